@@ -10,7 +10,7 @@ public final class CameraController {
     public static int traceX, traceY, traceZ;
     public static int lastResult;
     public static boolean collided;
-    public static GameObject target;
+    public static Creature target;
     public static int velX, velY, velZ;
 
     /**
@@ -49,8 +49,8 @@ public final class CameraController {
         // record.
         segments = new int[60];
 
-        sectorId = GameSettings.findSector(posX, posY);
-        GameSettings.setDefaults(sectorId, (short) 32);
+        sectorId = GameSettings.cellIndexAt(posX, posY);
+        GameSettings.applyWave(sectorId, (short) 32);
         loadAssets();
     }
 
@@ -74,22 +74,22 @@ public final class CameraController {
         lastResult = classify(posX, posY, posZ, false);
 
         if (clearDrag) {
-            GameSettings.focusTarget = null;
-            GameSettings.lockTarget = null;
+            GameSettings.defaultCar = null;
+            GameSettings.leftSprite = null;
         }
     }
 
-    public static final void snapToTarget(GameObject snapTarget, boolean playSfx) {
+    public static final void snapToTarget(Creature snapTarget, boolean playSfx) {
         int spd;
 
         // While carried, only the carrier may pass its velocity on.
-        if (target != null && target != snapTarget && (target.flags & 1) != 0) {
+        if (target != null && target != snapTarget && (target.flags2 & 1) != 0) {
             return;
         }
 
-        velX = snapTarget.velX;
-        velY = snapTarget.velY;
-        velZ = snapTarget.velZ;
+        velX = snapTarget.aimX;
+        velY = snapTarget.actionId;
+        velZ = snapTarget.ammoCount;
         spd = FixedMath.approxLength3(velX, velY, velZ);
 
         if (spd != 0) {
@@ -114,19 +114,19 @@ public final class CameraController {
                 boolean sameTeam;
                 int jit = FixedMath.nextRandom(spread) - (spread >> 1);
 
-                sameTeam = GameSettings.mode == 0
-                        && snapTarget.group == GameSettings.playerSector;
+                sameTeam = GameSettings.mapRight == 0
+                        && snapTarget.side == GameSettings.playerSide;
 
                 // Jitter is added perpendicular to the source velocity (velY, -velX), so it turns
                 // the direction with little change in speed; sameTeam halves it.
-                velX += snapTarget.velY * jit >> (sameTeam ? 6 : 5);
-                velY -= snapTarget.velX * jit >> (sameTeam ? 6 : 5);
+                velX += snapTarget.actionId * jit >> (sameTeam ? 6 : 5);
+                velY -= snapTarget.aimX * jit >> (sameTeam ? 6 : 5);
             }
         }
 
-        GameSettings.focusTarget = snapTarget;
-        GameSettings.lockTarget = snapTarget;
-        GameSettings.onFocusChanged(snapTarget);
+        GameSettings.defaultCar = snapTarget;
+        GameSettings.leftSprite = snapTarget;
+        GameSettings.markPassOffside(snapTarget);
         // Setting slot 0 to 0 forces sampleSegment to rebuild the flight cache for the new
         // velocity.
         segments[0] = 0;
@@ -135,14 +135,14 @@ public final class CameraController {
             SoundMidlet.playTrack(9, 1);
         }
 
-        if (GameSettings.state == 11 || GameSettings.state == 12) {
+        if (GameSettings.currentState == 11 || GameSettings.currentState == 12) {
             return;
         }
 
         // Only fast shots from the attacking half (beyond 4480 toward the goal of that group) are
         // counted as on target.
         if (spd >= 288) {
-            if (snapTarget.group == 0) {
+            if (snapTarget.side == 0) {
                 if (snapTarget.posX < 4480) {
                     return;
                 }
@@ -150,24 +150,24 @@ public final class CameraController {
                 return;
             }
 
-            int goalX = snapTarget.group == 0 ? 13440 : -13440;
+            int goalX = snapTarget.side == 0 ? 13440 : -13440;
 
             // Tests the straight path against the goal line x = goalX, y in [-5161, 5161].
             if (FixedMath.rayHitsEdge(goalX, -5161, goalX, 5161, posX, posY, velX, velY)) {
-                GameSettings.collisionCounts[3 + snapTarget.group]++;
+                GameSettings.cursorOffsets[3 + snapTarget.side]++;
 
                 // Samples the predicted path 30 frames ahead to count shots that would reach an
                 // obstacle or goal region.
                 if (CameraController.probeObstacle(30)) {
-                    GameSettings.collisionCounts[6 + snapTarget.group]++;
+                    GameSettings.cursorOffsets[6 + snapTarget.side]++;
                 }
             }
         }
     }
 
-    public static final void followTarget(GameObject follow) {
-        // Only carriers (flags bit 0) catch, and not while input bits 0x30 are set.
-        if ((follow.flags & 1) == 0 || (GameSettings.inputFlags & 48) != 0) {
+    public static final void followTarget(Creature follow) {
+        // Only carriers (flags2 bit 0) catch, and not while input bits 0x30 are set.
+        if ((follow.flags2 & 1) == 0 || (GameSettings.actionFlags & 48) != 0) {
             return;
         }
 
@@ -201,8 +201,8 @@ public final class CameraController {
             velY = ln * velY >> 8;
         }
 
-        GameSettings.focusTarget = follow;
-        GameSettings.onFocusChanged(follow);
+        GameSettings.defaultCar = follow;
+        GameSettings.markPassOffside(follow);
     }
 
     public static final void render(int x, int y) {
@@ -212,7 +212,7 @@ public final class CameraController {
             renderer.drawFrame(x, y, 0, true);
         }
 
-        if (!GameSettings.freeCamera && (y = FixedMath.maxAbs(velX, velY)) != 0) {
+        if (!GameSettings.isHidden && (y = FixedMath.maxAbs(velX, velY)) != 0) {
             // Faster balls spin faster: speed 100 gives 3 ticks per frame, speeds at or above 400
             // give 0.
             x = FixedMath.max(0, 400 / y - 1);
@@ -249,7 +249,7 @@ public final class CameraController {
                         velZ = -(100 * velZ) >> 8;
                     }
 
-                    GameSettings.lockTarget = null;
+                    GameSettings.leftSprite = null;
                 }
 
                 if (FixedMath.segmentsIntersect(13440, 625, 14040, 625, posX, posZ, traceX, traceZ)) {
@@ -316,7 +316,7 @@ public final class CameraController {
 
         if (traceZ < 625 && traceX < 14040 && traceY > -1093 && traceY < 1093) {
             if (bounceX != 0) {
-                GameSettings.onWallHit(fast);
+                GameSettings.startGoalAnimation(fast);
             }
 
             // Result codes match classify(); 4 or 8 means inside the goal mouth.
@@ -395,7 +395,7 @@ public final class CameraController {
                     velY = -(100 * velY) >> 8;
                 }
 
-                GameSettings.lockTarget = null;
+                GameSettings.leftSprite = null;
             }
 
             if (FixedMath.segmentsIntersect(13440, 1093, 14040, 1093, posX, posY, traceX, traceY)) {
@@ -421,21 +421,21 @@ public final class CameraController {
             return;
         }
 
-        for (int i = GameSettings.entities.length; --i >= 0; ) {
-            GameObject obj = GameSettings.entities[i];
+        for (int i = GameSettings.sprites.length; --i >= 0; ) {
+            Creature obj = GameSettings.sprites[i];
 
             // The object currently owning the ball is skipped.
-            if (GameSettings.lockTarget == obj && GameSettings.focusTarget == obj) {
+            if (GameSettings.leftSprite == obj && GameSettings.defaultCar == obj) {
                 continue;
             }
 
             if (!obj.dead) {
                 // Relative position and velocity against the object's previous-step position; a
                 // swept circle test of radius 160 (160^2 = 25600).
-                int hx = posX - (obj.posX - obj.ownVelX);
-                int hy = posY - (obj.posY - obj.ownVelY);
-                int ex = velX - obj.ownVelX;
-                int ey = velY - obj.ownVelY;
+                int hx = posX - (obj.posX - obj.velX);
+                int hy = posY - (obj.posY - obj.velY);
+                int ex = velX - obj.velX;
+                int ey = velY - obj.velY;
                 long ld = (long)(hx * ex + hy * ey) >> 8;
 
                 // Positive dot product means the ball is moving away, so there is no hit.
@@ -481,11 +481,11 @@ public final class CameraController {
                     continue;
                 }
 
-                GameSettings.onSpriteHit(obj);
+                GameSettings.checkOffsideReceiver(obj);
 
-                // Below z 142, or with renderFlags bit 3 set, the hit is reported but the ball
+                // Below z 142, or with abilities bit 3 set, the hit is reported but the ball
                 // passes through without bouncing.
-                if (hitZ <= 142 || (obj.renderFlags & 8) != 0) {
+                if (hitZ <= 142 || (obj.abilities & 8) != 0) {
                     continue;
                 }
 
@@ -493,14 +493,14 @@ public final class CameraController {
 
                 // Hits on the back of the object (negative facing dot product) bounce harder (80)
                 // than the front (20).
-                if ((bounce = hx * FixedMath.cos(obj.angle) + hy * FixedMath.sin(obj.angle)) < 0) {
+                if ((bounce = hx * FixedMath.cos(obj.heading) + hy * FixedMath.sin(obj.heading)) < 0) {
                     bounce = 80;
                 } else {
                     // Front hits above 428, or carrier objects near goal areas whose group does
                     // not hold the lock, skip the bounce.
                     if (hitZ > 428
-                            || (obj.flags & 1) != 0
-                            && (GameSettings.lockTarget == null || GameSettings.lockTarget.group != obj.group)
+                            || (obj.flags2 & 1) != 0
+                            && (GameSettings.leftSprite == null || GameSettings.leftSprite.side != obj.side)
                             && obj.posY < 3753 && obj.posY > -3753
                             && (obj.posX > 10624 || obj.posX < -10624)) {
                         continue;
@@ -509,7 +509,7 @@ public final class CameraController {
                     bounce = 20;
 
                     if (FixedMath.approxLength2(ex, ey) >= 128) {
-                        obj.playEffect(38, 21, obj.soundId);
+                        obj.applyInput(38, 21, obj.currentAction);
                     }
                 }
 
@@ -524,8 +524,8 @@ public final class CameraController {
                         traceY = obj.posY + (scale * hy >> 8);
                     } else {
                         // With zero offset there is no direction, so the object's facing is used.
-                        traceX = obj.posX + (160 * FixedMath.cos(obj.angle) >> 8);
-                        traceY = obj.posY + (160 * FixedMath.sin(obj.angle) >> 8);
+                        traceX = obj.posX + (160 * FixedMath.cos(obj.heading) >> 8);
+                        traceY = obj.posY + (160 * FixedMath.sin(obj.heading) >> 8);
                     }
                 } else {
                     traceX = posX + ((p * velX) >> 8);
@@ -540,26 +540,26 @@ public final class CameraController {
                     velZ = (bounce * velZ) >> 8;
                 }
 
-                GameSettings.focusTarget = obj;
+                GameSettings.defaultCar = obj;
 
-                if ((obj.flags & 1) == 0) {
-                    GameSettings.lockTarget = null;
+                if ((obj.flags2 & 1) == 0) {
+                    GameSettings.leftSprite = null;
                 }
             }
         }
     }
 
     private static void loadAssets() {
-        GameCanvas.selectBank("/u");
+        GameCanvas.openResource("/u");
 
-        // Chooses a bank variant by tile map value; the build opened by selectBank is closed by
-        // endBuild.
-        if (GameCanvas.tileMap[11][0] == 3) {
-            GameCanvas.initLayer(2684, 143);
-            GameCanvas.clearLayer(2827, 15);
-            image = GameSettings.loadImage(41, 0, 15);
+        // Chooses a bank variant by item table value; the stream opened by openResource is closed by
+        // clearBuffers.
+        if (GameCanvas.itemTable[11][0] == 3) {
+            GameCanvas.loadIndexData(2684, 143);
+            GameCanvas.loadDataChunk(2827, 15);
+            image = GameSettings.loadSubImage(41, 0, 15);
         } else {
-            image = GameSettings.loadImagePlain(2684, 143);
+            image = GameSettings.loadImageAt(2684, 143);
         }
 
         bytes = GameSettings.loadBytes(2842, 32);
@@ -570,8 +570,8 @@ public final class CameraController {
             shortData = GameSettings.loadShorts(2894, 4);
         }
 
-        shadowImage = GameCanvas.loadPanel(2898, 120);
-        GameCanvas.endBuild();
+        shadowImage = GameCanvas.loadImage(2898, 120);
+        GameCanvas.clearBuffers();
         renderer = new Sprite(1, byteData, shortData);
         renderer.setImage(0, image);
         renderer.setFrameData(0, bytes);
@@ -604,7 +604,7 @@ public final class CameraController {
         // Ground is z 36; a predicted point below it is clamped and damped as a bounce.
         if (predZ <= 36) {
             predZ = 36;
-            vzCheck = vzCheck * GameSettings.damping >> 8;
+            vzCheck = vzCheck * GameSettings.mapTop >> 8;
         }
 
         // Too little bounce left means the cache is just a roll record.
@@ -661,11 +661,11 @@ public final class CameraController {
                 predZ = 36;
                 // After a landing the vertical speed is the impact speed scaled by damping, and
                 // the next arc lasts 2 * vz / gz.
-                vzCheck = dist2d * GameSettings.damping >> 8;
+                vzCheck = dist2d * GameSettings.mapTop >> 8;
                 tFrac = (vzCheck << 9) / gZ;
             } else {
-                vzCheck = vzCheck * GameSettings.damping >> 8;
-                tFrac = tFrac * GameSettings.damping >> 8;
+                vzCheck = vzCheck * GameSettings.mapTop >> 8;
+                tFrac = tFrac * GameSettings.mapTop >> 8;
             }
 
             // Stops once bounces fall below 10, matching the rest threshold in update().
@@ -700,8 +700,8 @@ public final class CameraController {
         }
 
         // Cache is rebuilt at most once per frame tick.
-        if (segments[0] != GameCanvas.frameTick) {
-            segments[0] = GameCanvas.frameTick;
+        if (segments[0] != GameCanvas.frameCounter) {
+            segments[0] = GameCanvas.frameCounter;
             buildSegments();
         }
 
@@ -740,9 +740,9 @@ public final class CameraController {
         int len = segments[++idx];
 
         if (len != 0) {
-            // Rolling friction offsetScale per frame; once it exceeds speed the ball has stopped
-            // at len^2 / (2 * offsetScale) along the direction.
-            int halfLen = t * GameSettings.offsetScale >> 8;
+            // Rolling friction lastIndex per frame; once it exceeds speed the ball has stopped
+            // at len^2 / (2 * lastIndex) along the direction.
+            int halfLen = t * GameSettings.lastIndex >> 8;
 
             if (halfLen < len) {
                 int nx = dx * t >> 8;
@@ -752,8 +752,8 @@ public final class CameraController {
                 traceX += nx - (nx * half / len);
                 traceY += ny - (ny * half / len);
             } else {
-                traceX += dx * len / (GameSettings.offsetScale << 1);
-                traceY += dy * len / (GameSettings.offsetScale << 1);
+                traceX += dx * len / (GameSettings.lastIndex << 1);
+                traceY += dy * len / (GameSettings.lastIndex << 1);
             }
         }
 
@@ -803,7 +803,7 @@ public final class CameraController {
             if (target.dead) {
                 target = null;
             } else {
-                GameSettings.focusTarget = target;
+                GameSettings.defaultCar = target;
                 lastResult = classify(posX, posY, posZ, false);
                 return;
             }
@@ -846,7 +846,7 @@ public final class CameraController {
         } else {
             traceZ = 36;
             // Ground contact reflects velZ with damping; under 10 it rests.
-            velZ = -(velZ * GameSettings.damping) >> 8;
+            velZ = -(velZ * GameSettings.mapTop) >> 8;
 
             if (velZ < 10) {
                 velZ = 0;
@@ -854,9 +854,9 @@ public final class CameraController {
 
             int spd;
 
-            if ((spd = FixedMath.distance2D(velX, velY)) > GameSettings.offsetScale) {
-                velX -= GameSettings.offsetScale * velX / spd;
-                velY -= GameSettings.offsetScale * velY / spd;
+            if ((spd = FixedMath.distance2D(velX, velY)) > GameSettings.lastIndex) {
+                velX -= GameSettings.lastIndex * velX / spd;
+                velY -= GameSettings.lastIndex * velY / spd;
             } else {
                 velX = 0;
                 velY = 0;
@@ -914,12 +914,12 @@ public final class CameraController {
         // The shadow is hidden where the ball is off the pitch or inside the y band hidden by
         // render().
         if ((posY < -9860 || posY > -9480 && posY < 9700) && posX > -16500 && posX < 16500) {
-            GameSettings.project(posX, posY, 0, GameSettings.viewScale);
-            sx = GameSettings.hudX - (barWidth >> 1);
-            sy = GameSettings.hudY - 2;
+            GameSettings.project(posX, posY, 0, GameSettings.mirrored);
+            sx = GameSettings.markerX - (barWidth >> 1);
+            sy = GameSettings.bonus - 2;
             // Shadow column grows with height: z 640 gives frame 2, capped at 3.
             int frame = FixedMath.min(barCount * posZ / 1280, barCount - 1);
-            GameCanvas.drawRegion(GameCanvas.graphics, shadowImage, barWidth * frame, 0, barWidth, 5, 0, sx, sy, 20);
+            GameCanvas.drawRegionAligned(GameCanvas.graphics, shadowImage, barWidth * frame, 0, barWidth, 5, 0, sx, sy, 20);
         }
     }
 }

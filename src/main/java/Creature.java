@@ -1,7 +1,23 @@
+/**
+ * Creature state plus the AI try* helpers. Each helper returns true only when it issued an action.
+ * Results pass through static fields (gold, relY, frameTick, formationSlot, distance), so every
+ * call overwrites what the previous one left there.
+ *
+ * Per-unit state lives in instance fields; the static fields are shared by every Creature on both
+ * sides.
+ *
+ * Per-unit state for the 22 entries of GameSettings.sprites, plus static per-team formation data indexed
+ * by team 0 or 1. Team 0 uses sprites 0..10 and team 1 uses 11..21, as loadTeamShapes and
+ * placeUnits do.
+ *
+ * Per-creature movement state in integer fixed point. Sides 0 and 1 each own eleven global sprite
+ * slots, and the shared static masks give each creature one bit at slot + column.
+ */
 public final class Creature {
    public static final int MAX_SPEED = FixedMath.isqrt(5120);
    public static final int DRAG = FixedMath.isqrt(3355443);
    private static final int boundHigh = FixedMath.cos(80);
+   /** Cosine threshold used to decide whether the goal lies behind the creature. */
    private static final int ARMOR_SHIFT = FixedMath.cos(32);
    /**
     * The subtraction binds before the shift, so this is (cos(32) - cos(80)) << 8, divided by 160.
@@ -38,6 +54,7 @@ public final class Creature {
    public int targetX;
    public int targetY;
    public int distance2;
+   // tick of the last committed kick or dash
    private static int budget;
    public int altitude;
    public Creature linkedUnit;
@@ -68,8 +85,10 @@ public final class Creature {
    private static int cacheTick;
    private static Creature cachedUnit;
    private static boolean autoPilotEnabled;
+   /** Planned shot vector: horizontal components. */
    public static int gold;
    public static int relY;
+   /** Planned shot vector: vertical component. */
    public static int frameTick;
    private static int formationSlot;
    private static int distance;
@@ -80,8 +99,10 @@ public final class Creature {
    public static Creature primaryTarget;
    public static Creature secondaryTarget;
    public static final int[] counts;
+   /** Row into the energy table for this creature. */
    public byte kindCode;
-   public int fixedScale;
+   /** Per-creature energy (0..0x10000); see {@code updateEnergy} and {@code regenAll}. */
+   public int power;
    public Sprite abilities2;
    public int aiMode;
    private static byte[] modelBytes;
@@ -89,11 +110,18 @@ public final class Creature {
    private static short[] heightMap;
    private static short[] lookup;
    public int goalTag;
+   /**
+    * -1 matches none of the action codes planMove checks.
+    */
    public int currentAction;
    public int actionType;
    private int fallbackAction;
    private int aiTimer;
    private int idleTicks;
+   /**
+    * (x, y) kick pairs. The x values 1024, -512, 0, -512 and the y values 0, 512, -1024, 512 each
+    * sum to zero, so one full cycle brings the anchor back to its start.
+    */
    private static final int[] kickTable;
    public static Creature leader2;
    public int flightPhase;
@@ -101,11 +129,16 @@ public final class Creature {
    public static int deathCount2;
    public static int assistCount;
    public int bonus;
+   /**
+    * trackLeader reads this from the end, so entry 10 is checked first, then 0 to 9.
+    */
    public static final int[] bounceOrder;
+   // Waypoints per side, walked one after another by trackLeader()
    private static final int[][][] routeTable;
    private static int lastHitTick;
    private static int baseSpeed;
    public int action;
+   // Per action, per frame: forward and sideways offset applied to the position
    private static short[][][] animTable;
    public int actualSpeed;
    public int mode;
@@ -114,6 +147,10 @@ public final class Creature {
    private Creature target;
    private int aimTargetX;
    private int aimTargetY;
+   /**
+    * Steering mode read by steer(): 1 chases target, 4 heads for (aimTargetX, aimTargetY), and
+    * any other value follows the relative vector (targetX, targetY).
+    */
    private int lookAhead;
    private int aimTimer;
    private static int globalCounter;
@@ -122,7 +159,15 @@ public final class Creature {
    private boolean hasDest;
    private boolean evading;
    private int anchorDist;
+   /**
+    * Countdown ticked by separateUnits. A contact sets it to -1, then the following frames give
+    * 0, 2, 1, 0 and so on.
+    */
    private int cruiseSpeed;
+   /**
+    * These hold the x and y separation push summed by separateUnits; applySeparation adds them to
+    * the velocity.
+    */
    private int maxSpeed;
    private int accel;
    private int avoidX;
@@ -146,7 +191,7 @@ public final class Creature {
       this.actionType = -1;
       this.fallbackAction = -1;
       this.kind = kind;
-      this.fixedScale = 65536;
+      this.power = 65536;
    }
 
    public final void setLevel(int slotIndex) {
@@ -319,7 +364,7 @@ public final class Creature {
     * conditions match.
     */
    private final boolean canHoldPosition() {
-      if (!GameSettings.autoMode && (GameCanvas.focusIndex & 192) != 0 && this.side == GameSettings.playerSide && GameSettings.roadSegments[this.side][5] == 0) {
+      if (!GameSettings.nightMode && (GameCanvas.focusIndex & 192) != 0 && this.side == GameSettings.playerSide && GameSettings.roadSegments[this.side][5] == 0) {
          return true;
       }
 
@@ -544,7 +589,7 @@ public final class Creature {
     */
    private final void updateMode(int mask) {
       if (GameSettings.bannerSprite == this || this.currentAction == 5) {
-         if (GameSettings.autoMode) {
+         if (GameSettings.nightMode) {
             if ((GameCanvas.keyState & 1) != 0) {
                if (fuel == 4 && (GameCanvas.repeatKey & 1) != 0 && (mask & 16) != 0) {
                   fuel = 16;
@@ -745,7 +790,7 @@ public final class Creature {
 
    private final void updateLaunchState() {
       if (GameSettings.bannerSprite == this && fuel == 4) {
-         if (!GameSettings.autoMode) {
+         if (!GameSettings.nightMode) {
             if ((GameCanvas.repeatKey & 1) != 0) {
                this.assignTarget(GameSettings.focusTarget);
             }
@@ -997,4 +1042,7005 @@ public final class Creature {
       directions = new int[2][4];
       limits = new int[2];
    }
+  public final boolean hasClearLine(int threshold) {
+    // 8388607 is 2^23 - 1 and stands for "nobody meets the path"; a negative hit means the unit is
+    // already inside the 240 radius.
+    int best = 8388607;
+    int quad = formationSlot * formationSlot - 15625 >> 8;
+    int idx;
+    // Scans the eleven entries of GameSettings.sprites from 11 - column; column must keep idx and
+    // end inside the array.
+    int end = (idx = 11 - column) + 11;
+
+    for (; idx != end; idx++) {
+      Creature other;
+      if (!(other = GameSettings.sprites[idx]).dead) {
+        int dx = other.posX - posX;
+        int dy = other.posY - posY;
+        int dot;
+        // With quad positive and dot negative the smaller root is negative, so that unit is
+        // skipped.
+        if ((dot = dx * gold + dy * relY + 30000 >> 8) >= 0 || quad <= 0) {
+          // Together with quad and dot this sets up a quadratic in t for |d - v·t| = 240 + 125·t,
+          // where d is the offset to the other unit and v is (gold, relY) with speed
+          // formationSlot; 57600 = 240², 15625 = 125², 30000 = 240·125. All three terms are
+          // shifted by 8, so the root's scale is unchanged.
+          int distSq = dx * dx + dy * dy - 57600 >> 8;
+          int hit;
+          // A zero quad leaves a linear equation with t = distSq / (2·dot); a zero dot is skipped
+          // to avoid dividing by zero.
+          if (quad == 0) {
+            if (dot == 0) {
+              continue;
+            }
+            hit = distSq / (dot << 1);
+          } else {
+            int disc;
+            // A negative discriminant means the two never meet on this path.
+            if ((disc = dot * dot - quad * distSq) < 0) {
+              continue;
+            }
+            hit = (dot - FixedMath.isqrt(disc)) / quad;
+          }
+          if (hit < best) {
+            best = hit;
+          }
+        }
+      }
+    }
+
+    // Compares the earliest meeting time with the time needed to cover distance at formationSlot,
+    // scaled by 125 to match threshold's units.
+    if ((best - distance / formationSlot) * 125 >= threshold) {
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+
+  private static boolean isInsideZone(int radius) {
+    if (radius < 192) {
+      return true;
+    } else {
+      int limit;
+
+      if (radius > 400) {
+        limit = ARMOR_SHIFT;
+
+      } else {
+        limit = boundHigh;
+        if (radius > 240) {
+          limit += (radius - 240) * arcSlope >> 8;
+        }
+      }
+
+      if (forwardSpeed >= limit) {
+        return true;
+      } else {
+        return false;
+      }
+    }
+  }
+
+
+  private final boolean canUseSpecial(int lean) {
+    if (posX > -4480 && posX < 4480) {
+      return false;
+
+    } else {
+      if (!abilities2.hasSequence(35)) {
+        return false;
+
+      } else {
+        // The XOR test passes only when lean and gold have the same sign, zero counting as
+        // non-negative.
+        if (stats[0] + stats[1] >= 28 && formationSlot > 400 && ((lean >= 0 ? 1 : 0) ^ (gold < 0 ? 1 : 0)) == 0) {
+          CameraController.sampleSegment(6);
+          if (CameraController.traceZ >= 428 && CameraController.traceZ <= 481) {
+            return true;
+          } else {
+            return false;
+          }
+        } else {
+          return false;
+        }
+      }
+    }
+  }
+
+
+  private final boolean tryRamAttack(int dirX, int dirY) {
+    boolean hasAttack = abilities2.hasSequence(25);
+
+    if (!hasAttack || !abilities2.hasSequence(26)) {
+      return false;
+
+    } else {
+      if (dirX * CameraController.velX + dirY * CameraController.velY > 0) {
+        return false;
+
+      } else {
+        CameraController.sampleSegment(3);
+        if (CameraController.traceZ >= 428 && CameraController.traceZ <= 481) {
+          int reach = FixedMath.approxLength3(CameraController.velX, CameraController.velY, CameraController.velZ);
+
+          // Adds 80 when dirX has the same sign as aimX and |dirY| < 2·|dirX|, otherwise 160; the
+          // total is capped at 400.
+          if (((dirX >= 0 ? 1 : 0) ^ (aimX < 0 ? 1 : 0)) == 0 && FixedMath.abs(dirY) < FixedMath.abs(dirX << 1)) {
+            reach += 80;
+          } else {
+            reach += 160;
+          }
+
+          if (reach > 400) {
+            reach = 400;
+          }
+
+          // Scale the velocity down to the reach
+          if (formationSlot > reach) {
+            int scale = (reach << 8) / formationSlot;
+            gold = gold * scale >> 8;
+            relY = relY * scale >> 8;
+            frameTick = frameTick * scale >> 8;
+            formationSlot = reach;
+          }
+
+          return true;
+        } else {
+          return false;
+        }
+      }
+    }
+  }
+
+
+  private final boolean tryFlankAttack(int dirX, int dirY) {
+    if (abilities2.hasSequence(24) && abilities2.hasSequence(27)) {
+      if (dirX * CameraController.velX + dirY * CameraController.velY > 0) {
+        return false;
+
+      } else {
+        CameraController.sampleSegment(3);
+        if (CameraController.traceZ >= 481 && CameraController.traceZ <= 552) {
+          int reach = FixedMath.approxLength3(CameraController.velX, CameraController.velY, CameraController.velZ);
+
+          if (((dirX >= 0 ? 1 : 0) ^ (aimX < 0 ? 1 : 0)) == 0 && FixedMath.abs(dirY) < FixedMath.abs(dirX << 1)) {
+            reach += 80;
+          } else {
+            reach += 160;
+          }
+
+          if (reach > 400) {
+            reach = 400;
+          }
+
+          // Scale the velocity down to the reach
+          if (formationSlot > reach) {
+            int scale = (reach << 8) / formationSlot;
+            gold = gold * scale >> 8;
+            relY = relY * scale >> 8;
+            frameTick = frameTick * scale >> 8;
+            formationSlot = reach;
+          }
+
+          return true;
+        } else {
+          return false;
+        }
+      }
+    } else {
+      return false;
+    }
+  }
+
+
+  private final boolean tryEvade(int lean) {
+    // Passes when lean >= 0 with gold > 0, or lean < 0 with gold <= 0; a zero gold with a
+    // non-negative lean fails.
+    if (formationSlot > 400 && (((lean >= 0 ? 1 : 0) ^ (gold > 0 ? 1 : 0)) == 0)) {
+      if (!abilities2.hasSequence(34)) {
+        return false;
+
+      } else {
+        CameraController.sampleSegment(3);
+        if (CameraController.traceZ >= 142 && CameraController.traceZ <= 321) {
+          return true;
+        } else {
+          return false;
+        }
+      }
+    } else {
+      return false;
+    }
+  }
+
+
+  private final boolean tryBlockade(int dir) {
+    if (abilities2.hasSequence(36) && abilities2.hasSequence(37)) {
+      CameraController.sampleSegment(4);
+      // The trace point is measured against the position projected two velocity steps ahead.
+      if (CameraController.traceZ <= 72 && FixedMath.approxLength2(CameraController.traceX - posX - velX * 2, CameraController.traceY - posY - velY * 2) < 240) {
+        applyInput(38, 20, dir);
+        return true;
+      } else
+        return false;
+    } else {
+      return false;
+    }
+  }
+
+
+  private final boolean planMove(int dir) {
+    int actionCode;
+
+    // Follow-up actions go straight to applyInput and skip the trace check and the position
+    // correction.
+    if (currentAction == 5 || currentAction == 25) {
+      actionCode = 26;
+
+    } else if (currentAction == 35 || currentAction == 10) {
+      if (formationSlot > 400 || frameTick > 48) {
+        actionCode = 11;
+
+      } else {
+        actionCode = 12;
+      }
+
+    } else {
+      int steps;
+
+      int cosH = FixedMath.cos(heading);
+      int sinH = FixedMath.sin(heading);
+
+      // Checks run in a fixed order, so when traceZ is exactly 481 the ram attack wins over the
+      // flank attack, since both bands include 481.
+      if (canUseSpecial(cosH)) {
+        steps = 6;
+        actionCode = 19;
+
+      } else if (tryRamAttack(cosH, sinH)) {
+        steps = 3;
+        actionCode = 16;
+
+      } else if (tryFlankAttack(cosH, sinH)) {
+        steps = 3;
+        actionCode = 17;
+
+      } else if (tryEvade(cosH)) {
+        steps = 3;
+        actionCode = 18;
+
+      } else {
+        if (frameTick > 48) {
+          int fwd = gold * cosH + relY * sinH;
+          int len = FixedMath.approxLength2(gold, relY);
+
+          // fwd / len is the cosine between the horizontal vector and the heading times 256. Above
+          // ARMOR_SHIFT counts as forward, below -ARMOR_SHIFT as backward and refused, anything
+          // else as sideways.
+          if (fwd > len * ARMOR_SHIFT) {
+            if (formationSlot < 400 && abilities2.hasSequence(19)) {
+              steps = 4;
+              actionCode = 7;
+            } else if (!abilities2.hasSequence(11)) {
+              return false;
+            } else {
+              steps = 3;
+              actionCode = 5;
+            }
+          } else if (fwd < -len * ARMOR_SHIFT) {
+            return false;
+          } else if (formationSlot < 400 && FixedMath.abs(sinH) < FixedMath.abs(cosH >> 1) && abilities2.hasSequence(20) && abilities2.hasSequence(21)) {
+            steps = 5;
+            actionCode = 8;
+          } else if (abilities2.hasSequence(17) && abilities2.hasSequence(18)) {
+            steps = 4;
+            actionCode = 6;
+          } else {
+            return false;
+          }
+        } else {
+          if (speed > 37 && abilities2.hasSequence(10)) {
+            steps = 1;
+            actionCode = 9;
+          } else if (!abilities2.hasSequence(9)) {
+            return false;
+          } else {
+            steps = 1;
+            actionCode = 15;
+          }
+        }
+
+        CameraController.sampleSegment(steps);
+        // Every action chosen in this branch needs the trace height at or below 142 after steps
+        // samples.
+        if (CameraController.traceZ > 142) {
+          return false;
+        }
+      }
+
+      // Offset by the animation's steps, then pull towards the trace point
+      {
+        int curX = this.posX;
+        int curY = this.posY;
+
+        // Only codes up to 13 index animTable, and that entry needs at least steps rows; codes 16
+        // to 19 add no offset.
+        if (actionCode <= 13) {
+          int sumA = 0;
+          int sumB = 0;
+
+          short[][] ss = animTable[actionCode];
+          for (int k = 0; k < steps; k++) {
+            sumA += ss[k][0];
+            sumB += ss[k][1];
+          }
+
+          // Rotates the summed local offset by the heading; cos and sin are treated as scaled by
+          // 256, hence the shift by 8.
+          curX += (cosH * sumA - sinH * sumB) >> 8;
+          curY += (sinH * sumA + cosH * sumB) >> 8;
+        }
+
+        int dxT = CameraController.traceX - curX;
+        int dyT = CameraController.traceY - curY;
+
+        // A trace point behind the heading gets the tighter limit of 120.
+        int limit;
+        if (dxT * cosH + dyT * sinH < 0)
+          limit = 120;
+        else
+          limit = 240;
+
+        int dist;
+        int over;
+        // Within limit - 20 nothing moves, and beyond limit + 150 the move is refused. In between
+        // the creature itself is shifted so the point ends about limit - 20 away. With limit 240
+        // and dist 300, over is 80 and scale is 68, moving 68/256 of the offset and leaving about
+        // 220.
+        if ((dist = FixedMath.approxLength2(dxT, dyT)) > limit - 20) {
+          if (dist > limit + 150)
+            return false;
+          else {
+            int scale = ((over = dist - limit + 20) << 8) / dist;
+            posX += dxT * scale >> 8;
+            posY += dyT * scale >> 8;
+            updateTargetVector();
+          }
+        }
+      }
+    }
+
+    // The planned vector lives in shared statics that the next creature overwrites, so it is
+    // copied into this instance first.
+    aimX = gold;
+    actionId = relY;
+    ammoCount = frameTick;
+    applyInput(38, actionCode, dir);
+    return true;
+  }
+
+
+  public final Creature findTarget(int minA, int maxA, boolean strict, boolean checkLine) {
+    Creature best = null;
+    int bestDist = 8388607;
+    boolean bestReady = false;
+    int bestGold = 0, bestRelY = 0, bestFrame = 0, bestSpeed = 0;
+
+    byte[] order = GameSettings.inputState[side];
+    for (int k = 0; k < 11; k++) {
+      Creature cand;
+
+      // Skip self, or stop at self if strict
+      if ((cand = GameSettings.sprites[order[k]]) == this) {
+        if (strict) {
+          break;
+        } else {
+          continue;
+        }
+        // Stop iterating if rest dead
+      } else if (cand.dead) {
+        break;
+      } else if (strict && (cand.flags2 & 1) != 0) {
+        continue;
+        // Keep trying if out of bounds
+      } else if (cand.aimX2 > 13440 || cand.aimX2 < -13440) {
+        continue;
+
+      } else if (cand.aimY > 8704 || cand.aimY < -8704) {
+        continue;
+      }
+
+      int res;
+      if ((res = planAttack(cand.aimX2, cand.aimY, 0, minA, maxA, checkLine)) == 0) {
+        boolean ready;
+        // An immediate return leaves the statics as planned for this candidate.
+        if ((ready = hasClearLine(1024)) && (strict || forwardSpeed > arcMin)) {
+          return cand;
+        } else {
+          // Once a candidate with a clear line is kept, no later one replaces it; otherwise the
+          // nearest wins, and only outside strict mode.
+          if (!bestReady) {
+            if (ready || (!strict && distance < bestDist)) {
+              best = cand;
+              bestDist = distance;
+              bestReady = ready;
+
+              bestGold = gold;
+              bestRelY = relY;
+              bestFrame = frameTick;
+              bestSpeed = formationSlot;
+            }
+          }
+        }
+      } else if (res == 3 && !bestReady && !strict && distance < bestDist) {
+        best = cand;
+        bestDist = distance;
+
+        int scale = (maxA << 8) / formationSlot;
+        bestGold = gold * scale >> 8;
+        bestRelY = relY * scale >> 8;
+        bestFrame = frameTick * scale >> 8;
+        bestSpeed = maxA;
+      }
+    }
+
+    // Later planAttack calls have overwritten the statics, so the kept candidate's vector is
+    // restored. With no candidate they keep the last one's values.
+    if (best != null) {
+      gold = bestGold;
+      relY = bestRelY;
+      frameTick = bestFrame;
+      formationSlot = bestSpeed;
+    }
+
+    return best;
+  }
+
+
+  private final boolean moveAtSpeed(int targetDist, int speedIn, int dir) {
+    if (!isCloseThreat()) {
+      return false;
+    } else {
+      int mag;
+
+      if (targetDist <= CameraController.posZ) {
+        mag = speedIn;
+        frameTick = 0;
+      } else {
+        // Splits speedIn so that mag² + frameTick² = speedIn², with extra = 20·(targetDist -
+        // posZ). For speedIn 448, targetDist 900 and posZ 500, extra is 8000, frameTick 89 and mag
+        // 438.
+        int extra = (targetDist - CameraController.posZ) * 10 << 1;
+        mag = FixedMath.isqrt(speedIn * speedIn - extra);
+        frameTick = FixedMath.isqrt(extra);
+      }
+
+      gold = mag * FixedMath.cos(heading) >> 8;
+      relY = mag * FixedMath.sin(heading) >> 8;
+      formationSlot = speedIn;
+      return planMove(dir);
+    }
+  }
+
+
+  private final boolean moveToPoint(int px, int py, int pz, int dir) {
+    if (!isCloseThreat())
+      return false;
+    else {
+      gold = px;
+      relY = py;
+      frameTick = pz;
+      formationSlot = FixedMath.approxLength3(px, py, pz);
+      return planMove(dir);
+    }
+  }
+
+
+  private final boolean tryIntercept(int dir) {
+    if (!isCloseThreat())
+      return false;
+    else {
+      int dist;
+      int width;
+
+      if ((flags2 & 1) != 0) {
+        dist = 2000;
+        width = 576;
+      } else if (CameraController.posZ > 428) {
+        dist = 950;
+        width = 288;
+      } else {
+        dist = 1100;
+        width = 400;
+      }
+
+      int rootA = FixedMath.isqrt(dist - CameraController.posZ << 8);
+      int spanA = (rootA + FixedMath.isqrt(dist - 499 << 8)) * DRAG >> 8;
+      int offset = rootA * MAX_SPEED >> 8;
+      // offset² + rootB² = width²; limitDist is the horizontal speed rootB times the span spanA.
+      int rootB = FixedMath.isqrt(width * width - offset * offset);
+      int limitDist = spanA * rootB >> 8;
+
+      short bestCost;
+
+      if (side == 0) {
+        bestCost = -32767;
+      } else {
+        bestCost = 32767;
+      }
+
+      int bestX = 0, bestY = 0, bestLen = 0;
+
+      int cosH = FixedMath.cos(heading);
+      int sinH = FixedMath.sin(heading);
+
+      // Skip the first row and the edge columns of the grid
+      for (int cell = 32; cell < 480; cell++) {
+        int col;
+        if ((col = cell & 31) != 0 && col != 31) {
+          short cost = GameSettings.cellCosts[cell];
+          // Side 0 keeps a cost that is >= the best, so later ties win; side 1 keeps one strictly
+          // lower, so the first tie wins.
+          if ((side == 0) ^ (cost < bestCost)) {
+            // The cell centre is read back from countA and countB.
+            GameSettings.setCellCenter(cell);
+
+            {
+              int dx = GameSettings.countA - posX;
+              int dy = GameSettings.countB - posY;
+              int len;
+
+              if ((len = FixedMath.approxLength2(dx, dy)) < limitDist && dx * cosH + dy * sinH > len * boundHigh) {
+                bestCost = cost;
+                bestX = dx;
+                bestY = dy;
+                bestLen = len;
+              }
+            }
+          }
+        }
+      }
+
+      // A bestLen of zero means no cell passed both the range and the heading cone.
+      if (bestLen == 0)
+        return false;
+      else {
+        if (planAttack(posX + bestX, posY + bestY, 481, dist, width, false) != 0) {
+          // When the point cannot be planned directly, the vector is rebuilt with horizontal
+          // length rootB, vertical offset and total width.
+          int scale = (rootB << 8) / bestLen;
+          gold = bestX * scale >> 8;
+          relY = bestY * scale >> 8;
+          frameTick = offset;
+          formationSlot = width;
+        }
+
+        return planMove(dir);
+      }
+    }
+  }
+
+
+  private final boolean tryRally(int dir) {
+    // Needs abilities bit 4 and a horizontal camera speed of at most 288; the aim snapshot is
+    // cleared before snapping.
+    if ((abilities & 4) != 0 && FixedMath.approxLength2(CameraController.velX, CameraController.velY) <= 288) {
+      aimTimer = 0;
+      aimX = 0;
+      actionId = 0;
+      ammoCount = 0;
+      CameraController.snapToTarget(this, false);
+
+      setAction(dir, true);
+      return true;
+    } else
+      return false;
+  }
+
+
+  private final boolean tryAttackUnit(Creature target, int minR, int maxR, boolean strict, int dir) {
+    if (!isCloseThreat())
+      return false;
+    else {
+      if (target == null || target == this) {
+        if (strict) {
+          return false;
+        }
+      } else {
+        int res;
+        if ((res = planAttack(target.aimX2, target.aimY, 0, minR, maxR, true)) == 0) {
+          if (!strict || hasClearLine(1024)) {
+            if (planMove(dir)) {
+              return true;
+            }
+          }
+          return false;
+        } else {
+          if (strict) {
+            return false;
+          }
+
+          if (res == 3) {
+            int scale = (maxR << 8) / formationSlot;
+            gold = gold * scale >> 8;
+            relY = relY * scale >> 8;
+            frameTick = frameTick * scale >> 8;
+            formationSlot = maxR;
+            return planMove(dir);
+          }
+        }
+      }
+
+      // A null target, or a non-zero result other than 3, ends here when not strict.
+      return moveAtSpeed(0, 288, dir);
+    }
+  }
+
+
+  private final boolean tryMoveTo(int x, int y, int tier, int dir) {
+    if (!isCloseThreat())
+      return false;
+    else {
+      // x and y are passed as findTarget's minA and maxA; tier 2 makes the search strict, and only
+      // tier 0 falls back to moving at 288.
+      if (findTarget(x, y, tier == 2, true) != null)
+        return planMove(dir);
+      else if (tier != 0)
+        return false;
+      else
+        return moveAtSpeed(0, 288, dir);
+    }
+  }
+
+
+  private final boolean tryFormUp(int dir) {
+    if (!isCloseThreat()) {
+      return false;
+    } else {
+      int res;
+      if (GameSettings.cachedItems[side] != null && GameSettings.cachedItems[side] != this) {
+        res = planAttack(GameSettings.cachedItems[side].aimX2, GameSettings.cachedItems[side].aimY, 499, 900, 448, false);
+      } else {
+        int edgeX;
+
+        if (side == 0)
+          edgeX = 10624;
+        else
+          edgeX = -10624;
+
+        res = planAttack(edgeX, 0, 499, 900, 448, false);
+      }
+
+      if (res == 3) {
+        // 114688 is 448 << 8, so the vector is rescaled to length 448.
+        int scale = 114688 / formationSlot;
+        gold = gold * scale >> 8;
+        relY = relY * scale >> 8;
+        frameTick = frameTick * scale >> 8;
+        formationSlot = 448;
+      } else if (forwardSpeed < -ARMOR_SHIFT && GameSettings.bannerSprite == this) {
+        return moveAtSpeed(900, 448, dir);
+      }
+
+      return planMove(dir);
+    }
+  }
+
+
+  private final boolean tryClosingMove(int targetDist, int speedIn, int dir) {
+    if (!isCloseThreat()) {
+      return false;
+    } else {
+      int rootA = FixedMath.isqrt(targetDist - CameraController.posZ << 8);
+      int spanA = (rootA + FixedMath.isqrt(targetDist - 481 << 8)) * DRAG >> 8;
+      frameTick = rootA * MAX_SPEED >> 8;
+      formationSlot = speedIn;
+      int rootB = FixedMath.isqrt(speedIn * speedIn - frameTick * frameTick);
+      int limitDist = spanA * rootB >> 8;
+
+      int cosH = FixedMath.cos(heading);
+      int sinH = FixedMath.sin(heading);
+      byte[] order = GameSettings.inputState[side];
+
+      Creature cand;
+      for (int k = 0; k < 11; k++) {
+        if ((cand = GameSettings.sprites[order[k]]).dead) {
+          break;
+        } else {
+          gold = cand.posX - posX;
+          relY = cand.posY - posY;
+
+          distance = FixedMath.approxLength2(gold, relY);
+          // Takes the first living unit in order whose distance is within 512 of limitDist and
+          // inside the heading cone. If none qualifies, it heads straight along the heading.
+          if (distance != 0 && FixedMath.abs(distance - limitDist) <= 512 && gold * cosH + relY * sinH >= distance * ARMOR_SHIFT) {
+            int scale;
+            gold = (scale = (rootB << 8) / distance) * gold >> 8;
+            relY = scale * relY >> 8;
+
+            return planMove(dir);
+          }
+        }
+      }
+
+      gold = rootB * cosH >> 8;
+      relY = rootB * sinH >> 8;
+      return planMove(dir);
+    }
+  }
+
+
+  private final boolean tryEngage(Creature target, boolean strict, int dir) {
+    // Sides other than playerSide pass only when rollChance(0) succeeds.
+    if (side != GameSettings.playerSide && !rollChance(0)) {
+      return false;
+    } else {
+      if (!isCloseThreat()) {
+        return false;
+      } else {
+        if (target != null && target != this) {
+          int res;
+          if ((res = planAttack(target.aimX2, target.aimY, 0, 0, 400, true)) == 0) {
+            if (!strict || hasClearLine(1024)) {
+              if (planMove(dir)) {
+                assignTarget(target);
+                return true;
+              }
+            }
+            return false;
+          } else {
+            if (strict) {
+              return false;
+            }
+
+            if (res == 3) {
+              // 102400 is 400 << 8, rescaling to length 400.
+              int scale = 102400 / formationSlot;
+              gold = gold * scale >> 8;
+              relY = relY * scale >> 8;
+              frameTick = frameTick * scale >> 8;
+              formationSlot = 400;
+              return planMove(dir);
+            }
+          }
+        }
+
+        if (strict) {
+          return false;
+
+        } else {
+          return moveAtSpeed(0, 288, dir);
+        }
+      }
+    }
+  }
+
+
+  private final boolean assignTarget(Creature enemy) {
+    if (enemy == null || enemy == this) {
+      return false;
+
+    } else {
+
+      primaryTarget = this;
+      if (side == 0) {
+        // counts[0] is 3840 past posX, but never beyond frameIndices[side] in that side's
+        // direction.
+        counts[0] = posX + 3840;
+        if (counts[0] > GameSettings.frameIndices[side]) {
+          counts[0] = GameSettings.frameIndices[side];
+        }
+      } else if (side == 1) {
+        counts[0] = posX - 3840;
+        if (counts[0] < GameSettings.frameIndices[side]) {
+          counts[0] = GameSettings.frameIndices[side];
+        }
+      }
+
+      int dy;
+      // counts[1] lies 2560 from the enemy on this creature's side of it, clamped to ±8704.
+      if ((dy = enemy.posY - posY) >= 0) {
+        counts[1] = enemy.posY - 2560;
+      } else {
+        counts[1] = enemy.posY + 2560;
+      }
+
+      if (counts[1] > 8704) {
+        counts[1] = 8704;
+
+      } else if (counts[1] < -8704) {
+        counts[1] = -8704;
+      }
+
+      secondaryTarget = this;
+      return true;
+
+    }
+  }
+
+
+  private final boolean tryPendingPursuit(int dir) {
+    if (primaryTarget != null && primaryTarget.side == side && primaryTarget != this) {
+      if (tryApproachTarget(primaryTarget, false, dir)) {
+        primaryTarget = null;
+        return true;
+
+      } else {
+        // primaryTarget stays set on failure, and this method only returns true on success.
+        aimTimer = 125;
+
+        if (GameSettings.nearestBySide[side] == this) {
+          setAnchor(GameSettings.roadSegments[side][0], GameSettings.roadSegments[side][1], true, true);
+        } else {
+          setAnchor(CameraController.posX, CameraController.posY, true, true);
+        }
+      }
+    }
+
+    return false;
+  }
+
+
+  private final boolean tryRetreatToGoal() {
+    if (secondaryTarget == this) {
+      // The goal is dropped once this creature or the camera position is within 1024 of it.
+      if (FixedMath.approxLength2(counts[0] - posX, counts[1] - posY) >= 1024 && FixedMath.approxLength2(counts[0] - CameraController.posX, counts[1] - CameraController.posY) >= 1024) {
+        setAnchor(counts[0], counts[1], true, false);
+        aimTimer = 125;
+        mode = 1;
+        return true;
+
+      } else {
+        secondaryTarget = null;
+      }
+    }
+
+    return false;
+  }
+
+
+  private final boolean tryApproachTarget(Creature target, boolean strict, int dir) {
+    if (!isCloseThreat()) {
+      return false;
+    } else {
+      int tx, ty;
+
+      if (target == null || target == this) {
+        if (strict) {
+          return false;
+
+        } else {
+          if (side == 0) {
+            tx = 10624;
+          } else {
+            tx = -10624;
+          }
+
+          ty = 0;
+        }
+      } else {
+        int edgeX;
+        if (side == 0) {
+          edgeX = 13440;
+        } else {
+          edgeX = -13440;
+        }
+
+        int refY;
+
+        // Near the middle the push is purely along x; further out it also aims toward y = 0.
+        if (FixedMath.abs(target.posX) < 9216) {
+          refY = target.posY;
+
+        } else {
+          refY = 0;
+        }
+
+        int ddx = edgeX - target.posX;
+        int ddy = refY - target.posY;
+        int len = FixedMath.approxLength2(ddx, ddy);
+
+        // Point ahead of the target, further the farther away it is
+        int dist2;
+        // The shift binds after the addition, so the point is (768 + dist2·93/288) ahead of the
+        // target toward edgeX. For dist2 2880 that is 1698.
+        int step = (768 + (dist2 = FixedMath.approxLength2(target.posX - posX, target.posY - posY)) * 93 / 288 << 8) / len;
+
+        tx = target.posX + (ddx * step >> 8);
+        ty = target.posY + (ddy * step >> 8);
+
+        if (side == 0 && tx > 11904) {
+          tx = 11904;
+
+        } else if (side == 1 && tx < -11904) {
+          tx = -11904;
+        }
+
+        if (ty > 7168) {
+          ty = 7168;
+
+        } else if (ty < -7168) {
+          ty = -7168;
+        }
+      }
+
+      int res;
+      if ((res = planAttack(tx, ty, 0, 0, 400, true)) == 0) {
+        if (strict && !hasClearLine(1024)) {
+          return false;
+
+        } else {
+          if (planMove(dir)) {
+            if (target != null) {
+              counts[0] = tx;
+              counts[1] = ty;
+              // Records the goal with the target, not this creature, as secondaryTarget.
+              secondaryTarget = target;
+            }
+
+            return true;
+
+          } else
+            return false;
+        }
+      } else {
+        if (strict) {
+          return false;
+
+        } else {
+          if (res == 3) {
+            int scale = 102400 / formationSlot;
+            gold = gold * scale >> 8;
+            relY = relY * scale >> 8;
+            frameTick = frameTick * scale >> 8;
+            formationSlot = 400;
+            return planMove(dir);
+
+          } else {
+            // Other non-zero results fall back to tryAttackUnit in non-strict mode.
+            return tryAttackUnit(target, 0, 400, strict, dir);
+          }
+        }
+      }
+    }
+  }
+
+
+  private final boolean tryGuard(Creature leader, boolean strict, int dir) {
+    if (!isCloseThreat()) {
+      return false;
+    }
+
+    if (leader != null) {
+      // The leader's posX and posY are used here, where other targets use aimX2 and aimY.
+      if (planAttack(leader.posX, leader.posY, 214, 528, 224, true) == 0) {
+        if (strict && !hasClearLine(1024)) {
+          return false;
+
+        } else {
+          return planMove(dir);
+        }
+      }
+
+    } else {
+      {
+        byte[] order = GameSettings.inputState[side];
+        Creature cand;
+        for (int k = 0; k < 11; k++) {
+          if ((cand = GameSettings.sprites[order[k]]).dead) {
+            break;
+          } else if (cand != this && planAttack(cand.posX, cand.posY, 214, 528, 224, true) == 0 && (!strict || hasClearLine(1024))) {
+            return planMove(dir);
+          }
+        }
+      }
+    }
+
+    if (strict) {
+      return false;
+    } else {
+      return moveAtSpeed(528, 224, dir);
+    }
+  }
+    private final boolean tryIntercept2(int mode) {
+        if (!isCloseThreat()) {
+            return false;
+        }
+        int desiredX = 13440;
+        if (side == 1) {
+            desiredX = -13440;
+        }
+        int desiredY = 0;
+        if (cooldown > 0) {
+            desiredY += 837;
+        } else if (cooldown < 0) {
+            desiredY -= 837;
+        }
+        int cap;
+        // cap ramps from 400 at modeTimer 0 to 478 at 152, then stays at 480.
+        if (modeTimer < 153) {
+            cap = 400 + (modeTimer * 133 >> 8);
+        } else {
+            cap = 480;
+        }
+        gold = desiredX - posX;
+        relY = desiredY - posY;
+        distance = FixedMath.approxLength2(gold, relY);
+
+        if (distance == 0) {
+            return false;
+        }
+        // Give up when the goal lies behind the creature and it is already far enough away
+        if (gold * FixedMath.cos(heading) + relY * FixedMath.sin(heading) < -distance * ARMOR_SHIFT && distance2 > aimTimer) {
+            return false;
+        }
+        int zoom;
+        // zoom sets the lift relative to cap: 28 at modeTimer 0, 56 at 153, rising faster beyond.
+        // It loses 28 once the ball is above 428.
+        if (modeTimer <= 153) {
+            zoom = 28 + (modeTimer * 47 >> 8);
+        } else {
+            zoom = 66 + ((modeTimer - 153) * 69 >> 8);
+        }
+        if (CameraController.posZ > 428) {
+            zoom -= 28;
+        }
+        // Scales the flat vector to length cap in 8.8 fixed point. For distance 960 and cap 480
+        // the scaler is 128, which halves both components.
+        int scaler = (cap << 8) / distance;
+        gold = gold * scaler >> 8;
+        relY = relY * scaler >> 8;
+        frameTick = zoom * cap >> 8;
+        int normalize;
+        if ((normalize = FixedMath.approxLength3(gold, relY, frameTick)) == 0) {
+            return false;
+        }
+        // The vector is renormalized after the vertical part is added, so its total 3D length, not
+        // just the flat part, is about cap.
+        scaler = (cap << 8) / normalize;
+        gold = gold * scaler >> 8;
+        relY = relY * scaler >> 8;
+        frameTick = frameTick * scaler >> 8;
+        formationSlot = cap;
+
+        return planMove(mode);
+    }
+
+
+    private final boolean tryOvertake(boolean wide, int lane, int mode) {
+        if (!rollChance(0)) {
+            return false;
+        }
+        if (!isCloseThreat()) {
+            return false;
+        }
+        int goalX = (side == 0) ? 13440 : -13440;
+        // Refuses when the creature stands beyond the goal line it aims at: at or past 13440 for
+        // side 0, below -13440 for side 1.
+        if ((goalX > posX) ^ (side == 0)) {
+            return false;
+        }
+        int goalY;
+        if (wide) {
+            if (FixedMath.nextRandom(2) == 0) {
+                goalY = 546 + FixedMath.nextRandom(546);
+            } else {
+                goalY = -546 - FixedMath.nextRandom(546);
+            }
+        } else {
+            goalY = FixedMath.nextRandom(2186) - 1093;
+        }
+        gold = goalX - posX;
+        relY = goalY - posY;
+        distance = FixedMath.approxLength2(gold, relY);
+        int height;
+        if (distance > 1408) {
+            height = FixedMath.nextRandom(468) + 156 + 36;
+        } else {
+            height = FixedMath.nextRandom(156) + 36;
+        }
+        frameTick = height - CameraController.posZ;
+
+        int temp1 = distance * 10 >> 8;
+        int temp2 = frameTick * 10 >> 7;
+        int discriminant;
+        // A negative discriminant means no launch at this fixed strength reaches the chosen point.
+        if ((discriminant = 900 * (900 - temp2) - temp1 * temp1) < 0) {
+            return false;
+        }
+        // The shift applies to the whole sum, since + binds tighter than <<.
+        int root = 900 - (temp2 >> 1) + FixedMath.isqrt(discriminant) << 7;
+        int scale = FixedMath.isqrt(root);
+        gold = gold * scale / distance;
+        relY = relY * scale / distance;
+        // 230400 is 480 squared, so the vertical part makes the full launch vector about 480 long,
+        // matching formationSlot.
+        frameTick = FixedMath.isqrt(230400 - root);
+        formationSlot = 480;
+
+        if (lane >= 0 && !hasClearLine(lane)) {
+            return false;
+        }
+
+        return planMove(mode);
+    }
+
+
+    private final boolean tryFollow(int mode) {
+        return isCloseThreat() ? tryBlockade(mode) : false;
+    }
+
+
+    private final boolean tryRam() {
+        if (stats[0] < 10) {
+            return false;
+        }
+        if ((side == 0) && (posX > 12032) || ((side == 1) && (posX < -12032))) {
+            return false;
+        }
+        int orientation = FixedMath.cos(heading);
+        int orientation2 = FixedMath.sin(heading);
+        // Passes only when the creature faces its attacking direction (cos positive for side 0,
+        // negative for side 1) and stays within about 63 degrees of the x axis. |sin| < 2|cos|
+        // means a tangent under 2.
+        if (!((side == 1) ^ (orientation < 0)) && ((FixedMath.abs(orientation2) < FixedMath.abs(orientation << 1)))) {
+            return tryFollow(15);
+        }
+        return false;
+    }
+
+
+    private final boolean tryStrike(int mode) {
+        if (!isCloseThreat()) {
+            return false;
+        }
+        if ((abilities & 4) == 0) {
+            return false;
+        }
+
+        // With hasDest the anchor is a point and the offset is taken from the creature. Otherwise
+        // the anchor already holds the direction.
+        int dx = (hasDest) ? (anchorX - posX) : anchorX;
+        int dy = (hasDest) ? (anchorY - posY) : anchorY;
+        int stretch = 0;
+        int thickness = FixedMath.approxLength2(dx, dy);
+        if (thickness == 0) {
+            return false;
+        }
+        if ((GameCanvas.focusIndex & 60) == 0) {
+            stretch = FixedMath.isqrt(2 * GameSettings.lastIndex * speed * GameCanvas.actionCooldown);
+            if (stretch < 38) {
+                return false;
+            }
+        } else if (speed >= 109) {
+            stretch = 176;
+        } else if (speed > 37) {
+            stretch = 128;
+        } else if (speed > 17) {
+            stretch = 64;
+        } else {
+            stretch = 0;
+        }
+        // Rescales (dx, dy) to length stretch in 8.8 fixed point. A 512-long vector with stretch
+        // 128 gives a factor of 64, so dx 512 yields aimX 128.
+        stretch = (stretch << 8) / thickness;
+        aimX = (dx * stretch) >> 8;
+        actionId = (dy * stretch) >> 8;
+        ammoCount = 0;
+        tryAttackNearby(17);
+        CameraController.snapToTarget(this, false);
+        setAction(mode, true);
+        return true;
+    }
+
+
+    private final boolean tryAvoidObstacles() {
+        if (!isCloseThreat()) {
+            return false;
+        }
+        if ((abilities & 4) == 0) {
+            return false;
+        }
+        int dx = 0;
+        int dy = 0;
+        int goalX = ((side == 0) ? 13440 : -13440);
+        int dz;
+        int r;
+        // Pull towards the goal
+        if ((r = FixedMath.approxLength2(dz = goalX - CameraController.posX, CameraController.posY)) != 0) {
+            // pull * r is about 32768, so the pull vector is about 128 long at any distance. At r
+            // = 1024, pull is 32 and dz = 1024 gives 128.
+            int pull = 32768 / r;
+            dx = (dz * pull) >> 8;
+            dy = -((CameraController.posY * pull) >> 8);
+        }
+        // Push away from the creatures of the other group
+        for (int i = 11 - column, n = i + 11; i != n; i++) {
+            Creature sprite = GameSettings.sprites[i];
+            int ox = sprite.posX - posX;
+            int oy = sprite.posY - posY;
+            int squared;
+            if ((squared = ((ox * ox) + (oy * oy)) >> 8) != 0) {
+                // The push falls off as 131072 / distance. A creature 512 away gives squared 1024,
+                // push 128 and a push vector 256 long. A zero squared value is skipped so nothing
+                // divides by zero.
+                int push = 131072 / squared;
+                dx -= (ox * push) >> 8;
+                dy -= (oy * push) >> 8;
+            }
+        }
+        // Near an x or y edge the outward component is dropped, so the result never points further
+        // out.
+        if (CameraController.posX <= -12416) {
+            dx = FixedMath.max(dx, 0);
+        } else if (CameraController.posX >= 12416) {
+            dx = FixedMath.min(dx, 0);
+        }
+        if (CameraController.posY <= -7680) {
+            dy = FixedMath.max(dy, 0);
+        } else if (CameraController.posY >= 7680) {
+            dy = FixedMath.min(dy, 0);
+        }
+        int length = FixedMath.approxLength2(dx, dy);
+        if (length < 38) {
+            return false;
+        }
+        int stretch = (((dx) * FixedMath.cos(heading)) + ((dy) * FixedMath.sin(heading))) < 0 ? 64 : (speed < 109 ? 128 : 176);
+        stretch = (stretch << 8) / length;
+        aimX = (dx * stretch) >> 8;
+        actionId = (dy * stretch) >> 8;
+        ammoCount = 0;
+        tryAttackNearby(17);
+        CameraController.snapToTarget(this, false);
+        return true;
+    }
+
+
+    private final boolean tryBlockOpponent(int mode) {
+        if ((GameSettings.defaultCar == null)) {
+            return false;
+        }
+        if (GameSettings.defaultCar.side == side) {
+            return false;
+        }
+        if (GameSettings.roadSegments[this.side][5] == 1) {
+            return false;
+        }
+        if ((this.abilities & 4) != 0) {
+            return false;
+        }
+        if ((this.flags2 & 1) != 0) {
+            return false;
+        }
+        if ((this.abilities & 1) == 0) {
+            return false;
+        }
+        if ((FixedMath.cos(heading) * targetX + FixedMath.sin(heading) * targetY) > ((distance2 << 5))) {
+            // Re-aims at the target and rebuilds the velocity, keeping speed but following the new
+            // heading.
+            heading = FixedMath.angle(targetX, targetY);
+            velX = ((FixedMath.cos(heading) * speed) >> 8);
+            velY = ((FixedMath.sin(heading) * speed) >> 8);
+        }
+        // A non-positive dot product means the two headings are at least a right angle apart.
+        if ((FixedMath.cos(heading) * FixedMath.cos(GameSettings.defaultCar.heading)) + ((FixedMath.sin(heading) * FixedMath.sin(GameSettings.defaultCar.heading))) <= 0) {
+            this.applyInput(38, 23, mode);
+            return true;
+        }
+        if (distance2 >= 135 * 4) {
+            this.applyInput(38, 23, mode);
+            return true;
+        }
+        int xx, yy;
+        xx = (GameSettings.defaultCar.posX - posX);
+        yy = (GameSettings.defaultCar.posY - posY);
+        // The cross-product sign tells which side of the heading the car is on, which picks input
+        // 25 or 24.
+        if (FixedMath.cos(heading) * yy < FixedMath.sin(heading) * xx) {
+            this.applyInput(38, 25, mode);
+            return true;
+        } else {
+            this.applyInput(38, 24, mode);
+            return true;
+        }
+    }
+
+
+    private final boolean tryGuard() {
+        if (side == GameSettings.playerSide) {
+            return false;
+        }
+        if (GameSettings.roadSegments[1 - this.side][5] == 0) {
+            return false;
+        }
+        if ((distance2 > 135 * 4)) {
+            return false;
+        }
+        if ((CameraController.posZ > 18 * 4)) {
+            return false;
+        }
+        // Waits until pieceStats[side][11] frames have passed since budget.
+        if ((budget + GameSettings.pieceStats[this.side][11]) > GameCanvas.frameCounter) {
+            return false;
+        }
+        if (!rollChance(2)) {
+            return false;
+        }
+        if ((FixedMath.cos(heading) * targetX + FixedMath.sin(heading) * targetY) < ((distance2 << 5))) {
+            return false;
+        }
+        return tryBlockOpponent(15);
+    }
+
+
+    private final boolean tryAttackRival(Creature target, int mode) {
+        if ((target == null) || (target.side == side) || ((target.abilities & 4) == 0) || (target.dead)) {
+            return false;
+        }
+
+        // Rivals with flags2 bit 0 set, or already running action 38 with one of these actions,
+        // are left alone.
+        if (((target.flags2 & 1) != 0)
+                || ((target.currentAction == 38) && ((target.action == 10) || (target.action == 14) || (target.action == 23) || (target.action == 24) || (target.action == 25)))) {
+            return false;
+        }
+        if (FixedMath.approxLength2(target.posX - posX, target.posY - posY) > 15 * 32) {
+            return false;
+        }
+        // Stats are compared in steps of 4, so values 12 and 15 count as equal.
+        if ((stats[3] >> 2) < (target.stats[3] >> 2)) {
+            return false;
+        }
+        // The input is issued on the rival, not on this creature.
+        target.applyInput(38, 10, mode);
+        return true;
+    }
+
+
+    private final boolean tryAttackNearby(int mode) {
+        boolean _tmp_value = false;
+        int offset = 11 - column;
+        // Does not stop at the first success. Every rival in the slots is tried, and true means at
+        // least one was hit.
+        for (int i = offset, n = 11 + i; i != n; i++) {
+            Creature sprite;
+            sprite = GameSettings.sprites[i];
+            if (sprite.dead) {
+                continue;
+            }
+            if (!tryAttackRival(sprite, mode)) {
+                continue;
+            }
+            _tmp_value = true;
+        }
+
+        return _tmp_value;
+    }
+
+
+    private final boolean tryPursue(int mode) {
+        if (GameSettings.defaultCar == null) {
+            return false;
+        }
+        if (GameSettings.defaultCar.side == side) {
+            return false;
+        }
+        if ((GameSettings.defaultCar.abilities & 2) == 0) {
+            return false;
+        }
+        if ((CameraController.posZ > 18 * 4)) {
+            return false;
+        }
+        if ((abilities & 1) == 0) {
+            return false;
+        }
+        if ((distance2 < 420)
+                && (FixedMath.cos(heading) * targetX + FixedMath.sin(heading) * targetY) > ((FixedMath.cos(42) * distance2))) {
+            heading = FixedMath.angle(targetX, targetY);
+            velX = ((FixedMath.cos(heading) * speed) >> 8);
+            velY = ((FixedMath.sin(heading) * speed) >> 8);
+            applyInput(38, 22, mode);
+            return true;
+        }
+        return false;
+    }
+
+
+    private final boolean tryAdvance() {
+        if (!rollChance(2)) {
+            return false;
+        }
+        if (((abilities & 4) != 0)
+                || (GameSettings.defaultCar == null)
+                || (GameSettings.defaultCar.speed <= 0)) {
+            return tryPursue(15);
+        }
+        return false;
+    }
+
+
+    private final boolean tryAttackZone() {
+        if (GameSettings.leftSprite != null) {
+            if (GameSettings.leftSprite.side == side) {
+                return false;
+            }
+        }
+        // Each sampleSegment call overwrites traceX/Y/Z, so each band test reads the trace right
+        // after its own sample. Bands map to inputs: 142..428 gives 28, up to 142 gives 27, above
+        // 428 to 571 gives 30, and above 571 to 713 gives 31. Each also needs the point within
+        // 240.
+        CameraController.sampleSegment(2);
+        if (CameraController.traceZ <= 428 && CameraController.traceZ >= 142) {
+            if (FixedMath.approxLength2(posX - CameraController.traceX, posY - CameraController.traceY) < 240) {
+                applyInput(38, 28, 35);
+                return true;
+            }
+        }
+        CameraController.sampleSegment(4);
+        if (CameraController.traceZ <= 142) {
+            if (FixedMath.approxLength2(posX - CameraController.traceX, posY - CameraController.traceY) < 240) {
+                applyInput(38, 27, 35);
+                return true;
+            }
+        }
+        CameraController.sampleSegment(2);
+        if (CameraController.traceZ > 428 && CameraController.traceZ <= 571) {
+            if (FixedMath.approxLength2(posX - CameraController.traceX, posY - CameraController.traceY) < 240) {
+                applyInput(38, 30, 35);
+                return true;
+            }
+        }
+        CameraController.sampleSegment(6);
+        if (CameraController.traceZ > 571 && CameraController.traceZ <= 713) {
+            if (FixedMath.approxLength2(posX - CameraController.traceX, posY - CameraController.traceY) < 240) {
+                applyInput(38, 31, 35);
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+
+    private final void tryCatchBall(int mode) {
+        int t = abilities2.frame;
+        int s = 0;
+        int row;
+        // aiMode 0 and 1 share row 0, aiMode 2 uses row 1, and 3 and 4 share row 2.
+        if (aiMode == 0) {
+            row = aiMode;
+        } else if (aiMode < 4) {
+            row = aiMode - 1;
+        } else {
+            row = aiMode - 2;
+        }
+        // Each frame holds 6 bytes, two x, y, z points. Sequences 57 and 58 use 60-byte rows,
+        // while 56 and 59 use 48-byte rows. Any other sequence reads from offset 0.
+        if (abilities2.getSequence() == 58) {
+            s = 288 + row * 60 + t * 6;
+        } else if (abilities2.getSequence() == 57) {
+            s = 108 + row * 60 + t * 6;
+        } else if (abilities2.getSequence() == 59) {
+            s = 612 + row * 48 + t * 6;
+        } else if (abilities2.getSequence() == 56) {
+            s = 468 + row * 48 + t * 6;
+        }
+        int upper = s + 3;
+        int x1 = GameSettings.spriteBytes[upper];
+        byte y1 = GameSettings.spriteBytes[upper + 1];
+        byte z1 = GameSettings.spriteBytes[upper + 2];
+        int lower = s + 0;
+        int x2 = GameSettings.spriteBytes[lower];
+        byte y2 = GameSettings.spriteBytes[lower + 1];
+        byte z2 = GameSettings.spriteBytes[lower + 2];
+        // Side 1 is mirrored in x.
+        if (side == 1) {
+            x1 = -x1;
+            x2 = -x2;
+        }
+        // Map both reference points of the current frame into pitch coordinates
+        int height1 = (z1 << 16) / 3672;
+        int groundY1 = posY + (y1 * -38101 << 8) / (y1 * 209 + 62199664 >> 8);
+        int groundX1 = posX + x1 * (groundY1 * 209 + 9753856) / 420268;
+        int height2 = (z2 << 16) / 3672;
+        int groundY2 = posY + (y2 * -38101 << 8) / (y2 * 209 + 62199664 >> 8);
+        int groundX2 = posX + x2 * (groundY2 * 209 + 9753856) / 420268;
+        CameraController.traceX = (groundX1 + groundX2) >> 1;
+        CameraController.traceY = (groundY1 + groundY2) >> 1;
+        CameraController.traceZ = (height1 + height2) >> 1;
+
+        // Both dot products being positive means the ball projects between the two points, checked
+        // before the sphere test with radius pieceStats[side][16].
+        if ((((CameraController.posX - groundX2) * (groundX1 - groundX2)) + ((CameraController.posY - groundY2) * (groundY1 - groundY2)) + ((CameraController.posZ - height2) * (height1 - height2))) > 0) {
+            if ((((CameraController.posX - groundX1) * (groundX2 - groundX1)) + ((CameraController.posY - groundY1) * (groundY2 - groundY1)) + ((CameraController.posZ - height1) * (height2 - height1))) > 0) {
+                if (FixedMath.sphereIntersectsSegment(groundX2, groundY2, height2,
+                        groundX1, groundY1, height1,
+                        CameraController.posX,
+                        CameraController.posY,
+                        CameraController.posZ, GameSettings.pieceStats[side][16])) {
+
+                    // A ball faster than 288, or action 32 or 33 with mode below 11, is deflected
+                    // rather than held.
+                    if (((action == 33) || (action == 32)) && (mode < 11) || (FixedMath.approxLength3(CameraController.velX, CameraController.velY, CameraController.velZ) > 288)) {
+                        // Deflect the ball instead of holding it
+                        int x = groundX1 - groundX2;
+                        int y = groundY1 - groundY2;
+                        int force = FixedMath.approxLength2(CameraController.velX, CameraController.velY);
+                        int angle = FixedMath.angle(x, y);
+                        // Turns 32 angle units off the limb direction, with the side chosen by
+                        // sequence and flipped for side 1. Horizontal speed is halved and velZ is
+                        // kept.
+                        angle = ((abilities2.getSequence() == 58) || (abilities2.getSequence() == 59)) ^ (side == 1) ? angle - 32 : angle + 32;
+                        CameraController.velX = (FixedMath.cos(angle) * (force >> 1)) >> 8;
+                        CameraController.velY = (FixedMath.sin(angle) * (force >> 1)) >> 8;
+                        GameSettings.defaultCar = this;
+                        return;
+                    }
+                    // Otherwise the ball is held: pinned to the midpoint of the two points with
+                    // all velocity cleared.
+                    CameraController.target = this;
+                    CameraController.velX = 0;
+                    CameraController.velY = 0;
+                    CameraController.velZ = 0;
+                    CameraController.posX = (CameraController.traceX);
+                    CameraController.posY = (CameraController.traceY);
+                    CameraController.posZ = (CameraController.traceZ);
+                }
+            }
+        }
+    }
+
+
+    private final boolean trySeekBall() {
+        if (!CameraController.probeObstacle(15 * 2)) {
+            return false;
+        }
+        if ((side == 0) && (FixedMath.cos(heading) < 0)) {
+            return false;
+        }
+        if (side == 1 && FixedMath.cos(heading) > 0) {
+            return false;
+        }
+        int cx, cy;
+        if (((side == 0) && (posX < -12032) && (posX > -13440))
+                || (side == 1 && (posX > 12032) && (posX < 13440))) {
+            if ((posY < 2345) && (posY > -2345)) {
+                cx = FixedMath.cos(64);
+                cy = FixedMath.sin(64);
+            } else {
+                cx = FixedMath.cos(heading + 64);
+                cy = FixedMath.sin(heading + 64);
+            }
+        } else {
+            cx = FixedMath.cos(heading + 64);
+            cy = FixedMath.sin(heading + 64);
+        }
+        int[] segment1 = new int[3];
+        int bx = -1;
+        // Find the first segment of the ball's path crossed by the creature's reach direction
+        CameraController.sampleSegment(0);
+        int prevX = CameraController.traceX;
+        int prevY = CameraController.traceY;
+        int prevZ = CameraController.traceZ;
+        int s = 0;
+        while (s < 15) {
+            CameraController.sampleSegment(s + 1);
+            int nextX = CameraController.traceX;
+            int nextY = CameraController.traceY;
+            int nextZ = CameraController.traceZ;
+            if (!FixedMath.rayHitsEdge(prevX, prevY, nextX, nextY, posX, posY, cx, cy)) {
+                prevX = nextX;
+                prevY = nextY;
+                prevZ = nextZ;
+                s++;
+                continue;
+            }
+            // Keeps the segment midpoint. bx is the index of the first crossed segment, or stays
+            // -1 when none of the 15 cross.
+            segment1[0] = (prevX + nextX) >> 1;
+            segment1[1] = (prevY + nextY) >> 1;
+            segment1[2] = (prevZ + nextZ) >> 1;
+            bx = s;
+            break;
+        }
+
+        if (bx == -1) {
+            return false;
+        }
+
+        int bx1 = segment1[0] - posX;
+        int by1 = segment1[1] - posY;
+        int reach = FixedMath.approxLength2(bx1, by1);
+        int stepX = posX;
+        int stepY = posY;
+        if (reach != 0) {
+            // stepX/stepY is how far the creature moves in bx segments at pieceStats[side][13]
+            // each. A crossing closer than that is rejected: stat 100 and bx 4 give 400, so a
+            // crossing 300 away fails.
+            int advance = (GameSettings.pieceStats[side][13] << 8) * bx / reach;
+            stepX += (bx1 * advance) >> 8;
+            stepY += (by1 * advance) >> 8;
+        }
+
+        if ((segment1[0] > 13440) || (segment1[0] < -13440)) {
+            return false;
+        }
+        if (reach < 240) {
+            return false;
+        }
+        if (reach < FixedMath.approxLength2(posX - stepX, posY - stepY)) {
+            return false;
+        }
+
+        int angle = FixedMath.angle(bx1, by1);
+        boolean mirrored = (side == 0) ^ (FixedMath.sin(angle - heading) < 0);
+        int dirX = FixedMath.cos(angle);
+        int dirY = FixedMath.sin(angle);
+        int absX;
+        if (dirX >= 0) {
+            absX = dirX;
+        } else {
+            absX = -dirX;
+        }
+        // quadrant is 2 when |dirY| is under half of |dirX|. Otherwise it is 3 for positive dirY
+        // and 1 for negative. Only 1..3 occur, so n is 0, 1 or 2.
+        int quadrant;
+        if (dirY >= 0) {
+            if (dirY < absX >> 1) {
+                quadrant = 2;
+            } else {
+                quadrant = 3;
+            }
+        } else if (dirY > -(absX >> 1)) {
+            quadrant = 2;
+        } else {
+            quadrant = 1;
+        }
+        int n;
+        if (quadrant == 0) {
+            n = quadrant;
+        } else if (quadrant < 4) {
+            n = quadrant - 1;
+        } else {
+            n = quadrant - 2;
+        }
+        int walkX = posX;
+        int walkY = posY;
+        // Starts at 2^23 - 1 so the first candidate wins. Both loops share it, so a lofted step
+        // replaces a ground one only when strictly closer in height.
+        int bestDiff = 8388607;
+        int d = -1;
+        int aimDistance = -1;
+        int crossDistance = -1;
+        boolean lofted = false;
+        for (s = 0; s < 10; s++) {
+            int index = 60 + n * 16 + s;
+            walkX += (GameSettings.spriteBytes[index] * dirX) >> 8;
+            walkY += (GameSettings.spriteBytes[index] * dirY) >> 8;
+            int[] segment2 = lookupAimOffset(s >> 1, walkX, walkY, mirrored, false);
+            if ((FixedMath.approxLength2(posX - segment2[0], posY - segment2[1]) > FixedMath.approxLength2(posX - segment1[0], posY - segment1[1]))
+                    && (FixedMath.abs(segment2[2] - segment1[2]) < bestDiff)) {
+                aimDistance = FixedMath.approxLength2(segment2[0] - posX, segment2[1] - posY);
+                crossDistance = FixedMath.approxLength2(segment1[0] - posX, segment1[1] - posY);
+                lofted = false;
+                d = s;
+                bestDiff = FixedMath.abs(segment2[2] - segment1[2]);
+            }
+        }
+        int walkX2 = posX;
+        int walkY2 = posY;
+        for (s = 4; s < 10; s++) {
+            int index = 0 + n * 20 + s;
+            walkX2 += (GameSettings.spriteBytes[index] * dirX) >> 8;
+            walkY2 += (GameSettings.spriteBytes[index] * dirY) >> 8;
+            int[] segment2 = lookupAimOffset(s >> 1, walkX2, walkY2, mirrored, true);
+            // Lofted steps count only when the ball is higher than the aim point at the crossing.
+            if ((FixedMath.approxLength2(posX - segment2[0], posY - segment2[1]) > FixedMath.approxLength2(posX - segment1[0], posY - segment1[1]))
+                    && (segment1[2] > segment2[2])
+                    && (FixedMath.abs(segment2[2] - segment1[2]) < bestDiff)) {
+                aimDistance = FixedMath.approxLength2(segment2[0] - posX, segment2[1] - posY);
+                crossDistance = FixedMath.approxLength2(segment1[0] - posX, segment1[1] - posY);
+                d = s;
+                lofted = true;
+                bestDiff = FixedMath.abs(segment2[2] - segment1[2]);
+            }
+        }
+
+        // d stays -1 when no step qualified, so this test also rejects that case.
+        if (bx >= d) {
+            return false;
+        }
+
+        targetHeading = angle;
+        if (aimDistance != -1) {
+            // Ratio of crossing to aim distance in 8.8 fixed point: 300 against 600 gives 128.
+            cooldown2 = (crossDistance << 8) / aimDistance;
+        }
+        if (lofted) {
+            if (mirrored) {
+                applyInput(38, 33, 38);
+            } else {
+                applyInput(38, 32, 38);
+            }
+        } else if (mirrored) {
+            applyInput(38, 34, 38);
+        } else {
+            applyInput(38, 35, 38);
+        }
+        return true;
+    }
+
+
+    private final boolean tryBlockPass() {
+        Creature rival;
+        if ((rival = GameSettings.leftSprite) == null) {
+            return false;
+        }
+        if (rival.side == side) {
+            return false;
+        }
+        if ((rival.abilities & 2) == 0) {
+            return false;
+        }
+        if ((CameraController.posZ > 142)) {
+            return false;
+        }
+        if ((posY > 3753)
+                || (posY < -3753)) {
+            return false;
+        }
+        if ((side == 0) && (posX > -10624)) {
+            return false;
+        }
+        if ((side == 1) && (posX < 10624)) {
+            return false;
+        }
+        // Predicts six frames ahead. The ball position is moved by six frames of the rival's
+        // velocity and compared with the distance this creature covers in six frames.
+        int dx = (CameraController.posX + ((rival.velX * 6)) - posX),
+                dy = (CameraController.posY + ((rival.velY * 6)) - posY),
+                ix = (6 * velX),
+                iy = (6 * velY);
+        if (((dx * FixedMath.cos(heading)) + (dy * FixedMath.sin(heading))) < 0) {
+            return false;
+        }
+        if (FixedMath.approxLength2(dx, dy) > FixedMath.approxLength2(ix, iy)) {
+            return false;
+        }
+        applyInput(38, 13, 38);
+        return true;
+    }
+
+
+    private final boolean decideAction() {
+        if (GameSettings.actionFlags != 0) {
+            return false;
+        }
+        // Side 0 acts only while the ball's x is negative, side 1 only while it is zero or
+        // positive.
+        if (((CameraController.posX < 0) ^ (side == 0))) {
+            return false;
+        }
+        if ((posY < 3753)
+                && (posY > -3753)
+                && ((posX > 10624) || (posX < -10624))) {
+            if ((GameSettings.leftSprite == null) || (GameSettings.leftSprite.side != side)) {
+                if (tryAttackZone() || trySeekBall() || tryBlockPass()) {
+                    return true;
+                }
+            }
+        }
+        if (tryMoveTo(1100, 400, 2, 32)) {
+            return true;
+        }
+        // The facing test at the end applies to the whole group of alternatives before it.
+        if (((GameSettings.nearestBySide[1 - side] != null) && (GameSettings.nearestBySide[side] != null)
+                && (GameSettings.defaultCar != null) && (GameSettings.defaultCar.side == side)
+                && ((GameSettings.roadSegments[side][3] < GameSettings.roadSegments[1 - side][3])
+                || ((GameSettings.roadSegments[side][3] == 40) && (GameSettings.roadSegments[side][4] < GameSettings.roadSegments[1 - side][4])))
+                || ((side == 0) && (posX > -11136))
+                || ((side == 1) && (posX < 11136))
+                || (posY > 4649)
+                || (posY < -4649))
+                && (((side == 0) && (FixedMath.cos(heading) > 0)) || ((side == 1) && (FixedMath.cos(heading) < 0)))) {
+            if (tryIntercept(32)) {
+                return true;
+            }
+        }
+        if (!(((side == 0) && (posX < -10624))
+                || ((side == 1) && (posX > 10624)))) {
+            return false;
+        }
+        if ((posY < 5161)
+                && (posY > -5161)) {
+            return tryAvoidObstacles();
+        }
+        return false;
+    }
+
+
+    private final boolean rollChance(int mode) {
+        // The bound passed to nextRandom shrinks as the stat grows: 4 for stat 0..3, 1 for 12..15.
+        return (FixedMath.nextRandom(4 - (stats[mode] >> 2)) == 0) ? true : false;
+    }
+
+
+    private final void updateEnergy(int seed) {
+        power += (seed * GameSettings.scaleFactor2);
+        // This term uses the absolute change, so a positive pathPoints entry boosts gains and
+        // softens losses. With a change of -1000 and an entry of 64, power drops by 750, while
+        // +1000 adds 1250.
+        power += (FixedMath.abs((seed * GameSettings.scaleFactor2)) * (GameSettings.pathPoints[side][kindCode])) >> 8;
+        if (power < 0) {
+            power = 0;
+            return;
+        }
+        // Power stays within 0..65536 inclusive.
+        if (power > 1 << 16) {
+            power = 1 << 16;
+        }
+    }
+
+
+    public static final void regenAll(int scale) {
+        int power2;
+        // The work sits in the for-update clause. The condition has already decremented i, so
+        // every index from length - 1 down to 0 is updated exactly once. Example: scale 2 with a
+        // pathPoints entry of 0 adds 2 * 5 * 256 = 2560. Only the 65536 cap is applied here.
+        for (int i = GameSettings.sprites.length; i-- > 0; power2 = (scale * 5) * (256 + (GameSettings.pathPoints[GameSettings.sprites[i].side][GameSettings.sprites[i].kindCode])),
+                GameSettings.sprites[i].power = (FixedMath.min((1 << 16), GameSettings.sprites[i].power + power2)));
+    }
+    public final void draw(int x, int y) {
+        this.abilities2.drawFrames(x, y, 1, 6);
+        if (this.followPath(true)) {
+            this.abilities2.drawFrame(x, y, 6, true);
+        }
+        this.abilities2.drawFrame(x, y, 7, true);
+        if ((this.flags2 & 1) != 0) {
+            this.abilities2.drawFrame(x, y, this.abilities2.frameCount - 1, true);
+        }
+        if (!GameSettings.isHidden) {
+            this.abilities2.advanceFrame();
+        }
+        int frame;
+        // The overlay is drawn only for the banner or focus creature; the parity of altitude picks
+        // frame 5 or 10.
+        if (GameSettings.hasSelection && this == GameSettings.bannerSprite) {
+            frame = 0;
+        } else if (GameSettings.clearScreen && this == GameSettings.focusTarget) {
+            if ((this.altitude & 1) == 0) {
+                frame = 5;
+            } else {
+                frame = 10;
+            }
+        } else {
+            return;
+        }
+        GameCanvas.drawRegionAligned(GameCanvas.graphics, GameSettings.imageH, 0, frame, 8, 5, 0, x, y - 32, 17);
+    }
+
+
+    public final void halt() {
+        // Passing false drops the camera target without re-projecting the camera.
+        this.followPath(false);
+        if (!GameSettings.isHidden) {
+            this.abilities2.advanceFrame();
+        }
+    }
+
+
+    /**
+     * Returns true only while the camera follows this creature and layer 6 has a nonzero source X.
+     * Otherwise it drops the camera target, and with snap set it re-projects the camera once.
+     */
+    private final boolean followPath(boolean snap) {
+        if (CameraController.target != this) {
+            return false;
+        }
+        if (this.abilities2.getSourceX(6) == 0) {
+            CameraController.target = null;
+            if (snap) {
+                GameSettings.project(CameraController.posX, CameraController.posY, CameraController.posZ, GameSettings.mirrored);
+                CameraController.render(GameSettings.markerX, GameSettings.bonus);
+            }
+            return false;
+        } else {
+            // Move the camera by the projected offset of the sprite's sixth layer
+            int offX = (this.abilities2.getOffsetX(6) << 1) + this.abilities2.getSourceX(6);
+            int offY = (this.abilities2.getOffsetY(6) << 1) + this.abilities2.getSourceY(6);
+            int depth;
+            int scale = ((depth = (CameraController.posZ * 3672 >> 8) + (offY << 7)) * -38101) / (depth * 209 + 62199664 >> 8);
+            int shift = offX * (scale * 209 - -9753856) / 840536;
+            if (GameSettings.mirrored) {
+                CameraController.posX = this.posX - shift;
+            } else {
+                CameraController.posX = this.posX + shift;
+            }
+            CameraController.posY = this.posY + scale;
+            return true;
+        }
+    }
+
+
+    public final void drawFrame(int x, int y) {
+        this.abilities2.computeFrameOffset(this.aiMode);
+        this.abilities2.drawFrame(x, y, 0, true);
+    }
+
+
+    public final void chooseFrame() {
+        if (this.currentAction == 12 && this.bonus <= 2) {
+            this.aiMode = 0;
+            return;
+        }
+        int cosT = FixedMath.cos(this.heading);
+        int sinT = FixedMath.sin(this.heading);
+        long bits = 1L << this.abilities2.getSequence();
+        // Java masks a long shift count to its low 6 bits, so sequence 64 tests the same bit as 0.
+        // Each mask marks the sequences that bias the pose choice.
+        int hasA = (bits & 0x1FE980B800000000L) != 0L ? 1 : 0;
+        int hasB = (bits & 0x8E0C0C00000000L) != 0L ? 1 : 0;
+        int hasC = (bits & 0xC0400C00000L) != 0L ? 1 : 0;
+        int half = FixedMath.abs(cosT);
+        if (sinT >= 0) {
+            // This parses as (a && b) || c, so hasC forces the steeper branch whatever the angle.
+            if (sinT >= half >> 1 && hasB == 0 || hasC != 0) {
+                if (sinT >= half << 1 && hasA == 0 || hasB != 0) {
+                    aiMode = 4;
+                    // The near-vertical poses 4 and 0 skip the mirror test and always use flags 0
+                    // unless the sequence is in this mask.
+                    if ((bits & 0x3C3F378000L) == 0L) {
+                        abilities2.flags = 0;
+                        return;
+                    }
+                } else {
+                    aiMode = 3;
+                }
+            } else {
+                aiMode = 2;
+            }
+        } else if (sinT <= -(half >> 1) && hasB == 0 || hasC != 0) {
+            if (sinT <= -(half << 1) && hasA == 0 || hasB != 0) {
+                aiMode = 0;
+                if ((bits & 0x3C3F378000L) == 0L) {
+                    abilities2.flags = 0;
+                    return;
+                }
+            } else {
+                aiMode = 1;
+            }
+        } else {
+            aiMode = 2;
+        }
+        // Mirroring flips the facing test, so flags is 2 only when the cosine sign and the mirror
+        // setting disagree.
+        if ((cosT >= 0) ^ GameSettings.mirrored) {
+            abilities2.flags = 0;
+            return;
+        }
+        abilities2.flags = 2;
+    }
+
+
+    public final void initModel() {
+        int idx;
+        if ((this.flags2 & 1) != 0) {
+            idx = 2;
+            // The tables are static and loaded once, then shared by every creature that builds the
+            // same kind of sprite.
+            if (fogData == null && lookup == null) {
+                fogData = GameSettings.loadBytes(53046, 19980);
+                lookup = GameSettings.loadShorts(73026, 244);
+            }
+            // This sprite has nine layers; the last one receives the wheel image and data after
+            // the shared layers 0-7 are set below.
+            this.abilities2 = new Sprite(9, fogData, lookup);
+            this.abilities2.setImage(this.abilities2.frameCount - 1, GameSettings.wheelImage);
+            this.abilities2.setFrameData(this.abilities2.frameCount - 1, GameSettings.bytesG);
+        } else {
+            idx = this.side;
+            if (modelBytes == null) {
+                modelBytes = GameSettings.loadBytes(16734, 36128);
+                heightMap = GameSettings.loadShorts(52862, 184);
+            }
+            this.abilities2 = new Sprite(8, modelBytes, heightMap);
+        }
+        this.abilities2.defaultDelay = 33;
+        // Bits 2-3 of flags give a row index of 0..3. Bits 0-1 give a column index, capped at 2
+        // because the value 3 is folded onto it. Worked example: flags 0xE gives row 3, column 2.
+        int rowIdx = (this.flags & 0xc) >> 2;
+        int colIdx = this.flags & 3;
+        if (colIdx >= 3) {
+            colIdx = 2;
+        }
+        this.abilities2.setImage(0, GameSettings.carImage);
+        this.abilities2.setImage(1, GameSettings.imagesC[idx]);
+        this.abilities2.setImage(2, GameSettings.imagesA[colIdx]);
+        this.abilities2.setImage(3, GameSettings.imagesC[idx]);
+        this.abilities2.setImage(4, GameSettings.imagesB[rowIdx]);
+        this.abilities2.setImage(5, GameSettings.imagesA[colIdx]);
+        // Layer 6 carries the camera image whose offsets and source position followPath reads.
+        this.abilities2.setImage(6, CameraController.image);
+        this.abilities2.setImage(7, GameSettings.imagesA[colIdx]);
+        this.abilities2.setFrameData(0, GameSettings.bytesF);
+        this.abilities2.setFrameData(1, GameSettings.byteTable[idx]);
+        this.abilities2.setFrameData(2, GameSettings.bytesC);
+        this.abilities2.setFrameData(3, GameSettings.byteTable[idx]);
+        this.abilities2.setFrameData(4, GameSettings.bytesD);
+        this.abilities2.setFrameData(5, GameSettings.bytesC);
+        this.abilities2.setFrameData(6, CameraController.bytes);
+        this.abilities2.setFrameData(7, GameSettings.bytesC);
+    }
+
+
+    private final void placeBehind() {
+        this.ammo3 = 96;
+        this.velX = 0;
+        this.velY = 0;
+        if ((GameSettings.actionFlags & 16) != 0) {
+            baseSpeed = 80;
+        } else {
+            baseSpeed = 48;
+        }
+        if ((GameSettings.actionFlags & 64) != 0) {
+            baseSpeed = -baseSpeed;
+        }
+        // The mask keeps the angle in 0..255. Worked example: with flags 16 and 64 set, -80 & 255
+        // = 176; with only 64 set, -48 & 255 = 208.
+        baseSpeed = baseSpeed & 255;
+        // Multiplication binds before the shift, so the offset is (512 * c) >> 8, that is 2 * c
+        // rounded down.
+        this.posX = CameraController.posX - (512 * FixedMath.cos(baseSpeed) >> 8);
+        this.posY = CameraController.posY - (512 * FixedMath.sin(baseSpeed) >> 8);
+        this.updateTargetVector();
+    }
+
+
+    private final void placeRight() {
+        this.velX = 0;
+        this.velY = 0;
+        if ((GameSettings.actionFlags & 16) != 0) {
+            this.posX = CameraController.posX - 960;
+            baseSpeed = 0;
+        } else {
+            this.posX = CameraController.posX + 960;
+            baseSpeed = 128;
+        }
+        this.posY = CameraController.posY;
+        this.updateTargetVector();
+    }
+
+
+    private final void placeAtSide() {
+        this.ammo3 = -1;
+        this.velX = 0;
+        this.velY = 0;
+        if (this.side == 0) {
+            this.posX = -160;
+            this.heading = 0;
+        } else {
+            this.posX = 160;
+            this.heading = 128;
+        }
+        this.posY = 0;
+        this.updateTargetVector();
+    }
+
+
+    private final void placeRandomly() {
+        this.posX = this.armor + FixedMath.nextRandom(128) - 64;
+        this.posY = this.baseY + FixedMath.nextRandom(128) - 64;
+        this.velX = 0;
+        this.velY = 0;
+        int mask;
+        // ammo3 acts as a bit mask through ~ammo3: at -1 the mask is always 0 and the push never
+        // happens; at 0 every bit of mode | baseFlags passes.
+        if (((mask = (this.mode | baseFlags[this.side]) & (~this.ammo3)) & 0x20) != 0 && FixedMath.approxLength2(this.posX, this.posY) < limits[this.side]) {
+            if (this.side == 0) {
+                this.posX = -limits[this.side];
+            } else {
+                this.posX = limits[this.side];
+            }
+        }
+        this.updateTargetVector();
+        this.heading = FixedMath.angle(this.targetX, this.targetY);
+    }
+
+
+    private final void placeNearPlayer() {
+        this.ammo3 = -1;
+        this.velX = 0;
+        this.velY = 0;
+        this.posX = CameraController.posX;
+        this.posY = CameraController.posY;
+        this.updateTargetVector();
+        // Handing the camera to this creature makes followPath drive the camera from layer 6 on
+        // later frames.
+        CameraController.target = this;
+        CameraController.posZ = 512;
+        if ((GameSettings.actionFlags & 1) != 0) {
+            this.heading = 64;
+        } else {
+            this.heading = -64;
+        }
+        if ((GameSettings.actionFlags & 1) != 0) {
+            this.setMoveGoal(this.posX, this.posY + 256);
+        } else {
+            this.setMoveGoal(this.posX, this.posY - 256);
+        }
+    }
+
+
+    public final void moveBy(int dx, int dy) {
+        this.posX = CameraController.posX + dx;
+        this.posY = CameraController.posY;
+        // posY is copied from the camera first, so a positive dy pulls it toward zero from either
+        // side.
+        if (this.posY < 0) {
+            this.posY += dy;
+        } else {
+            this.posY -= dy;
+        }
+        this.updateTargetVector();
+    }
+
+
+    private final void markDirty() {
+        this.mode = 1;
+    }
+
+
+    private final void updateOwnMovement() {
+        int tw;
+        // Any creature other than the banner sprite is sent to action 32, 16 or 17, chosen by
+        // flags2 bit 0 and by whether its side is active. The same prologue opens updateAi and
+        // updateAttack.
+        if (GameSettings.bannerSprite != this) {
+            if ((this.flags2 & 1) != 0) {
+                this.setAction(32, true);
+                return;
+            }
+            if (GameSettings.activeSide == this.side) {
+                this.setAction(16, true);
+                return;
+            }
+            this.setAction(17, true);
+            return;
+        }
+        if (GameSettings.currentState != 3) {
+            if (GameSettings.activeSide != this.side) {
+                this.setAction(1, true);
+                return;
+            }
+            if ((this.abilities & 2) == 0) {
+                this.setAction(2, true);
+                return;
+            }
+        }
+        this.updateMode(-1);
+        this.applyManualTurn();
+        this.updateSpeedRange();
+        // In state 3 only fuel is set; the attack and anchor steps are skipped.
+        if (GameSettings.currentState == 3) {
+            fuel = 1;
+            return;
+        }
+        if (this.tryModeAttack(this.currentAction)) {
+            return;
+        }
+        tw = this.targetY;
+        // Fires only when fuel is 512 and (gold, relY) points against the heading by more than
+        // distance * ARMOR_SHIFT. The aim then shifts 120 away from the side relY lies on.
+        if (fuel == 512 && gold * FixedMath.cos(this.heading) + (relY) * FixedMath.sin(this.heading) < -(distance * ARMOR_SHIFT)) {
+            if (relY > 0) {
+                tw -= 120;
+            } else {
+                tw += 120;
+            }
+            if (this.side == 0) {
+                this.setMoveGoal(13440, 0);
+            } else {
+                this.setMoveGoal(-13440, 0);
+            }
+            // -5 is ~4, so only the bit of value 4 is cleared.
+            this.abilities &= -5;
+        }
+        this.setAnchor(this.targetX, tw, false, false);
+    }
+
+
+    private final void updateIdle() {
+        this.holdPosition2();
+    }
+
+
+    private final void reset() {
+        this.mode = 1;
+        this.aimTimer = 0;
+        resetMode();
+        // Static targets held by this side are released, so a reset creature does not leave its
+        // side locked onto it.
+        if (secondaryTarget != null && secondaryTarget.side == this.side) {
+            secondaryTarget = null;
+        }
+        if (primaryTarget != null && primaryTarget.side == this.side) {
+            primaryTarget = null;
+        }
+    }
+
+
+    private final void updateAi() {
+        int tx, ty;
+        int disc, t1;
+        int dx, dy, dx2, dy2, c2, off;
+        int a2, b2;
+        if (GameSettings.bannerSprite != this) {
+            if ((this.flags2 & 1) != 0) {
+                this.setAction(32, true);
+                return;
+            }
+            if (GameSettings.activeSide == this.side) {
+                this.setAction(16, true);
+                return;
+            }
+            this.setAction(17, true);
+            return;
+        }
+        // placeNearPlayer sets posZ to 512, above this 428 limit, so the next update switches to
+        // action 2 unless posZ has been lowered.
+        if (CameraController.posZ >= 428) {
+            this.setAction(2, true);
+            return;
+        }
+        if (GameSettings.nightMode && (GameCanvas.repeatKey & 1) != 0
+                || !GameSettings.nightMode && (GameCanvas.keysPrevious & 2) != 0) {
+            if (this.tryBlockOpponent(2)) {
+                fuel = 1;
+                return;
+            }
+        }
+        if (GameSettings.nightMode && (GameCanvas.focusIndex & 1) == 0
+                || !GameSettings.nightMode && (GameCanvas.focusIndex & 3) == 0) {
+            if (tryRally(0)) {
+                return;
+            }
+            this.applyManualTurn();
+            this.updateSpeedRange();
+        } else {
+            if (GameSettings.defaultCar != null && GameSettings.defaultCar.side != this.side && !GameSettings.defaultCar.dead
+                    && (GameSettings.defaultCar.abilities & 2) != 0) {
+                if (!GameSettings.nightMode && (GameCanvas.focusIndex & 2) != 0
+                        && this.distance2 < 540 && tryBlockOpponent(2)) {
+                    return;
+                }
+                if (tryPursue(2)) {
+                    return;
+                }
+                // Solve for the time at which the opposing car can be intercepted
+                dx = GameSettings.defaultCar.posX - this.posX;
+                dy = GameSettings.defaultCar.posY - this.posY;
+                a2 = GameSettings.defaultCar.velX * GameSettings.defaultCar.velX + GameSettings.defaultCar.velY * GameSettings.defaultCar.velY
+                        - 15625 >> 8;
+                b2 = GameSettings.defaultCar.velX * dx + GameSettings.defaultCar.velY * dy >> 8;
+                c2 = dx * dx + dy * dy >> 8;
+                // A zero a2 leaves a linear equation; with b2 also zero there is no usable time,
+                // so the fallback below is taken.
+                if (a2 == 0) {
+                    if (b2 != 0) {
+                        t1 = -c2 / b2;
+                    } else {
+                        t1 = -1;
+                    }
+                } else {
+                    // A negative discriminant means no real root. The root picked depends on the
+                    // sign of a2. Integer division truncates toward zero.
+                    if ((disc = b2 * b2 - (a2 * c2 << 2)) < 0) {
+                        t1 = -1;
+                    } else if (disc == 0) {
+                        t1 = -b2 / (a2 << 1);
+                    } else if (a2 > 0) {
+                        t1 = (-b2 + FixedMath.isqrt(disc)) / (a2 << 1);
+                    } else {
+                        t1 = (-b2 - FixedMath.isqrt(disc)) / (a2 << 1);
+                    }
+                }
+                // Only a future time is used; otherwise the creature keeps its current target
+                // vector.
+                if (t1 > 0) {
+                    tx = GameSettings.defaultCar.posX + GameSettings.defaultCar.velX * t1 - this.posX;
+                    ty = GameSettings.defaultCar.posY + GameSettings.defaultCar.velY * t1 - this.posY;
+                } else {
+                    tx = this.targetX;
+                    ty = this.targetY;
+                }
+                dx2 = GameSettings.defaultCar.posX - this.posX;
+                dy2 = GameSettings.defaultCar.posY - this.posY;
+                // The second condition guards the division. The sign of the cross product picks
+                // which side to sidestep to. Worked example: distance2 = 200 gives off = 256, so
+                // the shift is the car's target vector turned a quarter turn at full length (256
+                // >> 8 = 1).
+                if (GameSettings.defaultCar.targetX * dx2 + GameSettings.defaultCar.targetY * dy2 > 0
+                        && GameSettings.defaultCar.distance2 != 0) {
+                    off = 51200 / GameSettings.defaultCar.distance2;
+                    if (GameSettings.defaultCar.targetX * dy2 < GameSettings.defaultCar.targetY * dx2) {
+                        tx -= GameSettings.defaultCar.targetY * off >> 8;
+                        ty += GameSettings.defaultCar.targetX * off >> 8;
+                    } else {
+                        tx += GameSettings.defaultCar.targetY * off >> 8;
+                        ty -= GameSettings.defaultCar.targetX * off >> 8;
+                    }
+                }
+                this.setAnchor(tx, ty, false, false);
+                // disc is reused here as a length, not a discriminant.
+                if ((disc = FixedMath.approxLength2(tx, ty)) < 1024) {
+                    // Close targets take their timer from spawnPoints[0]; farther ones use 125.
+                    this.aimTimer = GameSettings.spawnPoints[0];
+                } else {
+                    this.aimTimer = 125;
+                }
+            } else {
+                if (tryRally(0)) {
+                    return;
+                }
+                if (GameSettings.nearestBySide[this.side] == this) {
+                    this.setAnchor(GameSettings.roadSegments[this.side][0], GameSettings.roadSegments[this.side][1], true, false);
+                } else {
+                    this.setAnchor(this.targetX, this.targetY, false, false);
+                }
+                this.aimTimer = 125;
+            }
+            this.updateEnergy(-5);
+        }
+    }
+
+
+    private final void resetDirty() {
+        this.mode = 1;
+    }
+
+
+    private final void updateAttack() {
+        if (GameSettings.bannerSprite != this) {
+            if ((this.flags2 & 1) != 0) {
+                this.setAction(32, true);
+                return;
+            }
+            if (GameSettings.activeSide == this.side) {
+                this.setAction(16, true);
+                return;
+            }
+            this.setAction(17, true);
+            return;
+        }
+        if (GameSettings.currentState == 3) {
+            this.setAction(0, true);
+            return;
+        }
+        if (GameSettings.nearestBySide[this.side] != null && (GameSettings.nearestBySide[this.side].flags2 & 1) != 0) {
+            this.setAction(1, true);
+            return;
+        }
+        if (this.tryPendingPursuit(16)) {
+            return;
+        }
+        if (GameSettings.roadSegments[1 - this.side][5] == 1 && CameraController.posZ < 428) {
+            this.setAction(1, true);
+            return;
+        }
+        this.updateMode(-1);
+        if ((this.abilities & 1) != 0 && (fuel == 256 || fuel == 512)) {
+            int aimX;
+            if (this.side == 0) {
+                aimX = 13440;
+            } else {
+                aimX = -13440;
+            }
+            int c1 = FixedMath.angle(CameraController.posX - this.posX, CameraController.posY - this.posY);
+            int c2 = FixedMath.angle(aimX - this.posX, 0 - this.posY);
+            this.setMoveGoal(this.posX + FixedMath.cos(c1) + FixedMath.cos(c2), this.posY + FixedMath.sin(c1) + FixedMath.sin(c2));
+        } else {
+            this.holdPosition2();
+        }
+        if (fuel == 1 || fuel == 2 || fuel == 32 || fuel == 256) {
+            if (this.tryRally(0)) {
+                return;
+            }
+        }
+        if (this.tryModeAttack(0)) {
+            return;
+        }
+        this.aimTimer = 125;
+        if (fuel == 1 && (GameCanvas.focusIndex & 60) != 0) {
+            int dx = 0;
+            int dy = 0;
+            if ((GameCanvas.focusIndex & Creature.keyLeft) != 0) {
+                dx = -256;
+            } else if ((GameCanvas.focusIndex & Creature.clock) != 0) {
+                dx = 256;
+            }
+            if ((GameCanvas.focusIndex & 16) != 0) {
+                dy = 256;
+            } else if ((GameCanvas.focusIndex & 32) != 0) {
+                dy = -256;
+            }
+            // True when targetX > 0 and dx >= 0, or targetX <= 0 and dx < 0; a zero dx counts as
+            // non-negative, and likewise for the Y pair.
+            if (((this.targetX > 0 ? 1 : 0) ^ (dx < 0 ? 1 : 0)) != 0
+                    || ((this.targetY > 0 ? 1 : 0) ^ (dy < 0 ? 1 : 0)) != 0) {
+                this.setAnchor(CameraController.posX, CameraController.posY, true, true);
+                return;
+            }
+        }
+        if (this.tryRetreatToGoal()) {
+            return;
+        }
+        if (GameSettings.nearestBySide[this.side] == this) {
+            this.setAnchor(GameSettings.roadSegments[this.side][0], GameSettings.roadSegments[this.side][1], true, true);
+        } else {
+            this.setAnchor(CameraController.posX, CameraController.posY, true, true);
+        }
+    }
+
+
+    private final void updateMoveDefault() {
+        this.holdPosition2();
+    }
+
+
+    private final void startRetreat() {
+        this.placeBehind();
+        this.mode = 1;
+        this.aimTimer = 37;
+        this.setAnchor(this.posX, this.posY, true, true);
+        this.aiTimer = 0;
+    }
+
+
+    private final void updateSteering() {
+        if ((GameCanvas.focusIndex & Creature.keyLeft) != 0) {
+            if (this.posY > 0) {
+                // Each branch moves baseSpeed by 4 only inside a band set by the quadrant of the
+                // creature, so steering cannot swing past those limits.
+                if (this.posX < 0 && baseSpeed < 192 || this.posX > 0 && baseSpeed < 224) {
+                    baseSpeed += 4;
+                }
+            } else if (this.posX < 0 && baseSpeed > 64 || this.posX > 0 && baseSpeed > 32) {
+                baseSpeed -= 4;
+            }
+        } else if ((GameCanvas.focusIndex & Creature.clock) != 0) {
+            if (this.posY > 0) {
+                if (this.posX < 0 && baseSpeed > 160 || this.posX > 0 && baseSpeed > 192) {
+                    baseSpeed -= 4;
+                }
+            } else if (this.posX < 0 && baseSpeed < 96 || this.posX > 0 && baseSpeed < 64) {
+                baseSpeed += 4;
+            }
+        }
+        this.setAnchor(CameraController.posX - (512 * FixedMath.cos(baseSpeed) >> 8),
+                CameraController.posY - (512 * FixedMath.sin(baseSpeed) >> 8), true, true);
+        // While guardFlag is 0 the timer is reloaded to 12. Once it is set, updateMode runs on 12
+        // more frames (11 down to 0) and then stops until guardFlag clears.
+        if (GameSettings.eventCounter >= 3 && GameCanvas.animationTicks == 0) {
+            if (Creature.guardFlag == 0) {
+                this.aiTimer = 12;
+            } else if (this.aiTimer == 0) {
+                return;
+            } else {
+                --this.aiTimer;
+            }
+            this.updateMode(68);
+            if (fuel == 4) {
+                this.queueAction(19, 0);
+            } else if (fuel == 64) {
+                this.queueAction(19, 3);
+            }
+        }
+    }
+
+
+    private final void clearFlags() {
+        this.ammo3 = 0;
+    }
+
+
+    private final void resetTimer() {
+        this.placeAtSide();
+        this.aiTimer = 0;
+    }
+
+
+    private final void updateFire() {
+        if (0 != GameCanvas.animationTicks) {
+            return;
+        }
+        // Same countdown gate as in updateSteering, but reloaded only while all three counters are
+        // zero.
+        if (Creature.defendCount == 0 && Creature.guardFlag == 0 && Creature.alarmLevel2 == 0) {
+            this.aiTimer = 12;
+        } else if (this.aiTimer == 0) {
+            return;
+        } else {
+            --this.aiTimer;
+        }
+        this.updateMode(4);
+        if (fuel == 4) {
+            if (this.side == 0) {
+                this.moveToPoint(43, 106, 0, 24);
+            } else {
+                this.moveToPoint(-43, -106, 0, 24);
+            }
+        }
+    }
+
+
+    private final void zeroDirection() {
+        this.ammo3 = 0;
+    }
+
+
+    private final void startPatrol() {
+        this.placeNearPlayer();
+        this.aiTimer = 0;
+    }
+
+
+    private final void updateTracking() {
+        this.setTarget(GameSettings.bannerSprite);
+        if (Creature.guardFlag == 0) {
+            this.aiTimer = 12;
+        } else if (this.aiTimer == 0) {
+            return;
+        } else {
+            --this.aiTimer;
+        }
+        this.updateMode(68);
+        if (fuel == 4) {
+            this.tryGuard(GameSettings.bannerSprite, false, 29);
+        } else {
+            if (fuel != 64) {
+                return;
+            }
+            // Speed grows with modeTimer: (modeTimer * 208) >> 8, so a modeTimer of 256 adds 208
+            // to 144, giving 352.
+            this.moveAtSpeed(712, 144 + (Creature.modeTimer * 208 >> 8), 29);
+        }
+    }
+
+
+    private final void stopMoving() {
+        resetMode();
+        this.holdPosition2();
+        this.ammo3 = 0;
+    }
+
+
+    private final void claimTarget() {
+        this.mode = 1;
+        GameSettings.focusSprite = this;
+    }
+
+
+    private final void updateEvade() {
+        if (GameSettings.currentState == 2) {
+            this.setAction(0, true);
+            return;
+        }
+        // No direction bits give a zero aim timer, a repeated key gives 125, and a fresh press
+        // raises the timer to at least 93.
+        if ((GameCanvas.actionBits & 60) == 0) {
+            this.aimTimer = 0;
+        } else if ((GameCanvas.repeatKey & 60) != 0) {
+            this.aimTimer = 125;
+        } else if (this.aimTimer < 93) {
+            this.aimTimer = 93;
+        }
+        if ((GameCanvas.actionBits & 60) != 0) {
+            int dx;
+            // Horizontal movement stops within 2560 of the camera X in either direction.
+            if ((GameCanvas.actionBits & Creature.keyLeft) != 0 && this.posX > CameraController.posX - 2560) {
+                dx = -256;
+            } else if ((GameCanvas.actionBits & Creature.clock) != 0 && this.posX < CameraController.posX + 2560) {
+                dx = 256;
+            } else {
+                dx = 0;
+            }
+            int dy;
+            if ((GameCanvas.actionBits & 32) != 0) {
+                dy = -256;
+            } else if ((GameCanvas.actionBits & 16) != 0) {
+                dy = 256;
+            } else {
+                dy = 0;
+            }
+            this.setAnchor(dx, dy, false, false);
+        }
+    }
+
+
+    private static void releaseTarget() {
+        GameSettings.focusSprite = null;
+    }
+
+
+    private final void resetVelocity() {
+        this.ammo3 = -1;
+        this.velX = 0;
+        this.velY = 0;
+    }
+
+
+    private final void updateLaunch() {
+        if (0 != GameCanvas.animationTicks) {
+            return;
+        }
+        this.updateMode(512);
+        if (fuel == 512) {
+            // paused is set before the event is queued, so the event sees it already set.
+            Creature.paused = true;
+            this.queueAction(19, 5);
+        }
+    }
+
+
+    private final void clearAim() {
+        this.ammo3 = 0;
+    }
+
+
+    private final void startAttack() {
+        this.ammo3 = 96;
+        this.velX = 0;
+        this.velY = 0;
+        this.mode = 1;
+        this.aimTimer = 37;
+        this.setAnchor(this.posX, this.posY, true, true);
+        baseSpeed = this.heading;
+    }
+
+
+    private final void updateFlank() {
+        int aB1;
+        int probeX;
+        int cosB, sinB;
+        if (this.side == 0) {
+            probeX = CameraController.posX - 13440;
+        } else {
+            probeX = CameraController.posX + 13440;
+        }
+        aB1 = baseSpeed;
+        if (CameraController.posY > 0 && FixedMath.abs(probeX) < CameraController.posY) {
+            if ((GameCanvas.focusIndex & Creature.keyLeft) != 0) {
+                aB1 += 8;
+            } else if ((GameCanvas.focusIndex & Creature.clock) != 0) {
+                aB1 -= 8;
+            }
+        } else if (CameraController.posY < 0 && FixedMath.abs(probeX) < -CameraController.posY) {
+            if ((GameCanvas.focusIndex & Creature.keyLeft) != 0) {
+                aB1 -= 8;
+            } else if ((GameCanvas.focusIndex & Creature.clock) != 0) {
+                aB1 += 8;
+            }
+        } else if (this.side == 0) {
+            if ((GameCanvas.focusIndex & 32) != 0) {
+                aB1 += 8;
+            } else if ((GameCanvas.focusIndex & 16) != 0) {
+                aB1 -= 8;
+            }
+        } else if ((GameCanvas.focusIndex & 32) != 0) {
+            aB1 -= 8;
+        } else if ((GameCanvas.focusIndex & 16) != 0) {
+            aB1 += 8;
+        }
+        cosB = FixedMath.cos(aB1);
+        sinB = FixedMath.sin(aB1);
+        // The turned angle is kept only while its direction stays within the cos(32) cone set by
+        // this test. Otherwise baseSpeed and the anchor are left unchanged this frame.
+        if (probeX * cosB + CameraController.posY * sinB < -FixedMath.cos(32) * FixedMath.approxLength2(probeX, CameraController.posY)) {
+            this.setAnchor(CameraController.posX - (cosB * 1024 >> 8),
+                    CameraController.posY - (sinB * 1024 >> 8), true, true);
+            baseSpeed = aB1;
+        }
+        if (GameSettings.eventCounter >= 3 && GameCanvas.animationTicks == 0) {
+            this.updateMode(580);
+            if (fuel == 4) {
+                this.queueAction(19, 8);
+            } else if (fuel == 64) {
+                this.queueAction(19, 9);
+            } else if (fuel == 512) {
+                this.queueAction(19, 7);
+            }
+        }
+    }
+
+
+    private final void clearAimDefault() {
+        this.ammo3 = 0;
+    }
+
+
+    private final void startCruise() {
+        this.placeRight();
+        this.mode = 1;
+        this.aimTimer = 37;
+        this.setAnchor(this.posX, this.posY, true, true);
+    }
+
+
+    private final void updateTurret() {
+        int c1 = FixedMath.sin(baseSpeed);
+        // The sine of baseSpeed is held within plus or minus TURRET_LIMIT. The step direction is
+        // reversed for side 1, so the same key turns both sides alike on screen.
+        if ((GameCanvas.focusIndex & 16) != 0 && c1 > -TURRET_LIMIT) {
+            if (this.side != 0) {
+                baseSpeed += 4;
+            } else {
+                baseSpeed -= 4;
+            }
+        } else if ((GameCanvas.focusIndex & 32) != 0 && c1 < TURRET_LIMIT) {
+            if (this.side == 0) {
+                baseSpeed += 4;
+            } else {
+                baseSpeed -= 4;
+            }
+        }
+        // (240 * c) >> 6 is 3.75 * c rounded down; a sine or cosine of 64 gives 240.
+        this.setAnchor(CameraController.posX - (240 * FixedMath.cos(baseSpeed) >> 6),
+                CameraController.posY - (240 * FixedMath.sin(baseSpeed) >> 6), true, true);
+        this.updateMode(516);
+        if (fuel == 4) {
+            this.queueAction(19, 0);
+        } else if (fuel == 512) {
+            this.queueAction(19, 1);
+        }
+    }
+
+
+    private final void updateRepair() {
+        // Any other goal switches both action fields to 35 and starts docking; the reset below
+        // runs only once the goal is 35.
+        if (this.goalTag != 35) {
+            this.actionType = 35;
+            this.currentAction = this.actionType;
+            this.beginDock();
+            return;
+        }
+        resetMode();
+        this.ammo3 = -2;
+        this.aimTimer = 37;
+    }
+{
+        // This instance initializer runs before the body of every constructor, so each creature
+        // starts with aiMode 2 and no fallback action (-1).
+        this.aiMode = 2;
+        this.fallbackAction = -1;
+    }
+
+
+    private final void updateSelected()
+    {
+        this.aiTimer += 1;
+        // Hands off to action 35 once this creature is no longer the banner sprite, or after 96
+        // calls.
+        if ((GameSettings.bannerSprite != this) || (this.aiTimer > 96)) {
+            setAction(35, true);
+            return;
+        }
+        if ((GameCanvas.focusIndex & keyLeft) != 0) {
+            // Each side is confined to a 2048-wide band: side 0 to [-12672, -10624] and side 1 to
+            // [10624, 12672], moving 256 per call.
+            if (((this.side == 0) && (this.posX > -12672)) || ((this.side == 1) && (this.posX > 10624))) {
+                setAnchor(this.posX - 256, this.posY, true, true);
+            }
+        } else if (((GameCanvas.focusIndex & clock) != 0) && (((this.side == 0) && (this.posX < -10624)) || ((this.side == 1) && (this.posX < 12672)))) {
+            setAnchor(this.posX + 256, this.posY, true, true);
+        }
+        if (GameSettings.currentState != 8) {
+            return;
+        }
+        updateMode(516);
+        if (fuel == 4) {
+            if (tryMoveTo(CameraController.posZ, 224, 0, 32)) {
+                return;
+            }
+        } else if (fuel == 512) {
+            int yPos;
+            int xPos;
+            // Worked example: modeTimer 101 gives 288 + (29088 >> 8) = 401, which is past 400 and
+            // selects 2000. modeTimer 100 gives exactly 400 and still selects 1100.
+            if ((yPos = 288 + (modeTimer * 288 >> 8)) > 400) {
+                xPos = 2000;
+            } else {
+                xPos = 1100;
+            }
+            if (tryClosingMove(xPos, yPos, 32)) {
+                return;
+            }
+        }
+    }
+
+
+    private final void idleWait2()
+    {
+        endAction();
+    }
+
+
+    private final void resetState()
+    {
+        this.ammo3 = -1;
+        this.mode = 1;
+        this.aimTimer = 37;
+        this.velX = 0;
+        this.velY = 0;
+        attackMode = 0;
+        this.aiTimer = 32;
+        paused = false;
+    }
+
+
+    private final void updateAttackStage() {
+        // There is no return here, so a paused unit sets its retreat anchor and still runs the
+        // rest of the attack stage.
+        if (paused) {
+            this.ammo3 = -2;
+            if (this.side == 0) {
+                setAnchor(-13184, 0, true, true);
+            } else {
+                setAnchor(13184, 0, true, true);
+            }
+        }
+        if (GameSettings.defaultCar == null) {
+            // When both key bits are set, 0x10 wins. It picks from the modes starting at 1; 0x20
+            // picks from those starting at 3.
+            if ((GameCanvas.keyState & 0x10) != 0) {
+                attackMode = 1 + FixedMath.nextRandom(2);
+                return;
+            }
+            if ((GameCanvas.keyState & 0x20) != 0) {
+                attackMode = 3 + FixedMath.nextRandom(2);
+                return;
+            }
+            return;
+        }
+        if (attackMode == 0) {
+            if (this.aiTimer != 0) {
+                this.aiTimer -= 1;
+                tryAttackZone();
+                return;
+            }
+            setAction(32, true);
+            return;
+        }
+        // Modes 1 and 2 turn one way and modes 3 and 4 the other, with the turn mirrored for side
+        // 1. Headings wrap at 256; for example, heading 10 - 64 gives 202.
+        if (((attackMode != 1 && attackMode != 2 ? 0 : 1) ^ (this.side == 0 ? 1 : 0)) != 0) {
+            this.targetHeading = (this.heading - 64 & 0xFF);
+        } else {
+            this.targetHeading = (this.heading + 64 & 0xFF);
+        }
+        this.cooldown2 = 256;
+        switch (attackMode) {
+            case 1:
+                applyInput(38, 34, 38);
+                break;
+            case 2:
+                applyInput(38, 33, 38);
+                break;
+            case 3:
+                applyInput(38, 35, 38);
+                break;
+            case 4:
+                applyInput(38, 32, 38);
+                break;
+
+        }
+    }
+
+
+    private final void clearNextState()
+    {
+        this.ammo3 = 0;
+    }
+
+
+    private final void prepareRetreat()
+    {
+        this.mode = 1;
+        this.aimTimer = 93;
+        // The value is negative so that chooseOrder, which increments aiTimer and acts only once
+        // it reaches 0, waits pieceStats[side][10] calls. Threat bit 0x100 bypasses the wait.
+        this.aiTimer = (-GameSettings.pieceStats[this.side][10]);
+    }
+
+
+    private final void chooseOrder()
+    {
+        if (GameSettings.bannerSprite == this) {
+            setAction(0, true);
+            return;
+        }
+        if (GameSettings.defaultCar != this) {
+            if (GameSettings.activeSide == this.side) {
+                setAction(16, true);
+            } else {
+                setAction(17, true);
+            }
+            return;
+        }
+        if (GameSettings.currentState == 3) {
+            this.aimTimer = 0;
+            return;
+        }
+        if (GameSettings.currentState == 9) {
+            return;
+        }
+        this.aiTimer += 1;
+        int threats = threatFlags();
+
+        boolean fallbackOnSide = (GameSettings.fallbackTarget != null) && (GameSettings.fallbackTarget != this) && (GameSettings.fallbackTarget.side == this.side);
+
+        if ((this.aiTimer >= 0) || ((threats & 0x100) != 0)) {
+            if (this.side != GameSettings.playerSide) {
+                Creature found;
+                // 8388607 is the value line 355 stores. The increment above pushes it past this
+                // bound on the next call, so stepLimit drops to 1 and all three "no" flags become
+                // true.
+                boolean timeLeft = this.aiTimer < 8388607;
+                int stepLimit = timeLeft ? 2 : 1;
+                boolean noFront = (!timeLeft) || ((threats & 0x100) != 0);
+                boolean noSide = (!timeLeft) || ((threats & 0x20) == 0);
+                boolean noRear = (!timeLeft) || ((threats & 0x40) != 0);
+
+                // Only the first set bit, in the order 0x1, 0x2, 0x4, 0x8, 0x10, is handled each
+                // call.
+                if ((threats & 0x1) != 0) {
+                    if (noFront) {
+                        if (tryIntercept(16)) {
+                            return;
+                        }
+                    }
+                    // Short-circuiting sets the order: under bit 0x1 an attack is tried before an
+                    // approach, while the other branches try the approach first.
+                    if ((fallbackOnSide) && ((tryAttackUnit(GameSettings.fallbackTarget, 0, 448, timeLeft, 16)) || (tryApproachTarget(GameSettings.fallbackTarget, true, 16)))) {
+                        return;
+                    }
+                    if (((found = findTarget(0, 448, true, true)) != null) && ((tryAttackUnit(found, 0, 448, timeLeft, 16)) || (tryApproachTarget(found, true, 16)))) {
+                        return;
+                    }
+                } else if ((threats & 0x2) != 0) {
+                    if ((fallbackOnSide) && ((tryApproachTarget(GameSettings.fallbackTarget, true, 16)) || (tryAttackUnit(GameSettings.fallbackTarget, 0, 448, true, 16)))) {
+                        return;
+                    }
+                    if ((found = findTarget(0, 448, true, true)) != null) {
+                        if (tryApproachTarget(found, true, 16)) {
+                            return;
+                        }
+                        if ((noRear) && (tryEngage(found, true, 16))) {
+                            return;
+                        }
+                    }
+                    if (tryMoveTo(0, 448, 2, 16)) {
+                        return;
+                    }
+                    if ((noRear) && (tryMoveTo(1100, 448, stepLimit, 16))) {
+                        return;
+                    }
+                    if ((noSide) && (this.speed >= 62) && ((this.side == 1) ^ (this.velX < 0)) && (tryMoveTo(1100, 448, 1, 16))) {
+                        return;
+                    }
+                } else if ((threats & 0x4) != 0) {
+                    if (((GameSettings.cachedItems[this.side] != null) && (GameSettings.cachedItems[this.side] != this)) && (tryFormUp(16))) {
+                        return;
+                    }
+                    if ((fallbackOnSide) && ((tryApproachTarget(GameSettings.fallbackTarget, true, 16)) || (tryAttackUnit(GameSettings.fallbackTarget, 0, 448, true, 16)))) {
+                        return;
+                    }
+                    if ((found = findTarget(0, 448, true, true)) != null) {
+                        if (tryApproachTarget(found, true, 16)) {
+                            return;
+                        }
+                        if ((noRear) && (tryEngage(found, true, 16))) {
+                            return;
+                        }
+                    }
+                    if (tryMoveTo(0, 448, 2, 16)) {
+                        return;
+                    }
+                    if ((noRear) && (tryMoveTo(1100, 448, stepLimit, 16))) {
+                        return;
+                    }
+                } else if ((threats & 0x8) != 0) {
+                    // found is assigned only when the fallback attempt does not already succeed.
+                    if (((fallbackOnSide) && ((tryApproachTarget(GameSettings.fallbackTarget, true, 16)) || (tryAttackUnit(GameSettings.fallbackTarget, 0, 448, true, 16)))) || ((found = findTarget(0, 448, true, true)) != null) && ((tryApproachTarget(found, true, 16)) || (tryEngage(found, true, 16)))) {
+                        return;
+                    }
+                    if (tryMoveTo(0, 448, 2, 16)) {
+                        return;
+                    }
+                    if ((noSide) && (tryMoveTo(1100, 448, stepLimit, 16))) {
+                        return;
+                    }
+                    if (((noRear) && (stats[3] >= 12)) && (tryOvertake(true, 1024, 16))) {
+                        return;
+                    }
+                } else if ((threats & 0x10) != 0) {
+                    if (tryOvertake(true, 0, 16)) {
+                        return;
+                    }
+                    if ((noRear) && (tryRam())) {
+                        return;
+                    }
+                    if ((fallbackOnSide) && ((tryApproachTarget(GameSettings.fallbackTarget, true, 16)) || (tryAttackUnit(GameSettings.fallbackTarget, 1100, 448, true, 16)))) {
+                        return;
+                    }
+                    if (((found = findTarget(0, 448, true, true)) != null) && (tryApproachTarget(found, true, 16))) {
+                        return;
+                    }
+                    if (((noSide) || ((FixedMath.abs(this.posX) > 10624) && (FixedMath.abs(this.posY) < 2345))) && (tryOvertake(true, -1, 16))) {
+                        return;
+                    }
+                }
+            }
+        }
+        // Projects the position 9 heading steps ahead and tests it against the field box |x| <=
+        // 13440, |y| <= 8704.
+        if ((FixedMath.abs(this.posX + 9 * FixedMath.cos(this.heading)) <= 13440) && (FixedMath.abs(this.posY + 9 * FixedMath.sin(this.heading)) <= 8704) && ((threats & 0x40) == 0)) {
+            this.aimTimer = 125;
+        } else {
+            this.aimTimer = 93;
+        }
+        if (tryAvoidObstacles()) {
+            return;
+        }
+        if ((this.abilities & 0x4) != 0) {
+            this.aimTimer = 0;
+            if ((threats & 0x10) != 0) {
+                if (this.side == 0) {
+                    setMoveGoal(13440, 0);
+                } else {
+                    setMoveGoal(-13440, 0);
+                }
+
+            } else if (fallbackOnSide) {
+                setTarget(GameSettings.fallbackTarget);
+            } else {
+                setTarget(findTarget(1100, 448, false, false));
+            }
+            // Stores the sentinel that makes timeLeft false on the next call.
+            this.aiTimer = 8388607;
+            return;
+        }
+        holdPosition2();
+
+        if (GameSettings.nearestBySide[this.side] == this) {
+            setAnchor(GameSettings.roadSegments[this.side][0] - this.posX, GameSettings.roadSegments[this.side][1] - this.posY, false, false);
+        } else {
+            setAnchor(this.targetX, this.targetY, false, false);
+        }
+    }
+
+
+    private final void rest()
+    {
+        holdPosition2();
+    }
+
+
+    private final void releaseTargets()
+    {
+        this.mode = 1;
+        holdPosition2();
+        this.aiTimer = GameSettings.pieceStats[this.side][8];
+        // Only shared targets that belong to this unit's side are released; the other side's
+        // targets are kept.
+        if ((secondaryTarget != null) && (secondaryTarget.side == this.side)) {
+            secondaryTarget = null;
+        }
+        if ((primaryTarget != null) && (primaryTarget.side == this.side)) {
+            primaryTarget = null;
+        }
+    }
+
+
+    private final void attackTarget()
+    {
+        if (GameSettings.bannerSprite == this) {
+            setAction(0, true);
+            return;
+        }
+        if (GameSettings.defaultCar == this) {
+            setAction(13, true);
+            return;
+        }
+        if (GameSettings.nearestBySide[this.side] != this) {
+            if (GameSettings.activeSide == this.side) {
+                setAction(16, true);
+            } else {
+                setAction(17, true);
+            }
+            return;
+        }
+        if ((CameraController.target != null) && ((CameraController.target.flags2 & 0x1) != 0)) {
+            this.aiTimer = GameSettings.pieceStats[this.side][8];
+            return;
+        }
+        if ((GameSettings.leftSprite != null) && (GameSettings.leftSprite.side != this.side) && (budget + GameSettings.pieceStats[this.side][9] > GameCanvas.frameCounter)) {
+            return;
+        }
+        if ((this.abilities & 0x1) == 0) {
+            this.aimTimer = 0;
+            holdPosition2();
+            return;
+        }
+        if ((GameSettings.defaultCar == null) || (GameSettings.defaultCar.side == this.side) || (GameSettings.defaultCar.dead) || ((GameSettings.defaultCar.abilities & 0x2) == 0)) {
+            setAction(15, true);
+            return;
+        }
+        if (this.aiTimer != 0) {
+            this.aiTimer -= 1;
+            int sideX;
+            if (this.side == 0) {
+                sideX = -13440;
+            } else {
+                sideX = 13440;
+            }
+            int dxCar = GameSettings.defaultCar.posX - this.posX;
+            int dyCar = GameSettings.defaultCar.posY - this.posY;
+            // Sign test of the car's offset from this side's goal point (sideX, 0) against the
+            // vector from this unit to the car.
+            if ((GameSettings.defaultCar.posX - sideX) * dxCar + GameSettings.defaultCar.posY * dyCar > 0) {
+                int dotCar;
+                // A positive dot product means the car's target direction points away from this
+                // unit.
+                if ((dotCar = GameSettings.defaultCar.targetX * dxCar + GameSettings.defaultCar.targetY * dyCar) > 0) {
+                    if (this.distance2 > 1024) {
+                        setAnchor(GameSettings.roadSegments[this.side][0], GameSettings.roadSegments[this.side][1], true, true);
+                        this.aimTimer = 93;
+                        this.aiTimer = GameSettings.pieceStats[this.side][8];
+                        return;
+                    }
+                    this.aimTimer = 0;
+                    return;
+                }
+                // With carDist as the product of both lengths, the test below holds when the car's
+                // direction points back at this unit within an angle of 32 heading units.
+                int carDist = FixedMath.approxLength2(dxCar, dyCar) * GameSettings.defaultCar.distance2 >> 8;
+                if (dotCar < -FixedMath.cos(32) * carDist) {
+                    this.aimTimer = 0;
+                    return;
+                }
+                // The escort point lies pieceStats[side][7] ahead of the car along its heading.
+                int offX = FixedMath.cos(GameSettings.defaultCar.heading) * GameSettings.pieceStats[this.side][7] >> 8;
+                int offY = FixedMath.sin(GameSettings.defaultCar.heading) * GameSettings.pieceStats[this.side][7] >> 8;
+                setAnchor(GameSettings.defaultCar.posX + offX, GameSettings.defaultCar.posY + offY, true, true);
+                this.aimTimer = 93;
+                this.aiTimer = GameSettings.pieceStats[this.side][8];
+                return;
+            }
+        }
+        if (tryAdvance()) {
+            return;
+        }
+        if (tryGuard()) {
+            return;
+        }
+        if (tryRally(13)) {
+            return;
+        }
+        int aimX = this.targetX;
+        int aimY = this.targetY;
+        int dxCar = GameSettings.defaultCar.posX - this.posX;
+        int offset = GameSettings.defaultCar.posY - this.posY;
+        // The distance2 != 0 check guards the division below.
+        if ((GameSettings.defaultCar.targetX * dxCar + GameSettings.defaultCar.targetY * offset > 0) && (GameSettings.defaultCar.distance2 != 0)) {
+            // step aside, perpendicular to the car's motion
+            int step = 51200 / GameSettings.defaultCar.distance2;
+            // The cross-product sign picks the perpendicular on the side of the car's path where
+            // this unit already stands.
+            if (GameSettings.defaultCar.targetX * offset < GameSettings.defaultCar.targetY * dxCar) {
+                aimX -= (GameSettings.defaultCar.targetY * step >> 8);
+                aimY += (GameSettings.defaultCar.targetX * step >> 8);
+            } else {
+                aimX += (GameSettings.defaultCar.targetY * step >> 8);
+                aimY -= (GameSettings.defaultCar.targetX * step >> 8);
+            }
+        }
+        setAnchor(aimX, aimY, false, false);
+        this.aimTimer = GameSettings.pieceStats[this.side][6];
+        updateEnergy(-5);
+    }
+
+
+    private final void setIdleMode()
+    {
+        this.mode = 1;
+    }
+
+
+    private final void advanceToGoal()
+    {
+        boolean bias;
+        if ((this.flags2 & 0x1) != 0) {
+            setAction(32, true);
+            return;
+        }
+        if (GameSettings.bannerSprite == this) {
+            setAction(2, true);
+            return;
+        }
+        if (tryPendingPursuit(16)) {
+            return;
+        }
+        if (tryRally(13)) {
+            return;
+        }
+        if (GameSettings.nearestBySide[this.side] != this) {
+            if (GameSettings.activeSide == this.side) {
+                setAction(16, true);
+            } else {
+                setAction(17, true);
+            }
+            return;
+        }
+        if (tryRetreatToGoal()) {
+            return;
+        }
+        // This is the reverse of the budget wait in attackTarget, so the block runs when no wait
+        // is pending.
+        if ((GameSettings.leftSprite == null) || (GameSettings.leftSprite.side == this.side) || (budget + GameSettings.pieceStats[this.side][9] <= GameCanvas.frameCounter)) {
+            if ((GameSettings.defaultCar != null) && (GameSettings.defaultCar.side != this.side) && (!GameSettings.defaultCar.dead) && ((GameSettings.defaultCar.abilities & 0x2) != 0)) {
+                setAction(14, true);
+                return;
+            }
+            if (this.side != GameSettings.playerSide) {
+                int threats;
+                if ((((threats = threatFlags()) & 0x10) != 0) || ((CameraController.posZ >= 142) && ((threats & 0x8) != 0))) {
+                    if ((threats & 0x10) != 0) {
+                        bias = true;
+                    } else {
+                        bias = false;
+                    }
+                    if (tryOvertake(true, bias ? -1 : 0, 16)) {
+                        return;
+                    }
+                }
+                if (((threats & 0x100) != 0) && ((tryIntercept(16)))) {
+                    return;
+                }
+                if (CameraController.posZ > 428) {
+                    if (tryMoveTo(CameraController.posZ + 256, 288, 1, 16)) {
+                        return;
+                    }
+
+                }
+            }
+            setAnchor(GameSettings.roadSegments[this.side][0], GameSettings.roadSegments[this.side][1], true, true);
+            holdPosition2();
+            this.aimTimer = 125;
+            return;
+        }
+    }
+
+
+    private final void resetMotion()
+    {
+        this.ammo3 = -1;
+        this.velX = 0;
+        this.velY = 0;
+    }
+
+
+    private final void retreatIfAlert()
+    {
+        if (GameSettings.leftSprite != null) {
+            if ((this.flags2 & 0x1) != 0) {
+                setAction(32, true);
+                return;
+            }
+            if (GameSettings.activeSide == this.side) {
+                setAction(16, true);
+            } else {
+                setAction(17, true);
+            }
+        }
+    }
+
+
+    private final void resetNextOrder()
+    {
+        this.ammo3 = 0;
+    }
+
+
+    private final void moveAlongLane()
+    {
+        if (GameSettings.bannerSprite == this) {
+            setAction(2, true);
+            return;
+        }
+        if (GameSettings.nearestBySide[this.side] == this) {
+            setAction(15, true);
+            return;
+        }
+        if (GameSettings.activeSide != this.side) {
+            setAction(17, true);
+            return;
+        }
+        if (tryRetreatToGoal()) {
+            return;
+        }
+        int sideLevel = GameSettings.sideLevels[this.side];
+        // the low five bits of a lane slot are its column
+        int laneCol = this.laneSlot & 0x1F;
+        // Slots are laid out as row * 32 + column, so this keeps the row start, always a multiple
+        // of 32.
+        int laneBase = this.laneSlot & 0xFFFFFFE0;
+        int step;
+        if (this.column == 0) {
+            step = -1;
+        } else {
+            step = 1;
+        }
+        if (((this.side == 0) && (this.posX > GameSettings.frameIndices[this.side])) || ((this.side == 1) && (this.posX < GameSettings.frameIndices[this.side]))) {
+            anchorToSlot(laneBase + sideLevel + step, false);
+            this.aimTimer = 125;
+            this.mode = 1;
+            return;
+        }
+        if ((GameSettings.candidates[0] == this) || (GameSettings.candidates[1] == this)) {
+            int goalLane;
+            if (GameSettings.candidates[0] == this) {
+                goalLane = GameSettings.heights[0];
+            } else {
+                goalLane = GameSettings.heights[1];
+            }
+            if (this.laneSlot != goalLane) {
+                anchorToSlot(goalLane, true);
+                if ((FixedMath.maxAbs(GameSettings.countA - this.posX, GameSettings.countB - this.posY) < 1280) && (GameSettings.cachedItems[this.side] == null) && (GameSettings.currentCar.aimTimer != 125)) {
+                    this.aimTimer = 93;
+                } else {
+                    this.aimTimer = 125;
+                }
+                this.mode = 1;
+            } else {
+                this.aimTimer = 37;
+                this.mode = 4;
+            }
+        } else if (((this.flags2 & 0xC0) != 0) && (GameSettings.defaultCar != null)) {
+            // -1 marks "no slot" and must not be used as an index below.
+            if (this.laneSlot == -1) {
+                return;
+            }
+            int bestSlot = this.laneSlot;
+            boolean reversed = false;
+            int dirStep;
+            if (this.column == 0) {
+                dirStep = 1;
+            } else {
+                dirStep = -1;
+            }
+            if (laneCol != sideLevel + step) {
+                int scanStart;
+                int scanLimit;
+                if (this.side == 0) {
+                    // The scan ends on reaching scanStart, so that cell itself is never examined.
+                    // Side 0 ends at the row's last column (base + 31) and side 1 at its first.
+                    scanStart = laneBase + 32 - 1;
+                } else {
+                    scanStart = laneBase;
+                }
+                if (GameSettings.cachedItems[this.side] != null) {
+                    scanLimit = 12032;
+                } else {
+                    scanLimit = 10624;
+                }
+                for (int scanSlot = this.laneSlot; scanStart != scanSlot; scanSlot += dirStep) {
+                    // Column 16 maps to x 0, column 0 to -14336 and column 31 to 13440, the same
+                    // value used for the goal lines.
+                    int cellX = (scanSlot & 0x1F) * 896 - 14336;
+                    // Occupied cells are skipped, and cells beyond scanLimit are skipped toward
+                    // the unit's own end: the positive end for side 0, the negative end for side
+                    // 1.
+                    if ((scanSlot != this.laneSlot) && (GameSettings.cellOccupancy[scanSlot] <= 0) && (cellX <= scanLimit || this.side != 0) && (cellX >= -scanLimit || this.side != 1)) {
+                        short costA;
+                        short costB;
+                        int colA;
+                        int colB;
+                        if (this.side == 0) {
+                            costA = GameSettings.cellCosts[scanSlot];
+                            costB = GameSettings.cellCosts[this.laneSlot];
+                            colA = scanSlot & 0x1F;
+                            colB = sideLevel - 4;
+                        } else {
+                            costA = GameSettings.cellCosts[this.laneSlot];
+                            costB = GameSettings.cellCosts[scanSlot];
+                            colA = sideLevel + 4;
+                            colB = scanSlot & 0x1F;
+                        }
+                        if (costA > costB && colA > colB) {
+                            bestSlot = scanSlot;
+                            reversed = false;
+                            break;
+                        }
+                    }
+                }
+            }
+            int rangeA;
+            int rangeB;
+            // The shift binds looser than +, so the index is (column + slot) * 2 + 1.
+            if (laneTable[(this.column + this.slot << 1) + 1] > 0) {
+                // The first choice scans rows 1 to 7 of this column; the second scans rows 8 to
+                // 14.
+                rangeA = laneCol + 32;
+                rangeB = laneCol + 256;
+            } else {
+                rangeA = laneCol + 256;
+                rangeB = laneCol + 512 - 32;
+            }
+            for (int cell = rangeA; rangeB != cell; cell += 32) {
+                // Side 0 takes the first free cell with a higher cost than bestSlot and side 1 the
+                // first with a lower one. Equal costs are never chosen.
+                if (cell != this.laneSlot && GameSettings.cellOccupancy[cell] <= 0 && GameSettings.cellCosts[cell] != GameSettings.cellCosts[bestSlot] && ((GameSettings.cellCosts[cell] > GameSettings.cellCosts[bestSlot]) ^ (this.side != 0))) {
+                    bestSlot = cell;
+                    reversed = true;
+                    break;
+                }
+            }
+            if (bestSlot != this.laneSlot) {
+                anchorToSlot(bestSlot, reversed);
+                this.mode = 1;
+            } else {
+                this.mode = 4;
+            }
+            if (GameSettings.cachedItems[this.side] != null || (this.side == 0 && this.posX < GameSettings.frameIndices[this.side] - 1280) || (this.side == 1 && this.posX > GameSettings.frameIndices[this.side] + 1280)) {
+                this.aimTimer = 125;
+            } else {
+                this.aimTimer = 93;
+            }
+        } else {
+            int anchor;
+            if ((this.flags2 & 0x4) != 0) {
+                anchor = GameSettings.anchorPositions[this.side][1];
+            } else if ((this.flags2 & 0x10) != 0) {
+                anchor = GameSettings.anchorPositions[this.side][2];
+            } else {
+                anchor = this.armor;
+            }
+            setAnchor(anchor, this.baseY, true, true);
+            // Within 1280 on both axes counts as arrived, which switches to mode 9.
+            if (FixedMath.maxAbs(anchor - this.posX, this.baseY - this.posY) < 1280) {
+                this.mode = 9;
+                this.aimTimer = 37;
+            } else {
+                this.mode = 1;
+                this.aimTimer = 93;
+            }
+        }
+    }
+
+
+    private final void setStandMode()
+    {
+        this.mode = 1;
+    }
+
+
+    private final void pursueTarget2()
+    {
+        if (GameSettings.bannerSprite == this) {
+            setAction(1, true);
+            return;
+        }
+        if (GameSettings.nearestBySide[this.side] == this) {
+            setAction(14, true);
+            return;
+        }
+        if (GameSettings.activeSide == this.side) {
+            setAction(16, true);
+            return;
+        }
+        if (this.linkedUnit != null) {
+            // re-plan every fourth frame
+            if ((GameCanvas.frameCounter & 0x3) == 0) {
+                int goalX;
+                int goalY;
+                if (this.linkedUnit == GameSettings.nearestBySide[(1 - this.side)]) {
+                    goalX = GameSettings.roadSegments[(1 - this.side)][0];
+                    goalY = GameSettings.roadSegments[(1 - this.side)][1];
+                    this.aimTimer = GameSettings.pieceStats[this.side][4];
+                } else {
+                    goalX = this.linkedUnit.posX;
+                    goalY = this.linkedUnit.posY;
+                    // The condition holds for side 0 when this unit is left of the linked unit,
+                    // and for side 1 when it is at or right of it. In that case aimTimer is
+                    // clamped to at least 37 and at most pieceStats[side][4].
+                    if ((GameSettings.cachedItems[(1 - this.side)] == null) && !((this.side == 1) ^ (this.posX >= this.linkedUnit.posX))) {
+                        this.aimTimer = FixedMath.min(FixedMath.max(this.linkedUnit.speed, 37), GameSettings.pieceStats[this.side][4]);
+                    } else {
+                        this.aimTimer = GameSettings.pieceStats[this.side][4];
+                    }
+                }
+                int sideDir;
+                if (this.side == 0) {
+                    sideDir = -13440;
+                } else {
+                    sideDir = 13440;
+                }
+                // The anchor lies on the line from the goal toward this side's goal point
+                // (sideDir, 0), stepLen away from the goal.
+                int dx = sideDir - goalX;
+                int dy = 0 - goalY;
+                int dist = FixedMath.approxLength2(dx, dy);
+                int stepLen = computeHeadingBias();
+                setAnchor(goalX + dx * stepLen / dist, goalY + dy * stepLen / dist, true, true);
+                this.mode = 1;
+            }
+        } else {
+            if (GameSettings.currentState == 6) {
+                setAction(30, true);
+                return;
+            }
+            setAnchor(this.armor, this.baseY, true, true);
+            if ((GameSettings.cachedItems[(1 - this.side)] == null) && (FixedMath.approxLength2(this.armor - this.posX, this.baseY - this.posY) <= 2560) && (CameraController.posX != GameSettings.frameIndices[(1 - this.side)])) {
+                this.aimTimer = 37;
+                this.mode = 9;
+            } else {
+                this.aimTimer = GameSettings.pieceStats[this.side][4];
+                this.mode = 1;
+            }
+        }
+        // This runs on every call, including frames skipped by the every-fourth-frame check. It
+        // keeps the anchor no further than 12032 toward the unit's own end and forces mode 1 when
+        // it clamps.
+        int clampX = this.anchorX;
+        if ((this.side == 0) && (clampX < -12032)) {
+            clampX = -12032;
+            this.mode = 1;
+        } else if ((this.side == 1) && (clampX > 12032)) {
+            clampX = 12032;
+            this.mode = 1;
+        }
+        setAnchor(clampX, this.anchorY, true, true);
+    }
+
+
+    private final void startWander()
+    {
+        this.aiTimer = 12;
+        // For stats[3] from 0 to 15, shift runs from 4 down to 1, so the timer ends between 12 and
+        // 6. For example, stats[3] 8 gives 12 - 3 = 9.
+        int shift = 4 - (this.stats[3] >> 2);
+        this.aiTimer -= (12 >> shift);
+        this.aimTimer = 0;
+        this.mode = 1;
+        // The goal is one cos/sin step straight ahead along the current heading.
+        setMoveGoal(this.posX + FixedMath.cos(this.heading), this.posY + FixedMath.sin(this.heading));
+    }
+
+
+    private final void countdownAndRally()
+    {
+        this.aiTimer -= 1;
+        if (this.aiTimer <= 0) {
+            if ((this.flags2 & 0x1) != 0) {
+                setAction(32, true);
+                return;
+            }
+            if (GameSettings.bannerSprite == this) {
+                setAction(1, true);
+                return;
+            }
+            setAction(17, true);
+        }
+    }
+
+
+    private final void settle()
+    {
+        holdPosition2();
+    }
+
+
+    private final void startAwait()
+    {
+        placeBehind();
+        this.mode = 0;
+        this.aiTimer = 40;
+    }
+
+
+    private final void countdownSpawn()
+    {
+        if (this.aiTimer != 0) {
+            this.aiTimer -= 1;
+            return;
+        }
+        // After the timer runs out, this is retried on every call until eventCounter reaches 3 and
+        // guardFlag is 0.
+        if (GameSettings.eventCounter < 3) {
+            return;
+        }
+        if (guardFlag == 0) {
+            queueAction(19, 4);
+        }
+    }
+
+
+    private final void clearPendingState()
+    {
+        this.ammo3 = 0;
+    }
+
+
+    private final void startCooldown2()
+    {
+        placeAtSide();
+        this.aiTimer = 40;
+    }
+
+
+    private final void tryLaunch()
+    {
+        if (this.aiTimer != 0) {
+            this.aiTimer -= 1;
+            return;
+        }
+        // Launch happens only when defendCount, guardFlag and alarmLevel2 are all 0. Side 1 uses
+        // the mirrored offsets.
+        if ((defendCount != 0) || (guardFlag != 0) || (alarmLevel2 != 0)) {
+            return;
+        }
+        if (this.side == 0) {
+            moveToPoint(43, 106, 0, 24);
+            return;
+        }
+        moveToPoint(-43, -106, 0, 24);
+    }
+
+
+    private final void clearPendingAction()
+    {
+        this.ammo3 = 0;
+    }
+  private final void resetToSpawn() {
+    mode = 0;
+    ammo3 = 16;
+    posX = 0;
+    if (side == 0) {
+      // Coordinates use 5 fractional bits, so 30 << 5 puts each side 960 units from the centre
+      // line.
+      posY = 30 << 5;
+      heading = -64;
+    } else {
+      posY = -30 << 5;
+      heading = 0x40;
+    }
+    // This runs after posY and heading are set so it sees the spawn values. Velocity and aiTimer
+    // are cleared afterwards.
+    updateTargetVector();
+    velY = velX = 0;
+    aiTimer = 0;
+  }
+
+
+  private final void updateCombat() {
+    if ((abilities & 4) != 0) {
+      setAction(13, true);
+      GameSettings.requestState(2);
+    } else if (aiTimer == 0 && GameSettings.leftSprite != null) {
+      aiTimer = 1;
+      mode = 1;
+      aimTimer = 0x5D;
+    }
+
+    setAnchor(CameraController.posX, CameraController.posY, true, false);
+  }
+
+
+  private final void idleWait() {
+    ammo3 = 0;
+  }
+
+
+  private final void beginRetreat() {
+    ammo3 = 0;
+    mode = 32;
+    if (GameSettings.leftSprite == null) {
+      placeRandomly();
+    }
+  }
+
+
+  private final void checkLaunchReady() {
+    if (GameSettings.currentState == 2) {
+      if ((flags2 & 1) != 0) {
+        setAction(32, true);
+      } else {
+        setAction(17, true);
+      }
+    }
+  }
+
+
+  private final void startCooldown() {
+    placeNearPlayer();
+    aiTimer = 0x28;
+  }
+
+
+  private final void tickCooldown() {
+    if (aiTimer != 0) {
+      --aiTimer;
+      // aiTimer starts at 0x28 from startCooldown, so guarding is tried only in the last 0x10
+      // ticks.
+      if (aiTimer < 0x10 && guardFlag == 0 && tryGuard(null, true, 29)) {
+        return;
+      }
+      setTarget(findTarget(0x210, 0xE0, false, false));
+    } else if (guardFlag == 0) {
+      tryGuard(null, false, 29);
+    }
+  }
+
+
+  private final void finishAction() {
+    holdPosition2();
+    ammo3 = 0;
+  }
+
+
+  private final void beginPatrol() {
+    mode = 1;
+    aimTimer = 0x25;
+    ammo3 = 0;
+    aiTimer = 8;
+    setAnchor(0, 0, false, false);
+  }
+
+
+  private final void pursueTarget() {
+    if (GameSettings.currentState == 2) {
+      setAction(16, true);
+      return;
+    }
+    if (GameSettings.focusSprite == null) {
+      setAnchor(0, 0, false, false);
+      return;
+    }
+    int newX = posX;
+    int newY = posY;
+    boolean moved = false;
+    // keep to the far side of the ball from the locked creature
+    if ((GameSettings.focusSprite.posX > CameraController.posX) ^ (posX < CameraController.posX)) {
+      if (posX < CameraController.posX) {
+        moved = true;
+        newX = CameraController.posX + 0x300;
+      } else if (posX > CameraController.posX) {
+        moved = true;
+        newX = CameraController.posX - 0x300;
+      }
+    }
+    if (CameraController.posY > 0) {
+      // The split line is 80 << 5 = 2560 from the ball. Creatures are sent 3840 beyond it or 1280
+      // short of it.
+      if ((GameSettings.focusSprite.posY > (CameraController.posY - (80 << 5))) ^ (posY < (CameraController.posY - (80 << 5)))) {
+        if (posY > (CameraController.posY - (80 << 5))) {
+          moved = true;
+          newY = CameraController.posY - (120 << 5);
+        } else if (posY < (CameraController.posY - (80 << 5))) {
+          moved = true;
+          newY = CameraController.posY - (40 << 5);
+        }
+      }
+    } else {
+      if ((GameSettings.focusSprite.posY > (CameraController.posY + (80 << 5))) ^ (posY < (CameraController.posY + (80 << 5)))) {
+        if (posY < (CameraController.posY + (80 << 5))) {
+          moved = true;
+          newY = CameraController.posY + (120 << 5);
+        } else if (posY > (CameraController.posY + (80 << 5))) {
+          moved = true;
+          newY = CameraController.posY + (40 << 5);
+        }
+      }
+    }
+    if (moved) {
+      setAnchor(newX, newY, true, true);
+    }
+    if (side == GameSettings.playerSide) {
+      if (aiTimer != 0) {
+        --aiTimer;
+        return;
+      }
+      if ((GameCanvas.keyState & 0xC0) != 0) {
+        GameSettings.bannerSprite.setAction(0x1A, false);
+        GameSettings.bannerSprite = this;
+        setAction(6, true);
+      }
+    }
+  }
+
+
+  private final void beginAssault() {
+    mode = 1;
+    aimTimer = 0x5D;
+    ammo3 = 0;
+    setAnchor(0, 0, false, false);
+    GameSettings.focusSprite = this;
+  }
+
+
+  private final void approachCarrier() {
+    if (CameraController.velY != 0) {
+      setAction(16, true);
+      return;
+    }
+    if (GameSettings.defaultCar == null) {
+      return;
+    }
+    GameSettings.defaultCar.planAttack(posX, posY, 0, 0x210, 0xE0, false);
+    if (GameSettings.defaultCar.hasClearLine(0)) {
+      aimTimer = 0;
+      setAnchor(0, 0, false, false);
+      return;
+    }
+    int cellIndex = GameSettings.cellIndexAt(GameSettings.defaultCar.posX, GameSettings.defaultCar.posY);
+    int signY = CameraController.posY > 0 ? +1 : -1;
+    int signX = side == 0 ? +1 : -1;
+    // try the neighbouring cells until one gives a clear line
+    for (int idx = 0; idx < GameSettings.steps.length; idx += 2) {
+      // Row offsets are shifted by 5, so a row is 32 cells. steps holds (dx, dy) pairs, which is
+      // why idx moves by 2. signX and signY mirror the offsets by side and by the ball's half.
+      int cellPos = cellIndex + signX * GameSettings.steps[(idx)] + (signY * GameSettings.steps[(idx + 1)] << 5);
+      GameSettings.setCellCenter(cellPos);
+      // Only cells whose x lies within ±0x3480 are tried.
+      if (FixedMath.abs(GameSettings.countA) < 0x3480) {
+        GameSettings.defaultCar.planAttack(GameSettings.countA, GameSettings.countB, 0, 0x210, 0xE0, false);
+        if (GameSettings.defaultCar.hasClearLine(0)) {
+          aimTimer = 0x5D;
+          setAnchor(GameSettings.countA, GameSettings.countB, true, true);
+          return;
+        }
+      }
+    }
+  }
+
+
+  private static void clearTarget() {
+    GameSettings.focusSprite = null;
+  }
+
+
+  private final void beginRespawn() {
+    ammo3 = -1;
+    velX = 0;
+    velY = 0;
+    aiTimer = 0x28;
+  }
+
+
+  private final void tickFlee() {
+    if (aiTimer != 0) {
+      --aiTimer;
+    } else {
+      paused = true;
+      queueAction(0x13, 6);
+    }
+  }
+
+
+  private final void holdPosition() {
+    ammo3 = 0;
+  }
+
+
+  private final void beginRest() {
+    ammo3 = -1;
+    velX = 0;
+    velY = 0;
+    aiTimer = 0x10;
+  }
+
+
+  private final void reassessTarget() {
+    if (GameSettings.defaultCar == null) {
+      return;
+    }
+    if ((flags2 & 1) == 0) {
+      if (GameSettings.stage == 4 || GameSettings.stage == 5) {
+        return;
+      }
+    }
+    // In state 6, a creature without flag bit 1 waits unless it is its side's nearest creature.
+    if (GameSettings.currentState == 6 && (flags2 & 1) == 0 && GameSettings.nearestBySide[side] != this) {
+      return;
+    }
+    // aiTimer is counted down only while frameTick or currentState is 9 or 10. Otherwise an action
+    // is chosen at once.
+    if (aiTimer != 0 && (GameSettings.frameTick == 9 || GameSettings.currentState == 9
+        || GameSettings.frameTick == 10 || GameSettings.currentState == 10)) {
+      --aiTimer;
+    } else if ((flags2 & 1) != 0) {
+      setAction(32, true);
+    } else if (GameSettings.activeSide == side) {
+      setAction(16, true);
+    } else {
+      setAction(17, true);
+    }
+  }
+
+
+  private final void idleStop() {
+    ammo3 = 0;
+  }
+
+
+  private final void beginWander() {
+    mode = 1;
+    ammo3 = 8;
+    aimTimer = 0x5D;
+    // Clearing bit 0 makes the start index even, so it points at the x entry of a pair.
+    idleTicks = FixedMath.nextRandom(kickTable.length) & ~1;
+    aiTimer = FixedMath.nextRandom(0x10);
+  }
+
+
+  private final void wanderStep() {
+    boolean waiting;
+    switch (GameSettings.currentState) {
+      case 6:
+        // && binds tighter than ||. The creature waits when the ball is inside ±10624 or when it
+        // is the nearest creature.
+        waiting = CameraController.posX > -10624 && CameraController.posX < 10624
+            || GameSettings.nearestBySide[side] == this;
+        break;
+      case 10:
+        waiting = GameSettings.leftSprite != null;
+        break;
+      default:
+        waiting = true;
+    }
+    if (waiting) {
+      setAction(16, false);
+    } else if ((idleTicks & 1) == 0) {
+      // idleTicks is always even here and below 8, so idleTicks + 1 stays inside kickTable.
+      setAnchor(posX + kickTable[idleTicks], posY + kickTable[idleTicks + 1], true, true);
+      idleTicks++;
+    } else if (anchorDist < 0x100) {
+      if (aiTimer != 0) {
+        --aiTimer;
+      } else {
+        aiTimer = FixedMath.nextRandom(0x10);
+        // Odd indices mean "waiting to reach the kick". Incrementing from odd gives the next even
+        // pair, and the modulo wraps 7 back to 0.
+        idleTicks = ++idleTicks % kickTable.length;
+      }
+    }
+  }
+
+
+  private final void stopMoving2() {
+    ammo3 = 0;
+  }
+
+
+  private final void beginWait() {
+    ammo3 = -1;
+    aiTimer = 40;
+  }
+
+
+  private final void waitForSignal() {
+    if (aiTimer != 0) {
+      --aiTimer;
+    } else if (GameSettings.eventCounter < 3) {
+      // keep waiting until at least three events have happened
+    } else {
+      queueAction(0x13, 10);
+    }
+  }
+
+
+  private final void resumeIdle() {
+    ammo3 = 0;
+  }
+
+
+  private final void beginSearch() {
+    mode = 1;
+    aiTimer = 0;
+  }
+
+
+  private final void advanceToTarget() {
+    if (GameSettings.currentState == 3 || GameSettings.currentState == 4
+        || GameSettings.currentState == 5) {
+      aimTimer = 0;
+      return;
+    }
+    if (!canHoldPosition()) {
+      setAction(32, true);
+      return;
+    }
+    if (decideAction()) {
+    } else if ((abilities & 4) != 0) {
+      if (aiTimer < 4) {
+        ++aiTimer;
+      } else {
+        aiTimer = 0;
+        setTarget(findTarget(1100, 0x190, false, false));
+      }
+    } else {
+      int tx, ty;
+      if (GameSettings.nearestBySide[side] == this) {
+        tx = GameSettings.roadSegments[side][0];
+        ty = GameSettings.roadSegments[side][1];
+        // compare the heading with the direction to the goal
+        if ((tx - posX) * FixedMath.cos(heading)
+            + (ty - posY) * FixedMath.sin(heading)
+            > FixedMath.approxLength2(tx - posX, ty - posY) * aimRange) {
+          aimTimer = GameSettings.pieceStats[side][14];
+        } else {
+          aimTimer = GameSettings.pieceStats[side][13];
+        }
+      } else {
+        tx = GameSettings.roadSegments[1 - side][0];
+        ty = GameSettings.roadSegments[1 - side][1];
+        aimTimer = GameSettings.pieceStats[side][14];
+      }
+      setAnchor(tx, ty, true, false);
+    }
+  }
+
+
+  private final void finishMove() {
+    holdPosition2();
+  }
+
+
+  private final void beginEvade() {
+    mode = 1;
+    ammo3 = 0x40;
+  }
+
+
+  private final void attackTarget2() {
+    if (GameSettings.currentState == 3 || GameSettings.currentState == 4
+        || GameSettings.currentState == 5) {
+      aimTimer = 0;
+      return;
+    }
+    // Multiplication binds tighter than the shift, so this waits (15 - stats[5]) >> 2 frames past
+    // budget. For example, stats[5] = 7 gives 2 frames, and 15 gives 0.
+    if (GameCanvas.frameCounter >= budget + (1 * (15 - stats[5]) >> 2)) {
+      if (canHoldPosition()) {
+        setAction(33, true);
+        return;
+      }
+      if (decideAction()) {
+        return;
+      }
+    }
+    int goalX, goalY;
+    // Own side's nearest creature is chosen if the other side has none or is farther along by
+    // entry 3. At entry 3 equal to 0x28, entry 4 breaks the tie instead.
+    if (GameSettings.nearestBySide[side] != null
+        && (GameSettings.nearestBySide[1 - side] == null
+            || GameSettings.roadSegments[side][3] < GameSettings.roadSegments[1 - side][3]
+            || GameSettings.roadSegments[side][3] == 0x28 && GameSettings.roadSegments[side][4] < GameSettings.roadSegments[1 - side][4])) {
+      goalX = GameSettings.nearestBySide[side].posX;
+      goalY = GameSettings.nearestBySide[side].posY;
+    } else if (GameSettings.nearestBySide[1 - side] != null) {
+      goalX = GameSettings.nearestBySide[1 - side].posX;
+      goalY = GameSettings.nearestBySide[1 - side].posY;
+    } else {
+      goalX = CameraController.posX;
+      goalY = CameraController.posY;
+    }
+    // When the ball is past ±13440 the goal is mirrored in x about the matching end and its y is
+    // negated. For example, goalX 1000 becomes 25880.
+    if (CameraController.posX > 13440) {
+      goalX = 26880 - goalX;
+      goalY = -goalY;
+    } else if (CameraController.posX < -13440) {
+      goalX -= 26880;
+      goalY = -goalY;
+    }
+    if (side == 0) {
+      goalX += 13440;
+    } else {
+      goalX -= 13440;
+    }
+    setMoveGoal(posX + goalX, posY + goalY);
+    // A positive product means the creature moves toward x of the opposite sign to sign: negative
+    // x for side 0, positive x for side 1.
+    int sign = side == 0 ? -13440 : +13440;
+    if (velX * sign > 0) {
+      aimTimer = 0x5D;
+    } else {
+      aimTimer = GameSettings.pieceStats[side][13];
+    }
+    if (FixedMath.abs(goalX) < 256 && FixedMath.abs(goalY) < 256) {
+      setAnchor(targetX, targetY, false, false);
+      return;
+    }
+    int limit;
+    if (CameraController.posX < GameSettings.frameIndices[1 - side] + 256
+        && CameraController.posX > GameSettings.frameIndices[1 - side] - 256 && GameSettings.nearestBySide[1 - side] != null
+        && (GameSettings.nearestBySide[1 - side].abilities & 2) != 0) {
+      limit = GameSettings.pieceStats[side][15];
+    } else if ((side == 0 && GameSettings.frameIndices[1] > -2560 || side == 1 && GameSettings.frameIndices[0] < 2560)
+        && GameSettings.nearestBySide[1 - side] != null
+        && (GameSettings.nearestBySide[1 - side].abilities & 2) != 0) {
+      limit = 3072;
+    } else if (side == 0 && GameSettings.frameIndices[1] < -7680
+        || side == 1 && GameSettings.frameIndices[0] > 7680) {
+      limit = 768;
+    } else {
+      // Linear blend between 3072 and 768. For side 0, frameIndices[1] = -2560 gives frac 0 and
+      // limit 3072. -7680 gives frac 256 and limit 768. -5120 gives frac 128 and limit (128*3072 +
+      // 128*768) >> 8 = 1920. Values above -2560 make frac negative and limit larger than 3072.
+      int frac;
+      if (side == 0) {
+        frac = (-2560 - GameSettings.frameIndices[1] << 8) / 5120;
+      } else {
+        frac = (GameSettings.frameIndices[0] - 2560 << 8) / 5120;
+      }
+      limit = (256 - frac) * 3072 + frac * 768 >> 8;
+    }
+    // scale the goal offset onto an ellipse with the computed height
+    int cellX = goalX >> 4;
+    int cellY = goalY >> 4;
+    int scaledX = cellX * 1024 >> 8;
+    int scaledY = cellY * limit >> 8;
+    int scale;
+    // Worked numbers: with limit 2048, goal (4096, 0) gives cellX 256, scaledX 1024, scale 2048
+    // and clampX 2048. Goal (0, 4096) gives scale 1024 and clampY 1024. So limit sets the x radius
+    // of the ellipse and 1024 sets the y radius. The early return for offsets under 256 keeps
+    // cellX or cellY at 16 or more, so the square root here is never taken of zero.
+    int clampX = ((scale = limit * 1024 / FixedMath.isqrt(scaledX * scaledX + scaledY * scaledY))
+        * cellX>> 8);
+    if (side == 0) {
+      clampX -= 13440;
+    } else {
+      clampX += 13440;
+    }
+    int clampY = scale * cellY >> 8;
+    // Only points beyond ±13696 are snapped, and they go to ±13440, not to the bound itself.
+    // Points between 13440 and 13696 are left unchanged.
+    if (clampX > 13696) {
+      clampX = 13440;
+    } else if (clampX < -13696) {
+      clampX = -13440;
+    }
+    setAnchor(clampX, clampY, true, true);
+  }
+
+
+  private final void finishAttack() {
+    holdPosition2();
+    ammo3 = 0;
+  }
+
+
+  private final void beginDefend() {
+    placeRight();
+    mode = 0;
+    aiTimer = 0x28;
+  }
+
+
+  private final void holdDefense() {
+    if (aiTimer != 0) {
+      --aiTimer;
+    } else if (defendCount == 0) {
+      queueAction(0x13, 2);
+    }
+  }
+
+
+  private final void beginDock() {
+    ammo3 = -1;
+    velX = 0;
+    velY = 0;
+    setMoveGoal(0, posY);
+    mode = 1;
+    aimTimer = 0x3E;
+    if (side == 0) {
+      setAnchor(-12288, posY, true, true);
+    } else {
+      setAnchor(12288, posY, true, true);
+    }
+    CameraController.target = this;
+    CameraController.posZ = 0x23;
+    // aiTimer is kept only when the previous action was 0x0A. patrolLimit counts it up toward
+    // 0x30.
+    if (goalTag != 0x0A) {
+      aiTimer = 0;
+    }
+    if (GameSettings.currentState == 2 || GameSettings.currentState == 6) {
+      GameSettings.setKickoffTeam(side, false);
+      GameSettings.requestState(8);
+    }
+  }
+
+
+  private final void patrolLimit() {
+    ++aiTimer;
+    int cosine = FixedMath.cos(heading);
+    // Nothing happens until the heading points toward the other side within the angle of
+    // cos(0x20).
+    if ((side == 0 && cosine <= FixedMath.cos(0x20)) || (side == 1 && cosine >= -FixedMath.cos(0x20))) {
+      return;
+    } else if ((side == 0 && posX > -11776) || (side == 1 && posX < +11776)) {
+      ammo3 = -2;
+    } else if (aiTimer > 0x30) {
+      if (GameSettings.currentState != 8) {
+        return;
+      }
+      if (FixedMath.nextRandom(4) != 0
+          || !tryMoveTo(CameraController.posZ, 0xE0, 2, 32)) {
+        tryIntercept(32);
+      }
+    } else if (GameSettings.bannerSprite == this) {
+      setAction(0x0A, true);
+    }
+  }
+
+
+  private final void endAction() {
+    if (actionType != 0x0A && actionType != 0x23) {
+      holdPosition2();
+      ammo3 = 0;
+      if (GameSettings.currentState == 8) {
+        GameSettings.requestState(2);
+      }
+    }
+  }
+
+
+  private final void beginEscort() {
+    ammo3 = -1;
+    mode = 1;
+    aimTimer = 0x25;
+    velX = 0;
+    velY = 0;
+    attackMode = FixedMath.nextRandom(5);
+    aiTimer = 0x20;
+    paused = false;
+  }
+
+
+  private final void updateEscort() {
+    if (paused) {
+      ammo3 = -2;
+      if (side == 0) {
+        setAnchor(-0x3380, 0, true, true);
+      } else {
+        setAnchor(0x3380, 0, true, true);
+      }
+    }
+    if (GameSettings.defaultCar == null) {
+      return;
+    }
+    if (attackMode == 0) {
+      if (aiTimer != 0) {
+        --aiTimer;
+        tryAttackZone();
+      } else {
+        setAction(32, true);
+      }
+      return;
+    }
+    // The XOR flips the turn direction for side 0. Headings wrap at 0xFF, so 0x40 is a quarter of
+    // the range.
+    if ((attackMode == 1 || attackMode == 2) ^ (side == 0)) {
+      targetHeading = heading - 0x40 & 0xFF;
+    } else {
+      targetHeading = heading + 0x40 & 0xFF;
+    }
+    cooldown2 = (0x100);
+    switch (attackMode) {
+      case 1:
+        applyInput(0x26, 0x22, 0x26);
+        break;
+      case 2:
+        applyInput(0x26, 0x21, 0x26);
+        break;
+      case 3:
+        applyInput(0x26, 0x23, 0x26);
+        break;
+      case 4:
+        applyInput(0x26, 0x20, 0x26);
+        break;
+    }
+  }
+
+
+  private final void stopEscort() {
+    ammo3 = 0;
+  }
+
+
+  // Actions 0x13 and 0x26 are never requested here; while 0x26 runs,
+  // a request that is not forced is kept as the fallback.
+  public final void setAction(int newAction, boolean force) {
+    switch (newAction) {
+      case 0x13:
+      case 0x26:
+        break;
+      default:
+        if (actionType != 0x26 || force) {
+          actionType = newAction;
+        } else {
+          fallbackAction = newAction;
+        }
+        break;
+    }
+  }
+
+
+  private final void changeAction() {
+    // Only actionType drives a change. setAction records a request, and the exit and entry
+    // handlers run here on the next call.
+    if (actionType != currentAction) {
+      // leave the old action
+      switch (currentAction) {
+        case 0:
+          updateIdle();
+          break;
+        case 2:
+          updateMoveDefault();
+          break;
+        case 3:
+          clearFlags();
+          break;
+        case 4:
+          zeroDirection();
+          break;
+        case 5:
+          stopMoving();
+          break;
+        case 6:
+          releaseTarget();
+          break;
+        case 7:
+          clearAim();
+          break;
+        case 8:
+          clearAimDefault();
+          break;
+        case 10:
+          idleWait2();
+          break;
+        case 11:
+          clearNextState();
+          break;
+        case 12:
+          enterPhase();
+          break;
+        case 13:
+          rest();
+          break;
+        case 18:
+          settle();
+          break;
+        case 19:
+          clearMode();
+          break;
+        case 20:
+          clearPendingState();
+          break;
+        case 21:
+          resetNextOrder();
+          break;
+        case 22:
+          clearPendingAction();
+          break;
+        case 23:
+          idleWait();
+          break;
+        case 25:
+          finishAction();
+          break;
+        case 27:
+          clearTarget();
+          break;
+        case 28:
+          holdPosition();
+          break;
+        case 29:
+          idleStop();
+          break;
+        case 30:
+          stopMoving2();
+          break;
+        case 31:
+          resumeIdle();
+          break;
+        case 32:
+          finishAttack();
+          break;
+        case 33:
+          finishMove();
+          break;
+        case 35:
+          endAction();
+          break;
+        case 36:
+          stopEscort();
+          break;
+        case 37:
+          resetIdle();
+          break;
+        case 38:
+          settleCommand();
+          break;
+      }
+      // goalTag is set to the action being left before currentAction changes. Entry handlers such
+      // as beginDock therefore read the previous action from it.
+      goalTag = currentAction;
+      currentAction = actionType;
+      // enter the new action
+      switch (currentAction) {
+        case 0:
+          markDirty();
+          break;
+        case 1:
+          reset();
+          break;
+        case 2:
+          resetDirty();
+          break;
+        case 3:
+          startRetreat();
+          break;
+        case 4:
+          resetTimer();
+          break;
+        case 5:
+          startPatrol();
+          break;
+        case 6:
+          claimTarget();
+          break;
+        case 7:
+          resetVelocity();
+          break;
+        case 8:
+          startAttack();
+          break;
+        case 9:
+          startCruise();
+          break;
+        case 10:
+          updateRepair();
+          break;
+        case 11:
+          resetState();
+          break;
+        case 12:
+          enterIdle2();
+          break;
+        case 13:
+          prepareRetreat();
+          break;
+        case 14:
+          releaseTargets();
+          break;
+        case 15:
+          setIdleMode();
+          break;
+        case 17:
+          setStandMode();
+          break;
+        case 18:
+          startWander();
+          break;
+        case 19:
+          chasePlayer();
+          break;
+        case 20:
+          startAwait();
+          break;
+        case 21:
+          resetMotion();
+          break;
+        case 22:
+          startCooldown2();
+          break;
+        case 23:
+          resetToSpawn();
+          break;
+        case 24:
+          beginRetreat();
+          break;
+        case 25:
+          startCooldown();
+          break;
+        case 26:
+          beginPatrol();
+          break;
+        case 27:
+          beginAssault();
+          break;
+        case 28:
+          beginRespawn();
+          break;
+        case 29:
+          beginRest();
+          break;
+        case 30:
+          beginWander();
+          break;
+        case 31:
+          beginWait();
+          break;
+        case 32:
+          beginEvade();
+          break;
+        case 33:
+          beginSearch();
+          break;
+        case 34:
+          beginDefend();
+          break;
+        case 35:
+          beginDock();
+          break;
+        case 36:
+          beginEscort();
+          break;
+        case 37:
+          beginLaunchRun();
+          break;
+      }
+    }
+    // run the current action
+    switch (currentAction) {
+      case 0:
+        updateOwnMovement();
+        break;
+      case 1:
+        updateAi();
+        break;
+      case 2:
+        updateAttack();
+        break;
+      case 3:
+        updateSteering();
+        break;
+      case 4:
+        updateFire();
+        break;
+      case 5:
+        updateTracking();
+        break;
+      case 6:
+        updateEvade();
+        break;
+      case 7:
+        updateLaunch();
+        break;
+      case 8:
+        updateFlank();
+        break;
+      case 9:
+        updateTurret();
+        break;
+      case 10:
+        updateSelected();
+        break;
+      case 11:
+        updateAttackStage();
+        break;
+      case 12:
+        trackLeader();
+        break;
+      case 13:
+        chooseOrder();
+        break;
+      case 14:
+        attackTarget();
+        break;
+      case 15:
+        advanceToGoal();
+        break;
+      case 16:
+        moveAlongLane();
+        break;
+      case 17:
+        pursueTarget2();
+        break;
+      case 18:
+        countdownAndRally();
+        break;
+      case 19:
+        updateMovement2();
+        break;
+      case 20:
+        countdownSpawn();
+        break;
+      case 21:
+        retreatIfAlert();
+        break;
+      case 22:
+        tryLaunch();
+        break;
+      case 23:
+        updateCombat();
+        break;
+      case 24:
+        checkLaunchReady();
+        break;
+      case 25:
+        tickCooldown();
+        break;
+      case 26:
+        pursueTarget();
+        break;
+      case 27:
+        approachCarrier();
+        break;
+      case 28:
+        tickFlee();
+        break;
+      case 29:
+        reassessTarget();
+        break;
+      case 30:
+        wanderStep();
+        break;
+      case 31:
+        waitForSignal();
+        break;
+      case 32:
+        attackTarget2();
+        break;
+      case 33:
+        advanceToTarget();
+        break;
+      case 34:
+        holdDefense();
+        break;
+      case 35:
+        patrolLimit();
+        break;
+      case 36:
+        updateEscort();
+        break;
+      case 37:
+        alignToLeader();
+        break;
+      case 38:
+        processAction();
+        break;
+    }
+  }
+
+
+  public final void pickVariant() {
+    int offset = GameSettings.currentState == 13 ? 1 : 0;
+    // In state 13 the offset keeps flightPhase from being 0. Bumping 2 and 4 means flightPhase is
+    // never 2 or 4.
+    flightPhase = offset + FixedMath.nextRandom(6 - offset);
+    if (flightPhase == 2 || flightPhase == 4) {
+      flightPhase++;
+    }
+  }
+
+
+  private final void beginLaunchRun() {
+    if (GameSettings.currentState == 13) {
+      if (side == (GameSettings.flags2 & 3)) {
+        int px, py;
+        if (leader2 == this) {
+          px = gridX;
+          py = deathCount2;
+          mode = 1;
+          ammo3 = 0x42;
+        } else {
+          // Followers start at least 0x100 to one side of the leader's x, so none is placed right
+          // on it.
+          if (FixedMath.nextRandom(2) == 0) {
+            px = gridX - 0x500 + FixedMath.nextRandom(0x400);
+          } else {
+            px = gridX + 0x100 + FixedMath.nextRandom(0x500);
+          }
+          py = deathCount2 - FixedMath.nextRandom(0xA00);
+          mode = 3;
+          ammo3 = 0x40;
+        }
+        setAnchor(px, py, true, true);
+        // The goal's y is doubled, unlike the anchor's.
+        setMoveGoal(px, py << 1);
+        aimTimer = (0x7D);
+        return;
+      }
+    } else if (GameSettings.stage != 4 && GameSettings.stage != 5) {
+      // == and != bind tighter than ^, so side 0 is chosen unless bit 4 of actionFlags is set,
+      // which flips the choice.
+      if (side == 0 ^ (GameSettings.actionFlags & 4) != 0) {
+        mode = 3;
+        ammo3 = 0x40;
+        if (leader2 == this) {
+          setAnchor(gridX, deathCount2, true, true);
+        } else {
+          // alternate sides around the leader, widening on one side each time
+          assistCount = -assistCount;
+          if (assistCount >= 0) {
+            assistCount = assistCount + 0x320;
+          }
+          setAnchor(gridX + assistCount, deathCount2, true, true);
+        }
+        setMoveGoal(gridX, deathCount2 << 1);
+        aimTimer = (0x7D);
+        return;
+      }
+    }
+    ammo3 = -1;
+    velY = velX = 0;
+  }
+    
+           
+    private final void alignToLeader() {
+        // -1 leaves the creature untouched. Reaching the end of this method sets -1, so later
+        // calls stop here.
+        if (ammo3 == -1) {
+            return;
+        }
+        
+        // Without a usable leader, or within aimTimer of the anchor while the leader sits at -1,
+        // the creature either keeps waiting (still farther than aimTimer) or stops. Stopping sets
+        // ammo3 to -1 and clears velocity.
+        if ((GameSettings.currentState == 13) || (leader2 == null || leader2 == this) || (anchorDist <= aimTimer && leader2.ammo3 == -1)) {
+            
+            if (anchorDist > aimTimer) {
+                return;
+            }
+        
+        }else {
+
+            // Follows the leader's y at a per-kind offset of 0, 64, 128 or 192, mirrored while
+            // deathCount2 is positive; x stays at anchorX.
+            int offset = ((kind & 3) << 6);
+        
+            if ( deathCount2 > 0) {
+                offset = -offset;
+            }
+                       
+            setAnchor(anchorX, leader2.posY + offset, true, true);
+            return;
+        }
+                
+        ammo3 = -1;
+
+        velX = 0;
+        velY = 0;
+    }
+
+
+    private final void resetIdle() {
+        holdPosition2();
+        ammo3 = 0;
+    }
+
+
+    private final void enterIdle2() {
+        ammo3 = -1;
+        bonus = 0;
+        // Shift binds looser than + and -, so this is (slot + column - 11) << 8; slot 3 and column
+        // 0 give -2048.
+        posX = slot + column - 11 << 8;
+        posY = 8704;
+    }
+
+
+    private final void trackLeader() {
+        if (GameSettings.eventCounter < 1) {
+            return;
+        }
+
+        int index = bounceOrder.length;
+        Creature lf;
+
+        // index-- > 0 makes the body see 10 down to 0, which visits sprites column+10, then
+        // column+0 to column+9. Any live sprite before this one with bonus below 2 makes it wait.
+        // If this creature is not in the list, index ends at -1.
+        while (index --> 0) {
+
+            if ((lf = GameSettings.sprites[column + bounceOrder[index]]) == this) {
+                break;
+            }
+            
+            if (!lf.dead && lf.bonus < 2) {
+                return;
+            }
+
+        }
+
+        // bonus counts waypoints reached; at the route length the route is finished.
+        if (bonus == routeTable[side].length) {
+
+            return;
+        }
+
+        // The first call places the creature on waypoint 0. The arrival test below then passes at
+        // once, and the anchor moves to waypoint 1 in the same call.
+        if (bonus == 0) {
+            posX = routeTable[side][bonus][0];
+            posY = routeTable[side][bonus][1];
+
+            mode = 1;
+            ammo3 = -2;
+            aimTimer = 93;
+        }
+
+        // Arrival means within 93 on each axis, a square rather than a circle.
+        if (FixedMath.abs(posX - routeTable[side][bonus][0]) < 93) {
+
+            if (FixedMath.abs(posY - routeTable[side][bonus][1]) < 93) {
+
+                ++bonus;
+
+                if (bonus < routeTable[side].length) {
+
+                    setAnchor(routeTable[side][bonus][0], routeTable[side][bonus][1], true, true);
+                    return;
+                }
+
+                // The final anchor uses index from the loop above. Side 0 gets (index - 13) << 8,
+                // so index 9 gives -1024; side 1 mirrors it to 1024.
+                if (side == 0) {
+
+                    setAnchor(index - 13 << 8, 6400, true, true);
+
+                } else {
+
+                    setAnchor( 13 - index << 8, 6400, true, true);
+                }
+            }
+        }
+
+    }
+
+
+    private final void enterPhase() {
+        ammo3 = 0;
+        bonus = 2;
+    }
+
+
+    private final void queueAction(int type, int hitTick) {
+        // Only type 19 is stored. lastHitTick is static, so the last queued call sets it for every
+        // creature.
+        if (type != 19) {
+            return;
+        }
+        actionType = type;
+        lastHitTick = hitTick;
+    }
+
+
+    private final void chasePlayer() {
+        mode = 1;
+        ammo3 = -1;
+        
+        setAnchor(CameraController.posX, CameraController.posY,  true, true);
+        aimTimer = 93;
+    }
+
+
+    private final void updateMovement2() {
+        // Odd ammo3, -1 included, waits until animationTicks is zero and crcTable is null. It is
+        // then set to -2, which is even, so later calls skip this wait.
+        if ((ammo3 & 0x1) != 0) {
+            if (GameCanvas.animationTicks != 0 || GameSettings.crcTable != null) {
+                return;
+            }
+            
+            ammo3 = -2;
+        }
+
+        int limit;
+
+        if ((GameSettings.stage != 4 && GameSettings.stage != 5)) {
+            if ((flags2 & 1) != 0) {
+                limit = 32;
+            } else {
+                limit = 16;
+            }
+        } else {
+            limit = 29;
+        }
+
+        // This local shadows the field and only saves heading across the move call.
+        int bonus;
+        int distance2; 
+
+        // lastHitTick is static, so every creature picks its move from the same value. clearMode's
+        // -1 lands in default.
+        switch (lastHitTick) {
+            case 0 -> {
+                tryMoveTo(0, 400, 0, limit);
+                return;
+            }
+            case 1 -> {
+                // modeTimer 128 gives 288 + 144 = 432; over 400 selects the 2000 reach.
+                distance2 = 288 + (modeTimer * 288 >> 8);
+                tryClosingMove((distance2 > 400) ? 2000 : 1100, distance2, limit);
+                return;
+            }
+            case 2 -> {
+                // tryIntercept runs only when the roll is nonzero or tryMoveTo failed. Nothing
+                // follows the switch, so break and return both end the method.
+                if ((FixedMath.nextRandom(4) != 0 || !tryMoveTo(0, 400, 2, limit)) && tryIntercept(limit)) {
+                    break;
+                }
+                return;
+            }
+            case 3 -> {
+                bonus = this.heading;
+                heading = baseSpeed;
+
+                // heading is turned 25 units, with the sign set by posX < 0 XOR posY > 0, and
+                // restored after the call, so the turn affects only that move.
+                if ((posX < 0 ^ posY > 0)) {
+                    heading -= 25;
+                } else {
+                    heading += 25;
+                }
+                moveAtSpeed(1400, 288 + (modeTimer * 288 >> 8), limit);
+                
+                heading = bonus;
+                return;
+            }
+            case 4 -> {
+                bonus = this.heading;
+
+                if ((posX < 0 ^ posY > 0)) {
+                    heading -= 25;
+                } else {
+                    heading += 25;
+                }
+                tryMoveTo(1400, 576, 0, limit);
+                
+                heading = bonus;
+                return;
+            }
+            case 5 -> {
+                tryIntercept2(limit);
+                return;
+            }
+            
+            case 6 -> {
+                tryOvertake(false, -1, limit);
+                return;
+            }
+            case 7 -> {
+                tryIntercept2(limit);
+                return;
+            }
+            case 8 -> {
+                tryMoveTo(0, 400, 0, limit);
+                return;
+            }
+            case 9 -> {
+                tryClosingMove(1100, 288 + (modeTimer * 160 >> 8), limit);
+                return;
+                
+            }
+            case 10 -> {
+                // Side 0 left of x 4480, or side 1 right of -4480, skips tryOvertake and goes
+                // straight to tryMoveTo.
+                if (((side == 0 && posX < 4480)||(side == 1 && posX > -4480) || !tryOvertake(true, 0, limit)) && !tryMoveTo(1100, 400, 0, limit)) {
+                    break;
+                }
+                return;
+            }
+            default -> {
+                setAction(limit, true);
+                return;
+            }
+        }
+    }
+
+
+    private final void clearMode() {
+        lastHitTick = -1;
+        ammo3 = 0;
+    }
+
+    
+    public static final void loadAnimTable() {
+        GameCanvas.loadIndexData(0, 866);
+                
+        int pos = 0;
+        
+        // Big-endian 16-bit values: the group count, then per group a row count, a column count
+        // and rows*cols signed entries. Every row in a group has the same width.
+        short groups = (short) (((GameCanvas.dataBuffer[pos++] & 0xFF)<< 8) | GameCanvas.dataBuffer[pos++] & 0xFF  );
+        
+        animTable = new short[groups][][];
+        
+        for (int group = 0; group < animTable.length; ++group) {
+                    
+            short rows = (short) ((GameCanvas.dataBuffer[pos++] & 0xFF)<< 8 |  GameCanvas.dataBuffer[pos++] & 0xFF);
+                         
+            animTable[group] = new short[rows][];
+                        
+            short cols = (short)  ((GameCanvas.dataBuffer[pos++] & 0xFF)<< 8 | GameCanvas.dataBuffer[pos++] & 0xFF );
+                                   			
+            for (int row = 0; row != rows; ++row) {
+                animTable[group][row] = new short[cols];
+                
+            
+                for (int col = 0; col < cols; ++col) {
+                    animTable[group][row][col] = ((short)((GameCanvas.dataBuffer[pos++] & 0xFF)<< 8 | (GameCanvas.dataBuffer[pos++] & 0xFF )));
+                }
+            }
+        }
+    }
+    
+    /**
+     * Runs one tick of the current action; elapsed is the animation tick. Branches that return
+     * after applyInput skip the animTable step and the fallback switch at the end.
+     */
+    private final void processAction() {
+        
+        boolean settled = abilities2.isSequenceFinished();
+        int elapsed = abilities2.elapsedTicks;
+                
+        boolean applyCamera = false;
+        
+        int cosH, sinH;
+        
+        int deltaX, deltaY, lead, predictX, predictY;
+        
+        switch (action) {
+            case 0, 1, 2, 3 -> {
+                if (settled && CameraController.target == this) {
+                    aimX = velX >> 1;
+
+                    actionId = velY >> 1;
+
+                    ammoCount = 0;
+
+                    CameraController.snapToTarget(this, false);
+               
+                }
+
+                updateMode(-1);
+            }
+            case 4, 5 -> {
+                if (elapsed <= 3) {
+
+                    updateGhostTarget();
+
+                    if (elapsed == 3) {
+
+                        if ((abilities & 4) != 0) {
+                            CameraController.snapToTarget(this, true);
+                            // budget is static and keeps the frame of the last snap by any
+                            // creature.
+                            budget = GameCanvas.frameCounter;
+                        }
+
+                        applyCamera = true;
+                    }
+
+                } else if (elapsed == 12) {
+                   
+                    abilities2.setTicksPerFrame(2, true); 
+                }
+            }
+            
+            case 6 -> {
+                if (elapsed <= 4) {
+                    updateGhostTarget();
+
+                    if (elapsed == 4) {
+
+                        if ((abilities & 4) != 0) {
+
+                            CameraController.snapToTarget(this, true);
+                            budget = GameCanvas.frameCounter;
+                        }
+                    
+                    applyCamera = true;
+                    }
+                }
+            }
+            case 7 -> {
+                if (elapsed == 4) {
+
+                    if ((abilities & 4) != 0) {
+
+                        CameraController.snapToTarget(this, true);
+                        budget = GameCanvas.frameCounter;
+                    }
+
+                    applyCamera = true;
+                }
+
+            }        
+            case 8 -> {
+                if (elapsed == 5) {
+
+                    if ((abilities & 4) != 0) {
+                      CameraController.snapToTarget(this, true);
+                      budget = GameCanvas.frameCounter;
+                    }
+
+                    applyCamera = true;
+                }
+            
+            }
+            case 9 -> {
+                if (elapsed <= 1) {
+
+                    updateLaunchState();
+
+                    if (elapsed == 1) {
+
+                        if ((abilities & 4) != 0) {
+
+                        CameraController.snapToTarget(this, true);
+                        budget = GameCanvas.frameCounter;                    
+                        }
+
+                        applyCamera = true;
+                    }
+
+                }
+            }
+            case 10 -> {
+                if (elapsed == 12) {
+                    abilities2.setTicksPerFrame(1, true);
+                    
+                }
+            }
+            case 11 -> {
+                if (elapsed == 14 && CameraController.target == this) {
+                    CameraController.snapToTarget(this, true);
+                }
+            }
+            case 12 -> {
+                if (elapsed == 13 && CameraController.target == this) {
+                    
+                    CameraController.snapToTarget(this, false);
+                }
+
+            }
+            case 13 -> {
+                
+                for (int idx = GameSettings.sprites.length; idx --> 0;) {
+
+                    Creature lf;
+
+                    // Skips creatures with flags2 bit 0 and ones already in input 38 with action
+                    // 14 or 10, so a creature already knocked down or overtaken is not hit again.
+                    if ((lf = GameSettings.sprites[idx]) == this || (lf.flags2 & 1) != 0 || (lf.currentAction == 38 && (lf.action == 14 || lf.action == 10))) {
+                        continue;
+                    }
+
+                    int dist = FixedMath.approxLength2(posX - lf.posX, posY - lf.posY);
+
+                    if (dist >= 480) {
+                        continue;
+                    }
+
+                    if (lf.side != this.side) {
+
+                        // An opponent in input 38 action 20 is overtaken unless the camera already
+                        // targets this creature; others within 480 are knocked down.
+                        if (CameraController.target != this && lf.currentAction == 38 && lf.action == 20) {
+                            GameSettings.startShot(this, posX, posY, true);
+                            lf.applyInput(38, 14, 18);
+                        } else {
+                            lf.applyInput(38, 10, 18);
+                        }
+
+                    } else {
+                        lf.applyInput(38, 10, 18);
+                    }
+                }
+
+                abilities |= 8;
+            
+                if (distance2 < 480 && CameraController.posZ < 142) {
+
+                    CameraController.target = this;
+
+                    CameraController.velX = 0;
+                    CameraController.velY = 0;
+                    CameraController.velZ = 0;
+                }
+
+                // Returning here skips the animTable step and setAction(fallbackAction) below.
+                if (settled) {
+
+                    if (CameraController.target != this) {
+                        applyInput(38, 29, 32);
+                    } else {
+                        applyInput(38, 29, 35);
+                    }
+                    return;
+                }
+            }
+            case 14 -> {
+                if (settled) {
+
+                    applyInput(38, 29, fallbackAction);
+                    return;
+                }
+                
+                if (elapsed >= 12) {
+                    if (elapsed == 15) {
+                        abilities2.setTicksPerFrame(16, true);
+                    }
+                    // From elapsed 12 on, the slide stops. At 15 the animation slows to 16 ticks
+                    // per frame.
+                    break;
+                }
+
+
+                posX += velX;
+                posY += velY;
+            }
+            case 15 -> {
+                if (elapsed <= 1) {
+
+                    updateLaunchState();
+
+                    if (elapsed == 1) {
+
+                        if ((abilities & 4) != 0) {
+                            CameraController.snapToTarget(this, true);
+                            budget = GameCanvas.frameCounter;
+                        }
+
+                        applyCamera = true;
+                    }
+                }
+            }
+
+            case 16 -> {
+                if (elapsed <= 3) {
+
+                    updateLaunchState();
+                    updateGhostTarget();
+
+                    abilities |= 8;
+
+                    if (elapsed == 3) {
+
+                        // Actions 16, 17 and 18 each snap only within their own posZ band
+                        // (428-481, above 428 up to 552, above 0 up to 428) and with distance2
+                        // at most 240.
+                        if (CameraController.posZ >= 428 && CameraController.posZ <= 481 && distance2 <= 240 ) {
+                            CameraController.snapToTarget(this, true);
+                            budget = GameCanvas.frameCounter;
+                        }
+
+                        applyCamera = true;
+                    }
+                }
+            }
+            case 17 -> {
+                if (elapsed <= 3) {
+
+                    updateLaunchState();
+                    updateGhostTarget();
+
+                    abilities |= 8;
+
+                    if (elapsed == 3) {
+
+                        if (CameraController.posZ > 428 && CameraController.posZ <= 552 && distance2 <= 240 ) {                       
+                            CameraController.snapToTarget(this, true);
+                            budget = GameCanvas.frameCounter;
+                        }
+                        applyCamera = true;
+                    }
+                }
+            }
+            case 18 -> {
+                if (elapsed <= 3) {
+
+                    updateGhostTarget();
+
+                    abilities |= 8;
+
+                    if (elapsed == 3) {
+
+                        if (CameraController.posZ > 0 && CameraController.posZ <= 428 && distance2 <= 240 ) {
+                            CameraController.snapToTarget(this, true);
+                            budget = GameCanvas.frameCounter;
+                        }
+
+                        applyCamera = true;
+                    }
+                }
+            }
+
+            case 19 -> {
+
+                abilities |= 8;
+
+                if (settled) {
+
+                    applyInput(38, 29, fallbackAction);
+                    return;
+                }
+
+                if (elapsed <= 6) {
+
+                    updateGhostTarget();
+
+                    if (elapsed == 6) {
+
+                        if (CameraController.posZ > 428 && CameraController.posZ < 481 && distance2 <= 240) {
+
+                            if (FixedMath.nextRandom(4) != 0) {
+                                CameraController.snapToTarget(this, true);
+                                budget = GameCanvas.frameCounter;
+                            }
+                        }
+                        applyCamera = true;
+                    }
+                }
+                break;
+            }
+            case 20 -> {
+                if (elapsed == 4) {
+                    cosH = FixedMath.cos(heading);
+                    sinH = FixedMath.sin(heading);
+
+                    // The 45° veer side is sequence 36 XOR facing toward negative x, so one
+                    // sequence veers opposite ways on the two halves. With cos 256 and sin 0 the
+                    // deltas are (128,128) or (128,-128), and velX = 128*125>>8 = 62.
+                    if ((abilities2.getSequence() == 36 ^ FixedMath.cos(heading) < 0)) {
+                        deltaX = cosH - sinH >> 1;
+                        deltaY = sinH + cosH >> 1;
+                    } else {
+                        deltaX = cosH + sinH >> 1;
+                        deltaY = sinH - cosH >> 1;
+                    }
+                    velX = deltaX * 125 >> 8;
+                    velY = deltaY * 125 >> 8;
+
+                    budget = GameCanvas.frameCounter;
+
+                    if ((abilities & 4) != 0) {
+
+                        tryAttackNearby(17);
+
+                        CameraController.target = this;
+                        CameraController.posZ = 36;
+                    }
+
+                    applyCamera = true;
+                }
+                // Position advances only on ticks 0-1 and from 6 on; ticks 2 to 5 hold still.
+                if (elapsed < 2 || elapsed >= 6) {
+                    posX += velX;
+                    posY += velY;
+                }
+                if (elapsed > 4) {
+                    updateMode(-1);
+                }
+                if (settled && CameraController.target == this) {
+
+                    int bitShift;
+                    // stats[1] of 12 gives shift 2, so aim is 1.25 times velocity. stats[1] below
+                    // 8 clamps the shift to 0, which doubles it.
+                    if ((bitShift = (stats[1] >> 2) - 1) < 0) {
+                        bitShift = 0;
+                    }
+                    aimX = velX + (velX >> bitShift);
+                    actionId = velY + (velY >> bitShift);
+                    ammoCount = 0;
+                    CameraController.snapToTarget(this, true);
+                }
+            }
+
+            case 22 -> {
+
+                if (elapsed >= 1 && distance2 <= 276 && CameraController.posZ <= 72 && rollChance(2) ) {
+                    if (GameSettings.defaultCar != null && GameSettings.defaultCar != this) {
+
+                        int dist;
+
+                        if ((dist = FixedMath.approxLength2(posX - GameSettings.defaultCar.posX, posY - GameSettings.defaultCar.posY)) <= 640) {
+
+                            // A positive dot product of the two heading vectors means both face
+                            // within a quarter turn. The trackTables test comes first, so
+                            // nextRandom only gets a positive bound.
+                            if (FixedMath.cos(heading) * FixedMath.cos(GameSettings.defaultCar.heading) + FixedMath.sin(heading) * FixedMath.sin(GameSettings.defaultCar.heading) > 0
+                                    && GameSettings.trackTables[GameSettings.mapRight][12] > 0
+                                    && FixedMath.nextRandom(GameSettings.trackTables[GameSettings.mapRight][12]) == 0 ) {
+
+                                GameSettings.startShot(this, posX, posY, false);
+
+                            }
+                            GameSettings.defaultCar.applyInput(38, 10, 18);
+                        }
+
+                    }
+                    aimX = FixedMath.cos(heading) * 128 >> 8;
+                    actionId = FixedMath.sin(heading) * 128 >> 8;
+
+                    // After this flip, side 0 aim x is never negative and side 1 aim x never
+                    // positive.
+                    if ((side == 0 && FixedMath.cos(heading) < 0) || (side == 1 && FixedMath.cos(heading) > 0)) {
+                        aimX = -aimX;
+                        actionId = -actionId;
+                    }
+
+                    ammoCount = 0;
+                    CameraController.snapToTarget(this, true);
+                    budget = GameCanvas.frameCounter;
+                }
+            }
+            case 23 -> {
+                posX += velX;
+                posY += velY;
+
+                predictX = posX + (FixedMath.cos(heading) * 160 >> 8);
+                predictY = posY + (FixedMath.sin(heading) * 160 >> 8);
+
+                if (elapsed <= 6) {
+                    int dist = FixedMath.approxLength2(predictX - CameraController.posX, predictY - CameraController.posY);
+
+                    if (CameraController.target == null && dist <= 286 && CameraController.posZ <= 72) {
+
+                        aimX = 0;
+                        actionId = 0;
+
+                        if (this.speed > 0) {
+
+                            // Aim is velocity scaled by lead/speed; speed 128 gives lead 32 + 121
+                            // = 153. The speed > 0 test guards the division.
+                            lead = 32 + (this.speed * 242 >> 8);
+
+                            aimX = velX * lead / this.speed;
+                            actionId = velY * lead / this.speed;
+                        }
+                        ammoCount = 0;
+                        CameraController.snapToTarget(this, true);
+                    }
+
+                    for (int idx2 = GameSettings.sprites.length; idx2 --> 0;) {
+
+                        Creature lf;
+
+                        if ((lf = GameSettings.sprites[idx2]) == this || (lf.flags2 & 1) != 0 || (lf.currentAction == 38 && (lf.action == 14 || lf.action == 10))) {
+                            continue;
+                        }
+
+                        int dist2 = FixedMath.approxLength2(predictX - lf.posX, predictY - lf.posY);
+
+                        if (dist2 >= 200) {
+                            continue;
+                        }
+
+                        // Only an opponent heading within cos(8) of this heading is overtaken;
+                        // everyone else close to the predicted point is knocked down with action
+                        // 10.
+                        if (lf.side != this.side && FixedMath.cos(heading) * FixedMath.cos(lf.heading) + FixedMath.sin(heading) * FixedMath.sin(lf.heading) > FixedMath.cos(8)) {
+                            GameSettings.startShot(this, predictX, predictY, true);
+                            lf.applyInput(38, 14, 18);
+
+                        } else {
+                            lf.applyInput(38, 10, 18);
+                        }
+
+                    }
+
+                }
+
+                if (this.speed > 0) {
+
+                    lead = this.speed;
+
+                    // Speed falls by a sixth of actualSpeed per tick. Velocity is rescaled by
+                    // new/old speed in 8-bit fixed point, with predictY reused as the ratio: speed
+                    // 120 to 100 gives 25600/120 = 213, and velX 120 becomes 99.
+                    this.speed -= actualSpeed / 6;
+
+                    if (this.speed < 0) {
+                        this.speed = 0;
+
+                        velX = 0;
+                        velY = 0;
+
+                    } else {
+
+                        predictY = (this.speed << 8) / lead;
+
+                        velX = velX * predictY >> 8;
+                        velY = velY * predictY >> 8;
+                    }
+                }
+
+            }
+            case 24, 25 -> {
+
+                posX += velX;
+                posY += velY;
+
+                if (elapsed < 5) {
+                    // The turn grows 12 per tick up to 60 from elapsed 5. Action 24 turns toward
+                    // larger angles, 25 toward smaller.
+                    lead = 12 * elapsed;
+                } else {
+                    lead = 60;
+                }
+
+                int dir;
+
+                if (action == 24) {
+                    dir = heading + lead;
+                } else {
+                    dir = heading - lead;
+                }
+
+                predictX = posX + (FixedMath.cos(dir) * 160 >> 8);
+                predictY = posY + (FixedMath.sin(dir) * 160 >> 8);
+
+                int dist = FixedMath.approxLength2(predictX - CameraController.posX, predictY - CameraController.posY);
+
+                if (elapsed == 4) {
+
+                    if (GameSettings.defaultCar != null && GameSettings.defaultCar != this && GameSettings.defaultCar.side != this.side && (GameSettings.defaultCar.flags2 & 1) == 0) {
+
+                        // deltaX is reused as the distance. Under 50 the opponent is overtaken,
+                        // under 440 it is knocked down, and farther ones are left alone.
+                        if ((deltaX = FixedMath.approxLength2(posX - GameSettings.defaultCar.posX, posY - GameSettings.defaultCar.posY)) < 50) {
+
+                            GameSettings.startShot(this, predictX, predictY, true);
+                            GameSettings.defaultCar.applyInput(38, 14, 18);
+
+                        } else if (deltaX < 440) {
+                            GameSettings.defaultCar.applyInput(38, 10, 18);
+                        }
+                    }
+                }
+                if (elapsed >= 4 && CameraController.target == null && dist <= 286 && CameraController.posZ <= 72) {
+
+                    CameraController.setPosition(predictX, predictY, 36, false);
+
+                    aimX = 0;
+                    
+                    actionId = 0;
+                    
+                    ammoCount = 0;
+                    
+                    CameraController.snapToTarget(this, true);
+                }
+
+                if (elapsed <= 5) {
+                    lead = this.speed;
+                    // A fifth of actualSpeed per tick: speed 100 with actualSpeed 100 runs 80, 60,
+                    // 40, 20, 0. Reaching zero or below breaks out before the division by lead.
+                    this.speed -= actualSpeed / 5;
+
+                    if (this.speed <= 0) {
+                        this.speed = 0;
+
+                        velX = 0;
+                        velY = 0;
+
+                        break;
+                    }
+
+                    predictY = (this.speed << 8) / lead;
+
+                    velX = velX * predictY >> 8;
+                    velY = velY * predictY >> 8;
+                }
+
+            }
+            case 26 -> {
+                if (elapsed == 3) {
+
+                    abilities |= 8;
+                    CameraController.snapToTarget(this, false);
+                }
+            
+            }
+            case 27 -> {
+                if (CameraController.posZ < 270 && distance2 < 240) {
+
+                    CameraController.target = this;
+
+                    CameraController.velX = 0;
+                    CameraController.velY = 0;
+                    CameraController.velZ = 0;
+                }
+
+                // This only picks the fallback; the switch happens in setAction at the end of the
+                // method.
+                if (settled) {
+                    if (CameraController.target != this) {
+                        fallbackAction = 32;
+                    } else {
+                        fallbackAction = 35;
+                    }
+                    
+                }
+                break;
+            }
+            case 28 -> {           
+                if (CameraController.target != this && elapsed >= 2 && CameraController.posZ > 14 && CameraController.posZ < 556 && distance2 < 240) {
+
+                    CameraController.target = this;
+
+                    CameraController.velX = 0;
+                    CameraController.velY = 0;
+                    CameraController.velZ = 0;
+                }
+
+                if (settled) {
+                    if (CameraController.target != this) {
+                        fallbackAction = 32;
+                    } else {
+                        fallbackAction = 35;
+                    }
+                }
+                break;
+            
+            }
+            case 30 -> {
+                // The break on tick 2 skips the settled check for that tick.
+                if ( elapsed == 2) {
+                    if (CameraController.posZ > 300 && CameraController.posZ < 699 && distance2 < 240) {
+                            CameraController.followTarget(this);
+                        }
+                    break;
+                }
+
+                if (settled) {
+                    if (CameraController.target != this) {
+                            fallbackAction = 32;
+                    } else {
+                            fallbackAction = 35;
+                    }
+                }
+            }
+            case 31 -> {
+                if (elapsed == 6) {
+                    if (CameraController.posZ > 443 && CameraController.posZ < 713 && distance2 < 240) {
+                        CameraController.followTarget(this);
+                    }
+                    break;
+                }
+
+                if (settled) {
+                    if (CameraController.target != this) {
+                        fallbackAction = 32;
+                    } else {
+                        fallbackAction = 35;                  
+                    }
+                }
+                break;
+            }
+            case 32, 33, 34, 35 -> {
+                   
+                     abilities |= 8;
+                                   
+                     cosH = FixedMath.cos(targetHeading);
+                     sinH = FixedMath.sin(targetHeading);
+                     
+                     // Direction sector of the run, used to pick the step table row
+                     int sector;
+                     int absCos = cosH >= 0?cosH:-cosH;
+                                          
+                     // Side-dominated directions (|sin| at least half of |cos|) get sector 3 for
+                     // positive sin and 1 for negative; all others get 2.
+                     if (sinH >= 0) {
+                         if (sinH < (absCos >> 1)) {
+                              sector = 2;
+                         } else {
+                              sector = 3;
+                         }
+                     } else if (sinH > -(absCos >> 1)) {
+                          sector = 2;
+                     } else {
+                          sector = 1;
+                     }
+                     
+                    int sectorIndex = sector;
+                    int row;
+                    
+                    // sector is always 1, 2 or 3 from the tests above, so row is 0, 1 or 2.
+                    if(sector == 0) {
+                         row = sectorIndex;
+                    } else if(sector < 4) {
+                         row = sectorIndex - 1;
+                    } else {
+                         row = sectorIndex - 2;
+                    }
+                     
+                     int dist2;
+                     // Actions 34 and 35 read 16-entry rows from index 60, actions 32 and 33 read
+                     // 20-entry rows from 0. Row 1 at elapsed 5 gives 81 or 25. An elapsed past
+                     // the row width reads the next row.
+                     if(action != 33 && action != 32) {
+                         dist2 = 60 + (row * 16 + elapsed);
+                     } else {
+                         dist2 = 0 + (row * 20 + elapsed);
+                     }
+  
+                    // cooldown2 and pieceStats[side][17] both act as 8-bit fractions: a table
+                    // value 40, cooldown2 128 and stat 256 give (40*128>>8)*256>>8 = 20. The step
+                    // is taken along targetHeading, not heading.
+                    int step = ((GameSettings.spriteBytes[dist2] * cooldown2) >> 8) * GameSettings.pieceStats[side][17] >> 8;
+    
+                    posX += step * cosH >> 8;
+                    posY += step * sinH >> 8;
+            
+                  
+              
+                    // Dot product of the facing and the camera velocity. A negative value means
+                    // the camera moves against the facing, and only then is a catch tried.
+                    deltaX = FixedMath.cos(heading) * CameraController.velX + FixedMath.sin(heading) * CameraController.velY;
+    
+         
+                    if (deltaX < 0 && GameSettings.leftSprite != this) {
+                        this.tryCatchBall(elapsed);
+                    }
+            
+                    if (settled) {
+                        if (CameraController.target == this && GameSettings.actionFlags == 0) {
+                          applyInput(38, 29, 35);
+                        } else {
+                          applyInput(38, 29, 33);
+                        }
+             
+                        return;
+                      }
+                    
+                    }
+            default -> {
+            }
+            
+        }
+        // Actions up to 13 move by the frame's offset turned by heading: dx along the facing, dy
+        // sideways. cos and sin carry 8 fraction bits, hence >>8. This also replaces settled with
+        // "last frame reached", so animTable[action] needs a row for every elapsed value the
+        // sprite reports.
+        if (action <= 13) {
+
+            int dx = animTable[action][elapsed][0];
+            int dy = animTable[action][elapsed][1];
+
+            cosH = FixedMath.cos(heading);
+            sinH = FixedMath.sin(heading);
+
+            posX += (cosH * dx - sinH * dy) >> 8;
+            posY += (sinH * dx + cosH * dy) >> 8;
+
+            settled = (elapsed == animTable[action].length - 1);
+        }
+
+        // Only the creature shown in bannerSprite resets its mode, and only on the tick that set
+        // applyCamera.
+        if (applyCamera && GameSettings.bannerSprite == this) {
+            resetMode();
+        }
+
+        if (settled) {
+            setAction(fallbackAction, true);
+        }
+    }
+
+
+    private final void resetModeForLeader() {
+        aimX = aimX;
+    }
+    /**
+     * Undoes the motion side of the action still held in action before a new one replaces it, and
+     * always leaves action at -1.
+     */
+    private final void settleCommand() {
+        switch (action) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+                heading = FixedMath.angle(velX, velY);
+                break;
+            case 6:
+            case 8:
+                heading = FixedMath.angle(
+                        aimX,
+                        actionId);
+                velX = 0;
+                velY = 0;
+                speed = 0;
+                break;
+            case 10:
+            case 14:
+            case 22:
+            case 27:
+            case 28:
+            case 29:
+                velX = 0;
+                velY = 0;
+                speed = 0;
+                break;
+            // Snaps heading to one of two fixed values by the sign of cos, then stops the unit.
+            case 19:
+                if (FixedMath.cos(heading) >= 0) {
+                    heading = 0x0080;
+                } else {
+                    heading = 0;
+                }
+                velX = 0;
+                velY = 0;
+                speed = 0;
+                break;
+            case 20:
+                heading = FixedMath.angle(velX, velY);
+                // Only the ball holder chains straight into another action.
+                if (GameSettings.defaultCar == this) {
+                    if (GameSettings.bannerSprite == this) {
+                        setAction(2, true);
+                    } else
+                        setAction(15, true);
+                }
+                break;
+            // Direction (-sin, cos) is the heading turned a quarter turn toward +y, with atan2
+            // taking (x, y) as in case 0; case 25 turns the other way.
+            case 24:
+                heading = FixedMath.angle(
+                        -FixedMath.sin(heading), FixedMath.cos(heading));
+                break;
+            case 25:
+                heading = FixedMath.angle(FixedMath.sin(heading), -FixedMath.cos(heading));
+                break;
+            default:
+                break;
+        }
+        this.action = -1;
+
+    }
+
+
+    /**
+     * Only code 38 is acted on, and count picks the animation. Repeating the same count while the
+     * current action is 38 does nothing, and an unknown count returns with no state change. When a
+     * sequence cannot start, nothing is recorded, and cases 0-3 also realign heading to the
+     * velocity.
+     */
+    public final void applyInput(int code, final int count, int param) {
+
+        if (code != 38) return;
+        if (currentAction == 38 && count == action) return;
+        switch (count) {
+            case 0:
+                if (!abilities2.setSequence(6, 0)) {
+                    heading = FixedMath.angle(velX, velY);
+                    return;
+                }
+                abilities2.setTicksPerFrame(1, true );
+                // With ability bit 4 the unit takes the ball: it becomes CameraController.target at height 36
+                // and the tick is stored in budget.
+                if ((abilities & 4) != 0) {
+                    tryAttackNearby(17);
+                    CameraController.target = this;
+                    CameraController.posZ = 36;
+                    budget = GameCanvas.frameCounter;
+                }
+                break;
+            case 1:
+                if (!abilities2.setSequence(8, 0)) {
+                    heading = FixedMath.angle(velX, velY);
+                    return;
+                }
+                abilities2.setTicksPerFrame(1, true );
+                if ((abilities & 4) != 0) {
+                    CameraController.target = this;
+                    CameraController.posZ = 36;
+                    budget = GameCanvas.frameCounter;
+                }
+                break;
+            case 2:
+            case 3: {
+                // Sequence 28 or 29 follows count, mirrored when the unit faces negative x (cos <
+                // 0).
+                int sequence = (FixedMath.cos(heading) < 0) ^ (count == 2) ? 28 : 29;
+                if (!abilities2.setSequence(sequence, 0)) {
+                    heading = FixedMath.angle(velX, velY);
+                    return;
+                }
+                abilities2.setTicksPerFrame(1, true );
+                if ((abilities & 4) != 0) {
+                    tryAttackNearby(17);
+                    CameraController.target = this;
+                    CameraController.posZ = 36;
+                    budget = GameCanvas.frameCounter;
+                }
+                break;
+            }
+            case 4:
+            case 5:
+                abilities2.setSequence(11, 0);
+                abilities2.setTicksPerFrame(1, true);
+                break;
+            case 6:
+                // Sign of the cross product of heading and attackDir gives the side, flipped when
+                // facing negative x.
+                if ((FixedMath.cos(heading) * relY > FixedMath.sin(heading) * gold)
+                        ^ (FixedMath.cos(heading) < 0)) {
+                    abilities2.setSequence(17, 0);
+                } else {
+                    abilities2.setSequence(18, 0);
+                }
+                abilities2.setTicksPerFrame(1, true);
+                break;
+            case 7:
+                abilities2.setSequence(19, 0);
+                abilities2.setTicksPerFrame(1, true);
+                break;
+            case 8:
+                if ((FixedMath.cos(heading) * relY > FixedMath.sin(heading) * gold)
+                        ^ (FixedMath.cos(heading) < 0)) {
+                    abilities2.setSequence(20, 0);
+                } else {
+                    abilities2.setSequence(21, 0);
+                }
+                abilities2.setTicksPerFrame(1, true);
+                break;
+            case 9:
+                abilities2.setSequence(10, 0);
+                abilities2.setTicksPerFrame(1, true);
+                break;
+            case 10: {
+                if (!abilities2.setSequence(13, 0)) return;
+                abilities2.setTicksPerFrame(2, true );
+                break;
+            }
+            case 11:
+                abilities2.setSequence(49, 0);
+                abilities2.setTicksPerFrame(1, true);
+                break;
+            case 12:
+                abilities2.setSequence(50, 0);
+                abilities2.setTicksPerFrame(1, true);
+                break;
+            case 13:
+                abilities2.setSequence(60, 0);
+                abilities2.setTicksPerFrame(1, true);
+                break;
+            case 14: {
+                if (!abilities2.setSequence(14, 0)) return;
+                abilities2.setTicksPerFrame(2, true );
+                // Applies a floor of 37, then scales by 16/18: speed 37 gives 32 and 90 gives 80.
+                // The velocity is rebuilt from heading, and >>8 removes the cos/sin scale.
+                if (speed < 37)
+                    speed = 37;
+                speed = speed * 16 / 18;
+                velX = ((FixedMath.cos(heading) * speed) >> 8);
+                velY = ((FixedMath.sin(heading) * speed) >> 8);
+                break;
+            }
+            case 15:
+                abilities2.setSequence(9, 0);
+                abilities2.setTicksPerFrame(1, true);
+                break;
+            case 16:
+                if ((FixedMath.cos(heading) >= 0) ^ (aimX < 0)) {
+                    abilities2.setSequence(25, 0);
+                } else {
+                    abilities2.setSequence(26, 0);
+                }
+                abilities2.setTicksPerFrame(1, true );
+                break;
+            case 17:
+                if ((FixedMath.cos(heading) >= 0) ^ (aimX < 0)) {
+                    abilities2.setSequence(24, 0);
+                } else {
+                    abilities2.setSequence(27, 0);
+                }
+                abilities2.setTicksPerFrame(1, true );
+                break;
+            case 18:
+                abilities2.setSequence(34, 0);
+                abilities2.setTicksPerFrame(1, true);
+                break;
+            case 19:
+                abilities2.setSequence(35, 0);
+                abilities2.setTicksPerFrame(1, true);
+                break;
+            case 20: {
+                abilities2.setSequence(36, 0);
+                final int X = FixedMath.cos(heading);
+                final int Y = FixedMath.sin(heading);
+                // nearest opponent lying ahead of this unit
+                Creature nearest = null;
+                int a = 0x7fffff;
+                // With column 0 this scans 11..21, and with 11 it scans 0..10. column is expected
+                // to be 0 or 11.
+                for (int i = 11 - column, k = i + 11; i != k; i++) {
+                    Creature creature2 = GameSettings.sprites[i];
+                    final int relx = creature2.posX - posX;
+                    final int rely = creature2.posY - posY;
+                    // A positive dot product means the other unit lies in the half-plane ahead.
+                    if (X * relx + Y * rely > 0) {
+                        final int relxyhy = FixedMath.approxLength2(relx, rely);
+                        if (nearest == null || relxyhy < a) {
+                            nearest = creature2;
+                            a = relxyhy;
+                        }
+                    }
+                }
+                boolean onLeft;
+                if (nearest == null) {
+                    // With nobody ahead, the side comes from the sign of posY.
+                    onLeft = posY < 0;
+                } else {
+                    int a1 = nearest.posX - posX,
+                            b1 = nearest.posY - posY;
+                    // The sign of the cross product of heading and offset tells which side the
+                    // opponent is on.
+                    onLeft = a1 * -Y + b1 * X < 0;
+                }
+                // This replaces the sequence set above.
+                if (onLeft ^ (FixedMath.cos(heading) < 0))
+                    abilities2.setSequence(36, 0);
+                else
+                    abilities2.setSequence(37, 0);
+                abilities2.setTicksPerFrame(1, true );
+                break;
+            }
+            case 21: {
+                if (!abilities2.setSequence(33, 0)) return;
+                abilities2.setTicksPerFrame(0, true);
+                break;
+            }
+            case 22: {
+                abilities2.setSequence(32, 0);
+                abilities2.setTicksPerFrame(1, true );
+                // Moves ahead a fixed distance. ticks = 46080/speed, so along an axis the shift is
+                // speed*ticks/256 = 180; speed 90 gives 512 ticks and 180 units. Skipped when
+                // speed is 0, which would divide by zero, or when distance2 < 0xf0.
+                if (speed != 0 && distance2 >= 0xf0) {
+                    int ticks = 46080 / speed;
+                    posX += ((velX * ticks) >> 8);
+                    posY += ((velY * ticks) >> 8);
+                    this.updateTargetVector();
+                }
+                break;
+            }
+            case 23: {
+                abilities2.setSequence(12, 0);
+                abilities2.setTicksPerFrame(1, true);
+                // Input speed is capped at 93. actualSpeed = 111 + speed*344/256, so speed 0 gives
+                // 111 and 93 gives 235.
+                if (this.speed > 0x5d)
+                    this.speed = 0x5d;
+                actualSpeed = 111 + ((speed * 344) >> 8);
+                speed = actualSpeed;
+                velX = ((FixedMath.cos(heading) * speed) >> 8);
+                velY = ((FixedMath.sin(heading) * speed) >> 8);
+                budget = GameCanvas.frameCounter;
+                break;
+            }
+            case 24:
+            case 25: {
+                if (this.speed > 0x5d)
+                    this.speed = 0x5d;
+                actualSpeed = 111 + ((speed * 344) >> 8);
+                speed = actualSpeed;
+                velX = ((FixedMath.cos(heading) * speed) >> 8);
+                velY = ((FixedMath.sin(heading) * speed) >> 8);
+                // Sequence 15 or 16 follows count, mirrored for cos < 0.
+                if ((count == 24) ^ (FixedMath.cos(heading) < 0)) {
+                    abilities2.setSequence(15, 0);
+                } else {
+                    abilities2.setSequence(16, 0);
+                }
+                abilities2.setTicksPerFrame(1, true);
+                budget = GameCanvas.frameCounter;
+                break;
+            }
+            case 26:
+                abilities2.setSequence(23, 0);
+                abilities2.setTicksPerFrame(1, true);
+                break;
+            case 27:
+                abilities2.setSequence(47, 0);
+                abilities2.setTicksPerFrame(1, true);
+                break;
+            case 28:
+                abilities2.setSequence(48, 0);
+                abilities2.setTicksPerFrame(1, true);
+                break;
+            case 29: {
+                // Units without flags2 bit 0 play sequence 31 at 2 ticks per frame. The others
+                // play 55 and, if they hold the ball, lift it to 0xf9.
+                if ((flags2 & 1) == 0) {
+                    abilities2.setSequence(31, 0);
+                    abilities2.setTicksPerFrame(2, true );
+                    break;
+                }
+                abilities2.setSequence(55, 0);
+                abilities2.setTicksPerFrame(1, true );
+                if (CameraController.target == this)
+                    CameraController.posZ = 0xf9;
+                break;
+            }
+            case 30:
+                abilities2.setSequence(53, 0);
+                abilities2.setTicksPerFrame(1, true);
+                break;
+            case 31:
+                abilities2.setSequence(54, 0);
+                abilities2.setTicksPerFrame(1, true);
+                break;
+            case 32:
+                abilities2.setSequence(57, 0);
+                abilities2.setTicksPerFrame(1, true);
+                break;
+            case 33:
+                abilities2.setSequence(58, 0);
+                abilities2.setTicksPerFrame(1, true);
+                break;
+            case 34:
+                abilities2.setSequence(59, 0);
+                abilities2.setTicksPerFrame(1, true);
+                break;
+            case 35:
+                abilities2.setSequence(56, 0);
+                abilities2.setTicksPerFrame(1, true);
+                break;
+            default:
+                return;
+        }
+        // settleCommand reads the old action, so it must run before action is overwritten.
+        if (currentAction == 38) {
+            settleCommand();
+        }
+        actionType = code;
+        this.action = count;
+        // fallbackAction keeps the last action other than 38. It takes param when param is not 38,
+        // else the replaced action when that is not 38, else stays unchanged.
+        if (param != 38) {
+            fallbackAction = param;
+        } else if (currentAction != 38) {
+            fallbackAction = currentAction;
+        }
+        resetModeForLeader();
+    }
+
+
+    public static final void setBaseFlags(final int flags, final int team) {
+        baseFlags[team] = flags;
+    }
+
+
+    public final void holdPosition2() {
+        lookAhead = 2;
+    }
+
+
+    /**
+     * Null and self are ignored, so lookAhead 1 set here always comes with another unit as target.
+     */
+    private final void setTarget(final Creature creature) {
+        if (creature == null) return;
+        if (creature == this) return;
+        target = creature;
+        lookAhead = 1;
+    }
+
+
+    private final void setMoveGoal(final int x, final int y) {
+        aimTargetX = x;
+        aimTargetY = y;
+        lookAhead = 4;
+    }
+
+
+    // turns the heading by one step toward the given relative direction, without overshooting
+    private final void steerToward(final int x, final int y) {
+        // cross > 0 means the goal lies on the increasing-angle side, so a 16-unit step is tried
+        // that way.
+        int cross = FixedMath.cos(heading) * y - FixedMath.sin(heading) * x;
+        int a2 = heading;
+        if (cross > 0) a2 += 16;
+        else a2 -= 16;
+        int cross2 = FixedMath.cos(a2) * y - FixedMath.sin(a2) * x;
+        // The step is kept while the goal stays on the same side, or when it crosses over but ends
+        // nearer the heading. A goal straight ahead leaves heading unchanged.
+        if ((cross > 0 && (cross2 > 0 || -cross2 < cross)) ||
+                (cross <= 0 && (cross2 < 0 || cross2 < -cross))) {
+            heading = a2;
+        }
+    }
+
+
+    private final void steer() {
+        if (lookAhead == 1) {
+            steerToward(target.posX - posX, target.posY - posY);
+        } else if (lookAhead == 4) {
+            steerToward(aimTargetX - posX, aimTargetY - posY);
+        } else {
+            steerToward(targetX, targetY);
+        }
+    }
+
+
+    public static final void setGlobalCounter(final int i) {
+        globalCounter = i;
+    }
+
+
+    /**
+     * With us true, (ax, ay) is an absolute point; with us false, it is a direction used as is.
+     * anchorDist is reset to a large value.
+     */
+    private final void setAnchor(final int ax, final int ay, final boolean us, boolean p) {
+        anchorX = ax;
+        anchorY = ay;
+        hasDest = us;
+        evading = p;
+        anchorDist = 0x7fffff;
+    }
+
+
+    /**
+     * Anchors on the cell centre from GameSettings.setCellCenter; y comes from the cell or from this
+     * unit's baseY.
+     */
+    private final void anchorToSlot(final int slot, final boolean swapYZoffset) {
+        GameSettings.setCellCenter(slot);
+        anchorX = GameSettings.countA;
+        if (swapYZoffset) anchorY = GameSettings.countB;
+        else anchorY = baseY;
+        hasDest = true;
+        evading = true;
+        anchorDist = 0x7fffff;
+    }
+
+
+    /**
+     * Adds a push of about aimTimer toward the anchor, with s = aimTimer*256/dist. For example,
+     * aimTimer 10, dist 200 and x 200 give s 12 and velX += 9. No push when aimTimer is 0.
+     */
+    private final void applyMoveSpeed() {
+        if (aimTimer == 0) return;
+        final int x, y;
+        if (hasDest) {
+            x = anchorX - posX;
+            y = anchorY - posY;
+        } else {
+            x = anchorX;
+            y = anchorY;
+        }
+        anchorDist = FixedMath.approxLength2(x, y);
+        int s;
+        if (! hasDest) {
+            // A zero-length direction would divide by zero.
+            if (anchorDist == 0) return;
+            s = (aimTimer << 8) / anchorDist;
+        } else if (!evading) {
+            // Pushing stops once the unit is within aimTimer of the point.
+            if (anchorDist < aimTimer) return;
+            s = (aimTimer << 8) / anchorDist;
+        } else {
+            if (  anchorDist < 37 ) return;
+            // slows down when close to the anchor
+            int s2 = anchorDist * 2 * 17;
+            // Near the anchor the push is capped at sqrt(34*dist). At dist 100 the cap is about
+            // 58, so aimTimer 60 is cut to 58 while 50 passes unchanged.
+            if (s2 > aimTimer * aimTimer) {
+                s = (aimTimer << 8) / anchorDist;
+            } else {
+                s = (FixedMath.isqrt(s2) << 8) / anchorDist;
+            }
+        }
+        velX += s * x >> 8;
+        velY += s * y >> 8;
+    }
+
+
+    /**
+     * Pass one clears the accumulators and ticks cruiseSpeed. Pass two visits each unordered pair
+     * of live units once (m < n). A pair is skipped when both countdowns are above 0. Since a
+     * contact sets -1, which becomes 0 next frame, units near others are checked every frame and
+     * isolated ones only when their countdown hits 0.
+     */
+    public static final void separateUnits() {
+        for (int i = 22; i-- > 0; ) {
+            Creature sprite = GameSettings.sprites[i];
+            sprite.maxSpeed = 0;
+            sprite.accel = 0;
+            sprite.avoidX = 0;
+            sprite.avoidY = 0;
+            if (sprite.cruiseSpeed < 0)
+                sprite.cruiseSpeed = 0;
+            else if (sprite.cruiseSpeed > 0)
+                sprite.cruiseSpeed--;
+            else
+                sprite.cruiseSpeed = 2;
+        }
+
+        final boolean info1 = ((baseFlags[0] | baseFlags[1]) & 0x4) != 0;
+
+        for (int n = 22; n-- > 1; ) {
+            Creature unit;
+            if ((unit = GameSettings.sprites[n]).dead) continue;
+            boolean avoidParticles = unit.currentAction == 0 || unit.currentAction == 13;
+
+            for (int m = 0; m < n; m++) {
+                Creature other;
+                if ((other = GameSettings.sprites[m]).dead)
+                    continue;
+
+                if (unit.cruiseSpeed > 0 && other.cruiseSpeed > 0) continue;
+
+                final int relx = other.posX - unit.posX;
+                final int rely = other.posY - unit.posY;
+                final int relxyhy = FixedMath.approxLength2(relx, rely);
+                if (relxyhy == 0) continue;
+                // Within 1600, both stay on the every-frame check. Within 400, they push apart
+                // equally and oppositely with strength 16000/d; d 400 with relx 400 gives 62.
+                if (relxyhy <= 0x640) {
+                    unit.cruiseSpeed = other.cruiseSpeed = -1;
+                    if (relxyhy <= 0x190) {
+                        int strength = 0x3e80 / relxyhy;
+                        int nx = (relx * strength) >> 8;
+                        int ny = (rely * strength) >> 8;
+                        unit.maxSpeed -= nx;
+                        unit.accel -= ny;
+                        other.maxSpeed += nx;
+                        other.accel += ny;
+                    }
+                }
+
+                // Teammates push only when exactly one is in action 0 or 13 and neither has flags2
+                // bit 0; the one in 0/13 holds and the other moves. Teammates never get the avoid
+                // push.
+                if (unit.side == other.side) {
+                    if (relxyhy <= 0x800 &&
+                            ((unit.flags2 | other.flags2) & 0x1) == 0 &&
+                            (avoidParticles ^
+                                    (other.currentAction == 0 || other.currentAction == 13))) {
+                        int strength = 32000 / relxyhy;
+                        int nx = (relx * strength) >> 8;
+                        int ny = (rely * strength) >> 8;
+                        if (avoidParticles) {
+                            other.maxSpeed += nx;
+                            other.accel += ny;
+                        } else {
+                            unit.maxSpeed -= nx;
+                            unit.accel -= ny;
+                        }
+                        unit.cruiseSpeed = other.cruiseSpeed = -1;
+                    }
+                    continue;
+                }
+
+                // Opponents repel only when a team's baseFlags or a unit's mode has bit 4.
+                // Strength is 23808/d up to 1024 and 95232/(d*d/256) beyond; both give 23 at 1024,
+                // and from d 4938 it rounds to 0.
+                if (info1 || ((unit.mode | other.mode) & 0x04) != 0) {
+                    int strength;
+                    if (relxyhy <= 0x400) {
+                        strength = 23808 / relxyhy;
+                    } else {
+                        strength = 95232 / ((relxyhy * relxyhy) >> 8);
+                    }
+                    if (strength != 0) {
+                        int nx = (relx * strength) >> 8;
+                        int ny = (rely * strength) >> 8;
+                        unit.avoidX -= nx;
+                        unit.avoidY -= ny;
+                        other.avoidX += nx;
+                        other.avoidY += ny;
+                        unit.cruiseSpeed = other.cruiseSpeed = -1;
+                    }
+                }
+            }
+        }
+    }
+
+
+    private final void applySeparation() {
+        velX += this.maxSpeed;
+        velY += this.accel;
+    }
+
+
+    private final void applyAvoidance() {
+        velX += this.avoidX;
+        velY += this.avoidY;
+    }
+
+
+    /**
+     * Reads a 32-byte formation record: 10 triples (x, y, flags2 bit index) for slots 1..10, then
+     * a big-endian pointer into dataBuffer. Slot 0 is fixed, with lane entry (-47, 0) for both
+     * teams while armor is -47<<8 or 47<<8.
+     */
+    public static final void loadTeamShapes(final int team) {
+        int first;
+
+        if (team == 0) {
+            first = 0;
+            GameSettings.sprites[0].armor = -47 << 8;
+        } else {
+            first = 11;
+            GameSettings.sprites[11].armor = 47 << 8;
+        }
+
+        GameSettings.sprites[first].baseY = 0;
+        GameSettings.sprites[first].flags2 = 0x0001;
+        int m = first << 1;
+        laneTable[m++] = -47;
+        laneTable[m++] = 0;
+
+        final int formation = GameCanvas.slotTable[team][2];
+        final int offs0 = GameCanvas.decodeIndex(formation) * 0x20;
+
+        // x is scaled so the first-to-tenth x distance maps to 40, so those two x values must
+        // differ. y is scaled by 68/254 (127 gives 34). Both are stored as bytes and must fit
+        // -128..127.
+        final int lbi1 = ((GameCanvas.pixelCodes[offs0 + 27] - GameCanvas.pixelCodes[offs0]));
+        int t4f = 0x7fffff, t4f__ = -0x7fffff;
+        int t5f = 0x7fffff, t5f__ = -0x7fffff;
+
+        int offs = offs0;
+        for (int xslot = 1; xslot < 11; xslot++) {
+            int inx = (GameCanvas.pixelCodes[offs++] * 40);
+            inx /= lbi1;
+            int iny = (GameCanvas.pixelCodes[offs++] * 68 ) / 254;
+            GameSettings.sprites[xslot + first].flags2 = 1 << GameCanvas.pixelCodes[offs++];
+            // Team 1's y is negated, and GameSettings.mirrored reverses that choice.
+            if ((team == 1) ^ GameSettings.mirrored) {
+                iny = -iny;
+            }
+            if (t4f__ < inx) {
+                t4f__ = inx;
+            }
+            else if (t4f > inx) {
+                t4f = inx;
+            }
+
+            if (t5f__ < iny) {
+                t5f__ = iny;
+            }
+            else if (t5f > iny) {
+                t5f = iny;
+            }
+            laneTable[m++] = (byte) inx;
+            laneTable[m++] = (byte) iny;
+        }
+        // Entries 0 and 2 hold the x and y spans; entries 1 and 3 hold the low ends that
+        // placeUnits scales from.
+        shapeBounds[team][0] = t4f__ - t4f;
+        shapeBounds[team][1] = t4f;
+        shapeBounds[team][2] = t5f__ - t5f;
+        shapeBounds[team][3] = t5f;
+
+        // offs now sits at the record's last two bytes, just past the 10 triples.
+        int offs2 = (GameCanvas.pixelCodes[offs] & 0xff) << 8;
+        offs2 |= (GameCanvas.pixelCodes[offs + 1] & 0xff);
+        final int k2 = GameCanvas.dataBuffer[offs2];
+        final byte[] shi_ = new byte[k2];
+        final int[] shh = new int[k2];
+        // each byte links two slots (low and high nibble); store the pair and its length
+        for (int m2 = 0; m2 < k2; m2++) {
+            final byte encoded = GameCanvas.dataBuffer[++offs2];
+            final int st = first +  (encoded & 0xf);
+            final int en = first + (( encoded & 0xf0 ) >> 4);
+            // The subtraction binds before << 8, so this is the difference times 256.
+            final int mskx = laneTable[ (en << 1) ] - laneTable[ (st << 1) ] << 8;
+            final int msky = laneTable[ (en << 1) + 1] - laneTable[ (st << 1) + 1] << 8;
+            shi_[m2] = encoded;
+            shh[m2] = FixedMath.approxLength2(mskx , msky );
+        }
+        spriteData[team] = shi_;
+        frameOffsets[team] = shh;
+        // lastHitTicks holds the team's formation id.
+        lastHitTicks[team] = formation;
+    }
+
+
+    /**
+     * Negates every y in laneTable, which has two bytes per sprite. Only flags2 bit 0 units flip
+     * baseY here, because placeUnits skips them. The y range [low, low+span] becomes [-(low+span),
+     * -low]; low -30 with span 50 gives a new low of -20.
+     */
+    public static final void mirrorShapes() {
+        for (int m = 1, yslot = GameSettings.sprites.length; yslot-- > 0; m += 2) {
+            laneTable[m] *= -1;
+            Creature creature;
+            if (((creature = GameSettings.sprites[yslot]).flags2 & 0x01) != 0)
+                creature.baseY *= -1;
+
+        }
+
+        shapeBounds[0][3] = -(shapeBounds[0][2] + shapeBounds[0][3]);
+        shapeBounds[1][3] = -(shapeBounds[1][2] + shapeBounds[1][3]);
+    }
+
+
+    /**
+     * Maps lane coordinates linearly onto the rectangle, with team 1's x running from x2 back to
+     * x1. Factors are truncated, and a zero span divides by zero. Example: x1 0, x2 4000, span 40,
+     * low 0 give factor 100, so lane x 20 lands at 2000.
+     */
+    public static final void placeUnits(final int team,
+                                        final int x1, final int x2,
+                                        final int y1, final int y2) {
+        final int[] shape = shapeBounds[team];
+        int factorX, baseX;
+        if (team == 0) {
+            factorX = (x2 - x1) / shape[0];
+            baseX = x1 - factorX * shape[1];
+        } else {
+            factorX = (x1 - x2) / shape[0];
+            baseX = x2 - factorX * shape[1];
+        }
+        int factorY = (y2 - y1) / shape[2];
+        int baseY = y1 - factorY * shape[3];
+        int i;
+        if (team == 0) i = 0;
+        else i = 11;
+        // Units with flags2 bit 0 keep their own home. The lane entry comes from creature.slot,
+        // not the array index.
+        for (int slot = i + 11; slot-- > i; ) {
+            Creature creature;
+            if (((creature = GameSettings.sprites[slot]).flags2 & 1) != 0) continue;
+            int k;
+            k = (i + creature.slot) << 1;
+            creature.armor = baseX + laneTable[k] * factorX;
+            creature.baseY = baseY + laneTable[k + 1] * factorY;
+        }
+    }
+
+
+    /**
+     * Places each live unit at home (armor, baseY) plus random(128) - 64 per axis, stopped and
+     * facing the ball.
+     */
+    public static final void resetPositions() {
+        for (int slot = GameSettings.sprites.length; slot-- > 0;) {
+            Creature creature;
+            if ((creature = GameSettings.sprites[slot]).dead) continue;
+            creature.posX = creature.armor;
+            creature.posY = creature.baseY;
+            creature.posX += FixedMath.nextRandom(128) - 0x40;
+            creature.posY += FixedMath.nextRandom(128) - 0x40;
+            creature.velX = 0;
+            creature.velY = 0;
+            creature.heading = FixedMath.angle(CameraController.posX - creature.posX, CameraController.posY - creature.posY);
+        }
+    }
+    private static final int SIZE_GUARD_RADIUS = 156;
+
+    private static final int SIZE_BREATH_STEP  = 17;
+
+
+
+    /**
+     * Damped spring pass over the linked pairs of one side; results accumulate in forceX and
+     * escortGap until applyAccumulatedForce reads them.
+     */
+    public static final void relaxLinks(int sideIndex) {
+        // compute global index range for this side
+        int base = sideIndex == 0 ? 0 : 11;
+        int end  = base + 11;
+
+        // The accumulators are cleared first because every link adds to both of its ends.
+        for (int i = end; i-- > base; ) {
+            GameSettings.sprites[i].forceX  = 0;
+            GameSettings.sprites[i].escortGap = 0;
+        }
+
+        byte[] pairs = spriteData[sideIndex];
+        int[] offsets = frameOffsets[sideIndex];
+
+        // each pair byte links two creatures: low nibble and high nibble
+        for (int k = pairs.length; k-- > 0; ) {
+            // Masking before the shift keeps the index in 0..15 even though the byte is
+            // sign-extended.
+            Creature a = GameSettings.sprites[base + (pairs[k] & 0x0F)];
+            Creature b = GameSettings.sprites[base + ((pairs[k] & 0xF0) >> 4)];
+
+            // Links touching a dead creature exert nothing, and zero length is skipped because len
+            // is a divisor.
+            if (!a.dead && !b.dead) {
+                int dx = b.posX - a.posX;
+                int dy = b.posY - a.posY;
+                int len = FixedMath.approxLength2(dx, dy);
+
+                if (len != 0) {
+                    int dv = (b.velX - a.velX) * dx + (b.velY - a.velY) * dy;
+                    // Damping on relative velocity along the link, plus stiffness on stretch
+                    // beyond the rest length offsets[k]; dividing by len lets the later multiply
+                    // by dx, dy give a vector along the link.
+                    int force = (32 * (dv / len) + 192 * (len - offsets[k])) / len;
+
+                    int fx = force * dx;
+                    int fy = force * dy;
+
+                    // Equal and opposite, so a link adds no net force to the pair.
+                    a.forceX += fx;  a.escortGap += fy;
+                    b.forceX -= fx;  b.escortGap -= fy;
+                }
+            }
+        }
+    }
+
+
+    private final void applyAccumulatedForce() {
+        int force = FixedMath.approxLength2(forceX, escortGap);
+        // Capped at 93 per tick either way: 23808 >> 8 is 93 and 0x5d0000 is 93 << 16, so above
+        // the threshold the force is rescaled to that length, and the two branches meet at the
+        // threshold.
+        if (force > 23808) {
+            force = 0x5d0000 / force;
+            velX += (forceX * force) >> 16;
+            velY += (escortGap * force) >> 16;
+        } else {
+            velX += forceX >> 8;
+            velY += escortGap >> 8;
+        }
+    }
+
+
+    /**
+     * The two endpoints must differ, or the direction division fails.
+     */
+    public static final void defineSegment(int x1, int y1, int x2, int y2, int index) {
+        // Marks every creature of the side at once (bits 0..10 or 11..21); updateMovement later
+        // sets or clears each bit per creature.
+        defendCount |= (index == 0) ? 0x000007FF : 0x003FF800;
+        directions[index][0] = x1;
+        directions[index][1] = y1;
+        int dx = x2 - x1, dy = y2 - y1;
+        int len = FixedMath.approxLength2(dx, dy);
+        // Unit direction scaled by 256.
+        directions[index][2] = (dx << 8) / len;
+        directions[index][3] = (dy << 8) / len;
+    }
+
+
+    /**
+     * Only the positive side of the line pushes back, along its normal, and contact is reported
+     * only past a margin of 144.
+     */
+    private final boolean collideSegment() {
+        int dx = posX - directions[side][0];
+        int dy = posY - directions[side][1];
+        int cross = dx * directions[side][3] - dy * directions[side][2];
+        if (cross > 0) {
+            velX -= (cross * directions[side][3]) >> 8;
+            velY += (cross * directions[side][2]) >> 8;
+            return cross > 144;
+        }
+        return false;
+    }
+
+
+    public static final void setLimit(int limit, int index) {
+        // Like defineSegment, this marks the whole side at once.
+        guardFlag |= (index == 0) ? 0x000007FF : 0x003FF800;
+        limits[index] = limit;
+    }
+
+
+    private final boolean limitProgress() {
+        // A distance2 of zero is excluded because it is the divisor; inside the limit the push
+        // grows as (limit - distance2) / distance2 along the negated target vector.
+        if (distance2 < limits[side] && distance2 != 0) {
+            int k = ((limits[side] - distance2) << 8) / distance2;
+            velX -= (k * targetX) >> 8;
+            velY -= (k * targetY) >> 8;
+            return distance2 < limits[side] - 144;
+        }
+        return false;
+    }
+
+
+    /**
+     * The field is ±13440 by ±8704. Velocity is forced to carry the creature back at least to the
+     * edge; posX -13500 gives velX of at least 60. A hit is reported only 144 beyond the edge.
+     */
+    private final boolean clampToBounds() {
+        boolean hit = false;
+
+        if (posX < -13440) {
+            velX = FixedMath.max(-13440 - posX, velX);
+            hit = posX < -13584;
+        } else if (posX > 13440) {
+            velX = FixedMath.min(13440 - posX, velX);
+            hit = posX > 13584;
+        }
+
+        if (posY < -8704) {
+            velY = FixedMath.max(-8704 - posY, velY);
+            hit |= posY < -8848;
+        } else if (posY > 8704) {
+            velY = FixedMath.min(8704 - posY, velY);
+            hit |= posY > 8848;
+        }
+
+        return hit;
+    }
+
+
+    private final void updateMovement() {
+        boolean rephase = (abilities & 4) != 0;
+
+        int dx, dy;
+        int prevX = velX, prevY = velY;
+
+        // Velocity is rebuilt each tick from the enabled behaviours; prevX and prevY only bound
+        // how fast it may change.
+        velX = velY = 0;
+
+        // Bits set in ammo3 switch behaviours off even when mode or the side default enables them.
+        int flags = (mode | baseFlags[side]) & ~ammo3;
+
+        if ((flags & 1) != 0) applyMoveSpeed();
+        if ((flags & 2) != 0) applySeparation();
+        if ((flags & 4) != 0) applyAvoidance();
+        if ((flags & 8) != 0) applyAccumulatedForce();
+
+        // A disabled behaviour clears this creature's bit as well, so each mask reflects only this
+        // tick.
+        if ((flags & 0x10) != 0 && collideSegment()) {
+            defendCount |=  1 << (slot + column);
+        } else {
+            defendCount &= ~(1 << (slot + column));
+        }
+
+        if ((flags & 0x20) != 0 && limitProgress()) {
+            guardFlag |=  1 << (slot + column);
+        } else {
+            guardFlag &= ~(1 << (slot + column));
+        }
+
+        if ((flags & 0x40) != 0 && clampToBounds()) {
+            alarmLevel2 |=  1 << (slot + column);
+        } else {
+            alarmLevel2 &= ~(1 << (slot + column));
+        }
+
+        if (!rephase) {
+            dx = velX - prevX;
+            dy = velY - prevY;
+            int len = FixedMath.approxLength2(dx, dy);
+            // The change in velocity is limited to length 17 per tick; a change of length 34 gives
+            // k 128, so half of it is removed.
+            if (len > SIZE_BREATH_STEP) {
+                int k = ((len - SIZE_BREATH_STEP) << 8) / len;
+                velX -= (dx * k) >> 8;
+                velY -= (dy * k) >> 8;
+            }
+        } else {
+            // With bit 4 of abilities, the change limit is replaced by keeping three quarters of
+            // the velocity.
+            velX -= velX >> 2;
+            velY -= velY >> 2;
+        }
+
+        speed = FixedMath.approxLength2(velX, velY);
+
+        if (speed != 0) {
+            // Top speed comes from stats[4]: 0 gives 156 * 49 >> 6 = 119, and 15 gives 156.
+            int s = SIZE_GUARD_RADIUS * (stats[4] + 1 + 48) >> 6;
+            if (s > speed) s = speed;
+            if (s > globalCounter) s = globalCounter;
+            // A power of 0 scales to 768/1024, three quarters; a power of 256 << 8 gives
+            // full speed.
+            s = s * (768 + (power >> 8)) >> 10;
+            // Rescales the vector to length s.
+            int k = (s << 8) / speed;
+            velX = (velX * k) >> 8;
+            velY = (velY * k) >> 8;
+            speed = s;
+        }
+
+        if (speed > 93) updateEnergy(-20);
+        else if (speed < 37) updateEnergy(5);
+
+        // stop
+        if (speed == 0) {
+            // When standing still, the position is not integrated: only an idle sequence is
+            // chosen, then steering, then return.
+            switch (currentAction) {
+                case 5: case 25:
+                    abilities2.setSequence(22, 0);
+                    abilities2.setTicksPerFrame(0, true); break;
+                case 35: case 10:
+                    abilities2.setSequence(46, 0);
+                    abilities2.setTicksPerFrame(0, true); break;
+                case 37:
+                    boolean rc;
+                    if (GameSettings.currentState == 13)
+                        rc = (side == (GameSettings.flags2 & 3));
+                    else if (GameSettings.stage == 4 || GameSettings.stage == 5)
+                        rc = (side == GameSettings.activeSide &&
+                              (GameSettings.actionFlags & 0xc) != 0);
+                    else
+                        rc = (side == 0) ^ ((GameSettings.actionFlags & 4) != 0);
+
+                    if (rc) {
+                        // If sequence 39 is already playing, this returns without steering.
+                        if (abilities2.getSequence() == 39) return;
+                        if (abilities2.getSequence() != 38) {
+                            rc = abilities2.setSequence(38, 0);
+                            abilities2.setTicksPerFrame(1, true);
+                        } else rc = true;
+                    } else {
+                        if (abilities2.getSequence() != 44 && abilities2.getSequence() != 45) {
+                            if (GameSettings.currentState == 13
+                                    && FixedMath.nextRandom(2) == 0)
+                                rc = abilities2.setSequence(45, 0);
+                            else
+                                rc = abilities2.setSequence(44, 0);
+                            abilities2.setTicksPerFrame(1, true);
+                        } else rc = true;
+                    }
+
+                    // Any refused sequence falls back to 0.
+                    if (!rc) abilities2.setSequence(0, 0);
+                    break;
+                default:
+                    // The camera is taken over only while it is nearly still and sequence 30 is
+                    // accepted.
+                    if (rephase
+                            && FixedMath.approxLength2(CameraController.velX, CameraController.velY) < 32
+                            && abilities2.setSequence(30, 1)) {
+                        abilities2.setTicksPerFrame(0, false);
+                        CameraController.target = this;
+                        CameraController.velX = 0;
+                        CameraController.velY = 0;
+                        CameraController.velZ = 0;
+                        CameraController.posZ = 36;
+                    } else if (distance2 < 2560) {
+                        abilities2.setSequence(1, 1);
+                        abilities2.setTicksPerFrame(0, false);
+                    } else {
+                        abilities2.setSequence(0, 1);
+                        abilities2.setTicksPerFrame(0, false);
+                    }
+                    break;
+            }
+            steer();
+            return;
+        }
+
+        int seq, tpf;
+        int clamp = 1;
+
+        // The projection of velocity on heading is compared with cos(36) times speed, which splits
+        // motion into forward (within that angle), sideways and backward.
+        int p = FixedMath.cos(heading) * velX + FixedMath.sin(heading) * velY;
+        int d = aimRange * speed;
+        if (p >= d) {
+            if ((flags2 & 1) != 0) {
+                if (GameSettings.currentState == 12 ||
+                        GameSettings.currentState == 11) {
+                    tpf = 1; seq = 5;
+                } else if (currentAction == 10 || currentAction == 35) {
+                    tpf = 1; seq = 52;
+                } else if ((abilities2.getSequence() != 3 && speed >= 41) ||
+                           (abilities2.getSequence() == 3 && speed >= 32)) {
+                    tpf = 1; seq = 3;
+                } else if ((abilities2.getSequence() != 2 && speed >= 19) ||
+                           (abilities2.getSequence() == 2)) {
+                    tpf = 1; seq = 2;
+                } else {
+                    tpf = 0; seq = 1;
+                }
+                if (currentAction == 12) steerToward(velX, velY);
+                else steer();
+            } else if (currentAction == 37
+                    && (side == (GameSettings.flags2 & 3)
+                        || (side == 0) ^ ((GameSettings.actionFlags & 4) != 0))) {
+                if (flightPhase == 1 && anchorDist < 1280
+                        && (leader2 == null || leader2 == this || leader2.ammo3 == -1)) {
+                    seq = 39; tpf = 1; clamp = 0;
+                } else {
+                    if (abilities2.getSequence() >= 40 && abilities2.getSequence() <= 43) {
+                        if (abilities2.isSequenceFinished()) { tpf = 1; seq = abilities2.getSequence() + 1; }
+                        else { tpf = 1; seq = abilities2.getSequence(); }
+                    } else {
+                        tpf = 1;
+                        if (flightPhase != 5) seq = 40;
+                        else seq = 42;
+                        clamp = 0;
+                    }
+                    steerToward(velX, velY);
+                }
+            } else if ((abilities2.getSequence() != 4 && speed >= 104) ||
+                       (abilities2.getSequence() == 4 && speed >= 87)) {
+                // Thresholds for staying in a sequence are lower than for entering it (104 vs 87,
+                // 41 vs 32, 19 vs any), so a speed near a boundary does not flicker between
+                // sequences.
+                tpf = 1; seq = 4;  steerToward(velX, velY);
+            } else if ((abilities2.getSequence() != 3 && speed >= 41) ||
+                       (abilities2.getSequence() == 3 && speed >= 32)) {
+                tpf = 1; seq = 3;   steerToward(velX, velY);
+            } else if ((abilities2.getSequence() != 2 && speed >= 19) ||
+                       (abilities2.getSequence() == 2)) {
+                tpf = 1; seq = 2;    steer();
+            } else {
+                tpf = 0; seq = 1;  steer();
+            }
+        } else if (p > -d) {
+            if ((flags2 & 1) == 0) {
+                if (speed >= 109 || (rephase && speed >= 81)) {
+                    // The sign of the cross product of heading and velocity picks the side
+                    // variant.
+                    if (FixedMath.cos(heading) * velY > FixedMath.sin(heading) * velX)
+                        applyInput(38, 2, currentAction);
+                    else
+                        applyInput(38, 3, currentAction);
+                    // Returning here leaves the position unadvanced this tick.
+                    return;
+                }
+                if (speed >= 81 || rephase) {
+                    tpf = 1; seq = 3;   steerToward(velX, velY);
+                } else {
+                    tpf = 1; seq = 5; steer();
+                }
+            } else {
+                if (currentAction == 12) {
+                    tpf = 1; seq = 3;  steerToward(velX, velY);
+                } else {
+                    tpf = 1; seq = 5; steer();
+                }
+            }
+        } else {
+            if ((flags2 & 1) == 0) {
+                if (speed >= 109) {
+                    applyInput(38, 0, currentAction);
+                    return;
+                }
+                if (rephase) {
+                    applyInput(38, 1, currentAction);
+                    return;
+                }
+                if (speed >= 81) {
+                    tpf = 1; seq = 3;   steerToward(velX, velY);
+                } else {
+                    tpf = 1; seq = 7;  steer();
+                }
+            } else {
+                if (currentAction == 35 || currentAction == 10) {
+                    tpf = 1; seq = 51;
+                } else {
+                    tpf = 1; seq = 7;
+                }
+                steer();
+            }
+        }
+
+        posX += velX;
+        posY += velY;
+
+        // The sequence is set only on change so the animation is not restarted every tick; a
+        // refused sequence 2 falls back to 3.
+        if (seq != abilities2.getSequence()) {
+            if (abilities2.setSequence(seq, clamp)) {
+                abilities2.setTicksPerFrame(tpf, false);
+            } else if (seq == 2) {
+                abilities2.setSequence(3, 1);
+                abilities2.setTicksPerFrame(1, false);
+            }
+        } else if (tpf != abilities2.ticksPerFrame) {
+            abilities2.setTicksPerFrame(tpf, false);
+        }
+    }
 }

@@ -1,3 +1,6 @@
+import java.io.IOException;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -39,14 +42,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static String[] menuStrings;
     public static String[] hintStrings;
     public static String[] defaultStrings;
-    private static BitmapFont activeFont;
-    public static BitmapFont smallFont;
-    public static BitmapFont largeFont;
-    public static BitmapFont numberFont;
+    private static Sprite currentPlayer;
+    public static Sprite dataSource;
+    public static Sprite awayPlayer;
+    public static Sprite ballOwner;
     public static byte[] musicBytes;
-    public static final byte[] fadeTable = new byte[256];
-    public static final byte[] shadeTable = new byte[256];
-    public static final byte[] tintTable = new byte[256];
+    public static final byte[] decodeTableA = new byte[256];
+    public static final byte[] decodeTableB = new byte[256];
+    public static final byte[] decodeTableC = new byte[256];
     public static int actionState;
     private static int titleY;
     private static int listY = 208;
@@ -103,10 +106,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int gridSize;
     public static int homeTeamId = -1;
     public static int awayTeamId = -1;
-    public static int homeKitId = -1;
-    public static int awayKitId = -1;
+    public static int hoverCol = -1;
+    public static int hoverRow = -1;
     public static int[][] slotTable = new int[2][];
-    public static String[] teamLabels = new String[4];
+    public static String[] fixtureNames = new String[4];
     private static int homeScore;
     private static int awayScore;
     private static int matchMinute;
@@ -114,7 +117,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int awaySlot;
     private static int ballX;
     private static int ballY;
-    private static int ballOwner;
     private static boolean kickoffPending;
     private static int kickoffTimer;
     public static int focusedPlayer = -1;
@@ -480,7 +482,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void loadMenuImages(byte headerMode, boolean full) {
         if (full) {
-            releaseMenuImages();
+            trimImageCache();
         }
 
         // Offsets ascend: the header is at 0 (8417 bytes) or at 8417 (2688 bytes), both ending at
@@ -513,8 +515,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // image set.
         loadMenuImages((byte)2, withSquads);
         if (withSquads) {
-            homeSquadOrder = readIntTable(0);
-            awaySquadOrder = readIntTable(1);
+            homeSquadOrder = expandSlot(0);
+            awaySquadOrder = expandSlot(1);
         }
 
     }
@@ -533,7 +535,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int sideRoll = FixedMath.nextRandom(5);
                 int firstIndex = chunkOrder[sideRoll];
                 int firstRoll = FixedMath.nextRandom(dataBuffer[firstIndex]);
-                int firstSlot = computeTeamSlot(firstIndex, firstRoll);
+                int firstSlot = readUnsignedShort(firstIndex, firstRoll);
                 int secondIndex;
                 // sideRoll 0 puts both teams in chunkOrder[0]; other rolls take the second team
                 // from chunkOrder[1] to chunkOrder[4], which may still match the first.
@@ -555,7 +557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     secondRoll = FixedMath.nextRandom(dataBuffer[secondIndex]);
                 }
 
-                int secondSlot = computeTeamSlot(secondIndex, secondRoll);
+                int secondSlot = readUnsignedShort(secondIndex, secondRoll);
                 
                 // The /m stream is closed before /o is read whole, 23037 bytes from offset 0;
                 // dataBuffer is kept until both loadTeam calls have run.
@@ -638,7 +640,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void loadLevel(boolean withMenu) {
-        resetLoadedState();
+        loadCodeTables();
         GameSettings.releaseResources();
         items = null;
         loadHudImages();
@@ -768,5 +770,9102 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
     }
+	public static String[] labels;
 
+	private static int bitDepth;
+
+	private static int[] cellInfo;
+
+	private static short[] cellValues;
+
+	private static byte[] boardFlags;
+
+	private static int listRows;
+
+	public static int currentScreen;
+
+	public static int competitionType;
+
+	private static int colOffset;
+
+
+	private static int firstVisibleRow;
+
+	public static int crowdLevel;
+
+
+	private static final void loadPlayers(boolean awayToo) {
+		openResource("/o");
+		loadIndexData(0, 23037);
+		closeStream();
+		slotTable[0][2] |= 0x1000;
+		if (awayToo)
+			slotTable[1][2] |= 0x1000;
+		int[] offsets = new int[32];
+		int base = 0, off = 0;
+		for (int k = 0; k < 32; k++) {
+			if (k == 0) {
+				off = 0;
+				base = slotTable[0][0] + 116;
+			} else if (k == 16) {
+				off = 0;
+				base = slotTable[1][0] + 116;
+			}
+			offsets[k] = ((dataBuffer[base + off++] & 255) << 8)
+					| (dataBuffer[base + off++] & 255);
+		}
+		// The offsets were copied out above because the /p load below reuses the data buffer.
+		clearBuffers();
+		Creature.laneTable = new byte[44];
+		int idx = 32;
+		// The two quotas always add up to 8 per team. They only cap kinds 0 and 2; every other
+		// roll gives kind 1.
+		int kind0Left = 3 + FixedMath.nextRandom(3);
+		int kind2Left = 8 - kind0Left;
+		items = new Creature[32];
+		openResource("/p");
+		loadIndexData(0, 27962);
+		closeStream();
+		do {
+			// Items are built from 31 down to 0, so reaching 16 means the away team is done. The
+			// quotas are reset so each team of 16 gets its own.
+			if (idx == 16) {
+				kind0Left = 3 + FixedMath.nextRandom(3);
+				kind2Left = 8 - kind0Left;
+			}
+			idx--;
+			items[idx] = new Creature(idx & 15);
+			Creature creature = items[idx];
+			int p = offsets[idx];
+			creature.angle = idx;
+			int packed = ((dataBuffer[p++] & 255) << 16)
+					| ((dataBuffer[p++] & 255) << 8) | (dataBuffer[p++] & 255);
+			int bit = 6;
+			// Unpacks six 4-bit stats, high nibble into stats[5]. Example: 0x123456 gives
+			// stats[5]=1 down to stats[0]=6.
+			for (;;) {
+				int cur = bit;
+				bit = cur - 1;
+				if (cur <= 0)
+					break;
+				creature.stats[bit] = (byte) ((packed >> (bit << 2)) & 15);
+			}
+			// The high nibble becomes a power of two and the low nibble the flags.
+			creature.phase = (1 << ((dataBuffer[p] & 240) >> 4));
+			creature.flags = (dataBuffer[p++] & 15);
+			creature.facing = dataBuffer[p++];
+			try {
+				int len = ((dataBuffer[p] & 255) << 8)
+						| (dataBuffer[p + 1] & 255);
+				// The 2 added bytes cover readUTF's length prefix. A failed name is only logged
+				// and the label stays unset.
+				len += 2;
+				creature.label = DataInputStream
+						.readUTF(new DataInputStream(new ByteArrayInputStream(
+								dataBuffer, p, len)));
+			} catch (Throwable e) {
+				System.err.println((new StringBuffer())
+						.append("Error while loading player's name: ")
+						.append(e.toString()).toString());
+			}
+			int roll = FixedMath.nextRandom(3);
+			if (kind0Left > 0 && roll == 1) {
+				creature.kindCode = 0;
+				kind0Left--;
+			} else if (kind2Left > 0 && roll == 2) {
+				creature.kindCode = 2;
+				kind2Left--;
+			} else {
+				creature.kindCode = 1;
+			}
+		} while (0 != idx);
+		assignPositions();
+		clearBuffers();
+	}
+
+
+	public static final Image getTeamImage(int teamIndex) {
+		openResource("/o");
+		loadDataChunk(slotTable[teamIndex][0] + 67, 45);
+		closeStream();
+		int kit = (slotTable[teamIndex][3] >> 20) & 3;
+		openResource("/q");
+		loadIndexData(GameSettings.bodySizes[kit][0],
+				GameSettings.bodySizes[kit][1]);
+		// The 45 bytes from the team record at +67 overwrite bytes 44..88 of the kit body, so the
+		// image length is 44 + 45 = 89.
+		System.arraycopy(dataBuffer2, 0, dataBuffer, 44, 45);
+		Image image = createCrcImage(89);
+		clearBuffers();
+		return image;
+	}
+
+
+	private static final void loadTeamColors() {
+		int home = ((slotTable[0][4] >> (homeSlot << 2)) & 7) * 6;
+		int away;
+		// Each 3-bit colour index selects a 6-byte entry holding two 24-bit values. If the away
+		// choice equals home, the away team's other slot is used, so awaySlot must be 0 or 1.
+		if ((away = ((slotTable[1][4] >> (awaySlot << 2)) & 7) * 6) == home)
+			away = ((slotTable[1][4] >> ((1 - awaySlot) << 2)) & 7) * 6;
+		loadDataChunk(16686, 48);
+		GameSettings.baseOffsets[0] = ((dataBuffer2[home] & 255) << 16)
+				| ((dataBuffer2[home + 1] & 255) << 8)
+				| (dataBuffer2[home + 2] & 255);
+		GameSettings.baseOffsets[1] = ((dataBuffer2[home + 3] & 255) << 16)
+				| ((dataBuffer2[home + 4] & 255) << 8)
+				| (dataBuffer2[home + 5] & 255);
+		GameSettings.baseOffsets[2] = ((dataBuffer2[away] & 255) << 16)
+				| ((dataBuffer2[away + 1] & 255) << 8)
+				| (dataBuffer2[away + 2] & 255);
+		GameSettings.baseOffsets[3] = ((dataBuffer2[away + 3] & 255) << 16)
+				| ((dataBuffer2[away + 4] & 255) << 8)
+				| (dataBuffer2[away + 5] & 255);
+	}
+
+
+	public static final Image loadImage(int offset, int size) {
+		loadIndexData(offset, size);
+		return Image.createImage(dataBuffer, 0, dataBuffer.length);
+	}
+
+
+	public static final Image extractImage(int dst, int src, int len) {
+		System.arraycopy(dataBuffer2, src, dataBuffer, dst, len);
+		return createCrcImage(dst + len);
+	}
+
+
+	private static final byte[] loadRecord(String name) {
+		byte[] data;
+		if (name.equals("cnf"))
+			data = new byte[20];
+		else if (name.equals("cup"))
+			data = new byte[cupRecordSize];
+		else if (name.equals("ml"))
+			data = new byte[matchRecordSize];
+		else
+			data = new byte[defaultRecordSize];
+		try {
+			recordStore = RecordStore.openRecordStore(name, true);
+			if (recordStore.getNumRecords() > 0)
+				recordStore.getRecord(1, data, 0);
+			else {
+				// An empty store of any name gets the buildConfig bytes, and they are written
+				// under "cnf". Failures are swallowed, and the caller still gets a buffer,
+				// zero-filled if nothing was read.
+				data = buildConfig();
+				saveRecord("cnf", data, 20);
+			}
+			recordStore.closeRecordStore();
+		} catch (Throwable e) {
+		}
+		return data;
+	}
+
+
+	private static final void saveRecord(String name, byte[] data, int len) {
+		try {
+			recordStore = RecordStore.openRecordStore(name, true);
+			// Only record 1 is ever used. On an empty store, addRecord creates id 1.
+			if (recordStore.getNumRecords() > 0)
+				recordStore.setRecord(1, data, 0, len);
+			else
+				recordStore.addRecord(data, 0, len);
+			recordStore.closeRecordStore();
+		} catch (Throwable e) {
+		}
+	}
+
+
+	private static final void deleteRecord(String name) {
+		try {
+			RecordStore.deleteRecordStore(name);
+		} catch (Throwable e) {
+		}
+	}
+
+
+	private static final void initTextTable() {
+		openResource("/m");
+		loadIndexData(0, 1045);
+		closeStream();
+		int pos = 0;
+		chunkOrder = new int[8];
+		// The first 16 bytes are eight 2-byte offsets into the team-list block loaded from /m at
+		// 1045. The image follows in bytes 16..1044.
+		for (int k = 0; k < 8; k++) {
+			chunkOrder[k] = ((dataBuffer[pos++] & 255) << 8)
+					| (dataBuffer[pos++] & 255);
+		}
+		frameImage = Image.createImage(dataBuffer, 16, 1029);
+		clearBuffers();
+		openResource("/n");
+		crowdImage = loadImage(0, 3600);
+		clearBuffers();
+	}
+
+
+	/**
+	 * The caller must already have the /o team block in dataBuffer. The five fields and the two
+	 * names must match the layout read by loadTeamList.
+	 */
+	private static final void loadTeam(int slot, int pos) {
+		slotTable[slot] = new int[5];
+		slotTable[slot][0] = pos;
+		slotTable[slot][1] = dataBuffer[pos + 0];
+		slotTable[slot][2] = (dataBuffer[pos + 112] & 255) << 6;
+		slotTable[slot][3] = ((dataBuffer[pos + 113] & 255) << 16)
+				| ((dataBuffer[pos + 1 + 113] & 255) << 8)
+				| (dataBuffer[pos + 2 + 113] & 255);
+		slotTable[slot][4] = dataBuffer[pos + 148] & 255;
+		try {
+			pos += 149;
+			int nameLen = ((dataBuffer[pos] & 255) << 8)
+					| (dataBuffer[pos + 1] & 255);
+			nameLen += 2;
+			fixtureNames[slot << 1] = DataInputStream
+					.readUTF(new DataInputStream(new ByteArrayInputStream(
+							dataBuffer, pos, nameLen)));
+			pos += nameLen;
+			nameLen = ((dataBuffer[pos] & 255) << 8)
+					| (dataBuffer[pos + 1] & 255);
+			nameLen += 2;
+			fixtureNames[(slot << 1) + 1] = DataInputStream
+					.readUTF(new DataInputStream(new ByteArrayInputStream(
+							dataBuffer, pos, nameLen)));
+		} catch (Throwable e) {
+			System.err.println((new StringBuffer())
+					.append("Error while loading team's name: ")
+					.append(e.toString()).toString());
+		}
+	}
+
+
+	private static void loadTeamList(int listIndex) {
+		openResource("/m");
+		loadIndexData(1045, 642);
+		closeStream();
+		colOffset = dataBuffer[chunkOrder[listIndex]];
+		String[] names = new String[colOffset << 1];
+		int[] values = new int[colOffset * 5];
+		int pos = chunkOrder[listIndex] + 1, outPos = 0, nameIdx = 0;
+		openResource("/o");
+		loadDataChunk(0, 23037);
+		closeStream();
+		for (int i = 0; i < colOffset; i++)
+			if (listIndex == 5 && (clockValue & 1 << i) == 0)
+				pos += 2;
+			else {
+				int rec = ((dataBuffer[pos++] & 255) << 8)
+						| (dataBuffer[pos++] & 255);
+				values[outPos++] = rec;
+				values[outPos++] = dataBuffer2[rec + 0] & 255;
+				values[outPos++] = (dataBuffer2[rec + 112] & 255) << 6;
+				values[outPos++] = ((dataBuffer2[rec + 113] & 255) << 16)
+						| ((dataBuffer2[rec + 1 + 113] & 255) << 8)
+						| (dataBuffer2[rec + 2 + 113] & 255);
+				values[outPos++] = dataBuffer2[rec + 148] & 255;
+				try {
+					int nameLen;
+					rec += 149;
+					nameLen = ((dataBuffer2[rec] & 255) << 8)
+							| (dataBuffer2[rec + 1] & 255);
+					nameLen += 2;
+					names[nameIdx << 1] = DataInputStream
+							.readUTF(new DataInputStream(
+									new ByteArrayInputStream(dataBuffer2, rec,
+											nameLen)));
+					rec += nameLen;
+					nameLen = ((dataBuffer2[rec] & 255) << 8)
+							| (dataBuffer2[rec + 1] & 255);
+					nameLen += 2;
+					names[(nameIdx << 1) + 1] = DataInputStream
+							.readUTF(new DataInputStream(
+									new ByteArrayInputStream(dataBuffer2, rec,
+											nameLen)));
+				} catch (Throwable e) {
+					System.err.println((new StringBuffer())
+							.append("Error while loading team's name: ")
+							.append(e.toString()).toString());
+				}
+				nameIdx++;
+			}
+		clearBuffers();
+		if (listIndex == 5) {
+			// colOffset changes from the stored count to the number of teams kept, and the arrays
+			// are cut to that size.
+			colOffset = nameIdx;
+			teamNames = new String[colOffset << 1];
+			gridCells = new int[colOffset * 5];
+			int j = 0;
+			for (int rec = 0; rec < colOffset; rec++) {
+				// The left-hand index is evaluated before j++, so each statement copies values[j]
+				// into gridCells[j]; five copies move one team's record.
+				gridCells[j] = values[j++];
+				gridCells[j] = values[j++];
+				gridCells[j] = values[j++];
+				gridCells[j] = values[j++];
+				gridCells[j] = values[j++];
+				teamNames[rec << 1] = names[rec << 1];
+				teamNames[(rec << 1) + 1] = names[(rec << 1) + 1];
+			}
+		} else {
+			teamNames = names;
+			gridCells = values;
+		}
+	}
+
+
+	private static final void loadButtonImages() {
+		openResource("/o");
+		animImages = new Image[4];
+		animFrames = new Image[4];
+		dataBuffer2 = new byte[132];
+		int home = slotTable[0][0] + 1;
+		int away = slotTable[1][0] + 1;
+		// Reads always go in ascending offset order. When both teams share a record, the first
+		// read is copied instead of reading twice. Home lands at 0..65 and away at 66..131.
+		if (home >= away) {
+			System.arraycopy(readChunk(away, 66), 0, dataBuffer2, 66, 66);
+			if (away == home)
+				System.arraycopy(dataBuffer2, 66, dataBuffer2, 0, 66);
+			else
+				System.arraycopy(readChunk(home, 66), 0, dataBuffer2, 0, 66);
+		} else {
+			System.arraycopy(readChunk(home, 66), 0, dataBuffer2, 0, 66);
+			System.arraycopy(readChunk(away, 66), 0, dataBuffer2, 66, 66);
+		}
+		closeStream();
+		openResource("/q");
+		loadIndexData(0, 638);
+		// Each patch replaces 33 bytes at offset 59, so the image ends at 92.
+		animImages[0] = extractImage(59, 0, 33);
+		animImages[1] = extractImage(59, 33, 33);
+		animFrames[0] = extractImage(59, 66, 33);
+		animFrames[1] = extractImage(59, 99, 33);
+		loadIndexData(638, 222);
+		// Only the first 27 bytes of each 33-byte group are used here. The image ends at 50 + 27 =
+		// 77.
+		animImages[2] = extractImage(50, 0, 27);
+		animImages[3] = extractImage(50, 33, 27);
+		animFrames[2] = extractImage(50, 66, 27);
+		animFrames[3] = extractImage(50, 99, 27);
+		clearBuffers();
+	}
+
+
+	private static final void handleInput() {
+		if (selectedIndex >= listRows)
+			return;
+		// Each command entry is three ints: id, flags (sign bit hides it in demo mode, low bits
+		// give the type) and a target state or item table index.
+		int base = selectedIndex * 3;
+		if (actionState == 1)
+			setState(commandTable[base + 2]);
+		else if (actionState == 2)
+			setState(currentScreen);
+		else if ((keyState & 8) != 0
+				&& (commandTable[base + 1] & 2147483647) == 1)
+			if (commandTable[base + 2] == 16)
+				buttonIndex = ++buttonIndex % 12;
+			else {
+				activeSequence[0]++;
+				// Option positions run from 1 to length-1, with slot 0 holding the position.
+				// Entries 108 and 260 lose the last option unless clockValue bit 16 or bit 20 is
+				// set. Example: length 5 gives 1..4, or 1..3 while locked.
+				if (activeSequence[0] >= activeSequence.length
+						|| (activeSequence[0] >= activeSequence.length - 1 && ((commandTable[base] == 108 && (clockValue & 65536) == 0) || (commandTable[base] == 260 && (clockValue & 1048576) == 0))))
+					activeSequence[0] = 1;
+			}
+		else if ((keyState & 4) != 0
+				&& (commandTable[base + 1] & 2147483647) == 1)
+			if (commandTable[base + 2] == 16) {
+				buttonIndex--;
+				if (buttonIndex < 0)
+					buttonIndex = 11;
+			} else {
+				activeSequence[0]--;
+				if (activeSequence[0] < 1)
+					if ((commandTable[base] == 108 && (clockValue & 65536) == 0)
+							|| (commandTable[base] == 260 && (clockValue & 1048576) == 0))
+						activeSequence[0] = activeSequence.length - 2;
+					else
+						activeSequence[0] = activeSequence.length - 1;
+			}
+		else if ((keyState & 32) != 0) {
+			// Demo mode skips entries whose sign bit is set. At least one entry must be clear, or
+			// this loop never ends.
+			do {
+				selectedIndex++;
+				if (selectedIndex >= listRows)
+					selectedIndex = 0;
+			} while (demoMode
+					&& (commandTable[selectedIndex * 3 + 1] & Integer.MIN_VALUE) != 0);
+			selectSequence(selectedIndex);
+		} else if ((keyState & 16) != 0) {
+			do {
+				selectedIndex--;
+				if (selectedIndex < 0)
+					selectedIndex = listRows - 1;
+			} while (demoMode
+					&& (commandTable[selectedIndex * 3 + 1] & Integer.MIN_VALUE) != 0);
+			selectSequence(selectedIndex);
+		}
+		// For entry 258, changing the option stops playback when option 214 is shown, and
+		// otherwise plays track 0.
+		if ((keyState & 12) != 0 && commandTable[base] == 258)
+			if (activeSequence[activeSequence[0]] == 214)
+				SoundMidlet.requestStop();
+			else
+				SoundMidlet.playTrack(0, 1);
+	}
+
+
+	private static final void drawPlayerList(int rows, int top) {
+		// Rows are 24 px below a 14 px header. Example: 4 rows make the panel 110 px tall. Seven
+		// 20 px columns span x 36..176.
+		int rowHeight = rows * 24;
+		graphics.setColor(3819834);
+		graphics.fillRect(0, top, 176, 14 + rowHeight);
+		graphics.setColor(9016201);
+		graphics.fillRect(0, top + 1, 176, 1);
+		graphics.setColor(7042411);
+		graphics.fillRect(0, top + 2, 176, 11);
+		drawText((new StringBuffer()).append(labels[105]).append(' ')
+				.append(String.valueOf(bitDepth + 1)).toString(), 2, top + 7, 6);
+		int x = 36;
+		for (int col = 0; col < 7; col++) {
+			drawText(labels[iconIds[col]], x + 10, top + 7, 3);
+			if ((col & 1) != 0)
+				graphics.setColor(12297313);
+			else
+				graphics.setColor(15062438);
+			graphics.fillRect(x, top + 14, 20, rowHeight);
+			x += 20;
+		}
+		int y = top + 14;
+		for (int r = 0; r < rows; r++) {
+			int idx = firstVisibleRow + r;
+			String rank;
+			// For type 9, ranks restart every four rows, giving 1 to 4.
+			if (competitionType == 9)
+				rank = String.valueOf((firstVisibleRow + r & 3) + 1);
+			else
+				rank = String.valueOf(firstVisibleRow + r + 1);
+			drawText((new StringBuffer()).append(rank).append('.').toString(),
+					14, y + 14, 40);
+			drawPointer(15, y + 2, cellInfo[boardFlags[idx] * 3 + 1]);
+			drawText(teamNames[boardFlags[idx]], 23, y + 14, 17);
+			int cx = 36;
+			for (int cell = 0; cell < 7; cell++) {
+				// Team 0's row is highlighted. cellValues holds 8 values per team, but only 7 are
+				// shown.
+				if (boardFlags[idx] == 0) {
+					if ((cell & 1) != 0)
+						graphics.setColor(6662842);
+					else
+						graphics.setColor(8766418);
+					graphics.fillRect(cx, y, 20, 24);
+					graphics.setColor(9008440);
+				}
+				drawText(
+						String.valueOf(cellValues[(boardFlags[idx] << 3) + cell]),
+						cx + 10, y + 12, 3);
+				cx += 20;
+			}
+			graphics.setColor(9008440);
+			graphics.fillRect(36, y + 23, 176, 1);
+			y += 24;
+		}
+		drawDivider(0, top + 13 + rowHeight + 1, 176);
+	}
+
+
+	public static final void drawMenuButtons(boolean requireIdle) {
+		// Reset on every call, so an action lasts only for the frame in which its key was seen.
+		actionState = 0;
+		// With requireIdle, the confirm button shows only while the selected entry's low 31 bits
+		// are zero.
+		if (crowdLevel != -1
+				&& (!requireIdle || (commandTable[selectedIndex * 3 + 1] & Integer.MAX_VALUE) == 0)) {
+			// Anchor 40 is BOTTOM|RIGHT, placing the button at the bottom-right corner.
+			graphics.drawImage(overlayImage, 176, 208, 40);
+			drawText(labels[crowdLevel], 171, 206, 40);
+			// Bits 0 and 9 confirm. If both buttons are pressed, the check below overwrites this
+			// with 2.
+			if ((keyState & 513) != 0) {
+				actionState = 1;
+				SoundMidlet.playTrack(0, 1);
+			}
+		}
+		if (dragDirection != -1) {
+			drawRegionAligned(graphics, overlayImage, 0, 0, 44, 12, 2, 0, 208,
+					36);
+			drawText(labels[dragDirection], 5, 206, 36);
+			if ((keyState & 256) != 0) {
+				actionState = 2;
+				if (dragDirection == 1)
+					SoundMidlet.playTrack(1, 1);
+			}
+		}
+	}
+
+
+	private static final void selectSequence(int index) {
+		if (index >= listRows)
+			return;
+		int base = index * 3;
+		if ((commandTable[base + 1] & 2147483647) == 1
+				&& commandTable[base + 2] != 16)
+			activeSequence = itemTable[commandTable[base + 2]];
+		else
+			activeSequence = null;
+	}
+
+
+	/**
+	 * Both record offsets are read from the /m list before the /o load overwrites the buffer. The
+	 * result is "A|" or "A|B|", or "" if name A fails to decode.
+	 */
+	private static final String getTeamLabel(int teamA, int teamB) {
+		openResource("/m");
+		loadIndexData(1045, 642);
+		int indexA = chunkOrder[5] + 1 + (teamA << 1);
+		int recA = (((dataBuffer[indexA] & 255) << 8) | (dataBuffer[indexA + 1] & 255)) + 149;
+		int recB;
+		if (teamB != -1) {
+			int indexB = chunkOrder[5] + 1 + (teamB << 1);
+			recB = (((dataBuffer[indexB] & 255) << 8) | (dataBuffer[indexB + 1] & 255)) + 149;
+		} else
+			recB = -1;
+		openResource("/o");
+		loadIndexData(0, 23037);
+		closeStream();
+		String label;
+		int nameLenA = ((dataBuffer[recA] & 255) << 8)
+				| (dataBuffer[recA + 1] & 255);
+		nameLenA += 2;
+		try {
+			label = (new StringBuffer())
+					.append(DataInputStream
+							.readUTF(new DataInputStream(
+									new ByteArrayInputStream(dataBuffer, recA,
+											nameLenA)))).append('|').toString();
+		} catch (Throwable e) {
+			label = "";
+		}
+		if (teamB != -1) {
+			int nameLenB = ((dataBuffer[recB] & 255) << 8)
+					| (dataBuffer[recB + 1] & 255);
+			nameLenB += 2;
+			try {
+				label = (new StringBuffer())
+						.append(label)
+						.append(DataInputStream
+								.readUTF(new DataInputStream(
+										new ByteArrayInputStream(dataBuffer,
+												recB, nameLenB)))).append('|')
+						.toString();
+			} catch (Throwable e) {
+			}
+		}
+		clearBuffers();
+		return label;
+	}
+  public static int inputState;
+
+
+  public static int inputEvent;
+
+
+  private static int tickCount;
+
+
+  private static String hintText;
+
+
+  private static int dialogMask;
+
+
+  public static byte[] charMap;
+
+
+  public static int fontHeight;
+
+
+  private static int scrollX;
+
+
+  private static int clipHeight;
+
+
+  private static int cameraY;
+
+
+  private static boolean flagD;
+
+
+  private static boolean gameOver;
+
+
+  public static int nextScreen;
+
+
+  public static int pendingScreen;
+
+
+  public static int backScreen;
+
+
+  private static int levelCursor;
+
+
+  private static int gridRows;
+
+
+  private static int bestScore;
+
+
+  private static final void updateHints(boolean match) {
+    int oldFlags = clockValue;
+    String text = "";
+
+    // clockValue is a bitmask of earned awards. Each test checks that the bit is still clear and
+    // then sets it, so each message is appended at most once.
+    if ((clockValue & 131072) == 0 && GameSettings.cellCounts[GameSettings.playerSide] > GameSettings.cellCounts[1 - GameSettings.playerSide]) {
+      clockValue |= 131072;
+      text = new StringBuffer().append(text).append(labels[6]).append('|').toString();
+    }
+
+    if ((clockValue & 262144) == 0 && GameSettings.cellCounts[GameSettings.playerSide] - GameSettings.cellCounts[1 - GameSettings.playerSide] > 2) {
+      clockValue |= 262144;
+      text = new StringBuffer().append(text).append(labels[7]).append('|').toString();
+    }
+
+    if ((clockValue & 524288) == 0) {
+      int run = 0;
+      Creature lastObj = null;
+      int n = GameSettings.objects.length;
+
+      while (n-- > 0) {
+        Creature obj;
+
+        if ((obj = GameSettings.objects[n]) != null && obj.side == GameSettings.playerSide) {
+          // The run counts repeats of the same object among the player's entries. Nulls and the
+          // other side's entries are skipped without resetting it, so the award needs three equal
+          // references seen in order.
+          if (obj != lastObj) {
+            run = 1;
+            lastObj = obj;
+          } else if (++run == 3) {
+            clockValue |= 524288;
+            text = new StringBuffer().append(text).append(labels[8]).append('|').toString();
+            break;
+          }
+        }
+      }
+    }
+
+    if (match) {
+      boolean done = competitionType == 9
+          ? (dialogMask > 5 ? cellValues[0] == cameraY - 3 : cellValues[0] == cameraY)
+          : boardFlags[0] == 0;
+
+      if (done) {
+        if ((clockValue & 1048576) == 0) {
+          clockValue |= 1048576;
+          text = new StringBuffer().append(text).append(labels[10]).append('|').toString();
+        }
+
+        if ((clockValue & 65536) == 0 && itemTable[1][0] == 3) {
+          clockValue |= 65536;
+          text = new StringBuffer().append(text).append(labels[9]).append('|').toString();
+        }
+
+        // At most one branch of each else-if chain fires per call, so a single finish adds only
+        // one team label.
+        if (competitionType == 9) {
+          if ((clockValue & 512) == 0 && dialogMask == 2) {
+            clockValue |= 512;
+            text = new StringBuffer().append(text).append(getTeamLabel(9, -1)).toString();
+          } else if ((clockValue & 2048) == 0 && dialogMask == 1) {
+            clockValue |= 2048;
+            text = new StringBuffer().append(text).append(getTeamLabel(11, -1)).toString();
+          } else if ((clockValue & 4096) == 0 && dialogMask == 4) {
+            clockValue |= 4096;
+            text = new StringBuffer().append(text).append(getTeamLabel(12, -1)).toString();
+          } else if ((clockValue & 2) == 0 && dialogMask == 3) {
+            clockValue |= 2;
+            text = new StringBuffer().append(text).append(getTeamLabel(1, -1)).toString();
+          } else if ((clockValue & 256) == 0 && dialogMask == 5) {
+            clockValue |= 256;
+            text = new StringBuffer().append(text).append(getTeamLabel(8, -1)).toString();
+          } else if ((clockValue & 1024) == 0 && dialogMask == 6) {
+            clockValue |= 1024;
+            text = new StringBuffer().append(text).append(getTeamLabel(10, -1)).toString();
+          } else if ((clockValue & 64) == 0 && dialogMask == 7) {
+            clockValue |= 64;
+            text = new StringBuffer().append(text).append(getTeamLabel(6, -1)).toString();
+          } else if ((clockValue & 128) == 0 && dialogMask == 8) {
+            clockValue |= 128;
+            text = new StringBuffer().append(text).append(getTeamLabel(7, -1)).toString();
+          }
+        } else if (competitionType == 8) {
+          if ((clockValue & 1) == 0 && dialogMask == 7) {
+            clockValue |= 1;
+            text = new StringBuffer().append(text).append(getTeamLabel(0, -1)).toString();
+          } else if ((clockValue & 4) == 0 && dialogMask == 1) {
+            clockValue |= 4;
+            text = new StringBuffer().append(text).append(getTeamLabel(2, -1)).toString();
+          } else if ((clockValue & 8) == 0 && dialogMask == 2) {
+            clockValue |= 8;
+            text = new StringBuffer().append(text).append(getTeamLabel(3, -1)).toString();
+          } else if ((clockValue & 16) == 0 && dialogMask == 3) {
+            clockValue |= 16;
+            text = new StringBuffer().append(text).append(getTeamLabel(4, -1)).toString();
+          } else if ((clockValue & 32) == 0 && dialogMask == 4) {
+            clockValue |= 32;
+            text = new StringBuffer().append(text).append(getTeamLabel(5, -1)).toString();
+          }
+        } else if ((clockValue & 32768) == 0 && dialogMask == 5) {
+          clockValue |= 32768;
+          text = new StringBuffer().append(text).append(getTeamLabel(15, -1)).toString();
+        } else if ((clockValue & 24576) == 0 && dialogMask == 7) {
+          clockValue |= 24576;
+          text = new StringBuffer().append(text).append(getTeamLabel(13, 14)).toString();
+        }
+
+        // These lines shift the screen history one step (back, pending, next) and queue screen 49.
+        // Changing the order would lose a screen.
+        hintId = 42;
+        backScreen = pendingScreen;
+        pendingScreen = nextScreen;
+        nextScreen = 49;
+      }
+    } else if (bitDepth == cameraY && competitionType == 10) {
+      if (!flagD && (boardFlags[0] == 0 || boardFlags[1] == 0)) {
+        gameOver = true;
+        hintId = 42;
+        backScreen = pendingScreen;
+        pendingScreen = nextScreen;
+        nextScreen = 49;
+      } else if (flagD && (boardFlags[9] == 0 || boardFlags[8] == 0)) {
+        gameOver = true;
+        hintId = 290;
+        backScreen = pendingScreen;
+        pendingScreen = nextScreen;
+        nextScreen = 49;
+      }
+    }
+
+    // Config is saved only when some award bit changed in this call. The hint screen 50 is queued
+    // only if screen 49 was not already queued above.
+    if (clockValue != oldFlags) {
+      saveConfig();
+      hintText = new StringBuffer().append(labels[5]).append('|').append(text).toString();
+
+      if (nextScreen != 49) {
+        hintId = 42;
+        backScreen = pendingScreen;
+        pendingScreen = nextScreen;
+        nextScreen = 50;
+      }
+    }
+  }
+
+
+  private static final int readUnsignedShort(int offset, int index) {
+    // Offset points at a one-byte header, followed by big-endian 16-bit entries. For example,
+    // offset 10 and index 2 read bytes 15 and 16.
+    int pos = offset + 1 + (index << 1);
+    return (dataBuffer[pos++] & 255) << 8 | dataBuffer[pos] & 255;
+  }
+
+
+  private static final void drawPanel(int y1, int y2) {
+    int height;
+
+    // Text taller than y2 gets a fixed panel and a clip two pixels shorter, so it scrolls.
+    // Otherwise the panel fits the text plus 10, and 208 (the full screen height) keeps scrolling
+    // off.
+    if (barHeight > y2) {
+      height = y2;
+      clipHeight = y2 - 2;
+    } else {
+      height = barHeight + 10;
+      clipHeight = 208;
+    }
+
+    graphics.setColor(13948852);
+    graphics.fillRect(0, y1, 176, height);
+    drawDivider(0, y1 + height, 176);
+  }
+
+
+  private static final void drawTitledPanel(int top, int bottom) {
+    drawPanel(top, bottom);
+    drawWrapped(labels[currentItem], '|', 88, aiDelay + 1, 17);
+  }
+
+
+  private static final void selectItem(int col, int row) {
+    // frameSteps holds (start, count) pairs grouped four ints per col and two per row. For
+    // example, col 2 and row 2 read indices 6 and 7. levelCursor is clamped to count - 1.
+    int idx = (col - 1 << 2) + (row - 1 << 1);
+    int limit = frameSteps[idx + 1];
+
+    if (levelCursor >= limit) {
+      levelCursor = limit - 1;
+    }
+
+    currentItem = frameSteps[idx] + levelCursor;
+    barHeight = measureLines(labels[currentItem], '|');
+    aiDelay = 71;
+    cameraMode = 24;
+  }
+
+
+  private static final void setItem(int item, int top) {
+    currentItem = item;
+    barHeight = measureLines(labels[currentItem], '|');
+    aiDelay = top;
+    cameraMode = 24;
+  }
+
+
+  private static final void setItemAt(int index) {
+    currentItem = itemTable[10][index];
+
+    switch (currentItem) {
+      // Item 155 reserves three text lines plus padding. Item 159 stacks three labels with 16
+      // pixels between them.
+      case 155 -> barHeight = 16 + fontHeight * 3;
+      case 159 -> barHeight = measureLines(labels[159], '|') + 16
+          + measureLines(labels[160], '|') + 16 + measureLines(labels[161], '|');
+      default -> barHeight = measureLines(labels[currentItem], '|');
+    }
+
+    aiDelay = 40;
+    cameraMode = 24;
+  }
+
+
+  /**
+   * Only an exact single-bit mask maps to an icon. Combined bits or 0 return 0.
+   */
+  private static final int mapBitToIcon(int mask) {
+    if (1 == mask) {
+      return 230;
+    }
+    if (2 == mask) {
+      return 227;
+    }
+    if (4 == mask) {
+      return 233;
+    }
+    if (8 == mask) {
+      return 229;
+    }
+    if (16 == mask) {
+      return 234;
+    }
+    if (32 == mask) {
+      return 232;
+    }
+    if (128 == mask) {
+      return 235;
+    }
+    if (64 == mask) {
+      return 228;
+    }
+    return 0;
+  }
+
+
+  /**
+   * The groups are bit 0, bits 1-2, bits 3-5 and bits 6-7, tested lowest first. An empty mask also
+   * returns 0, the same as bit 0.
+   */
+  private static final int firstBitGroup(int mask) {
+    if ((mask & 1) != 0) {
+      return 0;
+    } else if ((mask & 6) != 0) {
+      return 1;
+    } else if ((mask & 56) != 0) {
+      return 2;
+    } else {
+      return (mask & 192) != 0 ? 3 : 0;
+    }
+  }
+
+
+  public static final void swapSlots(int slotA, int slotB) {
+    Creature tmp = items[slotA];
+    // Angle records a creature's slot index, so each creature gets the index it is about to move
+    // to. Both slots must hold a creature.
+    items[slotA].angle = slotB;
+    items[slotB].angle = slotA;
+    items[slotA] = items[slotB];
+    items[slotB] = tmp;
+  }
+
+
+  private static final void loadButtonLabel(boolean unlocked) {
+    int flag = 0;
+    // Data is read from "/k" between openResource and clearBuffers, so images must be loaded
+    // before the buffers are cleared.
+    openResource("/k");
+
+    if (competitionType == 8) {
+      switch (dialogMask) {
+        case 7:
+          arrowImage = loadImage(6467, 950);
+
+          if (unlocked) {
+            hintId = 36;
+          } else {
+            hintId = 205;
+          }
+
+          flag = 1;
+          break;
+
+        default:
+          arrowImage = loadImage(5510, 957);
+
+          switch (dialogMask) {
+            case 1:
+              if (unlocked) {
+                hintId = 25;
+              } else {
+                hintId = 174;
+              }
+
+              flag = 2;
+              break;
+
+            case 2:
+              if (unlocked) {
+                hintId = 30;
+              } else {
+                hintId = 176;
+              }
+
+              flag = 4;
+              break;
+
+            case 3:
+              if (unlocked) {
+                hintId = 33;
+              } else {
+                hintId = 177;
+              }
+
+              flag = 8;
+              break;
+
+            case 4:
+              if (unlocked) {
+                hintId = 38;
+              } else {
+                hintId = 179;
+              }
+
+              flag = 16;
+              break;
+          }
+
+      }
+    } else if (competitionType == 10) {
+      if (gameOver) {
+        if (!flagD) {
+          arrowImage = loadImage(8302, 741);
+        }
+      } else {
+        switch (dialogMask) {
+          case 7:
+            arrowImage = loadImage(9043, 1016);
+            flag = 8192;
+
+            if (unlocked) {
+              hintId = 35;
+            } else {
+              hintId = 275;
+            }
+
+            break;
+
+          default:
+            arrowImage = loadImage(7417, 885);
+            flag = 16384;
+
+            if (unlocked) {
+              hintId = 34;
+            } else {
+              hintId = 272;
+            }
+
+        }
+      }
+    } else {
+      switch (dialogMask) {
+        case 5:
+          arrowImage = loadImage(10981, 554);
+
+          if (unlocked) {
+            hintId = 27;
+          } else {
+            hintId = 93;
+          }
+
+          flag = 256;
+          break;
+
+        case 6:
+          arrowImage = loadImage(10059, 922);
+
+          if (unlocked) {
+            hintId = 26;
+          } else {
+            hintId = 92;
+          }
+
+          flag = 128;
+          break;
+
+        case 7:
+          arrowImage = loadImage(11535, 674);
+
+          if (unlocked) {
+            hintId = 31;
+          } else {
+            hintId = 101;
+          }
+
+          flag = 32;
+          break;
+
+        case 8:
+          arrowImage = loadImage(12209, 855);
+
+          if (unlocked) {
+            hintId = 28;
+          } else {
+            hintId = 100;
+          }
+
+          flag = 64;
+          break;
+
+        default:
+          arrowImage = loadImage(13064, 655);
+
+          switch (dialogMask) {
+            case 1:
+              if (unlocked) {
+                hintId = 24;
+              } else {
+                hintId = 91;
+              }
+
+              flag = 512;
+              break;
+
+            case 2:
+              if (unlocked) {
+                hintId = 29;
+              } else {
+                hintId = 94;
+              }
+
+              flag = 1024;
+              break;
+
+            case 3:
+              if (unlocked) {
+                hintId = 32;
+              } else {
+                hintId = 95;
+              }
+
+              flag = 2048;
+              break;
+
+            case 4:
+              if (unlocked) {
+                hintId = 37;
+              } else {
+                hintId = 96;
+              }
+
+              flag = 4096;
+          }
+      }
+    }
+
+    if (unlocked) {
+      // The bit is recorded only when unlocked. loadLevelImage later tests bit levelCursor of
+      // checksum to choose between the level's own image and the default one.
+      checksum |= flag;
+    }
+
+    clearBuffers();
+  }
+
+
+  private static final void chooseHintId() {
+    switch (competitionType) {
+      case 8:
+        hintId = 180;
+        break;
+
+      case 9:
+        hintId = 98;
+        break;
+
+      case 10:
+        hintId = 271;
+        break;
+
+      default:
+        hintId = 200;
+    }
+  }
+
+
+  private static final int typeIndex() {
+    switch (dialogMask) {
+      case 5:
+        return 1;
+
+      case 6:
+        return 0;
+
+      case 7:
+        return 2;
+
+      case 8:
+        return 3;
+
+      default:
+        return 4;
+    }
+  }
+
+
+  private static final void buildCommandTable() {
+    int[] src;
+    int len;
+
+    if (competitionType == 34) {
+      if (!autoPlay) {
+        src = animData[18];
+        len = src.length;
+        // The array is sized for exactly one triple whose first value is 256. If animData[18] held
+        // none, the copy loop would run past the end.
+        commandTable = new int[len - 3];
+        int out = 0;
+
+        for (int i = 0; i < len; i += 3) {
+          if (src[i] != 256) {
+            commandTable[out] = src[i];
+            commandTable[out + 1] = src[i + 1];
+            commandTable[out + 2] = src[i + 2];
+            out += 3;
+          }
+        }
+      } else {
+        // This shares the animData[18] array itself, so writes to commandTable change it.
+        commandTable = animData[18];
+      }
+    } else if (competitionType == 35) {
+      src = animData[18];
+      len = src.length;
+      // The array is sized for exactly five dropped triples, one per excluded first value below.
+      commandTable = new int[len - 15];
+      int out = 0;
+
+      for (int i = 0; i < len; i += 3) {
+        if (src[i] != 218 && src[i] != 152 && src[i] != 12 && src[i] != 256 && src[i] != 238) {
+          commandTable[out] = src[i];
+          commandTable[out + 1] = src[i + 1];
+          commandTable[out + 2] = src[i + 2];
+          out += 3;
+        }
+      }
+    } else {
+      commandTable = animData[17];
+    }
+
+    layoutList(-1, 4);
+  }
+
+
+  private static final void drawGrid(int count, int sx, int cols) {
+    int rowSpan = 41;
+    int gridTop = 80;
+    int gridHeight = gridRows * rowSpan;
+    graphics.setColor(13948852);
+    graphics.fillRect(0, gridTop, 176, gridHeight);
+
+    for (int i = 0; i < count; i++) {
+      int cellX = sx + 7 + rowSpan * (i % cols);
+      int cellY = gridTop + 4 + rowSpan * (i / cols);
+
+      if (selectedIndex == i) {
+        graphics.setColor(12320768);
+        graphics.drawRect(cellX - 3, cellY - 3, 32, 37);
+        graphics.setColor(16725525);
+        graphics.drawRect(cellX - 2, cellY - 2, 30, 35);
+      }
+
+      drawPortrait(cellX, cellY, bestScore + i);
+    }
+
+    int panelY = gridTop + gridHeight;
+    drawPanel(0, panelY, 20, 176, 3);
+    // slotImagePairs holds pairs, and the second entry of each pair is the label for that portrait.
+    int labelId = slotImagePairs[(bestScore + selectedIndex << 1) + 1];
+
+    if (dialogMask != -1) {
+      switch (labelId) {
+        case 178 -> labelId = 179;
+        case 175 -> labelId = 176;
+      }
+    }
+
+    drawText(labels[labelId], 88, panelY + 10, 3);
+    // The clip shows only the left 6x9 half of arrowImage5 and is then restored to the full
+    // 176x208 screen.
+    graphics.setClip(32, panelY + 6, 6, 9);
+    graphics.drawImage(arrowImage5, 26, panelY + 6, 20);
+    graphics.setClip(0, 0, 176, 208);
+    drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 2, 138, panelY + 6, 20);
+  }
+
+
+  private static final Image buildSlotEntry(int target, int source) {
+    slotTable[target] = new int[5];
+
+    for (int k = 0; k < 5; k++) {
+      // gridCells stores five ints per team, and teamNames stores two strings per team.
+      slotTable[target][k] = gridCells[source * 5 + k];
+    }
+
+    fixtureNames[target << 1] = teamNames[source << 1];
+    fixtureNames[(target << 1) + 1] = teamNames[(source << 1) + 1];
+    return createFramed(crowdImage, slotTable[target][1], 16, 10, 9);
+  }
+
+
+  // Copies one frame of a vertical strip into a new image with a black border.
+  public static final Image createFramed(Image image, int frame, int width, int height, int frameHeight) {
+    // The extra pixel is needed because drawRect(0, 0, width, height) covers width + 1 by height +
+    // 1 pixels.
+    Image image2 = Image.createImage(width + 1, height + 1);
+    Graphics graphics;
+    (graphics = image2.getGraphics()).drawImage(image, 1, 1 + frame * -frameHeight, 20);
+    graphics.setColor(0);
+    graphics.drawRect(0, 0, width, height);
+    return image2;
+  }
+
+
+  public static final void loadCodeTables() {
+    openResource("/r");
+    loadIndexData(0, 808);
+    closeStream();
+    byte spare = 0;
+    decodeTable = new byte[20];
+    codeBytes = new byte[30];
+    int pos = 0;
+    int phase = 0;
+    int idx = 0;
+
+    // Each entry is three code bytes followed by a count byte.
+    while (idx < 10) {
+      if (phase == 0) {
+        int base = idx * 3;
+        codeBytes[base++] = dataBuffer[pos++];
+        codeBytes[base++] = dataBuffer[pos++];
+        codeBytes[base] = dataBuffer[pos++];
+        phase = 1;
+        continue;
+      }
+
+      decodeTable[idx] = dataBuffer[pos++];
+      // The upper half of decodeTable holds running start offsets, so a group's codes begin at
+      // decodeTable[idx + 10]. For example, counts 2, 3, 4 give starts 0, 2, 5.
+      decodeTable[idx + 10] = spare;
+      spare += decodeTable[idx];
+      idx++;
+      phase = 0;
+    }
+
+    // Each code set occupies 32 bytes of pixelCodes, so the total is the summed counts times 32.
+    pixelCodes = new byte[spare * 32];
+
+    for (int k = 0; k != pixelCodes.length; k++) {
+      pixelCodes[k] = dataBuffer[pos++];
+    }
+
+    clearBuffers();
+  }
+
+
+  private static final void fillTable(int set, int[] table) {
+    int tableIdx = 0;
+    // The layout is a three-value header followed by ten triples, 33 ints in all. Only 30 of the
+    // set's 32 bytes are read.
+    table[tableIdx++] = -34;
+    table[tableIdx++] = 0;
+    table[tableIdx++] = 1;
+    int src = set * 32;
+
+    for (int k = 1; k < 11; k++) {
+      // Multiplying by 37 and adding 64 before >> 7 scales by 37/128, rounded to nearest. For
+      // example, code 10 gives (370 + 64) >> 7 = 3, and the next line gives (240 + 64) >> 7 = 2.
+      table[tableIdx++] = pixelCodes[src++] * 37 + 64 >> 7;
+      table[tableIdx++] = pixelCodes[src++] * 24 + 64 >> 7;
+      // The third value of each triple is a single-bit mask built from the code.
+      table[tableIdx++] = 1 << pixelCodes[src++];
+    }
+  }
+
+
+  private static final int[] expandSlot(int slot) {
+    int[] table = new int[33];
+    fillTable(decodeIndex(slotTable[slot][2]), table);
+    return table;
+  }
+
+
+  private static final void selectLabel(int item, int y) {
+    currentItem = item;
+    barHeight = measureLines(labels[currentItem], '|');
+    aiDelay = y + 2;
+    cameraMode = 24;
+  }
+
+
+  private static final void scrollLabel() {
+    // Scrolling only happens when the text is taller than the clip. It waits cameraMode ticks (24
+    // after a select) and moves one pixel every second frame. Once the text has fully left the
+    // top, it restarts from the bottom of the clip.
+    if (barHeight > clipHeight) {
+      if (cameraMode == 0) {
+        if (frameCounter % 2 == 0) {
+          --aiDelay;
+        }
+
+        if (aiDelay + barHeight < scrollX + 1) {
+          aiDelay = scrollX + clipHeight;
+        }
+      } else {
+        --cameraMode;
+      }
+    }
+  }
+
+
+  // Maps a packed code to its entry in the pixel code table.
+  public static final int decodeIndex(int index) {
+    // Bit 4096 picks between two packings. When it is set, the group is bits 8-11 and the member
+    // is bits 6-7; otherwise the group is bits 2-5 and the member is bits 0-1. The result is the
+    // group's start offset (decodeTable[10 + group]) plus the member. For example, 9 has bit 4096
+    // clear, so group 2, member 1, giving decodeTable[12] + 1.
+    return (index & 4096) != 0 ? decodeTable[((index & 3840) >> 8) + 10] + ((index
+        & 192) >> 6) : decodeTable[((index & 60) >> 2) + 10] + (index & 3);
+  }
+
+
+  private static final void refreshSquad() {
+    // The home squad order is rebuilt only while screen 48, 49 or 50 is showing.
+    if (currentScreen == 48 || currentScreen == 50 || currentScreen == 49) {
+      loadPlayers(false);
+      homeSquadOrder = expandSlot(0);
+    }
+  }
+
+
+  private static void loadLevelImage() {
+    openResource("/k");
+
+    // Bit levelCursor of checksum marks that level as unlocked.
+    if ((checksum & 1 << levelCursor) != 0) {
+      arrowImage = loadImage(levelInfo[levelCursor][0], levelInfo[levelCursor][1]);
+    } else {
+      arrowImage = loadImage(13719, 216);
+    }
+
+    clearBuffers();
+  }
+
+
+  private static final void buildOptionList() {
+    selectedIndex = 0;
+    int[] options = itemTable[2];
+    int count = options.length - 1;
+    commandTable = new int[count * 3];
+
+    for (int i = 0; i < count; i++) {
+      int base = i * 3;
+      commandTable[base] = options[1 + i];
+      commandTable[base + 1] = 0;
+      commandTable[base + 2] = -1;
+    }
+
+    layoutList(-1, 1);
+    crowdLevel = 209;
+    dragDirection = -1;
+  }
+
+
+  private static final void handleActionState() {
+    drawSplash();
+    drawTitle(258);
+    drawItemList();
+    drawMenuButtons(false);
+
+    if (actionState == 1) {
+      // Slot 0 of itemTable[2] stores the chosen option plus one, and the options themselves start
+      // at index 1.
+      itemTable[2][0] = selectedIndex + 1;
+      setState(4);
+    } else {
+      handleInput();
+    }
+  }
+
+
+  private static final void checkExit() {
+    // A stored value of 1 means the first option is chosen, and no change is applied.
+    if (itemTable[2][0] != 1) {
+      SoundMidlet.requestStop();
+    }
+  }
+
+
+  // Fills map so that map[value] is the position of value in the loaded data, -1 where absent.
+  private static final void buildReverseMap(byte[] map, int offset, int count) {
+    loadIndexData(offset, count);
+
+    for (int i = 0; i < map.length; i++) {
+      map[i] = -1;
+    }
+
+    for (int i = 0; i < count; i++) {
+      // Bytes are read unsigned, so map needs 256 entries. If a value repeats, its last position
+      // wins.
+      map[dataBuffer[i] & 255] = (byte) i;
+    }
+  }
+
+
+  public static final void setFont(Sprite font, byte[] map) {
+    currentPlayer = font;
+    charMap = map;
+    fontHeight = font.getSourceYOf(0, 0);
+  }
+
+
+  public static final int charWidth(char c) {
+    return currentPlayer.getSourceXOf(0, charMap[c]);
+  }
+
+
+  // Spaces and line breaks count 4 pixels; unmapped characters use the glyph of index 90.
+  public static final int stringWidth(String text) {
+    if (text == null) {
+      return 0;
+    }
+
+    int length;
+
+    if ((length = text.length()) == 0) {
+      return 0;
+    }
+
+    char[] chars = new char[length];
+    text.getChars(0, length, chars, 0);
+    int width = 0;
+    int i = length;
+
+    while (i-- > 0) {
+      char c;
+
+      if ((c = chars[i]) != ' ' && c != '|') {
+        byte glyph;
+
+        if ((glyph = charMap[c]) == -1) {
+          glyph = charMap[90];
+        }
+
+        width += currentPlayer.getSourceXOf(0, glyph);
+        continue;
+      }
+
+      width += 4;
+    }
+
+    // Each character after the first subtracts one pixel, so glyphs overlap by one. For example,
+    // glyphs 5 and 6 wide give 11 - 1 = 10.
+    return width + (length - 1) * -1;
+  }
+	public static int 				currentState;
+
+	private static Image			mainBackImage;
+
+	private static Image			cupBackImage;
+
+	private static Image			managerBackImage;
+
+	private static Image			winterImage;
+
+	private static Image			leafImage;
+
+	private static Image			titleImage;
+
+	private static Image			pauseImage;
+
+	private static Image			emblemImage;
+
+	private static Image			logoImage;
+
+	public static byte 				pendingStep;
+
+	private static int 				animTick2;
+
+	private static int 				animFrame2;
+
+	private static boolean 			compactMode;
+
+	private static int 				roundCount;
+
+	private static int[] 			edgeList;
+
+
+	public static int 				moveX;
+
+	public static int 				moveY;
+
+	
+	private static final String[] loadStringTable( char _ending, int _stringCount ) 
+	{
+		String[] rawData = new String[ _stringCount ];
+		// The resource name is "/" followed by the single given character. One failed read makes
+		// the whole table null.
+		DataInputStream ds = new DataInputStream( SoundMidlet.canvas.getClass().getResourceAsStream( "/" + _ending ) );
+		
+		int num = 0;
+		for( ; num < _stringCount; ++num ) 
+		{
+			try {
+				rawData[ num ] = ds.readUTF();
+			} 
+			catch( Throwable t ) {
+				System.err.println( "Error while loading strings: " + t.toString() );
+				return null;
+			}
+		}
+
+		return rawData;
+	}
+
+
+	/**
+	 * This is the band drawWrapped draws into: its top row, then its height.
+	 */
+	private static void setClipRange( int _y1, int _y2 ) {
+		scrollX = _y1;
+		clipHeight = _y2;
+	}
+
+	
+	// Counts the lines of a text separated by the given character.
+	private static final int countChar( String _txt, char _c ) 
+	{
+		// This returns separators + 1, so an empty text still counts as one line.
+		int rows = 0;
+		int num1 = 0;	
+		do
+		{
+			num1 = _txt.indexOf( _c, num1 ); ++rows;
+			if( num1 != -1 ) ++num1;
+		}
+		while ( num1 != -1 );
+
+		return rows;
+	}
+
+	
+	// Height of a multi-line text in pixels.
+	public static final int measureLines( String _txt, char _c ) {
+		int rows = countChar( _txt, _c );
+        // Lines are fontHeight apart plus a 4-pixel gap, with no gap after the last. Three lines
+        // of height 10 give 3*14-4 = 38, the same block height that drawWrapped centres.
+        return rows * ( fontHeight + 4 ) - 4;	
+ 	}
+
+	
+	// Draws a multi-line text clipped to the range set by setClipRange.
+	public static final void drawWrapped( String _text, char _c, int _x, int _y, int _anchor ) 
+	{
+		int rows = countChar( _text, _c );
+		int len = _text.length();
+		int a = 0;
+		
+		// BASELINE is treated like VCENTER for the whole block.
+		if( ( _anchor & Graphics.BASELINE ) != 0 || ( _anchor & Graphics.VCENTER ) != 0 ) {
+			_y -= ( rows * fontHeight + ( rows - 1 ) * 4 ) >> 1;
+		}
+		if( ( _anchor & Graphics.BOTTOM ) != 0 ) {
+			_y -= rows * fontHeight + ( rows - 1 ) * 4;
+		}
+		
+		// Vertical placement is already applied, every line is drawn from its top.
+		int anchor = _anchor & ~( Graphics.TOP | Graphics.BOTTOM | Graphics.VCENTER );
+		int b;
+
+		graphics.setClip( 0, scrollX, 176, clipHeight );
+		// Lines above the band are skipped but still move _y. The loop stops once _y passes the
+		// bottom of the band, and the full 176x208 clip is set again afterwards.
+		for( ; a < len && _y < scrollX + clipHeight; a = b + 1 ) 
+		{
+			b = _text.indexOf( _c, a );
+			if( b == -1 )
+                b = len;
+				
+			if( _y + fontHeight >= scrollX ) {
+				drawText( _text.substring( a, b ), _x, _y, anchor | Graphics.TOP );
+			}
+			_y += fontHeight + 4;
+		}
+		graphics.setClip( 0, 0, 176, 208 );
+	}
+
+	
+	// Draws a single line with the bitmap font.
+	public static final void drawText( String _text, int _x, int _y, int _anchor ) 
+	{	
+		int width = 0;
+        int height;
+        // height here is the character count. Each glyph overlaps the next by one pixel, so the
+        // width is the sum of advances minus count-1. Advances 6 and 7 give 12.
+        char[] chars = new char[ height = _text.length() ];
+        int[][] map = new int[ height ][ 2 ];
+        _text.getChars( 0, height, chars, 0 );
+        for( int j = 0; j < height; ++j ) {
+            int i;
+            // Space and '|' advance 4 pixels without drawing. A character with no glyph draws as
+            // 'Z'. Only the low byte of a char indexes charMap.
+            if( chars[ j ] == ' ' || chars[ j ] == '|' ) {
+                map[ j ][ 0 ] = -1;
+                map[ j ][ 1 ] = 4;
+            } else {
+                if( ( i = charMap[ chars[ j ] & 0xFF ] ) == -1 ) i = charMap[ 'Z' ];
+                map[ j ][ 0 ] = i;
+                map[ j ][ 1 ] = currentPlayer.getSourceXOf( 0, i );
+            }
+            width += map[ j ][ 1 ];
+        }
+        width += ( height - 1 ) * - 1;
+        if( ( _anchor & Graphics.VCENTER ) != 0 || ( _anchor & Graphics.BASELINE ) != 0 ) {
+            _y -= fontHeight >> 1;
+		}
+        else if( ( _anchor & Graphics.BOTTOM ) != 0 ) {
+            _y -= fontHeight;
+		}
+		
+        if( ( _anchor & Graphics.HCENTER ) != 0 ) {
+            _x -= width >> 1;
+		}
+        else if( ( _anchor & Graphics.RIGHT ) != 0 ) {
+            _x -= width;
+		}
+	
+        for( int j = 0; j < height; ++j ) {
+            if( map[ j ][ 0 ] != -1 ) {
+                currentPlayer.setCurrentFrame( map[ j ][ 0 ] );
+                currentPlayer.drawFrame( _x, _y, 0, false );
+            }
+            _x += map[ j ][ 1 ] - 1;
+        }
+	}
+ 
+	
+	// Reads the settings record; a record of another version wipes all saves.
+	private static final void loadConfig() {
+		byte[] raw = loadRecord( "cnf" );  
+		// Bytes 0 to 3 hold the hash of the MIDlet-Version property, big-endian. On a mismatch
+		// clearSaves(true) drops every save and rewrites this record with the current hash, so
+		// older layouts are never parsed. The record must be at least 20 bytes.
+		if( midlet.getAppProperty( "MIDlet-Version" ).hashCode() != ( ( ( raw[ 0 ] & 0xFF ) << 24 ) + ( ( raw[ 1 ] & 0xFF ) << 16 ) + ( ( raw[ 2 ] & 0xFF ) << 8 ) + ( raw[ 3 ] & 0xFF ) ) ) {
+			clearSaves( true );
+		}
+		else {
+			pendingStep = raw[ 4 ]; 
+			selectedSlot = raw[ 5 ];
+			itemTable[ 4 ][ 0 ] = 1 + ( raw[ 6 ] & 0x01 );
+			itemTable[ 5 ][ 0 ] = 1 + ( ( raw[ 6 ] >> 1 ) & 0x01 );
+			itemTable[ 3 ][ 0 ] = 1 + ( ( raw[ 6 ] >> 2 ) & 0x01 );
+			itemTable[ 1 ][ 0 ] = 1 + ( ( raw[ 6 ] >> 3 ) & 0x03 );
+			itemTable[ 0 ][ 0 ] = 1 + ( ( raw[ 6 ] >> 5 ) & 0x03 );
+			division = raw[ 7 ];
+			clockValue = ( ( raw[ 8 ] & 0xFF ) << 16 ) + ( ( raw[ 9 ] & 0xFF ) << 8 ) + ( raw[ 10 ] & 0xFF );
+			competitionFlags = raw[ 11 ];
+			cupRecordSize = ( ( raw[ 12 ] & 0xFF ) << 8 ) + ( raw[ 13 ] & 0xFF );
+			defaultRecordSize = ( ( raw[ 14 ] & 0xFF ) << 8 ) + ( raw[ 15 ] & 0xFF );
+			matchRecordSize = ( ( raw[ 16 ] & 0xFF ) << 8 ) + ( raw[ 17 ] & 0xFF );
+			checksum = ( short )( ( ( raw[ 18 ] & 0xFF ) << 8 ) + ( raw[ 19 ] & 0xFF ) );
+		}
+	}
+	
+
+	private static final byte[] 	 buildConfig() {
+		int versionHash = midlet.getAppProperty( "MIDlet-Version" ).hashCode();
+		byte[] raw = new byte[ 20 ];
+		raw[ 0 ] = ( byte)( ( versionHash & 0xFF000000 ) >> 24 );
+		raw[ 1 ] = ( byte)( ( versionHash & 0xFF0000 ) >> 16 );
+		raw[ 2 ] = ( byte)( ( versionHash & 0xFF00 ) >> 8 );
+		raw[ 3 ] = ( byte)( versionHash & 0xFF );
+		raw[ 4 ] = pendingStep; 
+		raw[ 5 ] = selectedSlot; 
+		// Packs five options into one byte: itemTable[4] in bit 0, [5] in bit 1, [3] in bit 2, [1]
+		// in bits 3-4 and [0] in bits 5-6, each stored minus one. Values 2,1,2,3,1 give 1+0+4+16+0
+		// = 21. loadConfig must unpack the same bits.
+		raw[ 6 ] = ( byte)( ( itemTable[ 4 ][ 0 ] - 1 ) + ( ( itemTable[ 5 ][ 0 ] - 1 ) << 1 ) + ( ( itemTable[ 3 ][ 0 ] - 1 ) << 2 ) + ( ( itemTable[ 1 ][ 0 ] - 1 ) << 3 ) + ( ( itemTable[ 0 ][ 0 ] - 1 ) << 5 ) ); 
+		raw[ 7 ] = division;
+		raw[ 8 ] = ( byte ) ( ( clockValue & 0xff0000 ) >> 16);
+		raw[ 9 ] = ( byte ) ( ( clockValue & 0xff00 ) >> 8);
+		raw[ 10 ] = ( byte ) ( ( clockValue & 0xff ) );
+		raw[ 11 ] = competitionFlags;
+		raw[ 12 ] = ( byte )( (cupRecordSize & 0xFF00) >> 8 );
+		raw[ 13 ] = ( byte )( (cupRecordSize & 0xff) );
+		raw[ 14 ] = ( byte )( (defaultRecordSize & 0xFF00) >> 8 );
+		raw[ 15 ] = ( byte )( (defaultRecordSize & 0xff) );
+		raw[ 16 ] = ( byte )( (matchRecordSize & 0xFF00) >> 8 );
+		raw[ 17 ] = ( byte )( (matchRecordSize & 0xff) );
+		raw[ 18 ] = ( byte ) ( (checksum & 0xFF00) >> 8 );
+		raw[ 19 ] = ( byte ) ( ( checksum & 0xff) );
+		return raw;
+	}
+
+
+	private static final void saveConfig() {
+		saveRecord( "cnf", buildConfig(), 20 );
+	}
+
+	
+	// Sizes the tables for the selected competition.
+	private static final void initCompetition() {
+		confirmPending = false;
+        animFrame2 = 0;
+		// n is the number of shorts kept per team. selectOrder and playRound address rows with a
+		// stride of 8, so only the n = 8 layouts can be ranked. animTick2 becomes the team count
+		// that every later loop uses.
+		int teamCount = 16;
+		int n = 2;
+		if( competitionType == 8 ) {
+			teamCount = 20;
+			n = 8;
+			cameraY = 19;
+			boardFlags = new byte[ teamCount ];
+			for( int i = teamCount; i > 0; --i ) {
+				boardFlags[ i - 1 ] = ( byte )( i - 1 );
+			}
+			compactMode = false;
+			roundCount = 0;
+			itemTable[ 12 ][ 0 ] = 2;
+		}
+		else if( competitionType == 10 ) {
+			teamCount = 10;
+			n = 8;
+			cameraY = 9;
+			flagD = false;
+			scoreBuffer = new int[ teamCount ];
+			boardFlags = new byte[ teamCount ];
+			for( int i = teamCount; i > 0; --i ) {
+				boardFlags[ i - 1 ] = ( byte)( i - 1 );
+			}
+			compactMode = false;
+			roundCount = 0;
+			gameOver = false;
+			itemTable[ 12 ][ 0 ] = 2;
+		}
+		else {
+			if( dialogMask > 5 ) {
+				if( dialogMask == 7 ) {
+					teamCount = 32;
+					cameraY = 7;
+					roundCount = 3;
+				}
+				else {
+					teamCount = 16;
+					cameraY = 6;
+					roundCount = 2;
+				}
+				if( bitDepth <= 3 ) {
+					n = 8;
+					compactMode = true;
+					boardFlags = new byte[ teamCount ];
+					for( int i = teamCount; i > 0; --i ) {
+						boardFlags[ i - 1 ] = ( byte)( i - 1 );
+					}
+					itemTable[ 12 ][ 0 ] = 2;
+				}	
+				else {
+					n = 2;
+					teamCount /= 2;
+					compactMode = false;
+					itemTable[ 12 ][ 0 ] = 1;
+				}
+			}
+			else {
+				teamCount = 16;
+				cameraY = 4;
+				roundCount = 3;
+				compactMode = false;
+				itemTable[ 12 ][ 0 ] = 1;
+			}
+		}
+		cellInfo = new int[ teamCount * 3 ];
+		cellValues = new short[ teamCount * n ];
+		animTick2 = teamCount;
+	}
+
+	
+	private static final void clearTables() {
+		cellInfo = null;
+		cellValues = null;
+		boardFlags = null;
+		scoreBuffer = null;
+		edgeList = null;	
+	}
+
+	
+	// Picks random opponents from the division lists and loads their data.
+	private static final void loadTeams() 
+	{
+		openResource( "/m" );
+		loadIndexData( 1045, 642 );
+		closeStream();
+		int count;
+		int[] candidates;
+		if( itemTable[ 14 ][ 0 ] == 1 ) {
+			if( dialogMask != 6 && dialogMask != 5 ) {
+				// Each list in dataBuffer starts at chunkOrder[k]: a count byte, then that many
+				// big-endian 16-bit team offsets.
+				candidates = new int[ count = dataBuffer[ chunkOrder[ hoverCol ] ] ];
+				int pos = chunkOrder[ hoverCol ] + 1;
+				for( int i = 0; i < count; ++i ) {
+					candidates[ i ] = ( dataBuffer[ pos++ ] & 0xFF ) << 8 | dataBuffer[ pos++ ] & 0xFF;
+				}
+			}
+			else {
+				candidates = new int[ count = dataBuffer[ chunkOrder[ 2 ] ] + dataBuffer[ chunkOrder[ 1 ] ] + dataBuffer[ chunkOrder[ 3 ] ] + dataBuffer[ chunkOrder[ 4 ] ] ];
+				int section = 1;
+				int pos = 0;
+				int sectionEnd = 0;
+				for( int i = 0; i < count; ++i ) {
+					if( i >= sectionEnd ) {
+						pos = chunkOrder[ section ] + 1;
+						sectionEnd += dataBuffer[ chunkOrder[ section++ ] ];
+					}
+					candidates[ i ] = ( dataBuffer[ pos++ ] & 0xFF ) << 8 | dataBuffer[ pos++ ] & 0xFF;
+				}
+			}
+			if( competitionType == 10 ) {
+				int slot = animTick2;
+				// Drawn entries are set to -1 so no team is taken twice. The list must hold enough
+				// ids other than the player's for the retry loop to end.
+				while( slot-- > 0 ) {
+					int pick;
+					int teamId;
+					do {
+						pick = FixedMath.nextRandom( count );
+					}
+					while( ( teamId = candidates[ pick ] ) == -1 || teamId == cellInfo[ 0 ] );
+					scoreBuffer[ slot ] = teamId;
+					candidates[ pick ] = -1;
+				}
+			}
+		}
+		else {
+			int pos = 0;
+			int section = 1;
+			int taken = 0;
+			candidates = new int[ count = animTick2 - 1 ];
+			if( competitionType != 10 ) {
+				if( dialogMask != 6 && dialogMask != 5 ) {
+					byte listSize = dataBuffer[ chunkOrder[ hoverCol ] ];
+					pos = chunkOrder[ hoverCol ] + 1;
+					if( listSize > animTick2 ) {
+						// When the list is longer than the table, the reader skips past it (2
+						// bytes per id) and reads the data that follows instead.
+						pos += listSize << 1;
+					}
+				}
+				for( int i = 0; i < count; ++i ) {
+					int teamId;
+					do {
+						if( dialogMask == 6 || dialogMask == 5 ) {
+							if( taken <= 0 ) {
+								pos = chunkOrder[ section ] + 1 + ( dataBuffer[ chunkOrder[ section++ ] ] << 1 );
+								// Databases 5 and 6 take animTick2/4 ids from after each section's
+								// list. With 16 teams that is 4 per section.
+								taken = animTick2 >> 2;
+							}
+							taken--;
+						}
+					}
+					while( ( teamId = ( dataBuffer[ pos++ ] & 0xFF ) << 8 | dataBuffer[ pos++ ] & 0xFF ) == cellInfo[ 0 ] );
+					candidates[ i ] = teamId;
+				}
+			}
+			else {
+				if( dialogMask != 5 ) {
+					pos = chunkOrder[ hoverCol ] + 1 + ( dataBuffer[ chunkOrder[ hoverCol ] ] << 1 );
+				}
+				// This fills animTick2 ids into scoreBuffer, then animTick2-1 into candidates. With
+				// dialogMask 5 it reads across sections 1 to 3 in turn, one entry deeper each pass.
+				for( int i = 0; i < ( animTick2 << 1 ) - 1; ++i ) {
+					int teamId;
+					do {
+						if( dialogMask == 5 ) {
+							pos = chunkOrder[ section ] + 1 + ( dataBuffer[ chunkOrder[ section ] ] << 1 ) + ( taken << 1 );
+							if( ++section >= 4 ) {
+								section = 1;
+								taken++;
+							}
+						}
+					}
+					while( ( teamId = ( dataBuffer[ pos++ ] & 0xFF ) << 8 | dataBuffer[ pos++ ] & 0xFF ) == cellInfo[ 0 ] );
+					if( i < animTick2 ) {
+						scoreBuffer[ i ] = teamId;
+					}
+					else {
+						candidates[ i - animTick2 ] = teamId;
+					}
+				}
+			}
+		}
+		openResource( "/o" );
+		loadIndexData( 0, 23037 );
+		closeStream();
+		// Slot 0 keeps the player's team.
+		int slot = animTick2;
+		while( slot-- > 1 ) {
+			int pick;
+			int teamId;
+			do {
+				pick = FixedMath.nextRandom( count );
+			}
+			while( ( teamId = candidates[ pick ] ) == -1 || teamId == cellInfo[ 0 ] );
+			cellInfo[ slot * 3 ] = teamId;
+			// The team offset indexes the "/o" data. Its first byte goes to slot +1, and a 24-bit
+			// rating sits 113 bytes further on.
+			cellInfo[ slot * 3 + 1 ] = dataBuffer[ teamId ];
+			cellInfo[ slot * 3 + 2 ] = ( dataBuffer[ teamId + 113 ] & 0xFF ) << 16 | ( dataBuffer[ teamId + 113 + 1 ] & 0xFF ) << 8 | dataBuffer[ teamId + 113 + 2 ] & 0xFF;
+			teamNames[ slot ] = readTeamName( teamId );
+			candidates[ pick ] = -1;
+		}
+		clearBuffers();
+	}
+
+	
+	private static final int mapModeToId(  ) {
+		switch( dialogMask ) {
+			case 1: return 0x01;
+			case 2: return 0x02;
+			case 3: return 0x03;
+			case 4: return 0x04;
+			case 7: return 0x00;
+			case 8: return 0x06;
+			// Databases 5 and 6 have no id and return -1.
+			default: return -1;
+		}
+	}
+
+
+	private static final String readTeamName( int _offs ) {
+		try
+		{
+			_offs += 149;
+			// The 16-bit length at offset 149 says how much to skip. Next comes a 2-byte length
+			// and a UTF string, and the stream spans x+2 bytes so readUTF sees its own prefix.
+			_offs += ( ( ( dataBuffer[ _offs ] & 0xFF ) << 8 ) | ( dataBuffer[ _offs + 1 ] & 0xFF ) ) + 2;
+			int x = ( ( dataBuffer[ _offs ] & 0xFF ) << 8 ) | ( dataBuffer[ _offs + 1 ] & 0xff);
+			return DataInputStream.readUTF( new DataInputStream( new ByteArrayInputStream( dataBuffer, _offs, x + 2 ) ) );
+		}
+		catch( Throwable t ) {
+			System.err.println( "Error while loading team's name for a competition: " + t.toString() );
+			return null;
+		}
+	}
+
+
+	private static final void loadTeamNames() {
+		openResource( "/o" );
+		loadIndexData( 0, 0x59FD );
+		closeStream();
+		teamNames = new String[ animTick2 ];
+		for ( int i = 0; i < teamNames.length; ++i ) {
+			teamNames[ i ] = readTeamName( cellInfo[ i * 3 ] );
+		}
+		clearBuffers();
+	}
+
+	
+	// Simulates a match: scores, then the goals spread over three periods per team.
+	private static final int[] decodeMatch( int _home, int _away ) {
+		int homeRating = cellInfo[ _home * 3 + 2 ];
+		int awayRating = cellInfo[ _away * 3 + 2 ];
+		int lead = ( FixedMath.nextRandom( 6 ) == 5 ) ? FixedMath.nextRandom( 3 ) : 0;
+		int sum = ( homeRating + awayRating ) >> 1;
+		// A draw is anything at or above homeRating+awayRating. In league, competition 10 and
+		// early cup rounds the bound grows by half the ratings sum, which only widens the draw
+		// band. Ratings 60 and 40 give 0-59 home win, 60-99 away win and 100-149 draw.
+		int total = FixedMath.nextRandom( homeRating + awayRating + ( ( competitionType == 10 || competitionType == 8 || ( dialogMask > 5 && bitDepth < 3 ) ) ? sum : 0 ) );
+		int homeScore = 0, awayScore = 0;
+		if ( total < homeRating ) {
+			awayScore = FixedMath.nextRandom( 2 );
+			// The winner always scores at least one more than the loser, who scores 0 or 1. About
+			// one match in six gets a random extra margin through lead.
+			homeScore = 1 + awayScore + FixedMath.nextRandom( 3 - awayScore + lead );
+		}
+		else if ( total < ( homeRating + awayRating ) ) {
+			homeScore = FixedMath.nextRandom( 2 );
+			awayScore = 1 + homeScore + FixedMath.nextRandom( 3 - homeScore + lead );
+		}
+		else {
+			homeScore = awayScore = FixedMath.nextRandom( 2 );
+		}
+		// Index 0 and 1 hold the final score. Indexes 2-4 split the home goals and 5-7 the away
+		// goals over the three periods.
+		int[] lists = new int[ 8 ];
+		lists[ 0 ] = homeScore;
+		lists[ 1 ] = awayScore;
+		if ( homeScore != 0 ) {
+			int z = homeScore;
+			while( z-- > 0 ) lists[ 2 + FixedMath.nextRandom( 3 ) ]++;
+		}
+		if ( awayScore != 0 ) {
+			int z = awayScore;
+			while( z-- > 0 ) lists[ 5 + FixedMath.nextRandom( 3 ) ]++;
+		}
+		return lists;
+	}
+
+	
+	// Orders the teams in [_start, _end) by points, goal difference and goals scored.
+	private static final void selectOrder( int _start, int _end ) {
+		// This is a selection sort on rows of 8 shorts, ranked by points, then goal difference,
+		// then goals for. Full ties keep the lower index. The used mask is an int, so team indexes
+		// must stay below 32. boardFlags[i] receives the absolute team index.
+		int used = 0;
+		for( int i = _start; _end != i; ++i ) {
+			short home = -1;
+			short min = -128;
+			short lastTitle = -1;
+			int jep = -1;
+			for( int j = _start; _end != j; ++j ) {
+				if( ( used & ( 1 << j ) ) != 0 ) {
+                    continue;
+                }
+				int o = j << 3;
+				short title = cellValues[ o ];
+				short minimum = cellValues[ o + 6 ];
+				short lastHome = cellValues[ o + 4 ];
+				if( title > home ) {
+					home = title;
+					min = minimum;
+					lastTitle = lastHome;
+					jep = j;
+				}
+				else if( title == home ) {
+					home = title;
+					if( minimum > min ) {
+						min = minimum;
+						lastTitle = lastHome;
+						jep = j;
+					}
+					else if( minimum == min ) {
+						min = minimum;
+						if( lastHome > lastTitle ) {
+							lastTitle = lastHome;
+							home = title;
+							jep = j;
+						}
+					}
+				}
+			}
+			boardFlags[ i ] = ( byte )jep;
+			used |= ( 1 << jep );
+		}
+	}
+
+	
+	// Plays one round: the player's match plus simulated ones, then updates the standings.
+	private static final void playRound() 
+	{
+		// Pair 0 is the player's match. Its home row is always row 0 and its score comes from
+		// GameSettings.cellCounts, not decodeMatch. musicBytes holds a (home, away) pair of team
+		// indexes per match, and animFrame2 is the match count.
+		updateScores( 0, ( int )( musicBytes[ 1 ] << 0x03 ), ( short )GameSettings.cellCounts[ 0 ], ( short )GameSettings.cellCounts[ 1 ] );
+		buildEdgeList();
+		for( int pos = 1; animFrame2 != pos; ++pos ) {
+			byte home = musicBytes[ pos << 1 ];
+			byte away = musicBytes[ ( pos << 1 ) + 1 ];
+			int[] score = decodeMatch( home, away );
+			updateScores( home << 3, away << 3, ( short )score[ 0 ], ( short )score[ 1 ] );
+			addEdges( score, home, away );
+		}
+
+		if( !compactMode ) {
+            selectOrder( 0, animTick2 );
+		}
+        else {
+			int groups = animTick2 >> 2;
+			for( int i = 0; groups != i; ++i ) {
+				int s = i << 2;
+				selectOrder( s, s + 4 );
+			}
+			// In the group stage, boardFlags[0] and [1] are the top two of the first group. If
+			// neither is team 0, confirmPending is set and the round counter stops advancing.
+			if( bitDepth == 2 ) {
+				if( boardFlags[ 0 ] != 0 && boardFlags[ 1 ] != 0 ) {
+					confirmPending = true;
+				}
+			}
+		}
+		if( !confirmPending ) bitDepth++;
+		sortEdges();
+		pruneEdges(  false );
+	}
+
+
+	// Records a match result in both teams' rows.
+	private static final void updateScores( int _offs1, int _offs2, short _score1, short _score2 ) {
+
+		// Goals scored.
+		cellValues[ _offs1 + 7] = _score1;
+		cellValues[ _offs2 + 7] = _score2;
+
+		// Row layout, 8 shorts per team: 0 points, 1 wins, 2 draws, 3losses, 4 goals for, 5 goals
+		// against, 6 goal difference, 7 goals in the last match. A win earns 3 points and a draw
+		// 1.
+		cellValues[ _offs1 + 4] += _score1; 
+		cellValues[ _offs1 + 5] += _score2; 
+		cellValues[ _offs1 + 6] += _score1; 
+		cellValues[ _offs1 + 6] -= _score2;
+		cellValues[ _offs2 + 4] += _score2; 
+		cellValues[ _offs2 + 5] += _score1; 
+		cellValues[ _offs2 + 6] += _score2; 
+		cellValues[ _offs2 + 6] -= _score1;
+
+		if( _score1 > _score2 ) {
+			cellValues[ _offs1 + 1]++;
+			cellValues[ _offs1 + 0] += 3;
+			cellValues[ _offs2 + 3]++;
+		} 
+		else if( _score2 > _score1 ) {
+			cellValues[ _offs2 + 1]++;
+			cellValues[ _offs2 + 0] += 3;
+			cellValues[ _offs1 + 3]++;
+		} 
+		else {
+			cellValues[ _offs2 + 2]++;
+			cellValues[ _offs2 + 0]++;
+			cellValues[ _offs1 + 2]++;
+			cellValues[ _offs1 + 0]++;
+		}
+	}
+
+
+	private static final void saveGame() {
+		String recordName = null;
+		int flag = 0;
+		// The size is 2 header bytes, 2 per team id, one edge-count byte and 4 per edge, plus the
+		// mode block. A compact cup of 32 teams with no edges takes 2+64+1+1+192 = 260.
+		int size = 2 + ( animTick2 << 1 ) + 1;
+		int num = 0;
+		if( edgeList == null ) {
+            num = 0;
+        }
+        else {
+            num = edgeList.length;
+        }
+		size += ( num << 2 );
+		if( competitionType == 9 ) {
+			if( compactMode ) {
+                size += ( 1 + animTick2 * 6 );
+            }
+            else {
+                size += 1 + animTick2;
+            }
+			flag = 2;
+			recordName = "cup";
+		}
+		else if( competitionType == 8 ) {
+			size += ( animTick2 * 6 );
+			flag = 1;
+			recordName = "lg";
+		}
+		else {
+			size += 1 + ( animTick2 << 3 );
+			flag = 4;
+			recordName = "ml";
+		}
+	
+		byte[] raw = new byte[ size ];
+		int pos = 0;
+		// The high nibble holds dialogMask and the low nibble itemTable[1][0], so 7 and 2 give 0x72.
+		// Team ids are stored in 16 bits.
+		raw[ pos++ ] = ( byte ) ( ( ( dialogMask & 0xF ) << 4 ) + itemTable[ 1 ][ 0 ] );
+		raw[ pos++ ] = ( byte )bitDepth;
+		for( int i = 0; animTick2 != i; ++i ) {
+			raw[ pos++ ] = ( byte )( ( cellInfo[ i * 3] & 0xff00) >> 8);
+			raw[ pos++ ] = ( byte )( ( cellInfo[ i * 3 ] & 0xff ) );
+		}
+		if( competitionType == 9 ) {
+			pos = writeState( raw, pos );
+			cupRecordSize = size;
+		}
+		else if( competitionType == 8 ) {
+			pos = writeCells( raw, pos );
+			defaultRecordSize = size;
+		}
+		else {
+			pos = writeOrder( raw, pos );
+			matchRecordSize = size;
+		}
+	
+		// The edge count is a single byte, so it must stay below 256 to read back.
+		raw[ pos++ ] = ( byte )num;
+	
+		for( int i = 0; num != i; ++i ) {
+			raw[ pos++ ] = ( byte )( ( edgeList[ i ] & 0xFF000000 ) >> 24 );
+			raw[ pos++ ] = ( byte )( ( edgeList[ i ] & 0xFF0000 ) >> 16 );
+			raw[ pos++ ] = ( byte )( ( edgeList[ i ] & 0xFF00 ) >> 8 );
+			raw[ pos++ ] = ( byte )( edgeList[ i ] & 0xFF );
+		}
+	
+		// Bits 1 ("lg"), 2 ("cup") and 4 ("ml") mark which saves exist. saveConfig runs after the
+		// record so the stored size and flag match it.
+		competitionFlags |= flag;
+		saveRecord( recordName, raw, size );
+		saveConfig();
+	}
+
+
+	private static final void clearSaves( boolean _all ) {
+		// Competition 10 shares the "ml" record and bit 4 with any type other than 8 and 9,
+		// matching saveGame.
+		if( competitionType == 9 || _all ) {
+			competitionFlags &= ~2;
+			cupRecordSize = 0;
+			deleteRecord( "cup" );
+		}
+		if( competitionType == 8 || _all ) {
+			competitionFlags &= ~1;
+			defaultRecordSize = 0;
+			deleteRecord( "lg" );
+		}
+		if( competitionType == 10 || _all ) {
+			competitionFlags &= ~4;
+			matchRecordSize = 0;
+			deleteRecord( "ml" );
+		}
+		saveConfig();
+	}
+  public static byte gameState;
+
+  public static short stateTimer;
+
+  public static byte menuState;
+
+  public static Sprite panel;
+
+  private static int columnCount;
+
+  private static int lastAction;
+
+  private static int animFrame;
+
+  private static boolean flagA;
+
+
+  /**
+   * Reads only the first two bytes of the record chosen by competitionType: byte 0's high nibble into
+   * lastAction and low nibble into columnCount, then byte 1 into bitDepth.
+   */
+  private static final void readHeader()
+  {
+    byte[] record;
+    if (competitionType == 9)
+      record = loadRecord("cup");
+    else if (competitionType == 8)
+      record = loadRecord("lg");
+    else
+      record = loadRecord("ml");
+
+    lastAction = (byte)((record[0] & 0xF0) >> 4);
+    columnCount = record[0] & 0xF;
+    bitDepth = record[1] & 0xFF;
+
+    // In mode 9, a lastAction outside 1 to 8 leaves animFrame at its previous value. The other
+    // modes always assign one.
+    if (competitionType == 9) {
+      if (lastAction == 1)
+        animFrame = 91;
+
+      if (lastAction == 2)
+        animFrame = 94;
+
+      if (lastAction == 3)
+        animFrame = 95;
+
+      if (lastAction == 4)
+        animFrame = 96;
+
+      if (lastAction == 5)
+        animFrame = 93;
+
+      if (lastAction == 6)
+        animFrame = 92;
+
+      if (lastAction == 7)
+        animFrame = 101;
+
+      if (lastAction == 8)
+        animFrame = 100;
+    }
+    else if (competitionType == 8) {
+      if (lastAction == 1)
+        animFrame = 174;
+
+      else if (lastAction == 2)
+        animFrame = 175;
+
+      else if (lastAction == 3)
+        animFrame = 177;
+
+      else if (lastAction == 4)
+        animFrame = 178;
+
+      else
+        animFrame = 275;
+    }
+    else if (lastAction == 7)
+      animFrame = 275;
+
+    else
+      animFrame = 272;
+  }
+
+
+  /**
+   * The record holds byte 0's nibbles, bitDepth, two bytes per team, a mode-specific block, then
+   * the edge list. writeState and writeOrder produce the mode-specific blocks.
+   */
+  private static final void loadLevel()
+  {
+    int pos = 0;
+    byte[] record;
+    if (competitionType == 9)
+      record = loadRecord("cup");
+    else if (competitionType == 8)
+      record = loadRecord("lg");
+    else
+      record = loadRecord("ml");
+
+    // both nibbles of the first byte are read before moving on
+    dialogMask = (record[pos] & 0xF0) >> 4;
+    itemTable[1][0] = (record[(pos++)] & 0xF);
+    bitDepth = (record[(pos++)] & 0xFF);
+
+    initCompetition();
+    // dataBuffer must be loaded from "/o" before the team codes below index into it.
+    openResource("/o");
+    loadIndexData(0, 23037);
+    closeStream();
+
+    teamNames = new String[animTick2];
+    for (int team = 0; animTick2 != team; team++) {
+      // Each team code is two big-endian bytes. cellInfo keeps three ints per team: the code,
+      // dataBuffer[code], and a 24-bit value from dataBuffer[code + 113] to [code + 115].
+      int code = (record[(pos++)] & 0xFF) << 8 | record[(pos++)] & 0xFF;
+      cellInfo[(team * 3)] = code;
+      cellInfo[(team * 3 + 1)] = dataBuffer[code];
+      cellInfo[(team * 3 + 2)] = ((dataBuffer[(code + 113)] & 0xFF) << 16 | (dataBuffer[(code + 113 + 1)] & 0xFF) << 8 | dataBuffer[(code + 113 + 2)] & 0xFF);
+
+      teamNames[team] = readTeamName(code);
+    }
+    loadTeam(0, cellInfo[0]);
+    clearBuffers();
+
+    if (competitionType == 9) {
+      // A marker byte of 15 selects the full table from readCells. Any other marker is followed by
+      // one byte per team.
+      if (record[(pos++)] != 15) {
+        compactMode = false;
+        for (int team = 0; animTick2 != team; team++)
+          cellValues[(team << 1)] = ((short)(record[(pos++)] & 0xFF));
+      }
+      else {
+        compactMode = true;
+        pos = readCells(record, pos);
+      }
+    }
+    else {
+      if (competitionType != 8) {
+        for (int team = 0; animTick2 != team; team++)
+          scoreBuffer[team] = ((record[(pos++)] & 0xFF) << 8 | record[(pos++)] & 0xFF);
+
+        // flagD is set here but not cleared, so an earlier true carries over when the marker is
+        // absent.
+        if (record[(pos++)] == 15) {
+          flagD = true;
+        }
+      }
+      pos = readCells(record, pos);
+    }
+
+    int edgeCount;
+    // A count of zero leaves edgeList as it was. Otherwise each entry is four big-endian bytes.
+    if ((edgeCount = record[(pos++)] & 0xFF) != 0) {
+      edgeList = new int[edgeCount];
+      for (int i = 0; edgeCount != i; i++) {
+        edgeList[i] = ((record[(pos++)] & 0xFF) << 24 | (record[(pos++)] & 0xFF) << 16 | (record[(pos++)] & 0xFF) << 8 | record[(pos++)] & 0xFF);
+      }
+    }
+
+    if ((competitionType == 9) && (compactMode)) {
+      int groups = animTick2 >> 2;
+      for (int group = 0; groups != group; group++) {
+        int start;
+        selectOrder(start = group << 2, start + 4);
+      }
+    }
+    else if ((competitionType == 8) || (competitionType == 10)) {
+      selectOrder(0, animTick2);
+      flagA = false;
+    }
+  }
+
+
+  /**
+   * count must be at least 2 so the first four bytes from buildSequence(2) fit. With count 5 the
+   * table has 10 bytes but only two blocks are filled, so the last two bytes stay zero.
+   */
+  private static final byte[] buildPairTable(int count)
+  {
+    int pairs = count >> 1;
+    byte[] table = new byte[count << 1];
+    Object spare = null;
+    System.arraycopy(buildSequence(2), 0, table, 0, 4);
+    // every further block of four repeats the first one shifted by its offset
+    int pair = 1;
+    while (pairs != pair) {
+      int k = 0;
+      while (4 != k) {
+        table[((pair << 2) + k)] = ((byte)(table[k] + (pair << 2)));
+        k++;
+      }
+      pair++;
+    }
+    return table;
+  }
+
+
+  private static final int computeStepCount() {
+    int steps;
+    if (compactMode) {
+      animFrame2 = animTick2 >> 1;
+      return -1;
+    }
+
+    // Precedence makes 1 << bitDepth + 1 shift by bitDepth + 1. Example: cameraY 4, bitDepth 1
+    // and dialogMask 0 give shift 2, steps 4 and animFrame2 4.
+    int shift = cameraY - bitDepth - 1;
+    if (dialogMask < 6)
+      steps = (1 << bitDepth + 1);
+    else
+      steps = (1 << bitDepth - 3 + 1);
+    // The byte cast keeps 1 << shift positive only for shift up to 6.
+    animFrame2 = ((byte)(1 << shift));
+    return steps;
+  }
+
+
+  /**
+   * Scans whole groups of groupSize teams for a first cell equal to target, or at least target
+   * while confirmPending. Matches must fill exactly animFrame2 * 2 slots at a group boundary.
+   */
+  private static final byte[] collectMatching(int groupSize) {
+    byte[] result = new byte[animFrame2 << 1];
+    int target;
+    if (dialogMask > 5)
+      target = bitDepth - 3;
+    else
+      target = bitDepth;
+    int base = 0; int found = 0;
+    while (result.length != found) {
+      for (int k = 0; groupSize != k; k++) {
+        int team = base + k;
+        if ((!confirmPending) && (cellValues[(team << 1)] == target) || (confirmPending) && (cellValues[(team << 1)] >= target)) {
+          result[(found++)] = ((byte)team);
+        }
+      }
+      base += groupSize;
+    }
+    return result;
+  }
+
+
+  /**
+   * Returns false with no change unless boardFlags[0] or boardFlags[1] is zero. The zero one fixes
+   * offset.
+   */
+  private static final boolean compactCells() {
+    int offset;
+    if (boardFlags[0] == 0)
+      offset = 0;
+    else if (boardFlags[1] == 0)
+      offset = 1;
+    else {
+      return false;
+    }
+    itemTable[12][0] = 1;
+
+    int[] order = new int[animTick2 >> 1];
+    int pos = 0;
+
+    // Each block of eight flags yields four teams. With offset 0, block 0 puts flags 0 and 5 in
+    // the first half and flags 1 and 4 in the second, so animTick2 is expected to be a multiple of
+    // 8.
+    for (int group = 0; group < animTick2; group += 8) {
+      order[(pos)] = boardFlags[(group + offset)];
+      order[(pos + 1)] = boardFlags[(group + 5 - offset)];
+      order[(pos + (order.length >> 1))] = boardFlags[(group + 1 - offset)];
+      order[(pos + (order.length >> 1) + 1)] = boardFlags[(group + 4 + offset)];
+      pos += 2;
+    }
+
+    String[] names = new String[order.length];
+    int[] info = new int[order.length * 3];
+    pos = 0;
+
+    for (int i = 0; i < order.length; i++) {
+      int team = order[i];
+      names[i] = teamNames[team];
+      int source = team * 3;
+      info[(pos++)] = cellInfo[(source++)];
+      info[(pos++)] = cellInfo[(source++)];
+      info[(pos++)] = cellInfo[(source++)];
+    }
+    teamNames = names;
+    cellInfo = info;
+
+    // The team count halves and cellValues is reallocated at two shorts per team, dropping all
+    // earlier results.
+    animTick2 = order.length;
+    cellValues = new short[animTick2 << 1];
+    compactMode = false;
+    return true;
+  }
+
+
+  private static final void calculateCosts() {
+    // Pair 0 is team 0 against team musicBytes[1], filled from GameSettings, so the loop below
+    // starts at pair 1.
+    cellValues[1] = ((short)GameSettings.cellCounts[0]);
+    cellValues[((musicBytes[1] << 1) + 1)] = ((short)GameSettings.cellCounts[1]);
+
+    // When bit 0 of flags2 is clear, team 0 gets the win. When it is set, the other side gets it
+    // and confirmPending is raised.
+    if ((GameSettings.flags2 & 0x1) == 0) {
+      cellValues[0] = ((short)(cellValues[0] + 1));
+    }
+    else {
+      cellValues[(musicBytes[1] << 1)] = ((short)(cellValues[(musicBytes[1] << 1)] + 1));
+      confirmPending = true;
+    }
+
+    buildEdgeList();
+
+    int match = 1;
+
+    while (animFrame2 != match) {
+      int first = musicBytes[(match << 1)];
+      int second = musicBytes[((match << 1) + 1)];
+
+      int[] result = decodeMatch(first, second);
+
+      cellValues[((first << 1) + 1)] = ((short)result[0]);
+      cellValues[((second << 1) + 1)] = ((short)result[1]);
+
+      // A draw counts as a win for the second team.
+      if (result[0] > result[1])
+        cellValues[(first << 1)] = ((short)(cellValues[(first << 1)] + 1));
+      else {
+        cellValues[(second << 1)] = ((short)(cellValues[(second << 1)] + 1));
+      }
+
+      addEdges(result, first, second);
+      match++;
+    }
+
+    if (!confirmPending) {
+      bitDepth += 1;
+    }
+
+    sortEdges();
+    pruneEdges(false);
+  }
+
+
+  /**
+   * Mirrors the mode 9 block of loadLevel: marker 15 then the full table, or 0 then one byte per
+   * team.
+   */
+  private static final int writeState(byte[] data, int pos)
+  {
+    if (compactMode) {
+      data[(pos++)] = 15;
+      return writeCells(data, pos);
+    }
+
+    data[(pos++)] = 0;
+
+    for (int team = 0; animTick2 != team; team++) {
+      data[(pos++)] = ((byte)cellValues[(team << 1)]);
+    }
+    return pos;
+  }
+
+
+  /**
+   * Draws one level per point in cellValues[index * 2]. Bit level of index picks the direction, up
+   * when set. Index 2 goes down at level 0, then up at level 1. The step doubles per level, and
+   * levels at or past depth draw a 29-pixel bar.
+   */
+  private static final void drawBar(int x, int y, int step, int index, int depth, boolean mirrored)
+  {
+    int count;
+    if ((count = cellValues[(index << 1)]) > 0) {
+      graphics.setColor(16711680);
+      for (int level = 0; level < count; level++)
+        if (level >= depth) {
+          if (!mirrored) {
+            graphics.fillRect(x, y, 29, 1);
+          } else {
+            graphics.fillRect(x - 29, y, 29, 1);
+          }
+        }
+        else
+        {
+          if (mirrored) {
+            x -= 7;
+          }
+
+          graphics.fillRect(x, y, 7, 1);
+
+          if (!mirrored) {
+            x += 7;
+          }
+          if ((index & 1 << level) != 0) {
+            graphics.drawLine(x, y, x, y - step);
+            y -= step;
+          }
+          else {
+            graphics.drawLine(x, y, x, y + step);
+            y += step;
+          }
+
+          step <<= 1;
+        }
+    }
+  }
+
+
+  /**
+   * Recurses until depth, with span 88, 44, 22 and so on. Leaves get indices 0 to 2^depth - 1 top
+   * to bottom, and the mirrored side adds 2^depth so its teams follow.
+   */
+  private static final void drawNode(int x, int y, int index, int level, int depth, boolean mirrored) {
+    int span = 88 >> level; int top = y - (span >> 1); int bottom = y + (span >> 1);
+
+    graphics.setColor(4868927);
+    graphics.drawLine(x, top, x, bottom);
+    if (!mirrored)
+      x -= 7;
+    graphics.fillRect(x, top, 7, 1);
+    graphics.fillRect(x, bottom, 7, 1);
+    if (mirrored)
+      x += 7;
+    index <<= 1;
+
+    if (++level >= depth)
+    {
+      if (mirrored) {
+        index += (1 << depth);
+      }
+      drawBar(x, top, span >> 1, index, depth, mirrored);
+      drawBar(x, bottom, span >> 1, index + 1, depth, mirrored);
+      if (!mirrored)
+        x -= 16;
+      drawPointer(x, top - 5, cellInfo[(index * 3 + 1)]);
+      drawPointer(x, bottom - 5, cellInfo[((index + 1) * 3 + 1)]);
+    }
+    else {
+      drawNode(x, top, index, level, depth, mirrored);
+      drawNode(x, bottom, index + 1, level, depth, mirrored);
+    }
+  }
+
+
+  private static final void setDefaultCount()
+  {
+    if (competitionType == 8)
+      animFrame2 = 10;
+    else
+      animFrame2 = 5;
+  }
+
+
+  /**
+   * Builds forward and backward runs continuing from bitDepth + 1 and wrapping from 2 * count back
+   * to 1, then interleaves them. Example: count 2 with bitDepth 0 gives 0, 3, 1, 2. The wrap uses
+   * equality, so bitDepth + 1 must stay below 2 * count.
+   */
+  private static final byte[] buildSequence(int count)
+  {
+    byte current;
+    int i;
+    byte[] forward = new byte[count];
+    byte[] backward = new byte[count];
+    byte[] result = new byte[count << 1];
+    byte next = (byte)(bitDepth + 1);
+    forward[0] = 0;
+    i = 1;
+    while (i < count) {
+      current = next;
+      forward[(i)] = current;
+      next += 1;
+      if (next == count << 1) {
+        next = 1;
+      }
+      i++;
+    }
+    i = count;
+    while (i-- > 0) {
+      current = next;
+      backward[i] = current;
+      next += 1;
+      if (next == count << 1) {
+        next = 1;
+      }
+    }
+    i = 0;
+    while (i < count) {
+      int pos = i << 1;
+      result[pos] = forward[i];
+      result[pos+1] = backward[i];
+      i++;
+    }
+    return result;
+  }
+
+
+  /**
+   * Six bytes per team are read: wins, draws, then two bytes each for scored and conceded. The
+   * eight shorts per team hold 0 points, 1 wins, 2 draws, 3 losses, 4 scored, 5 conceded and 6
+   * difference. Example: bitDepth 10 with 4 wins and 3 draws gives 3 losses and 15 points.
+   */
+  private static final int readCells(byte[] data, int pos)
+  {
+    int team = 0;
+    while (team < animTick2) {
+      short wins = ((short)(data[(pos++)] & 0xFF));
+      short draws =((short)(data[(pos++)] & 0xFF));
+      // Two-byte values above 32767 turn negative in the short.
+      short scored = ((short)((data[(pos++)] & 0xFF) << 8 | data[(pos++)] & 0xFF));
+      short conceded = ((short)((data[(pos++)]& 0xFF) << 8 | data[(pos++)] & 0xFF));
+
+      int slot = team << 3;
+      cellValues[(slot + 1)] = wins;
+      cellValues[(slot + 2)] = draws;
+      cellValues[(slot + 4)] = scored;
+      cellValues[(slot + 5)] = conceded;
+
+      cellValues[(slot + 3)] = ((short)(bitDepth - wins - draws));
+      cellValues[slot] = ((short)(3 * wins + draws));
+      cellValues[(slot + 6)] = ((short)(scored - conceded));
+      team++;
+    }
+    return pos;
+  }
+
+
+  /**
+   * Only stored fields are written, and readCells recomputes the rest. Wins and draws are cut to
+   * one byte.
+   */
+  private static final int writeCells(byte[] data, int pos) {
+    for (int team = 0; team < animTick2; team++) {
+      int slot = team << 3;
+      data[(pos++)] = (byte)cellValues[(slot + 1)];
+      data[(pos++)] = (byte)cellValues[(slot + 2)];
+      short s = cellValues[(slot + 4)];
+      data[(pos++)] = (byte)(s >> 8);
+      data[(pos++)] = (byte)(s & 0xFF);
+      s= cellValues[(slot + 5)];
+      data[(pos++)] = (byte)(s >> 8);
+      data[(pos++)] = (byte)(s & 0xFF);
+    }
+    return pos;
+  }
+
+
+  /**
+   * Returns true with no change only when flagD is set and boardFlags[0] is zero. Otherwise chosen
+   * teams swap codes with scoreBuffer, and results and edges are reset.
+   */
+  private static final boolean toggleInversion() {
+    if ((!flagD) || (0 != boardFlags[0])) {
+      int offset;
+      if (flagD)
+        offset = 8;
+      else {
+        offset = 0;
+      }
+      byte first = boardFlags[offset];
+      byte second = boardFlags[(offset + 1)];
+
+      boolean invert;
+      if ((invert = (0 == first) || (0 == second))) {
+        flagD = (!flagD);
+      }
+
+      openResource("/o");
+      loadIndexData(0, 23037);
+      closeStream();
+
+      int index = 0;
+      for (int team = 0; team < animTick2; team++) {
+        // The old code goes into scoreBuffer, so a second swap restores it.
+        int previous = cellInfo[(index)];
+        if (invert ^ ((first == team) || (second == team))) {
+          int code = scoreBuffer[team];
+          cellInfo[(index++)] = code;
+          cellInfo[(index++)] = dataBuffer[code];
+          cellInfo[(index++)] = ((dataBuffer[(code + 113)] & 0xFF) << 16 | (dataBuffer[(code + 113 + 1)] & 0xFF) << 8 | dataBuffer[(code + 113 + 2)] & 0xFF);
+
+          teamNames[team] = readTeamName(code);
+          scoreBuffer[team] = previous;
+        }
+        else {
+          index += 3;
+        }
+        boardFlags[team] = (byte)team;
+      }
+      clearBuffers();
+      bitDepth = 0;
+      cellValues = new short[80];
+      edgeList = null;
+      return false;
+    }
+    else {
+      return true;
+    }
+  }
+
+
+  /**
+   * Mirrors the block loadLevel reads when competitionType is neither 8 nor 9.
+   */
+  private static final int writeOrder(byte[] data, int pos) {
+    for (int team = 0; team != animTick2; team++) {
+      data[(pos++)] = ((byte)(scoreBuffer[team] >> 8));
+      data[(pos++)] = ((byte)scoreBuffer[team]);
+    }
+    if (flagD)
+      data[(pos++)] = 15;
+    else
+      data[(pos++)] = 0;
+    return writeCells(data, pos);
+  }
+
+
+  /**
+   * A nonzero state of the team in cellInfo[0] goes to the first creature of the same kind,
+   * searching from slot 15 down. State bit 2, or both low bits, marks it dead.
+   */
+  private static final void markEdges() {
+    if (edgeList == null) {
+      return;
+    }
+    int teamCode = cellInfo[0];
+    for (int e = edgeList.length; 0 <= --e;) {
+      int edge;
+      if (((edge = edgeList[e]) & 0xFFFF0) >> 4 == teamCode) {
+        byte state = (byte)((edge & 0x700000) >> 20);
+        if (0 != state) {
+          int kind = edge & 0xF;
+          for (int slot = 16; 0 <= --slot;) {
+            Creature creature;
+            if (kind == (creature = items[slot]).kind) {
+              creature.weapon = state;
+              if (((state & 4) == 4) || ((state & 3) == 3)) {
+                creature.dead = true;
+              }
+              break;
+            }
+          }
+        }
+      }
+    }
+  }
+
+
+  /**
+   * Each dead slot from 0 to 10 swaps with a living reserve from 11 to 15, widening the match each
+   * pass. The slot stays if none matches.
+   */
+  private static final void assignPositions() {
+    markEdges();
+    int base = decodeIndex(slotTable[0][2]) * 32;
+    for (int slot = 0; slot < 11; slot++)
+      if (items[slot].dead) {
+        int mask = 0;
+        // try the exact position first, then its line, then anyone
+        for (int pass = 0; pass < 3; pass++) {
+          if (pass == 0) {
+            if (slot == 0)
+              mask = 1;
+            else
+              mask = 1 << pixelCodes[(base + slot * 3 - 1)];
+          }
+          else if (pass == 1) {
+            // Widens to the bit group holding the exact bit: 6-7, 3-5, or else 1-2.
+            if (0 != (mask & 0xC0))
+              mask = 192;
+            else if (0 != (mask & 0x38))
+              mask = 56;
+            else
+              mask = 6;
+          }
+          else
+            mask = -1;
+          for (int reserve = 11; reserve < 16; reserve++) {
+            Creature creature;
+            if ((!(creature = items[reserve]).dead) && (0 != (creature.phase & mask))) {
+              swapSlots(slot, reserve);
+
+              pass = 3;
+              break;
+            }
+          }
+        }
+      }
+  }
+
+
+  /**
+   * edgeList must be non-null. With clearSettled, the state field is cleared unless it marks dead.
+   * Entries left with neither state nor counter are dropped.
+   */
+  private static final void pruneEdges(boolean clearSettled) {
+    int length = edgeList.length;
+    int kept = 0;
+    for (int i = 0; i < length; i++) {
+      int edge = edgeList[i];
+      if (clearSettled) {
+        byte state;
+        // -7340033 is ~0x700000, the state field.
+        if ((((state = (byte)((edge & 0x700000) >> 20)) & 4) != 4) && ((state & 3) != 3))
+          edge &= -7340033;
+      }
+      if (0 != (edge & 0xFFF00000)) {
+        edgeList[(kept++)] = edge;
+      }
+    }
+    int[] trimmed = new int[kept];
+    System.arraycopy(edgeList, 0, trimmed, 0, kept);
+    edgeList = trimmed;
+  }
+
+
+  /**
+   * Items 0 to 15 with a nonzero weapon replace their entry's state field. Each GameSettings
+   * object adds 1 << 23, one count. Unknown keys are appended.
+   */
+  private static final void buildEdgeList()
+  {
+    int homeCode = slotTable[0][0];
+    int awayCode = slotTable[1][0];
+    int extra;
+
+    if (GameSettings.objects[0] != null) {
+      extra = GameSettings.cellCounts[0] + GameSettings.cellCounts[1];
+    }
+    else {
+      extra = 0;
+    }
+    for (int entry = 0; 16 + extra != entry; entry++) {
+      int key;
+      int value;
+      if (entry < 16) {
+        key = (homeCode << 4) + items[entry].kind;
+        int state;
+        if (0 == (state = items[entry].weapon))
+        {
+          continue;
+        }
+        int next;
+        // A dead state becomes 0 and bit 4 becomes 4. Otherwise bit 0 forces bit 1, and bit 3
+        // decides whether bit 0 stays.
+        if (((state & 4) == 4) || ((state & 3) == 3))
+          next = 0;
+        else {
+          if ((state & 0x10) != 0)
+            next = 4;
+          else {
+            if ((state & 1) != 0) {
+              state |= 2;
+            }
+            if ((state & 8) != 0)
+              next = state | 0x1;
+            else
+              next = state & 0xFFFFFFFE;
+          }
+        }
+        // Bits 3 and 4 are cleared before the shift to bit 20.
+        next &= 0xFFFFFFE7;
+        value = next << 20;
+      }
+      else {
+        Creature creature;
+        if ((creature = GameSettings.objects[(entry - 16)]).side == 0) {
+          key = (homeCode << 4) + creature.kind;
+        }
+        else {
+          key = (awayCode << 4) + creature.kind;
+        }
+        value = 8388608;
+      }
+
+      if (edgeList != null) {
+        int i;
+        for (i = edgeList.length; 0 <= --i;)
+          if ((edgeList[i] & 0xFFFFF) == key) {
+            if (entry < 16) {
+              edgeList[i] &= -7340033;
+              edgeList[i] |= value;
+            }
+            else
+            {
+              edgeList[i] += value;
+            }
+            break;
+          }
+
+        if (i < 0) {
+          int[] previous = edgeList;
+          edgeList = new int[previous.length + 1];
+          System.arraycopy(previous, 0, edgeList, 0, previous.length);
+          edgeList[(edgeList.length - 1)] = (key | value);
+        }
+      }
+      else {
+        edgeList = new int[1];
+        edgeList[0] = (key | value);
+      }
+    }
+  }
+
+
+  /**
+   * Adds result[2..7] to counters, the first three to kinds 10, 9, 8 of the first team and the
+   * rest to those of the second. A 0-0 result adds nothing.
+   */
+  private static final void addEdges(int[] result, int first, int second)
+  {
+    if ((0 == result[0]) && (0 == result[1])) {
+      return;
+    }
+    int count;
+    if (edgeList == null)
+      count = 0;
+    else {
+      count = edgeList.length;
+    }
+    int firstCode = cellInfo[(first * 3)];
+    int secondCode = cellInfo[(second* 3)];
+
+    for (int k = 0; k < 6; k++)
+      if (0 != result[(2 + k)]) {
+        int key;
+        if (k < 3)
+          key = (firstCode << 4) + 10 - k;
+        else {
+          key = (secondCode << 4) + 10 - (k - 3);
+        }
+        int i;
+        for (i = 0; i < count; i++)
+          if ((edgeList[i] & 0xFFFFF) == key) {
+            edgeList[i] += (result[(2 + k)] << 23);
+
+            break;
+          }
+        if (i == count)
+        {
+          int[] previous = edgeList;
+          count++;
+          edgeList = new int[count];
+          // previous is null when the list was empty, so nothing is copied.
+          if (i != 0) {
+            System.arraycopy(previous, 0, edgeList, 0, i);
+          }
+          edgeList[i] = (key | result[(2 + k)] << 23);
+        }
+      }
+  }
+
+
+  private static final void sortEdges()
+  {
+    // orders entries by descending counter (bits 23 and up)
+    for (int last = edgeList.length; 1 < last--; )
+    {
+      // After each pass, position last holds the lowest counter in 0..last. >>> reads the counter
+      // unsigned, ties stay in place, and lists of length 0 or 1 are untouched.
+      int lowest = edgeList[last] >>> 23;
+
+      for (int i = last; 0 <= --i; )
+      {
+        int counter = edgeList[i] >>> 23;
+
+        if (lowest > counter)
+        {
+          lowest = counter;
+
+          int swap = edgeList[last];
+          edgeList[last] = edgeList[i];
+          edgeList[i] = swap;
+        }
+      }
+    }
+  }
+    private static int auxCounter;
+
+    private static int auxIndex;
+
+    private static Image auxImage;
+
+    private static int auxValue;
+
+    private static short[] shortBuffer;
+
+    public static int animationTicks;
+
+    public static String clockText;
+
+    private static int listAnchor;
+
+    public static int listTextX;
+
+    private static int listTop;
+
+    private static int bonusCounter;
+
+
+    /**
+     * Type 1 and 2 run 32 ticks, type 3 runs 72, and any other type runs 32 plus frameRate.
+     * drawWheel draws nothing until the count minus its type 3 offset is at most 32, so the extra
+     * ticks delay the banner (8 ticks for type 3, frameRate ticks otherwise).
+     */
+    public static final void setMessage(String message, int type) {
+        clockText = message;
+        awayScore = type;
+        switch (type) {
+            case 1:
+            case 2:
+                animationTicks = 32;
+                return;
+            case 3:
+                animationTicks = 72;
+                return;
+            default:
+                animationTicks = 32 + frameRate;
+                return;
+        }
+    }
+
+
+    /**
+     * Draws one frame of the banner started by setMessage. With t = animationTicks minus the
+     * offset, the band opens over t 32..28 and the lines sweep in over t 28..24. Content shows
+     * from t below 24 until raw ticks reach 8, then the lines and band close.
+     */
+    public static final void drawWheel(int y) {
+        int full_count;
+        if (0 == animationTicks) {
+            return;
+        }
+        // Type 3 gets 32 extra ticks fully open, because the closing phases test raw
+        // animationTicks, not t.
+        if (awayScore == 3) {
+            full_count = 32;
+        } else {
+            full_count = 0;
+        }
+        if (animationTicks - full_count <= 32) {
+            int full_h;
+            switch (awayScore) {
+                case 1:
+                    full_h = 21;
+                    break;
+                case 3:
+                    full_h = 26;
+                    break;
+                default:
+                    full_h = 16;
+                    break;
+            }
+            int h;
+            if (animationTicks - full_count >= 28) {
+                // The band grows a quarter of full_h per tick. For example, full_h 16 at t = 30
+                // gives (32 - 30) * 16 / 4 = 8.
+                h = (32 - animationTicks + full_count) * full_h / 4;
+            } else if (4 < animationTicks) {
+                h = full_h;
+            } else {
+                h = animationTicks * full_h / 4;
+            }
+            // The band is centred on y.
+            int top = y - (h >> 1);
+            int top_tile = top;
+            int bottom = top_tile + h;
+            // One banner image every 2 px.
+            for (int q = top_tile; q < bottom; q += 2) {
+                graphics.drawImage(bannerImage, 0, q, 20);
+            }
+            if (4 < animationTicks && animationTicks - full_count < 28) {
+                int full_w;
+                if (animationTicks - full_count >= 24) {
+                    // The lines grow 32 px per tick. For example, t = 26 gives (28 - 26) * 128 / 4
+                    // = 64.
+                    full_w = (28 - animationTicks + full_count) * 128 / 4;
+                } else if (8 < animationTicks) {
+                    full_w = 128;
+                } else {
+                    full_w = (animationTicks - 4) * 128 / 4;
+                }
+                graphics.setColor(13028242);
+                // The upper lines sweep in from the right edge and the lower ones from the left.
+                // The outer line of each pair is shifted 8 px.
+                graphics.fillRect(176 - full_w, top - 1, full_w, 1);
+                graphics.fillRect(0, bottom, full_w, 1);
+                graphics.fillRect((176 - full_w) + 8, top - 3, full_w, 1);
+                graphics.fillRect(0, bottom + 2, full_w - 8, 1);
+                if (8 < animationTicks && animationTicks - full_count < 24) {
+                    switch (awayScore) {
+                        case 1:
+                            graphics.drawImage(GameSettings.roadImage, 88, y, 3);
+                            break;
+                        case 3:
+                            int row1 = top + (fontHeight | 1);
+                            int row2 = (bottom - 1) - fontHeight;
+                            // Home icon and name sit top left, away icon and name bottom right,
+                            // with names anchored toward the centre.
+                            graphics.drawImage(cursorImage, 15, row1, 3);
+                            graphics.drawImage(awayBadgeImage, 161, row2, 3);
+                            drawText(fixtureNames[0], 30, row1, 6);
+                            drawText(fixtureNames[2], 146, row2, 10);
+                            break;
+                        default:
+                            // Every routine that swaps fonts restores dataSource with decodeTableA
+                            // afterwards.
+                            setFont(ballOwner, decodeTableC);
+                            drawText(clockText, 88, y, 3);
+                            setFont(dataSource, decodeTableA);
+                            break;
+                    }
+                }
+            }
+        }
+        // The countdown freezes while GameSettings.isHidden, so the banner resumes where it stopped.
+        if (!GameSettings.isHidden) {
+            animationTicks--;
+        }
+    }
+
+
+    // Drops cached images that were not locked
+    private static void trimImageCache() {
+        // Walks every slot from the top down and frees the unlocked ones; locked slots stay.
+        int t = cacheCount;
+        while (true) {
+            int t2 = t - 1;
+            if (t > 0) {
+                if (cachedImages[t2] != null && !cacheUsed[t2]) {
+                    cachedImages[t2] = null;
+                    cachedMasks[t2] = null;
+                    cacheCount--;
+                }
+                t = t2;
+            } else {
+                return;
+            }
+        }
+    }
+
+
+    /**
+     * Returns the slot holding a copy of image pre-transformed with transform. A slot is reused
+     * when the same Image object (by reference) was cached with the same transform. A new entry
+     * takes the lowest free slot below cacheCount, else it is appended. Returns -1 for a null image or
+     * when all 100 slots are in use.
+     */
+    public static final int cacheImage(Image image, int transform, boolean lock) {
+        if (image == null) {
+            return -1;
+        }
+        int slot = cacheCount;
+        int t = cacheCount;
+        while (true) {
+            int t2 = t - 1;
+            if (t <= 0) {
+                break;
+            }
+            Image test = cachedImages[t2];
+            if (test == image && cachedIds[t2] == transform) {
+                return t2;
+            }
+            if (test == null) {
+                slot = t2;
+            }
+            t = t2;
+        }
+        if (slot == cacheCount) {
+            if (cacheCount >= 100) {
+                return -1;
+            }
+            cacheCount++;
+        }
+        cachedImages[slot] = image;
+        // The rotated or mirrored copy is built once, so later draws from it pass transform 0.
+        cachedMasks[slot] = Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), transform);
+        cachedIds[slot] = transform;
+        cacheUsed[slot] = lock;
+        return slot;
+    }
+
+
+    /**
+     * Draws a region of img under one of the eight MIDP Sprite transforms by mapping the source
+     * rectangle into the cached, already transformed image. For example, transform 2 (mirror) on a
+     * 40 px wide image turns x_src 10, width 8 into x 40 - 10 - 8 = 22. For the 90 and 270 degree
+     * transforms (4, 5, 6, 7), width and height swap.
+     */
+    public static final void drawRegionAligned(Graphics g, Image img, int x_src, int y_src, int width, int height, int transform, int x_dest, int y_dest, int anchor) {
+        int index;
+        // Only the low three bits are a transform. drawPanel passes its flags here, so flags 3
+        // draws rotated 180 degrees.
+        int transform2 = transform & 7;
+        if (transform2 > 0 && (index = cacheImage(img, transform2, false)) != -1) {
+            if (transform2 == 5) {
+                g.drawRegion(cachedMasks[index], (img.getHeight() - y_src) - height, x_src, height, width, 0, x_dest, y_dest, anchor);
+                return;
+            }
+            if (transform2 == 3) {
+                g.drawRegion(cachedMasks[index], (img.getWidth() - x_src) - width, (img.getHeight() - y_src) - height, width, height, 0, x_dest, y_dest, anchor);
+                return;
+            }
+            if (transform2 == 6) {
+                g.drawRegion(cachedMasks[index], y_src, (img.getWidth() - x_src) - width, height, width, 0, x_dest, y_dest, anchor);
+                return;
+            }
+            if (transform2 == 2) {
+                g.drawRegion(cachedMasks[index], (img.getWidth() - x_src) - width, y_src, width, height, 0, x_dest, y_dest, anchor);
+                return;
+            }
+            if (transform2 == 1) {
+                g.drawRegion(cachedMasks[index], x_src, (img.getHeight() - y_src) - height, width, height, 0, x_dest, y_dest, anchor);
+                return;
+            } else if (transform2 == 7) {
+                g.drawRegion(cachedMasks[index], (img.getHeight() - y_src) - height, (img.getWidth() - x_src) - width, height, width, 0, x_dest, y_dest, anchor);
+                return;
+            } else {
+                if (transform2 == 4) {
+                    g.drawRegion(cachedMasks[index], y_src, x_src, height, width, 0, x_dest, y_dest, anchor);
+                    return;
+                }
+                return;
+            }
+        }
+        // Transform 0, or a full cache, falls back to the device's own drawRegion with the
+        // transform.
+        g.drawRegion(img, x_src, y_src, width, height, transform2, x_dest, y_dest, anchor);
+    }
+
+
+    private static void drawHeaderImage(int cx, int y, int anchor) {
+        graphics.drawImage(crestImage, cx, y, anchor);
+    }
+
+
+    /**
+     * Bit 1 of flags flips the panel vertically: the divider moves to the top, the content shifts
+     * down 3 px, and the cap bar and button edge flip top to bottom. Bit 2 adds a mirrored right
+     * cap. For example, drawTitle's capWidth 20, width 176 and flags 2 leave a middle of 176 - 39
+     * - 39 = 98, and 20 + 19 + 98 + 19 + 20 = 176.
+     */
+    private static final void drawPanel(int x, int y, int capWidth, int totalWidth, int flags) {
+        int lineX = totalWidth - capWidth - 19;
+        if ((flags & 1) != 0) {
+            drawDivider(x, y, totalWidth);
+            y += 3;
+        } else {
+            drawDivider(x, y + 16, totalWidth);
+        }
+        if ((flags & 2) != 0) {
+            lineX -= capWidth + 19;
+        }
+        graphics.setColor(7042411);
+        if ((flags & 1) != 0) {
+            graphics.fillRect(x, y, capWidth, 2);
+        } else {
+            graphics.fillRect(x, y + 14, capWidth, 2);
+        }
+        int x2 = x + capWidth;
+        if ((flags & 1) != 0) {
+            drawRegionAligned(graphics, buttonImage, 0, 0, 19, 16, 1, x2, y, 20);
+        } else {
+            graphics.drawImage(buttonImage, x2, y, 20);
+        }
+        x2 += 19;
+        graphics.setColor(7042411);
+        graphics.fillRect(x2, y, lineX, 16);
+        graphics.setColor(9016201);
+        if ((flags & 1) != 0) {
+            graphics.fillRect(x2, (y + 16) - 1, lineX, 1);
+        } else {
+            graphics.fillRect(x2, y, lineX, 1);
+        }
+        if ((flags & 2) != 0) {
+            int x3 = x2 + lineX;
+            // flags doubles as the transform: 2 mirrors horizontally, and 3 mirrors both ways to
+            // match the flipped panel.
+            drawRegionAligned(graphics, buttonImage, 0, 0, 19, 16, flags, x3, y, 20);
+            x3 += 19;
+            if ((flags & 1) != 0) {
+                graphics.fillRect(x3, y, capWidth, 2);
+                return;
+            }
+            graphics.fillRect(x3, y + 14, capWidth, 2);
+        }
+    }
+
+
+    /**
+     * backImage is 38 px wide and the right end reuses it mirrored, so the bar spans width + 76 px
+     * from x. The divider always spans the full screen.
+     */
+    private static final void drawTitleBar(int x, int y, int width) {
+        graphics.drawImage(backImage, x, y, 20);
+        drawDivider(0, y + 14, 176);
+        x += 38;
+        graphics.setColor(7042411);
+        graphics.fillRect(x, y, width, 14);
+        graphics.setColor(9016201);
+        graphics.fillRect(x, y, width, 1);
+        drawRegionAligned(graphics, backImage, 0, 0, 38, 14, 2, x + width, y, 20);
+    }
+
+
+    /**
+     * A 3 px dark band with a lighter middle line.
+     */
+    private static final void drawDivider(int x, int y, int width) {
+        graphics.setColor(3819834);
+        graphics.fillRect(x, y, width, 3);
+        graphics.setColor(7042411);
+        graphics.fillRect(x, y + 1, width, 1);
+    }
+
+
+    /**
+     * The caps are 16 px wide and the body is 12 px high. active selects the pressed look with
+     * darker colours.
+     */
+    private static final void drawButton(int x, int y, int width, boolean active) {
+        Image lcap;
+        Image rcap;
+        int fill;
+        int shadow;
+        int highlight;
+        if (!active) {
+            lcap = boardImage;
+            rcap = cursorImageB;
+            fill = 6648165;
+            shadow = 10529952;
+            highlight = 3883323;
+        } else {
+            lcap = arrowImage3;
+            rcap = cursorImageD;
+            fill = 3883323;
+            shadow = 6447714;
+            highlight = 2368548;
+        }
+        graphics.drawImage(lcap, x, y, 20);
+        int x2 = x + 16;
+        graphics.setColor(shadow);
+        graphics.fillRect(x2, y, width, 12);
+        graphics.setColor(fill);
+        graphics.fillRect(x2, y, width, 1);
+        graphics.setColor(highlight);
+        graphics.fillRect(x2, (y + 12) - 1, width, 1);
+        graphics.drawImage(rcap, x2 + width, y, 20);
+    }
+
+
+    private static final void drawProgressBar(int x, int y, int width) {
+        // A triangle wave 8..0..7 over 16 frames, so the highlight caps slide out and back. For
+        // example, frameCounter 3 gives 5 and 8 gives 0.
+        int offset = FixedMath.abs(8 - (frameCounter & 15));
+        // The clip keeps the sliding caps inside the bar.
+        graphics.setClip(x, y, width, 12);
+        graphics.setColor(15183396);
+        graphics.fillRect(x, y, width, 12);
+        graphics.setColor(13868052);
+        graphics.fillRect(x, y, width, 1);
+        graphics.setColor(11698179);
+        graphics.fillRect(x, (y + 12) - 1, width, 1);
+        graphics.drawImage(arrowImage4, x - offset, y, 20);
+        graphics.drawImage(arrowImageAlt, x + width + offset, y, 24);
+        graphics.setClip(0, 0, 176, 208);
+    }
+
+
+    /**
+     * arrowImage5 holds two 6x9 frames side by side, and the second marks the selected row. The
+     * left arrow sits at x = frame and the mirrored right arrow at x. Clipping from y - 4 with
+     * height 9 matches the vertical-centre anchor.
+     */
+    private static final void drawCheckbox(int cursor, int frame, int x, int y) {
+        boolean selected = cursor == selectedIndex;
+        int frame2 = 0;
+        if (selected) {
+            frame2 = 1;
+        }
+        graphics.setClip(frame, y - 4, 6, 9);
+        graphics.drawImage(arrowImage5, frame - (frame2 * 6), y, 6);
+        graphics.setClip(0, 0, 176, 208);
+        drawRegionAligned(graphics, arrowImage5, frame2 * 6, 0, 6, 9, 2, x, y, 6);
+    }
+
+
+    /**
+     * Anchor 36 (BOTTOM | LEFT) pins headerImage to the bottom screen edge.
+     */
+    private static final void drawBackground() {
+        graphics.setColor(7375521);
+        graphics.fillRect(0, 0, 176, 208);
+        if (headerImage != null) {
+            graphics.drawImage(headerImage, 0, 208, 36);
+        }
+    }
+
+
+    private static final void drawSplash() {
+        graphics.setColor(16777215);
+        graphics.fillRect(0, 0, 176, 208);
+        // The top 176x43 strip of headerImage is drawn rotated 180 degrees at the top, then the
+        // whole image at the bottom.
+        drawRegionAligned(graphics, headerImage, 0, 0, 176, 43, 3, 0, 0, 20);
+        graphics.drawImage(headerImage, 0, 208, 36);
+    }
+
+
+    private static final void drawDialog(int kind, int y) {
+        graphics.setColor(0);
+        graphics.fillRect(0, y - 2, 176, 1);
+        graphics.fillRect(0, y + 2, 176, 1);
+        setFont(awayPlayer, decodeTableB);
+        drawText(labels[kind], 88, y, 3);
+        setFont(dataSource, decodeTableA);
+    }
+
+
+    private static final void drawTitle(int kind) {
+        // Leaves room for the 16 px panel, its 3 px divider and barHeight directly above listTop.
+        int top = listTop - 16 - 3 - barHeight;
+        drawPanel(0, top, 20, 176, 2);
+        setFont(awayPlayer, decodeTableB);
+        drawText(labels[kind], 88, top + 8, 3);
+        setFont(dataSource, decodeTableA);
+    }
+
+
+    /**
+     * width is the whole bar: bgImage (37 px) and seven 11 px tiles take 114 px, and plain fill
+     * covers the rest on the left. Rows stack upward from y.
+     */
+    private static final void drawTopBar(int y, int width) {
+        int height = width - 114;
+        int y2 = y - 2;
+        int x = 0;
+        graphics.setColor(3226161);
+        graphics.fillRect(0, y2, height, 2);
+        y2 -= 3;
+        graphics.setColor(7042411);
+        graphics.fillRect(0, y2, height, 3);
+        y2--;
+        graphics.setColor(9016201);
+        graphics.fillRect(0, y2, height, 1);
+        int x2 = 0 + height;
+        graphics.drawImage(bgImage, x2, y, 36);
+        x2 += 37;
+        for (int x4 = 0; x4 < 7; x4++) {
+            graphics.drawImage(bannerImage2, x2, y, 36);
+            x2 += 11;
+        }
+        if (demoMode) {
+            drawText(labels[133], 138, y - 9, 3);
+        }
+    }
+
+
+    /**
+     * commandTable holds three ints per row: label index, flags and a value index. Bit 31 of flags
+     * marks a row locked in demo mode, and low bits equal to 1 mark a row with a value. Rows are
+     * 12 px, so top -1 with 5 rows gives (208 - 60) >> 1 = 74.
+     */
+    private static final void layoutList(int top, int anchor) {
+        listAnchor = anchor;
+        listRows = commandTable.length / 3;
+        if (top == -1) {
+            // Centre the list vertically
+            listTop = (208 - 12 * listRows) >> 1;
+        } else {
+            listTop = top;
+        }
+        // Anchor bits follow Graphics LEFT (4) and RIGHT (8); anything else centres the text.
+        if ((listAnchor & 4) != 0) {
+            listTextX = 16;
+        } else if ((listAnchor & 8) != 0) {
+            listTextX = 160;
+        } else {
+            listTextX = 88;
+        }
+        selectedIndex = 0;
+        if (demoMode) {
+            // Skip entries locked in demo mode
+            while (selectedIndex < listRows && (commandTable[(selectedIndex * 3) + 1] & 0x80000000) != 0) {
+                selectedIndex++;
+            }
+        }
+        // If every row is locked, selectedIndex ends at listRows and no row in drawItemList matches
+        // it.
+        selectSequence(selectedIndex);
+    }
+
+
+    /**
+     * The selected row is the animated bar. Rows locked in demo mode use the pressed button look.
+     */
+    private static final void drawItemList() {
+        int list_item_y = listTop;
+        int list_command = 0;
+        for (int list_x = 0; list_x < listRows; list_x++) {
+            if (list_x == selectedIndex) {
+                drawProgressBar(0, list_item_y, 176);
+            } else {
+                drawButton(0, list_item_y, 144, demoMode && (commandTable[list_command + 1] & 0x80000000) != 0);
+            }
+            drawText(labels[commandTable[list_command]], listTextX, list_item_y + 6, listAnchor | 2);
+            // Mask off the demo-lock bit before testing for a value row.
+            if ((commandTable[list_command + 1] & 0x7fffffff) == 1) {
+                drawCheckbox(list_x, 79, 157, list_item_y + 6);
+                int val = commandTable[list_command + 2];
+                String value;
+                // Value index 16 shows buttonIndex. Other rows read itemTable[val][0] as the
+                // position of the current choice within the same row.
+                if (val == 16) {
+                    value = String.valueOf(buttonIndex);
+                } else {
+                    int maxVal = itemTable[val][0];
+                    // Row 0 holds numbers shown with the labels[202] suffix; other rows hold label
+                    // indices.
+                    if (val == 0) {
+                        value = new StringBuffer().append(String.valueOf(itemTable[val][maxVal])).append(' ').append(labels[202]).toString();
+                    } else {
+                        value = labels[itemTable[val][maxVal]];
+                    }
+                }
+                drawText(value, 121, list_item_y + 6, 3);
+            }
+            list_item_y += 12;
+            list_command += 3;
+        }
+        // Lands just below the last row, or at listTop when the list is empty.
+        drawDivider(0, (list_item_y - 12) + 12, 176);
+    }
+
+
+    private static final void drawFooter() {
+        // Starts 3 px below the list divider. buttonImage2 is a strip of 34 px frames chosen by
+        // itemTable[13][0] counting from 1, so 2 shifts it up 34 px.
+        int y = listTop + (listRows - 1) * 12 + 12 + 3;
+        graphics.setColor(13948852);
+        graphics.fillRect(0, y, 176, 44);
+        graphics.setClip(59, y + 5, 57, 34);
+        graphics.drawImage(buttonImage2, 59, (y + 5) - (itemTable[13][0] - 1) * 34, 20);
+        graphics.setClip(0, 0, 176, 208);
+        drawDivider(0, y + 44, 176);
+    }
+
+
+    private static final void drawPointer(int x, int y, int offset) {
+        // cursorImageD is a strip of 9 px frames. drawRect 16x10 outlines a 17x11 box whose inside
+        // is the 15x9 clip.
+        graphics.setColor(0);
+        graphics.drawRect(x, y, 16, 10);
+        graphics.setClip(x + 1, y + 1, 15, 9);
+        graphics.drawImage(crowdImage, x + 1, (y + 1) - (offset * 9), 20);
+        graphics.setClip(0, 0, 176, 208);
+    }
+
+
+    /**
+     * frameImage is a strip of 27x32 frames. In demo mode, every frame but 0 is overlaid with
+     * iconImage every 10 px.
+     */
+    private static final void drawPortrait(int x, int y, int offset) {
+        graphics.setColor(7042411);
+        graphics.drawRect(x - 1, y - 1, 28, 33);
+        graphics.setClip(x, y, 27, 32);
+        graphics.drawImage(frameImage, x, y - (offset * 32), 20);
+        if (demoMode && offset != 0) {
+            int y3 = y;
+            do {
+                graphics.drawImage(iconImage, x, y3, 20);
+                y3 += 10;
+            } while (y3 < y + 32);
+        }
+        graphics.setClip(0, 0, 176, 208);
+    }
+
+
+    private static final void drawPlayerSlot(int side, int y, boolean card, boolean record) {
+        int recordX;
+        int barColor;
+        int nameX;
+        Image icon;
+        int align;
+        // Side 0 anchors the name to its right end, left of the icon; side 1 anchors it to its
+        // left end. Any other side uses a third layout.
+        if (side == 0) {
+            recordX = 63;
+            barColor = 16725525;
+            nameX = 59;
+            icon = cursorImage;
+            align = 10;
+        } else if (side == 1) {
+            recordX = 97;
+            barColor = 1955583;
+            nameX = 117;
+            icon = awayBadgeImage;
+            align = 6;
+        } else {
+            recordX = 50;
+            barColor = 16725525;
+            nameX = 70;
+            icon = cursorImage;
+            align = 6;
+        }
+        String name;
+        int stats_value;
+        // Reads the current menu entry: five gridCells per entry, and the odd one of two teamNames
+        // per entry.
+        if (card) {
+            drawPointer(recordX, y, gridCells[(selectedIndex * 5) + 1]);
+            name = teamNames[(selectedIndex << 1) + 1];
+            stats_value = gridCells[(selectedIndex * 5) + 3];
+        } else {
+            graphics.drawImage(icon, recordX, y, 20);
+            name = fixtureNames[(side << 1) + 1];
+            stats_value = slotTable[side][3];
+        }
+        drawText(name, nameX, y + 5, align);
+        if (record) {
+            drawStatPolygon(barColor, stats_value);
+        }
+    }
+
+
+    private static final void drawBox(int x, int y, int width, int height) {
+        graphics.setColor(3226161);
+        graphics.fillRect(x, y, width, height);
+        graphics.setColor(7042411);
+        graphics.drawRect(x, y, width - 1, height - 1);
+    }
+
+
+    /**
+     * Each spriteOffsets row is one axis: [0] label, [1] and [2] axis direction in 1/64 units, [3]
+     * and [4] label offset from (88, 78). [5] to [8] repeat [1] to [4] for the chart at (145,
+     * 100). Anchor 33 is BOTTOM | HCENTER.
+     */
+    private static final void drawStatLabels() {
+        graphics.drawImage(checkReset, 88, 78, 3);
+        for (int s = 0; s < 5; s++) {
+            drawText(labels[spriteOffsets[s][0]], 88 + spriteOffsets[s][1] + spriteOffsets[s][3], 78 + spriteOffsets[s][2] + spriteOffsets[s][4], 33);
+        }
+    }
+
+
+    // Each stat is a 4-bit value packed into the int, one nibble per axis
+    private static final void drawStatPolygon(int c, int stats) {
+        graphics.setColor(c);
+        // The radius is 3 * stat + 19, so 0..15 spans 19..64 and 15 reaches the full axis; for
+        // example, 5 gives 34/64. Starting from axis 4 (bits 16..19) lets the loop close the
+        // pentagon.
+        int v = 3 * (stats >> 16 & 15) + 19;
+        int x1 = 88 + ((v * spriteOffsets[4][1]) >> 6);
+        int y1 = 78 + ((v * spriteOffsets[4][2]) >> 6);
+        for (int s = 0; s < 5; s++) {
+            int v2 = 3 * (stats >> (s << 2) & 15) + 19;
+            int x2 = 88 + ((v2 * spriteOffsets[s][1]) >> 6);
+            int y2 = 78 + ((v2 * spriteOffsets[s][2]) >> 6);
+            graphics.drawLine(x1, y1, x2, y2);
+            x1 = x2;
+            y1 = y2;
+        }
+    }
+
+
+    /**
+     * a is outlined in one colour and b in bonusCounter. When a == b it is drawn once, and two nulls
+     * draw nothing. When skill_takedown holds, axis 2 uses label 19 and stats[5].
+     */
+    private static final void drawStatComparison(Creature a, Creature b) {
+        // b's last clause applies only when a is null.
+        boolean skill_takedown = a != null && (a.angle == 0 || (b == null || b == a) && a.angle >= 11 && a.phase == 1)
+                || b != null && (b.angle == 0 || a == null && b.angle >= 11 && b.phase == 1);
+        graphics.drawImage(comparisonImage, 145, 100, 3);
+        for (int s = 0; s < 5; s++) {
+            int label_id;
+            if (s == 2 && skill_takedown) {
+                label_id = 19;
+            } else {
+                label_id = spriteOffsets[s][0];
+            }
+            drawText(labels[label_id], 145 + spriteOffsets[s][5] + spriteOffsets[s][7], 100 + spriteOffsets[s][6] + spriteOffsets[s][8], 33);
+        }
+        Creature a2 = a;
+        graphics.setColor(8766418);
+        while (true) {
+            if (null != a2) {
+                int v = 3 * a2.stats[4] + 19;
+                int x1 = 145 + ((v * spriteOffsets[4][5]) >> 6);
+                int y1 = 100 + ((v * spriteOffsets[4][6]) >> 6);
+                for (int s = 0; s < 5; s++) {
+                    byte stat;
+                    if (s == 2 && skill_takedown) {
+                        stat = a2.stats[5];
+                    } else {
+                        stat = a2.stats[s];
+                    }
+                    int v2 = 3 * stat + 19;
+                    int x2 = 145 + ((v2 * spriteOffsets[s][5]) >> 6);
+                    int y2 = 100 + ((v2 * spriteOffsets[s][6]) >> 6);
+                    graphics.drawLine(x1, y1, x2, y2);
+                    x1 = x2;
+                    y1 = y2;
+                }
+            }
+            if (a2 == b) {
+                return;
+            }
+            a2 = b;
+            graphics.setColor(bonusCounter);
+        }
+    }
+
+
+    private static final void drawCardSlots(int[] data, int x, int y, int val_status, boolean side) {
+        // Four mirrored 38x25 copies of bootImage meet at (x, y). data holds three ints per slot
+        // (x offset, y offset, badge variant) for 11 slots. side mirrors the x offsets and uses
+        // items 16..26 instead of 0..10.
+        drawRegionAligned(graphics, bootImage, 0, 0, 38, 25, 0, x + 1, y + 1, 40);
+        drawRegionAligned(graphics, bootImage, 0, 0, 38, 25, 2, x, y + 1, 36);
+        drawRegionAligned(graphics, bootImage, 0, 0, 38, 25, 1, x + 1, y, 24);
+        drawRegionAligned(graphics, bootImage, 0, 0, 38, 25, 3, x, y, 20);
+        int card_start;
+        if (!side) {
+            card_start = 0;
+        } else {
+            card_start = 16;
+        }
+        int card_b = 0;
+        for (int card_a = 0; card_a < 11; card_a++) {
+            // Minus 3 centres the 7x7 badge on its point.
+            int dX = x - 3;
+            if (side) {
+                dX -= data[card_b++];
+            } else {
+                dX += data[card_b++];
+            }
+            int dY = (y - 3) - data[card_b++];
+            int frame;
+            // Flagged slots blink
+            if ((frameCounter & 4) == 0 && (val_status & 1 << card_a) != 0) {
+                // Bit card_a of val_status flags the slot. Frame 4 shows on every other 4-frame
+                // period.
+                frame = 4;
+            } else {
+                frame = firstBitGroup(data[card_b]);
+            }
+            card_b++;
+            graphics.setClip(dX, dY, 7, 7);
+            graphics.drawImage(badgeImage, dX - (frame * 7), dY, 20);
+            // A dead creature is crossed out with a diagonal clipped to its badge.
+            if (items[card_start + card_a].dead) {
+                graphics.setColor(0);
+                graphics.drawLine(dX, dY, dX + 7, dY + 7);
+            }
+        }
+        graphics.setClip(0, 0, 176, 208);
+    }
+    private static String commentaryText;
+
+    private static int levelTimer;
+
+    private static boolean seasonOver;
+
+    public static int lastMenuKey;
+
+    public static int lastActionKey;
+
+
+    private static final void drawItemCard(int kind, int x, int y) {
+        graphics.setColor(3883323);
+        graphics.fillRect(x, y, 22, 11);
+        graphics.setColor(highlightColors[firstBitGroup(kind)]);
+        // The card is an 11-pixel box whose bottom 2 pixels carry the kind's colour.
+        graphics.fillRect(x, y + 9, 22, 2);
+        drawText(labels[mapBitToIcon(kind)], x + 11, y + 5, 3);
+    }
+
+
+    private static final void drawSidePanel(int side, int y) {
+        int textY = y - 5;
+
+        int unusedA = 0, unusedB = 0;
+        Image panelImage;
+        int iconX, labelX, labelAlign, valueX, valueAlign;
+
+        if (side == 0) {
+            panelImage = cursorImage;
+            iconX = 18;
+            labelX = 41;
+            labelAlign = 6;
+            valueX = 84;
+            valueAlign = 10;
+        } else {
+            panelImage = awayBadgeImage;
+            iconX = 142;
+            labelX = 135;
+            valueX = 92;
+            labelAlign = 10;
+            valueAlign = 6;
+        }
+
+        // Anchor 20 is TOP|LEFT, so the image top sits 5 pixels above the text line.
+        graphics.drawImage(panelImage, iconX, textY, 20);
+        // Side 0 uses fixtureNames[1] and side 1 uses fixtureNames[3].
+        drawText(fixtureNames[(side << 1) + 1], labelX, y, labelAlign);
+        setFont(awayPlayer, decodeTableB);
+        drawText(String.valueOf(GameSettings.cellCounts[side]), valueX, y, valueAlign);
+        // The other font is only for the number. Restoring it keeps all later text in the default
+        // font.
+        setFont(dataSource, decodeTableA);
+    }
+
+
+    private static final void drawScoreRow() {
+        drawTitleBar(-23, 28, 146);
+        drawText("-", 88, 35, 3);
+
+        drawSidePanel(0, 35);
+        drawSidePanel(1, 35);
+    }
+
+
+    private static void drawTitleBar(String title, int y) {
+        graphics.setColor(7042411);
+        // The bar is followed by two 1-pixel lines, so the block is barHeight + 2 pixels tall.
+        graphics.fillRect(0, y, 176, barHeight);
+
+        graphics.setColor(3686456);
+        graphics.fillRect(0, y + barHeight, 176, 1);
+
+        graphics.setColor(0);
+        graphics.fillRect(0, y + barHeight + 1, 176, 1);
+        drawWrapped(title, '|', 88, y + (barHeight >> 1), 3);
+    }
+
+
+    private static final void drawStats(boolean forceDraw) {
+
+        if (GameSettings.stage > 3) {
+
+            graphics.setColor(10529952);
+            graphics.fillRect(0, 45, 176, 12);
+
+            // The base counts are masked to 0..255. At stage 5 the counts in entries 4 and 5 are
+            // added unmasked.
+            int left = GameSettings.cellCounts[2] & 255;
+            int right = GameSettings.cellCounts[3] & 255;
+
+            if (GameSettings.stage == 5) {
+                left += GameSettings.cellCounts[4];
+                right += GameSettings.cellCounts[5];
+            }
+
+            String leftStr = String.valueOf(left);
+            String rightStr = String.valueOf(right);
+
+            drawText("-", 88, 51, 3);
+            drawText(leftStr, 84, 51, 10);
+            drawText(rightStr, 92, 51, 6);
+
+            // The brackets are placed outside the numbers, offset by their measured widths.
+            drawText("( ", 84 - stringWidth(leftStr), 51, 10);
+            drawText(new StringBuffer().append(" ) ").append(labels[224]).toString(), 92 + stringWidth(rightStr), 51, 6);
+
+            // From stage 4 on, the divider is drawn even when the caller did not ask for it.
+            forceDraw = true;
+        }
+
+        if (forceDraw) {
+            drawDivider(0, 57, 176);
+        }
+    }
+
+
+    private static final void loadGameData() {
+        openResource("/n");
+        backgroundImage = loadImage(3600, 2224);
+
+        GameSettings.loadLogos();
+
+        clearBuffers();
+        openResource("/o");
+
+        // The home record fills bytes 0..32 and the away record fills bytes 33..65, whatever order
+        // they are read in.
+        byte[] merged = new byte[66];
+
+        // Each slot is a 33-byte record placed after one leading byte at the base in
+        // slotTable[n][0]. For example, base 100 with homeSlot 2 gives 100 + 1 + 66 = 167.
+        int firstPos = slotTable[0][0] + 1 + homeSlot * 33;
+        int secondPos = slotTable[1][0] + 1 + awaySlot * 33;
+
+        // Chunks are read in ascending file order
+        if (slotTable[0][0] == slotTable[1][0]) {
+            if (firstPos >= secondPos) {
+
+                System.arraycopy(readChunk(secondPos, 33), 0, merged, 33, 33);
+                // When both positions are equal, the record is read once and duplicated, so the
+                // same chunk is never read twice.
+                if (firstPos == secondPos) {
+                    System.arraycopy(merged, 33, merged, 0, 33);
+                } else {
+                    System.arraycopy(readChunk(firstPos, 33), 0, merged, 0, 33);
+                }
+            } else {
+                System.arraycopy(readChunk(firstPos, 33), 0, merged, 0, 33);
+                System.arraycopy(readChunk(secondPos, 33), 0, merged, 33, 33);
+            }
+            // 67 is 1 + 33 + 33, so the 45-byte block starts just past two records after the
+            // leading byte.
+            loadDataChunk(slotTable[0][0] + 67, 45);
+        } else if (slotTable[0][0] > slotTable[1][0]) {
+            System.arraycopy(readChunk(secondPos, 33), 0, merged, 33, 33);
+            System.arraycopy(readChunk(firstPos, 33), 0, merged, 0, 33);
+            loadDataChunk(slotTable[0][0] + 67, 45);
+        } else {
+            System.arraycopy(readChunk(firstPos, 33), 0, merged, 0, 33);
+            // The home base is lower here, so its 45-byte block sits between the two record reads.
+            loadDataChunk(slotTable[0][0] + 67, 45);
+            System.arraycopy(readChunk(secondPos, 33), 0, merged, 33, 33);
+        }
+
+        closeStream();
+
+        openResource("/q");
+
+        System.arraycopy(merged, 0, Menu.menuBuffer, 0, 9);
+        System.arraycopy(merged, 33, Menu.menuBuffer, 9, 9);
+
+        // Bits 20-21 pick one of four bodySizes rows (0..3).
+        int bodyIndex = (slotTable[0][3] >> 20) & 0x3;
+
+        loadIndexData(GameSettings.bodySizes[bodyIndex][0], GameSettings.bodySizes[bodyIndex][1]);
+
+        // This must run before dataBuffer2 is replaced below, or the body bytes would come from
+        // the merged records instead. 89 at the next line is the end of this copy (44 + 45).
+        System.arraycopy(dataBuffer2, 0, dataBuffer, 44, 45);
+
+        GameSettings.defaultImage = createCrcImage(89);
+        dataBuffer2 = merged;
+
+        loadIndexData(3763, 10436);
+
+        GameSettings.imagesC[0] = GameSettings.loadSubImage(47, 0, 33);
+        GameSettings.imagesC[1] = GameSettings.loadSubImage(47, 33, 33);
+        GameSettings.byteTable[0] = GameSettings.loadBytes(14199, 1440);
+
+        // Both entries refer to one array, so a change through either is seen by both.
+        GameSettings.byteTable[1] = GameSettings.byteTable[0];
+
+        clearBuffers();
+    }
+
+
+    private static final void loadImageSets() {
+
+        // imagesC and byteTable are created here with length 3, and loadGameData fills entries 0
+        // and 1. This method must therefore run first.
+        GameSettings.imagesA = new Image[3];
+
+        GameSettings.imagesA[2] = GameSettings.loadImageAt(1622, 4318);
+
+        // The 12-byte chunk is split into two 6-byte slices. imagesA[1] takes the first half and
+        // imagesA[0] the second.
+        loadDataChunk(5940, 12);
+
+        GameSettings.imagesA[1] = GameSettings.loadSubImage(44, 0, 6);
+        GameSettings.imagesA[0] = GameSettings.loadSubImage(44, 6, 6);
+
+        GameSettings.bytesC = GameSettings.loadBytes(5952, 2788);
+
+        GameSettings.imagesB = new Image[3];
+
+        GameSettings.imagesB[2] = GameSettings.loadImageAt(8740, 113);
+
+        // Same split as above with a 6-byte chunk, giving two 3-byte slices.
+        loadDataChunk(8853, 6);
+
+        GameSettings.imagesB[1] = GameSettings.loadSubImage(44, 0, 3);
+        GameSettings.imagesB[0] = GameSettings.loadSubImage(44, 3, 3);
+
+        GameSettings.bytesD = GameSettings.loadBytes(8859, 36);
+
+        GameSettings.imagesC = new Image[3];
+        GameSettings.byteTable = new byte[3][];
+
+        GameSettings.imagesC[2] = GameSettings.loadImageAt(8895, 6743);
+
+        GameSettings.byteTable[2] = GameSettings.loadBytes(15638, 1048);
+    }
+
+
+    private static final void runSprites() {
+
+        openResource("/v");
+
+        // Sprites 21 down to 0 are visited, so sprites needs at least 22 entries.
+        int index = 22;
+        do {
+            index--;
+            GameSettings.sprites[index].setLevel(index);
+        } while (0 != index);
+        clearBuffers();
+    }
+
+
+    private static final void updateVisibleRange(int start) {
+        firstVisibleRow = start;
+        int baseValue = entryIds[(firstVisibleRow << 1) + 1];
+
+        // entryIds holds pairs, and the value of row i is at 2i+1. levelTimer becomes the first
+        // row whose value is above the start row's value, or pairCount.
+        for (int scan = firstVisibleRow; scan < pairCount; scan++) {
+            if (entryIds[(scan << 1) + 1] > baseValue) {
+                levelTimer = scan;
+                return;
+            }
+        }
+
+        levelTimer = pairCount;
+    }
+
+
+    private static final void updateVisibleStart(int end) {
+        levelTimer = end;
+        // This reads the value of row end-1, so end must be at least 1. firstVisibleRow becomes
+        // the row after the last earlier row with a smaller value.
+        int baseValue = entryIds[(levelTimer << 1) - 1];
+
+        int scan = levelTimer;
+        while (scan-- > 0) {
+            if (entryIds[(scan << 1) + 1] < baseValue) {
+                firstVisibleRow = scan + 1;
+                return;
+            }
+        }
+
+        firstVisibleRow = 0;
+    }
+
+
+    private static final void resetSelection() {
+        selectedIndex = 0;
+        crowdLevel = -1;
+        dragDirection = 1;
+        firstVisibleRow = 0;
+        levelTimer = 11;
+        lastMenuKey = -1;
+
+        // bonusCounter is the fill colour of the selected row. It is 8766418 normally and 14802767
+        // while a row is marked.
+        bonusCounter = 8766418;
+        seasonOver = false;
+    }
+
+
+    private static final void drawItemList2() {
+        drawBackground();
+        drawDialog(16, listY);
+        // When nothing is marked, lastMenuKey is -1, and Java masks shift counts to five bits. 1
+        // << -1 therefore sets bit 31, not a row bit.
+        drawCardSlots(homeSquadOrder, 40, 44, 1 << selectedIndex | 1 << lastMenuKey, false);
+        drawPanel(78, 20, 20, 98, 0);
+
+        graphics.drawImage(cursorImage, 135, 23, 20);
+        drawText(fixtureNames[1], 173, 28, 10);
+
+        graphics.setColor(0);
+        graphics.fillRect(3, 72, 111, 123);
+
+        if (firstVisibleRow > 0) {
+            drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 5, 111, 64, 24);
+        }
+
+        // There are 16 rows: 0..10 are the home side and 11..15 the other side. At most 11 rows
+        // are visible, from firstVisibleRow up to levelTimer (exclusive).
+        if (levelTimer < 16) {
+            drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 6, 111, 197, 24);
+        }
+
+        int rowY = 73;
+        for (int rowIndex = firstVisibleRow; rowIndex < levelTimer; rowIndex++) {
+
+            int stripeColor = 3883323;
+
+            if ((rowIndex & 1) != 0) {
+                stripeColor = 6648165;
+            }
+
+            int textColor;
+
+            if (selectedIndex != rowIndex) {
+                if (lastMenuKey == rowIndex) {
+                    textColor = 8766418;
+                } else if ((rowIndex & 1) != 0) {
+                    if (rowIndex < 11) {
+                        textColor = 11251334;
+                    } else {
+                        textColor = 7580020;
+                    }
+                } else if (rowIndex < 11) {
+                    textColor = 13948852;
+                } else {
+                    textColor = 9553549;
+                }
+            } else {
+                textColor = bonusCounter;
+
+                Creature partner = items[selectedIndex].leader;
+
+                if (partner != null) {
+                    graphics.setColor(0);
+                    graphics.fillRect(79, 47, 95, 13);
+                    drawItemCard(partner.phase, 80, 48);
+
+                    if (selectedIndex < 11) {
+                        graphics.setColor(9553549);
+                    } else {
+                        graphics.setColor(13948852);
+                    }
+
+                    graphics.fillRect(103, 48, 70, 11);
+                    drawText(partner.label, 138, 53, 3);
+                }
+            }
+
+            graphics.setColor(stripeColor);
+            graphics.fillRect(4, rowY, 11, 11);
+
+            graphics.setClip(5, rowY + 1, 9, 9);
+
+            // ballImage holds 9-pixel frames side by side, and the 9x9 clip shows frame kindCode.
+            // The clip is reset afterwards to the whole 176x208 screen.
+            graphics.drawImage(ballImage, 5 - items[rowIndex].kindCode * 9, rowY + 1, 20);
+            graphics.setClip(0, 0, 176, 208);
+
+            if (!seasonOver) {
+                if (rowIndex < 11) {
+                    drawItemCard(homeSquadOrder[rowIndex * 3 + 2], 16, rowY);
+                } else {
+                    drawItemCard(items[rowIndex].phase, 16, rowY);
+                }
+            } else {
+                // Bar showing the load fraction (16.16 fixed point)
+                graphics.setColor(2894892);
+                graphics.fillRect(16, rowY, 22, 11);
+                graphics.setColor(12566463);
+                graphics.fillRect(16, rowY + 2, 22, 7);
+
+                if (items[rowIndex].power < 32768) {
+                    graphics.setColor(13115938);
+                } else {
+                    graphics.setColor(3117877);
+                }
+
+                // * binds before >>, so this is (22 * f) >> 16. For example, f = 32768 gives 11 of
+                // 22 pixels, the same point where the colour changes above.
+                graphics.fillRect(16, rowY + 2, 22 * items[rowIndex].power >> 16, 7);
+                graphics.setColor(0);
+                graphics.drawRect(16, rowY + 2, 22, 7);
+            }
+
+            graphics.setColor(textColor);
+            graphics.fillRect(39, rowY, 74, 11);
+            drawText(items[rowIndex].label, 42, rowY + 5, 6);
+
+            byte weaponBits;
+            int markKind;
+
+            // Bits of markKind: 2 is a red mark, 4 is a yellow mark, 1 makes it blink, 16 adds a
+            // second yellow mark, and 8 makes that one blink. So 21 = 16+4+1 and 29 = 16+8+4+1.
+            if ((weaponBits = items[rowIndex].weapon) == 0) {
+                markKind = 0;
+            } else if ((weaponBits & 16) != 0) {
+                markKind = 2;
+            } else if ((weaponBits & 4) != 0) {
+                markKind = 3;
+            } else if ((weaponBits & 3) == 0) {
+                markKind = 4;
+            } else if ((weaponBits & 8) != 0) {
+                markKind = 21;
+            } else if ((weaponBits & 3) == 3) {
+                markKind = 29;
+            } else {
+                markKind = 5;
+            }
+
+            if ((markKind & 6) != 0) {
+                // A blinking mark is hidden while bits 1-2 of frameCounter are zero, which is 2
+                // frames in every 8.
+                if (((markKind & 1) == 0) || ((frameCounter & 6) != 0)) {
+                    if ((markKind & 2) != 0) {
+                        graphics.setColor(16711680);
+                    } else {
+                        graphics.setColor(16770048);
+                    }
+
+                    // - binds before >>, so the mark is centred in the 11-pixel row: (11 -
+                    // fontHeight) / 2.
+                    graphics.fillRect(105, rowY + (11 - fontHeight >> 1), 6, fontHeight);
+                    graphics.setColor(0);
+
+                    graphics.drawRect(105, rowY + (11 - fontHeight >> 1), 5, fontHeight - 1);
+                }
+            }
+
+            if ((markKind & 16) != 0) {
+                if (((markKind & 8) == 0) || ((frameCounter & 6) != 0)) {
+                    graphics.setColor(16770048);
+                    graphics.fillRect(103, rowY + (11 - fontHeight >> 1) + 2, 6, fontHeight);
+
+                    graphics.setColor(0);
+                    graphics.drawRect(103, rowY + (11 - fontHeight >> 1) + 2, 5, fontHeight - 1);
+                }
+            }
+
+            rowY += 11;
+        }
+
+        drawBox(116, 72, 57, 56);
+
+        if (lastMenuKey != -1) {
+            drawStatComparison(items[lastMenuKey], items[selectedIndex]);
+        } else {
+            drawStatComparison(null, items[selectedIndex]);
+        }
+
+        graphics.setColor(13948852);
+        graphics.fillRect(128, 131, 33, 64);
+        graphics.setColor(0);
+        graphics.drawRect(128, 131, 32, 63);
+
+        int detailY = 135;
+        drawItemCard(items[selectedIndex].phase, 133, 135);
+        int bitIndex = 0;
+        int shown = 0;
+        // Exactly three boxes are always drawn. The set bits 0..7 of facing come first, and empty
+        // boxes fill the rest once the bits run out.
+        while (shown < 3) {
+            if (bitIndex >= 8) {
+                detailY += 0xf;
+                graphics.setColor(10725237);
+                graphics.fillRect(133, detailY, 22, 11);
+
+                shown++;
+            } else {
+                int bitValue;
+                if ((bitValue = items[selectedIndex].facing & (1 << bitIndex)) != 0) {
+                    detailY += 0xf;
+
+                    drawItemCard(bitValue, 133, detailY);
+
+                    shown++;
+                }
+            }
+
+            bitIndex++;
+        }
+
+        drawMenuButtons(false);
+
+        if ((keyState & 0x100) != 0) {
+            setState(currentScreen);
+            return;
+        }
+
+        if ((keyState & 0x10) != 0) {
+            selectedIndex--;
+
+            // Moving up from row 0 wraps to row 15 with the window 5..15. Moving down from row 15
+            // wraps back to 0..10. The window always stays 11 rows.
+            if (selectedIndex < firstVisibleRow) {
+                if (firstVisibleRow > 0) {
+                    firstVisibleRow--;
+                    levelTimer--;
+                } else {
+                    levelTimer = 16;
+                    firstVisibleRow = levelTimer - 11;
+                    selectedIndex = levelTimer - 1;
+                }
+            }
+        } else if ((keyState & 0x20) != 0) {
+            selectedIndex++;
+
+            if (selectedIndex >= levelTimer) {
+                if (levelTimer < 16) {
+                    firstVisibleRow++;
+                    levelTimer++;
+                } else {
+                    firstVisibleRow = 0;
+                    levelTimer = 11;
+                    selectedIndex = 0;
+                }
+            }
+        } else if ((keyState & 12) != 0) {
+            // Left or right switches the row cards between kinds and load bars.
+            seasonOver = !seasonOver;
+        } else if ((keyState & 1) != 0) {
+            if (lastMenuKey == -1) {
+                lastMenuKey = selectedIndex;
+                bonusCounter = 14802767;
+            } else {
+                if (lastMenuKey != selectedIndex) {
+                    // Rows on the same side swap places, rows on opposite sides are paired
+                    if (((lastMenuKey < 11 ? 1 : 0) ^ (selectedIndex >= 11 ? 1 : 0)) != 0) {
+                        swapSlots(lastMenuKey, selectedIndex);
+                    } else {
+                        Creature homeOne, awayOne;
+
+                        if (lastMenuKey < 11) {
+                            homeOne = items[lastMenuKey];
+                            awayOne = items[selectedIndex];
+                        } else {
+                            homeOne = items[selectedIndex];
+                            awayOne = items[lastMenuKey];
+                        }
+
+                        // Each early return below keeps the marked row and its highlight, because
+                        // the reset at 607 is skipped.
+                        if (awayOne.buttonMask == 0x2) {
+                            return;
+                        }
+
+                        if (!(homeOne.dead || awayOne.dead)) {
+                            // Without sprites there is no pairing, so rows from opposite sides are
+                            // swapped like rows from the same side.
+                            if (GameSettings.sprites == null) {
+                                swapSlots(lastMenuKey, selectedIndex);
+                            } else {
+                                // Pairs toggle. A paired row can only be unpaired with its own
+                                // partner, and lastActionKey counts pairs, with at most 3 allowed.
+                                if (homeOne.leader != null) {
+                                    if (awayOne.leader != homeOne) {
+                                        return;
+                                    }
+                                    homeOne.buttonMask = 0;
+                                    homeOne.leader = null;
+                                    awayOne.buttonMask = 0;
+                                    awayOne.leader = null;
+                                    lastActionKey--;
+                                } else {
+                                    if (awayOne.leader != null || lastActionKey >= 3) {
+                                        return;
+                                    }
+                                    // Home rows get mask 0x2 and away rows get 0x1. An away row
+                                    // already carrying 0x2 is refused above.
+                                    homeOne.buttonMask = 0x2;
+                                    homeOne.leader = awayOne;
+                                    awayOne.buttonMask = 0x1;
+                                    awayOne.leader = homeOne;
+                                    lastActionKey++;
+                                }
+                            }
+                        } else {
+                            return;
+                        }
+                    }
+                }
+
+                lastMenuKey = -1;
+                bonusCounter = 8766418;
+            }
+        }
+    }
+
+
+    private static final void drawInventoryGrid() {
+
+        int panelHeight;
+        // Rows are 19 pixels high, with at most 4 shown. For example, 3 lines give 57 pixels and 6
+        // lines give 76.
+        if (gridRows > 4) {
+            panelHeight = 76;
+        } else {
+            panelHeight = 19 * gridRows;
+        }
+
+        drawDivider(0, 98, 176);
+
+        graphics.setColor(13948852);
+        graphics.fillRect(0, 101, 176, panelHeight);
+
+        for (int cell = 0; (cell + firstVisibleRow) < colOffset && (cell + firstVisibleRow) < levelTimer; cell++) {
+            int cellIndex = cell + firstVisibleRow;
+            // The grid has 8 cells of 22 pixels per row. cell counts from the first visible cell,
+            // so the demoMode test below is by screen position.
+            int cellX = 2 + 22 * (cell % 8);
+            int cellY = 105 + 19 * (cell / 8);
+
+            if (homeTeamId == cellIndex) {
+                if (hoverCol == hoverRow) {
+
+                    graphics.setColor(12320768);
+
+                    graphics.drawRect(cellX - 2, cellY - 2, 20, 14);
+                    graphics.setColor(16725525);
+
+                    graphics.drawRect(cellX - 1, cellY - 1, 18, 12);
+                }
+            }
+
+            if (selectedIndex == cellIndex) {
+                graphics.setColor(6382649);
+
+                graphics.drawRect(cellX - 2, cellY - 2, 20, 14);
+            }
+
+            drawPointer(cellX, cellY, gridCells[cellIndex * 5 + 1]);
+
+            if (demoMode) {
+                if (cell >= 6) {
+
+                    graphics.setClip(cellX + 1, cellY + 1, 15, 9);
+                    graphics.drawImage(iconImage, cellX + 1, cellY + 1, 20);
+
+                    graphics.setClip(0, 0, 176, 208);
+                }
+            }
+        }
+
+        int footerY = 101 + panelHeight;
+
+        drawPanel(0, footerY, 15, 176, 3);
+
+        // The clip shows the second 6-pixel frame of arrowImage5, which is drawn starting 6 pixels
+        // to the left.
+        graphics.setClip(28, footerY + 6, 6, 9);
+
+        graphics.drawImage(arrowImage5, 22, footerY + 6, 20);
+        graphics.setClip(0, 0, 176, 208);
+
+        drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 2, 142, footerY + 6, 20);
+        // teamNames is indexed in steps of two, using only the even entries.
+        drawText(teamNames[selectedIndex << 1], 88, footerY + 10, 3);
+
+        if (firstVisibleRow > 0) {
+            drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 5, 166, 90, 20);
+        }
+
+        if (levelTimer < colOffset) {
+            drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 6, 166, footerY + 7, 20);
+        }
+    }
+
+
+    /**
+     * The selection moves over a grid of count items, perRow per row, in pages rows, with 4 rows
+     * visible. Left and right wrap within the row. For example, with count 10 and perRow 4, right
+     * from 9 goes to 8 and left from 8 goes to 9.
+     */
+    private static final void moveSelection(int count, int perRow, int pages) {
+        if ((keyState & 8) != 0) {
+            selectedIndex++;
+            if (selectedIndex % perRow == 0) {
+                selectedIndex -= perRow;
+            } else if (selectedIndex >= count) {
+                selectedIndex -= count % perRow;
+            }
+        } else if ((keyState & 4) != 0) {
+            if (selectedIndex % perRow != 0) {
+                selectedIndex--;
+            } else {
+                selectedIndex += perRow - 1;
+                if (selectedIndex >= count) {
+                    selectedIndex -= perRow - (count % perRow);
+                }
+            }
+        } else if ((keyState & 48) != 0) {
+            if ((keyState & 16) != 0) {
+                if (selectedIndex < perRow) {
+                    // Up from the top row jumps to the same column in the last row. If that is
+                    // past count, it is clamped to the last item, or moved up one row when all
+                    // rows fit.
+                    selectedIndex = perRow * (pages - 1) + selectedIndex;
+                    if (pages > 4) {
+                        if (selectedIndex >= count) {
+                            selectedIndex = count - 1;
+                        }
+                        firstVisibleRow = (pages - 4) * perRow;
+                    } else {
+                        if (selectedIndex >= count) {
+                            selectedIndex -= perRow;
+                        }
+                        firstVisibleRow = 0;
+                    }
+                } else {
+                    selectedIndex -= perRow;
+                    if (selectedIndex < firstVisibleRow) {
+                        firstVisibleRow -= perRow;
+                    }
+                }
+            } else if ((keyState & 32) != 0) {
+                selectedIndex += perRow;
+                if (selectedIndex >= count) {
+                    if (pages > 4 && selectedIndex < pages * perRow) {
+                        selectedIndex = count - 1;
+                        firstVisibleRow = (pages - 4) * perRow;
+                    } else {
+                        // Down from the last row wraps to the same column in the top row.
+                        selectedIndex = selectedIndex % perRow;
+                        firstVisibleRow = 0;
+                    }
+                } else if (selectedIndex >= levelTimer) {
+                    firstVisibleRow += perRow;
+                }
+            }
+            // The window end is only recomputed on vertical moves.
+            levelTimer = firstVisibleRow + perRow * 4;
+        }
+    }
+
+
+    private static final void loadDisclaimer() {
+        openResource("/i");
+
+        buildReverseMap(decodeTableA, 741, 123);
+        dataSource = new Sprite(1, GameSettings.loadBytes(864, 492), null);
+        dataSource.setImage(0, GameSettings.loadImageAt(1356, 989));
+
+        dataSource.setFrameData(0, GameSettings.loadBytes(2345, 436));
+        dataSource.computeFrameOffset(0);
+        setFont(dataSource, decodeTableA);
+        clearBuffers();
+        commentaryText = null;
+
+        openResource("/disclaimer");
+
+        // If the resource is absent or the read fails, commentaryText stays null, and state 3
+        // follows at once.
+        if (resourceStream != null) {
+            try {
+                byte[] raw = new byte[resourceStream.available()];
+                resourceStream.read(raw);
+                commentaryText = new String(raw);
+            } catch (IOException ioe) {
+            }
+        }
+
+        clearBuffers();
+
+        if (commentaryText == null) {
+            setState(3);
+
+            return;
+        }
+
+        // Drop CR, turn LF into '|' and break lines wider than 165 pixels
+        int lineStart = 0, breakPos = 0, spacePos = 0;
+        int textLength = commentaryText.length();
+
+        for (int pos = 0; pos < textLength; pos++) {
+            if (commentaryText.indexOf(13, pos) == pos) {
+                commentaryText = new StringBuffer().append(commentaryText.substring(0, pos)).append(commentaryText.substring(pos + 1, textLength)).toString();
+                textLength = commentaryText.length();
+            }
+
+            if (commentaryText.indexOf(10, pos) == pos) {
+                commentaryText = new StringBuffer().append(commentaryText.substring(0, pos)).append('|').append(commentaryText.substring(pos + 1, textLength)).toString();
+                textLength = commentaryText.length();
+                breakPos = pos;
+            } else {
+                if (commentaryText.charAt(pos) == ' ' || commentaryText.charAt(pos) == '|') {
+                    // At each space or '|', the next space after lineStart is found. If the text
+                    // from breakPos up to that space is wider than 165 pixels, the previous space
+                    // becomes a '|' break.
+                    spacePos = commentaryText.indexOf(32, lineStart + 1);
+                    String lineText;
+                    if (stringWidth(lineText = commentaryText.substring(breakPos, spacePos)) > 165) {
+                        breakPos = lineStart;
+                        commentaryText = new StringBuffer().append(commentaryText.substring(0, breakPos)).append('|').append(commentaryText.substring(breakPos + 1, textLength)).toString();
+                    }
+
+                    lineStart = spacePos;
+                    pos = spacePos;
+                }
+            }
+        }
+
+        // This is the disclaimer countdown. drawDisclaimer lowers it once per draw, so state 3
+        // follows after 55 draws.
+        cameraMode = 54;
+    }
+
+
+    private static final void drawDisclaimer() {
+        // With no text, the screen is only cleared, and the state never advances from here.
+        if (commentaryText == null) {
+            graphics.setColor(16777215);
+            graphics.fillRect(0, 0, 176, 208);
+
+            return;
+        }
+
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 176, 208);
+
+        drawWrapped(commentaryText, '|', 88, 104, 3);
+
+        if (--cameraMode < 0) setState(3);
+    }
+
+
+    private static final void clearDisclaimer() {
+        commentaryText = null;
+    }
+	private static int previousMenu;
+
+	private static int loadStep;
+
+	private static int difficultyIndex;
+
+	private static int animFrame3;
+
+	private static int coinCount;
+
+
+	private static final void enterTitle() {
+		// Offsets into "/i" are contiguous, each being the previous offset plus its length (0 +
+		// 245 = 245, 245 + 496 = 741, 741 + 123 = 864). Resizing one entry shifts every later
+		// offset.
+		openResource("/i");
+		fadeInImage = loadImage(0, 245);
+		cursorImage2 = loadImage(245, 496);
+		buildReverseMap(decodeTableA, 741, 123);
+		dataSource = new Sprite(1, GameSettings.loadBytes(864, 492), null);
+		dataSource.setImage(0, GameSettings.loadImageAt(1356, 989));
+		dataSource.setFrameData(0, GameSettings.loadBytes(2345, 436));
+		dataSource.computeFrameOffset(0);
+		buildReverseMap(decodeTableB, 2781, 52);
+		awayPlayer = new Sprite(1, GameSettings.loadBytes(2833, 208), null);
+		awayPlayer.setImage(0, GameSettings.loadImageAt(3041, 1012));
+		awayPlayer.setFrameData(0, GameSettings.loadBytes(4053, 196));
+		awayPlayer.computeFrameOffset(0);
+		buildReverseMap(decodeTableC, 4249, 42);
+		ballOwner = new Sprite(1, GameSettings.loadBytes(4291, 168), null);
+		ballOwner.setImage(0, GameSettings.loadImageAt(4459, 742));
+		ballOwner.setFrameData(0, GameSettings.loadBytes(5201, 164));
+		ballOwner.computeFrameOffset(0);
+		setFont(dataSource, decodeTableA);
+		SoundMidlet.initSounds();
+		clearBuffers();
+		// Needs awayPlayer built above; both rows are derived from half of its first frame's
+		// source Y.
+		titleY = 14 + (awayPlayer.getSourceYOf(0, 0) >> 1);
+		listY = 3 + (awayPlayer.getSourceYOf(0, 0) >> 1);
+		loadConfig();
+		// Starts at -1 so the first drawFade pre-increment gives tick 0, a fully white box.
+		cameraMode = -1;
+	}
+
+	private static final void drawFade() {
+		graphics.setColor(16777215);
+		graphics.fillRect(0, 0, 176, 208);
+		if (++cameraMode < 8) {
+			// Blends each channel from white toward the palette over 8 frames. For a palette
+			// channel of 0: tick 0 gives 255, tick 4 gives 255 - (1020 >> 3) = 128, tick 7 gives
+			// 32. The exact palette colour is never drawn, because tick 8 switches to the second
+			// image.
+			int i1 = 255 - ((255 - palette[0]) * cameraMode >> 3);
+			int i2 = 255 - ((255 - palette[1]) * cameraMode >> 3);
+			int i3 = 255 - ((255 - palette[2]) * cameraMode >> 3);
+			graphics.setColor(i1, i2, i3);
+			graphics.fillRect(44, 93, 100, 22);
+			graphics.drawImage(fadeInImage, 44, 104, 6);
+		} else {
+			graphics.drawImage(cursorImage2, 44, 104, 6);
+			if (cameraMode < 0) {
+				return;
+			}
+			if (pendingStep == 1) {
+				// 48 is '0', so slot n selects string table file n; slots above 9 would give
+				// non-digit characters.
+				labels = loadStringTable((char)(48 + selectedSlot), 309);
+				setState(1);
+			} else {
+				setState(0);
+			}
+		}
+	}
+
+	private static final void loadTitleImages() {
+		fadeInImage = null;
+		cursorImage2 = null;
+		openResource("/i");
+		backIcon = loadImage(34149, 928);
+		headerImage = loadImage(35077, 208);
+		clearBuffers();
+		openResource("/j");
+		arrowImage5 = loadImage(0, 157);
+		overlayImage = loadImage(157, 145);
+		arrowImage4 = loadImage(302, 119);
+		arrowImageAlt = loadImage(421, 109);
+		boardImage = loadImage(530, 119);
+		cursorImageB = loadImage(649, 110);
+		if (demoMode) {
+			arrowImage3 = loadImage(759, 119);
+			cursorImageD = loadImage(878, 110);
+			itemTable[0][0] = 1;
+		}
+		buttonImage = loadImage(988, 136);
+		bannerImage3 = loadImage(1124, 151);
+		GameSettings.imageH = loadImage(1275, 211);
+		// The same three cache indices are set for both images.
+		cacheImage(GameSettings.imageH, 1, true);
+		cacheImage(GameSettings.imageH, 5, true);
+		cacheImage(GameSettings.imageH, 6, true);
+		cacheImage(arrowImage5, 1, true);
+		cacheImage(arrowImage5, 5, true);
+		cacheImage(arrowImage5, 6, true);
+		clearBuffers();
+		loadHudImages();
+		loadMenuImages((byte)0, true);
+	}
+
+	private static final void setupCommands() {
+		selectedIndex = 0;
+		labels = defaultStrings;
+		// Six triples of {label id, 0, -1} with labels 22..27; drawNextButton titles them 28 +
+		// index.
+		commandTable = new int[18];
+		for (int i1 = 0; i1 < 6; i1++) {
+			int i2 = i1 * 3;
+			commandTable[i2 + 0] = 22 + i1;
+			commandTable[i2 + 1] = 0;
+			commandTable[i2 + 2] = -1;
+		}
+		layoutList(-1, 1);
+	}
+
+	private static final void drawNextButton() {
+		drawSplash();
+		drawTitle(28 + selectedIndex);
+		graphics.drawImage(overlayImage, 176, 208,40);
+		drawText("NEXT", 171, 206, 40);
+		drawItemList();
+		// 513 tests bits 0 and 9 together.
+		if ((keyState & 513) != 0) {
+			labels = loadStringTable((char)(48 + selectedIndex), 309);
+			// selectedIndex is at most 5 here, so it fits the byte.
+			selectedSlot = (byte)(selectedIndex & 255);
+			setState(2);
+			return;
+		}
+		handleInput();
+	}
+
+	private static final void setupSubCommands() {
+		selectedIndex = 0;
+		int[] is;
+		int i1;
+		// Element 0 of itemTable[4] holds the chosen entry, 1-based (selectSubItem stores
+		// selectedIndex + 1); the rest are label ids. A one-element table yields an empty list.
+		commandTable = new int[(i1 = (is = itemTable[4]).length - 1) * 3];
+		for (int i2 = 0; i2 < i1; i2++) {
+			int i3 = i2 * 3;
+			commandTable[i3 + 0] = is[1 + i2];
+			commandTable[i3 + 1] = 0;
+			commandTable[i3 + 2] = -1;
+		}
+		layoutList(-1, 1);
+		crowdLevel = 209;
+		dragDirection = -1;
+	}
+
+	private static final void selectSubItem() {
+		drawSplash();
+		drawTitle(48);
+		drawWrapped(labels[45], '|', 88, 140, 17);
+		drawItemList();
+		drawMenuButtons(false);
+		if (actionState == 1) {
+			itemTable[4][0] = selectedIndex + 1;
+			setState(1);
+			return;
+		}
+		handleInput();
+	}
+
+	private static final void startStep() {
+		pendingStep = 1;
+		saveConfig();
+	}
+
+	private static final void resetWorld() {
+		SoundMidlet.playTrack(11, 1);
+	}
+
+	private static final void drawPromptScreen() {
+		drawSplash();
+		if (demoMode) {
+			drawText(labels[133], 167, 10, 24);
+		}
+		graphics.drawImage(backIcon, 88,  70, 17);
+		// Blinks the prompt: visible for 9 frames out of every 18.
+		if (frameCounter % 18 < 9) {
+			drawText(labels[237], 88, 139, 17);
+		}
+		drawWrapped(defaultStrings[18], '|', 88, 198, 33);
+		if (keyState != 0) {
+			setState(5);
+		}
+	}
+
+	private static final void unloadHeader() {
+		backIcon = null;
+		openResource("/l");
+		headerImage = loadImage(0, 8417);
+		clearBuffers();
+	}
+
+	private static final void buildMenuTable() {
+		int length = animData[0].length;
+		if (demoMode || debugMode) {
+			length -= 3;
+		} else {
+			length -= 6;
+		}
+		int i1;
+		if (demoMode) {
+			i1 = 0;
+		} else {
+			i1 = 3;
+		}
+		commandTable = new int[length];
+		// The loop reads one triple past the skipped one, so exactly one triple may be skipped.
+		// That keeps the length set above exact: demo or debug drops 3 values, neither drops 6
+		// (the first triple plus the 140 entry). Ids 140 and 164 must appear only once each and
+		// only as the first field of a triple.
+		for (int i2 = 0; i2 < length; i2++) {
+			if (demoMode && debugMode && animData[0][i1] == 164) {
+				i1 += 3;
+			} else if (!debugMode && animData[0][i1] == 140) {
+				i1 += 3;
+			}
+			commandTable[i2] = animData[0][i1++];
+		}
+		layoutList(60, 1);
+		crowdLevel = 209;
+		dragDirection = -1;
+		itemTable[13][0] = 1;
+		itemTable[11][0] = 2;
+		itemTable[12][0] = 1;
+		competitionType = -1;
+		dialogMask = -1;
+		homeTeamId = awayTeamId = -1;
+		hoverCol = -1;
+		hoverRow = -1;
+		cursorImage = null;
+		awayBadgeImage = null;
+		animImages = null;
+		animFrames = null;
+		items = null;
+		slotTable[0] = slotTable[1] = null;
+		clearTables();
+	}
+
+	private static final void handleLinkMenu() {
+		drawBackground();
+		drawDialog(195, titleY);
+		drawTopBar(60, 176);
+		drawItemList();
+		drawMenuButtons(false);
+		if (demoMode && statusText != null && actionState == 1
+				&& commandTable[selectedIndex * 3 + 0] == 138) {
+			try {
+				midlet.platformRequest(statusText);
+			} catch (Throwable ex_144) {
+				System.err.println((new StringBuffer()).append("Error while trying to connect on the web browser:").append(ex_144.toString()).toString());
+			}
+			return;
+		}
+		if (debugMode && tertiaryUrl != null && actionState == 1
+				&& commandTable[selectedIndex * 3 + 0] == 140) {
+			try {
+				midlet.platformRequest(tertiaryUrl);
+			} catch (Throwable ex_162) {
+				System.err.println((new StringBuffer()).append("Error while trying to connect on the web browser:").append(ex_162.toString()).toString());
+			}
+			return;
+		}
+		handleInput();
+	}
+
+	private static final void updateSubState() {
+		competitionType = nextScreen;
+		if (competitionType == 6 && !demoMode  && division == 0) {
+			nextScreen = 53;
+		}
+		// Competition types 8, 9 and 10 map to flag bits 1, 2 and 4. A clear bit goes to screen
+		// 22, a set bit to 23. dialogMask 0 marks this flag-based path, which setupMapState and
+		// handleStatusMenu test with dialogMask >= 0.
+		if (competitionType > 7 && competitionType < 11) {
+			if ((competitionType == 8 && (competitionFlags & 1) == 0)
+					|| (competitionType == 9 && (competitionFlags & 2) == 0)
+					|| (competitionType == 10 && (competitionFlags & 4) == 0)) {
+				nextScreen = 22;
+			} else {
+				nextScreen = 23;
+			}
+			dialogMask = 0;
+		}
+		if (competitionType == 7) {
+			nextScreen = 22;
+		}
+	}
+
+	private static final void clearLoadStep() {
+		loadStep = -1;
+	}
+
+	// Runs one loading step per call and draws the progress bar.
+	private static final void runLoadStep() {
+		(new StringBuffer()).append("sGameStateDisplayMenuLoadingExecute, step: ").append(loadStep).toString();
+		switch (loadStep) {
+		case 0: 
+			SoundMidlet.requestStop();
+			break;
+		case 1:
+			SoundMidlet.releaseLoopTrack();
+			initMatch();
+			break;
+		case 2:
+			unloadHud();
+			unloadMenu();
+			trimImageCache();
+			break;
+		case 3:
+			GameSettings.allocateBuffers();
+			break;
+		case 4:
+			GameSettings.loadImages(false);
+			break;
+		case 5:
+			GameSettings.readSoundFlag();
+			break;
+		case 6:
+			GameSettings.selectTracks();
+			break;
+		case 7:
+			GameSettings.loadAssets();
+			break;
+		case 8:
+			GameSettings.buildWaveTable();
+			break;
+		case 9:
+			GameSettings.resetState();
+			break;
+		case 10:
+			GameSettings.resetStates();
+			break;
+		case 11:
+			CameraController.reset();
+			break;
+		// "/v" must be open before loadResourceData reads from it.
+		case 12:
+			openResource("/v");
+			GameSettings.loadObjectTable();
+			break;
+		case 13:
+			loadImageSets();
+			break;
+		case 14:
+			loadTeamColors();
+			clearBuffers();
+			break;
+		case 15:
+			loadGameData();
+			break;
+		case 16:
+			runSprites();
+			break;
+		case 17:
+			GameSettings.initZones();
+			break;
+		case 18:
+			new Menu();
+			break;
+		case 19:
+			GameSettings.adjustSprites();
+			break;
+		case 20:
+			GameSettings.initBuffers();
+			break;
+		case 21:
+			GameSettings.initRandomTables();
+			break;
+		case 22:
+			GameSettings.initTextTable();
+			break;
+		case 23:
+			GameSettings.initLevel(0);
+			break;
+		case 24:
+			GameSettings.resetRound2();
+			break;
+		case 25:
+			GameSettings.startGame();
+			// The bar is still drawn once more on this frame after the state change.
+			setState(60);
+			break;
+		}
+		// clearLoadStep leaves -1, so the first call matches no case and only draws an empty bar.
+		// One step runs per call so the bar repaints between loads.
+		loadStep++;
+		drawBackground();
+		drawText(labels[193], 88, 101, 33);
+		graphics.setColor(9212556);
+		graphics.fillRect(18, 107, 140, 12);
+		graphics.setColor(3951164);
+		graphics.fillRect(19, 108, 138, 10);
+		graphics.setColor(6587028);
+		graphics.drawRect(22, 110, 131, 5);
+		graphics.setColor(13932036);
+		// The bar grows 5 px per step. After step 25 loadStep is 26, giving 130 px, which exactly
+		// fills the 131-wide outline drawn at x 22.
+		graphics.fillRect(23, 111, loadStep * 5, 4);
+	}
+
+	private static final void unloadTitle() {
+		headerImage = null;
+	}
+
+	private static final void setupMapState() {
+		if (dialogMask >= 0) {
+			commandTable = animData[6];
+		} else {
+			commandTable = animData[5];
+		}
+		layoutList(60, 4);
+		crowdLevel = 209;
+		dragDirection = 1;
+		// The arrow image is loaded only for dialogMask -1; leaveMap frees it under the same test,
+		// so the two must stay matched.
+		if (dialogMask == -1) {
+			openResource("/k");
+			buttonImage2 = loadImage(0, 3157);
+			clearBuffers();
+		}
+	}
+
+	private static final void handleStatusMenu() {
+		drawBackground();
+		drawDialog(137, titleY);
+		drawTopBar(60, 176);
+		if (dialogMask == -1) {
+			drawFooter();
+		}
+		drawItemList();
+		drawMenuButtons(false);
+		if (actionState == 1) {
+			if (dialogMask >= 0) {
+				setState(24);
+			} else {
+				setState(36);
+			}
+		} else if (actionState  == 2) {
+			// Uses the same type-to-bit mapping as updateSubState; only a set bit returns to
+			// screen 23.
+			if (dialogMask >= 0 && ((competitionType == 9 && (competitionFlags & 2) != 0)
+							|| (competitionType == 8 && (competitionFlags & 1) != 0)
+							|| (competitionType == 10 && (competitionFlags & 4) != 0))) {
+				setState(23);
+			} else {
+				setState(5);
+			}
+		} else {
+			handleInput();
+		}
+	}
+
+	private static final void leaveMap() {
+		saveConfig();
+		if (dialogMask == -1) {
+			buttonImage2 = null;
+		}
+	}
+
+	private static final void setupBattleMenu() {
+		readHeader();
+		// animData[2] is used directly, not copied, so the writes to entries 0 and 5 below change
+		// the shared table. Both branches therefore always set both entries. Index 5 is the third
+		// field of the second triple (1 * 3 + 2); its values 30, 31 and 51 are the screens
+		// updateBattleState sends through prepareBattle.
+		commandTable = animData[2];
+		chooseHintId();
+		if (competitionType == 9) {
+			commandTable[0] = 207;
+			commandTable[5] = 30;
+		} else {
+			commandTable[0] = 208;
+			if (competitionType == 10 && bitDepth == 9) {
+				commandTable[5] = 51;
+			} else {
+				commandTable[5] = 31;
+			}
+		}
+		layoutList(60, 4);
+		selectedIndex = 1;
+		crowdLevel = 209;
+		dragDirection = 1;
+	}
+
+	private static final void drawInfoPanel() {
+		drawBackground();
+		drawDialog(hintId, titleY);
+		drawTopBar(60, 176);
+		String s1;
+		if (selectedIndex == 1) {
+			int i1 = itemTable[1][columnCount];
+			s1 = (new StringBuffer()).append(labels[animFrame]).append(" - ").append(labels[105]).append(' ').append(String.valueOf(bitDepth + 1)).append('|').append(labels[108]).append(": ").append(labels[i1]).toString();
+		} else {
+			s1 = labels[206];
+		}
+		// The panel is 10 px taller than the text lines; the dividers sit 3 px above it and at its
+		// bottom edge.
+		barHeight = measureLines(s1, '|') + 10;
+		graphics.setColor(10725237);
+		graphics.fillRect(0, 162, 176, barHeight);
+		drawWrapped(s1, '|', 88, 167, 17);
+		drawDivider(0, 159, 176);
+		drawDivider(0, 162 + barHeight, 176);
+		drawItemList();
+		drawMenuButtons(false);
+		if (actionState == 2) {
+			setState(5);
+		} else {
+			handleInput();
+		}
+	}
+
+	private static final void updateBattleState() {
+		if (nextScreen != 31 && nextScreen != 51 && nextScreen != 30) {
+			if (nextScreen != 5) {
+				clearSaves(false);
+			}
+		} else {
+			loadLevel();
+			if (nextScreen == 30 && compactMode) {
+				nextScreen = 32;
+				return;
+			}
+		}
+	}
+
+	private static final void setupItemMenu() {
+		readHeader();
+		hoverCol = -1;
+		commandTable = animData[3];
+		layoutList(60, 4);
+		crowdLevel = 209;
+		dragDirection = 1;
+	}
+
+	private static final void handleItemMenu() {
+		drawBackground();
+		drawDialog(hintId, titleY);
+		drawTopBar(60, 176);
+		drawItemList();
+		drawMenuButtons(false);
+		if (actionState == 2) {
+			setState(22);
+		} else {
+			handleInput();
+		}
+	}
+
+	private static final void updateRowState() {
+		if (competitionType != 9) {
+			if (nextScreen == 27) {
+				dialogMask = 7;
+				// Only non-9 types are rerouted; bitDepth restarts at 0 for the new path.
+				nextScreen = 37;
+				hoverCol = 0;
+			} else if (nextScreen == 28) {
+				dialogMask = 5;
+				nextScreen = 36;
+			}
+			bitDepth = 0;
+		}
+	}
+
+	private static final void setupSelectMenu() {
+		hoverCol = -1;
+		if (playerClass == 28) {
+			commandTable = animData[9];
+		} else {
+			commandTable = animData[8];
+		}
+		layoutList(60, 4);
+		crowdLevel = 209;
+		dragDirection = 1;
+	}
+
+	private static final void handleSelectMenu() {
+		drawBackground();
+		drawDialog(248, titleY);
+		drawTopBar(60, 176);
+		drawItemList();
+		drawMenuButtons(false);
+		if (actionState == 2) {
+			setState(24);
+		} else if (actionState == 1) {
+			// The third field of each triple is read as the dialog mask and the first as the hint
+			// label. Masks 5 and 6 go to screen 36, all others to 37.
+			dialogMask = (byte)commandTable[selectedIndex * 3 + 2];
+			hintId = commandTable[selectedIndex * 3];
+			hoverCol = mapModeToId();
+			bitDepth = 0;
+			if (dialogMask != 6 && dialogMask != 5) {
+				setState(37);
+			} else {
+				setState(36);
+			}
+		} else {
+			handleInput();
+		}
+	}
+
+	private static final void initSaveSlots() {
+		crowdLevel = 255;
+		dragDirection = 1;
+		loadButtonLabel(false);
+		setMessage(labels[hintId], 2);
+		initCompetition();
+		// buildSlots must run first; the cell info copies fields 0, 1 and 3 of the first slot row.
+		cellInfo[0] = slotTable[0][0];
+		cellInfo[1] = slotTable[0][1];
+		cellInfo[2] = slotTable[0][3];
+		// animTick2 must be at least 1 for entry 0 to be filled here; loadTeams fills the rest.
+		teamNames = new String[animTick2];
+		teamNames[0] = fixtureNames[1];
+		loadTeams();
+	}
+
+	private static final void drawSaveSlot() {
+		drawBackground();
+		drawHeaderImage(0, 104, 6);
+		graphics.drawImage(arrowImage, 88, 104, 3);
+		// The wheel is drawn with the third font, then the default font is restored, since the
+		// other screens draw text with dataSource and decodeTableA.
+		setFont(ballOwner, decodeTableC);
+		drawWheel(104);
+		setFont(dataSource, decodeTableA);
+		drawMenuButtons(false);
+		if (actionState == 2) {
+			setState(37);
+		} else {
+			// The screen also advances by itself once animationTicks runs out, with the same
+			// routing as the accept key.
+			if (actionState == 1 || animationTicks <= 0) {
+				if (competitionType != 9) {
+					setState(31);
+					flagA = true;
+				} else if (compactMode) {
+					setState(32);
+				} else {
+					setState(30);
+				}
+			}
+		}
+	}
+
+	private static final void unloadHelp() {
+		arrowImage = null;
+	}
+
+	private static final void loadScrollImage() {
+		crowdLevel = 209;
+		dragDirection = 1;
+		openResource("/k");
+		arrowImage2 = loadImage(4167, 1343);
+		clearBuffers();
+	}
+
+	private static final void drawDialogFrame() {
+		drawBackground();
+		drawDialog(97, listY);
+		int i1 = roundCount * 14 + 100;
+		int i2 = 22;
+		for (int i3 = 0; i3 < roundCount; i3++)
+			i2 += 88 >> i3;
+		// Operator precedence makes this (176 - i1) >> 1, centring the frame. With roundCount 3:
+		// width 3 * 14 + 100 = 142, height 22 + 88 + 44 + 22 = 176, x = 17.
+		int i3 = 176 - i1 >> 1;
+		graphics.setColor(7042411);
+		graphics.fillRect(i3, 15, i1, i2);
+		graphics.setColor(13948852);
+		graphics.fillRect(i3 + 2, 17, i1 - 4, i2 - 4);
+		int i4 = 15 + (i2 >> 1);
+		graphics.setColor(4868927);
+		graphics.fillRect(59, i4, 58, 1);
+		drawNode(59, i4, 0, 0, roundCount, false);
+		drawNode(117, i4, 0, 0, roundCount, true);
+		int i5 = 15 + (i2 - 42 >> 1);
+		// The 37x42 clip shows one 42-px frame of the vertical strip; the image is shifted up by
+		// frame * 42.
+		graphics.setClip(69, i5, 37, 42);
+		graphics.drawImage(arrowImage2, 88, i5 - typeIndex() * 42, 17);
+		// Restores the full 176x208 clip; without it, the buttons and later screens would be cut
+		// to the frame window.
+		graphics.setClip(0, 0, 176, 208);
+		drawMenuButtons(false);
+		if (actionState == 2) {
+			if (bitDepth != cameraY && !confirmPending) {
+				if (bitDepth != 0) {
+					setState(5);
+				} else {
+					setState(37);
+				}
+				awayTeamId = -1;
+				awayBadgeImage = null;
+			} else {
+				setState(51);
+			}
+		} else if (actionState == 1) {
+			if (edgeList == null || bitDepth >= cameraY || confirmPending) {
+				setState(33);
+			} else {
+				setState(25);
+			}
+		}
+	}
+
+	private static final void unloadScroll() {
+		arrowImage2 = null;
+	}
+
+	private static final void resetPageState() {
+		firstVisibleRow = 0;
+		dragDirection = 1;
+		if (competitionType == 10 && bitDepth == 9 && animFrame2 == 0) {
+			crowdLevel = -1;
+		} else {
+			crowdLevel = 209;
+		}
+	}
+
+	private static final void drawPageList() {
+		int i1;
+		if (competitionType == 8) {
+			i1 = 6;
+		} else {
+			i1 = 5;
+		}
+		drawBackground();
+		drawDialog(183, titleY);
+		int i2 = 27;
+		int i3, i4;
+		if (competitionType == 10) {
+			String s1 = (new StringBuffer()).append(labels[109]).append(' ').toString();
+			String s2;
+			if (flagD) {
+				s2 = (new StringBuffer()).append(s1).append(String.valueOf(1)).toString();
+			} else {
+				s2 = (new StringBuffer()).append(s1).append(String.valueOf(2)).toString();
+			}
+			drawPanel(0, 27, 20, 176, 2);
+			i2 += 8;
+			drawText(s2, 88, 35, 3);
+			i2 += 8;
+			i3 = 32;
+			i4 = 182;
+		} else {
+			i3 = 19;
+			i4 = 190;
+		}
+		if (firstVisibleRow > 0) {
+			drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 5, 169, i3, 17);
+		}
+		// The arrows and scrolling keep firstVisibleRow within 0 to animTick2 minus visible rows.
+		// Type 8 shows 6 rows, the others show 5.
+		if (firstVisibleRow + i1 < animTick2) {
+			drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 6, 169, i4, 17);
+		}
+		drawPlayerList(i1, i2);
+		drawMenuButtons(false);
+		if (actionState == 2) {
+			if (bitDepth == cameraY) {
+				setState(51);
+			} else if (flagA) {
+				setState(37);
+			} else {
+				setState(5);
+			}
+			awayTeamId = -1;
+			awayBadgeImage = null;
+		} else if (actionState == 1) {
+			if (edgeList == null || bitDepth >= cameraY) {
+				// Same condition as in resetPageState; in that case accepting does nothing.
+				if (competitionType != 10 || bitDepth != 9 || animFrame2 != 0) {
+					setState(33);
+				}
+			} else {
+				setState(25);
+			}
+		} else if ((keyState & 16) != 0) {
+			if (firstVisibleRow > 0) {
+				firstVisibleRow--;
+			}
+		} else if ((keyState & 32) != 0) {
+			if (firstVisibleRow + i1 < animTick2) {
+				firstVisibleRow++;
+			}
+		}
+	}
+
+	private static final void resetSelection2() {
+		selectedIndex = 0;
+		firstVisibleRow = 0;
+		crowdLevel = 209;
+		dragDirection = 1;
+	}
+
+	private static final void drawGridPage() {
+		// Rows are shown in groups of 4, labelled 'A' + group. With 16 rows there are 4 groups,
+		// and firstVisibleRow steps 0, 4, 8, 12. Left from 0 wraps to 12 and right from 12 wraps
+		// to 0. Fewer than 4 rows makes the wrap target negative.
+		int i1 = animTick2 >> 2;
+		drawBackground();
+		drawDialog(97, titleY);
+		drawPanel(0, 38, 20, 176, 2);
+		int i2 = 0;
+		char c1 = (char)(65 + (firstVisibleRow >> 2));
+		drawText((new StringBuffer()).append(labels[148]).append(' ').append(c1).toString(), 88, 46, 3);
+		drawCheckbox(0, 52, 118, 46);
+		drawPlayerList(4, 54);
+		drawMenuButtons(false);
+		if (actionState == 2) {
+			if (bitDepth == 0) {
+				setState(37);
+				awayTeamId = -1;
+				awayBadgeImage = null;
+			} else if (currentScreen == 51) {
+				setState(51);
+			} else {
+				setState(5);
+			}
+		} else if (actionState == 1) {
+			if (bitDepth == 3) {
+				if (confirmPending) {
+					setState(33);
+					return;
+				}
+				// Pruning is done only when a fixed step of 3 is confirmed, and then the flow
+				// jumps straight to screen 30.
+				compactCells();
+				pruneEdges(true);
+				setState(30);
+			} else if (edgeList == null || bitDepth >= cameraY || confirmPending) {
+				setState(33);
+			} else {
+				setState(25);
+			}
+		} else if ((keyState & 4) != 0) {
+			firstVisibleRow -= 4;
+			if (firstVisibleRow < 0) {
+				firstVisibleRow = 4 * (i1 - 1);
+			}
+		} else if ((keyState & 8) != 0)
+			if ((firstVisibleRow += 4) > 4 * (i1 - 1)) {
+				firstVisibleRow = 0;
+			}
+	}
+
+	private static final void setupOptionMenu() {
+		readHeader();
+		commandTable = animData[4];
+		layoutList(60, 4);
+		selectedIndex = 0;
+		crowdLevel = 209;
+		dragDirection = 1;
+	}
+
+	private static final void handleOptionMenu() {
+		drawBackground();
+		drawDialog(hintId, titleY);
+		drawTopBar(60, 176);
+		drawItemList();
+		drawMenuButtons(false);
+		if (actionState == 2) {
+			if (competitionType != 9) {
+				setState(31);
+			} else {
+				if (compactMode) {
+					setState(32);
+				} else {
+					setState(30);
+				}
+			}
+		} else {
+			handleInput();
+		}
+	}
+
+	private static final void loadCredits() {
+		crowdLevel = -1;
+		dragDirection = 1;
+		openResource("/o");
+		loadIndexData(0, 23037);
+		closeStream();
+		openResource("/p");
+		loadDataChunk(0, 27962);
+		closeStream();
+	}
+	private static final void drawTopScorers() {
+		drawBackground();
+		drawDialog(247, titleY);
+		drawTopBar(60, 176);
+		int y = 60;
+		drawDivider(0, 57, 176);
+		for (int rank = 0; rank < 5; rank++) {
+			// entry bits: player slot in 0..3, team offset in 4..19, goals in 23..31
+			int entry = edgeList[rank];
+			int teamOffset = (entry & 0xffff0) >> 4;
+			// Player entries start 116 bytes into the team record, two bytes per slot, so slot 3
+			// reads bytes teamOffset+122 and +123.
+			int playerOffset = teamOffset + 116 + ((entry & 0xf) << 1);
+			// Big-endian 16-bit value; the name record in dataBuffer2 starts 5 bytes past it.
+			int nameOffset = ((dataBuffer[playerOffset] & 0xff) << 8 | dataBuffer[playerOffset + 1] & 0xff) + 5;
+			// Unsigned shift keeps the 9-bit goal count in bits 23..31 positive; entry 0x00800123
+			// gives 1 goal, team offset 18 and player slot 3.
+			int goals = (entry & ~0x7fffff) >>> 23;
+			graphics.setColor(13948852);
+			graphics.fillRect(0, y, 130, 18);
+			graphics.setColor(10725237);
+			graphics.fillRect(130, y, 46, 18);
+			drawText(new StringBuffer().append(rank + 1).append(" .").toString(), 19, y + 9, 10);
+			drawPointer(24, y + 4, dataBuffer[teamOffset]);
+			try {
+				// readUTF expects a 2-byte length prefix before the text, so the stream length
+				// adds 2 for the prefix.
+				int nameLength = ((dataBuffer2[nameOffset] & 0xff) << 8 | dataBuffer2[nameOffset + 1] & 0xff) + 2;
+				String name = DataInputStream.readUTF(
+						new DataInputStream(new ByteArrayInputStream(dataBuffer2, nameOffset, nameLength)));
+				drawText(name, 49, y + 9, 6);
+			} catch (Throwable e) {
+				System.err.println(new StringBuffer().append("Error while loading scorer's name: ")
+						.append(e.toString()).toString());
+			}
+			drawText(String.valueOf(goals), 153, y + 9, 3);
+			y += 18;
+			graphics.setColor(7567178);
+			// The 1-pixel separator advances y, so each row takes 19 pixels.
+			graphics.fillRect(0, y++, 176, 1);
+		}
+		drawDivider(0, y, 176);
+		drawMenuButtons(false);
+		if (actionState == 2) {
+			setState(currentScreen);
+		}
+	}
+
+
+	private static final void leaveTopScorers() {
+		clearBuffers();
+	}
+
+
+	private static final void enterFixtures() {
+		// crowdLevel stays -1 once bitDepth equals cameraY or while confirmPending is set.
+		if (bitDepth != cameraY && !confirmPending) {
+			crowdLevel = 209;
+		} else {
+			crowdLevel = -1;
+		}
+		// When coming from screen 48, the fixture list is kept and dragDirection is -1.
+		if (currentScreen != 48) {
+			if (bitDepth != cameraY) {
+				if (competitionType == 9) {
+					int round = computeStepCount();
+					musicBytes = new byte[animFrame2 << 1];
+					if (!compactMode) {
+						musicBytes = collectMatching(round);
+					} else {
+						musicBytes = buildPairTable(animFrame2);
+					}
+				} else {
+					setDefaultCount();
+					musicBytes = new byte[animFrame2 << 1];
+					musicBytes = buildSequence(animFrame2);
+				}
+			}
+			dragDirection = 1;
+		} else {
+			dragDirection = -1;
+		}
+		firstVisibleRow = 0;
+	}
+
+
+	private static final void drawFixtures() {
+		drawBackground();
+		drawDialog(197, titleY);
+		if (firstVisibleRow > 0) {
+			drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 5, 88, 32, 17);
+		}
+		// The down arrow shows only while fixtures remain below the eight-row window.
+		if (firstVisibleRow + 8 < animFrame2) {
+			drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 6, 88, 192, 17);
+		}
+		int rows;
+		if (animFrame2 > 8) {
+			rows = 8;
+		} else {
+			rows = animFrame2;
+		}
+		int y = 43;
+		drawDivider(0, 40, 176);
+		for (int row = 0; row < rows; row++) {
+			int index = row + firstVisibleRow;
+			// Fixtures are stored as home/away byte pairs; fixture 3 uses bytes 6 and 7.
+			byte home = musicBytes[index << 1];
+			byte away = musicBytes[(index << 1) + 1];
+			// Odd rows and even rows alternate colours, and the first fixture gets its own colour.
+			if ((index & 1) != 0) {
+				graphics.setColor(10725237);
+			} else if (index == 0) {
+				graphics.setColor(8766418);
+			} else {
+				graphics.setColor(13948852);
+			}
+			graphics.fillRect(0, y, 176, 18);
+			drawPointer(23, y + 4, cellInfo[home * 3 + 1]);
+			drawText(teamNames[home], 43, y + 9, 6);
+			drawPointer(137, y + 4, cellInfo[away * 3 + 1]);
+			drawText(teamNames[away], 133, y + 9, 10);
+			drawText("-", 88, y + 9, 3);
+			// Scores appear only when coming from screen 48, when bitDepth equals cameraY, or
+			// while confirmPending is set.
+			if (currentScreen == 48 || bitDepth == cameraY || confirmPending) {
+				int homeIndex;
+				int awayIndex;
+				// Knockout stage of type 9 stores two shorts per team with the score in the
+				// second; other modes store eight, score in the last. Team 4 reads index 9 or 39.
+				if (competitionType == 9 && !compactMode) {
+					homeIndex = (home << 1) + 1;
+					awayIndex = (away << 1) + 1;
+				} else {
+					homeIndex = (home << 3) + 7;
+					awayIndex = (away << 3) + 7;
+				}
+				drawText(String.valueOf(cellValues[homeIndex]), 81, y + 9, 10);
+				drawText(String.valueOf(cellValues[awayIndex]), 95, y + 9, 6);
+			}
+			y += 18;
+		}
+		drawDivider(0, y, 176);
+		drawMenuButtons(false);
+		if (actionState == 2 && edgeList != null && bitDepth < cameraY && !confirmPending) {
+			setState(25);
+			return;
+		}
+		// && binds first: this is (select on screen 48) or back.
+		if (actionState == 1 && currentScreen == 48 || actionState == 2) {
+			if (competitionType != 9) {
+				setState(31);
+				return;
+			}
+			if (compactMode) {
+				setState(32);
+				return;
+			}
+			setState(30);
+			return;
+		}
+		if (actionState == 1) {
+			if (!confirmPending) {
+				// The first fixture is the next match to play; the home badge is created once and
+				// then reused.
+				homeTeamId = musicBytes[0];
+				if (cursorImage == null) {
+					cursorImage = createFramed(crowdImage, slotTable[0][1], 16, 10, 9);
+				}
+				awayTeamId = musicBytes[1];
+				openResource("/o");
+				loadIndexData(0, 23037);
+				closeStream();
+				// The away team is loaded while the resource is open, and the resource is closed
+				// before the away badge is built.
+				loadTeam(1, cellInfo[awayTeamId * 3]);
+				clearBuffers();
+				awayBadgeImage = createFramed(crowdImage, slotTable[1][1], 16, 10, 9);
+				setState(38);
+				return;
+			}
+		} else if ((keyState & 0x10) != 0) {
+			if (firstVisibleRow > 0) {
+				firstVisibleRow--;
+				return;
+			}
+		} else if ((keyState & 0x20) != 0 && firstVisibleRow + 8 < animFrame2) {
+			firstVisibleRow++;
+		}
+	}
+
+
+	private static final void enterPlayMenu() {
+		commandTable = animData[10];
+		layoutList(60, 4);
+		crowdLevel = 209;
+		dragDirection = 1;
+	}
+
+
+	private static final void drawPlayMenu() {
+		drawBackground();
+		drawDialog(287, titleY);
+		drawTopBar(60, 176);
+		drawItemList();
+		drawMenuButtons(false);
+		if (actionState == 2) {
+			setState(5);
+			return;
+		}
+		handleInput();
+	}
+
+
+	private static final void leavePlayMenu() {
+		if (nextScreen != 5) {
+			// The chosen command id becomes competitionType and the flow continues at screen 36;
+			// only the return to screen 5 leaves competitionType as it is.
+			competitionType = nextScreen;
+			nextScreen = 36;
+		}
+	}
+
+
+	private static final void enterCompetitionMenu() {
+		refreshSquad();
+		// Type 34 gets the full command list and has autoPlay cleared; other types lose the last
+		// nine commands.
+		if (competitionType == 34) {
+			commandTable = animData[11];
+			autoPlay = false;
+		} else {
+			// all commands except the last nine
+			int[] commands = animData[11];
+			int count = commands.length - 9;
+			commandTable = new int[count];
+			for (int i = 0; i < count; i++) {
+				commandTable[i] = commands[i];
+			}
+		}
+		layoutList(60, 4);
+		crowdLevel = 209;
+		dragDirection = 1;
+	}
+
+
+	private static final void drawCompetitionMenu() {
+		drawBackground();
+		drawDialog(287, titleY);
+		drawTopBar(60, 176);
+		drawItemList();
+		drawMenuButtons(false);
+		if (actionState == 2) {
+			if (competitionType == 34) {
+				setState(37);
+				return;
+			}
+			setState(38);
+			return;
+		}
+		if (actionState == 1) {
+			setState(6);
+			return;
+		}
+		handleInput();
+	}
+
+
+	private static final void enterOptionsMenu() {
+		commandTable = animData[12];
+		layoutList(60, 4);
+		crowdLevel = 209;
+		dragDirection = 1;
+	}
+
+
+	private static final void drawOptionsMenu() {
+		drawBackground();
+		drawDialog(219, titleY);
+		drawTopBar(60, 176);
+		drawItemList();
+		drawMenuButtons(true);
+		if (actionState == 2) {
+			setState(5);
+			return;
+		}
+		handleInput();
+	}
+
+
+	private static final void leaveOptionsMenu() {
+		saveConfig();
+	}
+
+
+	private static final void enterPauseOptions() {
+		commandTable = animData[16];
+		barHeight = 0;
+		layoutList(-1, 4);
+		crowdLevel = 209;
+		dragDirection = 1;
+	}
+
+
+	private static final void drawPauseOptions() {
+		GameSettings.renderFrame();
+		drawTitle(219);
+		drawItemList();
+		drawMenuButtons(true);
+		handleInput();
+	}
+
+
+	private static final void leavePauseOptions() {
+		saveConfig();
+	}
+
+
+	private static final void enterMatchSetup() {
+		commandTable = animData[13];
+		difficultyIndex = itemTable[4][0];
+		selectedIndex = 0;
+		listRows = 2;
+		levelCursor = 0;
+		selectItem(itemTable[6][0], itemTable[4][0]);
+		crowdLevel = -1;
+		dragDirection = 1;
+		setClipRange(68, 112);
+	}
+
+
+	private static final void drawMatchSetup() {
+		int first = itemTable[4][0];
+		int second = itemTable[6][0];
+		drawBackground();
+		drawDialog(48, titleY);
+		if (selectedIndex == 0) {
+			drawProgressBar(0, 33, 176);
+		} else {
+			drawButton(0, 33, 144, false);
+		}
+		drawCheckbox(0, 52, 118, 39);
+		drawText(labels[itemTable[4][first]], 88, 39, 3);
+		drawPanel(0, 48, 20, 176, 2);
+		drawText(labels[itemTable[6][second]], 88, 56, 3);
+		drawCheckbox(1, 52, 118, 56);
+		drawTitledPanel(67, 114);
+		drawMenuButtons(false);
+		if (actionState == 2) {
+			setState(currentScreen);
+			return;
+		}
+		if ((keyState & 0xc) != 0) {
+			if ((keyState & 4) != 0) {
+				if (selectedIndex == 0) {
+					// Option lists keep the selected index in slot 0, so values run from 1 to
+					// length-1 and wrap within that range.
+					if (--first == 0) {
+						first = itemTable[4].length - 1;
+					}
+					itemTable[4][0] = first;
+				} else {
+					levelCursor--;
+					if (levelCursor < 0) {
+						if (--second == 0) {
+							second = itemTable[6].length - 1;
+						}
+						itemTable[6][0] = second;
+						// frameSteps holds four entries per value of the second option and two
+						// per value of the first, and this slot is the level count. For second=2,
+						// first=1 it is index 5; the cursor lands on the last level of the option
+						// just reached.
+						levelCursor = frameSteps[((second - 1) << 2) + ((first - 1) << 1) + 1] - 1;
+					}
+				}
+			} else if ((keyState & 8) != 0) {
+				if (selectedIndex == 0) {
+					first++;
+					if (first > itemTable[4].length - 1) {
+						first = 1;
+					}
+					itemTable[4][0] = first;
+				} else {
+					levelCursor++;
+					// Stepping past the last level moves to the next second option at level 0,
+					// wrapping to 1 after the last.
+					if (levelCursor >= frameSteps[((second - 1) << 2) + ((first - 1) << 1) + 1]) {
+						levelCursor = 0;
+						second++;
+						if (second > itemTable[6].length - 1) {
+							second = 1;
+						}
+						itemTable[6][0] = second;
+					}
+				}
+			}
+			selectItem(second, first);
+			return;
+		}
+		if ((keyState & 0x10) != 0) {
+			selectedIndex--;
+			if (selectedIndex < 0) {
+				selectedIndex = listRows - 1;
+				return;
+			}
+		} else {
+			if ((keyState & 0x20) != 0) {
+				selectedIndex = (selectedIndex + 1) % listRows;
+				return;
+			}
+			scrollLabel();
+		}
+	}
+
+
+	private static final void leaveMatchSetup() {
+		setClipRange(0, 208);
+		// Puts back the first option saved on entry, so changes to it last only while this screen
+		// is shown.
+		itemTable[4][0] = difficultyIndex;
+	}
+
+
+	private static final void enterGameMenu() {
+		if (currentScreen == 59) {
+			// Match state is updated only when the menu is opened from screen 59; leaveGameMenu
+			// resumes the match only when returning there.
+			loadScreenData(false);
+		}
+		commandTable = animData[14];
+		layoutList(60, 4);
+		crowdLevel = 209;
+		dragDirection = 1;
+	}
+
+
+	private static final void drawGameMenu() {
+		drawBackground();
+		drawDialog(151, titleY);
+		drawTopBar(60, 176);
+		drawItemList();
+		drawMenuButtons(false);
+		if (actionState == 2) {
+			if (GameSettings.isHidden) {
+				setState(59);
+				return;
+			}
+			setState(5);
+			return;
+		}
+		handleInput();
+	}
+
+
+	private static final void leaveGameMenu() {
+		if (nextScreen == 59) {
+			unloadAll();
+		}
+	}
+
+
+	private static final void enterRules() {
+		crowdLevel = -1;
+		dragDirection = 1;
+		int page = itemTable[8][0];
+		setItem(itemTable[8][page], 40);
+		setClipRange(37, 151);
+	}
+
+
+	private static final void drawRules() {
+		int page = itemTable[7][0];
+		drawBackground();
+		drawDialog(136, listY);
+		drawPanel(0, 17, 20, 176, 2);
+		drawText(labels[itemTable[7][page]], 88, 25, 3);
+		drawCheckbox(0, 34, 136, 25);
+		drawTitledPanel(36, 153);
+		drawMenuButtons(false);
+		if (actionState == 2) {
+			setState(currentScreen);
+			return;
+		}
+		if ((keyState & 0xc) != 0) {
+			if ((keyState & 4) != 0) {
+				if (--page == 0) {
+					page = itemTable[7].length - 1;
+				}
+			} else if ((keyState & 8) != 0) {
+				page++;
+				if (page > itemTable[7].length - 1) {
+					page = 1;
+				}
+			}
+			// Titles in itemTable[7] and text ids in itemTable[8] share one selected index, so
+			// both are updated.
+			itemTable[7][0] = page;
+			itemTable[8][0] = page;
+			setItem(itemTable[8][page], 40);
+			return;
+		}
+		scrollLabel();
+	}
+
+
+	private static final void leaveRules() {
+		setClipRange(0, 208);
+	}
+
+
+	private static final void enterHelp() {
+		setItemAt(itemTable[10][0]);
+		selectedIndex = 0;
+		crowdLevel = -1;
+		dragDirection = 1;
+		setClipRange(37, 151);
+	}
+
+
+	private static final void drawHelp() {
+		int page = itemTable[9][0];
+		drawBackground();
+		drawDialog(162, listY);
+		drawPanel(0, 17, 20, 176, 2);
+		drawText(labels[itemTable[9][page]], 88, 25, 3);
+		drawCheckbox(0, 34, 136, 25);
+		switch (currentItem) {
+			case 155: {
+				drawPanel(36, 153);
+				// Each icon is an 8x5 cell of one strip; the clip shows one cell, and shifting the
+				// image up by 0, 5 or 10 picks the cell.
+				graphics.setClip(10, 40, 8, 5);
+				graphics.drawImage(GameSettings.imageH, 10, 40, 20);
+				graphics.setClip(0, 0, 176, 208);
+				drawText(labels[155], 25, 40, 20);
+				int secondY = 48 + fontHeight;
+				graphics.setClip(10, secondY, 8, 5);
+				graphics.drawImage(GameSettings.imageH, 10, secondY - 5, 20);
+				graphics.setClip(0, 0, 176, 208);
+				drawText(labels[156], 25, secondY, 20);
+				// Rows are spaced by the font height plus 8 pixels.
+				int thirdY = secondY + (8 + fontHeight);
+				graphics.setClip(10, thirdY, 8, 5);
+				graphics.drawImage(GameSettings.imageH, 10, thirdY - 10, 20);
+				graphics.setClip(0, 0, 176, 208);
+				drawText(labels[157], 25, thirdY, 20);
+				break;
+			}
+			case 159: {
+				drawPanel(36, 153);
+				drawWrapped(labels[159], '|', 10, aiDelay, 20);
+				// Each block starts 16 pixels below the end of the previous one, measured from the
+				// scrolled start aiDelay.
+				int playerY = aiDelay + measureLines(labels[159], '|') + 16;
+				drawWrapped(labels[160], '|', 25, playerY, 20);
+				int ballY = playerY + measureLines(labels[160], '|') + 16;
+				drawWrapped(labels[161], '|', 25, ballY, 20);
+				// Icons are clipped to the text area so they scroll out with the text; the full
+				// 176x208 clip is restored after.
+				graphics.setClip(0, scrollX, 176, clipHeight);
+				GameSettings.drawSelector(12, playerY + 2);
+				GameSettings.drawMarker(12, ballY + 2, 0);
+				graphics.setClip(0, 0, 176, 208);
+				break;
+			}
+			default:
+				drawTitledPanel(36, 153);
+				break;
+		}
+		drawMenuButtons(false);
+		if (actionState == 2) {
+			setState(currentScreen);
+			return;
+		}
+		if ((keyState & 0xc) != 0) {
+			if ((keyState & 4) != 0) {
+				if (--page == 0) {
+					page = itemTable[9].length - 1;
+				}
+			} else if ((keyState & 8) != 0) {
+				page++;
+				if (page > itemTable[9].length - 1) {
+					page = 1;
+				}
+			}
+			// Help titles and pages keep their selected indices in step the same way.
+			itemTable[9][0] = page;
+			itemTable[10][0] = page;
+			setItemAt(page);
+			return;
+		}
+		scrollLabel();
+	}
+
+
+	private static final void leaveHelp() {
+		setClipRange(0, 208);
+	}
+
+
+	private static final void enterAbout() {
+		levelCursor = 0;
+		selectedIndex = 0;
+		crowdLevel = -1;
+		dragDirection = 1;
+		updateVisibleRange(0);
+	}
+
+
+	private static final void drawAbout() {
+		drawBackground();
+		drawDialog(0, titleY);
+		drawPanel(0, 35, 20, 176, 2);
+		drawCheckbox(0, 42, 128, 43);
+		int y = 54;
+		if (levelCursor == 0) {
+			drawText(labels[162], 88, 43, 3);
+			for (int entry = firstVisibleRow; entry < levelTimer; entry++) {
+				String line;
+				if (entry == 0) {
+					// getAppProperty returns null when the attribute is absent.
+					line = midlet.getAppProperty("MIDlet-Name");
+				} else {
+					// Credit entries come in pairs; entry n reads its label id from slot 2n.
+					int textId = entryIds[entry << 1];
+					// This row shows the version, plus the build when the MIDlet-Build attribute
+					// exists.
+					if (textId == 292) {
+						line = new StringBuffer().append(labels[textId]).append(' ')
+								.append(midlet.getAppProperty("MIDlet-Version")).toString();
+						String build = midlet.getAppProperty("MIDlet-Build");
+						if (build != null) {
+							line = new StringBuffer().append(line).append(" - ").append(labels[11])
+									.append(' ').append(build).toString();
+						}
+					} else {
+						line = defaultStrings[textId];
+					}
+				}
+				// Row height is text height plus 10 pixels, and the text is centred vertically in
+				// it.
+				barHeight = measureLines(line, '|') + 10;
+				if ((entry & 1) == 0) {
+					graphics.setColor(13948852);
+				} else {
+					graphics.setColor(10725237);
+				}
+				graphics.fillRect(0, y, 176, barHeight);
+				drawWrapped(line, '|', 8, y + (barHeight >> 1), 6);
+				y += barHeight;
+			}
+		} else {
+			drawText(labels[90], 88, 43, 3);
+			// at most two headings per page
+			int headingsLeft = 2;
+			// Slots alternate heading and hint, so slot>>1 indexes both tables; firstVisibleRow
+			// counts headings here, giving 12 headings in 24 slots.
+			for (int slot = firstVisibleRow << 1; slot < 24; slot++) {
+				String text;
+				if ((slot & 1) != 0) {
+					text = hintStrings[slot >> 1];
+					graphics.setColor(13948852);
+				} else {
+					// A page ends before its third heading, so a page shows two heading/hint
+					// pairs.
+					if (headingsLeft-- <= 0) {
+						break;
+					}
+					text = labels[bitTable[slot >> 1]];
+					graphics.setColor(10725237);
+				}
+				barHeight = measureLines(text, '|') + 10;
+				graphics.fillRect(0, y, 176, barHeight);
+				drawWrapped(text, '|', 88, y + (barHeight >> 1), 3);
+				y += barHeight;
+			}
+		}
+		drawDivider(0, y, 176);
+		drawMenuButtons(false);
+		if (actionState == 2) {
+			setState(currentScreen);
+			return;
+		}
+		if ((keyState & 4) != 0) {
+			if (levelCursor == 0) {
+				if (firstVisibleRow == 0) {
+					levelCursor = 1;
+					// 11 - 11 % 2 = 10, the start of the last page of hints.
+					firstVisibleRow = 11;
+					firstVisibleRow -= firstVisibleRow % 2;
+					return;
+				}
+				updateVisibleStart(firstVisibleRow);
+				return;
+			}
+			if (firstVisibleRow == 0) {
+				levelCursor = 0;
+				// Going back from the first hint page shows the last credits page.
+				updateVisibleStart(pairCount);
+				return;
+			}
+			firstVisibleRow -= 2;
+			return;
+		}
+		if ((keyState & 8) != 0) {
+			if (levelCursor == 0) {
+				if (levelTimer >= pairCount) {
+					levelCursor = 1;
+					firstVisibleRow = 0;
+					return;
+				}
+				updateVisibleRange(levelTimer);
+				return;
+			}
+			// Heading 10 starts the last page, so moving on wraps to the first credits page.
+			if (firstVisibleRow >= 10) {
+				levelCursor = 0;
+				updateVisibleRange(0);
+				return;
+			}
+			firstVisibleRow += 2;
+			return;
+		}
+		if (actionState == 2) {
+			setState(currentScreen);
+		}
+	}
+
+
+	private static final void enterModeInfo() {
+		listRows = 0;
+		if (playerClass == 20) {
+			setItem(141, 64);
+		} else {
+			setItem(139, 64);
+		}
+		crowdLevel = -1;
+		dragDirection = 1;
+		setClipRange(61, 127);
+	}
+
+
+	private static final void drawModeInfo() {
+		drawBackground();
+		if (playerClass == 20) {
+			drawDialog(140, titleY);
+		} else {
+			drawDialog(138, titleY);
+		}
+		drawTopBar(60, 176);
+		drawTitledPanel(60, 129);
+		drawMenuButtons(false);
+		if (actionState == 2) {
+			setState(currentScreen);
+			return;
+		}
+		scrollLabel();
+	}
+
+
+	private static final void leaveModeInfo() {
+		setClipRange(0, 208);
+	}
+
+
+	private static final void enterExitConfirm() {
+		commandTable = animData[28];
+		// commandTable is the shared animData[28] array itself, so this write stays in it after
+		// the dialog closes.
+		commandTable[2] = currentScreen;
+		String message;
+		// The message text must contain '*': with no '*', indexOf and lastIndexOf return -1 and
+		// substring throws. The full text, with markers turned into spaces, is used only while a
+		// competition is in progress and dialogMask is not -1.
+		if (currentScreen != 5 && !demoMode && (competitionType != 34 || autoPlay) && competitionType != 35) {
+			if (dialogMask == -1) {
+				message = labels[114].substring(0, labels[114].lastIndexOf('*')).replace('*', ' ');
+			} else {
+				message = labels[114].replace('*', ' ');
+			}
+		} else {
+			message = labels[114].substring(0, labels[114].indexOf('*'));
+		}
+		// drawExitConfirm must pick the same message, since the layout uses this height.
+		barHeight = measureLines(message, '|') + 10;
+		if (currentScreen != 59) {
+			// The menu sits below the message: panel top 60, plus the message height, plus a
+			// 2-pixel gap.
+			layoutList(60 + barHeight + 2, 1);
+		} else {
+			layoutList(-1, 1);
+			// In a match the menu is moved down by half the message height; the message is then
+			// drawn above it at listTop - barHeight - 2.
+			listTop += barHeight >> 1;
+		}
+		crowdLevel = 209;
+		dragDirection = 1;
+	}
+
+
+	private static final void drawExitConfirm() {
+		String message;
+		if (currentScreen != 5 && !demoMode && (competitionType != 34 || autoPlay) && competitionType != 35) {
+			if (dialogMask == -1) {
+				message = labels[114].substring(0, labels[114].lastIndexOf('*')).replace('*', ' ');
+			} else {
+				message = labels[114].replace('*', ' ');
+			}
+		} else {
+			message = labels[114].substring(0, labels[114].indexOf('*'));
+		}
+		if (currentScreen != 59) {
+			drawBackground();
+			if (demoMode) {
+				drawDialog(115, titleY);
+			} else {
+				drawDialog(113, titleY);
+			}
+			drawTopBar(60, 176);
+			drawTitleBar(message, 60);
+		} else {
+			GameSettings.renderFrame();
+			if (demoMode) {
+				drawTitle(115);
+			} else {
+				drawTitle(116);
+			}
+			drawTitleBar(message, listTop - barHeight - 2);
+		}
+		drawItemList();
+		drawMenuButtons(false);
+		handleInput();
+	}
+
+
+	private static final void enterAbandonConfirm() {
+		commandTable = animData[27];
+		commandTable[2] = currentScreen;
+		String message;
+		// Same message rules as the exit dialog, but using labels[246]; drawAbandonConfirm must
+		// choose the same text.
+		if (!demoMode && (competitionType != 34 || autoPlay) && competitionType != 35) {
+			if (dialogMask == -1) {
+				message = labels[246].substring(0, labels[246].lastIndexOf('*')).replace('*', ' ');
+			} else {
+				message = labels[246].replace('*', ' ');
+			}
+		} else {
+			message = labels[246].substring(0, labels[246].indexOf('*'));
+		}
+		barHeight = measureLines(message, '|') + 10;
+		if (currentScreen != 59) {
+			layoutList(60 + barHeight + 2, 1);
+		} else {
+			layoutList(-1, 1);
+			listTop += barHeight >> 1;
+		}
+		crowdLevel = 209;
+		dragDirection = 1;
+	}
+
+
+	private static final void drawAbandonConfirm() {
+		String message;
+		if (!demoMode && (competitionType != 34 || autoPlay) && competitionType != 35) {
+			if (dialogMask == -1) {
+				message = labels[246].substring(0, labels[246].lastIndexOf('*')).replace('*', ' ');
+			} else {
+				message = labels[246].replace('*', ' ');
+			}
+		} else {
+			message = labels[246].substring(0, labels[246].indexOf('*'));
+		}
+		if (currentScreen != 59) {
+			drawBackground();
+			drawDialog(195, titleY);
+			drawTopBar(60, 176);
+			drawTitleBar(message, 60);
+		} else {
+			GameSettings.renderFrame();
+			drawTitle(195);
+			drawTitleBar(message, listTop - barHeight - 2);
+		}
+		drawItemList();
+		drawMenuButtons(false);
+		handleInput();
+	}
+
+
+	private static final void leaveAbandonConfirm() {
+		if (nextScreen == 5) {
+			loadLevel(true);
+		}
+	}
+    private static int pendingState;
+
+
+    /**
+     * Sets the category grid for the select menu: four slots in one row of four, or six slots in
+     * two rows of three. It also restores the cursor to the previously chosen entry.
+     */
+    private static final void prepareLayout()
+    {
+        int cols;
+        int slots;
+
+        // This test must stay the same as the one in updateSelectMenu, which draws the grid with
+        // the sizes chosen here.
+        if (competitionType == 8 || dialogMask == 6 || dialogMask == 5)
+        {
+            cols = 4;
+            slots = 4;
+            bestScore = 1;
+        }
+        else
+        {
+            cols = 3;
+            slots = 6;
+            bestScore = 0;
+        }
+
+        gridRows = slots / cols;
+        crowdLevel = 209;
+        dragDirection = 1;
+
+        selectedIndex = 0;
+
+        // Screen 48 starts selection over, so both slots and both choices are cleared.
+        if (currentScreen == 48)
+        {
+            slotTable[0] = null;
+            slotTable[1] = null;
+            hoverRow = -1;
+            hoverCol = -1;
+            homeTeamId = -1;
+            awayTeamId = -1;
+        }
+        else if (hoverCol != -1)
+        {
+            int target = -1;
+
+            if (hoverRow != -1)
+            {
+                target = hoverRow;
+                hoverRow = -1;
+            }
+            else if (slotTable[0] == null)
+            {
+                target = hoverCol;
+                hoverCol = -1;
+            }
+
+            if (!demoMode)
+            {
+                int idx = 0;
+
+                if (target > -1)
+                {
+                    // slotImagePairs holds pairs, and only the first of each pair is compared. The
+                    // loop stops at the first match and has no other exit.
+                    for (; target != slotImagePairs[idx << 1]; idx++) {}
+                }
+
+                // With the four-column layout bestScore is 1, so the first pair is not selectable
+                // and the index is shifted down by one.
+                selectedIndex = idx - bestScore;
+            }
+        }
+
+        if (hoverCol == -1)
+        {
+            if (competitionType == 8)
+            {
+                hintId = 249;
+                return;
+            }
+
+            hintId = 251;
+            return;
+        }
+
+        if (hoverRow == -1)
+        {
+            hintId = 250;
+        }
+    }
+
+
+    /**
+     * Draws the category grid and acts on the result. Back leaves for a state chosen by
+     * competition type; select stores the pick and goes to state 37.
+     */
+    private static final void updateSelectMenu()
+    {
+        drawBackground();
+        drawDialog(hintId, titleY);
+        drawTitleBar(0, 63, 100);
+
+        if (slotTable[0] != null)
+        {
+            drawPlayerSlot(0, 65, false, false);
+        }
+
+        if (competitionType == 8 || dialogMask == 6 || dialogMask == 5)
+        {
+            drawGrid(4, 6, 4);
+
+            if (!demoMode)
+            {
+                moveSelection(4, 4, gridRows);
+            }
+        }
+        else
+        {
+            int itemCount = 6;
+
+            // One fewer item when the low 16 clock bits are all zero.
+            if ((clockValue & 0xffff) == 0)
+            {
+                itemCount--;
+            }
+
+            drawGrid(itemCount, 25, 3);
+
+            if (!demoMode)
+            {
+                moveSelection(itemCount, 3, gridRows);
+            }
+        }
+
+        drawMenuButtons(false);
+
+        if (actionState == 2)
+        {
+            if (slotTable[0] == null)
+            {
+                if (competitionType == 34 || competitionType == 35)
+                {
+                    setState(11);
+                    return;
+                }
+
+                if (competitionType == 8 || competitionType == 10)
+                {
+                    setState(24);
+                    return;
+                }
+
+                if (dialogMask == 6 || dialogMask == 5)
+                {
+                    setState(28);
+                    return;
+                }
+
+                setState(22);
+                return;
+            }
+        }
+        else
+        {
+            if (actionState != 1)
+            {
+                return;
+            }
+
+            int pick;
+            if (demoMode)
+            {
+                pick = 7;
+            }
+            else
+            {
+                // The shift applies to the sum, so entry 2 * (bestScore + selectedIndex) is read.
+                // This undoes the idx - bestScore stored by prepareLayout.
+                pick = slotImagePairs[bestScore + selectedIndex << 1];
+            }
+
+            // With a home team already set, the pick belongs to the away side.
+            if (slotTable[0] != null)
+            {
+                hoverRow = pick;
+            }
+            else
+            {
+                hoverCol = pick;
+
+                if (competitionType == 8 && dialogMask >= 0)
+                {
+                    // Stored narrowed to a byte.
+                    dialogMask = (byte) (bestScore + selectedIndex);
+                }
+            }
+        }
+
+        setState(37);
+    }
+
+
+    /**
+     * Steps back one choice, then sizes a scrolling team list of eight entries per page with at
+     * most four pages shown.
+     */
+    private static final void computeScrollWindow()
+    {
+        crowdLevel = 209;
+        dragDirection = 1;
+        selectedIndex = 0;
+
+        if (slotTable[0] != null)
+        {
+            if (slotTable[1] != null)
+            {
+                slotTable[1] = null;
+                awayBadgeImage = null;
+
+                // Type 34 copied the home team into the away slot when it was chosen, so stepping
+                // back clears both.
+                if (competitionType == 34)
+                {
+                    selectedIndex = homeTeamId;
+                    homeTeamId = -1;
+                    slotTable[0] = null;
+                    cursorImage = null;
+                }
+                else
+                {
+                    selectedIndex = awayTeamId;
+                }
+
+                awayTeamId = -1;
+            }
+            else if (hoverRow == -1)
+            {
+                selectedIndex = homeTeamId;
+                homeTeamId = -1;
+                slotTable[0] = null;
+                cursorImage = null;
+            }
+        }
+
+        // The colOffset read below is the value after this list load.
+        if (homeTeamId == -1)
+        {
+            hintId = 251;
+            loadTeamList(hoverCol);
+        }
+        else if (awayTeamId == -1)
+        {
+            hintId = 250;
+            loadTeamList(hoverRow);
+        }
+
+        // eight entries per page, rounded up
+        gridRows = colOffset / 8;
+
+        if (colOffset % 8 != 0)
+        {
+            gridRows++;
+        }
+
+        int pages;
+
+        if (demoMode)
+        {
+            pages = 1;
+        }
+        else
+        {
+            pages = gridRows;
+        }
+
+        if (pages > 4)
+        {
+            // Rounds down to the page start. With more than four pages, the window is pulled back
+            // so four full pages fit. For colOffset 45 (6 pages) and selectedIndex 37 the start is
+            // 32, then 16.
+            firstVisibleRow = selectedIndex - (selectedIndex & 0x7);
+
+            if (firstVisibleRow / 8 + 4 > pages)
+            {
+                firstVisibleRow = (pages - 4) * 8;
+            }
+        }
+        else
+        {
+            firstVisibleRow = 0;
+        }
+
+        // Four pages of eight entries. In the example, 48 is capped to 45.
+        levelTimer = firstVisibleRow + 32;
+
+        if (levelTimer > colOffset)
+        {
+            levelTimer = colOffset;
+        }
+    }
+
+
+    /**
+     * Team list screen. Select fills the home slot first, then the away slot.
+     */
+    private static final void drawChoiceScreen()
+    {
+        drawBackground();
+        drawDialog(hintId, titleY);
+        drawTitleBar(0, 33, 100);
+        drawBox(50, 50, 75, 48);
+        drawStatLabels();
+
+        if (slotTable[0] == null)
+        {
+            drawPlayerSlot(0, 35, true, true);
+        }
+        else
+        {
+            drawPlayerSlot(0, 35, false, true);
+            drawPlayerSlot(1, 35, true, true);
+        }
+
+        drawInventoryGrid();
+        drawMenuButtons(false);
+
+        if (actionState == 2)
+        {
+            if (competitionType == 10 || competitionType == 8)
+            {
+                if (dialogMask != 7)
+                {
+                    setState(36);
+                    return;
+                }
+
+                setState(24);
+                return;
+            }
+            else if (competitionType == 9)
+            {
+                if (dialogMask >= 7)
+                {
+                    setState(27);
+                    return;
+                }
+                else if (dialogMask >= 5)
+                {
+                    setState(36);
+                    return;
+                }
+                else
+                {
+                    setState(28);
+                    return;
+                }
+            }
+
+            setState(36);
+            return;
+        }
+        else if (actionState == 1)
+        {
+            if (slotTable[0] == null)
+            {
+                homeTeamId = selectedIndex;
+                cursorImage = buildSlotEntry(0, homeTeamId);
+
+                if (dialogMask >= 0)
+                {
+                    setState(29);
+                }
+                else if (competitionType == 34)
+                {
+                    // Type 34 uses the same team on both sides.
+                    awayTeamId = homeTeamId;
+                    awayBadgeImage = buildSlotEntry(1, awayTeamId);
+                    setState(12);
+                }
+                else
+                {
+                    setState(36);
+                }
+            }
+            else
+            {
+                awayTeamId = selectedIndex;
+                awayBadgeImage = buildSlotEntry(1, awayTeamId);
+                setState(38);
+            }
+
+            // The grid is dropped once a team is chosen.
+            gridCells = null;
+            return;
+        }
+
+        if (demoMode)
+        {
+            // Demo mode shows a fixed list of six entries on a single page.
+            moveSelection(6, 8, 1);
+            return;
+        }
+
+        moveSelection(colOffset, 8, gridRows);
+    }
+
+
+    /**
+     * Reloads players and images only when they were released. A fresh load also resets the coin
+     * choice to 0, with home 0 and away 1, the same pair coinCount 0 gives.
+     */
+    private static final void loadResources()
+    {
+        if (items == null)
+        {
+            loadPlayers(true);
+            homeSquadOrder = expandSlot(0);
+            awaySquadOrder = expandSlot(1);
+            coinCount = 0;
+            homeSlot = 0;
+            awaySlot = 1;
+        }
+
+        if (animImages == null)
+        {
+            loadButtonImages();
+        }
+
+        crowdLevel = 209;
+        dragDirection = 1;
+    }
+
+
+    /**
+     * Shows both teams with their options and lets the 0xc keys cycle coinCount through the four
+     * home and away pairs.
+     */
+    private static final void drawToggleScreen()
+    {
+        drawBackground();
+        drawDialog(252, titleY);
+        drawTitleBar(0, 33, 100);
+        drawBox(50, 50, 75, 48);
+        drawStatLabels();
+        drawPlayerSlot(0, 35, false, true);
+        drawPlayerSlot(1, 35, false, true);
+        drawDivider(0, 106, 176);
+        graphics.setColor(13948852);
+        graphics.fillRect(0, 109, 176, 46);
+        graphics.setColor(10725237);
+        graphics.fillRect(0, 115, 35, 9);
+        graphics.fillRect(141, 115, 35, 9);
+        drawPanel(0, 155, 20, 176, 3);
+        drawText(labels[291], 88, 165, 3);
+        drawText(labels[278 - homeSlot], 32, 119, 10);
+        drawText(labels[278 - awaySlot], 144, 119, 6);
+        graphics.setColor(6382649);
+        graphics.fillRect(0, 124, 34, 1);
+        graphics.fillRect(142, 124, 35, 1);
+        graphics.drawImage(animImages[2 + homeSlot], 26, 129, 17);
+        // Anchor 17 is top and horizontal center; transform 2 mirrors the away frame.
+        graphics.drawRegion(animFrames[2 + awaySlot], 0, 0, 15, 22, 2, 150, 129, 17);
+        graphics.setColor(10725237);
+        graphics.fillRect(43, 115, 29, 34);
+        graphics.fillRect(104, 115, 29, 34);
+        graphics.setColor(9080412);
+        graphics.drawRect(43, 115, 29, 34);
+        graphics.drawRect(104, 115, 29, 34);
+        // The next two clips each show one 18 by 28 frame from a vertical strip. The full 176 by
+        // 208 clip is restored before later drawing.
+        graphics.setClip(48, 118, 18, 28);
+        graphics.drawImage(animImages[homeSlot], 48, 118 - animFrame3 * 28, 20);
+        graphics.setClip(110, 118, 18, 28);
+        graphics.drawImage(animFrames[awaySlot], 110, 118 - animFrame3 * 28, 20);
+        graphics.setClip(79, 127, 6, 9);
+        graphics.drawImage(arrowImage5, 73, 127, 20);
+        graphics.setClip(0, 0, 176, 208);
+        drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 2, 91, 127, 20);
+        drawMenuButtons(false);
+
+        if (frameCounter % 2 == 0)
+        {
+            // Advances every second frame through six frames spaced 28 pixels apart.
+            animFrame3 = ++animFrame3 % 6;
+        }
+
+        if (actionState == 2)
+        {
+            // Releasing these makes loadResources reload them and reset the coin choice on the
+            // next visit.
+            animImages = null;
+            animFrames = null;
+            items = null;
+
+            if (dialogMask >= 0)
+            {
+                slotTable[1] = null;
+                awayBadgeImage = null;
+                awayTeamId = -1;
+                setState(33);
+                return;
+            }
+
+            setState(37);
+            return;
+        }
+        else if (actionState == 1)
+        {
+            if (competitionType == 35)
+            {
+                setState(12);
+                return;
+            }
+
+            setState(39);
+            return;
+        }
+        else if ((keyState & 0xc) != 0)
+        {
+            if ((keyState & 8) != 0)
+            {
+                // Wraps 0 to 3 going down; the other key wraps 3 to 0 going up.
+                if (--coinCount < 0)
+                {
+                    coinCount = 3;
+                }
+            }
+            else if ((keyState & 4) != 0)
+            {
+                coinCount = ++coinCount % 4;
+            }
+
+            // coinCount picks bit coinCount of 6 (binary 110) for home and of 3 (binary 011) for
+            // away. Counts 0 to 3 give the pairs 0/1, 1/1, 1/0 and 0/0, so all four combinations
+            // are reached before the count wraps.
+            homeSlot = (6 & 1 << coinCount) >> coinCount;
+            awaySlot = (3 & 1 << coinCount) >> coinCount;
+        }
+    }
+
+
+    /**
+     * For types 8 to 10, the commands depend on whether at least seven of items 0 to 10 are not
+     * dead.
+     */
+    private static final void setupSubmenu()
+    {
+        int hasRoom;
+
+        if (competitionType > 7 && competitionType < 11)
+        {
+            int freeCount = 0;
+            int slotIdx = 11;
+
+            while (true)
+            {
+                // The post-decrement visits indices 10 down to 0, eleven entries.
+                int loopVal = slotIdx--;
+
+                if (loopVal <= 0)
+                {
+                    break;
+                }
+
+                if (!items[slotIdx].dead)
+                {
+                    freeCount++;
+                }
+            }
+
+            hasRoom = freeCount >= 7 ? 1 : 0;
+        }
+        else
+        {
+            hasRoom = 1;
+        }
+
+        refreshSquad();
+        // commandTable is the same array as animData[7], so the writes below change that table for
+        // every later use.
+        commandTable = animData[7];
+
+        if (hasRoom != 0)
+        {
+            commandTable[0] = 225;
+
+            if (demoMode || division != 0)
+            {
+                commandTable[2] = 6;
+            }
+            else
+            {
+                commandTable[2] = 53;
+            }
+        }
+        else
+        {
+            commandTable[0] = 147;
+            commandTable[2] = 48;
+        }
+
+        layoutList(60, 4);
+        crowdLevel = 209;
+        dragDirection = 1;
+    }
+
+
+    private static final void drawConfirmScreen()
+    {
+        drawBackground();
+        drawDialog(201, titleY);
+        drawTopBar(60, 176);
+        drawItemList();
+        drawMenuButtons(false);
+
+        if (actionState == 2)
+        {
+            setState(38);
+            return;
+        }
+
+        handleInput();
+    }
+
+
+    /**
+     * Screen 48 starts a match. Entering screen 6 for types 8 to 10 writes 2 into itemTable[11][0]
+     * when FixedMath.nextRandom(4) is nonzero, and 1 otherwise.
+     */
+    private static final void processPendingAction()
+    {
+        if (nextScreen == 48)
+        {
+            GameSettings.initLevel(3);
+            return;
+        }
+
+        if (nextScreen == 6 && competitionType > 7 && competitionType < 11)
+        {
+            if (FixedMath.nextRandom(4) != 0)
+            {
+                itemTable[11][0] = 2;
+                return;
+            }
+
+            itemTable[11][0] = 1;
+        }
+    }
+
+
+    private static final void buildSlotList()
+    {
+        int header;
+        int column;
+
+        // Header bit 0x1000 means the stored choice lives in bits 8 to 11; otherwise the column is
+        // in bits 2 to 5. Bits 6 and 7 keep a side for the stored choice, and bits 0 and 1 keep
+        // the variant of the chosen column.
+        if (((header = slotTable[0][2]) & 0x1000) != 0)
+        {
+            column = (header & 0xf00) >> 8;
+            selectedIndex = 0;
+        }
+        else
+        {
+            column = (header & 0x3c) >> 2;
+        }
+
+        commandTable = new int[20];
+        decodeLength = 0;
+
+        for (int idx = 0; idx < 10; idx++)
+        {
+            if (flagTable[idx] == -1 || (clockValue & flagTable[idx]) != 0)
+            {
+                if ((header & 0x1000) == 0 && column == idx)
+                {
+                    // Row 0 of the list is the fixed first entry, so entry n sits at row n + 1.
+                    selectedIndex = decodeLength + 1;
+                }
+
+                // commandTable holds pairs of column index and variant count, decodeLength pairs in
+                // all.
+                commandTable[decodeLength << 1] = idx;
+                int height = decodeTable[idx];
+
+                if (idx == 0)
+                {
+                    // Entry 0 loses one variant when exactly one of clock bits 0x20000 and 0x40000
+                    // is set.
+                    if (((clockValue & 0x20000) != 0) ^ ((clockValue & 0x40000) != 0))
+                    {
+                        height--;
+                    }
+                }
+
+                commandTable[(decodeLength << 1) + 1] = height;
+                decodeLength++;
+            }
+        }
+
+        // Seven rows are shown. For selectedIndex 9 the window is rows 3 to 9.
+        firstVisibleRow = FixedMath.max(0, selectedIndex - 6);
+        levelTimer = firstVisibleRow + 7;
+        selectLabel(119 + column, 120);
+        crowdLevel = -1;
+        dragDirection = 1;
+        setClipRange(120, 66);
+    }
+
+
+    private static final void drawSlotList()
+    {
+        drawBackground();
+        drawDialog(15, listY);
+        drawTitleBar(0, 20, 100);
+        drawPlayerSlot(0, 22, false, false);
+        drawPlayerSlot(1, 22, false, false);
+        graphics.setColor(13948852);
+        graphics.fillRect(0, 37, 176, 53);
+        drawDivider(0, 90, 176);
+        drawCardSlots(homeSquadOrder, 44, 63, 0, false);
+        drawCardSlots(awaySquadOrder, 132, 63, 0, true);
+        int y = 105;
+        drawDivider(0, 102, 176);
+
+        for (int row = firstVisibleRow; row < levelTimer; row++)
+        {
+            if (row == selectedIndex)
+            {
+                drawProgressBar(0, y, 88);
+            }
+            else
+            {
+                drawButton(0, y, 56, false);
+            }
+
+            if (row == 0)
+            {
+                drawText(labels[106], 44, y + 6, 3);
+            }
+            else
+            {
+                int prev = row - 1;
+                // Each column owns three bytes in codeBytes, shown as "a-b-c".
+                int base = commandTable[prev << 1] * 3;
+                String label =
+                    new StringBuffer().append(String.valueOf(codeBytes[base])).append('-').
+                    append(String.valueOf(codeBytes[base + 1])).append('-').append(String.
+                        valueOf(codeBytes[base + 2])).toString();
+
+                if (commandTable[(prev << 1) + 1] > 1)
+                {
+                    char suffix = 65;
+
+                    if (row == selectedIndex)
+                    {
+                        // Only the selected row shows its current variant letter. 65 is 'A', so
+                        // variant 2 reads 'C'; other rows show 'A'.
+                        suffix = (char) (65 + (slotTable[0][2] & 0x3));
+                    }
+
+                    String tmp = new StringBuffer().append(label).append(' ').toString();
+                    label = new StringBuffer().append(tmp).append(suffix).toString();
+
+                    drawCheckbox(row, 18, 64, y + 6);
+                }
+
+                drawText(label, 44, y + 6, 3);
+            }
+
+            y += 12;
+        }
+
+        drawDivider(0, y, 176);
+
+        if (firstVisibleRow > 0)
+        {
+            drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 5, 88, 94, 17);
+        }
+
+        // Rows run from 0 to decodeLength, so a window ending at or before decodeLength leaves rows
+        // below it.
+        if (levelTimer <= decodeLength)
+        {
+            drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 6, 88, y + 5, 17);
+        }
+
+        graphics.setColor(7042411);
+        graphics.fillRect(88, 105, 88, 84);
+        graphics.setColor(3883323);
+        graphics.fillRect(88, 117, 88, 1);
+        drawText(labels[107], 132, 111, 3);
+        graphics.setColor(13948852);
+        graphics.fillRect(90, 119, 84, 68);
+        drawWrapped(labels[currentItem], '|', 91, aiDelay, 20);
+        drawMenuButtons(false);
+
+        if (actionState == 2)
+        {
+            setState(currentScreen);
+            return;
+        }
+
+        if ((keyState & 0x30) != 0)
+        {
+            // Keeps bits 0xf00 and 0xc0 and clears the 0x1000 flag, the column bits and the
+            // variant bits, so the branches below can OR in the new choice.
+            slotTable[0][2] = (short) (slotTable[0][2] & 0xf00 | slotTable[0][2] & 0xc0);
+
+            if ((keyState & 0x10) != 0)
+            {
+                selectedIndex--;
+
+                if (selectedIndex < firstVisibleRow)
+                {
+                    if (firstVisibleRow > 0)
+                    {
+                        firstVisibleRow--;
+                        levelTimer--;
+                    }
+                    else
+                    {
+                        // Moving back from row 0 wraps to the last row, with the window ending
+                        // there.
+                        levelTimer = decodeLength + 1;
+                        firstVisibleRow = levelTimer - 7;
+                        selectedIndex = levelTimer - 1;
+                    }
+                }
+            }
+            else if ((keyState & 0x20) != 0)
+            {
+                selectedIndex++;
+
+                if (selectedIndex >= levelTimer)
+                {
+                    if (levelTimer < decodeLength + 1)
+                    {
+                        firstVisibleRow++;
+                        levelTimer++;
+                    }
+                    else
+                    {
+                        // Moving past the last row wraps to the top window of seven rows.
+                        firstVisibleRow = 0;
+                        levelTimer = 7;
+                        selectedIndex = 0;
+                    }
+                }
+            }
+
+            int column;
+            int side;
+
+            // entry 0 keeps the stored choice and sets the 0x1000 flag
+            if (selectedIndex == 0)
+            {
+                column = (slotTable[0][2] & 0xf00) >> 8;
+                side = (slotTable[0][2] & 0xc0) >> 6;
+                slotTable[0][2] |= 0x1000;
+            }
+            else
+            {
+                column = commandTable[selectedIndex - 1 << 1];
+                side = 0;
+                slotTable[0][2] |= column << 2;
+            }
+
+            // decodeTable holds ten variant counts followed by ten base values read at column +
+            // 10. The variant is added to that base.
+            fillTable(decodeTable[column + 10] + side, homeSquadOrder);
+            selectLabel(119 + column, 120);
+            return;
+        }
+
+        if ((keyState & 0xc) != 0)
+        {
+            if (selectedIndex != 0 && commandTable[(selectedIndex - 1 << 1) + 1] > 1)
+            {
+                int column = commandTable[selectedIndex - 1 << 1];
+                int side = slotTable[0][2] & 0x3;
+                // Variant bits are cleared before the new value is ORed back. The value wraps
+                // within 0 to decodeTable[column] - 1.
+                slotTable[0][2] &= ~side;
+
+                if ((keyState & 4) != 0)
+                {
+                    if (--side < 0)
+                    {
+                        side = decodeTable[column] - 1;
+                    }
+                }
+                else if ((keyState & 8) != 0)
+                {
+                    side++;
+                    side %= decodeTable[column];
+                }
+
+                slotTable[0][2] |= side;
+                fillTable(decodeTable[column + 10] + side, homeSquadOrder);
+                return;
+            }
+        }
+
+        scrollLabel();
+    }
+
+
+    private static final void leaveSlotList()
+    {
+        setClipRange(0, 208);
+    }
+
+
+    private static final void setupInfoPage()
+    {
+        if (currentScreen == 59)
+        {
+            loadScreenData(true);
+        }
+
+        commandTable = animData[19];
+        layoutList(60, 4);
+        crowdLevel = 209;
+        dragDirection = 1;
+    }
+
+
+    private static final void drawMessageScreen()
+    {
+        drawBackground();
+        drawDialog(118, titleY);
+        drawTopBar(60, 176);
+        drawItemList();
+        drawMenuButtons(false);
+
+        if (actionState == 2)
+        {
+            if (GameSettings.isHidden)
+            {
+                setState(59);
+                return;
+            }
+
+            setState(44);
+            return;
+        }
+
+        handleInput();
+    }
+
+
+    private static final void processCommand()
+    {
+        if (nextScreen == 59)
+        {
+            unloadAll();
+        }
+    }
+
+
+    private static final void setupMenuItems()
+    {
+        if (currentScreen == 60)
+        {
+            loadScreenData(true);
+        }
+
+        if (demoMode)
+        {
+            // Demo mode builds a copy three entries longer. Source entry 0 is replaced by cursorY
+            // at index 3, matching what the other branch writes at index 0.
+            int[] sourceArr = animData[20];
+            int length = sourceArr.length;
+            commandTable = new int[length + 3];
+            commandTable[0] = 138;
+            commandTable[1] = 0;
+            commandTable[2] = 19;
+            commandTable[3] = cursorY;
+
+            for (int i1 = 1; i1 < length; i1++)
+            {
+                commandTable[i1 + 3] = sourceArr[i1];
+            }
+
+            commandTable[length] = 115;
+        }
+        else
+        {
+            // Same array as animData[20]; writing entry 0 changes it.
+            commandTable = animData[20];
+            commandTable[0] = cursorY;
+        }
+
+        layoutList(60, 1);
+        crowdLevel = 209;
+        dragDirection = -1;
+    }
+
+
+    /**
+     * In demo mode, selecting the first entry hands statusText to the platform. Any failure is
+     * printed and the screen stays.
+     */
+    private static final void drawWebLinkScreen()
+    {
+        drawBackground();
+        drawDialog(cursorX, titleY);
+        drawScoreRow();
+        drawStats(true);
+        drawItemList();
+        drawMenuButtons(false);
+
+        // Input handling is skipped on the frame that opens the link.
+        if (demoMode && statusText != null && actionState == 1 && selectedIndex == 0)
+        {
+            try
+            {
+                midlet.platformRequest(statusText);
+            }
+            catch (Throwable ex)
+            {
+                System.err.println(new StringBuffer().append(
+                                       "Error while trying to connect on the web browser:").
+                                   append(ex.toString()).toString());
+            }
+        }
+        else
+        {
+            handleInput();
+        }
+    }
+
+
+    private static final void handleRelease()
+    {
+        if (nextScreen == 5)
+        {
+            loadLevel(false);
+            return;
+        }
+
+        if (nextScreen == 60)
+        {
+            GameSettings.updateTeamMood(true);
+            unloadAll();
+        }
+    }
+
+
+    private static final void updateResultState()
+    {
+        if (currentScreen == 60)
+        {
+            // Outcomes with bit 0x2 set, and type 35, leave the records alone. Otherwise the low
+            // two bits are compared with the user's side.
+            if (competitionType != 35 && (GameSettings.flags2 & 0x2) == 0)
+            {
+                if ((GameSettings.flags2 & 0x3) == GameSettings.playerSide)
+                {
+                    SoundMidlet.playTrack(2, 1);
+                }
+                else
+                {
+                    SoundMidlet.playTrack(3, 1);
+                }
+            }
+
+            loadScreenData(true);
+            crowdLevel = 209;
+            dragDirection = -1;
+            return;
+        }
+
+        crowdLevel = -1;
+        dragDirection = 1;
+    }
+
+
+    /**
+     * Six rows from GameSettings.cursorOffsets, read as triples of home value, away value and label index.
+     */
+    private static final void drawScoreTable()
+    {
+        drawBackground();
+        drawDialog(196, titleY);
+        drawScoreRow();
+        drawStats(true);
+
+        int y = 60;
+
+        for (int i2 = 0; i2 < 18; i2 += 3)
+        {
+            int left;
+            int right;
+            String suffix;
+
+            left = GameSettings.cursorOffsets[i2];
+            right = GameSettings.cursorOffsets[i2 + 1];
+
+            // the first row is shown as percentages
+            if (i2 != 0)
+            {
+                suffix = "";
+            }
+            else
+            {
+                // Both values zero would divide by zero, so the split is shown as 50 and 50.
+                if (left == 0 && right == 0)
+                {
+                    left = 50;
+                    right = 50;
+                }
+                else
+                {
+                    // Integer division rounds the home share down, and away gets the rest: 1 and 2
+                    // give 33 and 67.
+                    left = left * 100 / (left + right);
+                    right = 100 - left;
+                }
+
+                suffix = " %";
+            }
+
+            // i2 runs 0, 3, 6 and so on, so its low bit alternates the stripe colours.
+            if ((i2 & 0x1) != 0)
+            {
+                graphics.setColor(10725237);
+            }
+            else
+            {
+                graphics.setColor(13948852);
+            }
+
+            graphics.fillRect(0, y, 176, 17);
+            y += 8;
+
+            drawText(labels[GameSettings.cursorOffsets[i2 + 2]], 88, y, 3);
+            drawText(new StringBuffer().append(left).append(suffix).toString(), 28, y, 3);
+            drawText(new StringBuffer().append(right).append(suffix).toString(), 148, y, 3);
+            y += 8;
+        }
+
+        drawDivider(0, y, 176);
+        drawMenuButtons(false);
+
+        if (currentScreen == 60)
+        {
+            if (actionState == 1)
+            {
+                setState(48);
+                return;
+            }
+        }
+        else if (actionState == 2)
+        {
+            setState(currentScreen);
+            return;
+        }
+    }
+
+
+    private static final void resetScroll()
+    {
+        crowdLevel = -1;
+        dragDirection = 1;
+        firstVisibleRow = 0;
+    }
+
+
+    /**
+     * Goal list, nine rows per page, scrolled one row per key press.
+     */
+    private static final void drawListScreen()
+    {
+        drawBackground();
+        drawDialog(143, titleY);
+        drawScoreRow();
+        drawStats(GameSettings.objects[0] != null);
+
+        int row = firstVisibleRow;
+
+        // The do-while draws one row before testing, so the first visible entry is checked here.
+        if (GameSettings.objects[row] != null)
+        {
+            int y = 55;
+
+            do
+            {
+                // values of 128 and above mark added time
+                int flags = GameSettings.byteBuffer[row << 1] & 0xff;
+                byte state = GameSettings.byteBuffer[(row << 1) + 1];
+                graphics.setColor(13948852);
+                graphics.fillRect(0, y, 130, 14);
+                graphics.setColor(10725237);
+                graphics.fillRect(130, y, 46, 14);
+
+                if (state == 0)
+                {
+                    graphics.drawImage(cursorImage, 15, y + 2, 20);
+                }
+                else
+                {
+                    graphics.drawImage(awayBadgeImage, 15, y + 2, 20);
+                }
+
+                String name = GameSettings.objects[row].label;
+
+                // Label 144 is appended when the side stored for the goal differs from the side of
+                // GameSettings.objects[row].
+                if (state != GameSettings.objects[row].side)
+                {
+                    name =
+                        new StringBuffer().append(name).append(" ( ").append(labels[144]).append(
+                            " )").toString();
+                }
+
+                drawText(name, 40, y + 7, 6);
+
+                String text;
+
+                if (flags >= 128)
+                {
+                    // A stored byte of -126 reads 130 and shows as "2 ' +".
+                    text = new StringBuffer().append(flags - 128).append(" ' +").toString();
+                }
+                else
+                {
+                    text = new StringBuffer().append(flags).append(" '").toString();
+                }
+
+                drawText(text, 153, y + 7, 3);
+                y += 14;
+                graphics.setColor(7567178);
+                graphics.fillRect(0, y, 176, 1);
+                y++;
+                row++;
+            }
+            while (row < GameSettings.objects.length && GameSettings.objects[row] != null && row < firstVisibleRow + 9);
+
+            drawDivider(0, y - 1, 176);
+
+            if (firstVisibleRow > 0)
+            {
+                drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 5, 172, 44, 24);
+            }
+
+            // The sum of both scores is taken as the number of goal entries.
+            if (firstVisibleRow + 9 < GameSettings.cellCounts[0] + GameSettings.cellCounts[1])
+            {
+                drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 6, 172, y - 1 + 3 + 2, 24);
+            }
+        }
+
+        drawMenuButtons(false);
+
+        if (actionState == 2)
+        {
+            setState(currentScreen);
+            return;
+        }
+
+        if ((keyState & 0x10) != 0 && firstVisibleRow > 0)
+        {
+            firstVisibleRow--;
+            return;
+        }
+
+        if ((keyState & 0x20) != 0 && firstVisibleRow + 9 < GameSettings.cellCounts[0] + GameSettings.cellCounts[1])
+        {
+            firstVisibleRow++;
+        }
+    }
+    private static Image menuImage;
+
+    private static Image panelImage;
+
+    private static boolean kickPending;
+
+    private static int formationIndex;
+
+    public static long lastTick;
+
+
+    private static final void setupMainMenu() {
+        // At enter time, currentScreen holds the state just left. finishMatch therefore runs only
+        // when arriving from match screen 60.
+        if (currentScreen == 60) loadScreenData(true);
+        if (competitionType == 7) {
+            commandTable = animData[22];
+        } else {
+            if (competitionType == 35) {
+                commandTable = animData[23];
+            } else {
+                // commandTable now refers to animData[21] itself, so the writes below change the
+                // shared table. Both branches set slots 0 and 2, so no value left by an earlier
+                // competition type survives.
+                commandTable = animData[21];
+                if (competitionType > 7 && competitionType < 11) {
+                    if (competitionType == 9) commandTable[0] = 145;
+                    else commandTable[0] = 146;
+
+                    if (bitDepth < cameraY - 1) {
+                        commandTable[2] = 33;
+                    } else {
+                        commandTable[2] = 51;
+                    }
+
+                    flagA = false;
+                } else {
+                    commandTable[0] = 226;
+                    commandTable[2] = 6;
+                }
+            }
+        }
+        layoutList(60, 1);
+        crowdLevel = 209;
+        dragDirection = -1;
+    }
+
+
+    private static final void openOptionsScreen() {
+        drawBackground();
+        drawDialog(200, titleY);
+        drawScoreRow();
+        drawStats(true);
+        drawItemList();
+        drawMenuButtons(false);
+        handleInput();
+    }
+
+
+    private static final void updateGameSetup() {
+        // Leaving for 45 or 46 skips all round processing and saving.
+        if (nextScreen != 45 && nextScreen != 46) {
+            if (competitionType > 7 && competitionType < 11) {
+                if (competitionType == 9 && !compactMode) {
+                    calculateCosts();
+                } else {
+                    playRound();
+                }
+
+                // Competition type 10 closes only when flagD is set and boardFlags[0] is 0. Other
+                // types close once bitDepth equals cameraY.
+                if (bitDepth == cameraY && (competitionType != 10 || flagD && boardFlags[0] == 0)) {
+                    clearSaves(false);
+                    updateHints(true);
+                } else {
+                    if (confirmPending) {
+                        nextScreen = 51;
+                        clearSaves(false);
+                        updateHints(false);
+                    } else {
+                        // The real destination is parked in pendingScreen, and state 54 is shown
+                        // first. drawTimedMessage moves on to pendingScreen when its countdown
+                        // ends.
+                        pendingScreen = nextScreen;
+                        nextScreen = 54;
+                        saveGame();
+                        updateHints(false);
+                    }
+                }
+
+                loadLevel(false);
+                loadTeamNames();
+            } else {
+                updateHints(false);
+                loadLevel(false);
+            }
+        }
+    }
+
+
+    private static final void showLevelSelect() {
+        SoundMidlet.playTrack(4, 1);
+        crowdLevel = 209;
+        dragDirection = -1;
+        levelCursor = 0;
+        setMessage(labels[hintId], 2);
+        loadButtonLabel(true);
+    }
+
+
+    private static final void drawStatusPanel() {
+        drawBackground();
+        drawHeaderImage(0, 104, 6);
+
+        if (arrowImage != null) {
+            graphics.drawImage(arrowImage, 88, 104, 3);
+        }
+
+        if (animationTicks > 0) {
+            setFont(ballOwner, decodeTableC);
+            drawWheel(104);
+            setFont(dataSource, decodeTableA);
+        } else {
+            if (levelCursor == 0) {
+                // drawWrapped splits on '|', so label 41 and the hint text appear as separate
+                // lines.
+                drawWrapped(gameOver ? (flagD ? labels[39] : labels[40]) : new StringBuffer().append(labels[41]).append('|').append(labels[hintId]).toString(), '|', 88, 104, 3);
+            } else {
+                if (hintText != null) {
+                    setFont(ballOwner, decodeTableC);
+                    drawText(labels[4], 88, 84, 33);
+                    setFont(dataSource, decodeTableA);
+                    drawWrapped(hintText, '|', 88, 88, 17);
+                }
+            }
+        }
+
+        drawMenuButtons(false);
+
+        // A first press cuts a running animation short. If hint text exists and levelCursor is 0,
+        // the next press turns to the hint page. A further press leaves for pendingScreen.
+        // levelCursor serves as the page index here.
+        if (actionState == 1) {
+            if (animationTicks > 0) {
+                animationTicks = 0;
+            } else {
+                if (hintText == null || levelCursor != 0) {
+                    setState(pendingScreen);
+                } else {
+                    levelCursor++;
+                }
+            }
+        }
+    }
+
+
+    private static final void resetPanelState() {
+        if (gameOver) gameOver = false;
+        arrowImage = null;
+        hintText = null;
+        playerClass = currentScreen;
+        pendingScreen = backScreen;
+    }
+
+
+    private static final void resetSelection4() {
+        SoundMidlet.playTrack(4, 1);
+        crowdLevel = 209;
+        dragDirection = -1;
+        levelCursor = 0;
+    }
+
+
+    private static final void drawDialogPanel() {
+        drawBackground();
+        drawHeaderImage(0, 104, 6);
+        setFont(ballOwner, decodeTableC);
+        drawText(labels[4], 88, 84, 33);
+        setFont(dataSource, decodeTableA);
+        drawWrapped(hintText, '|', 88, 88, 17);
+        drawMenuButtons(false);
+
+        if (actionState == 1) {
+            setState(pendingScreen);
+        }
+    }
+
+
+    private static final void clearDialogText() {
+        hintText = null;
+        playerClass = currentScreen;
+        pendingScreen = backScreen;
+    }
+
+
+    private static final void setupLevelMenu() {
+        if (competitionType == 9) hintId = 102;
+        else hintId = 182;
+
+        if (competitionType != 10 || flagD && boardFlags[0] == 0) {
+            // Copy the menu without the entry whose action is 52
+            int[] src = animData[24];
+            // The copy is exactly one entry (three ints) shorter than animData[24]. That table
+            // must therefore hold exactly one entry with action 52. With none, the last copy runs
+            // past the end and throws. With two, the last entry of the copy stays zero. Example: 6
+            // entries (18 ints) give a 15-int table.
+            commandTable = new int[src.length - 3];
+            int j = 0;
+            for (int i = 0; i < src.length; i += 3) {
+                // Entries are triples, and the third int of each is the action.
+                if (src[i + 2] != 52) {
+                    commandTable[j] = src[i];
+                    commandTable[j + 1] = src[i + 1];
+                    commandTable[j + 2] = src[i + 2];
+                    j += 3;
+                }
+            }
+
+            if (competitionType == 9) {
+                if (!compactMode) {
+                    commandTable[2] = 30;
+                } else {
+                    commandTable[2] = 32;
+                }
+                commandTable[0] = 97;
+            }
+        } else {
+            // Unlike the filtered branch, this uses animData[24] itself and writes nothing into
+            // it.
+            commandTable = animData[24];
+        }
+
+        layoutList(60, 4);
+        crowdLevel = 209;
+        dragDirection = -1;
+    }
+
+
+    private static final void showHelpScreen() {
+        drawBackground();
+        drawDialog(hintId, titleY);
+        drawTopBar(60, 176);
+        drawItemList();
+        drawMenuButtons(false);
+        handleInput();
+    }
+
+
+    private static final void checkSaveState() {
+        // Without a saved game, the move to 52 becomes a move to 31.
+        if (nextScreen == 52 && !toggleInversion()) nextScreen = 31;
+    }
+
+
+    private static final void setupAboutMenu() {
+        commandTable = animData[1];
+        barHeight = measureLines(labels[288], '|') + 10;
+        // The menu starts below the paragraph. If measureLines returns 40, barHeight is 50 and the
+        // menu starts at 60 + 50 + 2 = 112.
+        layoutList(60 + barHeight + 2, 1);
+        crowdLevel = 209;
+        dragDirection = 1;
+    }
+
+
+    private static final void showConfirmScreen() {
+        drawBackground();
+        drawDialog(286, titleY);
+        drawTopBar(60, 176);
+        drawTitleBar(labels[288], 60);
+        drawItemList();
+        drawMenuButtons(false);
+
+        if (actionState == 1) {
+            // Entry 1 stores the current competition type in previousMenu before switching to 34.
+            // handleSelectAction restores it from there.
+            if (selectedIndex == 1) {
+                autoPlay = true;
+                previousMenu = competitionType;
+                competitionType = 34;
+            } else {
+                division = 1;
+                saveConfig();
+            }
+        }
+
+        handleInput();
+    }
+
+
+    private static final void resetHoldTimer() {
+        cameraMode = 24;
+    }
+
+
+    private static final void drawTimedMessage() {
+        drawBackground();
+        drawHeaderImage(0, 104, 6);
+        drawText(labels[104], 88, 104, 3);
+        // resetHoldTimer sets the counter to 24. One frame is drawn per decrement, plus the frame
+        // that sees 0, so the message stays for 25 frames before switching.
+        if (cameraMode == 0) {
+            setState(pendingScreen);
+            return;
+        }
+        cameraMode--;
+    }
+
+
+    private static final void saveStateVars() {
+        playerClass = currentScreen;
+        pendingScreen = backScreen;
+    }
+
+
+    private static final void resetCursorToTop() {
+        crowdLevel = -1;
+        dragDirection = 1;
+        levelCursor = 0;
+        loadLevelImage();
+    }
+
+
+    private static final void drawLevelGrid() {
+        drawBackground();
+        drawDialog(134, titleY);
+        drawTitleBar(-23, 33, 146);
+        drawText(labels[actionIds[levelCursor]], 88, 40, 3);
+        drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 0, 20, 40, 3);
+        drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 3, 156, 40, 3);
+        drawHeaderImage(88, 50, 17);
+        graphics.drawImage(arrowImage, 88, 104, 3);
+        graphics.setColor(3422772);
+        graphics.fillRect(0, 158, 176, 10);
+
+        int x = 7;
+        // Slots start at x 7 and step 11, so the last box spans 161 to 168, inside the
+        // 176-pixel-wide strip.
+        for (int i = 0; i < 15; i++) {
+            int color2, color3;
+            if (levelCursor == i) {
+                color2 = 10787485;
+                color3 = 13409796;
+            } else {
+                // Bit i of checksum marks slot i; the 15 slots use bits 0 to 14.
+                if ((checksum & 1 << i) != 0) {
+                    color2 = 5022428;
+                    color3 = 292540;
+                } else {
+                    color2 = 8688264;
+                    color3 = 7108204;
+                }
+            }
+
+            graphics.setColor(color2);
+            graphics.drawRect(x, 159, 7, 7);
+            graphics.setColor(color3);
+            graphics.fillRect(x + 1, 160, 6, 6);
+            x += 11;
+        }
+
+        graphics.setColor(8688264);
+        graphics.drawLine(0, 168, 176, 168);
+        drawMenuButtons(false);
+
+        if (actionState == 2) {
+            // currentScreen holds the state shown before 55, so this returns to where the grid was
+            // opened from.
+            setState(currentScreen);
+            return;
+        }
+
+        // Bit 8 moves right and bit 4 moves left, both wrapping between 0 and 14. The preview
+        // reloads after either move.
+        if ((keyState & 12) != 0) {
+            if ((keyState & 8) != 0) {
+                if (++levelCursor == 15) levelCursor = 0;
+            } else {
+                if (--levelCursor < 0) levelCursor = 14;
+            }
+            loadLevelImage();
+        }
+    }
+
+
+    private static final void clearDrawnImage() {
+        arrowImage = null;
+    }
+
+
+    private static final void setupHelpMenu() {
+        commandTable = animData[25];
+        barHeight = measureLines(labels[243], '|') + 10;
+        layoutList(60 + barHeight + 2, 1);
+        crowdLevel = 209;
+        dragDirection = 1;
+    }
+
+
+    private static final void showCreditsScreen() {
+        drawBackground();
+        drawDialog(112, titleY);
+        drawTopBar(60, 176);
+        drawTitleBar(labels[243], 60);
+        drawItemList();
+        drawMenuButtons(false);
+        handleInput();
+    }
+
+
+    private static final void enterLevelState() {
+        // Only leaving for state 57 resets checksum and clockValue. In that case a value of 4 in
+        // itemTable[1][0] becomes 1.
+        if (nextScreen == 57) {
+            checksum = 0;
+            clockValue = 0;
+            if (itemTable[1][0] == 4) itemTable[1][0] = 1;
+            clearSaves(true);
+        }
+    }
+
+
+    private static final void resetDelayCounter() {
+        cameraMode = 24;
+    }
+
+
+    private static final void drawTimedDialog() {
+        drawBackground();
+        drawHeaderImage(0, 104, 6);
+        drawWrapped(labels[103], '|', 88, 104, 3);
+        // This is the same 25-frame countdown as drawTimedMessage, but it always ends in state 13.
+        if (cameraMode == 0) {
+            setState(13);
+            return;
+        }
+        cameraMode--;
+    }
+
+
+    private static final void setupScoreMenu() {
+        commandTable = animData[26];
+        layoutList(60, 4);
+        crowdLevel = 209;
+        dragDirection = 1;
+    }
+
+
+    private static final void showLanguageScreen() {
+        drawBackground();
+        drawDialog(167, titleY);
+        drawTopBar(60, 176);
+        drawItemList();
+        drawMenuButtons(true);
+        if (actionState == 1) {
+            // The table is chosen by the character '0' plus selectedIndex, so entry 2 loads table
+            // '2'. Replacing labels switches every later text lookup.
+            labels = loadStringTable((char) (48 + selectedIndex), 309);
+            // The byte cast keeps the low 8 bits, so indices above 127 are stored as negative
+            // values.
+            selectedSlot = (byte) (selectedIndex & 0xFF);
+            saveConfig();
+        }
+
+        handleInput();
+    }
+
+
+    private static final void setupNewGame() {
+        selectedIndex = 0;
+        barHeight = 0;
+        buildCommandTable();
+        if (demoMode) {
+            // The last entry begins at length - 3; in demo mode its first int is replaced with
+            // 115.
+            commandTable[commandTable.length - 3] = 115;
+        }
+        crowdLevel = 209;
+        dragDirection = 1;
+        frameRate = 18;
+    }
+
+
+    private static final void handleSelectAction() {
+        if (GameSettings.gameOver) {
+            setState(61);
+            return;
+        }
+        if (GameSettings.isHidden) {
+            GameSettings.renderFrame();
+            drawTitle(220);
+            drawItemList();
+            drawMenuButtons(true);
+
+            // Back, or select on the first entry, resumes play. Options are copied from itemTable,
+            // the menu state is cleared, and a sound plays only outside types 34 and 35.
+            if (actionState == 2 || (actionState == 1 && selectedIndex == 0)) {
+                if (itemTable[4][0] == 1) GameSettings.nightMode = true;
+                else GameSettings.nightMode = false;
+                GameSettings.headingUp = itemTable[5][0] == 1;
+
+                if (competitionType == 34) {
+                    GameSettings.refreshTeamPlayers(false, true);
+                }
+
+                GameSettings.isHidden = false;
+                selectedIndex = 0;
+                actionState = 0;
+
+                if (competitionType != 34 && competitionType != 35) {
+                    if (GameSettings.currentState == 0 || GameSettings.currentState == 13) {
+                        SoundMidlet.playTrack(10, 0);
+                    } else if (GameSettings.currentState == 3 && 0 != (GameSettings.actionFlags & 12)) {
+                        SoundMidlet.playTrack(10, 1);
+                    }
+                }
+                return;
+            }
+
+            if (actionState == 1) {
+                if (competitionType == 34) {
+                    // This restores the competition type saved by showConfirmScreen and rebuilds
+                    // the pause menu before restarting the level.
+                    if (selectedIndex == 1) {
+                        competitionType = previousMenu;
+                        buildCommandTable();
+                        division = 1;
+                        saveConfig();
+                        GameSettings.isHidden = false;
+                        GameSettings.initLevel(0);
+                        GameSettings.refreshTeamPlayers(true, false);
+                        int i = GameSettings.sprites.length;
+                        while (i-- > 0) {
+                            GameSettings.sprites[i].power = 65536;
+                        }
+                        GameSettings.requestState(0);
+                        return;
+                    }
+                } else if (competitionType != 35) {
+                    // Entries are triples, so selectedIndex * 3 is the first int of the chosen
+                    // entry.
+                    int cmd = commandTable[selectedIndex * 3];
+                    if (cmd == 241) {
+                        if (GameSettings.startReplay(false)) selectedIndex = 0;
+                        return;
+                    }
+                }
+            }
+            handleInput();
+        } else {
+            // When the match is not hidden, the pause menu closes to state 60.
+            setState(60);
+        }
+    }
+
+
+    private static final void checkExitState() {
+        if (nextScreen == 5) loadLevel(true);
+    }
+
+
+    private static final void setSlowFrameRate() {
+        frameRate = 16;
+    }
+
+
+    private static final void handleBackAction() {
+        if (GameSettings.gameOver) {
+            setState(61);
+            return;
+        }
+        if (GameSettings.isHidden) {
+            // hideNotify sets GameSettings.isHidden while this state is active, and this update then
+            // opens the pause menu.
+            setState(59);
+            return;
+        }
+        GameSettings.updateFrame();
+        GameSettings.renderFrame();
+    }
+
+
+    private static final void shutdownAudio() {
+        releaseKeys(-1);
+        SoundMidlet.stopCurrent();
+    }
+
+
+    private static final void setFastFrameRate() {
+        frameRate = 16;
+    }
+
+
+    private static final void handleCancelAction() {
+        if (GameSettings.gameOver) {
+            GameSettings.renderFrame();
+            return;
+        }
+        if (GameSettings.isHidden) {
+            setState(59);
+        } else {
+            setState(60);
+        }
+    }
+
+
+    private static final void exitApp() {
+        SoundMidlet.stopCurrent();
+        midlet.notifyDestroyed();
+    }
+
+
+    public static final void setState(int state) {
+        nextScreen = state;
+    }
+
+
+    private static final void runStateMachine() {
+        buildHints();
+        if (nextScreen != playerClass) {
+            new StringBuffer().append("Exit state: ").append(playerClass).toString();
+
+            // Entering state 38 first shows a busy indicator for one frame
+            if (!kickPending && (0x4000000000L & 1L << nextScreen) != 0L) {
+                // The long shift gives each state from 0 to 63 its own bit in the mask. Returning
+                // here skips every exit, enter and update handler and also finishFrame. The
+                // transition itself therefore runs on the following frame.
+                kickPending = true;
+                graphics.drawImage(bannerImage3, 175, 1, 24);
+                return;
+            }
+            kickPending = false;
+
+            switch (playerClass) {
+            case 1:
+                checkExit();
+                break;
+            case 2:
+                startStep();
+                break;
+            case 3:
+                loadTitleImages();
+                break;
+            case 4:
+                unloadHeader();
+                break;
+            case 5:
+                updateSubState();
+                break;
+            case 6:
+                unloadTitle();
+                break;
+            case 11:
+                leavePlayMenu();
+                break;
+            case 13:
+                leaveOptionsMenu();
+                break;
+            case 14:
+                leavePauseOptions();
+                break;
+            case 15:
+                leaveGameMenu();
+                break;
+            case 16:
+                leaveRules();
+                break;
+            case 17:
+                leaveHelp();
+                break;
+            case 19:
+            case 20:
+                leaveModeInfo();
+                break;
+            case 22:
+                leaveMap();
+                break;
+            case 23:
+                updateBattleState();
+                break;
+            case 24:
+                updateRowState();
+                break;
+            case 26:
+                leaveTopScorers();
+                break;
+            case 29:
+                unloadHelp();
+                break;
+            case 30:
+                unloadScroll();
+                break;
+            case 39:
+                processPendingAction();
+                break;
+            case 40:
+                leaveMatchSetup();
+                break;
+            case 42:
+                leaveSlotList();
+                break;
+            case 43:
+                processCommand();
+                break;
+            case 44:
+                handleRelease();
+                break;
+            case 47:
+                leaveAbandonConfirm();
+                break;
+            case 48:
+                updateGameSetup();
+                break;
+            case 49:
+                resetPanelState();
+                break;
+            case 50:
+                clearDialogText();
+                break;
+            case 51:
+                checkSaveState();
+                break;
+            case 54:
+                saveStateVars();
+                break;
+            case 55:
+                clearDrawnImage();
+                break;
+            case 56:
+                enterLevelState();
+                break;
+            case 59:
+                checkExitState();
+                break;
+            case 60:
+                shutdownAudio();
+                break;
+            case 63:
+                clearDisclaimer();
+                break;
+            default:
+                break;
+            }
+
+            // currentScreen takes whatever playerClass holds after the exit handler. The exit
+            // handlers for 49, 50 and 54 reset playerClass to currentScreen. So after leaving
+            // those screens, currentScreen still names the screen shown before them, not the
+            // dialog itself.
+            currentScreen = playerClass;
+            new StringBuffer().append("Enter state: ").append(nextScreen).toString();
+            // nextScreen is read only after the exit handler has run, so an exit handler may
+            // redirect the move by rewriting it.
+            playerClass = nextScreen;
+
+            // While fixtureStarted is set, only state 6 gets its enter handler. Any other state is
+            // recorded as entered, but its enter handler is skipped and never retried, because
+            // playerClass already equals nextScreen on later frames. The update handler and
+            // finishFrame are also skipped for this frame.
+            if (fixtureStarted && playerClass != 6) {
+                return;
+            }
+
+            switch (playerClass) {
+            case 0:
+                setupCommands();
+                break;
+            case 1:
+                buildOptionList();
+                break;
+            case 2:
+                setupSubCommands();
+                break;
+            case 3:
+                enterTitle();
+                break;
+            case 4:
+                resetWorld();
+                break;
+            case 5:
+                buildMenuTable();
+                break;
+            case 6:
+                clearLoadStep();
+                break;
+            case 11:
+                enterPlayMenu();
+                break;
+            case 12:
+                enterCompetitionMenu();
+                break;
+            case 13:
+                enterOptionsMenu();
+                break;
+            case 14:
+                enterPauseOptions();
+                break;
+            case 15:
+                enterGameMenu();
+                break;
+            case 16:
+                enterRules();
+                break;
+            case 17:
+                enterHelp();
+                break;
+            case 18:
+                enterAbout();
+                break;
+            case 19:
+            case 20:
+                enterModeInfo();
+                break;
+            case 21:
+                enterExitConfirm();
+                break;
+            case 22:
+                setupMapState();
+                break;
+            case 23:
+                setupBattleMenu();
+                break;
+            case 24:
+                setupItemMenu();
+                break;
+            case 25:
+                setupOptionMenu();
+                break;
+            case 26:
+                loadCredits();
+                break;
+            case 27:
+            case 28:
+                setupSelectMenu();
+                break;
+            case 29:
+                initSaveSlots();
+                break;
+            case 30:
+                loadScrollImage();
+                break;
+            case 31:
+                resetPageState();
+                break;
+            case 32:
+                resetSelection2();
+                break;
+            case 33:
+                enterFixtures();
+                break;
+            case 36:
+                prepareLayout();
+                break;
+            case 37:
+                computeScrollWindow();
+                break;
+            case 38:
+                loadResources();
+                break;
+            case 39:
+                setupSubmenu();
+                break;
+            case 40:
+                enterMatchSetup();
+                break;
+            case 41:
+                resetSelection();
+                break;
+            case 42:
+                buildSlotList();
+                break;
+            case 43:
+                setupInfoPage();
+                break;
+            case 44:
+                setupMenuItems();
+                break;
+            case 45:
+                updateResultState();
+                break;
+            case 46:
+                resetScroll();
+                break;
+            case 47:
+                enterAbandonConfirm();
+                break;
+            case 48:
+                setupMainMenu();
+                break;
+            case 49:
+                showLevelSelect();
+                break;
+            case 50:
+                resetSelection4();
+                break;
+            case 51:
+                setupLevelMenu();
+                break;
+            case 53:
+                setupAboutMenu();
+                break;
+            case 54:
+                resetHoldTimer();
+                break;
+            case 55:
+                resetCursorToTop();
+                break;
+            case 56:
+                setupHelpMenu();
+                break;
+            case 57:
+                resetDelayCounter();
+                break;
+            case 58:
+                setupScoreMenu();
+                break;
+            case 59:
+                setupNewGame();
+                break;
+            case 60:
+                setSlowFrameRate();
+                break;
+            case 61:
+                setFastFrameRate();
+                break;
+            case 62:
+                saveConfig();
+                break;
+            case 63:
+                loadDisclaimer();
+                break;
+            default:
+                break;
+            }
+        }
+
+        // The update handler runs every frame for the current state, including the frame on which
+        // it was entered.
+        switch (playerClass) {
+        case 0:
+            drawNextButton();
+            break;
+        case 1:
+            handleActionState();
+            break;
+        case 2:
+            selectSubItem();
+            break;
+        case 3:
+            drawFade();
+            break;
+        case 4:
+            drawPromptScreen();
+            break;
+        case 5:
+            handleLinkMenu();
+            break;
+        case 6:
+            runLoadStep();
+            break;
+        case 11:
+            drawPlayMenu();
+            break;
+        case 12:
+            drawCompetitionMenu();
+            break;
+        case 13:
+            drawOptionsMenu();
+            break;
+        case 14:
+            drawPauseOptions();
+            break;
+        case 15:
+            drawGameMenu();
+            break;
+        case 16:
+            drawRules();
+            break;
+        case 17:
+            drawHelp();
+            break;
+        case 18:
+            drawAbout();
+            break;
+        case 19:
+        case 20:
+            drawModeInfo();
+            break;
+        case 21:
+            drawExitConfirm();
+            break;
+        case 22:
+            handleStatusMenu();
+            break;
+        case 23:
+            drawInfoPanel();
+            break;
+        case 24:
+            handleItemMenu();
+            break;
+        case 25:
+            handleOptionMenu();
+            break;
+        case 26:
+            drawTopScorers();
+            break;
+        case 27:
+        case 28:
+            handleSelectMenu();
+            break;
+        case 29:
+            drawSaveSlot();
+            break;
+        case 30:
+            drawDialogFrame();
+            break;
+        case 31:
+            drawPageList();
+            break;
+        case 32:
+            drawGridPage();
+            break;
+        case 33:
+            drawFixtures();
+            break;
+        case 36:
+            updateSelectMenu();
+            break;
+        case 37:
+            drawChoiceScreen();
+            break;
+        case 38:
+            drawToggleScreen();
+            break;
+        case 39:
+            drawConfirmScreen();
+            break;
+        case 40:
+            drawMatchSetup();
+            break;
+        case 41:
+            drawItemList2();
+            break;
+        case 42:
+            drawSlotList();
+            break;
+        case 43:
+            drawMessageScreen();
+            break;
+        case 44:
+            drawWebLinkScreen();
+            break;
+        case 45:
+            drawScoreTable();
+            break;
+        case 46:
+            drawListScreen();
+            break;
+        case 47:
+            drawAbandonConfirm();
+            break;
+        case 48:
+            openOptionsScreen();
+            break;
+        case 49:
+            drawStatusPanel();
+            break;
+        case 50:
+            drawDialogPanel();
+            break;
+        case 51:
+            showHelpScreen();
+            break;
+        case 53:
+            showConfirmScreen();
+            break;
+        case 54:
+            drawTimedMessage();
+            break;
+        case 55:
+            drawLevelGrid();
+            break;
+        case 56:
+            showCreditsScreen();
+            break;
+        case 57:
+            drawTimedDialog();
+            break;
+        case 58:
+            showLanguageScreen();
+            break;
+        case 59:
+            handleSelectAction();
+            break;
+        case 60:
+            handleBackAction();
+            break;
+        case 61:
+            handleCancelAction();
+            break;
+        case 62:
+            // The enter handler for 62 runs saveSettings on the same frame, before this update
+            // destroys the MIDlet.
+            exitApp();
+            break;
+        case 63:
+            drawDisclaimer();
+            break;
+        default:
+            break;
+        }
+
+        saveKeyState();
+    }
+
+
+    private static void drawPauseOverlay() {
+        // blinkCounter cycles from 0 to 19; at 19 it becomes 20 % 20 = 0. The second line is drawn
+        // while the counter is 0 to 9, so it shows for 10 frames and hides for 10.
+        blinkCounter = ++blinkCounter % 20;
+        graphics.setColor(7375521);
+        graphics.fillRect(0, 0, 208, 208);
+        if (overlayImage != null) {
+            graphics.drawImage(overlayImage, 176, 208, 40);
+        }
+        setFont(awayPlayer, decodeTableB);
+
+        String[] lines = new String[3];
+        // In states 0 and 3, fixed English text is drawn instead of entries from labels.
+        if (playerClass != 0 && playerClass != 3) {
+            lines[0] = labels[295];
+            lines[1] = labels[296];
+            lines[2] = labels[209];
+        } else {
+            lines[0] = "GAME PAUSED";
+            lines[1] = "PRESS NEXT TO CONTINUE...";
+            lines[2] = "NEXT";
+        }
+
+        drawText(lines[0], 88, 44, 3);
+        setFont(dataSource, decodeTableA);
+        if (blinkCounter / 10 == 0) {
+            drawText(lines[1], 88, 84, 3);
+        }
+        drawText(lines[2], 171, 206, 40);
+    }
+
+
+    public final void run() {
+        repaint();
+
+        // Example: with frameRate 18, 1000 / 18 = 55, so the next frame is due 55 ms after
+        // lastTick. frameRate must be nonzero, because this division sits outside the try.
+        long nextFrameTime = lastTick + 1000 / frameRate;
+        try {
+            long sleepTime = nextFrameTime - System.currentTimeMillis();
+            // A late frame still sleeps 2 ms rather than skipping the sleep.
+            if (sleepTime < 2L) sleepTime = 2L;
+            Thread.sleep(sleepTime);
+        } catch (Exception e) {}
+
+        // lastTick is taken after the frame sleep and before the fixed 10 ms pause, so one pass
+        // through run takes at least 12 ms.
+        lastTick = System.currentTimeMillis();
+        try {
+            Thread.sleep(10L);
+        } catch (Exception e) {}
+    }
+
+
+    public final void paint(Graphics g) {
+        graphics = g;
+
+        // Once fixtureStarted is set, the state machine and frameCounter advance only in state 6;
+        // any other state shows the pause overlay.
+        if (!fixtureStarted || playerClass == 6) {
+            frameCounter++;
+            runStateMachine();
+        } else {
+            drawPauseOverlay();
+        }
+
+        // callSerially runs run() after this paint, and run() calls repaint(). Paint and run keep
+        // scheduling each other, and this forms the game loop.
+        SoundMidlet.display.callSerially(this);
+    }
+
+
+    public final void hideNotify() {
+        SoundMidlet.requestStop();
+        // From here on, paint draws the pause overlay instead of running states, except in state
+        // 6.
+        fixtureStarted = true;
+        // State 60 sees GameSettings.isHidden on its next update and switches to the pause menu in state
+        // 59.
+        if (playerClass == 60) GameSettings.isHidden = true;
+        if (playerClass == 61) GameSettings.raceOver = true;
+    }
+
+
+    public final void showNotify() {
+        // The focus reset and forced repaint happen only when paint would run the state machine.
+        if (!fixtureStarted || playerClass == 6) {
+            if (SoundMidlet.isLoopActive()) SoundMidlet.playTrack(11, 1);
+            focusIndex = 0;
+            repaint();
+            serviceRepaints();
+        }
+    }
 }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -13,7 +14,7 @@ public final class GameSettings {
     public static final int[] homePos = new int[2];
     public static final int[][] sectionIds = new int[][]{{74, 75, 54, 55, 56, 57, 58, 67, 68, 80, 81, 82, 83},
             {76, 77, 59, 60, 61, 62, 63, 64, 69, 70, 71, 72, 84, 85, 86, 87}};
-    private static final int halfFovScale = FixedMath.lookup(12);
+    private static final int halfFovScale = FixedMath.cos(12);
     public static short[] shortBuffer;
     private static final int[] spawnTable = new int[]{14450, 12506, 8, 14979, 12381, 1, 14739, 12124, 1, 14440, 11743, 1, 17149, 11181, 0,
             16868, 10812, 0, 16591, 10447, 0, 13409, 11057, 4, 16085, 10267, 2, 16058, 9382, 6, 15544, 9440, 7, 16700,
@@ -135,15 +136,15 @@ public final class GameSettings {
     public static Image defaultImage;
     public static Image shadowImage;
     public static Image bannerImage2;
-    private static Sprite spriteSheet;
-    private static int[] xOffsets;
-    private static int[] yOffsets;
+    private static Sprite goalSprite;
+    private static int[] tempBuffer;
+    private static int[] altTileIds;
     private static int[] randomOffsets;
     private static int[] randomX;
     private static int[] randomY;
     private static int blinkTimer;
     public static Image[] barImages;
-    public static int gear;
+    public static int playerState;
     public static int pendingTicks;
     public static int messageTimer;
     private static Image imageW;
@@ -158,7 +159,7 @@ public final class GameSettings {
     public static boolean raceOver;
     public static boolean gameOver;
     public static boolean ghostEnabled;
-    public static int marginA;
+    public static int ghostFramesLeft;
     public static int holdCounter;
     public static boolean loopEnabled;
     private static int[] particleOffsets;
@@ -186,7 +187,7 @@ public final class GameSettings {
     public static int frameTick;
     public static int currentState;
     public static int phaseId;
-    private static int lastStep;
+    public static int stateTimer;
     public static int eventCounter;
     private static int bonusA;
     private static int bonusB;
@@ -264,8 +265,8 @@ public final class GameSettings {
         GameCanvas.openResource("/s");
         GameCanvas.loadIndexData(0, 366);
         GameCanvas.closeStream();
-        Creature.resetMode(0);
-        Creature.resetMode(1);
+        Creature.loadTeamShapes(0);
+        Creature.loadTeamShapes(1);
         GameCanvas.clearBuffers();
         GameCanvas.pixelCodes = null;
         GameCanvas.decodeTable = null;
@@ -321,13 +322,13 @@ public final class GameSettings {
         currentState = -1;
         phaseId = -1;
         actionFlags = 0;
-        gear = 0;
-        GameCanvas.stepCount = 0;
-        Creature.resetMode2();
+        playerState = 0;
+        GameCanvas.levelIndex = 0;
+        Creature.resetMode();
         currentLane = playerSide;
-        // currentLane must be set from playerSide before setSideOrder and resetLaneLimits run.
-        setSideOrder(currentLane, false);
-        resetLaneLimits();
+        // currentLane must be set from playerSide before setKickoffTeam and resetOffside run.
+        setKickoffTeam(currentLane, false);
+        resetOffside();
         GameCanvas.lastActionKey = 0;
     }
 
@@ -352,14 +353,14 @@ public final class GameSettings {
             return;
         }
         if (GameCanvas.competitionType == 34) {
-            refreshCarFlags(false, false);
+            refreshTeamPlayers(false, false);
             // itemTable[4][0] must be 1 or 2, since sectionIds has two rows. cooldownA must be
             // below the row length, which is 13 for the first row and 16 for the second.
             int section = GameCanvas.itemTable[4][0] - 1;
             int labelIndex = sectionIds[section][cooldownA];
             cachedLabel = GameCanvas.labels[labelIndex];
             // nightMode is chosen at random here, replacing what readSoundFlag set.
-            setNightMode(FixedMath.nextRandom(2) == 0);
+            setAlternateMode(FixedMath.nextRandom(2) == 0);
             requestState(1);
             return;
         }
@@ -387,7 +388,7 @@ public final class GameSettings {
         phaseId = -1;
         // updateState runs with phaseId already -1 and before any reference below is nulled.
         updateState();
-        EventRelay.release();
+        CameraController.release();
         Creature.releaseStatics();
         Menu.setActive(true);
         // After this, sprites is null and updateFrame must not run until loadObjectTable has
@@ -432,7 +433,7 @@ public final class GameSettings {
         iconImage = null;
         defaultImage = null;
         shadowImage = null;
-        spriteSheet = null;
+        goalSprite = null;
         activeItem = null;
         attackTarget = null;
         // The pieceStats and pathPoints arrays themselves are kept and only their rows are
@@ -495,18 +496,18 @@ public final class GameSettings {
                 cursorOffsets[0 + defaultCar.side]++;
             }
         }
-        EventRelay.update();
-        updateRoute();
+        CameraController.update();
+        updateFormationLines();
         updateGridOccupancy();
         resolveContacts();
-        updateRacingLine();
+        updateFocusTargets();
         updateThreat(0);
         updateThreat(1);
-        updateSpacing();
+        updateSupportPlayers();
         refreshAssignments(false);
         updateState();
-        Creature.updateTargets(0);
-        Creature.updateTargets(1);
+        Creature.relaxLinks(0);
+        Creature.relaxLinks(1);
         Creature.separateUnits();
         // The loop visits sprites from last to first. The post-decrement test stops after index 0
         // has been handled.
@@ -528,8 +529,8 @@ public final class GameSettings {
     }
 
     public static final void loadLogos() {
-        hudImage = GameCanvas.createFramed(GameCanvas.backgroundImage, GameCanvas.pieceStats[0][1], 9, 6, 5);
-        logoImageB = GameCanvas.createFramed(GameCanvas.backgroundImage, GameCanvas.pieceStats[1][1], 9, 6, 5);
+        hudImage = GameCanvas.createFramed(GameCanvas.backgroundImage, GameCanvas.slotTable[0][1], 9, 6, 5);
+        logoImageB = GameCanvas.createFramed(GameCanvas.backgroundImage, GameCanvas.slotTable[1][1], 9, 6, 5);
         // The source image may be dropped only after both framed logos have been built from it.
         GameCanvas.backgroundImage = null;
     }
@@ -553,9 +554,9 @@ public final class GameSettings {
         // A partial load reads the car and wheel data. A full load reads the cursorY-dependent
         // images instead and builds the Menu after the buffers are cleared.
         if (!fullLoad) {
-            carImage = loadImage(4299, 208);
+            carImage = loadImageAt(4299, 208);
             bytesF = loadBytes(4507, 40);
-            wheelImage = loadImage(4547, 715);
+            wheelImage = loadImageAt(4547, 715);
             bytesG = loadBytes(5262, 800);
         } else if (GameCanvas.cursorY == 268) {
             imageT = GameCanvas.loadImage(6062, 123);
@@ -576,21 +577,21 @@ public final class GameSettings {
         hudPositions[1] = 10;
         // The x position is right-aligned to 58, leaving room for ':' and two digits plus a
         // 5-pixel gap.
-        int first = 58 - GameCanvas.charAdvance(':') - GameCanvas.measureText("00") - 5;
+        int first = 58 - GameCanvas.charWidth(':') - GameCanvas.stringWidth("00") - 5;
         hudPositions[2] = first;
         hudPositions[3] = 10;
         hudPositions[4] = first;
         hudPositions[5] = 10;
-        hudPositions[6] = first + GameCanvas.charAdvance(':');
+        hudPositions[6] = first + GameCanvas.charWidth(':');
         hudPositions[7] = 10;
         // + binds before >>, so this is 176 - ((58 + width of '-') >> 1). A dash width of 6 gives
         // 144.
-        int second = 176 - (58 + GameCanvas.charAdvance('-') >> 1);
+        int second = 176 - (58 + GameCanvas.charWidth('-') >> 1);
         hudPositions[8] = second;
         hudPositions[9] = 10;
         hudPositions[10] = second - 1;
         hudPositions[11] = 10;
-        hudPositions[12] = second + GameCanvas.charAdvance('-') + 1;
+        hudPositions[12] = second + GameCanvas.charWidth('-') + 1;
         hudPositions[13] = 10;
         hudPositions[14] = 123;
         hudPositions[15] = 10;
@@ -684,4 +685,5627 @@ public final class GameSettings {
             randomX[index + 1] = FixedMath.nextRandom(64);
         }
     }
+  // Moves the goal entry (and the ball if it lies deeper) to the end, then orders the rest by depth.
+  private static final void sortDrawQueue() {
+    int i = -1;
+    int j = -1;
+    int count = animFrame;
+
+    for (int k = animFrame; k-- > 0; ) {
+      int type = drawQueue[k][0];
+
+      if (type == 1) {
+        i = k;
+      } else if (type == 3) {
+        j = k;
+      }
+    }
+
+    if (i != -1) {
+      // Index 3 is z: the ball goes above the goal entry when it is at least as high.
+      if (j != -1 && drawQueue[j][3] >= drawQueue[i][3]) {
+        int[] entry = drawQueue[--count];
+        drawQueue[count] = drawQueue[j];
+        drawQueue[j] = entry;
+      }
+
+      int[] entry = drawQueue[--count];
+      drawQueue[count] = drawQueue[i];
+      drawQueue[i] = entry;
+    }
+
+    while (count-- > 1) {
+      for (int k = count; k-- > 0; ) {
+        // Leaves the smallest y at position count. Entries therefore run from far (large y) to
+        // near, and later ones paint over earlier ones. Entries already moved to the tail lie
+        // outside this range and draw last.
+        if (drawQueue[k][2] < drawQueue[count][2]) {
+          int[] entry = drawQueue[k];
+          drawQueue[k] = drawQueue[count];
+          drawQueue[count] = entry;
+        }
+      }
+    }
+  }
+
+
+  private static final boolean queueDrawItem(int type, int x, int y, int z, int anchor, int width, int height) {
+    project(x, y, z, mirrored);
+    int left = markerX;
+    // Anchor bits follow the MIDP Graphics constants: 8 right, 1 horizontal centre, 0x20 bottom, 2
+    // vertical centre. Items wholly outside the 176 x 208 screen are not queued, and the method
+    // returns false.
+    if ((anchor & 8) != 0) {
+      left -= width;
+    } else if ((anchor & 1) != 0) {
+      left -= width >> 1;
+    }
+    if (left < 176 && left + width >= 0) {
+      int top = bonus;
+      if ((anchor & 0x20) != 0) {
+        top -= height;
+      } else if ((anchor & 2) != 0) {
+        top -= height >> 1;
+      }
+      if (top < 208 && top + height >= 0) {
+        int[] entry;
+        (entry = drawQueue[animFrame])[0] = type;
+        entry[1] = x;
+        entry[2] = y;
+        entry[3] = z;
+        entry[4] = markerX;
+        entry[5] = bonus;
+        animFrame++;
+        return true;
+      }
+      return false;
+    }
+    return false;
+  }
+
+
+  private static final boolean queueMarker(short[] marker) {
+    project(marker[1], marker[2], marker[3], false);
+    short anchor = marker[4];
+    // Markers always project unmirrored. Offsets 5 and 6 only shift the cull box; the queued
+    // screen position is the bare projection.
+    int left = markerX + marker[5];
+    if ((anchor & 8) != 0) {
+      left -= marker[7];
+    } else if ((anchor & 1) != 0) {
+      left -= marker[7] >> 1;
+    }
+    if (left < 176 && left + marker[7] >= 0) {
+      int top = bonus + marker[6];
+      if ((anchor & 0x20) != 0) {
+        top -= marker[8];
+      } else if ((anchor & 2) != 0) {
+        top -= marker[8] >> 1;
+      }
+      if (top < 208 && top + marker[8] >= 0) {
+        int[] entry;
+        (entry = drawQueue[animFrame])[0] = marker[0];
+        entry[1] = marker[1];
+        entry[2] = marker[2];
+        entry[3] = marker[3];
+        entry[4] = markerX;
+        entry[5] = bonus;
+        animFrame++;
+        return true;
+      }
+      return false;
+    }
+    return false;
+  }
+
+
+  // Projects a world point onto the screen; the result is left in markerX and bonus.
+  public static final void project(int x, int y, int z, boolean mirror) {
+    if (mirror) {
+      x = -x;
+    }
+    int depth = y * 209 >> 8;
+    int height = y * 148 >> 8;
+    // Perspective factor in 16.16 fixed point. At y 0 it is 107588608 / 38101 = 2823, so x 1000
+    // lands 2823 * 1000 >> 16 = 43 pixels from centerX. The divisor reaches zero when depth is
+    // -38101, so y must stay above roughly -46600.
+    int scale = 107588608 / (depth + 38101);
+    markerX = centerX + (scale * x >> 16);
+    // z is not scaled by depth: 3672 / 65536 gives about 5.6 pixels per 100 units of height at any
+    // distance.
+    bonus = cameraIndex - (scale * height + 3672 * z >> 16);
+  }
+
+
+  private static final void drawOffscreenArrow(boolean marked, boolean flashing) {
+    int transform;
+    int x;
+    int y;
+    int anchor;
+    // Returns without drawing when the point is on screen. Otherwise the arrow is clamped 4 pixels
+    // inside the edge it points past. Rows 0, 5 and 10 of imageH give the marked, plain and
+    // flashing arrows.
+    if (bonus < 0) {
+      transform = 1;
+      x = FixedMath.min(172, FixedMath.max(4, markerX));
+      y = 0;
+      anchor = 17;
+    } else if (bonus > 208) {
+      transform = 0;
+      x = FixedMath.min(172, FixedMath.max(4, markerX));
+      y = 208;
+      anchor = 33;
+    } else if (markerX < 0) {
+      transform = 5;
+      x = 0;
+      y = -20 + FixedMath.min(204, FixedMath.max(4, bonus));
+      anchor = 6;
+    } else {
+      if (markerX <= 176) {
+        return;
+      }
+      transform = 6;
+      x = 171;
+      y = -20 + FixedMath.min(204, FixedMath.max(4, bonus));
+      anchor = 6;
+    }
+    int frameY;
+    if (marked) {
+      frameY = 0;
+    } else if (!flashing) {
+      frameY = 5;
+    } else {
+      frameY = 10;
+    }
+    GameCanvas.drawRegionAligned(GameCanvas.graphics, imageH, 0, frameY, 8, 5, transform, x, y, anchor);
+  }
+
+
+  private static final void renderMap() {
+    animFrame = 0;
+    int goalCount = 0;
+    for (int k = markerTemplates.length; k-- > 0; ) {
+      if (queueMarker(markerTemplates[k])) {
+        switch (drawQueue[animFrame - 1][0]) {
+          case 0:
+          case 1:
+            goalCount++;
+            break;
+          default:
+            break;
+        }
+      }
+    }
+    int holderIndex = -1;
+    int markerCount = animFrame;
+    for (int k = sprites.length; k-- > 0; ) {
+      Creature creature;
+      if (!(creature = sprites[k]).dead && creature.bonus != 0) {
+        if (CameraController.target == creature) {
+          holderIndex = k;
+        }
+        if (queueDrawItem(0x20 | k, creature.posX, creature.posY, 0, creature.abilities2.defaultDelay, 32, 32)) {
+          creature.chooseFrame();
+          // bonus 1 creatures are drawn at once and dropped from the queue, so everything
+          // queued paints over them. Other creatures get only their shadow now, and their body
+          // stays queued.
+          if (creature.bonus == 1) {
+            creature.draw(drawQueue[animFrame - 1][4], drawQueue[animFrame - 1][5]);
+            animFrame--;
+            continue;
+          }
+          creature.drawFrame(drawQueue[animFrame - 1][4], drawQueue[animFrame - 1][5]);
+          continue;
+        }
+        creature.halt();
+        boolean marked;
+        boolean flashing;
+        if (hasSelection && creature == bannerSprite) {
+          marked = true;
+          flashing = false;
+        } else {
+          if (!clearScreen || creature != focusTarget) {
+            continue;
+          }
+          marked = false;
+          flashing = (creature.altitude & 1) != 0;
+        }
+        drawOffscreenArrow(marked, flashing);
+      }
+    }
+    int creatureCount = animFrame - markerCount;
+    if (CameraController.target == null) {
+      queueDrawItem(3, CameraController.posX, CameraController.posY, CameraController.posZ, 3, 0, 0);
+      CameraController.drawBars();
+    }
+    int pos = 7;
+    // Size is a 7-word header (origin, holder index, then ball x, y, z and sequence), plus 3 words
+    // per queued entry and one extra word per creature and per goal entry. creatureCount excludes
+    // creatures already drawn and dequeued.
+    int[] record = new int[7 + animFrame * 3 + creatureCount + goalCount];
+    // The drawn frame is kept in the history for replays.
+    boolean recordFrame = !isHidden && ghostEnabled;
+    if (recordFrame) {
+      // A ghostFramesLeft of 0 records without limit. Otherwise it counts down, and recording
+      // stops after the last frame.
+      if (0 != ghostFramesLeft) {
+        ghostFramesLeft--;
+        if (0 == ghostFramesLeft) {
+          ghostEnabled = false;
+        }
+      }
+      record[0] = centerX;
+      record[1] = cameraIndex;
+      record[2] = holderIndex;
+    }
+    if (currentState == 0) {
+      // Drawn before the queue, so it lies behind every sprite. 263 is 176 plus the 87-pixel image
+      // width, the visible range for the right-anchored mirrored copy.
+      project(15650, 12967, 0, mirrored);
+      if (!mirrored) {
+        if (markerX >= -87 && markerX < 176) {
+          GameCanvas.graphics.drawImage(carImage2, markerX, bonus, 20);
+        }
+      } else if (markerX >= 0 && markerX < 263) {
+        GameCanvas.drawRegionAligned(GameCanvas.graphics, carImage2, 0, 0, 87, 38, 2, markerX, bonus, 24);
+      }
+    }
+    if (animFrame > 0) {
+      sortDrawQueue();
+      for (int k = 0; k < animFrame; k++) {
+        if (recordFrame) {
+          // Bit 64 marks entries with x at or below 0, the same test that picks the goal variant
+          // below.
+          record[pos++] = drawQueue[k][0] | (drawQueue[k][1] <= 0 ? 64 : 0);
+          record[pos++] = drawQueue[k][4];
+          record[pos++] = drawQueue[k][5];
+        }
+        int type;
+        switch (type = drawQueue[k][0]) {
+          case 0:
+          case 1:
+            if (drawQueue[k][1] <= 0) {
+              goalSprite.flags = 0;
+            } else {
+              goalSprite.flags = 2;
+            }
+            goalSprite.drawFrame(drawQueue[k][4], drawQueue[k][5], 1 - type, true);
+            if (recordFrame) {
+              record[pos++] = goalSprite.dataOffset;
+            }
+            break;
+          case 2:
+            GameCanvas.graphics.drawImage(cursorImage, drawQueue[k][4], drawQueue[k][5], 36);
+            break;
+          case 3:
+            CameraController.render(drawQueue[k][4], drawQueue[k][5]);
+            break;
+          default:
+            {
+              int index = drawQueue[k][0] & 0x1f;
+              Creature creature = sprites[index];
+              if (recordFrame) {
+                // Flags must stay below 8, or they spill into the offset bits.
+                record[pos++] = creature.abilities2.dataOffset << 3 | creature.abilities2.flags;
+              }
+              creature.draw(drawQueue[k][4], drawQueue[k][5]);
+              break;
+            }
+        }
+      }
+    }
+    // The goal animation advances only in live play, and resets to sequence 0 once finished.
+    if (animating && !isHidden) {
+      if (goalSprite.isSequenceFinished()) {
+        goalSprite.setSequence(0, 0);
+        animating = false;
+      } else {
+        goalSprite.advanceFrame();
+      }
+    }
+    if (recordFrame) {
+      // The ball fields are written after storing, but into the same array, so they still reach
+      // the history.
+      frameHistory[historyHead] = record;
+      // Ring of 160 frames. historyChecksum keeps the largest head reached and never decreases
+      // when the ring wraps.
+      historyHead = (historyHead + 1) % 160;
+      historyChecksum = FixedMath.max(historyHead, historyChecksum);
+      record[3] = CameraController.posX;
+      record[4] = CameraController.posY;
+      record[5] = CameraController.posZ;
+      record[6] = CameraController.renderer.dataOffset;
+    }
+  }
+
+
+  public static final void startGoalAnimation(boolean alternate) {
+    animating = true;
+    if (alternate) {
+      goalSprite.setSequence(2, 0);
+      return;
+    }
+    goalSprite.setSequence(1, 0);
+  }
+
+
+  // Eases the camera towards the target, limited by speed and acceleration.
+  private static final void moveCamera(int targetX, int targetY, int maxSpeed, int maxAccel, boolean withOffset, boolean clamp) {
+    int y = targetY;
+    if (withOffset) {
+      // Both callers with withOffset set zero bonus first, so this term adds nothing for them.
+      // It would turn a vertical pixel offset into a world y shift.
+      y += (bonus * -38101 << 8) / (bonus * 209 + 62199664 >> 8);
+    }
+    if (clamp) {
+      // y is clamped first because the x conversion below uses the clamped depth.
+      if (y <= -7168) {
+        y = -7168;
+      } else if (y >= 5888) {
+        y = 5888;
+      }
+    }
+    int x = targetX;
+    if (withOffset) {
+      // This inverts project's x scale at depth y. 9753856 is 38101 * 256, and 420268 is about 256
+      // * 107588608 / 65536, so markerX pixels become world units. Example: markerX 17 at y 0
+      // gives 17 * 9753856 / 420268 = 394, which project maps back to about 17 pixels.
+      x += markerX * (y * 209 + 9753856) / 420268;
+    }
+    if (clamp) {
+      if (x < -12928) {
+        x = -12928;
+      } else if (x > 12928) {
+        x = 12928;
+      }
+    }
+    // Camera index 4 snaps straight to the target and clears the velocity, so no easing carries
+    // over.
+    if (4 == blinkTimer) {
+      offsetX = x;
+      offsetY = y;
+      cooldownB = 0;
+      cooldownC = 0;
+      return;
+    }
+    int dx = x - offsetX;
+    int dy = y - offsetY;
+    int accelX = dx - cooldownB;
+    int accelY = dy - cooldownC;
+    int accel;
+    if ((accel = FixedMath.distance2D(accelX, accelY)) > maxAccel) {
+      // Shrinks the velocity change to maxAccel using 8 fractional bits. Callers pass 8388607 to
+      // effectively disable this limit.
+      int factor = (maxAccel << 8) / accel;
+      int stepX = accelX * factor >> 8;
+      int stepY = accelY * factor >> 8;
+      dx = cooldownB + stepX;
+      dy = cooldownC + stepY;
+    }
+    int speed;
+    // The speed cap is applied after the acceleration cap, so maxSpeed always holds.
+    if ((speed = FixedMath.distance2D(dx, dy)) > maxSpeed) {
+      cooldownB = dx * maxSpeed / speed;
+      cooldownC = dy * maxSpeed / speed;
+    } else {
+      cooldownB = dx;
+      cooldownC = dy;
+    }
+    offsetX += cooldownB;
+    offsetY += cooldownC;
+  }
+
+
+  private static final void updateCamera() {
+    // Priority: a visible playerSprite, then startPosition, then defaultCar, then the ball.
+    if (playerSprite != null && !playerSprite.dead) {
+      moveCamera(playerSprite.posX, playerSprite.posY, cameraX, 8388607, false, false);
+    } else if (startPosition != null) {
+      moveCamera(startPosition[0], startPosition[1], cameraY, 8388607, false, false);
+    } else if (currentState != 1 && currentState != 9 && defaultCar != null && !defaultCar.dead
+        && ((defaultCar.flags2 & 1) == 0 && (defaultCar.abilities & 2) != 0
+            && (defaultCar.currentAction != 38 || (0x1f8270L & 1L << defaultCar.action) == 0L)
+            || (defaultCar.flags2 & 1) != 0 && CameraController.target != null)) {
+      int cos = FixedMath.cos(defaultCar.heading);
+      int sin = FixedMath.sin(defaultCar.heading);
+      int forward = defaultCar.velX * cos + defaultCar.velY * sin;
+      int speed = FixedMath.approxLength2(defaultCar.velX, defaultCar.velY);
+      int driftX = defaultCar.posX - lapCount;
+      int driftY = defaultCar.posY - lastTargetY;
+      project(defaultCar.posX, defaultCar.posY, 0, mirrored);
+      // Locks when the velocity points further from the facing direction than the halfFovScale
+      // angle. It also locks during the listed steps of action 38 when typeFlags & 1 is set. A
+      // locked camera stops following the target.
+      if ((defaultCar.flags2 & 1) == 0 && forward < speed * halfFovScale
+          || (defaultCar.flags2 & 1) != 0 && defaultCar.currentAction == 38
+              && (0xfe8002000L & 1L << defaultCar.action) != 0L) {
+        boosting = true;
+      }
+      // Unlocking wins over locking in the same frame. The target releases the lock by leaving the
+      // 45..131 x 45..163 pixel box, or by drifting from the lock point by more than 768 units
+      // (512 with closeCamera). The constants are the squares of these distances.
+      if (markerX < 45 || markerX > 131 || bonus < 45 || bonus > 163
+          || !headingUp && driftX * driftX + driftY * driftY > 589824
+          || headingUp && driftX * driftX + driftY * driftY > 262144) {
+        boosting = false;
+      }
+      if (!boosting) {
+        // While unlocked, the lock point follows the target every frame, so drift is measured only
+        // from the moment of locking.
+        lapCount = defaultCar.posX;
+        lastTargetY = defaultCar.posY;
+        bonus = 0;
+        if (headingUp) {
+          if (defaultCar.side == 0) {
+            markerX = 17;
+          } else {
+            markerX = -17;
+          }
+          int maxSpeed;
+          int maxAccel;
+          if ((defaultCar.flags2 & 1) != 0 && CameraController.target != null
+              && (defaultCar.abilities2.getSequence() == 52 || defaultCar.abilities2.getSequence() == 46
+                  || defaultCar.abilities2.getSequence() == 51)) {
+            maxSpeed = 32;
+            maxAccel = 8388607;
+          } else {
+            maxSpeed = 160;
+            maxAccel = 58;
+          }
+          cameraZ = defaultCar.side;
+          moveCamera(defaultCar.posX, defaultCar.posY, maxSpeed, maxAccel, true, true);
+        } else {
+          if (defaultCar.side == 0 && (cos < 0 || defaultCar.posX < 4480)
+              || defaultCar.side == 1 && (cos > 0 || defaultCar.posX > -4480)) {
+            markerX = cos * 176 / 3 >> 9;
+          } else if (defaultCar.side == 0 && cos > 0 && defaultCar.posX > 9216
+              || defaultCar.side == 1 && cos < 0 && defaultCar.posX < -9216) {
+            markerX = cos * 176 >> 10;
+          } else {
+            int distance;
+            if (defaultCar.side == 0) {
+              distance = defaultCar.posX;
+            } else {
+              distance = -defaultCar.posX;
+            }
+            distance -= 4480;
+            // Blends the lead between the two cases above. 1212416 is 4736 * 256, so distance 0
+            // gives 29 * cos / 256, matching cos * 176 / 3 >> 9. Distance 4736 (posX 9216) gives
+            // 44 * cos / 256, matching cos * 176 >> 10.
+            markerX = ((4736 - distance) * 29 + distance * 44) * cos / 1212416;
+          }
+          moveCamera(defaultCar.posX, defaultCar.posY, 240, 105, true, true);
+        }
+      }
+    } else if (currentState != 1 && currentState != 9 && headingUp) {
+      if (cameraZ == 0) {
+        markerX = 17;
+      } else {
+        markerX = -17;
+      }
+      bonus = 0;
+      moveCamera(CameraController.posX, CameraController.posY, 400, 144, true, true);
+    } else {
+      moveCamera(CameraController.posX, CameraController.posY, 400, 121, false, true);
+    }
+    int cameraOffsetX;
+    if (!mirrored) {
+      cameraOffsetX = offsetX;
+    } else {
+      cameraOffsetX = -offsetX;
+    }
+    int depth = offsetY * 209 >> 8;
+    int height = offsetY * 148 >> 8;
+    int scale = 107588608 / (depth + 38101);
+    // 88 and 104 are half of the 176 x 208 screen, so the camera point lands at the centre.
+    centerX = 88 - (scale * cameraOffsetX >> 16);
+    cameraIndex = 104 + (scale * height >> 16);
+    Menu.update();
+  }
+
+
+  // Penalty shootout board: five kicks per team, 1 = scored, 2 = missed.
+  private static final void drawShootoutScores() {
+    GameCanvas.drawRegionAligned(GameCanvas.graphics, imageU, 0, 0, 76, 13, 1, hudPositions[27], hudPositions[29], 40);
+    GameCanvas.drawRegionAligned(GameCanvas.graphics, imageU, 0, 0, 76, 13, 0, hudPositions[27], hudPositions[30], 40);
+    int iconX = hudPositions[28] + 8;
+    GameCanvas.graphics.drawImage(hudImage, iconX, hudPositions[32], 3);
+    GameCanvas.graphics.drawImage(logoImageB, iconX, hudPositions[31], 3);
+    int x = hudPositions[28] + 16;
+    for (int kick = 0; kick < 5; kick++) {
+      // Shift binds tighter than &: kick k reads bits 8 + 2k and 9 + 2k, e.g. kick 2 reads bits
+      // 12-13. Values 0 and 3 draw no pip.
+      int resultA = cellCounts[2] >> 8 + (kick << 1) & 3;
+      int resultB = cellCounts[3] >> 8 + (kick << 1) & 3;
+      int pipX = x + 5;
+      if (resultA == 1) {
+        GameCanvas.drawRegionAligned(GameCanvas.graphics, imageT, 0, 0, 7, 7, 0, pipX, hudPositions[32], 3);
+      } else if (resultA == 2) {
+        GameCanvas.drawRegionAligned(GameCanvas.graphics, imageT, 7, 0, 7, 7, 0, pipX, hudPositions[32], 3);
+      }
+      if (resultB == 1) {
+        GameCanvas.drawRegionAligned(GameCanvas.graphics, imageT, 0, 0, 7, 7, 0, pipX, hudPositions[31], 3);
+      } else if (resultB == 2) {
+        GameCanvas.drawRegionAligned(GameCanvas.graphics, imageT, 7, 0, 7, 7, 0, pipX, hudPositions[31], 3);
+      }
+      x += 12;
+    }
+  }
+
+
+  private static final void drawSuddenDeathScore() {
+    GameCanvas.drawRegionAligned(GameCanvas.graphics, iconImage, 0, 0, 28, 13, 1, hudPositions[33], hudPositions[35], 40);
+    GameCanvas.drawRegionAligned(GameCanvas.graphics, iconImage, 0, 0, 28, 13, 0, hudPositions[33], hudPositions[36], 40);
+    int iconX = hudPositions[34] + 8;
+    GameCanvas.graphics.drawImage(hudImage, iconX, hudPositions[38], 3);
+    GameCanvas.graphics.drawImage(logoImageB, iconX, hudPositions[37], 3);
+    int pipX = hudPositions[34] + 16 + 5;
+    // Sudden death uses the 2-bit slot after the five kicks, bits 18-19.
+    int resultA = cellCounts[2] >> 18 & 3;
+    int resultB = cellCounts[3] >> 18 & 3;
+    if (resultA == 1) {
+      GameCanvas.drawRegionAligned(GameCanvas.graphics, imageT, 0, 0, 7, 7, 0, pipX, hudPositions[38], 3);
+    } else if (resultA == 2) {
+      GameCanvas.drawRegionAligned(GameCanvas.graphics, imageT, 7, 0, 7, 7, 0, pipX, hudPositions[38], 3);
+    }
+    if (resultB == 1) {
+      GameCanvas.drawRegionAligned(GameCanvas.graphics, imageT, 0, 0, 7, 7, 0, pipX, hudPositions[37], 3);
+      return;
+    }
+    if (resultB == 2) {
+      GameCanvas.drawRegionAligned(GameCanvas.graphics, imageT, 7, 0, 7, 7, 0, pipX, hudPositions[37], 3);
+    }
+  }
+    private static final void drawStatusLine() {
+        // The status line is not drawn on screen 34 or in stages 4 and 5.
+        if (GameCanvas.competitionType == 34 || stage == 4 || stage == 5) return;
+
+        // Score background
+        GameCanvas.graphics.drawImage(imageO, 176, 5, 24);
+        // Score numbers
+        GameCanvas.drawText(String.valueOf(cellCounts[0]), hudPositions[10], hudPositions[11], 10);
+        GameCanvas.drawText("-", hudPositions[8], hudPositions[9], 6);
+        GameCanvas.drawText(String.valueOf(cellCounts[1]), hudPositions[12], hudPositions[13], 6);
+        GameCanvas.graphics.drawImage(hudImage, hudPositions[14], hudPositions[15], 6);
+        GameCanvas.graphics.drawImage(logoImageB, hudPositions[16], hudPositions[17], 10);
+
+        if (crcTable != null) {
+            // Two-part message box: first half of the lines above, second half below
+            int n = crcTable.length >> 1;
+            GameCanvas.graphics.setColor(0xccdaac);
+            GameCanvas.graphics.fillRect(5, 5, 86, 4 + n * (GameCanvas.fontHeight + 4));
+            int y = 9;
+            for (int i = 0; i < n; i++) {
+                GameCanvas.drawText(crcTable[i], 20, y, 20);
+                y += GameCanvas.fontHeight + 4;
+            }
+            GameCanvas.graphics.setColor(0x132b31);
+            GameCanvas.graphics.fillRect(5, y, 86, 4 + n * (GameCanvas.fontHeight + 4));
+            GameCanvas.graphics.drawImage(hudImage, 17, y, 10);
+            GameCanvas.drawRegionAligned(GameCanvas.graphics, imageH, 0, 0, 8, 5, 1, 81, y - 4, 36);
+            y += 4;
+            GameCanvas.drawRegionAligned(GameCanvas.graphics, imageH, 0, 15, 8, 5, 0, 81, y, 20);
+            for (int i = 0; i < n; i++) {
+                GameCanvas.drawText(crcTable[n + i], 20, y, 20);
+                y += GameCanvas.fontHeight + 4;
+            }
+
+            if (!isHidden) {
+                messageTimer--;
+                // The box is cleared only on the frame the count reaches exactly 0, and it holds
+                // while paused.
+                if (messageTimer == 0) crcTable = null;
+            }
+        } else {
+            GameCanvas.graphics.drawImage(imageO, 0, 5, 20);
+            // Once the limit is reached the clock is replaced by a fixed label.
+            if (animTick < lapLength) {
+                int labelIdx;
+                switch (stage) {
+                    case 0:  labelIdx = 0x11c; break;
+                    case 1:  labelIdx = 0x11d; break;
+                    case 2:  labelIdx = 0x11a; break;
+                    default: labelIdx = 0x11b; break;
+                }
+                GameCanvas.drawText(GameCanvas.labels[labelIdx], hudPositions[0], hudPositions[1], 3);
+
+                // For example, animTick 480 with scaleFactor 2 gives 60 s, shown as 01:00. Minutes
+                // above 99 print three digits.
+                int totalSec = (animTick * scaleFactor) / 16;
+                int min = totalSec / 60;
+                int sec = totalSec % 60;
+                // The char plus String concatenates, giving for example "05".
+                String minStr = (min < 10) ? '0' + String.valueOf(min) : String.valueOf(min);
+                String secStr = (sec < 10) ? '0' + String.valueOf(sec) : String.valueOf(sec);
+                GameCanvas.drawText(":", hudPositions[2], hudPositions[3], 6);
+                GameCanvas.drawText(minStr, hudPositions[4], hudPositions[5], 10);
+                GameCanvas.drawText(secStr, hudPositions[6], hudPositions[7], 6);
+            } else {
+                GameCanvas.drawText(GameCanvas.labels[0xc2], 29, hudPositions[1], 3);
+            }
+        }
+    }
+
+
+    // ===== drawSelectionBar — draws selected unit name and gauge =====
+    private static final void drawSelectionBar() {
+        GameCanvas.graphics.setColor(0x132b31);
+        GameCanvas.graphics.fillRect(hudPositions[21], hudPositions[22], 74, 11);
+        if (hasSelection && bannerSprite != null) {
+            GameCanvas.drawText(bannerSprite.label, hudPositions[23], hudPositions[24], 6);
+            if ((bannerSprite.weapon & 8) != 0) {
+                GameCanvas.graphics.setColor(0xffe400);
+                GameCanvas.graphics.fillRect(hudPositions[25], hudPositions[26], 6, GameCanvas.fontHeight);
+                GameCanvas.graphics.setColor(0x000000);
+                // The outline is one row shorter than the fill because drawRect spans height + 1
+                // pixels.
+                GameCanvas.graphics.drawRect(hudPositions[25], hudPositions[26], 6, GameCanvas.fontHeight - 1);
+            }
+        }
+        if (hasSelection && bannerSprite != null && Creature.modeTimer > 0) {
+            int x = hudPositions[18], y = hudPositions[19];
+            GameCanvas.graphics.drawImage(imageP, x, y, 20);
+            // modeTimer is in 1/256 steps of the full width. For example, 128 with a width of 70
+            // gives 35 px.
+            GameCanvas.drawRegionAligned(GameCanvas.graphics, imageQ, 0, 0, (Creature.modeTimer * hudPositions[20]) >> 8, 2, 0, x + 1, y + 1, 20);
+        }
+        // Draw stage-specific mini scene
+        if (stage == 4 && imageT != null) { drawShootoutScores(); }
+        else if (stage == 5 && imageT != null) { drawSuddenDeathScore(); }
+        else if (GameCanvas.itemTable[3][0] == 1) { drawScene(); }
+    }
+
+
+    // ===== drawFlash — fullscreen flash effect =====
+    private static final void drawFlash() {
+        if (blinkTimer > 0) {
+            // This gives a symmetric fade: blinkTimer 8..1 yields steps 2,1,0,-1,-1,0,1,2, so the
+            // screen is solid black at 5 and 4, and barImages needs an entry for every
+            // non-negative step.
+            int step = (FixedMath.abs(9 - (blinkTimer << 1)) >> 1) - 1;
+            if (step < 0) {
+                GameCanvas.graphics.setColor(0);
+                GameCanvas.graphics.fillRect(0, 0, 176, 208);
+            } else {
+                Image img = barImages[step];
+                for (int y = 0; y < 208; y += 2) GameCanvas.graphics.drawImage(img, 0, y, 20);
+            }
+            blinkTimer--;
+        }
+    }
+
+
+    private static final void resetGear() { playerState = 64; }
+
+
+    // ===== drawGearAnimation — notification slide + text =====
+    private static final void drawGearAnimation() {
+        if (0 == playerState) return;
+        if (playerState <= 64) {
+            int barH;
+            // The bar opens from 0 to 17 rows over states 64..60, stays full, and closes over
+            // states 4..0. For example, state 61 gives (3*17)/4 = 12 rows.
+            if (playerState >= 60) barH = ((64 - playerState) * 17) / 4;
+            else if (4 < playerState) barH = 17;
+            else barH = (playerState * 17) / 4;
+
+            int barX = 0, barY = 156 - (barH >> 1);
+            for (int y = barY; y < barY + barH; y += 2) GameCanvas.graphics.drawImage(GameCanvas.bannerImage, barX, y, 20);
+
+            if (4 < playerState && playerState < 60) {
+                int targetX;
+                int fullW = GameCanvas.stringWidth(currentLabel) + 2;
+                int blockSize;
+                if (playerState > 56) {
+                    // The rules slide in over states 59..57 (44, 88, 132 px) and are full from 56
+                    // down to 8. The score and text are drawn only while they span the full 176
+                    // px.
+                    blockSize = ((60 - playerState) * 176) / 4;
+                    targetX = (GameCanvas.competitionType == 35) ? 0 : (((60 - playerState) * fullW) / 4);
+                } else if (playerState > 8) {
+                    blockSize = 176;
+                    targetX = (GameCanvas.competitionType == 35) ? 0 : fullW;
+                } else {
+                    blockSize = ((playerState - 4) * 176) / 4;
+                    targetX = (GameCanvas.competitionType == 35) ? 0 : (((playerState - 4) * fullW) / 4);
+                }
+                GameCanvas.graphics.setColor(0xc6cb92);
+                GameCanvas.graphics.fillRect(176 - blockSize, barY - 1, blockSize, 1);
+                GameCanvas.graphics.fillRect(0, barY + barH, blockSize, 1);
+                if (GameCanvas.competitionType != 35) {
+                    // Bit 4 sets which edge the text slides in from: the right edge, or the left
+                    // edge by starting fullW to the left.
+                    if ((actionFlags & 4) != 0) targetX = 176 - targetX;
+                    else targetX -= fullW;
+                    for (int y = 0; y < 10; y += 2) {
+                        GameCanvas.drawRegionAligned(GameCanvas.graphics, GameCanvas.bannerImage, 0, 0, fullW, 2, 0, targetX, barY + 6 + y, 20);
+                    }
+                }
+                if (blockSize == 176) {
+                    GameCanvas.graphics.drawImage(GameCanvas.cursorImage, 20, 156, 6);
+                    GameCanvas.graphics.drawImage(GameCanvas.awayBadgeImage, 156, 156, 10);
+                    if (GameCanvas.competitionType == 35) {
+                        // Only the low byte of each count is shown, plus the stage-5 extras.
+                        int left = cellCounts[2] & 0xff;
+                        int right = cellCounts[3] & 0xff;
+                        if (stage == 5) {
+                            left += cellCounts[4];
+                            right += cellCounts[5];
+                        }
+                        GameCanvas.setFont(GameCanvas.awayPlayer, GameCanvas.decodeTableB);
+                        GameCanvas.drawText(String.valueOf(left), 50, 156, 6);
+                        GameCanvas.drawText(String.valueOf(right), 126, 156, 10);
+                        // The default font must be restored, because later text drawing assumes
+                        // it.
+                        GameCanvas.setFont(GameCanvas.dataSource, GameCanvas.decodeTableA);
+                        GameCanvas.drawText("-", 88, 156, 3);
+                    } else {
+                        GameCanvas.setFont(GameCanvas.awayPlayer, GameCanvas.decodeTableB);
+                        // A side's score blinks every 4 frames while its bit (8 or 4) is set,
+                        // unless the game is paused.
+                        if (isHidden || 0 == (actionFlags & 8) || 0 == (GameCanvas.frameCounter & 4)) GameCanvas.drawText(String.valueOf(cellCounts[0]), 50, 156, 6);
+                        if (isHidden || 0 == (actionFlags & 4) || 0 == (GameCanvas.frameCounter & 4)) GameCanvas.drawText(String.valueOf(cellCounts[1]), 126, 156, 10);
+                        GameCanvas.setFont(GameCanvas.dataSource, GameCanvas.decodeTableA);
+                        GameCanvas.drawText("-", 88, 156, 3);
+                        GameCanvas.drawText(currentLabel, targetX + 1, barY + 6 + 2, 20);
+                    }
+                }
+            }
+        }
+        // The slide freezes while paused. resetGear starts a 64-frame run.
+        if (!isHidden) playerState--;
+    }
+
+
+    // =====================================================================
+    // Group 4: Object drawing (spawn entries, objects, particles, corners)
+    // =====================================================================
+
+    // ===== drawSpawnEntry — draw one spawn entry =====
+    private static final void drawSpawnEntry(int i) {
+        project(spawnTable[i], spawnTable[i + 1], 0, mirrored);
+        // The margins are half the 16-pixel frame width beyond the 176-pixel screen. The other
+        // culling checks below follow the same rule for their own frame widths.
+        if (markerX < -8 || markerX >= 184) return;
+        int mode = mirrored ? 2 : 0;
+        // Frames are 16 px wide in bannerImage2, so frame 2 starts at x 32.
+        GameCanvas.drawRegionAligned(GameCanvas.graphics, bannerImage2, spawnTable[i + 2] << 4, 0, 16, 29, mode, markerX, bonus, 17);
+    }
+
+
+    // ===== drawObjects — draw scenery, lights and animated sprites =====
+    private static final void drawObjects() {
+        // Animation state advances only while not paused, or during game-over playback.
+        boolean logic = !isHidden | gameOver;
+        int count;
+        if (altTileIds != null) {
+            int i;
+            for (i = 0; i < boundsB.length; i += 2) {
+                project(boundsB[i], boundsB[i + 1], 0, mirrored);
+                if (markerX < -7 || markerX >= 183) continue;
+                GameCanvas.drawRegionAligned(GameCanvas.graphics, bottomImage, 41, 0, 15, 26, 0, markerX, bonus, 33);
+            }
+            for (i = 0; i < speedTable.length; i += 2) {
+                project(speedTable[i], speedTable[i + 1], 0, mirrored);
+                if (markerX < -14 || markerX >= 190) continue;
+                GameCanvas.drawRegionAligned(GameCanvas.graphics, bottomImage, 12, 0, 29, 26, 0, markerX, bonus, 33);
+            }
+            // Flickering lights; timers count down at random and wrap to 30
+            i = altTileIds.length;
+            // Each light sits on a speedTable pair (8 pairs), so lightTimers may hold at most 8
+            // entries.
+            while (i-- > 0) {
+                project(speedTable[i << 1], speedTable[(i << 1) + 1], 0, mirrored);
+                if (altTileIds[i] < 16) {
+                    if (markerX >= -3 && markerX < 179)
+                        GameCanvas.drawRegionAligned(GameCanvas.graphics, bottomImage, 5, 0, 7, 26, 0, markerX, bonus, 33);
+                    // Wrapping happens before the random decrement, so the timer can fall to 29 on
+                    // the same frame.
+                    if (altTileIds[i] == 0) altTileIds[i] = 30;
+                } else {
+                    if (markerX >= -2 && markerX < 178)
+                        GameCanvas.drawRegionAligned(GameCanvas.graphics, bottomImage, 0, 0, 5, 26, 0, markerX, bonus, 33);
+                }
+                if (logic && FixedMath.nextRandom(2) == 0) altTileIds[i]--;
+            }
+        }
+
+        // Short-lived sprites spawned at random spots
+        int i = 0;
+        // tempBuffer holds 50 triples (life, x, y) in its first 150 entries, and a life of 0 marks
+        // a free slot.
+        while (i < 150) {
+            int type;
+            if ((type = tempBuffer[i]) == 0) {
+                // x is drawn from -23391..23390 and y from 12000..20860, and the spot is kept only
+                // where Menu.sampleAt at its screen point is 11 or less.
+                int bm = -23391 + FixedMath.nextRandom(46782);
+                int bn = 12000 + FixedMath.nextRandom(8861);
+                project(bm, bn, 0, mirrored);
+                if (Menu.sampleAt(markerX, bonus) <= 11) {
+                    tempBuffer[i] = 6;
+                    tempBuffer[i + 1] = bm;
+                    tempBuffer[i + 2] = bn;
+                }
+            } else {
+                project(tempBuffer[i + 1], tempBuffer[i + 2], 0, mirrored);
+                if (markerX >= -6 && markerX < 182) {
+                    int img;
+                    int width;
+                    // The life counts 6 down to 1, so the sprite grows over time: 3 px wide at 6
+                    // and 5, 7 px at 4 and 3, and 13 px at 2 and 1.
+                    if (type >= 5)      { img = 0;  width = 3; }
+                    else if (type >= 3) { img = 3;  width = 7; }
+                    else                { img = 10; width = 13; }
+                    GameCanvas.drawRegionAligned(GameCanvas.graphics, gateImage, img, 0, width, 15, 0, markerX, bonus, 3);
+                }
+                if (logic) tempBuffer[i]--;
+            }
+            i += 3;
+        }
+
+        // Four-frame animated sprites
+        count = randomOffsets.length;
+        // Each counter reads one pair from boundsC (10 pairs), so randomOffsets may hold at most
+        // 10 entries. Even indices use defaultImage and odd indices use shadowImage.
+        while (count-- > 0) {
+            Image img;
+            if ((count & 1) == 0) img = defaultImage;
+            else img = shadowImage;
+            project(boundsC[count << 1], boundsC[(count << 1) + 1], 0, mirrored);
+            int type;
+            int img2;
+            // The life counts 20 down to 0 and then reloads to 20, so each 21-frame cycle shows
+            // frames 0..3 for lives 20..15, 14..10, 9..5 and 4..0.
+            if ((type = randomOffsets[count]) >= 15) img2 = 0;
+            else if (type >= 10) img2 = 1;
+            else if (type >= 5) img2 = 2;
+            else img2 = 3;
+            if (markerX >= -35 && markerX < 176)
+                GameCanvas.drawRegionAligned(GameCanvas.graphics, img, 35 * img2, 0, 35, 32, 0, markerX, bonus, 20);
+            if (!logic) continue;
+            if (type == 0) randomOffsets[count] = 20;
+            else randomOffsets[count] = type - 1;
+        }
+    }
+
+
+    // ===== drawStripes — drifting dot particles =====
+    private static final void drawStripes() {
+
+        if ((flags2 & 8) != 0 || GameCanvas.itemTable[11][0] == 3) {
+            animPhase = 0;
+        } else {
+            // Dots are drawn from the top down to this row: the horizon distance normally, or a
+            // limit growing 3 rows per frame when bit 4 is set, capped at the 208-row screen.
+            int count = ((flags2 & 4) == 0) ? cameraIndex - Menu.horizonY : animPhase;
+            if ((flags2 & 4) != 0 && !isHidden) animPhase += 3;
+            if (count > 208) count = 208;
+
+            boolean logic = (!isHidden) | gameOver;
+            int i = 0;
+            // randomX holds 16 (dx, dy) pairs and randomY one colour per pair, so they need at
+            // least 32 and 16 entries.
+            while (i < 32) {
+                if (logic) {
+                    randomX[i] += FixedMath.nextRandom(3) - 1;
+                    // The horizontal offset takes a random step of -1..1, while the vertical
+                    // offset only grows by 0..2, so the dots drift downward.
+                    randomX[i + 1] += FixedMath.nextRandom(3);
+                }
+                // The + binds tighter than &, so the sum wraps to 0..63 and the dot is tiled every
+                // 64 pixels across the screen.
+                int x = randomX[i] + centerX & 0x3f;
+                int y = (randomX[i + 1] + cameraIndex & 0x3f) + 0;
+                GameCanvas.graphics.setColor(randomY[i >> 1]);
+                for (int j = y; j < count; j += 64) {
+                    for (int k = x; k < 176; k += 64) GameCanvas.graphics.fillRect(k - 1, j - 1, 2, 2);
+                }
+                i += 2;
+            }
+        }
+    }
+
+
+    // ===== drawCorners — menu buttons and corner decoration =====
+    private static final void drawCorners() {
+
+        // Buttons and decoration are suppressed while paused or in game over.
+        if (isHidden || gameOver) return;
+
+        if ((flags2 & 8) == 0) {
+            GameCanvas.crowdLevel = -1;
+            GameCanvas.dragDirection = 255;
+            GameCanvas.drawMenuButtons(false);
+        }
+
+        // The corner triangle blinks, drawn only on the 8 of every 16 frames where bit 8 of
+        // frameCounter is clear.
+        if (0 != (GameCanvas.frameCounter & 8)) return;
+        // Corner decoration pixels
+        GameCanvas.graphics.setColor(0x132b31);
+        GameCanvas.graphics.fillRect(172, 206, 1, 1);
+        GameCanvas.graphics.fillRect(171, 205, 3, 1);
+        GameCanvas.graphics.fillRect(170, 204, 5, 1);
+        GameCanvas.graphics.fillRect(169, 203, 7, 1);
+    }
+
+
+    // =====================================================================
+    // Group 5: Unit drawing (loadUnitImages, clearImages, drawCar)
+    // =====================================================================
+
+    // ===== loadUnitImages — load unit images from data file =====
+    private static final void loadUnitImages() {
+        GameCanvas.openResource("/u");
+        GameCanvas.loadIndexData(3018, 353);
+        if ((actionFlags & 4096) != 0) {
+            GameCanvas.loadDataChunk(3371, 6);
+            // These 6 bytes overwrite offsets 77..82, the tail of the 83-byte image data, so the
+            // patched image differs from the plain one only there.
+            System.arraycopy(GameCanvas.dataBuffer2, 0, GameCanvas.dataBuffer, 77, 6);
+            imageF = GameCanvas.createCrcImage(83);
+        } else if ((attackTarget.weapon & 8) != 0) {
+            // The plain image must be built before the patch is copied in, because both images are
+            // built from the same dataBuffer.
+            imageF = GameCanvas.createCrcImage(83);
+            GameCanvas.loadDataChunk(3371, 6);
+            System.arraycopy(GameCanvas.dataBuffer2, 0, GameCanvas.dataBuffer, 77, 6);
+            bannerImage = GameCanvas.createCrcImage(83);
+        } else {
+            imageF = GameCanvas.createCrcImage(83);
+        }
+        GameCanvas.clearBuffers();
+        pendingTicks = 0;
+    }
+
+
+    // ===== clearImages — release unit images =====
+    private static final void clearImages() {
+        imageF = null;
+        bannerImage = null;
+    }
+
+
+    // ===== drawCar — draw unit with animation =====
+    private static final void drawCar() {
+        if (imageF == null || attackTarget == null) return;
+
+        project(CameraController.posX, CameraController.posY + 128, 0, mirrored);
+
+        Image img;
+        int frame;
+        if (bannerImage != null && pendingTicks >= 40) {
+            img = bannerImage;
+            // This equals timer1 - 24, so the second image starts at frame 16 when timer1 is 40,
+            // reaches frame 24 (img2 3) at timer1 48, and then stops advancing.
+            frame = pendingTicks - 42 + 18;
+        } else {
+            img = imageF;
+            frame = pendingTicks;
+        }
+
+        int img2;
+        if (frame < 18) img2 = 0;
+        else if (frame >= 21) {
+            if (frame < 24) img2 = 2;
+            else if (frame < 34) img2 = 3;
+            else if (frame < 37) img2 = 2;
+            else img2 = 1;
+        } else img2 = 1;
+
+        // With a single image the counter freezes once frame 24 (img2 3) is reached. With two
+        // images the first keeps running through frame 39 and then hands over to bannerImage.
+        if (!isHidden && (img2 < 3 || (bannerImage != null && img != bannerImage))) {
+            pendingTicks++;
+        }
+
+        // Facing flips with the sign of bonusA and again when the view is mirrored.
+        int mode = (bonusA > 0) ^ mirrored ? 0 : 2;
+        GameCanvas.drawRegionAligned(GameCanvas.graphics, img, 13 * img2, 0, 13, 33, mode, markerX, bonus, 36);
+    }
+
+
+    // ===== updateLabel — cycle and draw the hint label at the top =====
+    private static final void updateLabel() {
+        if (GameCanvas.competitionType != 34 || GameCanvas.itemTable[15][0] == 2) return;
+
+        // side must be 0 or 1 to index sectionIds.
+        int side = GameCanvas.itemTable[4][0] - 1;
+        int oldLabel = cooldownA;
+        if (currentState != phaseId) {
+            int index;
+            // Phase changed: pick the label for the new phase
+            switch (phaseId) {
+                case 6: case 10:
+                    index = (side == 0) ? 0xb : 0xe; break;
+                case 9:
+                    index = (side == 0) ? 9 : 0xc; break;
+                case 11:
+                    index = (side == 0) ? 0xc : 0xf; break;
+                default: index = cooldownA; break;
+            }
+            cooldownA = index;
+        } else {
+            // A label stays for 70 frames but its text shows only for the first 64, which leaves a
+            // short blank gap.
+            if (anchorY > 69) {
+                // While that item is set, every rotation returns to index 5, so the labels
+                // alternate between indices 5 and 6.
+                if (cachedItems[playerSide] != null && oldLabel != 5) cooldownA = 5;
+                else if (cooldownA >= GameSettings.sectionIds[side].length - 1) cooldownA = 0;
+                else cooldownA++;
+            }
+        }
+
+        // The string is looked up only when the index changes, and the display counter restarts
+        // each time.
+        if (oldLabel != cooldownA) {
+            anchorY = 0;
+            int labelIndex = sectionIds[side][cooldownA];
+            cachedLabel = GameCanvas.labels[labelIndex];
+        } else if (!isHidden) {
+            anchorY++;
+        }
+
+        // Draw label background and text
+        int barH = GameCanvas.measureLines(cachedLabel, '|') + 10;
+        GameCanvas.graphics.setColor(0x132b31);
+        GameCanvas.graphics.fillRect(0, 0, 176, barH);
+        if (anchorY < 64) {
+            GameCanvas.drawWrapped(cachedLabel, '|', 88, barH >> 1, 3);
+        }
+    }
+
+
+    // =====================================================================
+    // Group 6: Main render
+    // =====================================================================
+
+    // ===== renderFrame — the main per-frame rendering method =====
+    public static final void renderFrame() {
+        if (gameOver) {
+            playbackFrame();
+            drawFlash();
+            // drawFlash has already decremented, so this fires right after the black frame drawn
+            // at blinkTimer 5, and the remaining fade-in frames run in the normal render path.
+            if (loopEnabled == false && 4 == blinkTimer) gameOver = false;
+            return;
+        }
+
+        // The clip is reset to the full 176x208 screen before world drawing, and again after the
+        // effects, so every layer starts unclipped.
+        GameCanvas.graphics.setClip(0, 0, 176, 208);
+        // The camera is frozen while paused.
+        if (!isHidden) updateCamera();
+
+        // Draw order matters: ground, map and car first, then objects, particles and effects, and
+        // the HUD on top.
+        Menu.drawGround();
+        renderMap();
+        drawCar();
+
+        if (currentState == 0) {
+            // Draw all spawn entries
+            int i = 0;
+            while (i < spawnTable.length) { drawSpawnEntry(i); i += 3; }
+
+            project(80, 6200, 350, mirrored);
+            GameCanvas.drawRegionAligned(GameCanvas.graphics, CameraController.image, 0, 0, 4, 4, 0, markerX, bonus, 20);
+            drawObjects();
+        } else if (currentState == 13 && (flags2 & 3) == playerSide) {
+            drawObjects();
+        }
+
+        drawStripes();
+        drawEffects();
+        GameCanvas.graphics.setClip(0, 0, 176, 208);
+
+        if ((flags2 & 8) != 0) { drawStatusLine(); drawSelectionBar(); }
+        GameCanvas.drawWheel(104);
+        updateLabel();
+        drawGearAnimation();
+        drawFlash();
+        drawCorners();
+
+        // While paused, every other row is overlaid with barImages[1]. Only the key bit 0x200 sets
+        // the pause here.
+        if (isHidden) {
+            for (int y = 0; y < 208; y += 2) GameCanvas.graphics.drawImage(barImages[1], 0, y, 20);
+        } else {
+            if ((GameCanvas.keyState & 0x200) != 0) isHidden = true;
+        }
+    }
+
+
+    // =====================================================================
+    // Group 7: Utility methods
+    // =====================================================================
+
+    public static final byte[] loadBytes(int offset, int length) {
+        return GameCanvas.readChunk(offset, length);
+    }
+
+
+    public static final short[] loadShorts(int offset, int length) {
+        GameCanvas.loadIndexData(offset, length);
+        // Data is read as big-endian pairs, and an odd length drops the last byte. For example,
+        // 0xFF 0xFE gives -2.
+        short[] result = new short[length >> 1];
+        for (int i = 0; i < result.length; i++)
+            result[i] = (short) ((GameCanvas.dataBuffer[i << 1] & 0xff) << 8 | GameCanvas.dataBuffer[(i << 1) + 1] & 0xff);
+        return result;
+    }
+
+
+    public static final Image loadImageAt(int offset, int length) {
+        return GameCanvas.loadImage(offset, length);
+    }
+
+
+    public static final Image loadSubImage(int offset, int subX, int subY) {
+        return GameCanvas.extractImage(offset, subX, subY);
+    }
+	public final static Image[] loadFrames(int start, int srcPos, int length, int extra)
+	{
+		// The header is a big-endian 16-bit image count followed by one 16-bit start offset per
+		// image. The last image runs to the end of dataBuffer.
+		final int count=(GameCanvas.dataBuffer[0]&0xFF)<<8|(GameCanvas.dataBuffer[1]&0xFF);
+		int pos=2;
+		final int[] offsets=new int[count];
+		for(int i=0;i<count;i++)
+		{
+			offsets[i]=(GameCanvas.dataBuffer[pos]&0xFF)<<8|(GameCanvas.dataBuffer[pos+1]&0xFF);
+			pos+=2;
+		}
+		final Image[] images=new Image[count];
+		for(int i=0;i<count;i++)
+		{
+			int size;
+			if(i<count-1)
+			{
+				size=offsets[i+1]-offsets[i];
+			}
+			else
+			{
+				size=GameCanvas.dataBuffer.length-offsets[i];
+			}
+			// An entry whose offset equals the next one has size 0 and stays null in the result.
+			if(size>0)
+			{
+				// Overwrites length bytes inside each image at offsets[i]+start before decoding,
+				// so the CRC at offsets[i]+start+extra has to be recomputed for every image.
+				System.arraycopy(GameCanvas.dataBuffer2,srcPos,GameCanvas.dataBuffer,offsets[i]+start,length);
+				images[i]=createPngImage(offsets[i],size,offsets[i]+start+extra);
+			}
+		}
+		return(images);
+	}
+
+
+	// Recomputes the CRC of the patched PNG chunk before decoding the image.
+	private final static Image createPngImage(int start, int length, int end)
+	{
+		if(null==GameCanvas.crcTable)
+		{
+			GameCanvas.crcTable=new int[256];
+			for(int n=0;n!=256;n++)
+			{
+				int c=n;
+				for(int k=8;k!=0;k--)
+				{
+					if(0==(c&1))
+					{
+						c=c>>>1;
+					}
+					else
+					{
+						c=0xEDB88320^(c>>>1);
+					}
+				}
+				GameCanvas.crcTable[n]=c;
+			}
+		}
+		int crc=0xffffffff;
+		// PNG chunk CRCs cover the chunk type and data but not the length. 8 signature bytes, a
+		// 25-byte IHDR chunk and a 4-byte length put the type of the chunk after IHDR at start+37.
+		// The loop stops only at exactly end, so end must not be less than start+37.
+		for(int i=start+8+29;i!=end;i++)
+		{
+			crc=GameCanvas.crcTable[(crc^GameCanvas.dataBuffer[i])&0xFF]^(crc>>>8);
+		}
+		final int value=~crc;
+		// The CRC is stored big-endian right after the patched chunk data, where PNG expects it.
+		GameCanvas.dataBuffer[end]=(byte)(value>>24);
+		GameCanvas.dataBuffer[end+1]=(byte)(value>>16);
+		GameCanvas.dataBuffer[end+2]=(byte)(value>>8);
+		GameCanvas.dataBuffer[end+3]=(byte)value;
+		return(Image.createImage(GameCanvas.dataBuffer,start,length));
+	}
+
+
+	private static void loadResources()
+	{
+		GameCanvas.openResource("/t");
+		backgroundImage=loadImageAt(1455,2768);
+		bytesE=loadBytes(4223,24);
+		final byte[] codes=loadBytes(4247,40);
+		shortBuffer=loadShorts(4287,12);
+		goalSprite=new Sprite(2,codes,shortBuffer);
+		goalSprite.setImage(0,backgroundImage);
+		goalSprite.setFrameData(0,bytesE);
+		goalSprite.setImage(1,backgroundImage);
+		goalSprite.setFrameData(1,bytesE);
+		goalSprite.setSequence(0,0);
+		goalSprite.setTicksPerFrame(1,true);
+		GameCanvas.clearBuffers();
+		// row carries on from 8 into the second loop, so rows 4..7 take frame 1 and rows 8..9 take
+		// frame 0. markerTemplates needs at least 10 rows of 9 entries.
+		int row=4;
+		short frameX=goalSprite.getSourceX(1);
+		short frameY=goalSprite.getSourceY(1);
+		for(;row<8;row++)
+		{
+			markerTemplates[row][7]=frameX;
+			markerTemplates[row][8]=frameY;
+		}
+		final short x0=goalSprite.getSourceX(0);
+		final short y0=goalSprite.getSourceY(0);
+		final int dx=x0-FixedMath.abs(goalSprite.getOffsetX(0));
+		markerTemplates[8][5]=(short)dx;
+		markerTemplates[9][5]=(short)-dx;
+		final int dy=FixedMath.abs(goalSprite.getOffsetY(0));
+		for(;row<10;row++)
+		{
+			markerTemplates[row][6]=(short)-dy;
+			markerTemplates[row][7]=x0;
+			markerTemplates[row][8]=y0;
+		}
+	}
+
+
+	private final static void computeScreenPos(int x, int y)
+	{
+		if(mirrored)
+		{
+			x=-x;
+		}
+		// Maps world x and y onto the HUD map around hudPositions[39] and [40]. x=-128 lands
+		// exactly on that centre, and y is subtracted so larger y draws higher.
+		chargeLevel=hudPositions[39]+((x+128)*hudX>>16);
+		flashTimer=hudPositions[40]-((y+128)*bounceCount>>16);
+	}
+
+
+	public final static void drawSelector(int x, int y)
+	{
+		int idx;
+		// Blinks between the two palette pairs every 8 frames. When hidden, only player class 17
+		// blinks.
+		if(isHidden&&(17!=GameCanvas.playerClass)||0==(GameCanvas.frameCounter&8))
+		{
+			idx=0;
+		}
+		else
+		{
+			idx=2;
+		}
+		GameCanvas.graphics.setColor(palette[idx]);
+		GameCanvas.graphics.drawRect(x-2,y-2,4,4);
+		GameCanvas.graphics.setColor(palette[idx+1]);
+		GameCanvas.graphics.fillRect(x-1,y-1,3,3);
+	}
+
+
+	public final static void drawMarker(int x, int y, int kind)
+	{
+		if(kind==0)
+		{
+			GameCanvas.graphics.setColor(baseOffsets[0]);
+			GameCanvas.graphics.drawRect(x-1,y-2,2,4);
+			GameCanvas.graphics.drawRect(x-2,y-1,4,2);
+			GameCanvas.graphics.setColor(baseOffsets[1]);
+			GameCanvas.graphics.fillRect(x-1,y-1,3,3);
+			return;
+		}
+		// Kind k uses the colour pair at baseOffsets[2k-2]. Only four entries exist, so kind must
+		// be 0..2.
+		final int idx=(kind-1)<<1;
+		GameCanvas.graphics.setColor(baseOffsets[idx]);
+		GameCanvas.graphics.drawRect(x-1,y-1,2,2);
+		GameCanvas.graphics.setColor(baseOffsets[idx+1]);
+		GameCanvas.graphics.fillRect(x,y,1,1);
+	}
+
+
+	private final static void drawLayer(int layer)
+	{
+		int start;
+		if(layer==0)
+		{
+			start=0;
+		}
+		else
+		{
+			start=11;
+		}
+		int remaining=11;
+		while(true)
+		{
+			final int k=remaining;
+			remaining=k-1;
+			if(k<=0)
+			{
+				return;
+			}
+			Creature unit;
+			if(!(unit=sprites[start]).dead)
+			{
+				computeScreenPos(unit.posX,unit.posY);
+				int state;
+				if(hasSelection&&unit==bannerSprite||clearScreen&&unit==focusTarget)
+				{
+					state=0;
+				}
+				else
+				{
+					if(unit.side==playerSide)
+					{
+						state=1;
+					}
+					else
+					{
+						state=2;
+					}
+				}
+				drawMarker(chargeLevel,flashTimer,state);
+			}
+			start++;
+		}
+	}
+
+
+	private final static void drawScene()
+	{
+		GameCanvas.drawRegionAligned(GameCanvas.graphics,imageW,0,0,32,23,2,hudPositions[39]+1,hudPositions[40]+1,Graphics.BOTTOM|Graphics.RIGHT);
+		GameCanvas.drawRegionAligned(GameCanvas.graphics,imageW,0,0,32,23,0,hudPositions[39],hudPositions[40]+1,Graphics.BOTTOM|Graphics.LEFT);
+		GameCanvas.drawRegionAligned(GameCanvas.graphics,imageW,0,0,32,23,3,hudPositions[39]+1,hudPositions[40],Graphics.TOP|Graphics.RIGHT);
+		GameCanvas.drawRegionAligned(GameCanvas.graphics,imageW,0,0,32,23,1,hudPositions[39],hudPositions[40],Graphics.TOP|Graphics.LEFT);
+		// Swaps which side's markers are drawn on top every 16 frames while the game is shown.
+		if(!isHidden&&(0!=(GameCanvas.frameCounter&16)))
+		{
+			drawLayer(0);
+			drawLayer(1);
+		}
+		else
+		{
+			drawLayer(1);
+			drawLayer(0);
+		}
+		computeScreenPos(CameraController.posX,CameraController.posY);
+		drawSelector(chargeLevel,flashTimer);
+	}
+
+
+	public final static void resetStates()
+	{
+		// Ring of 160 recorded frames. historyHead is the next write slot and historyChecksum the
+		// filled count.
+		frameHistory=new int[160][];
+		historyHead=0;
+		historyChecksum=0;
+		ghostEnabled=false;
+	}
+
+
+	public final static boolean startReplay(boolean loop)
+	{
+		if((historyChecksum>0)&&(null!=frameHistory))
+		{
+			gameOver=true;
+			raceOver=false;
+			// A full ring starts replay at its oldest entry, historyHead; a partial one starts at
+			// 0.
+			stateIndex=(159==historyChecksum)?historyHead:0;
+			loopEnabled=loop;
+			holdCounter=0;
+			return(true);
+		}
+		return(false);
+	}
+
+
+	private final static void playbackFrame()
+	{
+		GameCanvas.graphics.setClip(0,0,176,208);
+		final int[] frame=frameHistory[stateIndex];
+		final int savedCenterX=centerX;
+		final int savedCameraIndex=cameraIndex;
+		final boolean savedSelection=hasSelection;
+		final boolean savedClear=clearScreen;
+		final Creature savedTarget=CameraController.target;
+		final int savedPosX=CameraController.posX;
+		final int savedPosY=CameraController.posY;
+		final int savedPosZ=CameraController.posZ;
+		final int savedBank=CameraController.renderer.dataOffset;
+		// The frame header is centerX, cameraIndex, sprite index or -1, camera x, y, z and
+		// renderer bank. Every global overwritten here is restored after both passes.
+		centerX=frame[0];
+		cameraIndex=frame[1];
+		Menu.refresh();
+		if(activeItem!=null)
+		{
+			int frameIdx;
+			project(frameIdx=frameIndices[activeItem.side+2],8704,0,mirrored);
+			final int savedMarkerX=markerX;
+			final int savedBonus=bonus;
+			project(frameIdx,-8704,0,mirrored);
+			GameCanvas.graphics.setColor(0xffff00);
+			GameCanvas.graphics.drawLine(savedMarkerX,savedBonus,markerX,bonus);
+		}
+		hasSelection=false;
+		clearScreen=false;
+		final int spriteIdx=frame[2];
+		if(-1==spriteIdx)
+		{
+			CameraController.target=null;
+		}
+		else
+		{
+			CameraController.target=sprites[spriteIdx];
+		}
+		CameraController.posX=frame[3];
+		CameraController.posY=frame[4];
+		CameraController.posZ=frame[5];
+		CameraController.renderer.dataOffset=frame[6];
+		final int length=frame.length;
+		// First pass over the recorded draw commands: background parts of each entry
+		int idx=7;
+		while(idx!=length)
+		{
+			final int op=frame[idx++];
+			final int x=frame[idx++];
+			final int y=frame[idx++];
+			final int kind;
+			switch(kind=op&0x3f)
+			{
+				case 0:
+				case 1:
+					idx++;
+					continue;
+				case 2:
+					continue;
+				case 3:
+					CameraController.drawBars();
+					continue;
+				default:
+				{
+					final int spriteSlot=kind&0x1f;
+					final int value=frame[idx++];
+					Creature unit;
+					final int savedUnitBank=(unit=sprites[spriteSlot]).abilities2.dataOffset;
+					final int savedUnitSlot=unit.abilities2.flags;
+					// The packed value holds bank<<3 | slot, so slot is 0..7. The unit's own bank
+					// and slot are put back after drawing so replay never changes live state.
+					unit.abilities2.dataOffset=value>>3;
+					unit.abilities2.flags=value&7;
+					unit.drawFrame(x,y);
+					unit.abilities2.dataOffset=savedUnitBank;
+					unit.abilities2.flags=savedUnitSlot;
+					continue;
+				}
+			}
+		}
+		// Second pass: foreground parts of each entry
+		idx=7;
+		while(idx!=length)
+		{
+			final int op=frame[idx++];
+			final int x=frame[idx++];
+			final int y=frame[idx++];
+			final int kind=op&0x3f;
+			final int flagBits=(0==(op&0x40))?2:0;
+			switch(kind)
+			{
+				case 0:
+				case 1:
+				{
+					final int savedOffset=goalSprite.dataOffset;
+					goalSprite.dataOffset=frame[idx++];
+					goalSprite.flags=flagBits;
+					goalSprite.drawFrame(x,y,1-kind,true);
+					goalSprite.dataOffset=savedOffset;
+					continue;
+				}
+				case 2:
+					GameCanvas.graphics.drawImage(cursorImage,x,y,Graphics.BOTTOM|Graphics.LEFT);
+					continue;
+				case 3:
+					CameraController.render(x,y);
+					continue;
+				default:
+				{
+					final int spriteSlot=kind&0x1f;
+					final int value=frame[idx++];
+					Creature unit;
+					final int savedUnitBank=(unit=sprites[spriteSlot]).abilities2.dataOffset;
+					final int savedUnitSlot=unit.abilities2.flags;
+					unit.abilities2.dataOffset=value>>3;
+					unit.abilities2.flags=value&7;
+					unit.draw(x,y);
+					unit.abilities2.dataOffset=savedUnitBank;
+					unit.abilities2.flags=savedUnitSlot;
+					continue;
+				}
+			}
+		}
+		drawEffects();
+		centerX=savedCenterX;
+		cameraIndex=savedCameraIndex;
+		hasSelection=savedSelection;
+		clearScreen=savedClear;
+		CameraController.target=savedTarget;
+		CameraController.posX=savedPosX;
+		CameraController.posY=savedPosY;
+		CameraController.posZ=savedPosZ;
+		CameraController.renderer.dataOffset=savedBank;
+		GameCanvas.graphics.setClip(0,0,176,208);
+		GameCanvas.dragDirection=isHidden?1:255;
+		GameCanvas.crowdLevel=raceOver?242:220;
+		GameCanvas.drawMenuButtons(false);
+		GameCanvas.graphics.setColor(0x3f5f6f);
+		GameCanvas.graphics.drawRect(46,196,83,7);
+		for(int rowY=198;rowY<202;rowY+=2)
+		{
+			GameCanvas.drawRegionAligned(GameCanvas.graphics,barImages[1],0,0,80,2,0,48,rowY,Graphics.TOP|Graphics.LEFT);
+		}
+		final int progressW;
+		if(historyChecksum>1)
+		{
+			final int pos;
+			// pos is how many frames stateIndex lies after the oldest frame. With
+			// historyChecksum=100, historyHead=100 and stateIndex=49: (99-49+100)%100=50,
+			// pos=99-50=49, width 49*80/99=39.
+			progressW=(pos=historyChecksum-1-(historyHead-1-stateIndex+historyChecksum)%historyChecksum)*80/(historyChecksum-1);
+		}
+		else
+		{
+			progressW=80;
+		}
+		GameCanvas.graphics.setColor(0x7f9f9f);
+		GameCanvas.graphics.fillRect(48,198,progressW,4);
+		final int textY;
+		if(0==(actionFlags&0xc))
+		{
+			textY=8;
+		}
+		else
+		{
+			textY=20;
+			refreshLabel();
+			GameCanvas.drawText(currentLabel,8,192,Graphics.BOTTOM|Graphics.LEFT);
+		}
+		if(0==(GameCanvas.frameCounter&8))
+		{
+			GameCanvas.drawText(GameCanvas.labels[241],8,textY,Graphics.TOP|Graphics.LEFT);
+		}
+		GameCanvas.graphics.setColor(0);
+		GameCanvas.graphics.fillRect(143,textY,25,7);
+		final boolean buttonA=(0!=(GameCanvas.focusIndex&4));
+		final boolean buttonB=(0!=(GameCanvas.focusIndex&8));
+		final boolean alarmX=(!buttonA&&!buttonB&&raceOver);
+		final boolean clearedX=(!buttonA&&!buttonB&&!raceOver);
+		GameCanvas.graphics.setColor(buttonA?0xffffff:0x7f7f7f);
+		GameCanvas.graphics.fillRect(144,textY+3,1,1);
+		GameCanvas.graphics.fillRect(145,textY+2,1,3);
+		GameCanvas.graphics.fillRect(146,textY+1,1,5);
+		GameCanvas.graphics.setColor(alarmX?0xffffff:0x7f7f7f);
+		GameCanvas.graphics.fillRect(150,textY+1,1,5);
+		GameCanvas.graphics.fillRect(152,textY+1,1,5);
+		GameCanvas.graphics.setColor(clearedX?0xffffff:0x7f7f7f);
+		GameCanvas.graphics.fillRect(156,textY+1,1,5);
+		GameCanvas.graphics.fillRect(157,textY+2,1,3);
+		GameCanvas.graphics.fillRect(158,textY+3,1,1);
+		GameCanvas.graphics.setColor(buttonB?0xffffff:0x7f7f7f);
+		GameCanvas.graphics.fillRect(162,textY+1,1,5);
+		GameCanvas.graphics.fillRect(164,textY+1,1,5);
+		GameCanvas.graphics.fillRect(165,textY+2,1,3);
+		GameCanvas.graphics.fillRect(166,textY+3,1,1);
+		if(alarmX==false)
+		{
+			if(clearedX||buttonB)
+			{
+				final int nextState;
+				// Holding B advances only on odd frames. With no button and no pause it advances
+				// every frame.
+				if(buttonB&&0==(GameCanvas.frameCounter&1))
+				{
+					nextState=stateIndex;
+				}
+				else
+				{
+					nextState=(stateIndex+1)%160;
+				}
+				// Reaching historyHead means the newest frame is shown. In loop mode it holds 32
+				// frames before ending; otherwise it pauses.
+				if(nextState!=historyHead)
+				{
+					stateIndex=nextState;
+				}
+				else
+				{
+					if(loopEnabled)
+					{
+						if(0==holdCounter)
+						{
+							holdCounter=32;
+						}
+						else
+						{
+							holdCounter--;
+							if(0==holdCounter)
+							{
+								if(isHidden)
+								{
+									gameOver=false;
+								}
+								else
+								{
+									loopEnabled=false;
+									blinkTimer=8;
+								}
+							}
+						}
+					}
+					else
+					{
+						raceOver=true;
+					}
+				}
+			}
+			else
+			{
+				// The oldest frame is at historyHead once the 160-entry ring has filled (checksum
+				// 159), otherwise at 0. Rewinding stops there.
+				final int startIdx=(159==historyChecksum)?historyHead:0;
+				if(stateIndex!=startIdx)
+				{
+					stateIndex=(stateIndex+160-1)%160;
+				}
+			}
+		}
+		if(GameCanvas.actionState==2)
+		{
+			if(isHidden)
+			{
+				gameOver=false;
+				return;
+			}
+			loopEnabled=false;
+			blinkTimer=8;
+			return;
+		}
+		// Without these keys any A or B press pauses. With them, pause toggles, and at the last
+		// frame playback restarts from the oldest.
+		if(0==(GameCanvas.keyState&0x201))
+		{
+			raceOver|=buttonA|buttonB;
+			return;
+		}
+		raceOver=!raceOver;
+		final int wrapped;
+		if((wrapped=(stateIndex+1)%160)==historyHead)
+		{
+			stateIndex=(159==historyChecksum)?historyHead:0;
+		}
+		loopEnabled=false;
+	}
+
+
+	private final static void drawEffects()
+	{
+		switch(GameCanvas.itemTable[11][0])
+		{
+			case 1:
+			{
+				GameCanvas.graphics.setColor(0xa3abb6);
+				final boolean active=(!isHidden)|gameOver;
+				for(int i=0;10!=i;i++)
+				{
+					final int len;
+					final int dx=(len=3+(i>>1))*centerX>>11;
+					if(active)
+					{
+						// Adding 176*len moves the streak len rows down per frame. Particles only
+						// move while the game is shown or over.
+						particleOffsets[i]+=FixedMath.nextRandom(3)-1+dx+176*len;
+					}
+					final int period=particleOffsets[10+i];
+					// Positions are linear pixel indices on the 176x208 screen (36608 pixels). pos
+					// 1000 draws at x=120, y=5. The stored period repeats each particle down the
+					// screen.
+					for(int pos=(particleOffsets[i]+centerX+cameraIndex*176)%period;pos<36608;pos+=period)
+					{
+						final int px=pos%176;
+						final int py=pos/176;
+						GameCanvas.graphics.drawLine(px,py,px+dx,py+len);
+					}
+				}
+				break;
+			}
+			case 3:
+			{
+				GameCanvas.graphics.setColor(0xffffff);
+				final int shift=centerX>>9;
+				final boolean active=(!isHidden)|gameOver;
+				for(int i=0;32!=i;i++)
+				{
+					if(active)
+					{
+						particleOffsets[i]+=FixedMath.nextRandom(3)-1+shift+FixedMath.nextRandom(3)*176;
+					}
+					final int size;
+					if(0==(i&0xe))
+					{
+						size=2;
+					}
+					else
+					{
+						size=1;
+					}
+					final int period=particleOffsets[32+i];
+					for(int pos=(particleOffsets[i]+centerX+cameraIndex*176)%period;pos<36608;pos+=period)
+					{
+						GameCanvas.graphics.fillRect(pos%176,pos/176,size,size);
+					}
+				}
+				return;
+			}
+			default:
+				break;
+		}
+	}
+
+
+	public final static void allocateBuffers()
+	{
+		roadSegments=new int[2][6];
+		nearestBySide=new Creature[2];
+		inputState=new byte[2][11];
+		cellCosts=new short[512];
+		cellOccupancy=new byte[512];
+		boundsLocked=false;
+		anchorPositions=new int[2][3];
+		candidates=new Creature[2];
+		heights=new int[2];
+		// -1 marks a height not yet known.
+		heights[0]=-1;
+		heights[1]=-1;
+		cachedItems=new Creature[2];
+	}
+
+
+	// Mirrors the quarter table into all four quadrants of the 32x16 cost grid.
+	public final static void buildWaveTable()
+	{
+		for(int i=0;frameData.length!=i;i++)
+		{
+			// i>>4 is the quarter row and i&0xf the column. The right half gets the values, the
+			// left half gets them negated and mirrored, and row r is copied to row 15-r.
+			cellCosts[16+i+(i>>4)*16]=frameData[i];
+			cellCosts[15+(i>>4)*32-(i&0xf)]=(short)(-frameData[i]);
+			cellCosts[16+(15-(i>>4))*32+(i&0xf)]=frameData[i];
+			cellCosts[15+(15-(i>>4))*32-(i&0xf)]=(short)(-frameData[i]);
+		}
+	}
+
+
+	private final static void propagateWave(int cell, short amount)
+	{
+		// -1 means no cell and is ignored.
+		if(cell==-1)
+		{
+			return;
+		}
+		final short half;
+		if(amount<0)
+		{
+			// Halving rounds toward zero for both signs: 5 gives 2 and -5 gives -2.
+			half=(short)(amount+1>>1);
+		}
+		else
+		{
+			half=(short)(amount>>1);
+		}
+		cellCosts[cell]+=amount;
+		final int row=cell>>5;
+		int length=neighborOffsets.length;
+		// Offsets are read backwards in pairs, dy first, then dx.
+		while(length>=2)
+		{
+			final int dy=neighborOffsets[--length];
+			final int nIdx;
+			// The grid is 32 cells wide. The row check drops neighbours that would wrap onto the
+			// next or previous row at the left or right edge.
+			if((nIdx=(cell+neighborOffsets[--length]+(dy<<5)))>=0&&nIdx<512&&(nIdx>>5)==(row+dy))
+			{
+				cellCosts[nIdx]+=half;
+			}
+		}
+	}
+
+
+	public final static void applyWave(int cell, short amount)
+	{
+		if(cell==-1)
+		{
+			return;
+		}
+		final short half;
+		if(amount<0)
+		{
+			half=(short)(amount+1>>1);
+		}
+		else
+		{
+			half=(short)(amount>>1);
+		}
+		// Cells with bit 0x10 set (columns 16..31) add and the left half subtracts, matching the
+		// negated left half built by buildWaveTable.
+		if((cell&0x10)!=0)
+		{
+			cellCosts[cell]+=amount;
+		}
+		else
+		{
+			cellCosts[cell]-=amount;
+		}
+		final int row=cell>>5;
+		int length=neighborOffsets.length;
+		while(length>=2)
+		{
+			final int dy=neighborOffsets[--length];
+			final int nIdx;
+			if((nIdx=(cell+neighborOffsets[--length]+(dy<<5)))>=0&&nIdx<512&&(nIdx>>5)==(row+dy))
+			{
+				if((nIdx&0x10)!=0)
+				{
+					cellCosts[nIdx]+=half;
+				}
+				else
+				{
+					cellCosts[nIdx]-=half;
+				}
+			}
+		}
+	}
+
+
+	private final static void setHoveredItem(Creature unit)
+	{
+		// The 8-frame hold restarts only when the hovered unit actually changes.
+		if(bannerSprite!=unit)
+		{
+			GameCanvas.clearCooldown();
+			bannerSprite=unit;
+			clearTimer=8;
+		}
+	}
+
+
+	private final static void updateSelection()
+	{
+		if(bannerSprite!=null)
+		{
+			// A newly chosen banner is held for 8 frames before it can be replaced.
+			if(clearTimer>0)
+			{
+				clearTimer--;
+				return;
+			}
+		}
+		Creature unit;
+		if(((unit=nearestBySide[playerSide])!=null)&&(((unit.flags2&1)==0)||currentState==8))
+		{
+			// The nearest unit replaces the banner when there is no banner, the side's segment
+			// count is 0, it is within twice the banner's distance and the banner lacks ability 4,
+			// the banner lacks ability 2, or the camera is at height 72 or more.
+			if((bannerSprite==null)||(roadSegments[playerSide][5]==0)||(((bannerSprite.abilities&4)==0)&&(unit.distance2<bannerSprite.distance2<<1))||((bannerSprite.abilities&2)==0)||(CameraController.posZ>=72))
+			{
+				setHoveredItem(unit);
+			}
+		}
+		else
+		{
+			Creature[] cands;
+			// Takes the nearest piece unless its flags2 bit 1 excludes it outside state 8; then it
+			// takes the second.
+			if(((cands=findNearestPieces(playerSide,2,0,true,true))[0].flags2&1)==0||currentState==8)
+			{
+				setHoveredItem(cands[0]);
+				return;
+			}
+			setHoveredItem(cands[1]);
+		}
+	}
+
+    /**
+     * Side 0 spans from 400 behind the camera to pieceStats[pieceIndex][0] ahead of it, and side 1
+     * is the mirror. Any other side centres the width on the camera. Top and bottom are always
+     * 8704 and -8704.
+     */
+    private static final void setLaneBounds(int pieceIndex, int side, boolean locked) {
+        // The lock is written after the box, so the locking call itself still applies; clearLock
+        // releases it.
+        if (boundsLocked) {
+            return;
+        }
+        if (side == 0) {
+            hudWidth = CameraController.posX - 400;
+            maxX = CameraController.posX + pieceStats[pieceIndex][0];
+        } else if (side == 1) {
+            hudWidth = CameraController.posX - pieceStats[pieceIndex][0];
+            maxX = CameraController.posX + 400;
+        } else {
+            hudWidth = CameraController.posX - (pieceStats[pieceIndex][0] >> 1);
+            maxX = CameraController.posX + (pieceStats[pieceIndex][0] >> 1);
+        }
+        fadeAlpha = 8704;
+        dimLevel = -8704;
+        // The box is slid back inside ±13440 with its width kept. Example: camera at -13200, side
+        // 0, width 3000 gives left -13600, clamped to -13440 with right at -10440.
+        if (hudWidth < -13440) {
+            hudWidth = -13440;
+            maxX = -13440 + pieceStats[pieceIndex][0];
+        } else if (maxX > 13440) {
+            hudWidth = 13440 - pieceStats[pieceIndex][0];
+            maxX = 13440;
+        }
+        boundsLocked = locked;
+    }
+
+
+    private static final void setBounds(int left, int top, int width, int height, boolean locked) {
+        if (boundsLocked) {
+            return;
+        }
+        hudWidth = left;
+        maxX = left + width;
+        fadeAlpha = top;
+        dimLevel = top - height;
+        if (hudWidth < -13440) {
+            hudWidth = -13440;
+            maxX = -13440 + width;
+        } else if (maxX > 13440) {
+            hudWidth = 13440 - width;
+            maxX = 13440;
+        }
+        boundsLocked = locked;
+    }
+
+
+    private static final void clearLock() { boundsLocked = false; }
+
+
+    /** Sets (countA, countB) = world-coordinate centre of grid cell `cell`. */
+    public static final void setCellCenter(int cell) {
+        // The board has 32 columns of 896 and 16 rows of 1243, with the column in the low 5 bits
+        // and row 0 at the top. Example: cell 33 is column 1, row 1, centred at (-12992, 8080).
+        countA = (cell & 0x1F) * 896 - 14336 + 448;
+        countB = 9944 - (cell >> 5) * 1243 - 621;
+    }
+
+
+    /** Returns the grid cell index for a world-coordinate position, or -1 if off-board. */
+    public static final int cellIndexAt(int x, int y) {
+        int col = (14336 + x) / 896;
+        int row = (9944 - y) / 1243;
+        // Valid cells are 0..511, so cellCosts and cellOccupancy need 512 entries.
+        return (col < 0 || col >= 32 || row < 0 || row >= 16) ? -1 : col + (row << 5);
+    }
+
+
+    /**
+     * Finds the piece of a side nearest the camera focus, skipping pieces whose flags
+     * match {@code mask}; retries once with {@code ~mask} when none qualifies.
+     */
+    private static final Creature findNearestPiece(int side, int mask, boolean useOrigin, boolean recurse) {
+        int sideStart;
+        if (side == 0) {
+            sideStart = 0;
+        } else {
+            sideStart = 11;
+        }
+        boolean skipBanner = (mask & 256) != 0;
+        boolean skipDefault  = (mask & 512) != 0;
+        Creature best = null;
+        // 8388607 (2^23 - 1) marks "nothing found"; a piece at that distance or more is never
+        // chosen.
+        int bestDist = 8388607;
+        // Each side owns 11 consecutive sprites. The scan runs from the highest index down, and
+        // only a strictly smaller distance replaces the best, so ties keep the higher index.
+        int cursor = sideStart + 11;
+        while (true) {
+            int next = cursor;
+            cursor = next - 1;
+            if (next <= sideStart) {
+                break;
+            }
+            Creature candidate = sprites[cursor];
+            if ((candidate.flags2 & mask) != 0) {
+                continue;
+            }
+            if (candidate.dead) {
+                continue;
+            }
+            if (skipBanner && candidate == bannerSprite) {
+                continue;
+            }
+            if (skipDefault && candidate == defaultCar) {
+                continue;
+            }
+            int camX = CameraController.posX;
+            int camY = CameraController.posY;
+            int dx;
+            int dy;
+            if (useOrigin) {
+                dx = camX - candidate.posX;
+                dy = camY - candidate.posY;
+            } else {
+                dx = camX - candidate.armor;
+                dy = camY - candidate.baseY;
+            }
+            int dist = FixedMath.approxLength2(dx, dy);
+            if (! (dist < bestDist)) {
+                continue;
+            }
+            bestDist = dist;
+            best = candidate;
+        }
+        if (best == null && recurse) {
+            // The retry inverts every mask bit, including 256 and 512. A mask without those bits
+            // therefore makes the retry skip bannerSprite and defaultCar, and it accepts only
+            // pieces whose flags2 bits all lie inside the original mask.
+            best = findNearestPiece(side, ~mask, useOrigin, false);
+        }
+        return best;
+    }
+
+
+    /**
+     * Returns count slots, nearest first, using findNearestPiece's filters. A shortfall is filled
+     * by one retry with ~mask, and any slot neither pass fills stays null.
+     */
+    private static final Creature[] findNearestPieces(int side, int count, int mask, boolean useOrigin, boolean recurse) {
+        Creature[] result = new Creature[count];
+        int[] dists = new int[count];
+        int sideStart;
+        if (side == 0) {
+            sideStart = 0;
+        } else {
+            sideStart = 11;
+        }
+        boolean skipBanner = (mask & 256) != 0;
+        boolean skipDefault  = (mask & 512) != 0;
+        int filled = 0;
+        dists[0] = 8388607;
+        int cursor = sideStart + 11;
+        while (true) {
+            int next = cursor;
+            cursor = next - 1;
+            if (next <= sideStart) {
+                break;
+            }
+            Creature candidate = sprites[cursor];
+            if ((candidate.flags2 & mask) != 0) {
+                continue;
+            }
+            if (candidate.dead) {
+                continue;
+            }
+            if (skipBanner && candidate == bannerSprite) {
+                continue;
+            }
+            if (skipDefault && candidate == defaultCar) {
+                continue;
+            }
+            if (filled < count) { filled++; }
+            int camX = CameraController.posX;
+            int camY = CameraController.posY;
+            int dx;
+            int dy;
+            if (useOrigin) {
+                dx = camX - candidate.posX;
+                dy = camY - candidate.posY;
+            } else {
+                dx = camX - candidate.armor;
+                dy = camY - candidate.baseY;
+            }
+            int dist = FixedMath.approxLength2(dx, dy);
+            // insertion into the sorted list, shifting farther entries down
+            int j = filled;
+            while (true) {
+                int next2 = j;
+                j = next2 - 1;
+                if (next2 <= 0 || ! (dist < dists[j])) {
+                    break;
+                }
+                // When the list is full, the last entry drops off instead of being shifted.
+                if (j + 1 < count) {
+                    dists[j + 1] = dists[j];
+                    result[j + 1] = result[j];
+                }
+                dists[j] = dist;
+                result[j] = candidate;
+            }
+        }
+        if (filled < count && recurse) {
+            int remaining = count - filled;
+            Creature[] extra = findNearestPieces(side, remaining, ~mask, useOrigin, false);
+            for (int k = 0; k < remaining; k++)
+                result[filled++] = extra[k];
+        }
+        return result;
+    }
+
+
+    private static final void updateFocusTargets() {
+        // Targets exist only while defaultCar's side holds flag 5 from resolveContacts.
+        if (defaultCar == null || roadSegments[defaultCar.side][5] == 0) {
+            focusTarget = null;
+            fallbackTarget = null;
+            indexN = 0;
+            return;
+        }
+
+        if (bannerSprite != null && defaultCar.side == playerSide) {
+            int s1;
+            // A target is kept for up to 16 calls while planAttack returns 0 or 3. Any other
+            // result, or a target that is bannerSprite, forces a new search.
+            if (indexN != 0 && focusTarget != null && focusTarget != bannerSprite
+                    && ((s1 = bannerSprite.planAttack(focusTarget.aimX2, focusTarget.aimY, 0, 0, 400, true)) == 0 || s1 == 3)) {
+                indexN--;
+                return;
+            }
+            focusTarget = bannerSprite.findTarget(0, 400, false, true);
+        } else {
+            // The fallback target is likewise kept for 16 calls unless it is defaultCar.
+            if (indexN != 0 && fallbackTarget != null && fallbackTarget != defaultCar) {
+                indexN--;
+                return;
+            }
+            fallbackTarget = defaultCar.findTarget(1100, 400, true, false);
+        }
+        indexN = 16;
+    }
+
+
+    private static final void resolveContacts() {
+        nearestBySide[0] = null;
+        nearestBySide[1] = null;
+
+        if (currentState != 2 && currentState != 6) {
+            // Outside states 2 and 6 no path is sampled, and activeSide simply gets the flag.
+            roadSegments[activeSide][5] = 1;
+            roadSegments[otherSide][5] = 0;
+            return;
+        }
+        int[] statsA = roadSegments[0];
+        int[] statsB = roadSegments[1];
+
+        // Index 3 holds the contact tick and index 4 the distance. 8388607 means no contact, so a
+        // side without one loses the final comparison; if neither side finds one, the own side
+        // wins the tie.
+        statsA[3] = 8388607;
+        statsB[3] = 8388607;
+        statsA[4] = 8388607;
+        statsB[4] = 8388607;
+
+        int tick = 0;
+        int sqThreatA = 240;
+        int sqThreatB = 240;
+
+        int sqPiece = pieceStats[playerSide][13];
+        int frozenMask = 0;
+        int remaining = sprites.length;
+        while (true) {
+            int index = remaining;
+            remaining = index - 1;
+            if (index <= 0) {
+                break;
+            }
+            if (sprites[remaining].dead) {
+                // Masks keep one bit per sprite index, so sprites.length must be 32 or less.
+                frozenMask |= 1 << remaining;
+            }
+        }
+
+        // step along the sampled path until both sides have a nearest unit
+        while (nearestBySide[0] == null || nearestBySide[1] == null) {
+            tick++;
+            if (CameraController.sampleSegment(tick) != 0) {
+                break;
+            }
+
+            // Reach grows each step by 93 for units without flags2 bit 1 and by
+            // pieceStats[playerSide][13] for the others. Example: at tick 3 an unflagged unit
+            // reaches 240 + 3 * 93 = 519, or 519 - 279 = 240 when traceZ is between 482 and 552.
+            sqThreatA += 93;
+            sqThreatB += sqPiece;
+
+            int trapX = CameraController.traceX;
+            int trapY = CameraController.traceY;
+            int trapZ = CameraController.traceZ;
+
+            int remaining3 = sprites.length;
+            while (true) {
+                int index = remaining3;
+                remaining3 = index - 1;
+                if (index <= 0) {
+                    break;
+                }
+                if ((frozenMask & 1 << remaining3) != 0) {
+                    continue;
+                }
+
+                Creature member = sprites[remaining3];
+                int limit2D;
+                if ((member.flags2 & 1) == 0) {
+                    // Up to height 481 the full reach applies. Above that a reduced reach applies,
+                    // up to 552 for unflagged units and 713 for flagged ones; higher points are
+                    // ignored for that unit.
+                    if (trapZ <= 481) {
+                        limit2D = sqThreatA;
+                    }
+                    else if (trapZ > 552) {
+                        continue;
+                    }
+                    else {
+                        limit2D = sqThreatA - 279;
+                    }
+                } else {
+                    if (trapZ <= 481) {
+                        limit2D = sqThreatB;
+                    }
+                    else if (trapZ > 713) {
+                        continue;
+                    }
+                    else {
+                        limit2D = sqThreatB - 558;
+                    }
+                }
+
+                int side = member.side;
+                int[] stats = roadSegments[side];
+                int dist2D = FixedMath.approxLength2(member.posX - trapX, member.posY - trapY);
+                if (dist2D > limit2D) {
+                    // out of reach: after 40 steps the closest one is taken anyway
+                    if (tick >= 40 && dist2D < stats[4]) {
+                        nearestBySide[side]  = member;
+                        stats[3] = tick;
+                        stats[4] = dist2D;
+                        stats[0]  = trapX;
+                        stats[1]  = trapY;
+                        stats[2]  = trapZ;
+                    }
+                } else if (dist2D < stats[4]) {
+                    nearestBySide[side]  = member;
+                    stats[3] = tick;
+                    stats[4] = dist2D;
+                    stats[0]  = trapX;
+                    stats[1]  = trapY;
+                    stats[2]  = trapZ;
+                    if (nearestBySide[1 - side] != null)
+                        break;
+                } else {
+                    // the recorded unit is moving away; stop checking it
+                    if (nearestBySide[side] == member)
+                        frozenMask |= 1 << remaining3;
+                }
+            }
+
+            if (tick >= 40) {
+                break;
+            }
+        }
+
+        int side;
+        int[] ownStats;
+        int[] otherStats;
+        if (defaultCar != null) {
+            side = defaultCar.side;
+            ownStats  = roadSegments[side];
+            otherStats    = roadSegments[1 - defaultCar.side];
+        } else {
+            side = activeSide;
+            ownStats  = roadSegments[side];
+            otherStats    = roadSegments[otherSide];
+        }
+
+        // The side with the earlier contact tick gets flag 5. A tie goes to defaultCar's side, or
+        // to activeSide when there is no defaultCar. The other side's flag is always cleared.
+        if (ownStats[3] <= otherStats[3]) {
+            ownStats[5] = 1;
+            setKickoffTeam(side, false);
+        } else {
+            ownStats[5] = 0;
+        }
+        otherStats[5] = 0;
+    }
+
+
+    private static final void updateThreat(int side) {
+        Creature nearest = nearestBySide[side];
+        if (nearest == null) {
+            cachedItems[side] = null;
+            return;
+        }
+
+        int carX = nearest.posX;
+        int carY = nearest.posY;
+        // No threat unit is chosen while the nearest unit has |y| < 5161, or has not reached x
+        // 6400 (side 0) or -6400 (side 1).
+        if (carY > -5161 && carY < 5161 || side == 0 && carX < 6400 || side == 1 && carX > -6400) {
+            cachedItems[side] = null;
+            return;
+        }
+
+        byte[] cornerA = inputState[side];
+        int targetX;
+        if (side == 0) {
+            targetX = 10624;
+        } else {
+            targetX = -10624;
+        }
+
+        // The target point sits at x ±10624, with y moved 8704 toward zero. Example: carY -7000
+        // gives targetY 1704.
+        int targetY;
+        if (carY < 0) {
+            targetY = carY + 8704;
+        } else {
+            targetY = carY - 8704;
+        }
+
+        int slot = 0;
+        while (true) {
+            if (slot >= 11) {
+                break;
+            }
+            Creature member = sprites[cornerA[slot]];
+            if (member.dead) {
+                // Dead units carry cell -1, so they sort to the end of inputState; the scan stops
+                // at the first one.
+                break;
+            }
+            if (FixedMath.maxAbs(member.posX - targetX, member.posY - targetY) < 3072) {
+                cachedItems[side] = member;
+                return;
+            }
+            slot++;
+        }
+        cachedItems[side] = nearest;
+    }
+
+
+    private static final void refreshAssignments(boolean force) {
+        // Runs when otherSide has changed, when forced, or on every 16th frame.
+        if (countC != otherSide || force || (GameCanvas.frameCounter & 15) == 0) {
+            countC = otherSide;
+            int ownBase;
+            int otherBase;
+            if (countC == 0) {
+                ownBase = 0;
+                otherBase = 11;
+            } else {
+                ownBase = 11;
+                otherBase = 0;
+            }
+
+            if (countC == 0) {
+                setLaneBounds(countC, 1, false);
+            } else {
+                setLaneBounds(countC, 0, false);
+            }
+
+            /* clear current assignments */
+            int remaining = sprites.length;
+            while (true) {
+                int index = remaining;
+                remaining = index - 1;
+                if (index <= 0) {
+                    break;
+                }
+                sprites[remaining].linkedUnit = null;
+            }
+
+            Creature carrier;
+            // The carrier is defaultCar only when it is side (1 - countC)'s recorded nearest unit.
+            // For countC 0 it must also be left of anchorPositions[0][2]; for countC 1 it must be
+            // at or right of anchorPositions[1][2]. It is linked first, with the side test, so it
+            // gets first pick.
+            if (defaultCar != null && defaultCar == nearestBySide[1 - countC]
+                    && ((countC == 1) ^ (defaultCar.posX < anchorPositions[countC][2]))) {
+                carrier = defaultCar;
+                linkNearest(ownBase, carrier, true, true);
+            } else {
+                carrier = null;
+            }
+
+            // Ordinary units are reach-checked only in state 2; the carrier always is.
+            boolean allowOverForward = currentState == 2;
+            int i = 11;
+            while (true) {
+                int index2 = i;
+                i = index2 - 1;
+                if (index2 <= 0) {
+                    break;
+                }
+                Creature member = sprites[otherBase + i];
+                if ((member.flags2 & 1) != 0) {
+                    continue;
+                }
+                if (member.posX < hudWidth || member.posX > maxX
+                        || member.posY < dimLevel || member.posY > fadeAlpha) {
+                    continue;
+                }
+                if ((member.altitude & 1) != 0) {
+                    continue;
+                }
+                if (member.dead) {
+                    continue;
+                }
+                if (member == carrier) {
+                    continue;
+                }
+
+                linkNearest(ownBase, member, allowOverForward, false);
+            }
+
+            // Only the carrier's end of its first link is cleared. The first partner still points
+            // at the carrier, so it is skipped when the carrier is linked again here, this time
+            // without the side test.
+            if (carrier != null) {
+                carrier.linkedUnit = null;
+                linkNearest(ownBase, carrier, true, false);
+            }
+        }
+    }
+
+
+    private static final void linkNearest(int baseIndex, Creature anchor, boolean checkReach, boolean sameSide) {
+        int bestDist = 8388607;
+
+        for (int i = 0; i < 11; i++) {
+            Creature candidate = sprites[baseIndex + i];
+            if (candidate.currentAction == 17
+                && candidate.linkedUnit == null
+                && (candidate.flags2 & 1) == 0
+                && !candidate.dead
+                && (!sameSide || (candidate.side == 1) == (candidate.posX > anchor.posX))) {
+
+                if (checkReach) {
+                    int dx = anchor.posX - candidate.armor;
+                    int dy = anchor.posY - candidate.baseY;
+                    // Reach is a box around the candidate's armor/baseY point, with
+                    // weaponClassMask() as the horizontal half-width and hitMask() as the vertical
+                    // one.
+                    if (FixedMath.abs(dx) > candidate.weaponClassMask() || FixedMath.abs(dy) > candidate.hitMask()) {
+                        continue;
+                    }
+                }
+
+                int dist2 = FixedMath.approxLength2(anchor.posX - candidate.posX, anchor.posY - candidate.posY);
+                if (!(dist2 < bestDist)) {
+                    continue;
+                }
+
+                // Unlinking the previous partner keeps each pair pointing at each other, and the
+                // anchor ends up with its nearest candidate.
+                if (anchor.linkedUnit != null) {
+                    anchor.linkedUnit.linkedUnit = null;
+                }
+                anchor.linkedUnit = candidate;
+                candidate.linkedUnit = anchor;
+                bestDist = dist2;
+            }
+        }
+    }
+
+
+    /** Steps through the active side's units, starting from the cycle counter, and returns the next living one. */
+    private static Creature nextFreeSlot() {
+        int base;
+        if (activeSide == 0) {
+            base = 0;
+        } else {
+            base = 11;
+        }
+        // Example: cycleCounter 3 gives 8, decremented to 7 before the first read, so sprites[base
+        // + 7] is tried first. The loop ends only once a living unit is found.
+        int slotIndex = 11 - (cycleCounter % 11);
+        Creature slot;
+        do {
+            if (slotIndex == 0) {
+                slotIndex = 11;
+            } else {
+                slotIndex--;
+            }
+        } while ((slot = sprites[slotIndex + base]).dead);
+        return slot;
+    }
+
+
+    private static final void pickActivePiece() {
+        int intermission = 125;
+        Creature.setGlobalCounter(intermission);
+
+        if (currentState == 13) {
+            // In state 13, gridX is ±6720 by the leader's x sign, with x 0 counting as positive.
+            Creature.leader2 = findNearestPiece(playerSide, 1, true, true);
+            int remaining = sprites.length;
+            while (true) {
+                int index = remaining;
+                remaining = index - 1;
+                if (index <= 0) {
+                    break;
+                }
+                Creature member = sprites[remaining];
+                if ((member.flags2 & 1) == 0) {
+                    sprites[remaining].pickVariant();
+                    sprites[remaining].setAction(37, false);
+                }
+            }
+
+            if (Creature.leader2.posX < 0)
+                Creature.gridX = -6720;
+            else
+                Creature.gridX = 6720;
+
+            Creature.deathCount2 = 8704;
+
+            return;
+        }
+
+        // bit 2 of actionFlags selects which side provides the leader
+        if (((actionFlags & 4) == 0) ^ (defaultCar.side == 1)) {
+            Creature.leader2 = defaultCar;
+        } else if (leftSprite != null && (((actionFlags & 4) == 0) ^ (leftSprite.side == 1))) {
+            Creature.leader2 = leftSprite;
+        } else {
+            Creature.leader2 = findNearestPiece(1 - defaultCar.side, 1, true, true);
+        }
+
+        Creature.leader2.pickVariant();
+        Creature.leader2.setAction(37, false);
+        Creature[] neighbors = findNearestPieces(Creature.leader2.side, 4, 1, true, true);
+
+        int nn = neighbors.length;
+        while (true) {
+            int index = nn;
+            nn = index - 1;
+            if (index <= 0) {
+                break;
+            }
+            neighbors[nn].flightPhase = Creature.leader2.flightPhase;
+            neighbors[nn].setAction(37, false);
+        }
+
+        // Example: column 0 gives sprites 12..21, and column 11 gives sprites 1..10.
+        int lo = 11 - Creature.leader2.column;
+        lo++;
+        int hi = 11 - Creature.leader2.column + 11;
+        while (true) {
+            int index = hi;
+            hi = index - 1;
+            if (index <= lo)
+                break;
+            sprites[hi].setAction(37, false);
+        }
+
+        // Outside flightPhase 0, y is ±7904 by the leader's sign, with y 0 counting as negative.
+        if (Creature.leader2.flightPhase == 0)
+            Creature.deathCount2 = Creature.leader2.posY;
+        else if (Creature.leader2.posY > 0)
+            Creature.deathCount2 = 7904;
+        else
+            Creature.deathCount2 = -7904;
+
+        if (Creature.leader2.posX < -11840) {
+            Creature.gridX = -11840;
+        } else if (Creature.leader2.posX > 11840) {
+            Creature.gridX = 11840;
+        } else {
+            Creature.gridX = Creature.leader2.posX;
+        }
+
+        Creature.assistCount = 0;
+    }
+
+
+    // -----------------------------------------------------------------------
+    //  placeKickoff — reset the lead unit and the opposing first unit
+    // -----------------------------------------------------------------------
+
+    private static final void placeKickoff(Creature lead) {
+        if (activeSide == 0) {
+            offsetX = 11904;
+            CameraController.setPosition(10624, 0, 36, true);
+        } else {
+            offsetX = -11904;
+            CameraController.setPosition(-10624, 0, 36, true);
+        }
+        offsetY = 0;
+
+        playerSprite = null;
+
+        // This is a new array, so earlier references keep the previous values.
+        startPosition = new int[2];
+        startPosition[0] = offsetX;
+        startPosition[1] = offsetY;
+
+        Creature.setGlobalCounter(93);
+
+        Creature enemy = sprites[otherSide * 11];
+        if (activeSide == 0) {
+            // The lead stands 512 from the camera toward the centre, and the enemy stands on the
+            // ±13440 edge used by the lane clamp.
+            lead.posX = CameraController.posX - 512;
+            lead.posY = 256;
+            lead.heading = 0;
+            enemy.posX = 13440;
+            enemy.posY = 0;
+            enemy.heading = 128;
+        } else {
+            lead.posX = CameraController.posX + 512;
+            lead.posY = 256;
+            lead.heading = 128;
+            enemy.posX = -13440;
+            enemy.posY = 0;
+            enemy.heading = 0;
+        }
+
+        nearestBySide[activeSide] = lead;
+        nearestBySide[otherSide] = enemy;
+
+        if (lead.side == playerSide) {
+            lead.setAction(7, true);
+            enemy.setAction(36, true);
+            setHoveredItem(lead);
+        } else {
+            lead.setAction(28, true);
+            enemy.setAction(11, true);
+            setHoveredItem(enemy);
+        }
+
+        Creature.setBaseFlags(66, 0);
+        Creature.setBaseFlags(66, 1);
+    }
+
+
+    // -----------------------------------------------------------------------
+    //  clonePiece — copy a unit's state into its replacement and put it in place
+    // -----------------------------------------------------------------------
+
+    private static final Creature clonePiece(Creature piece) {
+        // piece.leader must be set. It is detached below so the replacement does not chain.
+        Creature copy = piece.leader;
+        copy.slot = piece.slot;
+        copy.flags2 = piece.flags2;
+        copy.posX = piece.posX;
+        copy.posY = piece.posY;
+        copy.armor = piece.armor;
+        copy.baseY = piece.baseY;
+
+        // Copying laneSlot means the next updateGridOccupancy sees no cell change for the
+        // replacement, so its cell is not weighted or counted a second time.
+        copy.laneSlot = piece.laneSlot;
+        copy.bonus = piece.bonus;
+        copy.buttonMask = 0;
+        copy.leader = null;
+
+        if ((copy.flags2 & 1) != 0) {
+            copy.setAction(32, true);
+        } else {
+            // Action 17 is the one linkNearest requires, so a replacement without flags2 bit 1 can
+            // be linked on the next refresh.
+            copy.setAction(17, true);
+        }
+        copy.holdPosition2();
+        piece.abilities2 = null;
+
+        copy.initModel();
+
+        sprites[copy.slot + copy.column] = copy;
+        GameCanvas.swapSlots(piece.angle, copy.angle);
+
+        return copy;
+    }
+
+
+    // -----------------------------------------------------------------------
+    //  updateGridOccupancy — called each frame to propagate cell pressure
+    // -----------------------------------------------------------------------
+
+    private static final void updateGridOccupancy() {
+        /* --- propagate position changes as wave updates --- */
+        int remaining = sprites.length;
+        while (true) {
+            int index = remaining;
+            remaining = index - 1;
+            if (index <= 0) {
+                break;
+            }
+            Creature member = sprites[remaining];
+            int newCell;
+            if (member.dead) {
+                // A dead unit moves to cell -1, which removes its weight and occupancy exactly
+                // once.
+                newCell = -1;
+            } else {
+                newCell = cellIndexAt(member.posX, member.posY);
+            }
+            int oldCell = member.laneSlot;
+            if (newCell != oldCell) {
+                // Flagged units weigh 16 and others 3. Side 0 passes +weight for its new cell and
+                // -weight for its old one; side 1 does the opposite.
+                int weight = (member.flags2 & 1) != 0 ? 16 : 3;
+
+                if (member.side == 0) {
+                    propagateWave(oldCell, (short) (-weight));
+                    propagateWave(newCell, (short) weight);
+                } else {
+                    propagateWave(oldCell, (short) weight);
+                    propagateWave(newCell, (short) (-weight));
+                }
+
+                if (oldCell != -1)
+                    cellOccupancy[oldCell]--;
+                if (newCell != -1)
+                    cellOccupancy[newCell]++;
+
+                member.laneSlot = newCell;
+            }
+        }
+
+        /* --- update the camera's cell --- */
+        int cameraCell = cellIndexAt(CameraController.posX, CameraController.posY);
+        // The camera carries a weight of 32, which moves only when its cell changes.
+        if (cameraCell != CameraController.sectorId) {
+            applyWave(CameraController.sectorId, (short) -32);
+            applyWave(cameraCell, (short) 32);
+            CameraController.sectorId = cameraCell;
+        }
+
+        /* --- order each side's units by the pressure of their cells --- */
+        int used = 0;                           // bitmask of already-assigned units
+        short[] bestPressure = new short[2];
+        int[] bestCandidate = new int[2];
+
+        for (int col = 0; col < 11; col++) {
+            bestCandidate[0] = -1;
+            bestCandidate[1] = -1;
+
+            int remaining2 = sprites.length;
+            while (true) {
+                int index = remaining2;
+                remaining2 = index - 1;
+                if (index <= 0) {
+                    break;
+                }
+                if ((used & 1 << remaining2) != 0) {
+                    continue;
+                }
+
+                int val = sprites[remaining2].side;
+                short pressure;
+                int cell = sprites[remaining2].laneSlot;
+                if (cell != -1) {
+                    pressure = cellCosts[cell];
+                } else if (val == 0) {
+                    pressure = -32767;
+                } else {
+                    pressure = 32767;
+                }
+
+                // Side 0 keeps the unit with the highest pressure and side 1 the one with the
+                // lowest. On a tie, side 0 keeps the earlier-visited (higher) index and side 1
+                // takes the later one. Units with no cell get the extreme value for their side, so
+                // dead units sort to the end of the order.
+                if (bestCandidate[val] != -1 && pressure > bestPressure[val] == (val == 1))
+                    continue;
+
+                bestPressure[val] = pressure;
+                bestCandidate[val] = remaining2;
+            }
+
+            inputState[0][col] = (byte) bestCandidate[0];
+            inputState[1][col] = (byte) bestCandidate[1];
+
+            // Each round takes one unit per side, so after 11 rounds inputState lists each side's
+            // units in pressure order.
+            used |= 1 << bestCandidate[0] | 1 << bestCandidate[1];
+        }
+    }
+
+	// Looks for a free cell ahead of the carrier that a support player can run into
+	private static final void findForwardCell(int supporter)
+	{
+		int team = currentCar.side;
+		int cell;
+		int column = (cell = currentCar.laneSlot) & 0x1f;
+		int row = cell >> 5;
+		int xSign;
+		if (team == 0) {
+			xSign = 1;
+		} else {
+			xSign = -1;
+		}
+		int ySign;
+		if (supporter == 0) {
+			ySign = 1;
+		} else {
+			ySign = -1;
+		}
+		int line = sideLevels[team];
+		int length = offsetsB.length;
+		// Each pass takes one dx,dy pair from the end of the table; both tables hold 7 pairs, so
+		// at most 7 candidates are tried.
+		while (length >= 2)
+		{
+			int dy;
+			int dx;
+			int from;
+			// Within 3 columns of the offside column, or with flag 0x10 on the supporter, offsets
+			// are taken from the offside column on the carrier's row instead of from the carrier.
+			if (column + 3 > line && team == 0 || column - 3 < line && team == 1 || (candidates[supporter].flags2 & 0x10) != 0)
+			{
+				dy = ySign * offsetsC[--length];
+				dx = xSign * offsetsC[--length];
+				from = (cell & ~0x1f) + line;
+			}
+			else
+			{
+				dy = ySign * offsetsB[--length];
+				dx = xSign * offsetsB[--length];
+				from = cell;
+			}
+			int target;
+			// Cells form a grid 32 columns wide (cell >> 5 is the row). 32..479 keeps targets in
+			// rows 1 to 14, and the row check rejects a dx that wrapped into a neighbouring row.
+			// The XOR accepts a free cell that is not the supporter's, or the supporter's own cell
+			// while it is marked occupied.
+			if ((target = from + dx + (dy << 5)) >= 32 && target <= 479 && target >> 5 == row + dy
+					&& ((cellOccupancy[target] == 0 ? 1 : 0) ^ (target == candidates[supporter].laneSlot ? 1 : 0)) != 0)
+			{
+				int targetColumn = target & 0x1f;
+				// setTargetCell has to run before evaluatePass, which is given targetX and
+				// targetY.
+				setCellCenter(target);
+				// The column must lie strictly on the carrier's side of the offside column (below
+				// it for team 0, above it for team 1), so the run never ends offside.
+				if (targetColumn != line && ((targetColumn < line ? 1 : 0) ^ (team != 0 ? 1 : 0)) != 0
+						&& currentCar.planAttack(countA, countB, 0, 0, 400, false) == 0 && currentCar.hasClearLine(1024))
+				{
+					heights[supporter] = target;
+					return;
+				}
+			}
+		}
+	}
+
+
+	// Picks the best free cell in the area in front of goal for a support player
+	private static final void findCrossCell(int supporter)
+	{
+		// 185 is row 5 column 25 and 163 is row 5 column 3; supporter 1 starts 96 cells, three
+		// rows, further on.
+		int start;
+		if (currentCar.side == 0) {
+			start = 185;
+		} else {
+			start = 163;
+		}
+		if (supporter != 0) {
+			start += 96;
+		}
+		for (int row = 0; 3 != row; row++)
+		{
+			for (int col = 0; 4 != col; col++)
+			{
+				int cell = start + col + (row << 5);
+				int current = heights[supporter];
+				// A free cell wins when it scores higher than the current choice for team 0, or
+				// lower for team 1; equal scores never replace it. The break leaves only the
+				// column loop, so each row adds at most one change. The earlier choice stays as
+				// the baseline, since supportCells is not cleared here.
+				if (cellOccupancy[cell] == 0 && (current == -1
+						|| cellCosts[cell] != cellCosts[current] && ((cellCosts[cell] > cellCosts[current] ? 1 : 0) ^ (currentCar.side != 0 ? 1 : 0)) != 0))
+				{
+					heights[supporter] = cell;
+					break;
+				}
+			}
+		}
+	}
+
+
+	private static final void updateSupportPlayers()
+	{
+		int previousTeam;
+		if (currentCar != null) {
+			previousTeam = currentCar.side;
+		} else {
+			previousTeam = -1;
+		}
+		// A controller whose slot 5 holds 1 becomes the carrier ahead of ballOwner, controller 0
+		// first.
+		if (roadSegments[0][5] == 1) {
+			currentCar = nearestBySide[0];
+		} else if (roadSegments[1][5] == 1) {
+			currentCar = nearestBySide[1];
+		} else {
+			currentCar = defaultCar;
+		}
+		if (currentCar != null && currentState != 1 && (currentCar.flags2 & 1) == 0)
+		{
+			// Cells chosen for the other team are dropped when possession changes sides.
+			if (currentCar != null && previousTeam != currentCar.side)
+			{
+				heights[0] = -1;
+				heights[1] = -1;
+			}
+			candidates = findNearestPieces(currentCar.side, 2, 579, true, true);
+			if (candidates[1] != null && candidates[0] != null)
+			{
+				// Entries at (tableBase + slot) * 2 + 1 are compared; afterwards supportPlayers[0]
+				// has the larger or equal value.
+				if (Creature.laneTable[(currentCar.column + candidates[0].slot << 1) + 1] < Creature.laneTable[(currentCar.column + candidates[1].slot << 1) + 1])
+				{
+					Creature swap = candidates[0];
+					candidates[0] = candidates[1];
+					candidates[1] = swap;
+				}
+				int wing;
+				if (currentCar.posY > 5161 && (currentCar.side == 0 && currentCar.posX > 3072 || currentCar.side == 1 && currentCar.posX < -3072)) {
+					wing = 0;
+				} else if (currentCar.posY < -5161 && (currentCar.side == 0 && currentCar.posX > 3072 || currentCar.side == 1 && currentCar.posX < -3072)) {
+					wing = 1;
+				} else {
+					wing = -1;
+				}
+				int index = 2;
+				while (true)
+				{
+					int current = index;
+					index = current - 1;
+					if (current <= 0) {
+						return;
+					}
+					// The player highlighted for that side gets no new cell; its previous cell is
+					// kept.
+					if (currentCar.side == playerSide && candidates[index] != focusTarget || currentCar.side == 1 - playerSide && candidates[index] != fallbackTarget)
+					{
+						if (wing == -1) {
+							findForwardCell(index);
+						} else {
+							findCrossCell(index);
+						}
+					}
+					if (heights[index] == -1) {
+						candidates[index] = null;
+					}
+				}
+			}
+			return;
+		}
+		candidates[0] = null;
+		candidates[1] = null;
+		heights[0] = -1;
+		heights[1] = -1;
+	}
+
+
+	/**
+	 * Works on the eleven players of the non-user team: indices 11..21 when userTeam is 0,
+	 * otherwise 0..10.
+	 */
+	public static final void refreshTeamPlayers(boolean allActive, boolean resetActions)
+	{
+		int offset;
+		if (playerSide == 0) {
+			offset = 11;
+		} else {
+			offset = 0;
+		}
+		for (int i = 0; i < 11; i++)
+		{
+			Creature player = sprites[i + offset];
+			if (!allActive && i >= GameCanvas.buttonIndex)
+			{
+				player.dead = true;
+			}
+			else if (player.dead)
+			{
+				player.dead = false;
+				if (resetActions)
+				{
+					if (player.currentAction == -1)
+					{
+						// A reactivated player resumes its queued action unless none is queued or
+						// it is 38 or 19; then it gets 32 with flag bit 1 set, else 17.
+						if (player.goalTag != -1 && player.goalTag != 38 && player.goalTag != 19) {
+							player.setAction(player.goalTag, true);
+						} else if ((player.flags2 & 1) != 0) {
+							player.setAction(32, true);
+						} else {
+							player.setAction(17, true);
+						}
+					}
+					if (player.goalTag == -1)
+					{
+						player.posX = player.armor;
+						player.posY = player.baseY;
+					}
+				}
+			}
+		}
+	}
+
+
+	// Copies the chosen lineup onto the pitch and collects substitution messages
+	private static final void applyLineup(int team)
+	{
+		int lineupOffset;
+		int playerOffset;
+		if (team == 0)
+		{
+			lineupOffset = 0;
+			playerOffset = 0;
+		}
+		else
+		{
+			lineupOffset = 16;
+			playerOffset = 11;
+		}
+		int[][] saved = new int[11][];
+		int count = 0;
+		// Names are stored in pairs, so at most three substitutions fit.
+		String[] names = new String[6];
+		for (int i = 0; i < 11; i++)
+		{
+			Creature player = GameCanvas.items[i + lineupOffset];
+			Creature onPitch = sprites[i + playerOffset];
+			if (player != onPitch)
+			{
+				// The incoming player's state is stored under its old slot, so the player who
+				// later takes that slot inherits it; a reordered lineup thus swaps positions.
+				if (i < 10)
+				{
+					int[] state;
+					(state = new int[6])[0] = player.flags2;
+					state[1] = player.posX;
+					state[2] = player.posY;
+					state[3] = player.armor;
+					state[4] = player.baseY;
+					state[5] = player.laneSlot;
+					saved[player.slot] = state;
+				}
+				int oldFlags = player.flags2;
+				int[] state;
+				if ((state = saved[i]) == null)
+				{
+					player.flags2 = onPitch.flags2;
+					player.posX = onPitch.posX;
+					player.posY = onPitch.posY;
+					player.armor = onPitch.armor;
+					player.baseY = onPitch.baseY;
+					player.laneSlot = onPitch.laneSlot;
+				}
+				else
+				{
+					player.flags2 = state[0];
+					player.posX = state[1];
+					player.posY = state[2];
+					player.armor = state[3];
+					player.baseY = state[4];
+					player.laneSlot = state[5];
+				}
+				player.slot = i;
+				// Status 2 players are not placed in players[] and fall through to be reported as
+				// substitutions.
+				if (player.buttonMask != 2)
+				{
+					sprites[i + playerOffset] = player;
+					if ((player.flags2 & 1) != 0)
+					{
+						player.initModel();
+						player.setAction(32, true);
+						continue;
+					}
+					if ((oldFlags & 1) != 0)
+					{
+						player.initModel();
+						player.setAction(17, true);
+					}
+					continue;
+				}
+			}
+			if (player.buttonMask == 2)
+			{
+				Creature partner = clonePiece(player);
+				names[count++] = player.label;
+				names[count++] = partner.label;
+			}
+		}
+		if (count > 0 && stage != 4 && stage != 5)
+		{
+			crcTable = new String[count];
+			// With count 4 and names [a, pa, b, pb], the messages become [pa, pb, a, b].
+			int half = count >> 1;
+			for (int i = 0; i < half; i++)
+			{
+				crcTable[i] = names[(i << 1) + 1];
+				crcTable[i + half] = names[i << 1];
+			}
+			messageTimer = 48;
+		}
+	}
+
+
+	public static final void updateTeamMood(boolean fromScore)
+	{
+		int other = 1 - playerSide;
+		if (fromScore)
+		{
+			int difference;
+			// The opponent's value follows the margin: 2+ behind 9, 1 behind 25, level keeps its
+			// value and adds bit 0x1000, 1 ahead 38, 2+ ahead 29.
+			if ((difference = cellCounts[other] - cellCounts[playerSide]) <= -2) {
+				GameCanvas.slotTable[other][2] = 9;
+			} else if (difference == -1) {
+				GameCanvas.slotTable[other][2] = 25;
+			} else if (difference == 0) {
+				GameCanvas.slotTable[other][2] |= 0x1000;
+			} else if (difference == 1) {
+				GameCanvas.slotTable[other][2] = 38;
+			} else {
+				GameCanvas.slotTable[other][2] = 29;
+			}
+		}
+		// Graphics are reloaded only for a team whose loaded value differs from its setting.
+		int userChanged = Creature.lastHitTicks[playerSide] != GameCanvas.slotTable[playerSide][2] ? 1 : 0;
+		int otherChanged = Creature.lastHitTicks[other] != GameCanvas.slotTable[other][2] ? 1 : 0;
+		if (userChanged != 0 || otherChanged != 0)
+		{
+			if (!fromScore) {
+				GameCanvas.loadCodeTables();
+			}
+			GameCanvas.openResource("/s");
+			GameCanvas.loadIndexData(0, 366);
+			GameCanvas.closeStream();
+			if (userChanged != 0) {
+				Creature.loadTeamShapes(playerSide);
+			}
+			if (otherChanged != 0) {
+				Creature.loadTeamShapes(other);
+			}
+			GameCanvas.clearBuffers();
+			GameCanvas.pixelCodes = null;
+			GameCanvas.decodeTable = null;
+			GameCanvas.codeBytes = null;
+		}
+	}
+
+
+	private static final void updateFormationLines()
+	{
+		if (defaultCar == null) {
+			return;
+		}
+		if (currentState != 0 && currentState != 1 && currentState != 10 && currentState != 6 && currentState != 9)
+		{
+			int team = defaultCar.side;
+			int other = 1 - team;
+			int[] lines = anchorPositions[team];
+			int[] otherLines = anchorPositions[other];
+			int ahead;
+			if (team == 0) {
+				ahead = CameraController.posX + 6826;
+			} else {
+				ahead = CameraController.posX - 6826;
+			}
+			// Example for team 0 with the ball at x 0: front is 6826, inside 3520..9344, so the
+			// lines sit at 6826, 1706 and -3414.
+			int front = limitBehind(team, limitAhead(team, ahead, 9344), 3520);
+			lines[2] = front;
+			if (team == 0)
+			{
+				lines[1] = front - 5120;
+				lines[0] = front - 10240;
+			}
+			else
+			{
+				lines[1] = front + 5120;
+				lines[0] = front + 10240;
+			}
+			int back = limitBehind(other, limitAhead(other, lines[2], pieceStats[other][5]), -9344);
+			otherLines[0] = back;
+			if (other == 0)
+			{
+				otherLines[1] = back + 3840;
+				otherLines[2] = back + 7680;
+			}
+			else
+			{
+				otherLines[1] = back - 3840;
+				otherLines[2] = back - 7680;
+			}
+			int halfWidth;
+			// The half-width is at least 5802; the band then shifts to stay within y ±6656 while
+			// keeping a width of 2 × halfWidth.
+			if ((halfWidth = -(Creature.shapeBounds[team][3] << 8) - FixedMath.abs(CameraController.posY >> 1) - FixedMath.abs(CameraController.posX >> 3)) < 5802) {
+				halfWidth = 5802;
+			}
+			int top;
+			int bottom;
+			if (CameraController.posY + halfWidth >= 6656)
+			{
+				top = 6656;
+				bottom = 6656 - (halfWidth << 1);
+			}
+			else if (CameraController.posY - halfWidth <= -6656)
+			{
+				bottom = -6656;
+				top = -6656 + (halfWidth << 1);
+			}
+			else
+			{
+				bottom = CameraController.posY - halfWidth;
+				top = CameraController.posY + halfWidth;
+			}
+			// setTeamBounds takes the smaller x first, so the line order flips for team 1.
+			if (team == 0)
+			{
+				Creature.placeUnits(team, lines[0], lines[2], bottom, top);
+				Creature.placeUnits(other, otherLines[2], otherLines[0], bottom, top);
+				return;
+			}
+			Creature.placeUnits(team, lines[2], lines[0], bottom, top);
+			Creature.placeUnits(other, otherLines[0], otherLines[2], bottom, top);
+			return;
+		}
+	}
+
+
+	/**
+	 * Caps the value at limit for team 0 and at no less than -limit for team 1.
+	 */
+	private static final int limitAhead(int team, int value, int limit)
+	{
+		if (team == 0)
+		{
+			if (value < limit) {
+				return value;
+			}
+			return limit;
+		}
+		if (value > -limit) {
+			return value;
+		}
+		return -limit;
+	}
+
+
+	/**
+	 * The mirror of limitAhead: at least limit for team 0, at most -limit for team 1.
+	 */
+	private static final int limitBehind(int team, int value, int limit)
+	{
+		if (team == 0)
+		{
+			if (value > limit) {
+				return value;
+			}
+			return limit;
+		}
+		if (value < -limit) {
+			return value;
+		}
+		return -limit;
+	}
+
+
+	public static final void setKickoffTeam(int team, boolean swap)
+	{
+		// swap set hands the kickoff to the other team.
+		if (team == 0 ^ swap)
+		{
+			activeSide = 0;
+			otherSide = 1;
+			return;
+		}
+		activeSide = 1;
+		otherSide = 0;
+	}
+
+
+	private static final void setAlternateMode(boolean enabled)
+	{
+		// Sprites refresh only on a change, but the step sizes are set on every call.
+		if (mirrored != enabled)
+		{
+			mirrored = enabled;
+			Creature.mirrorShapes();
+		}
+		if (mirrored)
+		{
+			Creature.keyLeft = 8;
+			Creature.clock = 4;
+			return;
+		}
+		Creature.keyLeft = 4;
+		Creature.clock = 8;
+	}
+
+
+	// Flags the players of a team that stand beyond the offside line
+	private static final void markOffsidePlayers(int team)
+	{
+		int start;
+		if (team == 0) {
+			start = 0;
+		} else {
+			start = 11;
+		}
+		int index = start + 11;
+		while (true)
+		{
+			int current = index;
+			index = current - 1;
+			if (current <= start) {
+				return;
+			}
+			Creature player = sprites[index];
+			// Bit 1 marks team 0 players with x above the line, and team 1 players at or below it.
+			if (((team == 1 ? 1 : 0) ^ (player.posX > frameIndices[team] ? 1 : 0)) != 0)
+			{
+				player.altitude |= 1;
+				continue;
+			}
+			player.altitude &= ~1;
+		}
+	}
+
+
+	private static final void resetOffside()
+	{
+		frameIndices[0] = 13440;
+		frameIndices[1] = -13440;
+		sideLevels[0] = 32;
+		sideLevels[1] = 0;
+		int length = sprites.length;
+		while (true)
+		{
+			int current = length;
+			length = current - 1;
+			if (current <= 0) {
+				break;
+			}
+			Creature player;
+			(player = sprites[length]).altitude = 0;
+		}
+		activeItem = null;
+	}
+
+
+	// The offside line is set by the second last defender, or by the ball if it is further back
+	private static final void updateOffsideLine(int team)
+	{
+		// The line for a team is built from the other team's players; benched players are ignored.
+		int start;
+		if (team == 0) {
+			start = 11;
+		} else {
+			start = 0;
+		}
+		Creature last = null;
+		int lastX = 0;
+		int found = 0;
+		int index = start + 11;
+		while (true)
+		{
+			int current = index;
+			index = current - 1;
+			if (current <= start) {
+				break;
+			}
+			Creature defender = sprites[index];
+			// Starting from x 0, the running maximum (minimum for team 1) only counts defenders
+			// beyond the halfway line; found counts how often it improved.
+			if (((team == 1 ? 1 : 0) ^ (lastX < defender.posX ? 1 : 0)) != 0 && !defender.dead)
+			{
+				lastX = defender.posX;
+				last = defender;
+				found++;
+			}
+		}
+		// With two or fewer improvements the line goes back to its reset value.
+		if (found <= 2)
+		{
+			if (team == 0)
+			{
+				frameIndices[0] = 13440;
+				sideLevels[0] = 32;
+				return;
+			}
+			frameIndices[1] = -13440;
+			sideLevels[1] = 0;
+			return;
+		}
+		int lineX = 0;
+		// Second pass: the deepest defender other than the last one found, i.e. the second last.
+		int index2 = start + 11;
+		while (true)
+		{
+			int current = index2;
+			index2 = current - 1;
+			if (current <= start) {
+				break;
+			}
+			Creature defender;
+			if ((defender = sprites[index2]) != last && ((team == 1 ? 1 : 0) ^ (lineX < defender.posX ? 1 : 0)) != 0 && !defender.dead) {
+				lineX = defender.posX;
+			}
+		}
+		if (((team == 1 ? 1 : 0) ^ (lineX < CameraController.posX ? 1 : 0)) != 0) {
+			lineX = CameraController.posX;
+		}
+		frameIndices[team] = lineX;
+		// 896 units per column; x 0 maps to column 16, x -14336 to column 0.
+		sideLevels[team] = (14336 + lineX) / 896;
+	}
+
+
+	// Called when a pass is played: remembers which teammates were offside at that moment
+	public static final void markPassOffside(Creature passer)
+	{
+		if (activeItem != null) {
+			return;
+		}
+		int length = sprites.length;
+		while (true)
+		{
+			int current = length;
+			length = current - 1;
+			if (current <= 0) {
+				break;
+			}
+			Creature player;
+			// Bit 2 copies bit 1 for the passer's teammates and is cleared for everyone else,
+			// including the passer.
+			if ((player = sprites[length]) != passer && player.side == passer.side && (player.altitude & 1) != 0)
+			{
+				player.altitude |= 2;
+				continue;
+			}
+			player.altitude &= ~2;
+		}
+		frameIndices[passer.side + 2] = frameIndices[passer.side];
+	}
+
+
+	public static final void checkOffsideReceiver(Creature receiver)
+	{
+		// Only the first offside receiver is recorded, and never in game mode 34.
+		if (activeItem == null && GameCanvas.competitionType != 34)
+		{
+			if ((receiver.altitude & 2) != 0) {
+				activeItem = receiver;
+			}
+			return;
+		}
+	}
+
+
+	public static final void startShot(Creature shotBy, int x, int y, boolean randomize)
+	{
+		if (actionFlags != 0) {
+			return;
+		}
+		if (GameCanvas.competitionType != 34) {
+			attackTarget = shotBy;
+		} else {
+			// In mode 34 the shooter is always the first player of the non-user team.
+			attackTarget = sprites[(1 - playerSide) * 11];
+		}
+		bestScore = x;
+		homeY = y;
+		if (homeY > -5161 && homeY < 5161 && (attackTarget.side == 0 && bestScore < -9216 || attackTarget.side == 1 && bestScore > 9216)) {
+			actionFlags = 512;
+		} else {
+			actionFlags = 1024;
+		}
+		// Roll 0 adds only 0x1000, rolls 1 to 5 add 0x800, and higher rolls add nothing.
+		if (randomize && GameCanvas.competitionType != 34)
+		{
+			int roll;
+			if ((roll = FixedMath.nextRandom(10)) == 0)
+			{
+				actionFlags |= 0x1000;
+				return;
+			}
+			if (roll <= 5) {
+				actionFlags |= 0x800;
+			}
+		}
+	}
+
+
+	// Records a goal: scorer, minute and the text shown for it
+	private static final void registerGoal()
+	{
+		int scoringTeam;
+		// Bit 4 scores for team 1 and bit 8 for team 0; with neither, nothing is recorded.
+		if ((actionFlags & 4) != 0)
+		{
+			scoringTeam = 1;
+		}
+		else
+		{
+			if ((actionFlags & 8) == 0) {
+				return;
+			}
+			scoringTeam = 0;
+		}
+		int goalIndex = cellCounts[0] + cellCounts[1];
+		int length = objects.length;
+		// When the arrays are full they grow by five goals; goalInfo holds two bytes per goal.
+		if (goalIndex >= length)
+		{
+			Creature[] oldScorers = objects;
+			byte[] oldInfo = byteBuffer;
+			objects = new Creature[length + 5];
+			byteBuffer = new byte[length + 5 << 1];
+			System.arraycopy(oldScorers, 0, objects, 0, length);
+			System.arraycopy(oldInfo, 0, byteBuffer, 0, length << 1);
+		}
+		if (leftSprite != null) {
+			objects[goalIndex] = leftSprite;
+		} else {
+			objects[goalIndex] = defaultCar;
+		}
+		int time;
+		if (animTick < lapLength) {
+			time = animTick;
+		} else {
+			time = lapLength;
+		}
+		// With periodTime 480 and periodMinutes 45: 480 * 45 / 960 = 22, shown as 23.
+		int minute = time * scaleFactor / 960;
+		if (stage > 1) {
+			minute += 90;
+		}
+		if (animTick < lapLength) {
+			minute++;
+		} else {
+			// stoppage time
+			minute |= 0x80;
+		}
+		byteBuffer[(goalIndex << 1) + 0] = (byte) minute;
+		byteBuffer[(goalIndex << 1) + 1] = (byte) scoringTeam;
+		currentLabel = new StringBuffer().append(objects[goalIndex].label).append(' ').append(String.valueOf(minute & 0x7f)).append(" '")
+				.toString();
+		if ((minute & 0x80) != 0) {
+			currentLabel = new StringBuffer().append(currentLabel).append(" +").toString();
+		}
+		// When the credited player is on the other team, GameCanvas.texts[144] is appended.
+		if (scoringTeam != objects[goalIndex].side) {
+			currentLabel = new StringBuffer().append(currentLabel).append(" (").append(GameCanvas.labels[144]).append(')').toString();
+		}
+		cellCounts[scoringTeam]++;
+		// The team that conceded kicks off.
+		setKickoffTeam(scoringTeam, true);
+		if (objects[goalIndex].side == playerSide) {
+			bannerSprite = objects[goalIndex];
+		}
+	}
+
+
+	// Rebuilds the caption of the last goal, in registerGoal's format, when it was dropped
+	private static final void refreshLabel()
+	{
+		int goalIndex = cellCounts[0] + cellCounts[1] - 1;
+		if (currentLabel != null || goalIndex < 0 || goalIndex >= objects.length || objects[goalIndex] == null) {
+			return;
+		}
+		int minute = byteBuffer[goalIndex << 1];
+		currentLabel = new StringBuffer().append(objects[goalIndex].label).append(' ').append(String.valueOf(minute & 0x7f)).append(" '")
+				.toString();
+		if ((minute & 0x80) != 0) {
+			currentLabel = new StringBuffer().append(currentLabel).append(" +").toString();
+		}
+		if (byteBuffer[(goalIndex << 1) + 1] != objects[goalIndex].side) {
+			currentLabel = new StringBuffer().append(currentLabel).append(" (").append(GameCanvas.labels[144]).append(')').toString();
+		}
+	}
+
+
+	private static final void initMatch()
+	{
+		GameCanvas.setMessage(null, 3);
+		int option = GameCanvas.itemTable[13][0] - 1;
+		setAlternateMode(flags[option]);
+		tempBuffer = new int[150];
+		randomOffsets = new int[boundsC.length >> 1];
+		// speedValues, and with it extraImage, exist only when this roll gives 0.
+		if (FixedMath.nextRandom(baseSpeed) == 0) {
+			altTileIds = new int[speedTable.length >> 1];
+		}
+		GameCanvas.openResource("/u");
+		gateImage = GameCanvas.loadImage(0, 144);
+		if (altTileIds != null) {
+			bottomImage = GameCanvas.loadImage(144, 352);
+		}
+		carImage2 = GameCanvas.loadImage(496, 842);
+		bannerImage2 = GameCanvas.loadImage(1338, 1346);
+		GameCanvas.clearBuffers();
+		shadowImage = GameCanvas.getTeamImage(1);
+		int length = randomOffsets.length;
+		while (true)
+		{
+			int current = length;
+			length = current - 1;
+			if (current <= 0) {
+				break;
+			}
+			randomOffsets[length] = FixedMath.nextRandom(10);
+		}
+		offsetX = points[0];
+		offsetY = points[1];
+		playerSprite = null;
+		startPosition = new int[2];
+		startPosition[0] = points[2];
+		startPosition[1] = points[3];
+		ghostEnabled = false;
+		historyHead = 0;
+		historyChecksum = 0;
+		eventCounter = 0;
+		CameraController.setPosition(0, 0, 36, true);
+		Creature.setGlobalCounter(93);
+		int count = sprites.length;
+		while (true)
+		{
+			int current = count;
+			count = current - 1;
+			if (current <= 0) {
+				break;
+			}
+			sprites[count].setAction(12, true);
+		}
+		// Keeps only the two low bits of matchFlags.
+		flags2 &= 3;
+		SoundMidlet.playTrack(10, 0);
+		hasSelection = false;
+		clearScreen = false;
+	}
+    public static int marginA;
+
+
+
+    /**
+     * Sub-steps by eventCounter. Steps 0, 2, 5 and 8 wait for the camera offset to come within 128
+     * of startPosition. Steps 1, 3 and 6 wait on the first living piece of a side. Steps 4 and 7
+     * hold for 64 calls and then aim at the next pair from points. Step 9 and beyond count down
+     * and end in phase 1.
+     */
+    private static final void advanceMoveState()
+    {
+        // actionState 2 jumps to the closing countdown at 3, and the blink starts in this same
+        // call. Phase 1 follows three calls later, but only if actionState is no longer 2;
+        // otherwise the countdown is reset to 3 on every call.
+        if (GameCanvas.actionState == 2)
+        {
+            stateTimer = 3;
+            eventCounter = 9;
+        }
+        switch (eventCounter)
+        {
+            case 1:
+                // Only the first piece in bounceOrder that is not dead is checked; the break ends
+                // the loop whether or not it qualifies.
+                for (int i = 0; i < Creature.bounceOrder.length; i++)
+                {
+                    Creature pc = sprites[11 + Creature.bounceOrder[i]];
+                    if (!pc.dead)
+                    {
+                        if (pc.bonus > 1)
+                        {
+                            startPosition[0] = points[4];
+                            startPosition[1] = points[5];
+                            cameraY = 96;
+                            ++eventCounter;
+                        }
+                        break;
+                    }
+                }
+                return;
+            case 3:
+            case 6:
+                // Step 3 watches side 1 (offset 11) and step 6 watches side 0 (offset 0).
+                int base = eventCounter == 3 ? 11 : 0;
+                for (int i = 0; i < Creature.bounceOrder.length; i++)
+                {
+                    Creature pc = sprites[base + Creature.bounceOrder[i]];
+                    if (!pc.dead)
+                    {
+                        if (pc.speed == 0)
+                        {
+                            stateTimer = 64;
+                            ++eventCounter;
+                        }
+                        break;
+                    }
+                }
+                return;
+            case 4:
+                if (stateTimer != 0)
+                {
+                    --stateTimer;
+                    return;
+                }
+                startPosition[0] = points[6];
+                startPosition[1] = points[7];
+                ++eventCounter;
+                return;
+            case 7:
+                if (stateTimer != 0)
+                {
+                    --stateTimer;
+                    return;
+                }
+                startPosition[0] = points[8];
+                startPosition[1] = points[9];
+                stateTimer = 64;
+                ++eventCounter;
+                return;
+            case 0:
+            case 2:
+            case 5:
+            case 8:
+                if (FixedMath.maxAbs(startPosition[0] - offsetX, startPosition[1] - offsetY) < 128)
+                {
+                    ++eventCounter;
+                    return;
+                }
+                break;
+            default:
+                if (stateTimer != 0)
+                {
+                    --stateTimer;
+                    // The blink starts when the countdown reaches 2, so it covers the last calls
+                    // before requestState(1).
+                    if (stateTimer != 2) break;
+                    blinkTimer = 8;
+                }
+                else
+                {
+                    SoundMidlet.requestStop();
+                    requestState(1);
+                }
+                break;
+        }
+    }
+
+    private static final void resetRound()
+    {
+        setAlternateMode(FixedMath.nextRandom(2)==0);
+
+
+        flags2 |= 8;
+        tempBuffer = null;
+        gateImage = null;
+
+        randomOffsets = null;
+        shadowImage = null;
+        altTileIds = null;
+        bottomImage = null;
+        carImage2 = null;
+        bannerImage2 = null;
+
+        cameraY = 128;
+        updateTeamMood(false);
+    }
+
+    private static final void setupBoard()
+    {
+        CameraController.setPosition(0, 0, 36, true);
+        playerSprite = null;
+        startPosition = null;
+        offsetX = 0;
+        offsetY = 0;
+        // Bit value 2 is set when a stage ends. XOR with 3 clears it and flips bit value 1, so 2
+        // becomes 1 and 3 becomes 0. The side order flips with it, and night mode is set to the
+        // opposite of mirrored.
+        if ((currentLane & 2) != 0)
+        {
+            currentLane ^= 3;
+            setKickoffTeam(currentLane, false);
+            setAlternateMode(mirrored==false ? true : false);
+        }
+
+
+        Creature.defineSegment(0, -8704, 0, 8704, 0);
+        Creature.defineSegment(0, 8704, 0, -8704, 1);
+
+        Creature.setLimit(2342, 0);
+        Creature.setLimit(2342, 1);
+        Creature.setBaseFlags(80, 0);
+        Creature.setBaseFlags(80, 1);
+        Creature.setGlobalCounter(93);
+
+        // Unary minus applies before the shift, so a bound of 10 gives 2560 and -2560.
+        Creature.placeUnits(0, -6720, 0, Creature.shapeBounds[0][3]<<8,
+            -Creature.shapeBounds[0][3]<<8);
+        Creature.placeUnits(1, 0, 6720, Creature.shapeBounds[1][3]<<8,
+            -Creature.shapeBounds[1][3]<<8);
+
+        int i = sprites.length;
+        while (i > 0)
+        {
+            sprites[--i].setAction(24, true);
+            sprites[i].bonus = 2;
+        }
+
+
+        Creature[] pair;
+        // pair[0] is made the piece with the smaller baseY. Both entries must be non-null here.
+        if ((pair=findNearestPieces(activeSide, 2, 63, false, true))[0].baseY > pair[1].baseY)
+        {
+            Creature pc = pair[0];
+            pair[0] = pair[1];
+            pair[1] = pc;
+        }
+        if (playerSide==activeSide)
+        {
+            setHoveredItem(pair[0]);
+            bannerSprite.setAction(4, true);
+        }
+        else
+        {
+            setHoveredItem(
+                findNearestPiece(otherSide, 1, false, true)
+            );
+            pair[0].setAction(22, true);
+        }
+        pair[1].setAction(23, true);
+        // This runs only when both pieces exist and neither has flags2 bit value 1. They are
+        // placed at ±2854 in baseY, with an armor sign that follows the side: negative for side 0.
+        if ((pair = findNearestPieces(otherSide, 2, 63, false, true))[0] != null
+            && pair[1] != null && (((pair[0].flags2 | pair[1].flags2)&1) == 0))
+        {
+            if (pair[0].baseY > pair[1].baseY)
+            {
+                Creature pc = pair[0];
+                pair[0] = pair[1];
+                pair[1] = pc;
+            }
+            if (otherSide == 0)
+            {
+                pair[0].armor = -768;
+                pair[1].armor = -512;
+            }
+            else
+            {
+                pair[0].armor = 768;
+                pair[1].armor = 512;
+            }
+            pair[0].baseY = -2854;
+            pair[1].baseY = 2854;
+        }
+        Creature pc;
+        if ((playerSide==activeSide)
+            && (pc = findNearestPiece(otherSide, 193, false, false))!=null)
+        {
+            pc.baseY = 0;
+        }
+        if (stage==2 && animTick==0)
+        {
+            GameCanvas.setMessage(GameCanvas.labels[117], 0);
+        }
+        else
+        {
+            GameCanvas.setMessage(GameCanvas.labels[166], 0);
+        }
+        SoundMidlet.playTrack(5, 1);
+        ghostEnabled = true;
+        hasSelection = true;
+        clearScreen = true;
+    }
+
+    private static final void resetClearTimer()
+    {
+        clearTimer = 0;
+    }
+
+    /**
+     * In competition type 34 the lane limits are reset instead of arming pendingStart; updateMode
+     * step 3 follows the same split.
+     */
+    private static final void resetSelection()
+    {
+        actionFlags = 0;
+        attackTarget = null;
+        Creature.setBaseFlags(66, 0);
+        Creature.setBaseFlags(66, 1);
+        Creature.setGlobalCounter(spawnPoints[0]);
+        if (GameCanvas.competitionType == 34)
+        {
+            resetOffside();
+        }
+        else
+        {
+            pendingStart = true;
+        }
+        hasSelection = true;
+        clearScreen = true;
+    }
+
+    /**
+     * The checks run in priority order, and the first hit saves a spot in bonusA/bonusB and enters
+     * phase 3. In order: a set attackTarget, an active item (flag 256), a camera result, and time
+     * running out while the camera is strictly within ±4480 in x and moving slower than 32 (flag
+     * 8192). Otherwise lane limits and overtake flags are refreshed for both sides.
+     */
+    private static final void pickTarget()
+    {
+        if (attackTarget != null)
+        {
+            bonusA = bestScore;
+            bonusB = homeY;
+            requestState(3);
+        }
+        else if (activeItem != null)
+        {
+            actionFlags |= 256;
+            bonusA = (activeItem).posX;
+            bonusB = (activeItem).posY;
+            requestState(3);
+        }
+        else if (CameraController.lastResult != 0)
+        {
+            actionFlags |= CameraController.lastResult;
+            bonusA = CameraController.posX;
+            bonusB = CameraController.posY;
+            requestState(3);
+        }
+        else if ((animTick >= lapLength) && (CameraController.posX > -4480)
+            && (CameraController.posX < 4480)
+            && (FixedMath.maxAbs(CameraController.velX, CameraController.velY) < 32))
+        {
+            actionFlags |= 8192;
+            bonusA = CameraController.posX;
+            bonusB = CameraController.posY;
+            requestState(3);
+        }
+        else
+        {
+            updateOffsideLine(0);
+            updateOffsideLine(1);
+            markOffsidePlayers(0);
+            markOffsidePlayers(1);
+            Creature.resetModeIfStale();
+        }
+        updateSelection();
+    }
+
+    /**
+     * The branch order sets the priority: flags 12, then 1536, then time over, then 256, 3 and 48.
+     * Each branch sets stateTimer, and updateTimers counts it down.
+     */
+    private static final void startAttack()
+    {
+        pendingStart = false;
+        if (0 != (actionFlags & 12))
+        {
+            if (GameCanvas.competitionType == 34)
+            {
+                stateTimer = 64;
+                setKickoffTeam(playerSide, false);
+            }
+            else
+            {
+                marginA = 16;
+                registerGoal();
+                // 144 lines up with the cues that updateTimers fires at 120, 96 and 80.
+                stateTimer = 144;
+                SoundMidlet.stopCurrent();
+                SoundMidlet.playTrack(10, 1);
+                pickActivePiece();
+            }
+            return;
+        }
+        else if (0 != (actionFlags & 1536))
+        {
+            SoundMidlet.playTrack(6, 1);
+            GameCanvas.setMessage(GameCanvas.labels[129], 0);
+            stateTimer = 64;
+            ++cursorOffsets[12 + attackTarget.side];
+        }
+        else if (animTick >= lapLength)
+        {
+            if ((stage == 3) || (stage == 1))
+            {
+                SoundMidlet.playTrack(8, 1);
+                GameCanvas.setMessage(GameCanvas.labels[111], 0);
+            }
+            else
+            {
+                SoundMidlet.playTrack(7, 1);
+                GameCanvas.setMessage(GameCanvas.labels[149], 0);
+            }
+            stateTimer = 72;
+        }
+        else if (0 != (actionFlags & 256))
+        {
+            SoundMidlet.playTrack(6, 1);
+            GameCanvas.setMessage(GameCanvas.labels[215], 0);
+            stateTimer = 64;
+            ++cursorOffsets[15 + activeItem.side];
+        }
+        else if (0 != (actionFlags & 3))
+        {
+            if (GameCanvas.competitionType == 34)
+            {
+                // Sprites are grouped 11 per side, so index (1 - playerSide) * 11 is the first
+                // sprite of the opposing side.
+                attackTarget = sprites[(1 - playerSide) * 11];
+                stateTimer = 64;
+            }
+            else
+            {
+                attackTarget = defaultCar;
+                stateTimer = 64;
+            }
+            SoundMidlet.playTrack(6, 1);
+            GameCanvas.setMessage(GameCanvas.labels[281], 0);
+        }
+        else if (0 != (actionFlags & 48))
+        {
+            if (GameCanvas.competitionType == 34)
+            {
+                attackTarget = sprites[(1 - playerSide) * 11];
+                stateTimer = 64;
+            }
+            else
+            {
+                attackTarget = defaultCar;
+                stateTimer = 64;
+            }
+            SoundMidlet.playTrack(6, 1);
+            // Label 88 is shown when flag 16 is set and the target is on side 0, or when flag 16
+            // is clear and the target is on side 1. Label 142 is shown otherwise.
+            if (((0 != (actionFlags & 16)) ^ (0 != attackTarget.side)))
+            {
+                GameCanvas.setMessage(GameCanvas.labels[88], 0);
+            }
+            else
+            {
+                GameCanvas.setMessage(GameCanvas.labels[142], 0);
+            }
+        }
+        Creature.setGlobalCounter(37);
+    }
+
+    /**
+     * While stateTimer runs it fires timed cues. At zero, actionFlags pick the next phase, and the
+     * first match wins.
+     */
+    private static final void updateTimers()
+    {
+        if (stateTimer != 0)
+        {
+            --stateTimer;
+            if ((actionFlags&12) != 0 && GameCanvas.competitionType != 34)
+            {
+                if (stateTimer == 120)
+                {
+                    playerSprite = Creature.leader2;
+                }
+                else if (stateTimer == 96)
+                {
+                    GameCanvas.setMessage(null, 1);
+                    flags2 = (flags2 & 3) | 4;
+                    hasSelection = false;
+                    clearScreen = false;
+                }
+                else if (stateTimer == 80)
+                {
+                    resetGear();
+                }
+
+                // This cuts the countdown to 2, and the check below starts the blink in the same
+                // call.
+                if (GameCanvas.actionState == 2)
+                {
+                    stateTimer = 2;
+                    playerState = 0;
+                }
+            }
+            else if (((actionFlags&1536) == 0) && (animTick >= lapLength))
+            {
+                // This is checked only at 40 of the 72-call countdown. Stages 3 and 1 end early on
+                // unequal cellCounts, and stage 1 also ends early when itemTable[12][0] is 2. The
+                // outcome is written into flags2 before phase 13.
+                if ( ((stage==3) && (cellCounts[0] != cellCounts[1]))
+                    || ((stage==1) && (cellCounts[0] != cellCounts[1] || GameCanvas.itemTable[12][0]==2)) )
+                {
+                    if (stateTimer == 40)
+                    {
+                        if (cellCounts[0] > cellCounts[1])
+                        {
+                            flags2 &= 12;
+                        }
+                        else if (cellCounts[0] < cellCounts[1])
+                        {
+                            flags2 = (flags2 & 12) | 1;
+                        }
+                        else
+                        {
+                            flags2 |= 2;
+                        }
+                        requestState(13);
+                        return;
+                    }
+                }
+            }
+            if (stateTimer == 2)
+            {
+                blinkTimer = 8;
+
+            }
+            return;
+        }
+        if ((actionFlags&12) != 0)
+        {
+            if (GameCanvas.competitionType != 34)
+            {
+                SoundMidlet.requestStop();
+                startReplay(true);
+            }
+            requestState(1);
+        }
+        else if ((actionFlags&6144)!=0)
+        {
+            requestState(4);
+        }
+        else if ((actionFlags&512)!=0)
+        {
+            setKickoffTeam(attackTarget.side, true);
+            requestState(11);
+        }
+        else if ((actionFlags&1024)!=0)
+        {
+            setKickoffTeam(attackTarget.side, true);
+            requestState(10);
+        }
+        else if (animTick>=lapLength)
+        {
+
+            ghostEnabled = false;
+            historyHead = 0;
+            historyChecksum = 0;
+            // Each stage sets the length of the next one by dividing by scaleFactor, which must
+            // not be zero. With scaleFactor 10, stage 1 gives 14400/10 = 1440. Stages 0 and 2
+            // start animTick at the old lapLength instead of 0.
+            switch (stage)
+            {
+                case 0:
+                    animTick = lapLength;
+                    lapLength = 86400/scaleFactor;
+                    Creature.regenAll(15);
+                    GameCanvas.cursorX = 149;
+                    GameCanvas.cursorY = 269;
+                    break;
+                case 1:
+                    animTick = 0;
+                    lapLength = 14400/scaleFactor;
+                    Creature.regenAll(1);
+                    GameCanvas.cursorX = 200;
+                    GameCanvas.cursorY = 267;
+                    break;
+                case 2:
+                    animTick = lapLength;
+                    lapLength = 28800/scaleFactor;
+                    GameCanvas.cursorX = 149;
+                    GameCanvas.cursorY = 269;
+                    break;
+                // Stage 3 moves to phase 12 and returns without setting the lane bit.
+                case 3:
+                    stage++;
+                    setKickoffTeam(0, false);
+                    requestState(12);
+                    GameCanvas.cursorX = 200;
+                    GameCanvas.cursorY = 268;
+                    GameCanvas.setState(44);
+                    return;
+            }
+            stage++;
+            // This makes setupBoard flip the low lane bit on the next restart.
+            currentLane |= 2;
+            requestState(1);
+            GameCanvas.setState(44);
+        }
+        else if ((actionFlags&256)!=0)
+        {
+            // activeItem.side is read here, before activeItem is cleared below.
+            setKickoffTeam(activeItem.side, true);
+            requestState(10);
+            (activeItem).altitude = 0;
+            activeItem = null;
+        }
+        else
+        {
+            if ((actionFlags&3)!=0)
+            {
+                setKickoffTeam(attackTarget.side, true);
+                requestState(9);
+            }
+            else if ((actionFlags&16)!=0)
+            {
+                if (attackTarget.side != 0)
+                {
+                    setKickoffTeam(0, false);
+                    requestState(7);
+                }
+                else
+                {
+                    setKickoffTeam(1, false);
+                    requestState(6);
+                }
+            }
+            else if ((actionFlags&32)!=0)
+            {
+                if (attackTarget.side == 0)
+                {
+                    setKickoffTeam(1, false);
+                    requestState(7);
+                }
+                else
+                {
+                    setKickoffTeam(0, false);
+                    requestState(6);
+                }
+            }
+            else
+            {
+                requestState(2);
+            }
+        }
+    }
+
+    private static final void endTurn()
+    {
+        cameraZ = activeSide;
+        Creature.resetMode();
+        resetOffside();
+        if ((phaseId!=13) && (phaseId != 4))
+        {
+            applyLineup(playerSide);
+        }
+        updateTeamMood(false);
+        flags2 |= 8;
+    }
+
+    /**
+     * The target is placed 768 further from x = 0 than the saved spot. For example, bonusA 5000
+     * gives 5768 and -5000 gives -5768, while a bonusA of 0 goes to -768.
+     */
+    private static final void moveSelected()
+    {
+        ghostEnabled = false;
+        playerSprite = attackTarget;
+
+        ( playerSprite).laneSlot = -1;
+        ( playerSprite).velX = 0;
+        ( playerSprite).velY = 0;
+        if (bonusA > 0)
+        {
+            ( playerSprite).posX = bonusA + 768;
+        }
+        else
+        {
+            ( playerSprite).posX = bonusA - 768;
+        }
+        ( playerSprite).posY = bonusB;
+
+        ( playerSprite).setAction(29, true);
+        Creature.setLimit(1280, 0);
+        Creature.setLimit(1280, 1);
+        Creature.setBaseFlags(98, 0);
+        Creature.setBaseFlags(98, 1);
+        Creature.setGlobalCounter(37);
+        // bannerSprite follows the target only when the target is on the player's side.
+        if ((( playerSprite).side) == playerSide)
+        {
+            bannerSprite = attackTarget;
+        }
+        loadUnitImages();
+        stateTimer = 64;
+    }
+
+    private static final void waitAtTarget()
+    {
+        CameraController.setPosition(bonusA, bonusB, 0, true);
+        if (stateTimer!=0)
+        {
+            --stateTimer;
+            if (stateTimer==2)
+            {
+                blinkTimer = 8;
+
+            }
+        }
+        else
+        {
+            setKickoffTeam(attackTarget.side, true);
+            if ((actionFlags&512)!=0)
+            {
+                requestState(11);
+            }
+            else if ((actionFlags&1024)!=0)
+            {
+                requestState(10);
+            }
+            else
+            {
+                requestState(2);
+            }
+        }
+    }
+
+    private static final void resolveCombat()
+    {
+        cameraZ = activeSide;
+        // && binds tighter than ||, so flag 4096 always removes the piece, but flag 2048 removes
+        // it only when weapon bit 8 is already set. The else branch below sets that bit, so a
+        // second 2048 hit removes the piece.
+        if (((actionFlags&4096)!=0) || ((actionFlags&2048)!=0)
+            && (attackTarget.weapon&8)!=0)
+        {
+            attackTarget.weapon |= 16;
+            attackTarget.dead = true;
+
+            if (bannerSprite == attackTarget)
+            {
+                bannerSprite = findNearestPiece(playerSide, 0, true, false);
+            }
+
+            // the side loses once five of its eleven pieces are down
+            int remaining = 11;
+            int j = attackTarget.column+11;
+            while (j > attackTarget.column)
+            {
+                if (!(sprites[--j]).dead || --remaining >= 7)
+                {
+                    continue;
+                }
+                // With remaining starting at 11, the fifth dead piece brings it to 6 and ends the
+                // match. The loser's count becomes 0, the winner's 3, and the winner's side goes
+                // into the low bits of flags2.
+                cellCounts[attackTarget.side] = 0;
+                cellCounts[1-attackTarget.side] = 3;
+                flags2 = (flags2 & 12) | (1-attackTarget.side);
+                objects[0] = null;
+                requestState(13);
+                break;
+            }
+
+
+            // buttonMask 2 links two pieces, and both ends are unlinked so neither keeps a
+            // reference to the removed one.
+            if (attackTarget.buttonMask == 2)
+            {
+                attackTarget.leader.leader = null;
+                attackTarget.leader.buttonMask = 0;
+                attackTarget.leader = null;
+                attackTarget.buttonMask = 0;
+            }
+            if ((attackTarget.flags2&1)!=0)
+            {
+                // The removed piece's slot is swapped with the first live item among 0..10 for
+                // side 0, or among 16..26 for side 1.
+                int offset = attackTarget.side == 0 ? 0 : 16;
+                Creature pc2;
+
+
+                for (int i = 0; i < 11; i++)
+                {
+                    if ((pc2=GameCanvas.items[i+offset]).dead)
+                    {
+                        continue;
+                    }
+                    GameCanvas.swapSlots(attackTarget.angle, pc2.angle);
+                    break;
+                }
+                applyLineup(attackTarget.side);
+            }
+        }
+        else
+        {
+            attackTarget.weapon |= 8;
+            if ((attackTarget.flags2&1)!=0)
+            {
+                attackTarget.setAction(32, true);
+            }
+            else
+            {
+                attackTarget.setAction(17, true);
+            }
+        }
+        clearImages();
+        playerSprite = null;
+        applyLineup(playerSide);
+        ghostEnabled = true;
+    }
+
+    /**
+     * Flag 16 puts the play on negative x and flag 64 on positive y, and the camera and
+     * startPosition follow those signs.
+     */
+    private static final void setupFormation()
+    {
+        int i, j;
+        startPosition = new int[2];
+        if ((actionFlags&16)!=0)
+        {
+            j = -13259;
+            startPosition[0] = ( -11264 - 1664 );
+        }
+        else
+        {
+            j = 13259;
+            startPosition[0] = ( 11264 + 1664 );
+        }
+        if ((actionFlags&64)!=0)
+        {
+            i = 8523;
+            startPosition[1] = ( 6656 -768 );
+        }
+        else
+        {
+            i = -8523;
+            startPosition[1] = ( -6656 -512 );
+        }
+        CameraController.setPosition(j, i, 36, true);
+
+
+        // homePos is ±12160 in x, positive when side 0 is active.
+        if (activeSide == 0)
+        {
+            homePos[0] = ( 9472 + 2688 );
+        }
+        else
+        {
+            homePos[0] = ( -9472 - 2688 );
+        }
+        homePos[1] = 0;
+        Creature.setLimit(1536, activeSide);
+        Creature.setLimit(2342, otherSide);
+        Creature.setBaseFlags(98, 0);
+        Creature.setBaseFlags(98, 1);
+        Creature.setGlobalCounter(65);
+
+        if ( activeSide==0)
+        {
+            Creature.placeUnits(0, 1920, 12032, -2581, 2580);
+            Creature.placeUnits(1, 9216, 12032, -2581, 2580);
+        }
+        else
+        {
+            Creature.placeUnits(0, -12032, -9216, -2581, 2580);
+            Creature.placeUnits(1, -12032, -1920, -2581, 2580);
+        }
+        Creature.resetPositions();
+        Creature[] candidates = findNearestPieces(activeSide, 4, 129|64, false, true);
+        Creature pc = candidates[0];
+        // The candidate with the largest stats[3] + stats[1] is kept, and on a tie the earlier one
+        // stays. candidates[0] must be non-null.
+        for (i = pc.stats[3] + pc.stats[1], j = 1; j < candidates.length; j++)
+        {
+            Creature pc2 = candidates[j];
+            int k = pc2.stats[3] + pc2.stats[1];
+            if (i < k)
+            {
+                i = k;
+                pc = pc2;
+            }
+        }
+        if (activeSide==playerSide)
+        {
+            setHoveredItem(pc);
+            bannerSprite.setAction(3, true);
+        }
+        else
+        {
+            (pc).setAction(20, true);
+        }
+        eventCounter = 0;
+        stateTimer = 24;
+        Creature up[] = findNearestPieces(activeSide, 5, (1 << 0) | (1 << 1) | (1 << 2), false, true);
+        // Slots 0 to 4 get fixed positions, mirrored in x for side 1; for example, slot 0 on side
+        // 0 goes to (10624, -1280). The chosen piece is skipped, so its slot stays empty.
+        for (i = 0; i < up.length; i++)
+        {
+            Creature member;
+            if ((member = up[i]) == pc)
+            {
+                continue;
+            }
+
+            j = 0;
+            switch (i)
+            {
+                case 0:
+                    j = 10624;
+                    member.posY = ( -768 + -512 );
+                    break;
+                case 1:
+                    j = 10624;
+                    member.posY = ( 768 + 512 );
+                    break;
+                case 2:
+                    j = 11264;
+                    member.posY = 0;
+                    break;
+                case 3:
+                    j = 11392;
+                    member.posY = ( -768 + -512 );
+                    break;
+                case 4:
+                    j = 11392;
+                    member.posY = ( 768 + 512 );
+                    break;
+            }
+            if (activeSide == 0)
+            {
+                member.posX = j;
+            }
+            else
+            {
+                member.posX = -j;
+            }
+            member.setAction(30, true);
+        }
+        if ((pc = findNearestPiece(otherSide, 249, false, true)) !=
+            null)
+        {
+            if ((actionFlags&16)!=0)
+            {
+                pc.posX = -13184;
+            }
+            else
+            {
+                pc.posX = 13184;
+            }
+            if ((actionFlags&64)!=0)
+            {
+                pc.posY = 1093;
+            }
+            else
+            {
+                pc.posY = -1093;
+            }
+            pc.setAction(29, true);
+        }
+        // The first sprite of the non-active side is placed at x ±13184 with y 0.
+        if (activeSide==0)
+        {
+            sprites[11].posX = 13184;
+            sprites[11].posY = 0;
+            sprites[11].setAction(29, true);
+        }
+        else
+        {
+            sprites[0].posX = -13184;
+            sprites[0].posY = 0;
+            sprites[0].setAction(29, true);
+        }
+
+        refreshAssignments(true);
+        ++cursorOffsets[9 + activeSide];
+        SoundMidlet.playTrack(6, 1);
+        hasSelection = true;
+        clearScreen = true;
+    }
+
+    private static final void updateMode()
+    {
+        switch (eventCounter)
+        {
+            case 0:
+                if (stateTimer != 0)
+                {
+                    --stateTimer;
+                    if ((GameCanvas.competitionType != 34) && (stateTimer==8))
+                    {
+                        SoundMidlet.playTrack(10, 1);
+                    }
+                    return;
+                }
+                // For the player's side, swapping homePos and startPosition sends the camera to
+                // the home spot first. Step 1 then restores the original target.
+                if (activeSide==playerSide)
+                {
+                    int i = homePos[0];
+                    homePos[0] = startPosition[0];
+                    startPosition[0] = i;
+
+                    i = homePos[1];
+                    homePos[1] = startPosition[1];
+                    startPosition[1] = i;
+
+                    cameraY = 240;
+                    stateTimer =   40;
+                    ++eventCounter;
+                }
+                else
+                {
+                    // The other side skips the camera sweep and waits at step 3.
+                    eventCounter = 3;
+                }
+                return;
+            case 1:
+                // The 40-call hold counts down only while the camera is within 128 of its target
+                // on both axes, and any key press ends it at once.
+                if ( (stateTimer != 0) && (GameCanvas.keyState==0))
+                {
+                    if ((FixedMath.abs(startPosition[0]-offsetX)<128)
+                        && (FixedMath.abs(startPosition[1]-offsetY)<128))
+                    {
+                        --stateTimer;
+                        return;
+                    }
+                    break;
+                }
+                startPosition[0] = homePos[0];
+                startPosition[1] = homePos[1];
+                ++eventCounter;
+                return;
+            case 2:
+                if (
+                    (FixedMath.abs(startPosition[0]-offsetX)<128)
+                    && (FixedMath.abs(startPosition[1]-offsetY)<128))
+                {
+                    ++eventCounter;
+                    return;
+                }
+                break;
+            case 3:
+                // This waits until leftSprite is set. In competition type 34, pendingStart is left
+                // unchanged.
+                if (leftSprite != null)
+                {
+                    startPosition = null;
+                    cameraY = 128;
+                    Creature.setBaseFlags(66, 0);
+                    Creature.setBaseFlags(66, 1);
+
+                    actionFlags = 0;
+                    attackTarget = null;
+                    if (GameCanvas.competitionType != 34)
+                    {
+                        pendingStart = true;
+                    }
+                    ++eventCounter;
+                }
+                break;
+            default:
+                pickTarget();
+                // Phase 2 follows once the camera x is within ±10624 or on the active side's own
+                // half, which is negative for side 0.
+                if ((CameraController.posX < 10624 && CameraController.posX > -10624)
+                    || (CameraController.posX > 0 && activeSide == 1)
+                    || (CameraController.posX < 0 && activeSide == 0))
+                {
+                    requestState(2);
+                }
+                break;
+        }
+    }
+	private static final void prepareBattleView() {
+		int dirX;
+		// Bits 0x10 and 0x40 of actionFlags pick which side in X and which side in Y the ball is
+		// set.
+		if ((actionFlags & 0x10) != 0) {
+			dirX = -12032;
+		} else {
+			dirX = 12032;
+		}
+		int dirY;
+		if ((actionFlags & 0x40) != 0) {
+			dirY = 2345;
+		} else {
+			dirY = -2345;
+		}
+		CameraController.setPosition(dirX, dirY, 36, true);
+		Creature.setGlobalCounter(125);
+		Creature selected = findNearestPiece(activeSide, -2, false, true);
+		int length = sprites.length;
+		while (length-- > 0) {
+			if (sprites[length] != selected) {
+				sprites[length].setAction(21, true);
+			} else {
+				if (activeSide == playerSide) {
+					sprites[length].setAction(9, true);
+					setHoveredItem(sprites[length]);
+				} else {
+					sprites[length].setAction(34, true);
+				}
+			}
+		}
+		Creature.placeUnits(0, -4480, 2240, Creature.shapeBounds[0][3] << 8,
+				-Creature.shapeBounds[0][3] << 8);
+		Creature.placeUnits(1, -2240, 4480, Creature.shapeBounds[1][3] << 8,
+				-Creature.shapeBounds[1][3] << 8);
+		Creature.resetPositions();
+		Creature other;
+		// If the second search finds the selected piece again, it is left where placeUnits put it.
+		if ((other = findNearestPiece(activeSide, 251, false, true)) != selected) {
+			if (activeSide == 0) {
+				other.posX = -8064;
+			} else {
+				other.posX = 8064;
+			}
+			if (other.posY > 0) {
+				other.posY = 4352;
+			} else {
+				other.posY = -4352;
+			}
+		}
+		SoundMidlet.playTrack(6, 1);
+		hasSelection = true;
+		clearScreen = true;
+	}
+
+
+	private static final void checkSettled() {
+		// This hands over to state 2 once the ball is within |X| < 9216.
+		if (CameraController.posX < 9216 && CameraController.posX > -9216) {
+			requestState(2);
+		}
+	}
+
+
+	private static final void prepareRetreatView() {
+		cameraZ = activeSide;
+		int anchorX = anchorPositions[activeSide][0];
+		// The segment runs in opposite Y directions for the two sides.
+		if (activeSide == 0) {
+			Creature.defineSegment(anchorX, 8704, anchorX, -8704, 0);
+			Creature.defineSegment(anchorX, 8704, anchorX, -8704, 1);
+		} else {
+			Creature.defineSegment(anchorX, -8704, anchorX, 8704, 0);
+			Creature.defineSegment(anchorX, -8704, anchorX, 8704, 1);
+		}
+		Creature.setBaseFlags(82, 0);
+		Creature.setBaseFlags(82, 1);
+		hasSelection = true;
+		clearScreen = true;
+	}
+
+
+	private static final void updateOverview() {
+		updateSelection();
+	}
+
+
+	private static final void setupTransitionView() {
+		if ((actionFlags & 1) != 0) {
+			CameraController.setPosition(bonusA, -8864, 512, true);
+			Creature.defineSegment(-13440, -8448, 13440, -8448, activeSide);
+			setBounds(bonusA - 3360, -4352, 6720, 4352, true);
+		} else {
+			CameraController.setPosition(bonusA, 9120, 512, true);
+			Creature.defineSegment(13440, 8192, -13440, 8192, activeSide);
+			setBounds(bonusA - 3360, 8704, 6720, 4352, true);
+		}
+		Creature.setLimit(2048, otherSide);
+		Creature.setBaseFlags(98, otherSide);
+		Creature.setLimit(1792, activeSide);
+		Creature.setBaseFlags(114, activeSide);
+		Creature.setGlobalCounter(65);
+		if (activeSide == playerSide) {
+			Creature[] group;
+			(group = findNearestPieces(activeSide, 3, 193, false, true))[0]
+					.setAction(5, true);
+			setHoveredItem(group[1]);
+			bannerSprite.moveBy(768, 1280);
+			bannerSprite.setAction(6, true);
+			group[2].moveBy(-768, 3840);
+			group[2].setAction(26, true);
+
+			Creature[] rest;
+			// Entries from the otherSide search may be null and are checked. Entries of the
+			// activeSide group are used without a check.
+			if ((rest = findNearestPieces(otherSide, 2, 193, false, false))[0] != null) {
+				rest[0].moveBy(768, 1281);
+			}
+			if (rest[1] != null) {
+				rest[1].moveBy(-768, 3841);
+			}
+		} else {
+			Creature[] group;
+			(group = findNearestPieces(activeSide, 3, 193, false, true))[0]
+					.setAction(25, true);
+			group[1].moveBy(768, 1280);
+			group[1].setAction(27, true);
+			group[2].moveBy(-768, 3840);
+			group[2].setAction(26, true);
+
+			setHoveredItem(findNearestPiece(otherSide, 193, false, true));
+			bannerSprite.moveBy(0, 2048);
+			bannerSprite.setAction(6, true);
+		}
+		SoundMidlet.playTrack(6, 1);
+		hasSelection = true;
+		clearScreen = false;
+	}
+
+
+	private static final void checkTransitionDone() {
+		// The transition ends once the ball is back inside |Y| < 8704, or has dropped to height 36
+		// or below.
+		if (CameraController.posY < 8704 && CameraController.posY > -8704 || CameraController.posZ <= 36) {
+			requestState(2);
+		}
+	}
+
+
+	private static final void tickOverview() {
+		clearLock();
+	}
+
+
+	private static final void setupUnitMovement() {
+		int targetX = bonusA;
+		int targetY = bonusB;
+		Creature lead;
+		if ((activeSide == 1 && targetX > 9216 || activeSide == 0
+				&& targetX < -9216)
+				&& targetY < 5161 && targetY > -5161) {
+			lead = findNearestPiece(activeSide, -2, false, true);
+			// Points deep near the middle band snap to the corner (±12032, ±2345) so the ball
+			// never starts inside that box.
+			if ((targetX > 12032 || targetX < -12032) && targetY < 2345
+					&& targetY > -2345) {
+				if (targetX > 0) {
+					targetX = 12032;
+				} else {
+					targetX = -12032;
+				}
+				if (targetY > 0) {
+					targetY = 2345;
+				} else {
+					targetY = -2345;
+				}
+			}
+		} else {
+			lead = findNearestPiece(activeSide, 7, false, true);
+			// X is clamped to ±13440, while Y beyond ±8704 is pulled in to ±7680, not to the edge.
+			if (targetX < -13440) {
+				targetX = -13440;
+			} else {
+				if (targetX > 13440) {
+					targetX = 13440;
+				}
+			}
+			if (targetY < -8704) {
+				targetY = -7680;
+			} else if (targetY > 8704) {
+				targetY = 7680;
+			}
+		}
+		CameraController.setPosition(targetX, targetY, 36, true);
+		int dx;
+		if (activeSide == 0) {
+			dx = 13440 - targetX;
+		} else {
+			dx = -13440 - targetX;
+		}
+		int dy = -targetY;
+		if (activeSide == 0 && targetX > 3200) {
+			homePos[1] = 0;
+			if (targetX > 9216) {
+				animStep = 2;
+				homePos[0] = 10880;
+			} else if (targetY <= 5161 && targetY >= -5161) {
+				animStep = 4;
+				homePos[0] = 12160;
+				if (targetY < 0) {
+					// In the four-piece layout dy is pushed 1093 further from 0. This happens
+					// before startPosition is derived from dx and dy.
+					dy -= 1093;
+				} else {
+					dy += 1093;
+				}
+			} else {
+				animStep = 3;
+				homePos[0] = 12160;
+			}
+		} else if (activeSide == 1 && targetX < -3200) {
+			homePos[1] = 0;
+			if (targetX < -9216) {
+				animStep = 2;
+				homePos[0] = -10880;
+			} else if (targetY <= 5161 && targetY >= -5161) {
+				animStep = 4;
+				homePos[0] = -12160;
+				if (targetY < 0) {
+					dy -= 1093;
+				} else {
+					dy += 1093;
+				}
+			} else {
+				animStep = 3;
+				homePos[0] = -12160;
+			}
+		} else {
+			animStep = 0;
+		}
+		// at least 1 so the divisions below are safe
+		int dist = FixedMath.max(FixedMath.approxLength2(dx, dy), 1);
+		int scale = 131072 / dist;
+		startPosition = new int[2];
+		startPosition[0] = targetX + (dx * scale >> 8);
+		startPosition[1] = targetY + (dy * scale >> 8);
+		// animStep is both the layout kind and the number of otherSide pieces lined up. When it is
+		// 0 no row is built and eventCounter starts at 3, so homePos is never swapped in
+		// updateUnitMovement.
+		if (animStep != 0) {
+			int lo, hi;
+			if (targetY < -5161 || targetY > 5161) {
+				lo = -3753;
+				hi = 3753;
+			} else {
+				if (targetY < 0) {
+					lo = -2345;
+					hi = 5161;
+				} else {
+					lo = -5161;
+					hi = 2345;
+				}
+			}
+			if (activeSide == 0) {
+				Creature.placeUnits(0, 0, 13440, lo, hi);
+				Creature.placeUnits(1, 10624, 12032, lo, hi);
+			} else {
+				Creature.placeUnits(0, -12032, -10624, lo, hi);
+				Creature.placeUnits(1, -13440, 0, lo, hi);
+			}
+			Creature.resetPositions();
+			// farStep places the line about 2342 units out (599552 / 256). stepUnit gives 256
+			// units between pieces. The first slot is shifted by half a step per extra piece along
+			// the perpendicular (dy, -dx), so the row is centred on the line.
+			int farStep = 599552 / dist;
+			int lineX = targetX + (dx * farStep >> 8);
+			int lineY = targetY + (dy * farStep >> 8);
+			int stepUnit = 65536 / dist;
+			int slotX = lineX + (dy * stepUnit * (animStep - 1) >> 9);
+			int slotY = lineY - (dx * stepUnit * (animStep - 1) >> 9);
+			Creature[] group;
+			int length = (group = findNearestPieces(otherSide, animStep, 7,
+					false, true)).length;
+			// line the pieces up across the direction of play
+			while (length-- > 0) {
+				if (group[length] != null && (group[length].flags2 & 1) == 0) {
+					group[length].posX = slotX;
+					group[length].posY = slotY;
+					group[length].setAction(29, true);
+					slotX -= dy * stepUnit >> 8;
+					slotY += dx * stepUnit >> 8;
+				}
+			}
+			eventCounter = 0;
+			stateTimer = 24;
+		} else {
+			if (activeSide == 0) {
+				Creature.placeUnits(0, targetX + 1280, 9216, -5161, 5161);
+				Creature.placeUnits(1, targetX + 2560, 9216, -5161, 5161);
+			} else {
+				Creature.placeUnits(0, -9216, targetX - 2560, -5161, 5161);
+				Creature.placeUnits(1, -9216, targetX - 1280, -5161, 5161);
+			}
+			Creature.resetPositions();
+			eventCounter = 3;
+		}
+		Creature.setLimit(1536, activeSide);
+		Creature.setLimit(2342, otherSide);
+		Creature.setBaseFlags(98, activeSide);
+		Creature.setBaseFlags(98, otherSide);
+		Creature.setGlobalCounter(93);
+		lead.heading = FixedMath.angle(dx, dy);
+		// This puts the lead piece 1024 units behind the ball, opposite (dx, dy), facing along it,
+		// and stops it.
+		int scale2 = 262144 / dist;
+		lead.posX = CameraController.posX - (dx * scale2 >> 8);
+		lead.posY = CameraController.posY - (dy * scale2 >> 8);
+		lead.velX = 0;
+		lead.velY = 0;
+		if (lead.side == playerSide) {
+			lead.setAction(8, true);
+			setHoveredItem(lead);
+		} else {
+			lead.setAction(31, true);
+		}
+		if (animStep != 0) {
+			Creature[] group;
+			int length = (group = findNearestPieces(activeSide, 5, 7, false,
+					true)).length;
+			while (length-- > 0) {
+				Creature other;
+				if ((other = group[length]) != lead) {
+					if (activeSide == 0) {
+						other.posX = 9600 + FixedMath.nextRandom(2048);
+					} else {
+						other.posX = -11648 + FixedMath.nextRandom(2048);
+					}
+					if (targetY < -5161 || targetY > 5161) {
+						other.posY = -5161 + (FixedMath.nextRandom(5161) << 1);
+					} else {
+						if (targetY < 0) {
+							other.posY = FixedMath.nextRandom(5161);
+						} else {
+							other.posY = -5161 + FixedMath.nextRandom(5161);
+						}
+					}
+					other.setAction(30, true);
+				}
+			}
+			Creature other;
+			if (animStep == 3 && (other = findNearestPiece(activeSide, 249,
+					false, true)) != lead) {
+				int dirIdx;
+				if ((targetY < 0) ^ (activeSide == 1)) {
+					dirIdx = lead.heading + 21;
+				} else {
+					dirIdx = lead.heading - 21;
+				}
+				other.posX = targetX + (2342 * FixedMath.cos(dirIdx) >> 8);
+				other.posY = targetY + (2342 * FixedMath.sin(dirIdx) >> 8);
+				other.setAction(30, true);
+			}
+		}
+		GameCanvas.setMessage(GameCanvas.labels[131], 0);
+		SoundMidlet.playTrack(6, 1);
+		hasSelection = true;
+		clearScreen = true;
+	}
+
+
+	private static final void updateUnitMovement() {
+		switch (eventCounter) {
+		case 0:
+			if (stateTimer != 0) {
+				stateTimer--;
+				if (GameCanvas.competitionType != 34 && stateTimer == 8) {
+					SoundMidlet.playTrack(10, 1);
+				}
+				break;
+			}
+			// For the player side, homePos and startPosition swap, and cameraY changes. Case 1
+			// holds there, and case 1 or 2 swaps back.
+			if (activeSide == playerSide) {
+				int swapX = homePos[0];
+				homePos[0] = startPosition[0];
+				startPosition[0] = swapX;
+				int swapY = homePos[1];
+				homePos[1] = startPosition[1];
+				startPosition[1] = swapY;
+				cameraY = 240;
+				stateTimer = 40;
+				eventCounter++;
+			} else {
+				eventCounter = 3;
+			}
+			break;
+		case 1:
+			if (stateTimer == 0 || GameCanvas.keyState != 0) {
+				startPosition[0] = homePos[0];
+				startPosition[1] = homePos[1];
+				eventCounter++;
+				break;
+			}
+			// The wait counts down only while the view is within 128 of startPosition. A key press
+			// or the end of the wait skips ahead.
+			if (FixedMath.abs(startPosition[0] - offsetX) >= 128
+					|| FixedMath.abs(startPosition[1] - offsetY) >= 128) {
+				break;
+			}
+			stateTimer--;
+			break;
+		case 2:
+			if (FixedMath.abs(startPosition[0] - offsetX) >= 128
+					|| FixedMath.abs(startPosition[1] - offsetY) >= 128) {
+				break;
+			}
+			eventCounter++;
+			break;
+		default:
+			// While leftSprite is set, this state hands over to state 2 instead of updating lanes.
+			if (leftSprite != null) {
+				requestState(2);
+				break;
+			}
+			updateOffsideLine(0);
+			updateOffsideLine(1);
+			markOffsidePlayers(0);
+			markOffsidePlayers(1);
+			break;
+		}
+	}
+
+
+	private static final void clearMoveTarget() {
+		startPosition = null;
+		cameraY = 128;
+	}
+
+
+	private static final void setupReturnState() {
+		cameraZ = activeSide;
+		int length = sprites.length;
+		while (length-- > 0) {
+			Creature sp = sprites[length];
+			if (activeSide == 0) {
+				// Pieces are pulled back to |X| ≤ 9216 only on the active side's far half.
+				if (sp.posX > 9216) {
+					sp.posX = 9216;
+				}
+			} else {
+				if (sp.posX < -9216) {
+					sp.posX = -9216;
+				}
+			}
+			sp.setAction(29, true);
+		}
+		placeKickoff(findNearestPiece(activeSide, -249, false, true));
+		GameCanvas.setMessage(GameCanvas.labels[222], 0);
+		SoundMidlet.playTrack(6, 1);
+		hasSelection = true;
+		clearScreen = false;
+	}
+
+
+	private static final void updateReturnState() {
+		if (CameraController.velX != 0) {
+			startPosition = null;
+			requestState(2);
+		} else {
+			updateOffsideLine(0);
+			updateOffsideLine(1);
+			markOffsidePlayers(0);
+			markOffsidePlayers(1);
+		}
+	}
+
+
+	private static final void setupEnemyTurn() {
+		cameraZ = activeSide;
+		actionFlags = 0;
+		attackTarget = null;
+		setAlternateMode(activeSide == 1);
+		int length = sprites.length;
+		while (length-- > 0) {
+			Creature sp;
+			(sp = sprites[length]).posX = (sp.slot << 8) + -1536
+					+ FixedMath.nextRandom(256);
+			if (sp.side == 0) {
+				sp.posY = 256 + FixedMath.nextRandom(1024);
+			} else {
+				sp.posY = -256 - FixedMath.nextRandom(1024);
+			}
+			sp.setAction(29, true);
+		}
+		Creature lead;
+		placeKickoff(lead = nextFreeSlot());
+		if (GameCanvas.competitionType != 35 && stage == 4 && activeSide == 0
+				&& cycleCounter == 0) {
+			GameCanvas.setMessage(GameCanvas.labels[223], 0);
+		}
+		SoundMidlet.playTrack(6, 1);
+		currentLabel = lead.label;
+		ghostEnabled = true;
+		historyHead = 0;
+		historyChecksum = 0;
+		hasSelection = true;
+		clearScreen = false;
+	}
+
+
+	private static final void updateEnemyTurn() {
+		if (CameraController.velX != 0) {
+			startPosition[1] = 0;
+			if (activeSide == 0) {
+				startPosition[0] = 12416;
+			} else {
+				startPosition[0] = -12416;
+			}
+		}
+		// Bits from CameraController.lastResult collect in actionFlags. setupCombatRound reads bits 4|8 (mask
+		// 12) as a success.
+		if (CameraController.lastResult != 0 || defaultCar != null
+				&& FixedMath.maxAbs(CameraController.velX, CameraController.velY) < 32) {
+			actionFlags |= CameraController.lastResult;
+			requestState(5);
+		}
+	}
+
+
+	private static final void setupCombatRound() {
+		stateTimer = 48;
+		if (stage == 4) {
+			cellCounts[4 + activeSide]--;
+			if ((actionFlags & 12) != 0) {
+				cellCounts[2 + activeSide]++;
+				// '+' binds tighter than '<<', so this is 1 << (8 + 2 * cycleCounter). Each round
+				// owns two bits from bit 8 up: with cycleCounter 2 the bits are 12–13. Five rounds
+				// (0–4) fill bits 8–17 and stay clear of the 0x40000/0x80000 bits. The low byte
+				// counts successes.
+				cellCounts[2 + activeSide] += 1 << 8 + (cycleCounter << 1);
+			} else {
+				cellCounts[2 + activeSide] += 2 << 8 + (cycleCounter << 1);
+			}
+			int flag;
+			// This ends early once the result is decided. If side 0's low-byte count is above side
+			// 1's count plus side 1's remaining tries in cellCounts[5], side 0 has won. flags2
+			// keeps bits 2–3 and its low bit gives the winner.
+			if ((cellCounts[2] & 0xff) > (cellCounts[3] & 0xff) + cellCounts[5]) {
+				flag = 1;
+				flags2 &= 12;
+			} else if ((cellCounts[2] & 0xff) + cellCounts[4] < (cellCounts[3] & 0xff)) {
+				flag = 1;
+				flags2 = (flags2 & 12) | 1;
+			} else {
+				flag = 0;
+			}
+			if (flag != 0) {
+				requestState(13);
+				return;
+			}
+		} else {
+			// Outside stage 4, cellCounts[4 + side] counts successes, and bits 18/19 mark this
+			// round's success or miss. updateCombatRound clears those bits again in stage 5.
+			if ((actionFlags & 12) != 0) {
+				cellCounts[4 + activeSide]++;
+				cellCounts[2 + activeSide] |= (0x40000);
+			} else {
+				cellCounts[2 + activeSide] |= (0x80000);
+			}
+			// This is checked only after side 1 has played, so both sides have had the same number
+			// of tries before a decision.
+			if (activeSide == 1 && cellCounts[4] != cellCounts[5]) {
+				if (cellCounts[4] > cellCounts[5]) {
+					flags2 &= 12;
+				} else {
+					flags2 = (flags2 & 12) | 1;
+				}
+				requestState(13);
+				return;
+			}
+		}
+		nextFreeSlot().setAction(37, true);
+		hasSelection = true;
+		clearScreen = false;
+	}
+
+
+	private static final void updateCombatRound() {
+		if (stateTimer != 0) {
+			stateTimer--;
+			if (stateTimer == 2) {
+				blinkTimer = 8;
+			}
+			return;
+		}
+		setKickoffTeam(activeSide, true);
+		// cycleCounter only advances when activeSide is 0 after setKickoffTeam, so once per pair of
+		// turns. Stage 4 becomes stage 5 after the fifth.
+		if (activeSide == 0) {
+			cycleCounter++;
+			if (stage == 5) {
+				cellCounts[2] &= ~(0xc0000);
+				cellCounts[3] &= ~(0xc0000);
+			} else {
+				if (cycleCounter == 5) {
+					stage++;
+				}
+			}
+		}
+		requestState(12);
+	}
+
+
+	private static final void recordPreviousSide() {
+		cameraZ = activeSide;
+	}
+
+
+	// A stand-alone shoot-out leaves without the celebration run: only the result track plays
+	// and the bounds are unlocked, as on the full path.
+	private static final void enterSkipMode() {
+		SoundMidlet.playTrack(10, 0);
+		clearLock();
+	}
+
+
+	private static final void setupLoadResources() {
+		if (GameCanvas.competitionType == 35) {
+			enterSkipMode();
+			stateTimer = 64;
+			eventCounter = 7;
+			flags2 |= 2;
+			return;
+		}
+		// Bit 2 of flags2 marks the shortened exit already taken by the competitionType 35 path.
+		// Here only a short wait follows before leaving.
+		if ((flags2 & 2) != 0) {
+			SoundMidlet.playTrack(10, 0);
+			stateTimer = 16;
+			eventCounter = 7;
+			return;
+		}
+		SoundMidlet.playTrack(10, 0);
+		clearLock();
+		playerSprite = Creature.leader2;
+		cameraX = 80;
+		// The low two bits of flags2 hold the winning side set in setupCombatRound. The flags2 &=
+		// 3 below keeps only those.
+		if ((flags2 & 3) == playerSide) {
+			eventCounter = 0;
+			tempBuffer = new int[150];
+			// One random offset for each pair in boundsC, which is 10 here.
+			randomOffsets = new int[boundsC.length >> 1];
+			// altTileIds and bottomImage exist only when nextRandom(baseSpeed) returns 0. Code
+			// that reads them must allow for null.
+			if (FixedMath.nextRandom(baseSpeed) == 0) {
+				altTileIds = new int[speedTable.length >> 1];
+			}
+			shadowImage = defaultImage;
+			GameCanvas.openResource("/u");
+			gateImage = GameCanvas.loadImage(0, 144);
+			if (altTileIds != null) {
+				bottomImage = GameCanvas.loadImage(144, 352);
+			}
+			GameCanvas.clearBuffers();
+			int length = randomOffsets.length;
+			while (length-- > 0) {
+				randomOffsets[length] = FixedMath.nextRandom(10);
+			}
+		} else {
+			if (stage == 4 || stage == 5) {
+				eventCounter = 1;
+			} else {
+				eventCounter = 2;
+			}
+		}
+		flags2 &= 3;
+		hasSelection = false;
+		clearScreen = false;
+	}
+
+
+	private static final void updateLoadResources() {
+		// This jumps straight to the exit step with no wait, so the switch below leaves on this
+		// same call.
+		if (GameCanvas.actionState == 2) {
+			stateTimer = 0;
+			eventCounter = 7;
+		}
+		switch (eventCounter) {
+		case 0:
+			if (FixedMath.maxAbs(playerSprite.posX - Creature.gridX, playerSprite.posY
+					- Creature.deathCount2) > 768) {
+				break;
+			}
+			startPosition = new int[2];
+			startPosition[0] = playerSprite.posX;
+			startPosition[1] = playerSprite.posY + 2810;
+			playerSprite = null;
+			stateTimer = 64;
+			eventCounter = 7;
+			break;
+		case 1:
+			if (FixedMath.maxAbs(playerSprite.posX - offsetX, playerSprite.posY
+					- offsetY) > 768) {
+				break;
+			}
+			stateTimer = 32;
+			eventCounter = 7;
+			break;
+		case 2:
+		case 4:
+		case 6:
+			if (FixedMath.maxAbs(playerSprite.posX - offsetX, playerSprite.posY
+					- offsetY) > 768) {
+				break;
+			}
+			stateTimer = 16;
+			eventCounter++;
+			break;
+		case 3:
+			if (stateTimer != 0) {
+				stateTimer--;
+				break;
+			}
+			// The next piece is looked up using the current playerSprite's flags2, so playerSprite
+			// must still be set here.
+			playerSprite = findNearestPiece(playerSide, playerSprite.flags2,
+					true, true);
+			eventCounter++;
+			break;
+		case 5:
+			if (stateTimer != 0) {
+				stateTimer--;
+				break;
+			}
+			playerSprite = findNearestPiece(playerSide, -2, true, true);
+			eventCounter++;
+			break;
+		case 7:
+			if (stateTimer != 0) {
+				stateTimer--;
+				break;
+			}
+			SoundMidlet.requestStop();
+			if (GameCanvas.competitionType == 35) {
+				GameCanvas.setState(48);
+			} else {
+				GameCanvas.setState(45);
+			}
+			// Moving past 7 to 8, which has no case, makes GameCanvas.setState run only once.
+			eventCounter++;
+			break;
+		}
+	}
+
+
+	private static final void releaseLoadedImages() {
+		// Bit 3 of flags2 marks the loaded images as released.
+		flags2 |= 8;
+		tempBuffer = null;
+		randomOffsets = null;
+		altTileIds = null;
+		gateImage = null;
+		bottomImage = null;
+	}
+
+
+	public static final void requestState(int state) {
+		phaseId = state;
+	}
+
+
+	// on a state change: leave the old state, enter the new one; then tick the current state
+	private static final void updateState() {
+		if (phaseId != currentState) {
+			switch (currentState) {
+			case 0:
+				resetRound();
+				break;
+			case 1:
+				resetClearTimer();
+				break;
+			case 3:
+				endTurn();
+				break;
+			case 4:
+				resolveCombat();
+				break;
+			case 5:
+				recordPreviousSide();
+				break;
+			case 9:
+				tickOverview();
+				break;
+			case 10:
+				clearMoveTarget();
+				break;
+			case 13:
+				releaseLoadedImages();
+				break;
+			}
+			// frameTick keeps the state being left, so enter and tick code can see the previous
+			// state.
+			frameTick = currentState;
+			currentState = phaseId;
+			switch (currentState) {
+			case 0:
+				initMatch();
+				break;
+			case 1:
+				setupBoard();
+				break;
+			case 2:
+				resetSelection();
+				break;
+			case 3:
+				startAttack();
+				break;
+			case 4:
+				moveSelected();
+				break;
+			case 5:
+				setupCombatRound();
+				break;
+			case 6:
+				setupFormation();
+				break;
+			case 7:
+				prepareBattleView();
+				break;
+			case 8:
+				prepareRetreatView();
+				break;
+			case 9:
+				setupTransitionView();
+				break;
+			case 10:
+				setupUnitMovement();
+				break;
+			case 11:
+				setupReturnState();
+				break;
+			case 12:
+				setupEnemyTurn();
+				break;
+			case 13:
+				setupLoadResources();
+				break;
+			}
+		}
+		switch (currentState) {
+		case 0:
+			advanceMoveState();
+			break;
+		case 1:
+			break;
+		case 2:
+			pickTarget();
+			break;
+		case 3:
+			updateTimers();
+			break;
+		case 4:
+			waitAtTarget();
+			break;
+		case 5:
+			updateCombatRound();
+			break;
+		case 6:
+			updateMode();
+			break;
+		case 7:
+			checkSettled();
+			break;
+		case 8:
+			updateOverview();
+			break;
+		case 9:
+			checkTransitionDone();
+			break;
+		case 10:
+			updateUnitMovement();
+			break;
+		case 11:
+			updateReturnState();
+			break;
+		case 12:
+			updateEnemyTurn();
+			break;
+		case 13:
+			updateLoadResources();
+			break;
+		}
+	}
 }

@@ -100,7 +100,7 @@ public final class SoundMidlet extends MIDlet implements Runnable {
             // Offset of this clip inside soundData: the first clip offset, 5365, maps to 0, so
             // 6254 maps to 889.
             final int n4 = clipLayout[n2] - 5365;
-            System.arraycopy(GameCanvas.readResource(clipLayout[n2], n3), 0, soundData, n, n3);
+            System.arraycopy(GameCanvas.readChunk(clipLayout[n2], n3), 0, soundData, n, n3);
             n += n3;
             try {
                 // A clip that fails to create or realize throws here, leaving its slot null or
@@ -131,7 +131,7 @@ public final class SoundMidlet extends MIDlet implements Runnable {
      * sound turned off becomes a stop.
      */
     public static final void playTrack(final int n, final int n2) {
-        if (!GameSettings.paused && GameCanvas.settings[2][0] == 1) {
+        if (!GameSettings.isHidden && GameCanvas.itemTable[2][0] == 1) {
             if (currentTrack == 11 && players[11] != null) {
                 // 400 is Player.STARTED: while clip 10 or 11 is still playing, new requests are
                 // dropped, so those clips are never cut off.

@@ -69,7 +69,7 @@ public final class Sprite {
 
     public final void setImage(final int n, final Image image) {
         this.images[n] = image;
-        GameCanvas.registerImage(image, 2, false);
+        GameCanvas.cacheImage(image, 2, false);
     }
 
     public final void setFrameData(final int n, final byte[] array) {
@@ -243,7 +243,7 @@ public final class Sprite {
         final int n8 = n + this.getOffsetX(n3);
         final int n9 = n2 + this.getOffsetY(n3);
         // Anchor 20 is TOP|LEFT.
-        GameCanvas.drawRegion(GameCanvas.graphics, this.images[n3], n5, n6, n4, n7, this.getFrameFlags(entryOffset, b), n8, n9, 20);
+        GameCanvas.drawRegionAligned(GameCanvas.graphics, this.images[n3], n5, n6, n4, n7, this.getFrameFlags(entryOffset, b), n8, n9, 20);
     }
 
     public final void drawFrames(final int n, final int n2, final int n3, final int n4) {
