@@ -9865,7 +9865,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (SoundMidlet.isLoopActive()) SoundMidlet.playTrack(11, 1);
             focusIndex = 0;
             repaint();
-            serviceRepaints();
+            // MIDP makes serviceRepaints a no-op while the canvas is not shown; MicroEmulator calls
+            // showNotify before it makes the canvas current and fails there instead.
+            if (isShown()) serviceRepaints();
         }
     }
 }
