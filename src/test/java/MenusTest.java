@@ -42,16 +42,16 @@ class MenusTest {
     @Test
     void helpPagesOpenAndReturn() throws Exception {
         Phone phone = StartTest.toMainMenu(Phone.newHome());
+        open(phone, 7, 15);
         int[] pages = {16, 40, 17};
         for (int row = 0; row < pages.length; row++) {
-            open(phone, 7, 15);
             open(phone, row, pages[row]);
             phone.press(RIGHT);
             phone.press(BACK);
             phone.waitForScreen(15, 5000);
-            phone.press(BACK);
-            phone.waitForScreen(5, 5000);
         }
+        phone.press(BACK);
+        phone.waitForScreen(5, 5000);
         assertEquals(2, itemTable(phone)[7][0]);
         assertEquals(2, itemTable(phone)[9][0]);
         open(phone, 8, 18);
