@@ -5698,6 +5698,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		clearBuffers();
 		loadHudImages();
 		loadMenuImages((byte)0, true);
+		loadCodeTables();
 	}
 
 	private static final void setupCommands() {
@@ -5925,7 +5926,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			GameSettings.selectTracks();
 			break;
 		case 7:
-			GameSettings.loadAssets();
+			GameSettings.adjustSprites();
 			break;
 		case 8:
 			GameSettings.buildWaveTable();
@@ -5964,7 +5965,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			new Menu();
 			break;
 		case 19:
-			GameSettings.adjustSprites();
+			GameSettings.loadAssets();
 			break;
 		case 20:
 			GameSettings.initBuffers();
