@@ -5698,6 +5698,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		clearBuffers();
 		loadHudImages();
 		loadMenuImages((byte)0, true);
+		loadCodeTables();
 	}
 
 	private static final void setupCommands() {
