@@ -515,6 +515,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // image set.
         loadMenuImages((byte)2, withSquads);
         if (withSquads) {
+            loadCodeTables();
             homeSquadOrder = expandSlot(0);
             awaySquadOrder = expandSlot(1);
         }
