@@ -510,7 +510,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void loadScreenData(boolean withSquads) {
-        loadCodeTables();
         GameSettings.releaseImages();
         // withSquads is passed as full, so the squad tables are read only together with the full
         // image set.
