@@ -36,7 +36,7 @@ class CompetitionTest {
         phone.press(FIRE);
         phone.waitForScreen(39, 5000);
         phone.press(FIRE);
-        phone.waitFor(() -> phone.screen() == 53 || phone.screen() == 6, 5000);
+        phone.waitFor(() -> phone.screen() == 53 || phone.screen() == 6 || phone.screen() == 60, 5000);
         if (phone.screen() == 53) {
             phone.press(FIRE);
         }
