@@ -1,0 +1,183 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.jupiter.api.Test;
+
+class MatchTest {
+    static final int FIRE = 53;
+
+    /** Main menu, quick match (first row), "no" to the tutorial offer, loading, the walk-out skipped. */
+    static Phone toKickOff() throws Exception {
+        Phone phone = StartTest.toMainMenu(Phone.newHome());
+        phone.press(FIRE);
+        phone.waitForScreen(53, 5000);
+        phone.press(FIRE);
+        phone.waitForScreen(60, 20000);
+        phone.waitFor(() -> phase(phone) == 0, 5000);
+        phone.press(-6);
+        phone.waitFor(() -> phase(phone) == 1, 10000);
+        return phone;
+    }
+
+    /** Waits for the kick-off banner, kicks off when the user's side has the ball, waits for open play. */
+    static void kickOff(Phone phone) throws Exception {
+        phone.waitFor(() -> (Integer) phone.get("GameCanvas", "animationTicks") == 0, 20000);
+        phone.waitFor(() -> {
+            if (phase(phone) == 1) {
+                phone.press(FIRE);
+            }
+            return phase(phone) == 2;
+        }, 10000);
+    }
+
+    static int phase(Phone phone) {
+        return (Integer) phone.get("GameSettings", "currentState");
+    }
+
+    static int goals(Phone phone) {
+        int[] score = (int[]) phone.get("GameSettings", "cellCounts");
+        return score[0] + score[1];
+    }
+
+    static int field(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getInt(object);
+    }
+
+    static void setField(Object object, String name, int value) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.setInt(object, value);
+    }
+
+    /** How far the user's player goes along y in the last half second of holding a key for 1.5 s. */
+    static int heldMove(Phone phone, int keyCode) throws Exception {
+        int[] dy = new int[1];
+        Thread watch = new Thread(() -> {
+            try {
+                Thread.sleep(1000);
+                Object player = phone.get("GameSettings", "bannerSprite");
+                int y = field(player, "posY");
+                Thread.sleep(500);
+                dy[0] = field(player, "posY") - y;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        watch.start();
+        phone.hold(keyCode, 1550);
+        watch.join();
+        return dy[0];
+    }
+
+    @Test
+    void quickMatchIsPlayedWithTheKeys() throws Exception {
+        Phone phone = toKickOff();
+        kickOff(phone);
+        assertTrue(heldMove(phone, 56) < -150, "down moves the user's player down the pitch");
+        assertTrue(heldMove(phone, 50) > 150, "up moves the user's player up the pitch");
+
+        // The ball is put behind the right goal line, under the bar: the match scores it.
+        int before = goals(phone);
+        phone.waitFor(() -> phase(phone) == 2, 10000);
+        phone.call("CameraController", "setPosition", 13600, 0, 100, false);
+        phone.waitFor(() -> goals(phone) == before + 1, 5000);
+        assertEquals(3, phase(phone));
+    }
+
+    @Test
+    void quickMatchPlaysToTheFinalWhistle() throws Exception {
+        Phone phone = StartTest.toMainMenu(Phone.newHome());
+        // The match-length option at its shortest; the game loop at its fastest frame rate.
+        ((int[][]) phone.get("GameCanvas", "itemTable"))[0][0] = 1;
+        phone.press(FIRE);
+        phone.waitForScreen(53, 5000);
+        phone.press(FIRE);
+        boolean[] seen = new boolean[64];
+        phone.waitFor(() -> {
+            int screen = phone.screen();
+            seen[screen] = true;
+            if (screen == 60) {
+                phone.set("GameCanvas", "frameRate", 100);
+                // The walk-out and the full-time scene are skipped with the left soft key; the
+                // user takes the kick-offs and the other set pieces with fire.
+                if (phase(phone) == 0 || phase(phone) == 13) {
+                    phone.press(-6);
+                } else if (phase(phone) != 2 && (Integer) phone.get("GameCanvas", "animationTicks") == 0) {
+                    phone.press(FIRE);
+                }
+            } else if (screen == 61) {
+                phone.press(-6);
+            } else if (screen == 44) {
+                phone.press(FIRE);
+            }
+            return screen == 45;
+        }, 120000);
+        assertTrue(seen[44], "half-time");
+        phone.press(FIRE);
+        phone.waitForScreen(48, 5000);
+        for (int row = 0; row < 3; row++) {
+            phone.press(56);
+        }
+        phone.press(FIRE);
+        phone.waitForScreen(5, 10000);
+    }
+
+    @Test
+    void goalAndOutOfPlayByWhereTheBallCrosses() throws Exception {
+        Phone phone = Phone.start(Phone.newHome());
+        assertEquals(8, phone.call("CameraController", "classify", 13500, 0, 300, false));
+        assertEquals(4, phone.call("CameraController", "classify", -13500, 500, 300, false));
+        assertEquals(0, phone.call("CameraController", "classify", 13000, 0, 300, false));
+        // Over the bar or wide of the posts: out over the goal line, no goal.
+        assertEquals(160, phone.call("CameraController", "classify", 13500, -500, 700, false));
+        assertEquals(96, phone.call("CameraController", "classify", 13500, 2000, 300, false));
+        // Over a touchline.
+        assertEquals(2, phone.call("CameraController", "classify", 0, 9000, 0, false));
+        assertEquals(1, phone.call("CameraController", "classify", 0, -9000, 0, false));
+    }
+
+    @Test
+    void offsideAndTheInterval() throws Exception {
+        Phone phone = toKickOff();
+        kickOff(phone);
+        // Paused: the match stands still while the rules are run on it.
+        Object canvas = phone.get("SoundMidlet", "canvas");
+        canvas.getClass().getMethod("hideNotify").invoke(canvas);
+        Thread.sleep(200);
+        Object[] players = (Object[]) phone.get("GameSettings", "sprites");
+        for (int i = 0; i < 22; i++) {
+            setField(players[i], "posX", i < 11 ? -2000 : 2000);
+        }
+        setField(players[11], "posX", 12000);
+        setField(players[12], "posX", 6000);
+        setField(players[9], "posX", 7000);
+        setField(players[10], "posX", 5000);
+        phone.call("CameraController", "setPosition", 0, 0, 36, false);
+        phone.call("GameSettings", "updateOffsideLine", 0);
+        phone.call("GameSettings", "markOffsidePlayers", 0);
+        assertEquals(1, field(players[9], "altitude") & 1, "beyond the second-last defender");
+        assertEquals(0, field(players[10], "altitude") & 1, "behind the second-last defender");
+        phone.call("GameSettings", "markPassOffside", players[8]);
+        assertEquals(2, field(players[9], "altitude") & 2, "offside when the pass is played");
+
+        // Time is up only when the ball is in the middle third and slow; then play stops for the interval.
+        phone.set("GameSettings", "animTick", phone.get("GameSettings", "lapLength"));
+        phone.call("CameraController", "setPosition", 9000, 0, 36, false);
+        phone.call("GameSettings", "pickTarget");
+        assertEquals(2, (int) (Integer) phone.get("GameSettings", "phaseId"));
+        phone.call("CameraController", "setPosition", 0, 0, 36, false);
+        phone.call("GameSettings", "pickTarget");
+        assertEquals(3, (int) (Integer) phone.get("GameSettings", "phaseId"));
+        for (int frame = 0; frame < 300 && (Integer) phone.get("GameCanvas", "nextScreen") != 44; frame++) {
+            phone.call("GameSettings", "updateState");
+        }
+        assertEquals(44, (int) (Integer) phone.get("GameCanvas", "nextScreen"));
+        assertEquals(1, (int) (Integer) phone.get("GameSettings", "stage"));
+        assertNotEquals(0, (Integer) phone.get("GameSettings", "lapLength"));
+    }
+}
