@@ -81,7 +81,7 @@ class MatchTest {
         assertTrue(heldMove(phone, 56) < -150, "down moves the user's player down the pitch");
         assertTrue(heldMove(phone, 50) > 150, "up moves the user's player up the pitch");
 
-        // The ball is put behind the right goal line, under the bar: the match scores it.
+        // The ball is put over the goal line at +x, under the bar: the match scores it.
         int before = goals(phone);
         phone.waitFor(() -> phase(phone) == 2, 10000);
         phone.call("CameraController", "setPosition", 13600, 0, 100, false);
@@ -164,6 +164,15 @@ class MatchTest {
         assertEquals(0, field(players[10], "altitude") & 1, "behind the second-last defender");
         phone.call("GameSettings", "markPassOffside", players[8]);
         assertEquals(2, field(players[9], "altitude") & 2, "offside when the pass is played");
+        phone.call("GameSettings", "checkOffsideReceiver", players[10]);
+        assertEquals(null, phone.get("GameSettings", "activeItem"));
+        phone.call("GameSettings", "checkOffsideReceiver", players[9]);
+        phone.call("GameSettings", "pickTarget");
+        assertEquals(3, (int) (Integer) phone.get("GameSettings", "phaseId"));
+        assertEquals(256, (Integer) phone.get("GameSettings", "actionFlags") & 256, "offside is called");
+        phone.set("GameSettings", "activeItem", null);
+        phone.set("GameSettings", "actionFlags", 0);
+        phone.call("GameSettings", "requestState", 2);
 
         // Time is up only when the ball is in the middle third and slow; then play stops for the interval.
         phone.set("GameSettings", "animTick", phone.get("GameSettings", "lapLength"));
