@@ -74,12 +74,23 @@ class MatchTest {
         return dy[0];
     }
 
+    /** Whether holding the key moves the user's player along y in the sign's direction, in one of a
+     * few tries: a tackled or falling player does not move for a while. */
+    static boolean moves(Phone phone, int keyCode, int sign) throws Exception {
+        for (int tries = 0; tries < 4; tries++) {
+            if (sign * heldMove(phone, keyCode) > 150) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     void quickMatchIsPlayedWithTheKeys() throws Exception {
         Phone phone = toKickOff();
         kickOff(phone);
-        assertTrue(heldMove(phone, 56) < -150, "down moves the user's player down the pitch");
-        assertTrue(heldMove(phone, 50) > 150, "up moves the user's player up the pitch");
+        assertTrue(moves(phone, 56, -1), "down moves the user's player down the pitch");
+        assertTrue(moves(phone, 50, 1), "up moves the user's player up the pitch");
 
         // The ball is put over the goal line at +x, under the bar: the match scores it.
         int before = goals(phone);
