@@ -41,12 +41,15 @@ class TrainingTest {
         counts[2] = 2;
         counts[4] = 2;
         counts[5] = 2;
-        // The keeper has chosen his dive (modes 1 and 2 go up the screen): aim at the other corner.
+        // The keeper has chosen his dive on taking his place (modes 1 and 2 go up the screen): aim at
+        // the other corner.
+        Object keeper = ((Object[]) phone.get("GameSettings", "sprites"))[11];
+        phone.waitFor(() -> keeper.getClass().getField("currentAction").getInt(keeper) == 36, 5000);
         int aim = ((Number) phone.get("Creature", "attackMode")).intValue() <= 2 ? DOWN : UP;
-        // Fire held until the shot's power starts to charge, then released: a low shot.
+        // Fire held until the shot's power has charged two steps, then released.
         key(phone, "keyPressed", aim);
         key(phone, "keyPressed", FIRE);
-        phone.waitFor(() -> ((Number) phone.get("Creature", "fuel")).intValue() == 256, 5000);
+        phone.waitFor(() -> ((Number) phone.get("Creature", "modeTimer")).intValue() >= 102, 5000);
         key(phone, "keyReleased", FIRE);
         phone.waitFor(() -> phase(phone) != 12, 10000);
         key(phone, "keyReleased", aim);
