@@ -6057,6 +6057,7 @@ public final class GameSettings {
 		}
 		SoundMidlet.playTrack(10, 0);
 		clearLock();
+		pickActivePiece();
 		playerSprite = Creature.leader2;
 		cameraX = 80;
 		// The low two bits of flags2 hold the winning side set in setupCombatRound. The flags2 &=

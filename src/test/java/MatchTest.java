@@ -139,6 +139,31 @@ class MatchTest {
     }
 
     @Test
+    void aLevelMatchAfterExtraTimeIsDecidedByItsShootOut() throws Exception {
+        Phone phone = toKickOff();
+        kickOff(phone);
+        // The end of extra time at 0-0, with the ball slow in the middle third.
+        phone.set("GameSettings", "stage", 3);
+        phone.set("GameSettings", "animTick", phone.get("GameSettings", "lapLength"));
+        phone.call("CameraController", "setPosition", 0, 0, 36, false);
+        phone.waitForScreen(44, 10000);
+        phone.press(FIRE);
+        // The user takes his kicks and dives with fire; the full-time scene plays out by itself.
+        phone.waitFor(() -> {
+            if (phone.screen() == 60) {
+                phone.set("GameCanvas", "frameRate", 100);
+                if (phase(phone) != 13 && (Integer) phone.get("GameCanvas", "animationTicks") == 0) {
+                    phone.press(FIRE);
+                }
+            }
+            return phone.screen() == 45;
+        }, 60000);
+        assertTrue((Integer) phone.get("GameSettings", "stage") >= 4, "decided by the shoot-out");
+        phone.press(FIRE);
+        phone.waitForScreen(48, 5000);
+    }
+
+    @Test
     void goalAndOutOfPlayByWhereTheBallCrosses() throws Exception {
         Phone phone = Phone.start(Phone.newHome());
         assertEquals(8, phone.call("CameraController", "classify", 13500, 0, 300, false));
