@@ -601,10 +601,11 @@ public final class CameraController {
         int predY = posY + vy;
         int predZ = posZ + vzCheck;
 
-        // Ground is z 36; a predicted point below it is clamped and damped as a bounce.
+        // Ground is z 36; a predicted point below it is clamped, and vz is reflected and damped as
+        // a bounce, as in update().
         if (predZ <= 36) {
             predZ = 36;
-            vzCheck = vzCheck * GameSettings.mapTop >> 8;
+            vzCheck = -(vzCheck * GameSettings.mapTop) >> 8;
         }
 
         // Too little bounce left means the cache is just a roll record.

@@ -5144,7 +5144,7 @@ public final class Creature {
       goalX = 26880 - goalX;
       goalY = -goalY;
     } else if (CameraController.posX < -13440) {
-      goalX -= 26880;
+      goalX = -26880 - goalX;
       goalY = -goalY;
     }
     if (side == 0) {
@@ -6529,7 +6529,7 @@ public final class Creature {
                         // Only an opponent heading within cos(8) of this heading is overtaken;
                         // everyone else close to the predicted point is knocked down with action
                         // 10.
-                        if (lf.side != this.side && FixedMath.cos(heading) * FixedMath.cos(lf.heading) + FixedMath.sin(heading) * FixedMath.sin(lf.heading) > FixedMath.cos(8)) {
+                        if (lf.side != this.side && FixedMath.cos(heading) * FixedMath.cos(lf.heading) + FixedMath.sin(heading) * FixedMath.sin(lf.heading) > FixedMath.cos(8) << 8) {
                             GameSettings.startShot(this, predictX, predictY, true);
                             lf.applyInput(38, 14, 18);
 
@@ -7508,14 +7508,14 @@ public final class Creature {
             if (t4f__ < inx) {
                 t4f__ = inx;
             }
-            else if (t4f > inx) {
+            if (t4f > inx) {
                 t4f = inx;
             }
 
             if (t5f__ < iny) {
                 t5f__ = iny;
             }
-            else if (t5f > iny) {
+            if (t5f > iny) {
                 t5f = iny;
             }
             laneTable[m++] = (byte) inx;

@@ -170,11 +170,9 @@ public final class FixedMath {
         for (long n3 = n; n3 > 3L; n3 >>= 2, ++n2) {}
         for (; n2 >= 0; --n2) {
             final long n5;
-            // 1 << n2 is an int shift, so an input at or above 2^62 makes n2 reach 31 and gives a
-            // wrong trial value.
-            if (n >= (n5 = ((i | 1 << n2) << n2))) {
+            if (n >= (n5 = ((i | 1L << n2) << n2))) {
                 n -= n5;
-                i |= 2 << n2;
+                i |= 2L << n2;
             }
         }
         return i >> 1;
@@ -310,7 +308,7 @@ public final class FixedMath {
         // real hit at the origin.
         if (n15 != 0) {
             array[0] = (n14 * n - n13 * n5 + (n9 * n11 >> 8) * (n6 - n2)) / n15;
-            array[1] = (n14 * n6 - n13 * n2 + (n10 * n12 >> 8) * (n5 - n)) / n15;
+            array[1] = (n14 * n6 - n13 * n2 + (n10 * n12 >> 8) * (n - n5)) / n15;
         }
         return array;
     }

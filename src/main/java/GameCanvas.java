@@ -1,5 +1,6 @@
 import java.io.IOException;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -763,10 +764,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void skipBytes(int count) {
         try {
-            // skip may move fewer bytes than asked, so the position advances only by what skip
-            // reports. The argument is target minus current position; an error leaves the position
-            // unchanged.
-            loadedBytes += (int) resourceStream.skip(count - loadedBytes);
+            // skip may move fewer bytes than asked, so it is repeated until the target is reached
+            // or it moves nothing; the position advances only by what skip reports. An error
+            // leaves the position where it got to.
+            for (long moved = 1; moved > 0 && loadedBytes < count; loadedBytes += (int) moved) {
+                moved = resourceStream.skip(count - loadedBytes);
+            }
         } catch (Throwable ignored) {
         }
 
@@ -955,6 +958,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// An empty store of any name gets the buildConfig bytes, and they are written
 				// under "cnf". Failures are swallowed, and the caller still gets a buffer,
 				// zero-filled if nothing was read.
+				recordStore.closeRecordStore();
 				data = buildConfig();
 				saveRecord("cnf", data, 20);
 			}
@@ -1014,7 +1018,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final void loadTeam(int slot, int pos) {
 		slotTable[slot] = new int[5];
 		slotTable[slot][0] = pos;
-		slotTable[slot][1] = dataBuffer[pos + 0];
+		slotTable[slot][1] = dataBuffer[pos + 0] & 255;
 		slotTable[slot][2] = (dataBuffer[pos + 112] & 255) << 6;
 		slotTable[slot][3] = ((dataBuffer[pos + 113] & 255) << 16)
 				| ((dataBuffer[pos + 1 + 113] & 255) << 8)
@@ -2367,10 +2371,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} 
 			catch( Throwable t ) {
 				System.err.println( "Error while loading strings: " + t.toString() );
-				return null;
+				rawData = null;
+				break;
 			}
 		}
-
+		try {
+			ds.close();
+		} catch( Throwable t ) {
+		}
 		return rawData;
 	}
 
@@ -2426,7 +2434,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		
 		// Vertical placement is already applied, every line is drawn from its top.
-		int anchor = _anchor & ~( Graphics.TOP | Graphics.BOTTOM | Graphics.VCENTER );
+		int anchor = _anchor & ~( Graphics.TOP | Graphics.BOTTOM | Graphics.VCENTER | Graphics.BASELINE );
 		int b;
 
 		graphics.setClip( 0, scrollX, 176, clipHeight );
@@ -2942,8 +2950,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		if( !confirmPending ) bitDepth++;
-		sortEdges();
-		pruneEdges(  false );
+		if( edgeList != null ) {
+			sortEdges();
+			pruneEdges(  false );
+		}
 	}
 
 
@@ -3225,8 +3235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int team = 0; animTick2 != team; team++)
           scoreBuffer[team] = ((record[(pos++)] & 0xFF) << 8 | record[(pos++)] & 0xFF);
 
-        // flagD is set here but not cleared, so an earlier true carries over when the marker is
-        // absent.
+        // flagD is only set here: initCompetition, called above, has already cleared it.
         if (record[(pos++)] == 15) {
           flagD = true;
         }
@@ -3423,8 +3432,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       bitDepth += 1;
     }
 
-    sortEdges();
-    pruneEdges(false);
+    if (edgeList != null) {
+      sortEdges();
+      pruneEdges(false);
+    }
   }
 
 
@@ -4108,7 +4119,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Drops cached images that were not locked
     private static void trimImageCache() {
-        // Walks every slot from the top down and frees the unlocked ones; locked slots stay.
+        // Walks every slot from the top down and frees the unlocked ones; locked slots stay, and
+        // cacheCount drops only past freed slots at the top.
         int t = cacheCount;
         while (true) {
             int t2 = t - 1;
@@ -4116,7 +4128,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (cachedImages[t2] != null && !cacheUsed[t2]) {
                     cachedImages[t2] = null;
                     cachedMasks[t2] = null;
-                    cacheCount--;
+                    if (t == cacheCount) {
+                        cacheCount--;
+                    }
                 }
                 t = t2;
             } else {
@@ -5518,9 +5532,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // follows at once.
         if (resourceStream != null) {
             try {
-                byte[] raw = new byte[resourceStream.available()];
-                resourceStream.read(raw);
-                commentaryText = new String(raw);
+                ByteArrayOutputStream raw = new ByteArrayOutputStream();
+                for (int b; (b = resourceStream.read()) != -1; ) {
+                    raw.write(b);
+                }
+                commentaryText = new String(raw.toByteArray());
             } catch (IOException ioe) {
             }
         }
@@ -8271,20 +8287,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int column = commandTable[selectedIndex - 1 << 1];
                 int side = slotTable[0][2] & 0x3;
                 // Variant bits are cleared before the new value is ORed back. The value wraps
-                // within 0 to decodeTable[column] - 1.
+                // within 0 to the row's variant count in commandTable, minus 1.
                 slotTable[0][2] &= ~side;
 
                 if ((keyState & 4) != 0)
                 {
                     if (--side < 0)
                     {
-                        side = decodeTable[column] - 1;
+                        side = commandTable[(selectedIndex - 1 << 1) + 1] - 1;
                     }
                 }
                 else if ((keyState & 8) != 0)
                 {
                     side++;
-                    side %= decodeTable[column];
+                    side %= commandTable[(selectedIndex - 1 << 1) + 1];
                 }
 
                 slotTable[0][2] |= side;

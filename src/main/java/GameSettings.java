@@ -2698,8 +2698,9 @@ public final class GameSettings {
 
     /** Returns the grid cell index for a world-coordinate position, or -1 if off-board. */
     public static final int cellIndexAt(int x, int y) {
-        int col = (14336 + x) / 896;
-        int row = (9944 - y) / 1243;
+        // Division rounds toward zero, so a point just past the left or top edge is kept off-board.
+        int col = 14336 + x < 0 ? -1 : (14336 + x) / 896;
+        int row = 9944 - y < 0 ? -1 : (9944 - y) / 1243;
         // Valid cells are 0..511, so cellCosts and cellOccupancy need 512 entries.
         return (col < 0 || col >= 32 || row < 0 || row >= 16) ? -1 : col + (row << 5);
     }
@@ -3227,7 +3228,7 @@ public final class GameSettings {
         Creature slot;
         do {
             if (slotIndex == 0) {
-                slotIndex = 11;
+                slotIndex = 10;
             } else {
                 slotIndex--;
             }
@@ -4852,7 +4853,7 @@ public final class GameSettings {
                         }
                         else
                         {
-                            flags2 |= 2;
+                            flags2 = (flags2 & 12) | 2;
                         }
                         requestState(13);
                         return;

@@ -19,12 +19,12 @@ public final class SoundMidlet extends MIDlet implements Runnable {
     // Pairs of (resource offset, length) for each of the 12 clips
     private static final int[] clipLayout;
     public static final byte[] soundData;
-    public static boolean pendingPlay;
-    public static boolean pendingStop;
-    public static int requestedTrack;
-    public static int currentTrack;
+    public static volatile boolean pendingPlay;
+    public static volatile boolean pendingStop;
+    public static volatile int requestedTrack;
+    public static volatile int currentTrack;
     private static final Player[] players;
-    public static int loopCount;
+    public static volatile int loopCount;
 
     /**
      * The sound polling thread starts before display and canvas are set; run() touches neither, so
@@ -52,8 +52,8 @@ public final class SoundMidlet extends MIDlet implements Runnable {
     }
 
     /**
-     * Stop is handled before play, so a stop and a play raised in the same 50 ms window still end
-     * with the new track playing.
+     * Stop is handled before play, so a stop and then a play raised in the same 50 ms window still
+     * end with the new track playing; a stop request cancels a play that has not started.
      */
     public final void run() {
         while (true) {
@@ -83,10 +83,8 @@ public final class SoundMidlet extends MIDlet implements Runnable {
             s = "audio/amr";
         }
         try {
-            // The stream skips the type byte, yet its length is the full clip length, so it reads
-            // one byte past the clip (the next clip's first byte, or the unused end of the buffer
-            // for the last clip).
-            return Manager.createPlayer(new ByteArrayInputStream(array, n2 + 1, clipLayout[n + 1]), s);
+            // The stream skips the type byte, so its length is the clip length less one.
+            return Manager.createPlayer(new ByteArrayInputStream(array, n2 + 1, clipLayout[n + 1] - 1), s);
         } catch (Throwable t) {
             return null;
         }
@@ -186,6 +184,7 @@ public final class SoundMidlet extends MIDlet implements Runnable {
 
     public static final void requestStop() {
         pendingStop = true;
+        pendingPlay = false;
     }
 
     public static final void stopCurrent() {
@@ -202,6 +201,9 @@ public final class SoundMidlet extends MIDlet implements Runnable {
     }
 
     public static void releaseLoopTrack() {
+        if (players[11] != null) {
+            players[11].close();
+        }
         players[11] = null;
     }
 

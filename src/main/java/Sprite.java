@@ -42,6 +42,9 @@ public final class Sprite {
         this.frame = 0;
         this.elapsedTicks = 0;
         this.computeFrameOffset(0);
+        // computeFrameOffset leaves dataOffset alone when the start is unchanged, so frame 0 is set
+        // here.
+        this.dataOffset = this.baseOffset;
         return true;
     }
 

@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -30,6 +31,12 @@ class CompetitionTest {
 
     /** From the fixtures (33): plays the user's match and leaves the post-match menu (48). */
     static void playRound(Phone phone) throws Exception {
+        toPostMatchMenu(phone);
+        phone.press(FIRE);
+    }
+
+    /** From the fixtures (33): plays the user's match, cut short at 0-0, to the post-match menu (48). */
+    static void toPostMatchMenu(Phone phone) throws Exception {
         phone.waitForScreen(33, 5000);
         phone.press(FIRE);
         phone.waitForScreen(38, 5000);
@@ -45,7 +52,6 @@ class CompetitionTest {
         phone.waitForScreen(45, 5000);
         phone.press(FIRE);
         phone.waitForScreen(48, 5000);
-        phone.press(FIRE);
     }
 
     /** The league table's rows: 8 shorts per team, the last one the goals of the last match. */
@@ -106,10 +112,8 @@ class CompetitionTest {
         }
     }
 
-    /** A 16-team knockout cup: each round keeps only the winners, and the final leads to 51. */
-    @Test
-    void cupRoundsDropTheLosersAndTheEndLeadsTo51() throws Exception {
-        Phone phone = StartTest.toMainMenu(Phone.newHome());
+    /** Main menu (5) to a new 16-team knockout cup's draw (30). */
+    static Phone cup(Phone phone) throws Exception {
         for (int key : new int[] {DOWN, DOWN, DOWN, FIRE}) {
             phone.press(key);
         }
@@ -125,6 +129,13 @@ class CompetitionTest {
         phone.waitForScreen(37, 5000);
         phone.press(FIRE);
         phone.waitForScreen(30, 10000);
+        return phone;
+    }
+
+    /** A 16-team knockout cup: each round keeps only the winners, and the final leads to 51. */
+    @Test
+    void cupRoundsDropTheLosersAndTheEndLeadsTo51() throws Exception {
+        Phone phone = cup(StartTest.toMainMenu(Phone.newHome()));
         phone.press(FIRE);
         for (int teams = 16; teams > 1; teams /= 2) {
             phone.waitForScreen(33, 5000);
@@ -163,5 +174,26 @@ class CompetitionTest {
         }
         phone.waitForScreen(51, 5000);
         assertEquals(0, (byte) phone.get("GameCanvas", "competitionFlags") & 2);
+    }
+
+    /** A cup round with no goals, cards or earlier scorers leaves the scorers' list empty. */
+    @Test
+    void aGoallessCupRoundLeavesNoScorers() throws Exception {
+        Phone phone = cup(StartTest.toMainMenu(Phone.newHome()));
+        phone.press(FIRE);
+        toPostMatchMenu(phone);
+        // Only the user's match, 0-0, with no card shown.
+        phone.set("GameCanvas", "animFrame2", 1);
+        int[] score = (int[]) phone.get("GameSettings", "cellCounts");
+        score[0] = 0;
+        score[1] = 0;
+        for (Object item : (Object[]) phone.get("GameCanvas", "items")) {
+            Field card = item.getClass().getDeclaredField("weapon");
+            card.setAccessible(true);
+            card.setByte(item, (byte) 0);
+        }
+        assertEquals(null, phone.get("GameCanvas", "edgeList"));
+        phone.call("GameCanvas", "calculateCosts");
+        assertEquals(null, phone.get("GameCanvas", "edgeList"));
     }
 }

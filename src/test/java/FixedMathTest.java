@@ -1,3 +1,4 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
@@ -19,5 +20,11 @@ class FixedMathTest {
             assertEquals(k, FixedMath.isqrt(k * k), "k=" + k);
         }
         assertEquals(46340, FixedMath.isqrt(Integer.MAX_VALUE));
+    }
+
+    @Test
+    void intersectPointOfADiagonalAndAVerticalLine() {
+        // y = x from (0, 0) to (256, 256), and x = 512 from (512, 0) to (512, 256): they cross at (512, 512).
+        assertArrayEquals(new int[] {512, 512}, FixedMath.intersectPoint(0, 0, 256, 256, 512, 0, 512, 256));
     }
 }

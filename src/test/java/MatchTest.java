@@ -1,8 +1,10 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,6 +33,16 @@ class MatchTest {
             }
             return phase(phone) == 2;
         }, 10000);
+    }
+
+    /** A kicked-off match, paused: it stands still while the rules are run on it. */
+    static Phone pausedMatch() throws Exception {
+        Phone phone = toKickOff();
+        kickOff(phone);
+        Object canvas = phone.get("SoundMidlet", "canvas");
+        canvas.getClass().getMethod("hideNotify").invoke(canvas);
+        Thread.sleep(200);
+        return phone;
     }
 
     static int phase(Phone phone) {
@@ -179,12 +191,7 @@ class MatchTest {
 
     @Test
     void offsideAndTheInterval() throws Exception {
-        Phone phone = toKickOff();
-        kickOff(phone);
-        // Paused: the match stands still while the rules are run on it.
-        Object canvas = phone.get("SoundMidlet", "canvas");
-        canvas.getClass().getMethod("hideNotify").invoke(canvas);
-        Thread.sleep(200);
+        Phone phone = pausedMatch();
         Object[] players = (Object[]) phone.get("GameSettings", "sprites");
         for (int i = 0; i < 22; i++) {
             setField(players[i], "posX", i < 11 ? -2000 : 2000);
@@ -224,5 +231,79 @@ class MatchTest {
         assertEquals(44, (int) (Integer) phone.get("GameCanvas", "nextScreen"));
         assertEquals(1, (int) (Integer) phone.get("GameSettings", "stage"));
         assertNotEquals(0, (Integer) phone.get("GameSettings", "lapLength"));
+    }
+
+    @Test
+    void ballUnitsShapesAnchorsAndTacklesInAPausedMatch() throws Exception {
+        Phone phone = pausedMatch();
+
+        // A ball falling onto the ground fast enough to bounce is predicted to bounce, as update() makes it.
+        int damping = (Integer) phone.get("GameSettings", "mapTop");
+        for (Object[] value : new Object[][] {{"posX", 0}, {"posY", 0}, {"posZ", 40}, {"velX", 100}, {"velY", 0}, {"velZ", -40}}) {
+            phone.set("CameraController", (String) value[0], value[1]);
+        }
+        phone.call("CameraController", "buildSegments");
+        int[] flight = (int[]) phone.get("CameraController", "segments");
+        assertTrue(flight[1] > 0, "a flight arc, not a roll");
+        assertEquals(40 * damping >> 8, flight[7]);
+
+        // The scan for the next living unit of side 1 wraps from its unit 0 to its unit 10.
+        Object[] players = (Object[]) phone.get("GameSettings", "sprites");
+        Field dead = players[11].getClass().getDeclaredField("dead");
+        dead.setAccessible(true);
+        dead.setBoolean(players[11], true);
+        dead.setBoolean(players[21], false);
+        phone.set("GameSettings", "activeSide", 1);
+        phone.set("GameSettings", "cycleCounter", 10);
+        assertEquals(players[21], phone.call("GameSettings", "nextFreeSlot"));
+
+        // A formation whose lane x values rise from slot to slot: 10 to 100, scaled so that the
+        // first-to-tenth distance is 40, spans 4 to 44.
+        // As a change of formation at half time loads it.
+        phone.call("GameCanvas", "loadCodeTables");
+        phone.call("GameCanvas", "openResource", "/s");
+        phone.call("GameCanvas", "loadIndexData", 0, 366);
+        int[][] slots = (int[][]) phone.get("GameCanvas", "slotTable");
+        int formation = (Integer) phone.call("GameCanvas", "decodeIndex", slots[0][2]) * 32;
+        byte[] lanes = (byte[]) phone.get("GameCanvas", "pixelCodes");
+        for (int slot = 0; slot < 10; slot++) {
+            lanes[formation + slot * 3] = (byte) (10 * slot + 10);
+        }
+        phone.call("Creature", "loadTeamShapes", 0);
+        int[] bounds = ((int[][]) phone.get("Creature", "shapeBounds"))[0];
+        assertArrayEquals(new int[] {40, 4}, new int[] {bounds[0], bounds[1]});
+
+        // With the ball behind side 0's goal line, its place is mirrored about that line: 560 in front of it.
+        Object[] nearest = (Object[]) phone.get("GameSettings", "nearestBySide");
+        nearest[0] = null;
+        nearest[1] = null;
+        phone.set("Creature", "budget", Integer.MAX_VALUE / 2);
+        phone.set("CameraController", "posX", -14000);
+        phone.set("CameraController", "posY", 1000);
+        Method attack = players[1].getClass().getDeclaredMethod("attackTarget2");
+        attack.setAccessible(true);
+        attack.invoke(players[1]);
+        assertEquals(560, field(players[1], "aimTargetX") - field(players[1], "posX"));
+        assertEquals(-1000, field(players[1], "aimTargetY") - field(players[1], "posY"));
+
+        // A sliding tackle (action 23) that meets an opponent heading 40 of 256 steps away from
+        // the tackler is no trip from behind: no free kick is given.
+        for (Object player : players) {
+            setField(player, "posY", 6000);
+        }
+        phone.set("CameraController", "posX", 10000);
+        phone.set("GameSettings", "attackTarget", null);
+        phone.set("GameSettings", "actionFlags", 0);
+        for (Object[] value : new Object[][] {{"action", 23}, {"heading", 0}, {"speed", 0}, {"velX", 0}, {"velY", 0}, {"posX", 0}, {"posY", -6000}}) {
+            setField(players[2], (String) value[0], (Integer) value[1]);
+        }
+        setField(players[2].getClass().getField("abilities2").get(players[2]), "elapsedTicks", 0);
+        setField(players[12], "posX", 160);
+        setField(players[12], "posY", -6000);
+        setField(players[12], "heading", 40);
+        Method tick = players[2].getClass().getDeclaredMethod("processAction");
+        tick.setAccessible(true);
+        tick.invoke(players[2]);
+        assertEquals(null, phone.get("GameSettings", "attackTarget"));
     }
 }
