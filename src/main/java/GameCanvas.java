@@ -2950,10 +2950,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		if( !confirmPending ) bitDepth++;
-		if( edgeList != null ) {
-			sortEdges();
-			pruneEdges(  false );
-		}
+		sortEdges();
+		pruneEdges(  false );
 	}
 
 
@@ -3432,10 +3430,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       bitDepth += 1;
     }
 
-    if (edgeList != null) {
-      sortEdges();
-      pruneEdges(false);
-    }
+    sortEdges();
+    pruneEdges(false);
   }
 
 
@@ -3787,10 +3783,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
   /**
-   * edgeList must be non-null. With clearSettled, the state field is cleared unless it marks dead.
-   * Entries left with neither state nor counter are dropped.
+   * A null edgeList, from a competition with no entries yet, is left as it is. With clearSettled,
+   * the state field is cleared unless it marks dead. Entries left with neither state nor counter
+   * are dropped.
    */
   private static final void pruneEdges(boolean clearSettled) {
+    if (edgeList == null) {
+      return;
+    }
     int length = edgeList.length;
     int kept = 0;
     for (int i = 0; i < length; i++) {
@@ -3950,6 +3950,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static final void sortEdges()
   {
+    if (edgeList == null) {
+      return;
+    }
     // orders entries by descending counter (bits 23 and up)
     for (int last = edgeList.length; 1 < last--; )
     {

@@ -257,9 +257,9 @@ class MatchTest {
         phone.set("GameSettings", "cycleCounter", 10);
         assertEquals(players[21], phone.call("GameSettings", "nextFreeSlot"));
 
-        // A formation whose lane x values rise from slot to slot: 10 to 100, scaled so that the
-        // first-to-tenth distance is 40, spans 4 to 44.
-        // As a change of formation at half time loads it.
+        // A formation whose lane x values rise from slot to slot, loaded as a change of formation
+        // at half time loads it: 10 to 100, scaled so that the first-to-tenth distance is 40,
+        // spans 4 to 44.
         phone.call("GameCanvas", "loadCodeTables");
         phone.call("GameCanvas", "openResource", "/s");
         phone.call("GameCanvas", "loadIndexData", 0, 366);
