@@ -8,9 +8,9 @@ public final class CameraController {
 
     public static int posX, posY, posZ;
     public static int traceX, traceY, traceZ;
-    public static int lastResult;
+    public static int zoneCode;
     public static boolean collided;
-    public static Creature target;
+    public static Creature holder;
     public static int velX, velY, velZ;
 
     /**
@@ -19,32 +19,32 @@ public final class CameraController {
      */
     private static int[] segments;
 
-    public static Sprite renderer;
+    public static Sprite ballSprite;
 
     public static int sectorId;
 
-    private static int barCount = 4;
+    private static int shadowFrames = 4;
     /**
-     * 32 / 4 gives 8-pixel columns, one per height step in drawBars.
+     * 32 / 4 gives 8-pixel columns, one per height step in drawShadow.
      */
-    private static int barWidth = 32 / barCount;
+    private static int shadowWidth = 32 / shadowFrames;
     private static Image shadowImage;
 
-    private static byte[] byteData;
-    private static short[] shortData;
+    private static byte[] ballFrames;
+    private static short[] ballSequences;
 
     public static Image image;
-    public static byte[] bytes;
+    public static byte[] ballClips;
 
     public static final void reset() {
         posY = 0;
         posZ = 36;
         posX = 0;
-        lastResult = 0;
+        zoneCode = 0;
         velY = 0;
         velZ = 0;
         velX = 0;
-        target = null;
+        holder = null;
         // 60 slots leave room for the 16-slot reserve kept by buildSegments plus the closing roll
         // record.
         segments = new int[60];
@@ -55,13 +55,13 @@ public final class CameraController {
     }
 
     public static final void release() {
-        target = null;
+        holder = null;
         segments = null;
         unloadAssets();
     }
 
     public static final void setPosition(int x, int y, int z, boolean clearDrag) {
-        target = null;
+        holder = null;
         posX = x;
         posY = y;
         posZ = z;
@@ -69,9 +69,9 @@ public final class CameraController {
         velY = 0;
         velZ = 0;
 
-        // Recomputed so sampleSegment(0) and update() while held report the new position without a
+        // Recomputed so predictAhead(0) and update() while held report the new position without a
         // physics step.
-        lastResult = classify(posX, posY, posZ, false);
+        zoneCode = classify(posX, posY, posZ, false);
 
         if (clearDrag) {
             GameSettings.defaultCar = null;
@@ -79,11 +79,11 @@ public final class CameraController {
         }
     }
 
-    public static final void snapToTarget(Creature snapTarget, boolean playSfx) {
+    public static final void kick(Creature snapTarget, boolean playSfx) {
         int spd;
 
         // While carried, only the carrier may pass its velocity on.
-        if (target != null && target != snapTarget && (target.flags2 & 1) != 0) {
+        if (holder != null && holder != snapTarget && (holder.flags2 & 1) != 0) {
             return;
         }
 
@@ -96,7 +96,7 @@ public final class CameraController {
             int cap;
             int spread;
 
-            target = null;
+            holder = null;
             // The *64 >> 6 cancels, so cap = 9 * (49 + stats[3]); for stats[3] = 10 that is 531.
             cap = 9 * (49 + snapTarget.stats[3]) * 64 >> 6;
 
@@ -127,7 +127,7 @@ public final class CameraController {
         GameSettings.defaultCar = snapTarget;
         GameSettings.leftSprite = snapTarget;
         GameSettings.markPassOffside(snapTarget);
-        // Setting slot 0 to 0 forces sampleSegment to rebuild the flight cache for the new
+        // Setting slot 0 to 0 forces predictAhead to rebuild the flight cache for the new
         // velocity.
         segments[0] = 0;
 
@@ -153,19 +153,19 @@ public final class CameraController {
             int goalX = snapTarget.side == 0 ? 13440 : -13440;
 
             // Tests the straight path against the goal line x = goalX, y in [-5161, 5161].
-            if (FixedMath.rayHitsEdge(goalX, -5161, goalX, 5161, posX, posY, velX, velY)) {
+            if (FixedMath.lineCrossesSegment(goalX, -5161, goalX, 5161, posX, posY, velX, velY)) {
                 GameSettings.cursorOffsets[3 + snapTarget.side]++;
 
                 // Samples the predicted path 30 frames ahead to count shots that would reach an
                 // obstacle or goal region.
-                if (CameraController.probeObstacle(30)) {
+                if (CameraController.reachesGoal(30)) {
                     GameSettings.cursorOffsets[6 + snapTarget.side]++;
                 }
             }
         }
     }
 
-    public static final void followTarget(Creature follow) {
+    public static final void catchOrParry(Creature follow) {
         // Only carriers (flags2 bit 0) catch, and not while input bits 0x30 are set.
         if ((follow.flags2 & 1) == 0 || (GameSettings.actionFlags & 48) != 0) {
             return;
@@ -175,7 +175,7 @@ public final class CameraController {
 
         // Slow balls, below 368, are captured outright and carried by follow.
         if (ln < 368) {
-            target = follow;
+            holder = follow;
             velZ = 0;
             velY = 0;
             velX = 0;
@@ -209,15 +209,15 @@ public final class CameraController {
         // Hides the ball only while it is inside the y band [-9860, -9480] and low enough to be
         // behind the object there; the z test is a slope of 286/380.
         if (posY > -9480 || posY < -9860 || posZ * 380 > 286 * (-9480 - posY)) {
-            renderer.drawFrame(x, y, 0, true);
+            ballSprite.drawFrame(x, y, 0, true);
         }
 
         if (!GameSettings.isHidden && (y = FixedMath.maxAbs(velX, velY)) != 0) {
             // Faster balls spin faster: speed 100 gives 3 ticks per frame, speeds at or above 400
             // give 0.
             x = FixedMath.max(0, 400 / y - 1);
-            renderer.setTicksPerFrame(x, false);
-            renderer.advanceFrame();
+            ballSprite.setTicksPerFrame(x, false);
+            ballSprite.advanceFrame();
         }
     }
 
@@ -225,7 +225,7 @@ public final class CameraController {
      * Collides the trace against posts and net at the positive-x end; deep selects the result
      * codes used when the caller mirrored x.
      */
-    private static final int resolveWalls(boolean deep) {
+    private static final int collideGoalEnd(boolean deep) {
         int bounceX = 0;
         boolean fast = false;
         int iter = 3;
@@ -272,11 +272,11 @@ public final class CameraController {
 
             // Side walls are handled by one routine run twice, with y negated the second time to
             // cover the mirror side.
-            checkWalls();
+            collidePostAndNet();
             posY = -posY;
             traceY = -traceY;
             velY = -velY;
-            checkWalls();
+            collidePostAndNet();
             posY = -posY;
             traceY = -traceY;
             velY = -velY;
@@ -382,7 +382,7 @@ public final class CameraController {
      * One side post at y = 1093 and its side netting; reused for y = -1093 by negating y around
      * the call.
      */
-    private static final void checkWalls() {
+    private static final void collidePostAndNet() {
         if (FixedMath.segmentsIntersect(1093, -256, 1093, 625, posY, posZ, traceY, traceZ)) {
             if (FixedMath.pointNearSegment(13440, 1093, posX, posY, traceX, traceY, 62)) {
                 collided = true;
@@ -562,34 +562,34 @@ public final class CameraController {
             image = GameSettings.loadImageAt(2684, 143);
         }
 
-        bytes = GameSettings.loadBytes(2842, 32);
+        ballClips = GameSettings.loadBytes(2842, 32);
 
         // Frame tables are loaded once and survive reset; unloadAssets clears them.
-        if (byteData == null) {
-            byteData = GameSettings.loadBytes(2874, 20);
-            shortData = GameSettings.loadShorts(2894, 4);
+        if (ballFrames == null) {
+            ballFrames = GameSettings.loadBytes(2874, 20);
+            ballSequences = GameSettings.loadShorts(2894, 4);
         }
 
         shadowImage = GameCanvas.loadImage(2898, 120);
         GameCanvas.clearBuffers();
-        renderer = new Sprite(1, byteData, shortData);
-        renderer.setImage(0, image);
-        renderer.setFrameData(0, bytes);
-        renderer.setTicksPerFrame(0, true);
-        renderer.setSequence(0, 1);
+        ballSprite = new Sprite(1, ballFrames, ballSequences);
+        ballSprite.setImage(0, image);
+        ballSprite.setClipTable(0, ballClips);
+        ballSprite.setTicksPerFrame(0, true);
+        ballSprite.setSequence(0, 1);
     }
 
     private static void unloadAssets() {
-        byteData = null;
-        shortData = null;
+        ballFrames = null;
+        ballSequences = null;
         shadowImage = null;
-        renderer = null;
+        ballSprite = null;
         image = null;
-        bytes = null;
+        ballClips = null;
     }
 
     /**
-     * Precomputes the bounce arcs from the next position so sampleSegment can evaluate any future
+     * Precomputes the bounce arcs from the next position so predictAhead can evaluate any future
      * frame in closed form.
      */
     private static void buildSegments() {
@@ -692,12 +692,12 @@ public final class CameraController {
      * Predicts the result code frac frames ahead; frac below 1 or a held ball returns the current
      * position.
      */
-    public static final int sampleSegment(int frac) {
-        if (frac < 1 || target != null) {
+    public static final int predictAhead(int frac) {
+        if (frac < 1 || holder != null) {
             traceX = posX;
             traceY = posY;
             traceZ = posZ;
-            return lastResult;
+            return zoneCode;
         }
 
         // Cache is rebuilt at most once per frame tick.
@@ -766,10 +766,10 @@ public final class CameraController {
      * True if the path reaches a goal code (bits 0xC) at startFrac, or, when startFrac is out of
      * bounds, at some earlier frame found by bisection.
      */
-    public static final boolean probeObstacle(int startFrac) {
+    public static final boolean reachesGoal(int startFrac) {
         int lo;
 
-        if ((lo = sampleSegment(startFrac)) == 0) {
+        if ((lo = predictAhead(startFrac)) == 0) {
             return false;
         }
 
@@ -784,7 +784,7 @@ public final class CameraController {
         for (lo = 0, hi = startFrac, startFrac >>= 1; lo < startFrac; startFrac = lo + hi >> 1) {
             int postResult;
 
-            if (((postResult = sampleSegment(startFrac)) & 0xC) != 0) {
+            if (((postResult = predictAhead(startFrac)) & 0xC) != 0) {
                 return true;
             }
 
@@ -800,12 +800,12 @@ public final class CameraController {
 
     public static final void update() {
         // A held ball follows the carrier; only its code is refreshed.
-        if (target != null) {
-            if (target.dead) {
-                target = null;
+        if (holder != null) {
+            if (holder.dead) {
+                holder = null;
             } else {
-                GameSettings.defaultCar = target;
-                lastResult = classify(posX, posY, posZ, false);
+                GameSettings.defaultCar = holder;
+                zoneCode = classify(posX, posY, posZ, false);
                 return;
             }
         }
@@ -813,16 +813,16 @@ public final class CameraController {
         traceX = posX + velX;
         traceY = posY + velY;
         traceZ = posZ + velZ;
-        lastResult = checkBounds();
+        zoneCode = checkBounds();
 
         // The negative end is handled by mirroring x, running the same walls, and mirroring back.
         if (traceX > 13404 || posX > 13404) {
-            lastResult |= resolveWalls(false);
+            zoneCode |= collideGoalEnd(false);
         } else if (traceX < -13404 || posX < -13404) {
             traceX = -traceX;
             posX = -posX;
             velX = -velX;
-            lastResult |= resolveWalls(true);
+            zoneCode |= collideGoalEnd(true);
             traceX = -traceX;
             posX = -posX;
             velX = -velX;
@@ -909,18 +909,18 @@ public final class CameraController {
                 : hy > 0 ? (negX ? 80 : 96) : (negX ? 144 : 160);
     }
 
-    public static final void drawBars() {
+    public static final void drawShadow() {
         int sx, sy;
 
         // The shadow is hidden where the ball is off the pitch or inside the y band hidden by
         // render().
         if ((posY < -9860 || posY > -9480 && posY < 9700) && posX > -16500 && posX < 16500) {
             GameSettings.project(posX, posY, 0, GameSettings.mirrored);
-            sx = GameSettings.markerX - (barWidth >> 1);
+            sx = GameSettings.markerX - (shadowWidth >> 1);
             sy = GameSettings.bonus - 2;
             // Shadow column grows with height: z 640 gives frame 2, capped at 3.
-            int frame = FixedMath.min(barCount * posZ / 1280, barCount - 1);
-            GameCanvas.drawRegionAligned(GameCanvas.graphics, shadowImage, barWidth * frame, 0, barWidth, 5, 0, sx, sy, 20);
+            int frame = FixedMath.min(shadowFrames * posZ / 1280, shadowFrames - 1);
+            GameCanvas.drawRegionAligned(GameCanvas.graphics, shadowImage, shadowWidth * frame, 0, shadowWidth, 5, 0, sx, sy, 20);
         }
     }
 }

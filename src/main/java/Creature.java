@@ -463,7 +463,7 @@ public final class Creature {
 
       if (this.distance2 <= 960 && (ahead >= 0 || this.distance2 <= 480)) {
          this.abilities |= 2;
-         if (CameraController.posZ <= 214 && this.distance2 <= 240 && (ahead >= 0 || this.distance2 <= 120) && (CameraController.target == null || CameraController.target == this)) {
+         if (CameraController.posZ <= 214 && this.distance2 <= 240 && (ahead >= 0 || this.distance2 <= 120) && (CameraController.holder == null || CameraController.holder == this)) {
             this.abilities |= 4;
          }
 
@@ -1012,8 +1012,8 @@ public final class Creature {
       boolean close;
       // Nonzero animationTicks or a loaded crcTable forces false.
       if (GameCanvas.animationTicks == 0 && GameSettings.crcTable == null) {
-         if (CameraController.target != null) {
-            close = CameraController.target == this;
+         if (CameraController.holder != null) {
+            close = CameraController.holder == this;
          } else if (this.targetX * CameraController.velX + this.targetY * CameraController.velY > 0) {
             close = this.distance2 <= 646;
          } else {
@@ -1136,7 +1136,7 @@ public final class Creature {
         // The XOR test passes only when lean and gold have the same sign, zero counting as
         // non-negative.
         if (stats[0] + stats[1] >= 28 && formationSlot > 400 && ((lean >= 0 ? 1 : 0) ^ (gold < 0 ? 1 : 0)) == 0) {
-          CameraController.sampleSegment(6);
+          CameraController.predictAhead(6);
           if (CameraController.traceZ >= 428 && CameraController.traceZ <= 481) {
             return true;
           } else {
@@ -1161,7 +1161,7 @@ public final class Creature {
         return false;
 
       } else {
-        CameraController.sampleSegment(3);
+        CameraController.predictAhead(3);
         if (CameraController.traceZ >= 428 && CameraController.traceZ <= 481) {
           int reach = FixedMath.approxLength3(CameraController.velX, CameraController.velY, CameraController.velZ);
 
@@ -1201,7 +1201,7 @@ public final class Creature {
         return false;
 
       } else {
-        CameraController.sampleSegment(3);
+        CameraController.predictAhead(3);
         if (CameraController.traceZ >= 481 && CameraController.traceZ <= 552) {
           int reach = FixedMath.approxLength3(CameraController.velX, CameraController.velY, CameraController.velZ);
 
@@ -1243,7 +1243,7 @@ public final class Creature {
         return false;
 
       } else {
-        CameraController.sampleSegment(3);
+        CameraController.predictAhead(3);
         if (CameraController.traceZ >= 142 && CameraController.traceZ <= 321) {
           return true;
         } else {
@@ -1258,7 +1258,7 @@ public final class Creature {
 
   private final boolean tryBlockade(int dir) {
     if (abilities2.hasSequence(36) && abilities2.hasSequence(37)) {
-      CameraController.sampleSegment(4);
+      CameraController.predictAhead(4);
       // The trace point is measured against the position projected two velocity steps ahead.
       if (CameraController.traceZ <= 72 && FixedMath.approxLength2(CameraController.traceX - posX - velX * 2, CameraController.traceY - posY - velY * 2) < 240) {
         applyInput(38, 20, dir);
@@ -1352,7 +1352,7 @@ public final class Creature {
           }
         }
 
-        CameraController.sampleSegment(steps);
+        CameraController.predictAhead(steps);
         // Every action chosen in this branch needs the trace height at or below 142 after steps
         // samples.
         if (CameraController.traceZ > 142) {
@@ -1631,7 +1631,7 @@ public final class Creature {
       aimX = 0;
       actionId = 0;
       ammoCount = 0;
-      CameraController.snapToTarget(this, false);
+      CameraController.kick(this, false);
 
       setAction(dir, true);
       return true;
@@ -2230,7 +2230,7 @@ public final class Creature {
         actionId = (dy * stretch) >> 8;
         ammoCount = 0;
         tryAttackNearby(17);
-        CameraController.snapToTarget(this, false);
+        CameraController.kick(this, false);
         setAction(mode, true);
         return true;
     }
@@ -2293,7 +2293,7 @@ public final class Creature {
         actionId = (dy * stretch) >> 8;
         ammoCount = 0;
         tryAttackNearby(17);
-        CameraController.snapToTarget(this, false);
+        CameraController.kick(this, false);
         return true;
     }
 
@@ -2467,32 +2467,32 @@ public final class Creature {
                 return false;
             }
         }
-        // Each sampleSegment call overwrites traceX/Y/Z, so each band test reads the trace right
+        // Each predictAhead call overwrites traceX/Y/Z, so each band test reads the trace right
         // after its own sample. Bands map to inputs: 142..428 gives 28, up to 142 gives 27, above
         // 428 to 571 gives 30, and above 571 to 713 gives 31. Each also needs the point within
         // 240.
-        CameraController.sampleSegment(2);
+        CameraController.predictAhead(2);
         if (CameraController.traceZ <= 428 && CameraController.traceZ >= 142) {
             if (FixedMath.approxLength2(posX - CameraController.traceX, posY - CameraController.traceY) < 240) {
                 applyInput(38, 28, 35);
                 return true;
             }
         }
-        CameraController.sampleSegment(4);
+        CameraController.predictAhead(4);
         if (CameraController.traceZ <= 142) {
             if (FixedMath.approxLength2(posX - CameraController.traceX, posY - CameraController.traceY) < 240) {
                 applyInput(38, 27, 35);
                 return true;
             }
         }
-        CameraController.sampleSegment(2);
+        CameraController.predictAhead(2);
         if (CameraController.traceZ > 428 && CameraController.traceZ <= 571) {
             if (FixedMath.approxLength2(posX - CameraController.traceX, posY - CameraController.traceY) < 240) {
                 applyInput(38, 30, 35);
                 return true;
             }
         }
-        CameraController.sampleSegment(6);
+        CameraController.predictAhead(6);
         if (CameraController.traceZ > 571 && CameraController.traceZ <= 713) {
             if (FixedMath.approxLength2(posX - CameraController.traceX, posY - CameraController.traceY) < 240) {
                 applyInput(38, 31, 35);
@@ -2555,7 +2555,7 @@ public final class Creature {
         // before the sphere test with radius pieceStats[side][16].
         if ((((CameraController.posX - groundX2) * (groundX1 - groundX2)) + ((CameraController.posY - groundY2) * (groundY1 - groundY2)) + ((CameraController.posZ - height2) * (height1 - height2))) > 0) {
             if ((((CameraController.posX - groundX1) * (groundX2 - groundX1)) + ((CameraController.posY - groundY1) * (groundY2 - groundY1)) + ((CameraController.posZ - height1) * (height2 - height1))) > 0) {
-                if (FixedMath.sphereIntersectsSegment(groundX2, groundY2, height2,
+                if (FixedMath.sphereIntersectsLine(groundX2, groundY2, height2,
                         groundX1, groundY1, height1,
                         CameraController.posX,
                         CameraController.posY,
@@ -2580,7 +2580,7 @@ public final class Creature {
                     }
                     // Otherwise the ball is held: pinned to the midpoint of the two points with
                     // all velocity cleared.
-                    CameraController.target = this;
+                    CameraController.holder = this;
                     CameraController.velX = 0;
                     CameraController.velY = 0;
                     CameraController.velZ = 0;
@@ -2594,7 +2594,7 @@ public final class Creature {
 
 
     private final boolean trySeekBall() {
-        if (!CameraController.probeObstacle(15 * 2)) {
+        if (!CameraController.reachesGoal(15 * 2)) {
             return false;
         }
         if ((side == 0) && (FixedMath.cos(heading) < 0)) {
@@ -2620,17 +2620,17 @@ public final class Creature {
         int[] segment1 = new int[3];
         int bx = -1;
         // Find the first segment of the ball's path crossed by the creature's reach direction
-        CameraController.sampleSegment(0);
+        CameraController.predictAhead(0);
         int prevX = CameraController.traceX;
         int prevY = CameraController.traceY;
         int prevZ = CameraController.traceZ;
         int s = 0;
         while (s < 15) {
-            CameraController.sampleSegment(s + 1);
+            CameraController.predictAhead(s + 1);
             int nextX = CameraController.traceX;
             int nextY = CameraController.traceY;
             int nextZ = CameraController.traceZ;
-            if (!FixedMath.rayHitsEdge(prevX, prevY, nextX, nextY, posX, posY, cx, cy)) {
+            if (!FixedMath.lineCrossesSegment(prevX, prevY, nextX, nextY, posX, posY, cx, cy)) {
                 prevX = nextX;
                 prevY = nextY;
                 prevZ = nextZ;
@@ -2893,13 +2893,13 @@ public final class Creature {
                 GameSettings.sprites[i].power = (FixedMath.min((1 << 16), GameSettings.sprites[i].power + power2)));
     }
     public final void draw(int x, int y) {
-        this.abilities2.drawFrames(x, y, 1, 6);
+        this.abilities2.drawLayers(x, y, 1, 6);
         if (this.followPath(true)) {
             this.abilities2.drawFrame(x, y, 6, true);
         }
         this.abilities2.drawFrame(x, y, 7, true);
         if ((this.flags2 & 1) != 0) {
-            this.abilities2.drawFrame(x, y, this.abilities2.frameCount - 1, true);
+            this.abilities2.drawFrame(x, y, this.abilities2.layerCount - 1, true);
         }
         if (!GameSettings.isHidden) {
             this.abilities2.advanceFrame();
@@ -2936,11 +2936,11 @@ public final class Creature {
      * Otherwise it drops the camera target, and with snap set it re-projects the camera once.
      */
     private final boolean followPath(boolean snap) {
-        if (CameraController.target != this) {
+        if (CameraController.holder != this) {
             return false;
         }
-        if (this.abilities2.getSourceX(6) == 0) {
-            CameraController.target = null;
+        if (this.abilities2.getClipWidth(6) == 0) {
+            CameraController.holder = null;
             if (snap) {
                 GameSettings.project(CameraController.posX, CameraController.posY, CameraController.posZ, GameSettings.mirrored);
                 CameraController.render(GameSettings.markerX, GameSettings.bonus);
@@ -2948,8 +2948,8 @@ public final class Creature {
             return false;
         } else {
             // Move the camera by the projected offset of the sprite's sixth layer
-            int offX = (this.abilities2.getOffsetX(6) << 1) + this.abilities2.getSourceX(6);
-            int offY = (this.abilities2.getOffsetY(6) << 1) + this.abilities2.getSourceY(6);
+            int offX = (this.abilities2.getOffsetX(6) << 1) + this.abilities2.getClipWidth(6);
+            int offY = (this.abilities2.getOffsetY(6) << 1) + this.abilities2.getClipHeight(6);
             int depth;
             int scale = ((depth = (CameraController.posZ * 3672 >> 8) + (offY << 7)) * -38101) / (depth * 209 + 62199664 >> 8);
             int shift = offX * (scale * 209 - -9753856) / 840536;
@@ -3037,8 +3037,8 @@ public final class Creature {
             // This sprite has nine layers; the last one receives the wheel image and data after
             // the shared layers 0-7 are set below.
             this.abilities2 = new Sprite(9, fogData, lookup);
-            this.abilities2.setImage(this.abilities2.frameCount - 1, GameSettings.wheelImage);
-            this.abilities2.setFrameData(this.abilities2.frameCount - 1, GameSettings.bytesG);
+            this.abilities2.setImage(this.abilities2.layerCount - 1, GameSettings.wheelImage);
+            this.abilities2.setClipTable(this.abilities2.layerCount - 1, GameSettings.bytesG);
         } else {
             idx = this.side;
             if (modelBytes == null) {
@@ -3047,7 +3047,7 @@ public final class Creature {
             }
             this.abilities2 = new Sprite(8, modelBytes, heightMap);
         }
-        this.abilities2.defaultDelay = 33;
+        this.abilities2.anchor = 33;
         // Bits 2-3 of flags give a row index of 0..3. Bits 0-1 give a column index, capped at 2
         // because the value 3 is folded onto it. Worked example: flags 0xE gives row 3, column 2.
         int rowIdx = (this.flags & 0xc) >> 2;
@@ -3064,14 +3064,14 @@ public final class Creature {
         // Layer 6 carries the camera image whose offsets and source position followPath reads.
         this.abilities2.setImage(6, CameraController.image);
         this.abilities2.setImage(7, GameSettings.imagesA[colIdx]);
-        this.abilities2.setFrameData(0, GameSettings.bytesF);
-        this.abilities2.setFrameData(1, GameSettings.byteTable[idx]);
-        this.abilities2.setFrameData(2, GameSettings.bytesC);
-        this.abilities2.setFrameData(3, GameSettings.byteTable[idx]);
-        this.abilities2.setFrameData(4, GameSettings.bytesD);
-        this.abilities2.setFrameData(5, GameSettings.bytesC);
-        this.abilities2.setFrameData(6, CameraController.bytes);
-        this.abilities2.setFrameData(7, GameSettings.bytesC);
+        this.abilities2.setClipTable(0, GameSettings.bytesF);
+        this.abilities2.setClipTable(1, GameSettings.byteTable[idx]);
+        this.abilities2.setClipTable(2, GameSettings.bytesC);
+        this.abilities2.setClipTable(3, GameSettings.byteTable[idx]);
+        this.abilities2.setClipTable(4, GameSettings.bytesD);
+        this.abilities2.setClipTable(5, GameSettings.bytesC);
+        this.abilities2.setClipTable(6, CameraController.ballClips);
+        this.abilities2.setClipTable(7, GameSettings.bytesC);
     }
 
 
@@ -3158,7 +3158,7 @@ public final class Creature {
         this.updateTargetVector();
         // Handing the camera to this creature makes followPath drive the camera from layer 6 on
         // later frames.
-        CameraController.target = this;
+        CameraController.holder = this;
         CameraController.posZ = 512;
         if ((GameSettings.actionFlags & 1) != 0) {
             this.heading = 64;
@@ -4162,7 +4162,7 @@ public final class Creature {
             }
             return;
         }
-        if ((CameraController.target != null) && ((CameraController.target.flags2 & 0x1) != 0)) {
+        if ((CameraController.holder != null) && ((CameraController.holder.flags2 & 0x1) != 0)) {
             this.aiTimer = GameSettings.pieceStats[this.side][8];
             return;
         }
@@ -5252,7 +5252,7 @@ public final class Creature {
     } else {
       setAnchor(12288, posY, true, true);
     }
-    CameraController.target = this;
+    CameraController.holder = this;
     CameraController.posZ = 0x23;
     // aiTimer is kept only when the previous action was 0x0A. patrolLimit counts it up toward
     // 0x30.
@@ -6100,14 +6100,14 @@ public final class Creature {
         
         switch (action) {
             case 0, 1, 2, 3 -> {
-                if (settled && CameraController.target == this) {
+                if (settled && CameraController.holder == this) {
                     aimX = velX >> 1;
 
                     actionId = velY >> 1;
 
                     ammoCount = 0;
 
-                    CameraController.snapToTarget(this, false);
+                    CameraController.kick(this, false);
                
                 }
 
@@ -6121,7 +6121,7 @@ public final class Creature {
                     if (elapsed == 3) {
 
                         if ((abilities & 4) != 0) {
-                            CameraController.snapToTarget(this, true);
+                            CameraController.kick(this, true);
                             // budget is static and keeps the frame of the last snap by any
                             // creature.
                             budget = GameCanvas.frameCounter;
@@ -6144,7 +6144,7 @@ public final class Creature {
 
                         if ((abilities & 4) != 0) {
 
-                            CameraController.snapToTarget(this, true);
+                            CameraController.kick(this, true);
                             budget = GameCanvas.frameCounter;
                         }
                     
@@ -6157,7 +6157,7 @@ public final class Creature {
 
                     if ((abilities & 4) != 0) {
 
-                        CameraController.snapToTarget(this, true);
+                        CameraController.kick(this, true);
                         budget = GameCanvas.frameCounter;
                     }
 
@@ -6169,7 +6169,7 @@ public final class Creature {
                 if (elapsed == 5) {
 
                     if ((abilities & 4) != 0) {
-                      CameraController.snapToTarget(this, true);
+                      CameraController.kick(this, true);
                       budget = GameCanvas.frameCounter;
                     }
 
@@ -6186,7 +6186,7 @@ public final class Creature {
 
                         if ((abilities & 4) != 0) {
 
-                        CameraController.snapToTarget(this, true);
+                        CameraController.kick(this, true);
                         budget = GameCanvas.frameCounter;                    
                         }
 
@@ -6202,14 +6202,14 @@ public final class Creature {
                 }
             }
             case 11 -> {
-                if (elapsed == 14 && CameraController.target == this) {
-                    CameraController.snapToTarget(this, true);
+                if (elapsed == 14 && CameraController.holder == this) {
+                    CameraController.kick(this, true);
                 }
             }
             case 12 -> {
-                if (elapsed == 13 && CameraController.target == this) {
+                if (elapsed == 13 && CameraController.holder == this) {
                     
-                    CameraController.snapToTarget(this, false);
+                    CameraController.kick(this, false);
                 }
 
             }
@@ -6235,7 +6235,7 @@ public final class Creature {
 
                         // An opponent in input 38 action 20 is overtaken unless the camera already
                         // targets this creature; others within 480 are knocked down.
-                        if (CameraController.target != this && lf.currentAction == 38 && lf.action == 20) {
+                        if (CameraController.holder != this && lf.currentAction == 38 && lf.action == 20) {
                             GameSettings.startShot(this, posX, posY, true);
                             lf.applyInput(38, 14, 18);
                         } else {
@@ -6251,7 +6251,7 @@ public final class Creature {
             
                 if (distance2 < 480 && CameraController.posZ < 142) {
 
-                    CameraController.target = this;
+                    CameraController.holder = this;
 
                     CameraController.velX = 0;
                     CameraController.velY = 0;
@@ -6261,7 +6261,7 @@ public final class Creature {
                 // Returning here skips the animTable step and setAction(fallbackAction) below.
                 if (settled) {
 
-                    if (CameraController.target != this) {
+                    if (CameraController.holder != this) {
                         applyInput(38, 29, 32);
                     } else {
                         applyInput(38, 29, 35);
@@ -6297,7 +6297,7 @@ public final class Creature {
                     if (elapsed == 1) {
 
                         if ((abilities & 4) != 0) {
-                            CameraController.snapToTarget(this, true);
+                            CameraController.kick(this, true);
                             budget = GameCanvas.frameCounter;
                         }
 
@@ -6320,7 +6320,7 @@ public final class Creature {
                         // (428-481, above 428 up to 552, above 0 up to 428) and with distance2
                         // at most 240.
                         if (CameraController.posZ >= 428 && CameraController.posZ <= 481 && distance2 <= 240 ) {
-                            CameraController.snapToTarget(this, true);
+                            CameraController.kick(this, true);
                             budget = GameCanvas.frameCounter;
                         }
 
@@ -6339,7 +6339,7 @@ public final class Creature {
                     if (elapsed == 3) {
 
                         if (CameraController.posZ > 428 && CameraController.posZ <= 552 && distance2 <= 240 ) {                       
-                            CameraController.snapToTarget(this, true);
+                            CameraController.kick(this, true);
                             budget = GameCanvas.frameCounter;
                         }
                         applyCamera = true;
@@ -6356,7 +6356,7 @@ public final class Creature {
                     if (elapsed == 3) {
 
                         if (CameraController.posZ > 0 && CameraController.posZ <= 428 && distance2 <= 240 ) {
-                            CameraController.snapToTarget(this, true);
+                            CameraController.kick(this, true);
                             budget = GameCanvas.frameCounter;
                         }
 
@@ -6384,7 +6384,7 @@ public final class Creature {
                         if (CameraController.posZ > 428 && CameraController.posZ < 481 && distance2 <= 240) {
 
                             if (FixedMath.nextRandom(4) != 0) {
-                                CameraController.snapToTarget(this, true);
+                                CameraController.kick(this, true);
                                 budget = GameCanvas.frameCounter;
                             }
                         }
@@ -6417,7 +6417,7 @@ public final class Creature {
 
                         tryAttackNearby(17);
 
-                        CameraController.target = this;
+                        CameraController.holder = this;
                         CameraController.posZ = 36;
                     }
 
@@ -6431,7 +6431,7 @@ public final class Creature {
                 if (elapsed > 4) {
                     updateMode(-1);
                 }
-                if (settled && CameraController.target == this) {
+                if (settled && CameraController.holder == this) {
 
                     int bitShift;
                     // stats[1] of 12 gives shift 2, so aim is 1.25 times velocity. stats[1] below
@@ -6442,7 +6442,7 @@ public final class Creature {
                     aimX = velX + (velX >> bitShift);
                     actionId = velY + (velY >> bitShift);
                     ammoCount = 0;
-                    CameraController.snapToTarget(this, true);
+                    CameraController.kick(this, true);
                 }
             }
 
@@ -6480,7 +6480,7 @@ public final class Creature {
                     }
 
                     ammoCount = 0;
-                    CameraController.snapToTarget(this, true);
+                    CameraController.kick(this, true);
                     budget = GameCanvas.frameCounter;
                 }
             }
@@ -6494,7 +6494,7 @@ public final class Creature {
                 if (elapsed <= 6) {
                     int dist = FixedMath.approxLength2(predictX - CameraController.posX, predictY - CameraController.posY);
 
-                    if (CameraController.target == null && dist <= 286 && CameraController.posZ <= 72) {
+                    if (CameraController.holder == null && dist <= 286 && CameraController.posZ <= 72) {
 
                         aimX = 0;
                         actionId = 0;
@@ -6509,7 +6509,7 @@ public final class Creature {
                             actionId = velY * lead / this.speed;
                         }
                         ammoCount = 0;
-                        CameraController.snapToTarget(this, true);
+                        CameraController.kick(this, true);
                     }
 
                     for (int idx2 = GameSettings.sprites.length; idx2 --> 0;) {
@@ -6608,7 +6608,7 @@ public final class Creature {
                         }
                     }
                 }
-                if (elapsed >= 4 && CameraController.target == null && dist <= 286 && CameraController.posZ <= 72) {
+                if (elapsed >= 4 && CameraController.holder == null && dist <= 286 && CameraController.posZ <= 72) {
 
                     CameraController.setPosition(predictX, predictY, 36, false);
 
@@ -6618,7 +6618,7 @@ public final class Creature {
                     
                     ammoCount = 0;
                     
-                    CameraController.snapToTarget(this, true);
+                    CameraController.kick(this, true);
                 }
 
                 if (elapsed <= 5) {
@@ -6647,14 +6647,14 @@ public final class Creature {
                 if (elapsed == 3) {
 
                     abilities |= 8;
-                    CameraController.snapToTarget(this, false);
+                    CameraController.kick(this, false);
                 }
             
             }
             case 27 -> {
                 if (CameraController.posZ < 270 && distance2 < 240) {
 
-                    CameraController.target = this;
+                    CameraController.holder = this;
 
                     CameraController.velX = 0;
                     CameraController.velY = 0;
@@ -6664,7 +6664,7 @@ public final class Creature {
                 // This only picks the fallback; the switch happens in setAction at the end of the
                 // method.
                 if (settled) {
-                    if (CameraController.target != this) {
+                    if (CameraController.holder != this) {
                         fallbackAction = 32;
                     } else {
                         fallbackAction = 35;
@@ -6674,9 +6674,9 @@ public final class Creature {
                 break;
             }
             case 28 -> {           
-                if (CameraController.target != this && elapsed >= 2 && CameraController.posZ > 14 && CameraController.posZ < 556 && distance2 < 240) {
+                if (CameraController.holder != this && elapsed >= 2 && CameraController.posZ > 14 && CameraController.posZ < 556 && distance2 < 240) {
 
-                    CameraController.target = this;
+                    CameraController.holder = this;
 
                     CameraController.velX = 0;
                     CameraController.velY = 0;
@@ -6684,7 +6684,7 @@ public final class Creature {
                 }
 
                 if (settled) {
-                    if (CameraController.target != this) {
+                    if (CameraController.holder != this) {
                         fallbackAction = 32;
                     } else {
                         fallbackAction = 35;
@@ -6697,13 +6697,13 @@ public final class Creature {
                 // The break on tick 2 skips the settled check for that tick.
                 if ( elapsed == 2) {
                     if (CameraController.posZ > 300 && CameraController.posZ < 699 && distance2 < 240) {
-                            CameraController.followTarget(this);
+                            CameraController.catchOrParry(this);
                         }
                     break;
                 }
 
                 if (settled) {
-                    if (CameraController.target != this) {
+                    if (CameraController.holder != this) {
                             fallbackAction = 32;
                     } else {
                             fallbackAction = 35;
@@ -6713,13 +6713,13 @@ public final class Creature {
             case 31 -> {
                 if (elapsed == 6) {
                     if (CameraController.posZ > 443 && CameraController.posZ < 713 && distance2 < 240) {
-                        CameraController.followTarget(this);
+                        CameraController.catchOrParry(this);
                     }
                     break;
                 }
 
                 if (settled) {
-                    if (CameraController.target != this) {
+                    if (CameraController.holder != this) {
                         fallbackAction = 32;
                     } else {
                         fallbackAction = 35;                  
@@ -6794,7 +6794,7 @@ public final class Creature {
                     }
             
                     if (settled) {
-                        if (CameraController.target == this && GameSettings.actionFlags == 0) {
+                        if (CameraController.holder == this && GameSettings.actionFlags == 0) {
                           applyInput(38, 29, 35);
                         } else {
                           applyInput(38, 29, 33);
@@ -6931,7 +6931,7 @@ public final class Creature {
                 // and the tick is stored in budget.
                 if ((abilities & 4) != 0) {
                     tryAttackNearby(17);
-                    CameraController.target = this;
+                    CameraController.holder = this;
                     CameraController.posZ = 36;
                     budget = GameCanvas.frameCounter;
                 }
@@ -6943,7 +6943,7 @@ public final class Creature {
                 }
                 abilities2.setTicksPerFrame(1, true );
                 if ((abilities & 4) != 0) {
-                    CameraController.target = this;
+                    CameraController.holder = this;
                     CameraController.posZ = 36;
                     budget = GameCanvas.frameCounter;
                 }
@@ -6960,7 +6960,7 @@ public final class Creature {
                 abilities2.setTicksPerFrame(1, true );
                 if ((abilities & 4) != 0) {
                     tryAttackNearby(17);
-                    CameraController.target = this;
+                    CameraController.holder = this;
                     CameraController.posZ = 36;
                     budget = GameCanvas.frameCounter;
                 }
@@ -7170,7 +7170,7 @@ public final class Creature {
                 }
                 abilities2.setSequence(55, 0);
                 abilities2.setTicksPerFrame(1, true );
-                if (CameraController.target == this)
+                if (CameraController.holder == this)
                     CameraController.posZ = 0xf9;
                 break;
             }
@@ -7902,7 +7902,7 @@ public final class Creature {
                             && FixedMath.approxLength2(CameraController.velX, CameraController.velY) < 32
                             && abilities2.setSequence(30, 1)) {
                         abilities2.setTicksPerFrame(0, false);
-                        CameraController.target = this;
+                        CameraController.holder = this;
                         CameraController.velX = 0;
                         CameraController.velY = 0;
                         CameraController.velZ = 0;

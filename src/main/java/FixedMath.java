@@ -273,14 +273,14 @@ public final class FixedMath {
         return false;
     }
 
-    public static final boolean rayHitsEdge(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
+    public static final boolean lineCrossesSegment(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
         final int n9 = n7 * (n2 - n6) - n8 * (n - n5);
         final int n10 = n8 * (n3 - n) - n7 * (n4 - n2);
         // Same sign of both terms and |n9| < |n10| means the hit parameter lies between 0 and 1.
         return (n9 & Integer.MIN_VALUE) == (n10 & Integer.MIN_VALUE) && abs(n9) < abs(n10);
     }
 
-    public static final boolean sphereIntersectsSegment(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8, final int n9, final int n10) {
+    public static final boolean sphereIntersectsLine(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8, final int n9, final int n10) {
         final int n11 = n - n4;
         final int n12 = n2 - n5;
         final int n13 = n3 - n6;

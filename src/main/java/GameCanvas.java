@@ -2271,12 +2271,12 @@ public final class GameCanvas extends Canvas implements Runnable {
   public static final void setFont(Sprite font, byte[] map) {
     currentPlayer = font;
     charMap = map;
-    fontHeight = font.getSourceYOf(0, 0);
+    fontHeight = font.getClipHeightOf(0, 0);
   }
 
 
   public static final int charWidth(char c) {
-    return currentPlayer.getSourceXOf(0, charMap[c]);
+    return currentPlayer.getClipWidthOf(0, charMap[c]);
   }
 
 
@@ -2307,7 +2307,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           glyph = charMap[90];
         }
 
-        width += currentPlayer.getSourceXOf(0, glyph);
+        width += currentPlayer.getClipWidthOf(0, glyph);
         continue;
       }
 
@@ -2475,7 +2475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 if( ( i = charMap[ chars[ j ] & 0xFF ] ) == -1 ) i = charMap[ 'Z' ];
                 map[ j ][ 0 ] = i;
-                map[ j ][ 1 ] = currentPlayer.getSourceXOf( 0, i );
+                map[ j ][ 1 ] = currentPlayer.getClipWidthOf( 0, i );
             }
             width += map[ j ][ 1 ];
         }
@@ -4930,8 +4930,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         openResource("/q");
 
-        System.arraycopy(merged, 0, Menu.menuBuffer, 0, 9);
-        System.arraycopy(merged, 33, Menu.menuBuffer, 9, 9);
+        System.arraycopy(merged, 0, Menu.kitColors, 0, 9);
+        System.arraycopy(merged, 33, Menu.kitColors, 9, 9);
 
         // Bits 20-21 pick one of four bodySizes rows (0..3).
         int bodyIndex = (slotTable[0][3] >> 20) & 0x3;
@@ -5523,7 +5523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         dataSource = new Sprite(1, GameSettings.loadBytes(864, 492), null);
         dataSource.setImage(0, GameSettings.loadImageAt(1356, 989));
 
-        dataSource.setFrameData(0, GameSettings.loadBytes(2345, 436));
+        dataSource.setClipTable(0, GameSettings.loadBytes(2345, 436));
         dataSource.computeFrameOffset(0);
         setFont(dataSource, decodeTableA);
         clearBuffers();
@@ -5632,25 +5632,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 		buildReverseMap(decodeTableA, 741, 123);
 		dataSource = new Sprite(1, GameSettings.loadBytes(864, 492), null);
 		dataSource.setImage(0, GameSettings.loadImageAt(1356, 989));
-		dataSource.setFrameData(0, GameSettings.loadBytes(2345, 436));
+		dataSource.setClipTable(0, GameSettings.loadBytes(2345, 436));
 		dataSource.computeFrameOffset(0);
 		buildReverseMap(decodeTableB, 2781, 52);
 		awayPlayer = new Sprite(1, GameSettings.loadBytes(2833, 208), null);
 		awayPlayer.setImage(0, GameSettings.loadImageAt(3041, 1012));
-		awayPlayer.setFrameData(0, GameSettings.loadBytes(4053, 196));
+		awayPlayer.setClipTable(0, GameSettings.loadBytes(4053, 196));
 		awayPlayer.computeFrameOffset(0);
 		buildReverseMap(decodeTableC, 4249, 42);
 		ballOwner = new Sprite(1, GameSettings.loadBytes(4291, 168), null);
 		ballOwner.setImage(0, GameSettings.loadImageAt(4459, 742));
-		ballOwner.setFrameData(0, GameSettings.loadBytes(5201, 164));
+		ballOwner.setClipTable(0, GameSettings.loadBytes(5201, 164));
 		ballOwner.computeFrameOffset(0);
 		setFont(dataSource, decodeTableA);
 		SoundMidlet.initSounds();
 		clearBuffers();
 		// Needs awayPlayer built above; both rows are derived from half of its first frame's
 		// source Y.
-		titleY = 14 + (awayPlayer.getSourceYOf(0, 0) >> 1);
-		listY = 3 + (awayPlayer.getSourceYOf(0, 0) >> 1);
+		titleY = 14 + (awayPlayer.getClipHeightOf(0, 0) >> 1);
+		listY = 3 + (awayPlayer.getClipHeightOf(0, 0) >> 1);
 		loadConfig();
 		// Starts at -1 so the first drawFade pre-increment gives tick 0, a fully white box.
 		cameraMode = -1;
@@ -5925,7 +5925,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			SoundMidlet.requestStop();
 			break;
 		case 1:
-			SoundMidlet.releaseLoopTrack();
+			SoundMidlet.releaseTitleMusic();
 			initMatch();
 			break;
 		case 2:
@@ -9883,7 +9883,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void showNotify() {
         // The focus reset and forced repaint happen only when paint would run the state machine.
         if (!fixtureStarted || playerClass == 6) {
-            if (SoundMidlet.isLoopActive()) SoundMidlet.playTrack(11, 1);
+            if (SoundMidlet.isTitleMusicActive()) SoundMidlet.playTrack(11, 1);
             focusIndex = 0;
             repaint();
             // MIDP makes serviceRepaints a no-op while the canvas is not shown; MicroEmulator calls

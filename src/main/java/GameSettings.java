@@ -390,7 +390,7 @@ public final class GameSettings {
         updateState();
         CameraController.release();
         Creature.releaseStatics();
-        Menu.setActive(true);
+        Menu.releaseGround(true);
         // After this, sprites is null and updateFrame must not run until loadObjectTable has
         // filled it again.
         objects = null;
@@ -463,7 +463,7 @@ public final class GameSettings {
     }
 
     public static final void releaseImages() {
-        Menu.setActive(false);
+        Menu.releaseGround(false);
         imageW = null;
         imageO = null;
         imageP = null;
@@ -881,10 +881,10 @@ public final class GameSettings {
     for (int k = sprites.length; k-- > 0; ) {
       Creature creature;
       if (!(creature = sprites[k]).dead && creature.bonus != 0) {
-        if (CameraController.target == creature) {
+        if (CameraController.holder == creature) {
           holderIndex = k;
         }
-        if (queueDrawItem(0x20 | k, creature.posX, creature.posY, 0, creature.abilities2.defaultDelay, 32, 32)) {
+        if (queueDrawItem(0x20 | k, creature.posX, creature.posY, 0, creature.abilities2.anchor, 32, 32)) {
           creature.chooseFrame();
           // bonus 1 creatures are drawn at once and dropped from the queue, so everything
           // queued paints over them. Other creatures get only their shadow now, and their body
@@ -914,9 +914,9 @@ public final class GameSettings {
       }
     }
     int creatureCount = animFrame - markerCount;
-    if (CameraController.target == null) {
+    if (CameraController.holder == null) {
       queueDrawItem(3, CameraController.posX, CameraController.posY, CameraController.posZ, 3, 0, 0);
-      CameraController.drawBars();
+      CameraController.drawShadow();
     }
     int pos = 7;
     // Size is a 7-word header (origin, holder index, then ball x, y, z and sequence), plus 3 words
@@ -1014,7 +1014,7 @@ public final class GameSettings {
       record[3] = CameraController.posX;
       record[4] = CameraController.posY;
       record[5] = CameraController.posZ;
-      record[6] = CameraController.renderer.dataOffset;
+      record[6] = CameraController.ballSprite.dataOffset;
     }
   }
 
@@ -1105,7 +1105,7 @@ public final class GameSettings {
     } else if (currentState != 1 && currentState != 9 && defaultCar != null && !defaultCar.dead
         && ((defaultCar.flags2 & 1) == 0 && (defaultCar.abilities & 2) != 0
             && (defaultCar.currentAction != 38 || (0x1f8270L & 1L << defaultCar.action) == 0L)
-            || (defaultCar.flags2 & 1) != 0 && CameraController.target != null)) {
+            || (defaultCar.flags2 & 1) != 0 && CameraController.holder != null)) {
       int cos = FixedMath.cos(defaultCar.heading);
       int sin = FixedMath.sin(defaultCar.heading);
       int forward = defaultCar.velX * cos + defaultCar.velY * sin;
@@ -1143,7 +1143,7 @@ public final class GameSettings {
           }
           int maxSpeed;
           int maxAccel;
-          if ((defaultCar.flags2 & 1) != 0 && CameraController.target != null
+          if ((defaultCar.flags2 & 1) != 0 && CameraController.holder != null
               && (defaultCar.abilities2.getSequence() == 52 || defaultCar.abilities2.getSequence() == 46
                   || defaultCar.abilities2.getSequence() == 51)) {
             maxSpeed = 32;
@@ -1933,24 +1933,24 @@ public final class GameSettings {
 		shortBuffer=loadShorts(4287,12);
 		goalSprite=new Sprite(2,codes,shortBuffer);
 		goalSprite.setImage(0,backgroundImage);
-		goalSprite.setFrameData(0,bytesE);
+		goalSprite.setClipTable(0,bytesE);
 		goalSprite.setImage(1,backgroundImage);
-		goalSprite.setFrameData(1,bytesE);
+		goalSprite.setClipTable(1,bytesE);
 		goalSprite.setSequence(0,0);
 		goalSprite.setTicksPerFrame(1,true);
 		GameCanvas.clearBuffers();
 		// row carries on from 8 into the second loop, so rows 4..7 take frame 1 and rows 8..9 take
 		// frame 0. markerTemplates needs at least 10 rows of 9 entries.
 		int row=4;
-		short frameX=goalSprite.getSourceX(1);
-		short frameY=goalSprite.getSourceY(1);
+		short frameX=goalSprite.getClipWidth(1);
+		short frameY=goalSprite.getClipHeight(1);
 		for(;row<8;row++)
 		{
 			markerTemplates[row][7]=frameX;
 			markerTemplates[row][8]=frameY;
 		}
-		final short x0=goalSprite.getSourceX(0);
-		final short y0=goalSprite.getSourceY(0);
+		final short x0=goalSprite.getClipWidth(0);
+		final short y0=goalSprite.getClipHeight(0);
 		final int dx=x0-FixedMath.abs(goalSprite.getOffsetX(0));
 		markerTemplates[8][5]=(short)dx;
 		markerTemplates[9][5]=(short)-dx;
@@ -2123,11 +2123,11 @@ public final class GameSettings {
 		final int savedCameraIndex=cameraIndex;
 		final boolean savedSelection=hasSelection;
 		final boolean savedClear=clearScreen;
-		final Creature savedTarget=CameraController.target;
+		final Creature savedTarget=CameraController.holder;
 		final int savedPosX=CameraController.posX;
 		final int savedPosY=CameraController.posY;
 		final int savedPosZ=CameraController.posZ;
-		final int savedBank=CameraController.renderer.dataOffset;
+		final int savedBank=CameraController.ballSprite.dataOffset;
 		// The frame header is centerX, cameraIndex, sprite index or -1, camera x, y, z and
 		// renderer bank. Every global overwritten here is restored after both passes.
 		centerX=frame[0];
@@ -2148,16 +2148,16 @@ public final class GameSettings {
 		final int spriteIdx=frame[2];
 		if(-1==spriteIdx)
 		{
-			CameraController.target=null;
+			CameraController.holder=null;
 		}
 		else
 		{
-			CameraController.target=sprites[spriteIdx];
+			CameraController.holder=sprites[spriteIdx];
 		}
 		CameraController.posX=frame[3];
 		CameraController.posY=frame[4];
 		CameraController.posZ=frame[5];
-		CameraController.renderer.dataOffset=frame[6];
+		CameraController.ballSprite.dataOffset=frame[6];
 		final int length=frame.length;
 		// First pass over the recorded draw commands: background parts of each entry
 		int idx=7;
@@ -2176,7 +2176,7 @@ public final class GameSettings {
 				case 2:
 					continue;
 				case 3:
-					CameraController.drawBars();
+					CameraController.drawShadow();
 					continue;
 				default:
 				{
@@ -2244,11 +2244,11 @@ public final class GameSettings {
 		cameraIndex=savedCameraIndex;
 		hasSelection=savedSelection;
 		clearScreen=savedClear;
-		CameraController.target=savedTarget;
+		CameraController.holder=savedTarget;
 		CameraController.posX=savedPosX;
 		CameraController.posY=savedPosY;
 		CameraController.posZ=savedPosZ;
-		CameraController.renderer.dataOffset=savedBank;
+		CameraController.ballSprite.dataOffset=savedBank;
 		GameCanvas.graphics.setClip(0,0,176,208);
 		GameCanvas.dragDirection=isHidden?1:255;
 		GameCanvas.crowdLevel=raceOver?242:220;
@@ -2924,7 +2924,7 @@ public final class GameSettings {
         // step along the sampled path until both sides have a nearest unit
         while (nearestBySide[0] == null || nearestBySide[1] == null) {
             tick++;
-            if (CameraController.sampleSegment(tick) != 0) {
+            if (CameraController.predictAhead(tick) != 0) {
                 break;
             }
 
@@ -4673,9 +4673,9 @@ public final class GameSettings {
             bonusB = (activeItem).posY;
             requestState(3);
         }
-        else if (CameraController.lastResult != 0)
+        else if (CameraController.zoneCode != 0)
         {
-            actionFlags |= CameraController.lastResult;
+            actionFlags |= CameraController.zoneCode;
             bonusA = CameraController.posX;
             bonusB = CameraController.posY;
             requestState(3);
@@ -5933,11 +5933,11 @@ public final class GameSettings {
 				startPosition[0] = -12416;
 			}
 		}
-		// Bits from CameraController.lastResult collect in actionFlags. setupCombatRound reads bits 4|8 (mask
+		// Bits from CameraController.zoneCode collect in actionFlags. setupCombatRound reads bits 4|8 (mask
 		// 12) as a success.
-		if (CameraController.lastResult != 0 || defaultCar != null
+		if (CameraController.zoneCode != 0 || defaultCar != null
 				&& FixedMath.maxAbs(CameraController.velX, CameraController.velY) < 32) {
-			actionFlags |= CameraController.lastResult;
+			actionFlags |= CameraController.zoneCode;
 			requestState(5);
 		}
 	}

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
  * The ground behind the match: pitch, lines, track and stands, drawn from the camera origin
  * (GameSettings.centerX, GameSettings.cameraIndex) with the projection of GameSettings.project at
  * z 0. Each screen row sees one world y, so a row is laid out once per origin and drawn with fills.
- * Built after the match images load; setActive drops what it built until the next new Menu().
+ * Built after the match images load; releaseGround drops what it built until the next new Menu().
  */
 public final class Menu {
     // Three RGB kit colours per team, home in 0..8 and away in 9..17. GameCanvas.loadGameData
     // writes them before the first new Menu(), so the array is never dropped.
-    public static byte[] menuBuffer = new byte[18];
+    public static byte[] kitColors = new byte[18];
     // Pixels from the origin row up to the front of the stands (world y 12000).
     public static int horizonY;
     // Colour classes: 0..5 kit colours of the crowd, 6..11 the same darker, then the rest.
@@ -27,7 +27,7 @@ public final class Menu {
     public Menu() {
         palette = new int[17];
         for (int k = 0; k < 6; k++) {
-            palette[k] = (menuBuffer[k * 3] & 255) << 16 | (menuBuffer[k * 3 + 1] & 255) << 8 | menuBuffer[k * 3 + 2] & 255;
+            palette[k] = (kitColors[k * 3] & 255) << 16 | (kitColors[k * 3 + 1] & 255) << 8 | kitColors[k * 3 + 2] & 255;
             palette[k + 6] = palette[k] >> 1 & 0x7f7f7f;
         }
         // itemTable[11][0]: 1 rain, 3 snow, anything else dry.
@@ -54,8 +54,8 @@ public final class Menu {
         update();
     }
 
-    // Drops the row layout; at the end of a match the colours go too. menuBuffer stays.
-    public static final void setActive(boolean matchOver) {
+    // Drops the row layout; at the end of a match the colours go too. kitColors stays.
+    public static final void releaseGround(boolean matchOver) {
         rowY = null;
         rowScale = null;
         if (matchOver) {

@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
 public final class SoundMidlet extends MIDlet implements Runnable {
     public static Display display;
     public static GameCanvas canvas;
-    private static Thread playThread;
+    private static Thread gameThread;
     // Pairs of (resource offset, length) for each of the 12 clips
     private static final int[] clipLayout;
     public static final byte[] soundData;
@@ -37,10 +37,10 @@ public final class SoundMidlet extends MIDlet implements Runnable {
     }
 
     public final void startApp() {
-        if (playThread == null) {
+        if (gameThread == null) {
             display.setCurrent(canvas);
-            playThread = new Thread(canvas);
-            playThread.start();
+            gameThread = new Thread(canvas);
+            gameThread.start();
         }
     }
 
@@ -48,7 +48,7 @@ public final class SoundMidlet extends MIDlet implements Runnable {
     }
 
     public final void destroyApp(final boolean b) {
-        playThread = null;
+        gameThread = null;
     }
 
     /**
@@ -138,8 +138,8 @@ public final class SoundMidlet extends MIDlet implements Runnable {
                 }
                 if (n != 11) {
                     // Leaving clip 11 drops its player for good, since nothing shown reloads slot
-                    // 11; isLoopActive then returns false.
-                    releaseLoopTrack();
+                    // 11; isTitleMusicActive then returns false.
+                    releaseTitleMusic();
                 }
             }
             if (currentTrack == 10 && players[10] != null && players[10].getState() == 400) {
@@ -196,11 +196,11 @@ public final class SoundMidlet extends MIDlet implements Runnable {
         }
     }
 
-    public static final boolean isLoopActive() {
+    public static final boolean isTitleMusicActive() {
         return currentTrack == 11 && players[11] != null;
     }
 
-    public static void releaseLoopTrack() {
+    public static void releaseTitleMusic() {
         if (players[11] != null) {
             players[11].close();
         }

@@ -10,23 +10,23 @@ public final class Sprite {
     private int playMode;
     private int sequence;
     public byte[] frameData;
-    public byte[][] pixelData;
+    public byte[][] clipTables;
     private short[] sequenceTable;
     public int dataOffset;
-    public int defaultDelay;
+    public int anchor;
     public int flags;
     private int tickCounter;
     public int ticksPerFrame;
     public int elapsedTicks;
-    public int frameCount;
+    public int layerCount;
     private Image[] images;
 
     public Sprite(final int n, final byte[] frameData, final short[] sequenceTable) {
         this.baseOffset = -1;
-        this.defaultDelay = 20;
-        this.frameCount = n;
-        this.images = new Image[this.frameCount];
-        this.pixelData = new byte[this.frameCount][];
+        this.anchor = 20;
+        this.layerCount = n;
+        this.images = new Image[this.layerCount];
+        this.clipTables = new byte[this.layerCount][];
         this.frameData = frameData;
         this.sequenceTable = sequenceTable;
     }
@@ -75,16 +75,16 @@ public final class Sprite {
         GameCanvas.cacheImage(image, 2, false);
     }
 
-    public final void setFrameData(final int n, final byte[] array) {
-        this.pixelData[n] = array;
+    public final void setClipTable(final int n, final byte[] array) {
+        this.clipTables[n] = array;
     }
 
     public final void computeFrameOffset(final int n) {
         int n2;
         if (this.sequenceTable != null) {
             // Start of the sequence, plus n whole sequence lengths; each frame step spans
-            // frameCount entries of 4 bytes.
-            n2 = ((this.sequenceTable[this.sequence] & 0xFFFF) + n * ((this.sequenceTable[this.sequence + 1] & 0xFFFF) * (this.frameCount << 2)));
+            // layerCount entries of 4 bytes.
+            n2 = ((this.sequenceTable[this.sequence] & 0xFFFF) + n * ((this.sequenceTable[this.sequence + 1] & 0xFFFF) * (this.layerCount << 2)));
         } else {
             n2 = 0;
         }
@@ -92,7 +92,7 @@ public final class Sprite {
         // keeps a frame set afterwards.
         if (this.baseOffset != n2) {
             this.baseOffset = n2;
-            this.dataOffset = this.baseOffset + this.frame * (this.frameCount << 2);
+            this.dataOffset = this.baseOffset + this.frame * (this.layerCount << 2);
         }
     }
 
@@ -109,7 +109,7 @@ public final class Sprite {
                 this.playMode = 2;
                 this.frame = n;
             }
-            this.dataOffset = this.baseOffset + this.frame * (this.frameCount << 2);
+            this.dataOffset = this.baseOffset + this.frame * (this.layerCount << 2);
         } else {
             ++this.tickCounter;
         }
@@ -118,7 +118,7 @@ public final class Sprite {
 
     public final void setCurrentFrame(final int frame) {
         this.frame = frame;
-        this.dataOffset = this.baseOffset + this.frame * (this.frameCount << 2);
+        this.dataOffset = this.baseOffset + this.frame * (this.layerCount << 2);
     }
 
     private final int getEntryOffset(final int n) {
@@ -131,14 +131,14 @@ public final class Sprite {
 
     private int getFrameEntryOffset(final int n, final int n2) {
         final int n3;
-        if ((n3 = this.baseOffset + n2 * (this.frameCount << 2)) < 0) {
+        if ((n3 = this.baseOffset + n2 * (this.layerCount << 2)) < 0) {
             return n << 2;
         }
         return n3 + (n << 2);
     }
 
     // Low 13 bits of the entry's first two bytes index a 4-byte clip record
-    private final int readDataOffset(final int n) {
+    private final int readClipOffset(final int n) {
         return ((this.frameData[n + 0] & 0x1F) << 8 | (this.frameData[n + 0 + 1] & 0xFF)) << 2;
     }
 
@@ -150,12 +150,12 @@ public final class Sprite {
         if ((this.flags & 0x2) == 0x0) {
             return b;
         }
-        final int dataOffset = this.readDataOffset(entryOffset);
+        final int dataOffset = this.readClipOffset(entryOffset);
         int n2;
         if ((this.getFrameFlags(entryOffset, true) & 0x4) != 0x0) {
-            n2 = (this.pixelData[n][dataOffset + 3] & 0xFF);
+            n2 = (this.clipTables[n][dataOffset + 3] & 0xFF);
         } else {
-            n2 = (this.pixelData[n][dataOffset + 2] & 0xFF);
+            n2 = (this.clipTables[n][dataOffset + 2] & 0xFF);
         }
         return 1 - n2 - b;
     }
@@ -167,50 +167,50 @@ public final class Sprite {
         if ((this.flags & 0x1) == 0x0) {
             return b;
         }
-        final int dataOffset = this.readDataOffset(entryOffset);
+        final int dataOffset = this.readClipOffset(entryOffset);
         int n2;
         if ((this.getFrameFlags(entryOffset, true) & 0x4) != 0x0) {
-            n2 = (this.pixelData[n][dataOffset + 2] & 0xFF);
+            n2 = (this.clipTables[n][dataOffset + 2] & 0xFF);
         } else {
-            n2 = (this.pixelData[n][dataOffset + 3] & 0xFF);
+            n2 = (this.clipTables[n][dataOffset + 3] & 0xFF);
         }
         return 1 - n2 - b;
     }
 
-    public final short getSourceX(final int n) {
+    public final short getClipWidth(final int n) {
         final int entryOffset = this.getEntryOffset(n);
-        final int dataOffset = this.readDataOffset(entryOffset);
+        final int dataOffset = this.readClipOffset(entryOffset);
         if ((this.getFrameFlags(entryOffset, true) & 0x4) != 0x0) {
-            return (short)(this.pixelData[n][dataOffset + 3] & 0xFF);
+            return (short)(this.clipTables[n][dataOffset + 3] & 0xFF);
         }
-        return (short)(this.pixelData[n][dataOffset + 2] & 0xFF);
+        return (short)(this.clipTables[n][dataOffset + 2] & 0xFF);
     }
 
-    public final short getSourceXOf(final int n, final int n2) {
+    public final short getClipWidthOf(final int n, final int n2) {
         final int frameEntryOffset = this.getFrameEntryOffset(n, n2);
-        final int dataOffset = this.readDataOffset(frameEntryOffset);
+        final int dataOffset = this.readClipOffset(frameEntryOffset);
         if ((this.getFrameFlags(frameEntryOffset, true) & 0x4) != 0x0) {
-            return (short)(this.pixelData[n][dataOffset + 3] & 0xFF);
+            return (short)(this.clipTables[n][dataOffset + 3] & 0xFF);
         }
-        return (short)(this.pixelData[n][dataOffset + 2] & 0xFF);
+        return (short)(this.clipTables[n][dataOffset + 2] & 0xFF);
     }
 
-    public final short getSourceY(final int n) {
+    public final short getClipHeight(final int n) {
         final int entryOffset = this.getEntryOffset(n);
-        final int dataOffset = this.readDataOffset(entryOffset);
+        final int dataOffset = this.readClipOffset(entryOffset);
         if ((this.getFrameFlags(entryOffset, true) & 0x4) != 0x0) {
-            return (short)(this.pixelData[n][dataOffset + 2] & 0xFF);
+            return (short)(this.clipTables[n][dataOffset + 2] & 0xFF);
         }
-        return (short)(this.pixelData[n][dataOffset + 3] & 0xFF);
+        return (short)(this.clipTables[n][dataOffset + 3] & 0xFF);
     }
 
-    public final short getSourceYOf(final int n, final int n2) {
+    public final short getClipHeightOf(final int n, final int n2) {
         final int frameEntryOffset = this.getFrameEntryOffset(n, n2);
-        final int dataOffset = this.readDataOffset(frameEntryOffset);
+        final int dataOffset = this.readClipOffset(frameEntryOffset);
         if ((this.getFrameFlags(frameEntryOffset, true) & 0x4) != 0x0) {
-            return (short)(this.pixelData[n][dataOffset + 2] & 0xFF);
+            return (short)(this.clipTables[n][dataOffset + 2] & 0xFF);
         }
-        return (short)(this.pixelData[n][dataOffset + 3] & 0xFF);
+        return (short)(this.clipTables[n][dataOffset + 3] & 0xFF);
     }
 
     private final int getFrameFlags(final int n, final boolean b) {
@@ -234,22 +234,22 @@ public final class Sprite {
 
     public final void drawFrame(final int n, final int n2, final int n3, final boolean b) {
         final int entryOffset = this.getEntryOffset(n3);
-        final int dataOffset = this.readDataOffset(entryOffset);
+        final int dataOffset = this.readClipOffset(entryOffset);
         final int n4;
         // A record with width 0 is an empty slot and draws nothing.
-        if ((n4 = (this.pixelData[n3][dataOffset + 2] & 0xFF)) == 0) {
+        if ((n4 = (this.clipTables[n3][dataOffset + 2] & 0xFF)) == 0) {
             return;
         }
-        final int n5 = this.pixelData[n3][dataOffset + 0] & 0xFF;
-        final int n6 = this.pixelData[n3][dataOffset + 1] & 0xFF;
-        final int n7 = this.pixelData[n3][dataOffset + 3] & 0xFF;
+        final int n5 = this.clipTables[n3][dataOffset + 0] & 0xFF;
+        final int n6 = this.clipTables[n3][dataOffset + 1] & 0xFF;
+        final int n7 = this.clipTables[n3][dataOffset + 3] & 0xFF;
         final int n8 = n + this.getOffsetX(n3);
         final int n9 = n2 + this.getOffsetY(n3);
         // Anchor 20 is TOP|LEFT.
         GameCanvas.drawRegionAligned(GameCanvas.graphics, this.images[n3], n5, n6, n4, n7, this.getFrameFlags(entryOffset, b), n8, n9, 20);
     }
 
-    public final void drawFrames(final int n, final int n2, final int n3, final int n4) {
+    public final void drawLayers(final int n, final int n2, final int n3, final int n4) {
         for (int i = n3; i < n4; ++i) {
             this.drawFrame(n, n2, i, true);
         }
