@@ -554,7 +554,7 @@ public final class CameraController {
 
         // Chooses a bank variant by item table value; the stream opened by openResource is closed by
         // clearBuffers.
-        if (GameCanvas.itemTable[11][0] == 3) {
+        if (GameCanvas.optionTables[11][0] == 3) {
             GameCanvas.loadIndexData(2684, 143);
             GameCanvas.loadDataChunk(2827, 15);
             image = GameSettings.loadSubImage(41, 0, 15);

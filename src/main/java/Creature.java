@@ -364,7 +364,7 @@ public final class Creature {
     * conditions match.
     */
    private final boolean canHoldPosition() {
-      if (!GameSettings.nightMode && (GameCanvas.focusIndex & 192) != 0 && this.side == GameSettings.playerSide && GameSettings.roadSegments[this.side][5] == 0) {
+      if (!GameSettings.nightMode && (GameCanvas.heldKeys & 192) != 0 && this.side == GameSettings.playerSide && GameSettings.roadSegments[this.side][5] == 0) {
          return true;
       }
 
@@ -537,12 +537,12 @@ public final class Creature {
          return;
       }
 
-      if ((GameCanvas.actionBits & 60) == 0 && (fuel == 1 || (this.abilities & 2) == 0 || (this.abilities & 4) != 0)) {
+      if ((GameCanvas.latchedDirections & 60) == 0 && (fuel == 1 || (this.abilities & 2) == 0 || (this.abilities & 4) != 0)) {
          this.aimTimer = 0;
          return;
       }
 
-      if ((GameCanvas.repeatKey & 60) != 0) {
+      if ((GameCanvas.doubleTapKeys & 60) != 0) {
          holdCount = 0;
          this.aimTimer = 125;
          return;
@@ -559,20 +559,20 @@ public final class Creature {
 
    private final void applyManualTurn() {
       if (GameSettings.bannerSprite == this && fuel == 1) {
-         if ((GameCanvas.actionBits & 60) != 0) {
+         if ((GameCanvas.latchedDirections & 60) != 0) {
             int turn;
-            if ((GameCanvas.actionBits & keyLeft) != 0) {
+            if ((GameCanvas.latchedDirections & keyLeft) != 0) {
                turn = -256;
-            } else if ((GameCanvas.actionBits & clock) != 0) {
+            } else if ((GameCanvas.latchedDirections & clock) != 0) {
                turn = 256;
             } else {
                turn = 0;
             }
 
             // Bit 32 wins over bit 16. With neither, setAnchor runs only for a turn.
-            if ((GameCanvas.actionBits & 32) != 0) {
+            if ((GameCanvas.latchedDirections & 32) != 0) {
                this.setAnchor(turn, -256, false, false);
-            } else if ((GameCanvas.actionBits & 16) != 0) {
+            } else if ((GameCanvas.latchedDirections & 16) != 0) {
                this.setAnchor(turn, 256, false, false);
             } else if (turn != 0) {
                this.setAnchor(turn, 0, false, false);
@@ -590,8 +590,8 @@ public final class Creature {
    private final void updateMode(int mask) {
       if (GameSettings.bannerSprite == this || this.currentAction == 5) {
          if (GameSettings.nightMode) {
-            if ((GameCanvas.keyState & 1) != 0) {
-               if (fuel == 4 && (GameCanvas.repeatKey & 1) != 0 && (mask & 16) != 0) {
+            if ((GameCanvas.pressedKeys & 1) != 0) {
+               if (fuel == 4 && (GameCanvas.doubleTapKeys & 1) != 0 && (mask & 16) != 0) {
                   fuel = 16;
                } else if (fuel != 256 && fuel != 512 && fuel != 32 && fuel != 64) {
                   fuel = 2;
@@ -608,7 +608,7 @@ public final class Creature {
             }
 
             if (fuel == 2) {
-               if ((GameCanvas.focusIndex & 1) != 0) {
+               if ((GameCanvas.heldKeys & 1) != 0) {
                   boolean formUp = GameSettings.cachedItems[this.side] != null && (mask & 128) != 0;
                   boolean charge = (this.side == 0 && this.posX < 4480 && (this.posX > -4480 || FixedMath.cos(this.heading) >= 0)
                         || this.side == 1 && this.posX > -4480 && (this.posX < 4480 || FixedMath.cos(this.heading) <= 0)
@@ -637,14 +637,14 @@ public final class Creature {
                   return;
                }
 
-               if ((GameCanvas.keysPrevious & 1) != 0 && (mask & 4) != 0) {
+               if ((GameCanvas.releasedKeys & 1) != 0 && (mask & 4) != 0) {
                   fuel = 4;
                   ammo2 = GameCanvas.frameCounter;
                   return;
                }
             } else if (fuel == 32) {
-               if ((GameCanvas.keysPrevious & 1) == 0 && modeTimer < 256) {
-                  if ((GameCanvas.focusIndex & 1) != 0) {
+               if ((GameCanvas.releasedKeys & 1) == 0 && modeTimer < 256) {
+                  if ((GameCanvas.heldKeys & 1) != 0) {
                      // Charge rises 25 per step and is clamped at 256, reached on the 11th step
                      // (250 + 25). At 256 the next call moves on to mode 64. Mode 256 charges by
                      // 51 and is full on the 6th step.
@@ -660,8 +660,8 @@ public final class Creature {
                   ammo2 = GameCanvas.frameCounter;
                }
             } else if (fuel == 256) {
-               if ((GameCanvas.keysPrevious & 1) == 0 && modeTimer < 256) {
-                  if ((GameCanvas.focusIndex & 1) != 0) {
+               if ((GameCanvas.releasedKeys & 1) == 0 && modeTimer < 256) {
+                  if ((GameCanvas.heldKeys & 1) != 0) {
                      modeTimer += 51;
                      if (modeTimer > 256) {
                         modeTimer = 256;
@@ -676,19 +676,19 @@ public final class Creature {
 
                // Focus bits 16 and 32 set cooldown to +1 or -1, which updateGhostTarget turns into
                // goalY of +837 or -837.
-               if ((GameCanvas.focusIndex & 16) != 0) {
+               if ((GameCanvas.heldKeys & 16) != 0) {
                   cooldown = 1;
                   return;
                }
 
-               if ((GameCanvas.focusIndex & 32) != 0) {
+               if ((GameCanvas.heldKeys & 32) != 0) {
                   cooldown = -1;
                   return;
                }
             }
          } else {
-            if ((GameCanvas.keyState & 1) != 0) {
-               if (fuel == 4 && (GameCanvas.repeatKey & 1) != 0 && (mask & 8) != 0) {
+            if ((GameCanvas.pressedKeys & 1) != 0) {
+               if (fuel == 4 && (GameCanvas.doubleTapKeys & 1) != 0 && (mask & 8) != 0) {
                   fuel = 8;
                } else if ((fuel == 256 || fuel == 512) && (this.abilities & 2) != 0 && CameraController.posZ < 72 && (mask & 1024) != 0) {
                   fuel = 1024;
@@ -706,7 +706,7 @@ public final class Creature {
                return;
             }
 
-            if ((GameCanvas.keyState & 2) != 0 && (mask & 512) != 0) {
+            if ((GameCanvas.pressedKeys & 2) != 0 && (mask & 512) != 0) {
                fuel = 256;
                modeTimer = 0;
                alarmLevel = 0;
@@ -714,7 +714,7 @@ public final class Creature {
                return;
             }
 
-            if ((GameCanvas.keyState & 192) != 0 && (mask & 16) != 0) {
+            if ((GameCanvas.pressedKeys & 192) != 0 && (mask & 16) != 0) {
                fuel = 16;
                modeTimer = 0;
                alarmLevel = 0;
@@ -723,13 +723,13 @@ public final class Creature {
             }
 
             if (fuel == 2) {
-               if ((GameCanvas.keysPrevious & 1) != 0 && (mask & 4) != 0) {
+               if ((GameCanvas.releasedKeys & 1) != 0 && (mask & 4) != 0) {
                   fuel = 4;
                   ammo2 = GameCanvas.frameCounter;
                   return;
                }
 
-               if ((GameCanvas.focusIndex & 1) != 0) {
+               if ((GameCanvas.heldKeys & 1) != 0) {
                   if (alarmLevel < 3) {
                      ++alarmLevel;
                   } else if (GameSettings.cachedItems[this.side] != null && (mask & 128) != 0) {
@@ -743,8 +743,8 @@ public final class Creature {
                   return;
                }
             } else if (fuel == 32) {
-               if ((GameCanvas.keysPrevious & 1) == 0 && modeTimer < 256) {
-                  if ((GameCanvas.focusIndex & 1) != 0) {
+               if ((GameCanvas.releasedKeys & 1) == 0 && modeTimer < 256) {
+                  if ((GameCanvas.heldKeys & 1) != 0) {
                      modeTimer += 25;
                      if (modeTimer > 256) {
                         modeTimer = 256;
@@ -759,8 +759,8 @@ public final class Creature {
             } else if (fuel == 256) {
                // In manual play this mode charges on key bit 2 and focus bits 1 or 2, unlike the
                // auto branch.
-               if ((GameCanvas.keysPrevious & 2) == 0 && modeTimer < 256) {
-                  if ((GameCanvas.focusIndex & 3) != 0) {
+               if ((GameCanvas.releasedKeys & 2) == 0 && modeTimer < 256) {
+                  if ((GameCanvas.heldKeys & 3) != 0) {
                      modeTimer += 51;
                      if (modeTimer > 256) {
                         modeTimer = 256;
@@ -773,12 +773,12 @@ public final class Creature {
                   ammo2 = GameCanvas.frameCounter;
                }
 
-               if ((GameCanvas.focusIndex & 16) != 0) {
+               if ((GameCanvas.heldKeys & 16) != 0) {
                   cooldown = 1;
                   return;
                }
 
-               if ((GameCanvas.focusIndex & 32) != 0) {
+               if ((GameCanvas.heldKeys & 32) != 0) {
                   cooldown = -1;
                   return;
                }
@@ -791,7 +791,7 @@ public final class Creature {
    private final void updateLaunchState() {
       if (GameSettings.bannerSprite == this && fuel == 4) {
          if (!GameSettings.nightMode) {
-            if ((GameCanvas.repeatKey & 1) != 0) {
+            if ((GameCanvas.doubleTapKeys & 1) != 0) {
                this.assignTarget(GameSettings.focusTarget);
             }
 
@@ -801,9 +801,9 @@ public final class Creature {
 
    private final void updateGhostTarget() {
       if (this == GameSettings.bannerSprite && fuel == 512) {
-         if ((GameCanvas.focusIndex & 16) != 0) {
+         if ((GameCanvas.heldKeys & 16) != 0) {
             cooldown = 1;
-         } else if ((GameCanvas.focusIndex & 32) != 0) {
+         } else if ((GameCanvas.heldKeys & 32) != 0) {
             cooldown = -1;
          } else if (GameSettings.mapRight == 0 && cooldown == 0) {
             if (FixedMath.nextRandom(2) == 0) {
@@ -1010,8 +1010,8 @@ public final class Creature {
 
       cachedUnit = this;
       boolean close;
-      // Nonzero animationTicks or a loaded crcTable forces false.
-      if (GameCanvas.animationTicks == 0 && GameSettings.crcTable == null) {
+      // Nonzero bannerTicks or a loaded crcTable forces false.
+      if (GameCanvas.bannerTicks == 0 && GameSettings.crcTable == null) {
          if (CameraController.holder != null) {
             close = CameraController.holder == this;
          } else if (this.targetX * CameraController.velX + this.targetY * CameraController.velY > 0) {
@@ -2209,8 +2209,8 @@ public final class Creature {
         if (thickness == 0) {
             return false;
         }
-        if ((GameCanvas.focusIndex & 60) == 0) {
-            stretch = FixedMath.isqrt(2 * GameSettings.lastIndex * speed * GameCanvas.actionCooldown);
+        if ((GameCanvas.heldKeys & 60) == 0) {
+            stretch = FixedMath.isqrt(2 * GameSettings.lastIndex * speed * GameCanvas.latchTicks);
             if (stretch < 38) {
                 return false;
             }
@@ -3294,15 +3294,15 @@ public final class Creature {
             this.setAction(2, true);
             return;
         }
-        if (GameSettings.nightMode && (GameCanvas.repeatKey & 1) != 0
-                || !GameSettings.nightMode && (GameCanvas.keysPrevious & 2) != 0) {
+        if (GameSettings.nightMode && (GameCanvas.doubleTapKeys & 1) != 0
+                || !GameSettings.nightMode && (GameCanvas.releasedKeys & 2) != 0) {
             if (this.tryBlockOpponent(2)) {
                 fuel = 1;
                 return;
             }
         }
-        if (GameSettings.nightMode && (GameCanvas.focusIndex & 1) == 0
-                || !GameSettings.nightMode && (GameCanvas.focusIndex & 3) == 0) {
+        if (GameSettings.nightMode && (GameCanvas.heldKeys & 1) == 0
+                || !GameSettings.nightMode && (GameCanvas.heldKeys & 3) == 0) {
             if (tryRally(0)) {
                 return;
             }
@@ -3311,7 +3311,7 @@ public final class Creature {
         } else {
             if (GameSettings.defaultCar != null && GameSettings.defaultCar.side != this.side && !GameSettings.defaultCar.dead
                     && (GameSettings.defaultCar.abilities & 2) != 0) {
-                if (!GameSettings.nightMode && (GameCanvas.focusIndex & 2) != 0
+                if (!GameSettings.nightMode && (GameCanvas.heldKeys & 2) != 0
                         && this.distance2 < 540 && tryBlockOpponent(2)) {
                     return;
                 }
@@ -3452,17 +3452,17 @@ public final class Creature {
             return;
         }
         this.aimTimer = 125;
-        if (fuel == 1 && (GameCanvas.focusIndex & 60) != 0) {
+        if (fuel == 1 && (GameCanvas.heldKeys & 60) != 0) {
             int dx = 0;
             int dy = 0;
-            if ((GameCanvas.focusIndex & Creature.keyLeft) != 0) {
+            if ((GameCanvas.heldKeys & Creature.keyLeft) != 0) {
                 dx = -256;
-            } else if ((GameCanvas.focusIndex & Creature.clock) != 0) {
+            } else if ((GameCanvas.heldKeys & Creature.clock) != 0) {
                 dx = 256;
             }
-            if ((GameCanvas.focusIndex & 16) != 0) {
+            if ((GameCanvas.heldKeys & 16) != 0) {
                 dy = 256;
-            } else if ((GameCanvas.focusIndex & 32) != 0) {
+            } else if ((GameCanvas.heldKeys & 32) != 0) {
                 dy = -256;
             }
             // True when targetX > 0 and dx >= 0, or targetX <= 0 and dx < 0; a zero dx counts as
@@ -3499,7 +3499,7 @@ public final class Creature {
 
 
     private final void updateSteering() {
-        if ((GameCanvas.focusIndex & Creature.keyLeft) != 0) {
+        if ((GameCanvas.heldKeys & Creature.keyLeft) != 0) {
             if (this.posY > 0) {
                 // Each branch moves baseSpeed by 4 only inside a band set by the quadrant of the
                 // creature, so steering cannot swing past those limits.
@@ -3509,7 +3509,7 @@ public final class Creature {
             } else if (this.posX < 0 && baseSpeed > 64 || this.posX > 0 && baseSpeed > 32) {
                 baseSpeed -= 4;
             }
-        } else if ((GameCanvas.focusIndex & Creature.clock) != 0) {
+        } else if ((GameCanvas.heldKeys & Creature.clock) != 0) {
             if (this.posY > 0) {
                 if (this.posX < 0 && baseSpeed > 160 || this.posX > 0 && baseSpeed > 192) {
                     baseSpeed -= 4;
@@ -3522,7 +3522,7 @@ public final class Creature {
                 CameraController.posY - (512 * FixedMath.sin(baseSpeed) >> 8), true, true);
         // While guardFlag is 0 the timer is reloaded to 12. Once it is set, updateMode runs on 12
         // more frames (11 down to 0) and then stops until guardFlag clears.
-        if (GameSettings.eventCounter >= 3 && GameCanvas.animationTicks == 0) {
+        if (GameSettings.eventCounter >= 3 && GameCanvas.bannerTicks == 0) {
             if (Creature.guardFlag == 0) {
                 this.aiTimer = 12;
             } else if (this.aiTimer == 0) {
@@ -3552,7 +3552,7 @@ public final class Creature {
 
 
     private final void updateFire() {
-        if (0 != GameCanvas.animationTicks) {
+        if (0 != GameCanvas.bannerTicks) {
             return;
         }
         // Same countdown gate as in updateSteering, but reloaded only while all three counters are
@@ -3629,27 +3629,27 @@ public final class Creature {
         }
         // No direction bits give a zero aim timer, a repeated key gives 125, and a fresh press
         // raises the timer to at least 93.
-        if ((GameCanvas.actionBits & 60) == 0) {
+        if ((GameCanvas.latchedDirections & 60) == 0) {
             this.aimTimer = 0;
-        } else if ((GameCanvas.repeatKey & 60) != 0) {
+        } else if ((GameCanvas.doubleTapKeys & 60) != 0) {
             this.aimTimer = 125;
         } else if (this.aimTimer < 93) {
             this.aimTimer = 93;
         }
-        if ((GameCanvas.actionBits & 60) != 0) {
+        if ((GameCanvas.latchedDirections & 60) != 0) {
             int dx;
             // Horizontal movement stops within 2560 of the camera X in either direction.
-            if ((GameCanvas.actionBits & Creature.keyLeft) != 0 && this.posX > CameraController.posX - 2560) {
+            if ((GameCanvas.latchedDirections & Creature.keyLeft) != 0 && this.posX > CameraController.posX - 2560) {
                 dx = -256;
-            } else if ((GameCanvas.actionBits & Creature.clock) != 0 && this.posX < CameraController.posX + 2560) {
+            } else if ((GameCanvas.latchedDirections & Creature.clock) != 0 && this.posX < CameraController.posX + 2560) {
                 dx = 256;
             } else {
                 dx = 0;
             }
             int dy;
-            if ((GameCanvas.actionBits & 32) != 0) {
+            if ((GameCanvas.latchedDirections & 32) != 0) {
                 dy = -256;
-            } else if ((GameCanvas.actionBits & 16) != 0) {
+            } else if ((GameCanvas.latchedDirections & 16) != 0) {
                 dy = 256;
             } else {
                 dy = 0;
@@ -3672,7 +3672,7 @@ public final class Creature {
 
 
     private final void updateLaunch() {
-        if (0 != GameCanvas.animationTicks) {
+        if (0 != GameCanvas.bannerTicks) {
             return;
         }
         this.updateMode(512);
@@ -3711,26 +3711,26 @@ public final class Creature {
         }
         aB1 = baseSpeed;
         if (CameraController.posY > 0 && FixedMath.abs(probeX) < CameraController.posY) {
-            if ((GameCanvas.focusIndex & Creature.keyLeft) != 0) {
+            if ((GameCanvas.heldKeys & Creature.keyLeft) != 0) {
                 aB1 += 8;
-            } else if ((GameCanvas.focusIndex & Creature.clock) != 0) {
+            } else if ((GameCanvas.heldKeys & Creature.clock) != 0) {
                 aB1 -= 8;
             }
         } else if (CameraController.posY < 0 && FixedMath.abs(probeX) < -CameraController.posY) {
-            if ((GameCanvas.focusIndex & Creature.keyLeft) != 0) {
+            if ((GameCanvas.heldKeys & Creature.keyLeft) != 0) {
                 aB1 -= 8;
-            } else if ((GameCanvas.focusIndex & Creature.clock) != 0) {
+            } else if ((GameCanvas.heldKeys & Creature.clock) != 0) {
                 aB1 += 8;
             }
         } else if (this.side == 0) {
-            if ((GameCanvas.focusIndex & 32) != 0) {
+            if ((GameCanvas.heldKeys & 32) != 0) {
                 aB1 += 8;
-            } else if ((GameCanvas.focusIndex & 16) != 0) {
+            } else if ((GameCanvas.heldKeys & 16) != 0) {
                 aB1 -= 8;
             }
-        } else if ((GameCanvas.focusIndex & 32) != 0) {
+        } else if ((GameCanvas.heldKeys & 32) != 0) {
             aB1 -= 8;
-        } else if ((GameCanvas.focusIndex & 16) != 0) {
+        } else if ((GameCanvas.heldKeys & 16) != 0) {
             aB1 += 8;
         }
         cosB = FixedMath.cos(aB1);
@@ -3742,7 +3742,7 @@ public final class Creature {
                     CameraController.posY - (sinB * 1024 >> 8), true, true);
             baseSpeed = aB1;
         }
-        if (GameSettings.eventCounter >= 3 && GameCanvas.animationTicks == 0) {
+        if (GameSettings.eventCounter >= 3 && GameCanvas.bannerTicks == 0) {
             this.updateMode(580);
             if (fuel == 4) {
                 this.queueAction(19, 8);
@@ -3772,13 +3772,13 @@ public final class Creature {
         int c1 = FixedMath.sin(baseSpeed);
         // The sine of baseSpeed is held within plus or minus TURRET_LIMIT. The step direction is
         // reversed for side 1, so the same key turns both sides alike on screen.
-        if ((GameCanvas.focusIndex & 16) != 0 && c1 > -TURRET_LIMIT) {
+        if ((GameCanvas.heldKeys & 16) != 0 && c1 > -TURRET_LIMIT) {
             if (this.side != 0) {
                 baseSpeed += 4;
             } else {
                 baseSpeed -= 4;
             }
-        } else if ((GameCanvas.focusIndex & 32) != 0 && c1 < TURRET_LIMIT) {
+        } else if ((GameCanvas.heldKeys & 32) != 0 && c1 < TURRET_LIMIT) {
             if (this.side == 0) {
                 baseSpeed += 4;
             } else {
@@ -3827,13 +3827,13 @@ public final class Creature {
             setAction(35, true);
             return;
         }
-        if ((GameCanvas.focusIndex & keyLeft) != 0) {
+        if ((GameCanvas.heldKeys & keyLeft) != 0) {
             // Each side is confined to a 2048-wide band: side 0 to [-12672, -10624] and side 1 to
             // [10624, 12672], moving 256 per call.
             if (((this.side == 0) && (this.posX > -12672)) || ((this.side == 1) && (this.posX > 10624))) {
                 setAnchor(this.posX - 256, this.posY, true, true);
             }
-        } else if (((GameCanvas.focusIndex & clock) != 0) && (((this.side == 0) && (this.posX < -10624)) || ((this.side == 1) && (this.posX < 12672)))) {
+        } else if (((GameCanvas.heldKeys & clock) != 0) && (((this.side == 0) && (this.posX < -10624)) || ((this.side == 1) && (this.posX < 12672)))) {
             setAnchor(this.posX + 256, this.posY, true, true);
         }
         if (GameSettings.currentState != 8) {
@@ -3894,11 +3894,11 @@ public final class Creature {
         if (GameSettings.defaultCar == null) {
             // When both key bits are set, 0x10 wins. It picks from the modes starting at 1; 0x20
             // picks from those starting at 3.
-            if ((GameCanvas.keyState & 0x10) != 0) {
+            if ((GameCanvas.pressedKeys & 0x10) != 0) {
                 attackMode = 1 + FixedMath.nextRandom(2);
                 return;
             }
-            if ((GameCanvas.keyState & 0x20) != 0) {
+            if ((GameCanvas.pressedKeys & 0x20) != 0) {
                 attackMode = 3 + FixedMath.nextRandom(2);
                 return;
             }
@@ -4853,7 +4853,7 @@ public final class Creature {
         --aiTimer;
         return;
       }
-      if ((GameCanvas.keyState & 0xC0) != 0) {
+      if ((GameCanvas.pressedKeys & 0xC0) != 0) {
         GameSettings.bannerSprite.setAction(0x1A, false);
         GameSettings.bannerSprite = this;
         setAction(6, true);
@@ -5933,10 +5933,10 @@ public final class Creature {
 
 
     private final void updateMovement2() {
-        // Odd ammo3, -1 included, waits until animationTicks is zero and crcTable is null. It is
+        // Odd ammo3, -1 included, waits until bannerTicks is zero and crcTable is null. It is
         // then set to -2, which is even, so later calls skip this wait.
         if ((ammo3 & 0x1) != 0) {
-            if (GameCanvas.animationTicks != 0 || GameSettings.crcTable != null) {
+            if (GameCanvas.bannerTicks != 0 || GameSettings.crcTable != null) {
                 return;
             }
             
@@ -7485,22 +7485,22 @@ public final class Creature {
         laneTable[m++] = -47;
         laneTable[m++] = 0;
 
-        final int formation = GameCanvas.slotTable[team][2];
+        final int formation = GameCanvas.matchTeams[team][2];
         final int offs0 = GameCanvas.decodeIndex(formation) * 0x20;
 
         // x is scaled so the first-to-tenth x distance maps to 40, so those two x values must
         // differ. y is scaled by 68/254 (127 gives 34). Both are stored as bytes and must fit
         // -128..127.
-        final int lbi1 = ((GameCanvas.pixelCodes[offs0 + 27] - GameCanvas.pixelCodes[offs0]));
+        final int lbi1 = ((GameCanvas.formationData[offs0 + 27] - GameCanvas.formationData[offs0]));
         int t4f = 0x7fffff, t4f__ = -0x7fffff;
         int t5f = 0x7fffff, t5f__ = -0x7fffff;
 
         int offs = offs0;
         for (int xslot = 1; xslot < 11; xslot++) {
-            int inx = (GameCanvas.pixelCodes[offs++] * 40);
+            int inx = (GameCanvas.formationData[offs++] * 40);
             inx /= lbi1;
-            int iny = (GameCanvas.pixelCodes[offs++] * 68 ) / 254;
-            GameSettings.sprites[xslot + first].flags2 = 1 << GameCanvas.pixelCodes[offs++];
+            int iny = (GameCanvas.formationData[offs++] * 68 ) / 254;
+            GameSettings.sprites[xslot + first].flags2 = 1 << GameCanvas.formationData[offs++];
             // Team 1's y is negated, and GameSettings.mirrored reverses that choice.
             if ((team == 1) ^ GameSettings.mirrored) {
                 iny = -iny;
@@ -7529,8 +7529,8 @@ public final class Creature {
         shapeBounds[team][3] = t5f;
 
         // offs now sits at the record's last two bytes, just past the 10 triples.
-        int offs2 = (GameCanvas.pixelCodes[offs] & 0xff) << 8;
-        offs2 |= (GameCanvas.pixelCodes[offs + 1] & 0xff);
+        int offs2 = (GameCanvas.formationData[offs] & 0xff) << 8;
+        offs2 |= (GameCanvas.formationData[offs + 1] & 0xff);
         final int k2 = GameCanvas.dataBuffer[offs2];
         final byte[] shi_ = new byte[k2];
         final int[] shh = new int[k2];

@@ -11,50 +11,50 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends Canvas implements Runnable {
-    private static int loadedBytes;
-    public static byte[] codeBytes;
-    public static byte[] pixelCodes;
-    public static byte[] decodeTable;
+    private static int streamPosition;
+    public static byte[] formationLines;
+    public static byte[] formationData;
+    public static byte[] formationTable;
     public static byte[] dataBuffer;
     public static byte[] dataBuffer2;
     public static int[] crcTable;
     public static RecordStore recordStore;
-    public static int clockValue;
-    public static byte selectedSlot;
+    public static int unlockFlags;
+    public static byte languageIndex;
     public static byte decorFlags;
-    public static short checksum;
-    public static final int[][] levelInfo = new int[][]{
+    public static short trophyFlags;
+    public static final int[][] trophyImageChunks = new int[][]{
         {6467, 950}, {5510, 957}, {5510, 957}, {5510, 957}, {5510, 957},
         {11535, 674}, {12209, 855}, {10059, 922}, {10981, 554}, {13064, 655},
         {13064, 655}, {13064, 655}, {13064, 655}, {9043, 1016}, {7417, 885}
     };
     public static byte competitionFlags;
-    public static byte division;
+    public static byte tutorialOffered;
     public static int cupRecordSize;
-    public static int defaultRecordSize;
-    public static int matchRecordSize;
+    public static int leagueRecordSize;
+    public static int divisionsRecordSize;
     private static String pendingMessage;
-    private static int[] chunkOrder;
+    private static int[] teamListOffsets;
     private static int loadedChunk = -1;
-    private static final int[] slotImagePairs = new int[]{0, 203, 1, 174, 2, 175, 3, 177, 4, 178, 5, 259};
-    private static final int[] frameSteps = new int[]{73, 1, 73, 1, 51, 1, 52, 2, 65, 1, 66, 1, 78, 1, 79, 1};
-    private static final int[] highlightColors = new int[]{15916809, 3458261, 1031265, 16260916};
-    private static final int[] iconIds = new int[]{189, 190, 184, 188, 187, 185, 186};
+    private static final int[] categoryLabels = new int[]{0, 203, 1, 174, 2, 175, 3, 177, 4, 178, 5, 259};
+    private static final int[] controlPageRanges = new int[]{73, 1, 73, 1, 51, 1, 52, 2, 65, 1, 66, 1, 78, 1, 79, 1};
+    private static final int[] positionColors = new int[]{15916809, 3458261, 1031265, 16260916};
+    private static final int[] columnLabelIds = new int[]{189, 190, 184, 188, 187, 185, 186};
     public static String[] menuStrings;
     public static String[] hintStrings;
     public static String[] defaultStrings;
-    private static Sprite currentPlayer;
-    public static Sprite dataSource;
-    public static Sprite awayPlayer;
-    public static Sprite ballOwner;
-    public static byte[] musicBytes;
-    public static final byte[] decodeTableA = new byte[256];
-    public static final byte[] decodeTableB = new byte[256];
-    public static final byte[] decodeTableC = new byte[256];
+    private static Sprite activeFont;
+    public static Sprite textFont;
+    public static Sprite titleFont;
+    public static Sprite bannerFont;
+    public static byte[] matchFixtures;
+    public static final byte[] textCharMap = new byte[256];
+    public static final byte[] titleCharMap = new byte[256];
+    public static final byte[] bannerCharMap = new byte[256];
     public static int actionState;
     private static int titleY;
     private static int listY = 208;
-    private static int cameraMode;
+    private static int screenTimer;
     private static int hintId;
     private static int barHeight;
     private static int scrollOffset;
@@ -69,9 +69,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean isLoading;
     private static boolean isPaused;
     private static int pauseTimer;
-    private static int[] scoreBuffer;
+    private static int[] otherDivisionTeams;
     private static boolean menuOpen;
-    private static boolean confirmPending;
+    private static boolean eliminated;
     private static int[] menuItems;
     public static int menuIndex;
     public static String messageText;
@@ -81,19 +81,19 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The four 100-entry arrays are parallel: one index describes one cached image.
      */
     private static final Image[] cachedImages = new Image[100];
-    private static final Image[] cachedMasks = new Image[100];
-    private static final int[] cachedIds = new int[100];
-    private static final boolean[] cacheUsed = new boolean[100];
+    private static final Image[] transformedImages = new Image[100];
+    private static final int[] cachedTransforms = new int[100];
+    private static final boolean[] cacheLocked = new boolean[100];
     private static int cacheCursor;
     private static int cacheLimit;
     public static int selectedIndex;
-    public static int[] commandTable;
+    public static int[] menuEntries;
     private static int commandCount;
     private static int commandIndex;
     private static boolean commandActive;
     private static String titleText;
     public static int nextClass = -1;
-    public static int playerClass = -1;
+    public static int activeScreen = -1;
     public static int selectedTeam = -1;
     public static int selectedPlayer = -1;
     public static int selectedFormation = -1;
@@ -103,61 +103,61 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int panelWidth;
     private static int panelHeight;
     private static String[] teamNames;
-    private static int[] gridCells;
+    private static int[] teamListData;
     private static int gridSize;
     public static int homeTeamId = -1;
     public static int awayTeamId = -1;
-    public static int hoverCol = -1;
-    public static int hoverRow = -1;
-    public static int[][] slotTable = new int[2][];
-    public static String[] fixtureNames = new String[4];
+    public static int homeCategory = -1;
+    public static int awayCategory = -1;
+    public static int[][] matchTeams = new int[2][];
+    public static String[] matchTeamNames = new String[4];
     private static int homeScore;
-    private static int awayScore;
+    private static int bannerType;
     private static int matchMinute;
-    public static int homeSlot;
-    public static int awaySlot;
+    public static int homeKit;
+    public static int awayKit;
     private static int ballX;
     private static int ballY;
     private static boolean kickoffPending;
     private static int kickoffTimer;
     public static int focusedPlayer = -1;
     public static int passTarget;
-    public static int decodeLength;
-    private static int[] homeSquadOrder;
-    private static int[] awaySquadOrder;
+    public static int formationCount;
+    private static int[] homeFormation;
+    private static int[] awayFormation;
     public static int animState;
     private static int effectX;
     private static int effectY;
     private static int effectType;
     private static int effectTimer;
     private static int effectFrame;
-    public static int[] activeSequence;
-    private static boolean autoPlay;
+    public static int[] activeOptions;
+    private static boolean tutorialFromOffer;
     public static int levelIndex;
-    private static int aiDelay;
-    public static int currentItem;
+    private static int textTop;
+    public static int textLabelId;
     public static int itemClearDelay;
-    public static int cursorX;
-    public static int cursorY = 1;
+    public static int intervalTitle;
+    public static int continueLabel = 1;
     public static int buttonIndex;
-    public static int dragDirection;
-    public static Creature[] items;
+    public static int backLabel;
+    public static Creature[] squadPlayers;
     public static int frameCounter;
-    public static boolean fixtureStarted = false;
+    public static boolean suspended = false;
     private static int blinkCounter = 0;
     public static int frameRate;
     public static long lastTickTime;
-    private static final int[][] spriteOffsets = new int[][]{
+    private static final int[][] statAxes = new int[][]{
         {17, 0, -18, 0, -1, 0, -15, 0, -1},
         {22, 18, -4, 7, -5, 15, -3, 5, -1},
         {18, 10, 17, 12, 1, 8, 14, 6, 8},
         {20, -10, 17, -12, 1, -8, 14, -6, 8},
         {21, -18, -4, -7, -5, -15, -3, -5, -1}
     };
-    private static final int[] bitTable = {
+    private static final int[] hintHeadingIds = {
         297, 298, 299, 300, 301, 302, 303, 304, 305, 306, 307, 308
     };
-    private static final int[] entryIds = {
+    private static final int[] creditEntries = {
         -1, 0, 292, 0, 19, 0, 20, 0, 21,
         1, 0, 1, 1, 1, 2, 2, 3, 2, 4, 2, 5,
         3, 6, 3, 7, 3, 8, 3, 9, 4, 10, 4,
@@ -167,8 +167,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * 46 entries give 23 pairs.
      */
-    private static final int pairCount = entryIds.length >> 1;
-    public static final int[][] animData = new int[][]{
+    private static final int creditCount = creditEntries.length >> 1;
+    public static final int[][] menuTables = new int[][]{
         {
             138, 0, 19, 164, Integer.MIN_VALUE, 6, 198, 0, 7, 180, Integer.MIN_VALUE, 8, 98, Integer.MIN_VALUE, 9,
             271, Integer.MIN_VALUE, 10, 287, Integer.MIN_VALUE, 11, 219, 0, 13, 151, 0, 15, 140, 0, 20, 0, 0, 18,
@@ -209,13 +209,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         {212, 0, 59, 294, 0, 5},
         {212, 0, 5, 294, 0, 62}
     };
-    public static final int[][] itemTable = new int[][]{
+    public static final int[][] optionTables = new int[][]{
         {2, 3, 5, 10}, {1, 110, 213, 150, 191}, {2, 217, 214}, {1, 217, 214}, {1, 47, 50}, {1, 13, 14}, {1, 46, 43, 44, 49},
         {1, 164, 198, 180, 98, 271, 287}, {1, 165, 199, 181, 99, 274, 289}, {1, 221, 153, 266, 12, 238}, {1, 158, 155, 163, 154, 159}, {2, 239, 270, 257}, {1, 294, 212}, {1, 263, 262, 264, 265, 261}, {1, 240, 3}, {1, 217, 214}
     };
-    private static final int[] flagTable = new int[]{393216, 524288, -1, -1, -1, -1, -1, -1, -1, -1};
-    private static final int[] actionIds = new int[]{205, 174, 175, 177, 178, 101, 100, 92, 93, 91, 94, 95, 96, 276, 273};
-    private static final int[] palette = new int[]{174, 0, 40};
+    private static final int[] formationUnlockBits = new int[]{393216, 524288, -1, -1, -1, -1, -1, -1, -1, -1};
+    private static final int[] trophyLabels = new int[]{205, 174, 175, 177, 178, 101, 100, 92, 93, 91, 94, 95, 96, 276, 273};
+    private static final int[] fadeColor = new int[]{174, 0, 40};
     private static MIDlet midlet;
     public static Graphics graphics;
     public static boolean demoMode;
@@ -225,38 +225,38 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Image bannerImage;
     private static Image iconImage;
     private static Image fadeInImage;
-    private static Image cursorImage2;
+    private static Image splashImage;
     private static Image headerImage;
-    private static Image backIcon;
-    private static Image bgImage;
-    private static Image bannerImage2;
-    private static Image backImage;
-    private static Image buttonImage;
-    private static Image bannerImage3;
-    private static Image boardImage;
-    private static Image cursorImageB;
-    private static Image arrowImage3;
-    private static Image cursorImageD;
-    private static Image arrowImage4;
-    private static Image arrowImageAlt;
-    private static Image[] animImages;
-    private static Image[] animFrames;
-    private static Image arrowImage5;
-    private static Image buttonImage2;
-    private static Image checkReset;
+    private static Image titleScreenImage;
+    private static Image topBarImage;
+    private static Image topBarTile;
+    private static Image titleCapImage;
+    private static Image panelCapImage;
+    private static Image busyImage;
+    private static Image buttonLeftImage;
+    private static Image buttonRightImage;
+    private static Image pressedLeftImage;
+    private static Image pressedRightImage;
+    private static Image highlightLeftImage;
+    private static Image highlightRightImage;
+    private static Image[] homeKitImages;
+    private static Image[] awayKitImages;
+    private static Image arrowsImage;
+    private static Image optionStrip;
+    private static Image statChartImage;
     private static Image comparisonImage;
     private static Image ballImage;
-    private static Image frameImage;
-    private static Image crowdImage;
+    private static Image categoryStrip;
+    private static Image badgeStrip;
     public static Image backgroundImage;
-    public static Image cursorImage;
+    public static Image homeBadgeImage;
     public static Image awayBadgeImage;
-    private static Image bootImage;
+    private static Image pitchImage;
     private static Image crestImage;
-    private static Image arrowImage;
-    private static Image arrowImage2;
-    private static Image badgeImage;
-    private static Image overlayImage;
+    private static Image trophyImage;
+    private static Image cupTrophyStrip;
+    private static Image positionBadges;
+    private static Image softkeyImage;
     private static InputStream resourceStream;
 
     static {
@@ -272,12 +272,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (keyCode == -10) {
             return;
         }
-        // focusIndex holds the action bits currently held: set on press here, cleared on release.
-        focusIndex |= mapKeyToAction(keyCode, false);
+        // heldKeys holds the action bits currently held: set on press here, cleared on release.
+        heldKeys |= mapKeyToAction(keyCode, false);
         lastKey = keyCode;
-        // Key -7 ends fixtureStarted and calls showNotify, except when playerClass is 6.
-        if (fixtureStarted && lastKey == -7 && playerClass != 6) {
-            fixtureStarted = false;
+        // Key -7 ends suspended and calls showNotify, except when activeScreen is 6.
+        if (suspended && lastKey == -7 && activeScreen != 6) {
+            suspended = false;
             showNotify();
         }
 
@@ -287,24 +287,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (keyCode == -10) {
             return;
         }
-        focusIndex &= ~mapKeyToAction(keyCode, true);
+        heldKeys &= ~mapKeyToAction(keyCode, true);
     }
 
-    private static final void buildHints() {
-        // Per-frame edge detection. It relies on saveKeyState having copied ~focusIndex into
-        // keyState and focusIndex into keysPrevious the previous frame: after these lines keyState
-        // holds bits pressed since then and keysPrevious bits released since then.
-        keysReleased = ~focusIndex;
-        keyState &= focusIndex;
-        keysPrevious &= keysReleased;
-        repeatKey = 0;
+    private static final void pollKeys() {
+        // Per-frame edge detection. It relies on saveKeyState having copied ~heldKeys into
+        // pressedKeys and heldKeys into releasedKeys the previous frame: after these lines pressedKeys
+        // holds bits pressed since then and releasedKeys bits released since then.
+        upKeys = ~heldKeys;
+        pressedKeys &= heldKeys;
+        releasedKeys &= upKeys;
+        doubleTapKeys = 0;
         // repeatTicks counts frames with no new press. A press equal to the last one after fewer
-        // than 5 such frames is reported once in repeatKey.
-        if (keyState != 0) {
-            if (keyState != animTick) {
-                animTick = keyState;
+        // than 5 such frames is reported once in doubleTapKeys.
+        if (pressedKeys != 0) {
+            if (pressedKeys != lastPressedKeys) {
+                lastPressedKeys = pressedKeys;
             } else if (repeatTicks < 5) {
-                repeatKey = animTick;
+                doubleTapKeys = lastPressedKeys;
             }
             repeatTicks = 0;
         } else {
@@ -312,43 +312,43 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         int bits;
         // 60 = 4 | 8 | 16 | 32, the four direction bits. A held direction is latched into
-        // actionBits and stays there for 12 more frames after release.
-        if ((bits = focusIndex & 60) != 0) {
-            actionBits = bits;
-            actionCooldown = 12;
+        // latchedDirections and stays there for 12 more frames after release.
+        if ((bits = heldKeys & 60) != 0) {
+            latchedDirections = bits;
+            latchTicks = 12;
             return;
         }
-        if (actionCooldown != 0) {
-            actionCooldown--;
+        if (latchTicks != 0) {
+            latchTicks--;
             return;
         }
-        actionBits = 0;
+        latchedDirections = 0;
     }
 
     private static final void saveKeyState() {
-        keyState = keysReleased;
-        keysPrevious = focusIndex;
+        pressedKeys = upKeys;
+        releasedKeys = heldKeys;
     }
 
     
-    public static int focusIndex;
-    public static int actionBits;
-    public static int keysReleased;
-    public static int keyState;
-    public static int keysPrevious;
-    private static int animTick;
+    public static int heldKeys;
+    public static int latchedDirections;
+    public static int upKeys;
+    public static int pressedKeys;
+    public static int releasedKeys;
+    private static int lastPressedKeys;
     private static int repeatTicks;
-    public static int actionCooldown;
-    public static int repeatKey;
+    public static int latchTicks;
+    public static int doubleTapKeys;
     public static int lastKey;
 
     public static final void clearCooldown() {
-        actionCooldown = 0;
+        latchTicks = 0;
     }
 
     private static void releaseKeys(int mask) {
         // Removes bits from the newly pressed set so that press is not acted on again.
-        keyState &= ~mask;
+        pressedKeys &= ~mask;
     }
 
 
@@ -358,9 +358,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private final int mapKeyToAction(int keyCode, boolean release) {
         int mask;
-        // Diagonals give 0 on press unless playerClass is 4 or 60, but always both bits on
+        // Diagonals give 0 on press unless activeScreen is 4 or 60, but always both bits on
         // release, so a release clears whatever either direction left set.
-        if (!release && playerClass != 4 && playerClass != 60) {
+        if (!release && activeScreen != 4 && activeScreen != 60) {
             mask = 0;
         } else {
             mask = -1;
@@ -452,13 +452,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        focusIndex = 0;
-        // No key is held, so every bit counts as released; keysReleased becomes -1.
-        keysReleased = ~focusIndex;
-        keyState = 0;
-        keysPrevious = 0;
-        repeatKey = 0;
-        actionCooldown = 0;
+        heldKeys = 0;
+        // No key is held, so every bit counts as released; upKeys becomes -1.
+        upKeys = ~heldKeys;
+        pressedKeys = 0;
+        releasedKeys = 0;
+        doubleTapKeys = 0;
+        latchTicks = 0;
         frameRate = 18;
         setState(63);
         ((Canvas) this).setFullScreenMode(true);
@@ -467,11 +467,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void loadHudImages() {
         hintStrings = loadStringTable('x', 12);
         defaultStrings = loadStringTable('y', 34);
-        initTextTable();
+        loadTeamIndex();
         // Offsets run back to back: 3157 + 186 = 3343, 3343 + 109 = 3452, 3452 + 103 = 3555.
         // Without demoMode the 109 bytes at 3343 are skipped over.
         openResource("/k");
-        checkReset = loadImage(3157, 186);
+        statChartImage = loadImage(3157, 186);
         if (demoMode) {
             iconImage = loadImage(3343, 109);
         }
@@ -487,7 +487,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Offsets ascend: the header is at 0 (8417 bytes) or at 8417 (2688 bytes), both ending at
-        // 11105 where bgImage starts. With headerMode 0 no header is read.
+        // 11105 where topBarImage starts. With headerMode 0 no header is read.
         openResource("/l");
         if (headerMode != 0) {
             if (headerMode == 2) {
@@ -497,12 +497,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        bgImage = loadImage(11105, 193);
-        bannerImage2 = loadImage(11298, 115);
+        topBarImage = loadImage(11105, 193);
+        topBarTile = loadImage(11298, 115);
         if (full) {
-            backImage = loadImage(11413, 133);
-            bootImage = loadImage(11546, 150);
-            badgeImage = loadImage(11696, 194);
+            titleCapImage = loadImage(11413, 133);
+            pitchImage = loadImage(11546, 150);
+            positionBadges = loadImage(11696, 194);
             ballImage = loadImage(11890, 200);
             comparisonImage = loadImage(12090, 172);
         }
@@ -510,39 +510,39 @@ public final class GameCanvas extends Canvas implements Runnable {
         clearBuffers();
     }
 
-    private static final void loadScreenData(boolean withSquads) {
+    private static final void loadMatchMenuImages(boolean withSquads) {
         GameSettings.releaseImages();
         // withSquads is passed as full, so the squad tables are read only together with the full
         // image set.
         loadMenuImages((byte)2, withSquads);
         if (withSquads) {
             loadCodeTables();
-            homeSquadOrder = expandSlot(0);
-            awaySquadOrder = expandSlot(1);
+            homeFormation = buildFormation(0);
+            awayFormation = buildFormation(1);
         }
 
     }
 
     /**
-     * Does nothing once items exists. If no home team was chosen, two different team slots are
+     * Does nothing once squadPlayers exists. If no home team was chosen, two different team slots are
      * drawn at random.
      */
     private static void initMatch() {
-        if (items == null) {
-            homeSlot = 0;
-            awaySlot = 1;
+        if (squadPlayers == null) {
+            homeKit = 0;
+            awayKit = 1;
             if (homeTeamId == -1) {
                 openResource("/m");
                 loadIndexData(1045, 642);
                 int sideRoll = FixedMath.nextRandom(5);
-                int firstIndex = chunkOrder[sideRoll];
+                int firstIndex = teamListOffsets[sideRoll];
                 int firstRoll = FixedMath.nextRandom(dataBuffer[firstIndex]);
                 int firstSlot = readUnsignedShort(firstIndex, firstRoll);
                 int secondIndex;
-                // sideRoll 0 puts both teams in chunkOrder[0]; other rolls take the second team
-                // from chunkOrder[1] to chunkOrder[4], which may still match the first.
+                // sideRoll 0 puts both teams in teamListOffsets[0]; other rolls take the second team
+                // from teamListOffsets[1] to teamListOffsets[4], which may still match the first.
                 if (sideRoll != 0) {
-                    secondIndex = chunkOrder[1 + FixedMath.nextRandom(4)];
+                    secondIndex = teamListOffsets[1 + FixedMath.nextRandom(4)];
                 } else {
                     secondIndex = firstIndex;
                 }
@@ -570,28 +570,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadTeam(0, firstSlot);
                 loadTeam(1, secondSlot);
                 clearBuffers();
-                cursorImage = createFramed(crowdImage, slotTable[0][1], 16, 10, 9);
-                // slotTable[t][4] holds a 3-bit value per slot in 4-bit fields; slot << 2 selects
+                homeBadgeImage = createFramed(badgeStrip, matchTeams[0][1], 16, 10, 9);
+                // matchTeams[t][4] holds a 3-bit value per slot in 4-bit fields; slot << 2 selects
                 // the field, e.g. slot 1 reads bits 4 to 6. If both values match, the away side
                 // switches to slot 0. The * 6 on both sides does not change the comparison.
-                if ((slotTable[0][4] >> (homeSlot << 2) & 7) * 6 == (slotTable[1][4] >> (awaySlot << 2) & 7) * 6) {
-                    awaySlot = 0;
+                if ((matchTeams[0][4] >> (homeKit << 2) & 7) * 6 == (matchTeams[1][4] >> (awayKit << 2) & 7) * 6) {
+                    awayKit = 0;
                 }
 
-                itemTable[13][0] = 1 + FixedMath.nextRandom(5);
+                optionTables[13][0] = 1 + FixedMath.nextRandom(5);
                 int countRoll;
                 // Rolls up to 4 give 2, rolls 5 to 7 give 1, higher ones give 3.
                 if ((countRoll = FixedMath.nextRandom(10)) <= 4) {
-                    itemTable[11][0] = 2;
+                    optionTables[11][0] = 2;
                 } else if (countRoll <= 7) {
-                    itemTable[11][0] = 1;
+                    optionTables[11][0] = 1;
                 } else {
-                    itemTable[11][0] = 3;
+                    optionTables[11][0] = 3;
                 }
             }
 
-            // Built even when the home team was set beforehand, unlike cursorImage.
-            awayBadgeImage = createFramed(crowdImage, slotTable[1][1], 16, 10, 9);
+            // Built even when the home team was set beforehand, unlike homeBadgeImage.
+            awayBadgeImage = createFramed(badgeStrip, matchTeams[1][1], 16, 10, 9);
             loadPlayers(true);
 
         }
@@ -599,44 +599,44 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static final void unloadHud() {
-        checkReset = null;
-        crowdImage = null;
+        statChartImage = null;
+        badgeStrip = null;
         iconImage = null;
         bannerImage = null;
         crestImage = null;
-        frameImage = null;
-        arrowImage = null;
-        animImages = null;
-        animFrames = null;
-        commandTable = null;
-        activeSequence = null;
-        gridCells = null;
+        categoryStrip = null;
+        trophyImage = null;
+        homeKitImages = null;
+        awayKitImages = null;
+        menuEntries = null;
+        activeOptions = null;
+        teamListData = null;
         teamNames = null;
         hintStrings = null;
         defaultStrings = null;
     }
 
     private static final void unloadMenu() {
-        bgImage = null;
-        bannerImage2 = null;
-        backImage = null;
-        bootImage = null;
-        badgeImage = null;
+        topBarImage = null;
+        topBarTile = null;
+        titleCapImage = null;
+        pitchImage = null;
+        positionBadges = null;
         ballImage = null;
         comparisonImage = null;
-        homeSquadOrder = null;
-        awaySquadOrder = null;
+        homeFormation = null;
+        awayFormation = null;
     }
 
     /**
      * Nulling drops the references so these arrays and images can be collected before
      * GameSettings.loadImages runs.
      */
-    private static final void unloadAll() {
+    private static final void restoreMatchImages() {
         headerImage = null;
-        pixelCodes = null;
-        decodeTable = null;
-        codeBytes = null;
+        formationData = null;
+        formationTable = null;
+        formationLines = null;
         unloadMenu();
         GameSettings.loadImages(true);
     }
@@ -644,7 +644,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void loadLevel(boolean withMenu) {
         loadCodeTables();
         GameSettings.releaseResources();
-        items = null;
+        squadPlayers = null;
         loadHudImages();
         if (withMenu) {
             loadMenuImages((byte)1, true);
@@ -658,7 +658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Reads exactly length bytes starting at absolute offset skipCount of the stream last opened
-     * by openResource. loadedBytes holds the current position, so chunks of one resource must be
+     * by openResource. streamPosition holds the current position, so chunks of one resource must be
      * requested in ascending offset order, because skip only moves forward.
      */
     public static final byte[] readChunk(int skipCount, int length) {
@@ -675,9 +675,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // Leaves loadedBytes at skipCount + length, e.g. 1045 + 642 = 1687 after the team index
+        // Leaves streamPosition at skipCount + length, e.g. 1045 + 642 = 1687 after the team index
         // read in initMatch.
-        loadedBytes += length;
+        streamPosition += length;
         return chunk;
     }
 
@@ -759,7 +759,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final void openResource(String name) {
         resourceStream = SoundMidlet.canvas.getClass().getResourceAsStream(name);
         // Each new resource starts at position 0 for the absolute offsets used by readChunk.
-        loadedBytes = 0;
+        streamPosition = 0;
     }
 
     private static final void skipBytes(int count) {
@@ -767,8 +767,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // skip may move fewer bytes than asked, so it is repeated until the target is reached
             // or it moves nothing; the position advances only by what skip reports. An error
             // leaves the position where it got to.
-            for (long moved = 1; moved > 0 && loadedBytes < count; loadedBytes += (int) moved) {
-                moved = resourceStream.skip(count - loadedBytes);
+            for (long moved = 1; moved > 0 && streamPosition < count; streamPosition += (int) moved) {
+                moved = resourceStream.skip(count - streamPosition);
             }
         } catch (Throwable ignored) {
         }
@@ -776,44 +776,44 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 	public static String[] labels;
 
-	private static int bitDepth;
+	private static int roundsPlayed;
 
-	private static int[] cellInfo;
+	private static int[] teamInfo;
 
-	private static short[] cellValues;
+	private static short[] teamStats;
 
-	private static byte[] boardFlags;
+	private static byte[] teamRanking;
 
 	private static int listRows;
 
-	public static int currentScreen;
+	public static int previousScreen;
 
 	public static int competitionType;
 
-	private static int colOffset;
+	private static int teamListSize;
 
 
 	private static int firstVisibleRow;
 
-	public static int crowdLevel;
+	public static int confirmLabel;
 
 
 	private static final void loadPlayers(boolean awayToo) {
 		openResource("/o");
 		loadIndexData(0, 23037);
 		closeStream();
-		slotTable[0][2] |= 0x1000;
+		matchTeams[0][2] |= 0x1000;
 		if (awayToo)
-			slotTable[1][2] |= 0x1000;
+			matchTeams[1][2] |= 0x1000;
 		int[] offsets = new int[32];
 		int base = 0, off = 0;
 		for (int k = 0; k < 32; k++) {
 			if (k == 0) {
 				off = 0;
-				base = slotTable[0][0] + 116;
+				base = matchTeams[0][0] + 116;
 			} else if (k == 16) {
 				off = 0;
-				base = slotTable[1][0] + 116;
+				base = matchTeams[1][0] + 116;
 			}
 			offsets[k] = ((dataBuffer[base + off++] & 255) << 8)
 					| (dataBuffer[base + off++] & 255);
@@ -826,7 +826,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// roll gives kind 1.
 		int kind0Left = 3 + FixedMath.nextRandom(3);
 		int kind2Left = 8 - kind0Left;
-		items = new Creature[32];
+		squadPlayers = new Creature[32];
 		openResource("/p");
 		loadIndexData(0, 27962);
 		closeStream();
@@ -838,8 +838,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				kind2Left = 8 - kind0Left;
 			}
 			idx--;
-			items[idx] = new Creature(idx & 15);
-			Creature creature = items[idx];
+			squadPlayers[idx] = new Creature(idx & 15);
+			Creature creature = squadPlayers[idx];
 			int p = offsets[idx];
 			creature.angle = idx;
 			int packed = ((dataBuffer[p++] & 255) << 16)
@@ -890,9 +890,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static final Image getTeamImage(int teamIndex) {
 		openResource("/o");
-		loadDataChunk(slotTable[teamIndex][0] + 67, 45);
+		loadDataChunk(matchTeams[teamIndex][0] + 67, 45);
 		closeStream();
-		int kit = (slotTable[teamIndex][3] >> 20) & 3;
+		int kit = (matchTeams[teamIndex][3] >> 20) & 3;
 		openResource("/q");
 		loadIndexData(GameSettings.bodySizes[kit][0],
 				GameSettings.bodySizes[kit][1]);
@@ -906,12 +906,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	private static final void loadTeamColors() {
-		int home = ((slotTable[0][4] >> (homeSlot << 2)) & 7) * 6;
+		int home = ((matchTeams[0][4] >> (homeKit << 2)) & 7) * 6;
 		int away;
 		// Each 3-bit colour index selects a 6-byte entry holding two 24-bit values. If the away
-		// choice equals home, the away team's other slot is used, so awaySlot must be 0 or 1.
-		if ((away = ((slotTable[1][4] >> (awaySlot << 2)) & 7) * 6) == home)
-			away = ((slotTable[1][4] >> ((1 - awaySlot) << 2)) & 7) * 6;
+		// choice equals home, the away team's other slot is used, so awayKit must be 0 or 1.
+		if ((away = ((matchTeams[1][4] >> (awayKit << 2)) & 7) * 6) == home)
+			away = ((matchTeams[1][4] >> ((1 - awayKit) << 2)) & 7) * 6;
 		loadDataChunk(16686, 48);
 		GameSettings.baseOffsets[0] = ((dataBuffer2[home] & 255) << 16)
 				| ((dataBuffer2[home + 1] & 255) << 8)
@@ -947,9 +947,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		else if (name.equals("cup"))
 			data = new byte[cupRecordSize];
 		else if (name.equals("ml"))
-			data = new byte[matchRecordSize];
+			data = new byte[divisionsRecordSize];
 		else
-			data = new byte[defaultRecordSize];
+			data = new byte[leagueRecordSize];
 		try {
 			recordStore = RecordStore.openRecordStore(name, true);
 			if (recordStore.getNumRecords() > 0)
@@ -991,22 +991,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private static final void initTextTable() {
+	private static final void loadTeamIndex() {
 		openResource("/m");
 		loadIndexData(0, 1045);
 		closeStream();
 		int pos = 0;
-		chunkOrder = new int[8];
+		teamListOffsets = new int[8];
 		// The first 16 bytes are eight 2-byte offsets into the team-list block loaded from /m at
 		// 1045. The image follows in bytes 16..1044.
 		for (int k = 0; k < 8; k++) {
-			chunkOrder[k] = ((dataBuffer[pos++] & 255) << 8)
+			teamListOffsets[k] = ((dataBuffer[pos++] & 255) << 8)
 					| (dataBuffer[pos++] & 255);
 		}
-		frameImage = Image.createImage(dataBuffer, 16, 1029);
+		categoryStrip = Image.createImage(dataBuffer, 16, 1029);
 		clearBuffers();
 		openResource("/n");
-		crowdImage = loadImage(0, 3600);
+		badgeStrip = loadImage(0, 3600);
 		clearBuffers();
 	}
 
@@ -1016,27 +1016,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * names must match the layout read by loadTeamList.
 	 */
 	private static final void loadTeam(int slot, int pos) {
-		slotTable[slot] = new int[5];
-		slotTable[slot][0] = pos;
-		slotTable[slot][1] = dataBuffer[pos + 0] & 255;
-		slotTable[slot][2] = (dataBuffer[pos + 112] & 255) << 6;
-		slotTable[slot][3] = ((dataBuffer[pos + 113] & 255) << 16)
+		matchTeams[slot] = new int[5];
+		matchTeams[slot][0] = pos;
+		matchTeams[slot][1] = dataBuffer[pos + 0] & 255;
+		matchTeams[slot][2] = (dataBuffer[pos + 112] & 255) << 6;
+		matchTeams[slot][3] = ((dataBuffer[pos + 113] & 255) << 16)
 				| ((dataBuffer[pos + 1 + 113] & 255) << 8)
 				| (dataBuffer[pos + 2 + 113] & 255);
-		slotTable[slot][4] = dataBuffer[pos + 148] & 255;
+		matchTeams[slot][4] = dataBuffer[pos + 148] & 255;
 		try {
 			pos += 149;
 			int nameLen = ((dataBuffer[pos] & 255) << 8)
 					| (dataBuffer[pos + 1] & 255);
 			nameLen += 2;
-			fixtureNames[slot << 1] = DataInputStream
+			matchTeamNames[slot << 1] = DataInputStream
 					.readUTF(new DataInputStream(new ByteArrayInputStream(
 							dataBuffer, pos, nameLen)));
 			pos += nameLen;
 			nameLen = ((dataBuffer[pos] & 255) << 8)
 					| (dataBuffer[pos + 1] & 255);
 			nameLen += 2;
-			fixtureNames[(slot << 1) + 1] = DataInputStream
+			matchTeamNames[(slot << 1) + 1] = DataInputStream
 					.readUTF(new DataInputStream(new ByteArrayInputStream(
 							dataBuffer, pos, nameLen)));
 		} catch (Throwable e) {
@@ -1051,15 +1051,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		openResource("/m");
 		loadIndexData(1045, 642);
 		closeStream();
-		colOffset = dataBuffer[chunkOrder[listIndex]];
-		String[] names = new String[colOffset << 1];
-		int[] values = new int[colOffset * 5];
-		int pos = chunkOrder[listIndex] + 1, outPos = 0, nameIdx = 0;
+		teamListSize = dataBuffer[teamListOffsets[listIndex]];
+		String[] names = new String[teamListSize << 1];
+		int[] values = new int[teamListSize * 5];
+		int pos = teamListOffsets[listIndex] + 1, outPos = 0, nameIdx = 0;
 		openResource("/o");
 		loadDataChunk(0, 23037);
 		closeStream();
-		for (int i = 0; i < colOffset; i++)
-			if (listIndex == 5 && (clockValue & 1 << i) == 0)
+		for (int i = 0; i < teamListSize; i++)
+			if (listIndex == 5 && (unlockFlags & 1 << i) == 0)
 				pos += 2;
 			else {
 				int rec = ((dataBuffer[pos++] & 255) << 8)
@@ -1098,37 +1098,37 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		clearBuffers();
 		if (listIndex == 5) {
-			// colOffset changes from the stored count to the number of teams kept, and the arrays
+			// teamListSize changes from the stored count to the number of teams kept, and the arrays
 			// are cut to that size.
-			colOffset = nameIdx;
-			teamNames = new String[colOffset << 1];
-			gridCells = new int[colOffset * 5];
+			teamListSize = nameIdx;
+			teamNames = new String[teamListSize << 1];
+			teamListData = new int[teamListSize * 5];
 			int j = 0;
-			for (int rec = 0; rec < colOffset; rec++) {
+			for (int rec = 0; rec < teamListSize; rec++) {
 				// The left-hand index is evaluated before j++, so each statement copies values[j]
-				// into gridCells[j]; five copies move one team's record.
-				gridCells[j] = values[j++];
-				gridCells[j] = values[j++];
-				gridCells[j] = values[j++];
-				gridCells[j] = values[j++];
-				gridCells[j] = values[j++];
+				// into teamListData[j]; five copies move one team's record.
+				teamListData[j] = values[j++];
+				teamListData[j] = values[j++];
+				teamListData[j] = values[j++];
+				teamListData[j] = values[j++];
+				teamListData[j] = values[j++];
 				teamNames[rec << 1] = names[rec << 1];
 				teamNames[(rec << 1) + 1] = names[(rec << 1) + 1];
 			}
 		} else {
 			teamNames = names;
-			gridCells = values;
+			teamListData = values;
 		}
 	}
 
 
-	private static final void loadButtonImages() {
+	private static final void loadKitImages() {
 		openResource("/o");
-		animImages = new Image[4];
-		animFrames = new Image[4];
+		homeKitImages = new Image[4];
+		awayKitImages = new Image[4];
 		dataBuffer2 = new byte[132];
-		int home = slotTable[0][0] + 1;
-		int away = slotTable[1][0] + 1;
+		int home = matchTeams[0][0] + 1;
+		int away = matchTeams[1][0] + 1;
 		// Reads always go in ascending offset order. When both teams share a record, the first
 		// read is copied instead of reading twice. Home lands at 0..65 and away at 66..131.
 		if (home >= away) {
@@ -1145,17 +1145,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		openResource("/q");
 		loadIndexData(0, 638);
 		// Each patch replaces 33 bytes at offset 59, so the image ends at 92.
-		animImages[0] = extractImage(59, 0, 33);
-		animImages[1] = extractImage(59, 33, 33);
-		animFrames[0] = extractImage(59, 66, 33);
-		animFrames[1] = extractImage(59, 99, 33);
+		homeKitImages[0] = extractImage(59, 0, 33);
+		homeKitImages[1] = extractImage(59, 33, 33);
+		awayKitImages[0] = extractImage(59, 66, 33);
+		awayKitImages[1] = extractImage(59, 99, 33);
 		loadIndexData(638, 222);
 		// Only the first 27 bytes of each 33-byte group are used here. The image ends at 50 + 27 =
 		// 77.
-		animImages[2] = extractImage(50, 0, 27);
-		animImages[3] = extractImage(50, 33, 27);
-		animFrames[2] = extractImage(50, 66, 27);
-		animFrames[3] = extractImage(50, 99, 27);
+		homeKitImages[2] = extractImage(50, 0, 27);
+		homeKitImages[3] = extractImage(50, 33, 27);
+		awayKitImages[2] = extractImage(50, 66, 27);
+		awayKitImages[3] = extractImage(50, 99, 27);
 		clearBuffers();
 	}
 
@@ -1167,38 +1167,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// give the type) and a target state or item table index.
 		int base = selectedIndex * 3;
 		if (actionState == 1)
-			setState(commandTable[base + 2]);
+			setState(menuEntries[base + 2]);
 		else if (actionState == 2)
-			setState(currentScreen);
-		else if ((keyState & 8) != 0
-				&& (commandTable[base + 1] & 2147483647) == 1)
-			if (commandTable[base + 2] == 16)
+			setState(previousScreen);
+		else if ((pressedKeys & 8) != 0
+				&& (menuEntries[base + 1] & 2147483647) == 1)
+			if (menuEntries[base + 2] == 16)
 				buttonIndex = ++buttonIndex % 12;
 			else {
-				activeSequence[0]++;
+				activeOptions[0]++;
 				// Option positions run from 1 to length-1, with slot 0 holding the position.
-				// Entries 108 and 260 lose the last option unless clockValue bit 16 or bit 20 is
+				// Entries 108 and 260 lose the last option unless unlockFlags bit 16 or bit 20 is
 				// set. Example: length 5 gives 1..4, or 1..3 while locked.
-				if (activeSequence[0] >= activeSequence.length
-						|| (activeSequence[0] >= activeSequence.length - 1 && ((commandTable[base] == 108 && (clockValue & 65536) == 0) || (commandTable[base] == 260 && (clockValue & 1048576) == 0))))
-					activeSequence[0] = 1;
+				if (activeOptions[0] >= activeOptions.length
+						|| (activeOptions[0] >= activeOptions.length - 1 && ((menuEntries[base] == 108 && (unlockFlags & 65536) == 0) || (menuEntries[base] == 260 && (unlockFlags & 1048576) == 0))))
+					activeOptions[0] = 1;
 			}
-		else if ((keyState & 4) != 0
-				&& (commandTable[base + 1] & 2147483647) == 1)
-			if (commandTable[base + 2] == 16) {
+		else if ((pressedKeys & 4) != 0
+				&& (menuEntries[base + 1] & 2147483647) == 1)
+			if (menuEntries[base + 2] == 16) {
 				buttonIndex--;
 				if (buttonIndex < 0)
 					buttonIndex = 11;
 			} else {
-				activeSequence[0]--;
-				if (activeSequence[0] < 1)
-					if ((commandTable[base] == 108 && (clockValue & 65536) == 0)
-							|| (commandTable[base] == 260 && (clockValue & 1048576) == 0))
-						activeSequence[0] = activeSequence.length - 2;
+				activeOptions[0]--;
+				if (activeOptions[0] < 1)
+					if ((menuEntries[base] == 108 && (unlockFlags & 65536) == 0)
+							|| (menuEntries[base] == 260 && (unlockFlags & 1048576) == 0))
+						activeOptions[0] = activeOptions.length - 2;
 					else
-						activeSequence[0] = activeSequence.length - 1;
+						activeOptions[0] = activeOptions.length - 1;
 			}
-		else if ((keyState & 32) != 0) {
+		else if ((pressedKeys & 32) != 0) {
 			// Demo mode skips entries whose sign bit is set. At least one entry must be clear, or
 			// this loop never ends.
 			do {
@@ -1206,28 +1206,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (selectedIndex >= listRows)
 					selectedIndex = 0;
 			} while (demoMode
-					&& (commandTable[selectedIndex * 3 + 1] & Integer.MIN_VALUE) != 0);
-			selectSequence(selectedIndex);
-		} else if ((keyState & 16) != 0) {
+					&& (menuEntries[selectedIndex * 3 + 1] & Integer.MIN_VALUE) != 0);
+			selectRowOptions(selectedIndex);
+		} else if ((pressedKeys & 16) != 0) {
 			do {
 				selectedIndex--;
 				if (selectedIndex < 0)
 					selectedIndex = listRows - 1;
 			} while (demoMode
-					&& (commandTable[selectedIndex * 3 + 1] & Integer.MIN_VALUE) != 0);
-			selectSequence(selectedIndex);
+					&& (menuEntries[selectedIndex * 3 + 1] & Integer.MIN_VALUE) != 0);
+			selectRowOptions(selectedIndex);
 		}
 		// For entry 258, changing the option stops playback when option 214 is shown, and
 		// otherwise plays track 0.
-		if ((keyState & 12) != 0 && commandTable[base] == 258)
-			if (activeSequence[activeSequence[0]] == 214)
+		if ((pressedKeys & 12) != 0 && menuEntries[base] == 258)
+			if (activeOptions[activeOptions[0]] == 214)
 				SoundMidlet.requestStop();
 			else
 				SoundMidlet.playTrack(0, 1);
 	}
 
 
-	private static final void drawPlayerList(int rows, int top) {
+	private static final void drawStandings(int rows, int top) {
 		// Rows are 24 px below a 14 px header. Example: 4 rows make the panel 110 px tall. Seven
 		// 20 px columns span x 36..176.
 		int rowHeight = rows * 24;
@@ -1238,10 +1238,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.setColor(7042411);
 		graphics.fillRect(0, top + 2, 176, 11);
 		drawText((new StringBuffer()).append(labels[105]).append(' ')
-				.append(String.valueOf(bitDepth + 1)).toString(), 2, top + 7, 6);
+				.append(String.valueOf(roundsPlayed + 1)).toString(), 2, top + 7, 6);
 		int x = 36;
 		for (int col = 0; col < 7; col++) {
-			drawText(labels[iconIds[col]], x + 10, top + 7, 3);
+			drawText(labels[columnLabelIds[col]], x + 10, top + 7, 3);
 			if ((col & 1) != 0)
 				graphics.setColor(12297313);
 			else
@@ -1260,13 +1260,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				rank = String.valueOf(firstVisibleRow + r + 1);
 			drawText((new StringBuffer()).append(rank).append('.').toString(),
 					14, y + 14, 40);
-			drawPointer(15, y + 2, cellInfo[boardFlags[idx] * 3 + 1]);
-			drawText(teamNames[boardFlags[idx]], 23, y + 14, 17);
+			drawBadge(15, y + 2, teamInfo[teamRanking[idx] * 3 + 1]);
+			drawText(teamNames[teamRanking[idx]], 23, y + 14, 17);
 			int cx = 36;
 			for (int cell = 0; cell < 7; cell++) {
-				// Team 0's row is highlighted. cellValues holds 8 values per team, but only 7 are
+				// Team 0's row is highlighted. teamStats holds 8 values per team, but only 7 are
 				// shown.
-				if (boardFlags[idx] == 0) {
+				if (teamRanking[idx] == 0) {
 					if ((cell & 1) != 0)
 						graphics.setColor(6662842);
 					else
@@ -1275,7 +1275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					graphics.setColor(9008440);
 				}
 				drawText(
-						String.valueOf(cellValues[(boardFlags[idx] << 3) + cell]),
+						String.valueOf(teamStats[(teamRanking[idx] << 3) + cell]),
 						cx + 10, y + 12, 3);
 				cx += 20;
 			}
@@ -1292,40 +1292,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 		actionState = 0;
 		// With requireIdle, the confirm button shows only while the selected entry's low 31 bits
 		// are zero.
-		if (crowdLevel != -1
-				&& (!requireIdle || (commandTable[selectedIndex * 3 + 1] & Integer.MAX_VALUE) == 0)) {
+		if (confirmLabel != -1
+				&& (!requireIdle || (menuEntries[selectedIndex * 3 + 1] & Integer.MAX_VALUE) == 0)) {
 			// Anchor 40 is BOTTOM|RIGHT, placing the button at the bottom-right corner.
-			graphics.drawImage(overlayImage, 176, 208, 40);
-			drawText(labels[crowdLevel], 171, 206, 40);
+			graphics.drawImage(softkeyImage, 176, 208, 40);
+			drawText(labels[confirmLabel], 171, 206, 40);
 			// Bits 0 and 9 confirm. If both buttons are pressed, the check below overwrites this
 			// with 2.
-			if ((keyState & 513) != 0) {
+			if ((pressedKeys & 513) != 0) {
 				actionState = 1;
 				SoundMidlet.playTrack(0, 1);
 			}
 		}
-		if (dragDirection != -1) {
-			drawRegionAligned(graphics, overlayImage, 0, 0, 44, 12, 2, 0, 208,
+		if (backLabel != -1) {
+			drawRegionAligned(graphics, softkeyImage, 0, 0, 44, 12, 2, 0, 208,
 					36);
-			drawText(labels[dragDirection], 5, 206, 36);
-			if ((keyState & 256) != 0) {
+			drawText(labels[backLabel], 5, 206, 36);
+			if ((pressedKeys & 256) != 0) {
 				actionState = 2;
-				if (dragDirection == 1)
+				if (backLabel == 1)
 					SoundMidlet.playTrack(1, 1);
 			}
 		}
 	}
 
 
-	private static final void selectSequence(int index) {
+	private static final void selectRowOptions(int index) {
 		if (index >= listRows)
 			return;
 		int base = index * 3;
-		if ((commandTable[base + 1] & 2147483647) == 1
-				&& commandTable[base + 2] != 16)
-			activeSequence = itemTable[commandTable[base + 2]];
+		if ((menuEntries[base + 1] & 2147483647) == 1
+				&& menuEntries[base + 2] != 16)
+			activeOptions = optionTables[menuEntries[base + 2]];
 		else
-			activeSequence = null;
+			activeOptions = null;
 	}
 
 
@@ -1336,11 +1336,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final String getTeamLabel(int teamA, int teamB) {
 		openResource("/m");
 		loadIndexData(1045, 642);
-		int indexA = chunkOrder[5] + 1 + (teamA << 1);
+		int indexA = teamListOffsets[5] + 1 + (teamA << 1);
 		int recA = (((dataBuffer[indexA] & 255) << 8) | (dataBuffer[indexA + 1] & 255)) + 149;
 		int recB;
 		if (teamB != -1) {
-			int indexB = chunkOrder[5] + 1 + (teamB << 1);
+			int indexB = teamListOffsets[5] + 1 + (teamB << 1);
 			recB = (((dataBuffer[indexB] & 255) << 8) | (dataBuffer[indexB + 1] & 255)) + 149;
 		} else
 			recB = -1;
@@ -1387,10 +1387,10 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static int tickCount;
 
 
-  private static String hintText;
+  private static String awardText;
 
 
-  private static int dialogMask;
+  private static int competitionId;
 
 
   public static byte[] charMap;
@@ -1399,19 +1399,19 @@ public final class GameCanvas extends Canvas implements Runnable {
   public static int fontHeight;
 
 
-  private static int scrollX;
+  private static int clipTop;
 
 
   private static int clipHeight;
 
 
-  private static int cameraY;
+  private static int totalRounds;
 
 
-  private static boolean flagD;
+  private static boolean topDivision;
 
 
-  private static boolean gameOver;
+  private static boolean divisionChanged;
 
 
   public static int nextScreen;
@@ -1429,26 +1429,26 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static int gridRows;
 
 
-  private static int bestScore;
+  private static int firstCategory;
 
 
-  private static final void updateHints(boolean match) {
-    int oldFlags = clockValue;
+  private static final void checkUnlocks(boolean match) {
+    int oldFlags = unlockFlags;
     String text = "";
 
-    // clockValue is a bitmask of earned awards. Each test checks that the bit is still clear and
+    // unlockFlags is a bitmask of earned awards. Each test checks that the bit is still clear and
     // then sets it, so each message is appended at most once.
-    if ((clockValue & 131072) == 0 && GameSettings.cellCounts[GameSettings.playerSide] > GameSettings.cellCounts[1 - GameSettings.playerSide]) {
-      clockValue |= 131072;
+    if ((unlockFlags & 131072) == 0 && GameSettings.cellCounts[GameSettings.playerSide] > GameSettings.cellCounts[1 - GameSettings.playerSide]) {
+      unlockFlags |= 131072;
       text = new StringBuffer().append(text).append(labels[6]).append('|').toString();
     }
 
-    if ((clockValue & 262144) == 0 && GameSettings.cellCounts[GameSettings.playerSide] - GameSettings.cellCounts[1 - GameSettings.playerSide] > 2) {
-      clockValue |= 262144;
+    if ((unlockFlags & 262144) == 0 && GameSettings.cellCounts[GameSettings.playerSide] - GameSettings.cellCounts[1 - GameSettings.playerSide] > 2) {
+      unlockFlags |= 262144;
       text = new StringBuffer().append(text).append(labels[7]).append('|').toString();
     }
 
-    if ((clockValue & 524288) == 0) {
+    if ((unlockFlags & 524288) == 0) {
       int run = 0;
       Creature lastObj = null;
       int n = GameSettings.objects.length;
@@ -1464,7 +1464,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             run = 1;
             lastObj = obj;
           } else if (++run == 3) {
-            clockValue |= 524288;
+            unlockFlags |= 524288;
             text = new StringBuffer().append(text).append(labels[8]).append('|').toString();
             break;
           }
@@ -1474,70 +1474,70 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     if (match) {
       boolean done = competitionType == 9
-          ? (dialogMask > 5 ? cellValues[0] == cameraY - 3 : cellValues[0] == cameraY)
-          : boardFlags[0] == 0;
+          ? (competitionId > 5 ? teamStats[0] == totalRounds - 3 : teamStats[0] == totalRounds)
+          : teamRanking[0] == 0;
 
       if (done) {
-        if ((clockValue & 1048576) == 0) {
-          clockValue |= 1048576;
+        if ((unlockFlags & 1048576) == 0) {
+          unlockFlags |= 1048576;
           text = new StringBuffer().append(text).append(labels[10]).append('|').toString();
         }
 
-        if ((clockValue & 65536) == 0 && itemTable[1][0] == 3) {
-          clockValue |= 65536;
+        if ((unlockFlags & 65536) == 0 && optionTables[1][0] == 3) {
+          unlockFlags |= 65536;
           text = new StringBuffer().append(text).append(labels[9]).append('|').toString();
         }
 
         // At most one branch of each else-if chain fires per call, so a single finish adds only
         // one team label.
         if (competitionType == 9) {
-          if ((clockValue & 512) == 0 && dialogMask == 2) {
-            clockValue |= 512;
+          if ((unlockFlags & 512) == 0 && competitionId == 2) {
+            unlockFlags |= 512;
             text = new StringBuffer().append(text).append(getTeamLabel(9, -1)).toString();
-          } else if ((clockValue & 2048) == 0 && dialogMask == 1) {
-            clockValue |= 2048;
+          } else if ((unlockFlags & 2048) == 0 && competitionId == 1) {
+            unlockFlags |= 2048;
             text = new StringBuffer().append(text).append(getTeamLabel(11, -1)).toString();
-          } else if ((clockValue & 4096) == 0 && dialogMask == 4) {
-            clockValue |= 4096;
+          } else if ((unlockFlags & 4096) == 0 && competitionId == 4) {
+            unlockFlags |= 4096;
             text = new StringBuffer().append(text).append(getTeamLabel(12, -1)).toString();
-          } else if ((clockValue & 2) == 0 && dialogMask == 3) {
-            clockValue |= 2;
+          } else if ((unlockFlags & 2) == 0 && competitionId == 3) {
+            unlockFlags |= 2;
             text = new StringBuffer().append(text).append(getTeamLabel(1, -1)).toString();
-          } else if ((clockValue & 256) == 0 && dialogMask == 5) {
-            clockValue |= 256;
+          } else if ((unlockFlags & 256) == 0 && competitionId == 5) {
+            unlockFlags |= 256;
             text = new StringBuffer().append(text).append(getTeamLabel(8, -1)).toString();
-          } else if ((clockValue & 1024) == 0 && dialogMask == 6) {
-            clockValue |= 1024;
+          } else if ((unlockFlags & 1024) == 0 && competitionId == 6) {
+            unlockFlags |= 1024;
             text = new StringBuffer().append(text).append(getTeamLabel(10, -1)).toString();
-          } else if ((clockValue & 64) == 0 && dialogMask == 7) {
-            clockValue |= 64;
+          } else if ((unlockFlags & 64) == 0 && competitionId == 7) {
+            unlockFlags |= 64;
             text = new StringBuffer().append(text).append(getTeamLabel(6, -1)).toString();
-          } else if ((clockValue & 128) == 0 && dialogMask == 8) {
-            clockValue |= 128;
+          } else if ((unlockFlags & 128) == 0 && competitionId == 8) {
+            unlockFlags |= 128;
             text = new StringBuffer().append(text).append(getTeamLabel(7, -1)).toString();
           }
         } else if (competitionType == 8) {
-          if ((clockValue & 1) == 0 && dialogMask == 7) {
-            clockValue |= 1;
+          if ((unlockFlags & 1) == 0 && competitionId == 7) {
+            unlockFlags |= 1;
             text = new StringBuffer().append(text).append(getTeamLabel(0, -1)).toString();
-          } else if ((clockValue & 4) == 0 && dialogMask == 1) {
-            clockValue |= 4;
+          } else if ((unlockFlags & 4) == 0 && competitionId == 1) {
+            unlockFlags |= 4;
             text = new StringBuffer().append(text).append(getTeamLabel(2, -1)).toString();
-          } else if ((clockValue & 8) == 0 && dialogMask == 2) {
-            clockValue |= 8;
+          } else if ((unlockFlags & 8) == 0 && competitionId == 2) {
+            unlockFlags |= 8;
             text = new StringBuffer().append(text).append(getTeamLabel(3, -1)).toString();
-          } else if ((clockValue & 16) == 0 && dialogMask == 3) {
-            clockValue |= 16;
+          } else if ((unlockFlags & 16) == 0 && competitionId == 3) {
+            unlockFlags |= 16;
             text = new StringBuffer().append(text).append(getTeamLabel(4, -1)).toString();
-          } else if ((clockValue & 32) == 0 && dialogMask == 4) {
-            clockValue |= 32;
+          } else if ((unlockFlags & 32) == 0 && competitionId == 4) {
+            unlockFlags |= 32;
             text = new StringBuffer().append(text).append(getTeamLabel(5, -1)).toString();
           }
-        } else if ((clockValue & 32768) == 0 && dialogMask == 5) {
-          clockValue |= 32768;
+        } else if ((unlockFlags & 32768) == 0 && competitionId == 5) {
+          unlockFlags |= 32768;
           text = new StringBuffer().append(text).append(getTeamLabel(15, -1)).toString();
-        } else if ((clockValue & 24576) == 0 && dialogMask == 7) {
-          clockValue |= 24576;
+        } else if ((unlockFlags & 24576) == 0 && competitionId == 7) {
+          unlockFlags |= 24576;
           text = new StringBuffer().append(text).append(getTeamLabel(13, 14)).toString();
         }
 
@@ -1548,15 +1548,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         pendingScreen = nextScreen;
         nextScreen = 49;
       }
-    } else if (bitDepth == cameraY && competitionType == 10) {
-      if (!flagD && (boardFlags[0] == 0 || boardFlags[1] == 0)) {
-        gameOver = true;
+    } else if (roundsPlayed == totalRounds && competitionType == 10) {
+      if (!topDivision && (teamRanking[0] == 0 || teamRanking[1] == 0)) {
+        divisionChanged = true;
         hintId = 42;
         backScreen = pendingScreen;
         pendingScreen = nextScreen;
         nextScreen = 49;
-      } else if (flagD && (boardFlags[9] == 0 || boardFlags[8] == 0)) {
-        gameOver = true;
+      } else if (topDivision && (teamRanking[9] == 0 || teamRanking[8] == 0)) {
+        divisionChanged = true;
         hintId = 290;
         backScreen = pendingScreen;
         pendingScreen = nextScreen;
@@ -1566,9 +1566,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Config is saved only when some award bit changed in this call. The hint screen 50 is queued
     // only if screen 49 was not already queued above.
-    if (clockValue != oldFlags) {
+    if (unlockFlags != oldFlags) {
       saveConfig();
-      hintText = new StringBuffer().append(labels[5]).append('|').append(text).toString();
+      awardText = new StringBuffer().append(labels[5]).append('|').append(text).toString();
 
       if (nextScreen != 49) {
         hintId = 42;
@@ -1608,58 +1608,58 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
 
-  private static final void drawTitledPanel(int top, int bottom) {
+  private static final void drawTextPanel(int top, int bottom) {
     drawPanel(top, bottom);
-    drawWrapped(labels[currentItem], '|', 88, aiDelay + 1, 17);
+    drawWrapped(labels[textLabelId], '|', 88, textTop + 1, 17);
   }
 
 
-  private static final void selectItem(int col, int row) {
-    // frameSteps holds (start, count) pairs grouped four ints per col and two per row. For
+  private static final void selectControlsText(int col, int row) {
+    // controlPageRanges holds (start, count) pairs grouped four ints per col and two per row. For
     // example, col 2 and row 2 read indices 6 and 7. levelCursor is clamped to count - 1.
     int idx = (col - 1 << 2) + (row - 1 << 1);
-    int limit = frameSteps[idx + 1];
+    int limit = controlPageRanges[idx + 1];
 
     if (levelCursor >= limit) {
       levelCursor = limit - 1;
     }
 
-    currentItem = frameSteps[idx] + levelCursor;
-    barHeight = measureLines(labels[currentItem], '|');
-    aiDelay = 71;
-    cameraMode = 24;
+    textLabelId = controlPageRanges[idx] + levelCursor;
+    barHeight = measureLines(labels[textLabelId], '|');
+    textTop = 71;
+    screenTimer = 24;
   }
 
 
-  private static final void setItem(int item, int top) {
-    currentItem = item;
-    barHeight = measureLines(labels[currentItem], '|');
-    aiDelay = top;
-    cameraMode = 24;
+  private static final void setScrollText(int item, int top) {
+    textLabelId = item;
+    barHeight = measureLines(labels[textLabelId], '|');
+    textTop = top;
+    screenTimer = 24;
   }
 
 
-  private static final void setItemAt(int index) {
-    currentItem = itemTable[10][index];
+  private static final void setHelpText(int index) {
+    textLabelId = optionTables[10][index];
 
-    switch (currentItem) {
+    switch (textLabelId) {
       // Item 155 reserves three text lines plus padding. Item 159 stacks three labels with 16
       // pixels between them.
       case 155 -> barHeight = 16 + fontHeight * 3;
       case 159 -> barHeight = measureLines(labels[159], '|') + 16
           + measureLines(labels[160], '|') + 16 + measureLines(labels[161], '|');
-      default -> barHeight = measureLines(labels[currentItem], '|');
+      default -> barHeight = measureLines(labels[textLabelId], '|');
     }
 
-    aiDelay = 40;
-    cameraMode = 24;
+    textTop = 40;
+    screenTimer = 24;
   }
 
 
   /**
    * Only an exact single-bit mask maps to an icon. Combined bits or 0 return 0.
    */
-  private static final int mapBitToIcon(int mask) {
+  private static final int positionLabelId(int mask) {
     if (1 == mask) {
       return 230;
     }
@@ -1706,26 +1706,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
   public static final void swapSlots(int slotA, int slotB) {
-    Creature tmp = items[slotA];
+    Creature tmp = squadPlayers[slotA];
     // Angle records a creature's slot index, so each creature gets the index it is about to move
     // to. Both slots must hold a creature.
-    items[slotA].angle = slotB;
-    items[slotB].angle = slotA;
-    items[slotA] = items[slotB];
-    items[slotB] = tmp;
+    squadPlayers[slotA].angle = slotB;
+    squadPlayers[slotB].angle = slotA;
+    squadPlayers[slotA] = squadPlayers[slotB];
+    squadPlayers[slotB] = tmp;
   }
 
 
-  private static final void loadButtonLabel(boolean unlocked) {
+  private static final void loadTrophy(boolean unlocked) {
     int flag = 0;
     // Data is read from "/k" between openResource and clearBuffers, so images must be loaded
     // before the buffers are cleared.
     openResource("/k");
 
     if (competitionType == 8) {
-      switch (dialogMask) {
+      switch (competitionId) {
         case 7:
-          arrowImage = loadImage(6467, 950);
+          trophyImage = loadImage(6467, 950);
 
           if (unlocked) {
             hintId = 36;
@@ -1737,9 +1737,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
 
         default:
-          arrowImage = loadImage(5510, 957);
+          trophyImage = loadImage(5510, 957);
 
-          switch (dialogMask) {
+          switch (competitionId) {
             case 1:
               if (unlocked) {
                 hintId = 25;
@@ -1783,14 +1783,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       }
     } else if (competitionType == 10) {
-      if (gameOver) {
-        if (!flagD) {
-          arrowImage = loadImage(8302, 741);
+      if (divisionChanged) {
+        if (!topDivision) {
+          trophyImage = loadImage(8302, 741);
         }
       } else {
-        switch (dialogMask) {
+        switch (competitionId) {
           case 7:
-            arrowImage = loadImage(9043, 1016);
+            trophyImage = loadImage(9043, 1016);
             flag = 8192;
 
             if (unlocked) {
@@ -1802,7 +1802,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
           default:
-            arrowImage = loadImage(7417, 885);
+            trophyImage = loadImage(7417, 885);
             flag = 16384;
 
             if (unlocked) {
@@ -1814,9 +1814,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
       }
     } else {
-      switch (dialogMask) {
+      switch (competitionId) {
         case 5:
-          arrowImage = loadImage(10981, 554);
+          trophyImage = loadImage(10981, 554);
 
           if (unlocked) {
             hintId = 27;
@@ -1828,7 +1828,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
 
         case 6:
-          arrowImage = loadImage(10059, 922);
+          trophyImage = loadImage(10059, 922);
 
           if (unlocked) {
             hintId = 26;
@@ -1840,7 +1840,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
 
         case 7:
-          arrowImage = loadImage(11535, 674);
+          trophyImage = loadImage(11535, 674);
 
           if (unlocked) {
             hintId = 31;
@@ -1852,7 +1852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
 
         case 8:
-          arrowImage = loadImage(12209, 855);
+          trophyImage = loadImage(12209, 855);
 
           if (unlocked) {
             hintId = 28;
@@ -1864,9 +1864,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
 
         default:
-          arrowImage = loadImage(13064, 655);
+          trophyImage = loadImage(13064, 655);
 
-          switch (dialogMask) {
+          switch (competitionId) {
             case 1:
               if (unlocked) {
                 hintId = 24;
@@ -1910,9 +1910,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     if (unlocked) {
-      // The bit is recorded only when unlocked. loadLevelImage later tests bit levelCursor of
-      // checksum to choose between the level's own image and the default one.
-      checksum |= flag;
+      // The bit is recorded only when unlocked. loadTrophyPreview later tests bit levelCursor of
+      // trophyFlags to choose between the level's own image and the default one.
+      trophyFlags |= flag;
     }
 
     clearBuffers();
@@ -1939,8 +1939,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
 
-  private static final int typeIndex() {
-    switch (dialogMask) {
+  private static final int cupTrophyFrame() {
+    switch (competitionId) {
       case 5:
         return 1;
 
@@ -1959,48 +1959,48 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
 
-  private static final void buildCommandTable() {
+  private static final void buildPauseMenu() {
     int[] src;
     int len;
 
     if (competitionType == 34) {
-      if (!autoPlay) {
-        src = animData[18];
+      if (!tutorialFromOffer) {
+        src = menuTables[18];
         len = src.length;
-        // The array is sized for exactly one triple whose first value is 256. If animData[18] held
+        // The array is sized for exactly one triple whose first value is 256. If menuTables[18] held
         // none, the copy loop would run past the end.
-        commandTable = new int[len - 3];
+        menuEntries = new int[len - 3];
         int out = 0;
 
         for (int i = 0; i < len; i += 3) {
           if (src[i] != 256) {
-            commandTable[out] = src[i];
-            commandTable[out + 1] = src[i + 1];
-            commandTable[out + 2] = src[i + 2];
+            menuEntries[out] = src[i];
+            menuEntries[out + 1] = src[i + 1];
+            menuEntries[out + 2] = src[i + 2];
             out += 3;
           }
         }
       } else {
-        // This shares the animData[18] array itself, so writes to commandTable change it.
-        commandTable = animData[18];
+        // This shares the menuTables[18] array itself, so writes to menuEntries change it.
+        menuEntries = menuTables[18];
       }
     } else if (competitionType == 35) {
-      src = animData[18];
+      src = menuTables[18];
       len = src.length;
       // The array is sized for exactly five dropped triples, one per excluded first value below.
-      commandTable = new int[len - 15];
+      menuEntries = new int[len - 15];
       int out = 0;
 
       for (int i = 0; i < len; i += 3) {
         if (src[i] != 218 && src[i] != 152 && src[i] != 12 && src[i] != 256 && src[i] != 238) {
-          commandTable[out] = src[i];
-          commandTable[out + 1] = src[i + 1];
-          commandTable[out + 2] = src[i + 2];
+          menuEntries[out] = src[i];
+          menuEntries[out + 1] = src[i + 1];
+          menuEntries[out + 2] = src[i + 2];
           out += 3;
         }
       }
     } else {
-      commandTable = animData[17];
+      menuEntries = menuTables[17];
     }
 
     layoutList(-1, 4);
@@ -2025,15 +2025,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawRect(cellX - 2, cellY - 2, 30, 35);
       }
 
-      drawPortrait(cellX, cellY, bestScore + i);
+      drawPortrait(cellX, cellY, firstCategory + i);
     }
 
     int panelY = gridTop + gridHeight;
     drawPanel(0, panelY, 20, 176, 3);
-    // slotImagePairs holds pairs, and the second entry of each pair is the label for that portrait.
-    int labelId = slotImagePairs[(bestScore + selectedIndex << 1) + 1];
+    // categoryLabels holds pairs, and the second entry of each pair is the label for that portrait.
+    int labelId = categoryLabels[(firstCategory + selectedIndex << 1) + 1];
 
-    if (dialogMask != -1) {
+    if (competitionId != -1) {
       switch (labelId) {
         case 178 -> labelId = 179;
         case 175 -> labelId = 176;
@@ -2041,26 +2041,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     drawText(labels[labelId], 88, panelY + 10, 3);
-    // The clip shows only the left 6x9 half of arrowImage5 and is then restored to the full
+    // The clip shows only the left 6x9 half of arrowsImage and is then restored to the full
     // 176x208 screen.
     graphics.setClip(32, panelY + 6, 6, 9);
-    graphics.drawImage(arrowImage5, 26, panelY + 6, 20);
+    graphics.drawImage(arrowsImage, 26, panelY + 6, 20);
     graphics.setClip(0, 0, 176, 208);
-    drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 2, 138, panelY + 6, 20);
+    drawRegionAligned(graphics, arrowsImage, 6, 0, 6, 9, 2, 138, panelY + 6, 20);
   }
 
 
-  private static final Image buildSlotEntry(int target, int source) {
-    slotTable[target] = new int[5];
+  private static final Image assignTeam(int target, int source) {
+    matchTeams[target] = new int[5];
 
     for (int k = 0; k < 5; k++) {
-      // gridCells stores five ints per team, and teamNames stores two strings per team.
-      slotTable[target][k] = gridCells[source * 5 + k];
+      // teamListData stores five ints per team, and teamNames stores two strings per team.
+      matchTeams[target][k] = teamListData[source * 5 + k];
     }
 
-    fixtureNames[target << 1] = teamNames[source << 1];
-    fixtureNames[(target << 1) + 1] = teamNames[(source << 1) + 1];
-    return createFramed(crowdImage, slotTable[target][1], 16, 10, 9);
+    matchTeamNames[target << 1] = teamNames[source << 1];
+    matchTeamNames[(target << 1) + 1] = teamNames[(source << 1) + 1];
+    return createFramed(badgeStrip, matchTeams[target][1], 16, 10, 9);
   }
 
 
@@ -2082,8 +2082,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     loadIndexData(0, 808);
     closeStream();
     byte spare = 0;
-    decodeTable = new byte[20];
-    codeBytes = new byte[30];
+    formationTable = new byte[20];
+    formationLines = new byte[30];
     int pos = 0;
     int phase = 0;
     int idx = 0;
@@ -2092,34 +2092,34 @@ public final class GameCanvas extends Canvas implements Runnable {
     while (idx < 10) {
       if (phase == 0) {
         int base = idx * 3;
-        codeBytes[base++] = dataBuffer[pos++];
-        codeBytes[base++] = dataBuffer[pos++];
-        codeBytes[base] = dataBuffer[pos++];
+        formationLines[base++] = dataBuffer[pos++];
+        formationLines[base++] = dataBuffer[pos++];
+        formationLines[base] = dataBuffer[pos++];
         phase = 1;
         continue;
       }
 
-      decodeTable[idx] = dataBuffer[pos++];
-      // The upper half of decodeTable holds running start offsets, so a group's codes begin at
-      // decodeTable[idx + 10]. For example, counts 2, 3, 4 give starts 0, 2, 5.
-      decodeTable[idx + 10] = spare;
-      spare += decodeTable[idx];
+      formationTable[idx] = dataBuffer[pos++];
+      // The upper half of formationTable holds running start offsets, so a group's codes begin at
+      // formationTable[idx + 10]. For example, counts 2, 3, 4 give starts 0, 2, 5.
+      formationTable[idx + 10] = spare;
+      spare += formationTable[idx];
       idx++;
       phase = 0;
     }
 
-    // Each code set occupies 32 bytes of pixelCodes, so the total is the summed counts times 32.
-    pixelCodes = new byte[spare * 32];
+    // Each code set occupies 32 bytes of formationData, so the total is the summed counts times 32.
+    formationData = new byte[spare * 32];
 
-    for (int k = 0; k != pixelCodes.length; k++) {
-      pixelCodes[k] = dataBuffer[pos++];
+    for (int k = 0; k != formationData.length; k++) {
+      formationData[k] = dataBuffer[pos++];
     }
 
     clearBuffers();
   }
 
 
-  private static final void fillTable(int set, int[] table) {
+  private static final void fillFormation(int set, int[] table) {
     int tableIdx = 0;
     // The layout is a three-value header followed by ten triples, 33 ints in all. Only 30 of the
     // set's 32 bytes are read.
@@ -2131,44 +2131,44 @@ public final class GameCanvas extends Canvas implements Runnable {
     for (int k = 1; k < 11; k++) {
       // Multiplying by 37 and adding 64 before >> 7 scales by 37/128, rounded to nearest. For
       // example, code 10 gives (370 + 64) >> 7 = 3, and the next line gives (240 + 64) >> 7 = 2.
-      table[tableIdx++] = pixelCodes[src++] * 37 + 64 >> 7;
-      table[tableIdx++] = pixelCodes[src++] * 24 + 64 >> 7;
+      table[tableIdx++] = formationData[src++] * 37 + 64 >> 7;
+      table[tableIdx++] = formationData[src++] * 24 + 64 >> 7;
       // The third value of each triple is a single-bit mask built from the code.
-      table[tableIdx++] = 1 << pixelCodes[src++];
+      table[tableIdx++] = 1 << formationData[src++];
     }
   }
 
 
-  private static final int[] expandSlot(int slot) {
+  private static final int[] buildFormation(int slot) {
     int[] table = new int[33];
-    fillTable(decodeIndex(slotTable[slot][2]), table);
+    fillFormation(decodeIndex(matchTeams[slot][2]), table);
     return table;
   }
 
 
-  private static final void selectLabel(int item, int y) {
-    currentItem = item;
-    barHeight = measureLines(labels[currentItem], '|');
-    aiDelay = y + 2;
-    cameraMode = 24;
+  private static final void setFormationText(int item, int y) {
+    textLabelId = item;
+    barHeight = measureLines(labels[textLabelId], '|');
+    textTop = y + 2;
+    screenTimer = 24;
   }
 
 
   private static final void scrollLabel() {
-    // Scrolling only happens when the text is taller than the clip. It waits cameraMode ticks (24
+    // Scrolling only happens when the text is taller than the clip. It waits screenTimer ticks (24
     // after a select) and moves one pixel every second frame. Once the text has fully left the
     // top, it restarts from the bottom of the clip.
     if (barHeight > clipHeight) {
-      if (cameraMode == 0) {
+      if (screenTimer == 0) {
         if (frameCounter % 2 == 0) {
-          --aiDelay;
+          --textTop;
         }
 
-        if (aiDelay + barHeight < scrollX + 1) {
-          aiDelay = scrollX + clipHeight;
+        if (textTop + barHeight < clipTop + 1) {
+          textTop = clipTop + clipHeight;
         }
       } else {
-        --cameraMode;
+        --screenTimer;
       }
     }
   }
@@ -2178,65 +2178,65 @@ public final class GameCanvas extends Canvas implements Runnable {
   public static final int decodeIndex(int index) {
     // Bit 4096 picks between two packings. When it is set, the group is bits 8-11 and the member
     // is bits 6-7; otherwise the group is bits 2-5 and the member is bits 0-1. The result is the
-    // group's start offset (decodeTable[10 + group]) plus the member. For example, 9 has bit 4096
-    // clear, so group 2, member 1, giving decodeTable[12] + 1.
-    return (index & 4096) != 0 ? decodeTable[((index & 3840) >> 8) + 10] + ((index
-        & 192) >> 6) : decodeTable[((index & 60) >> 2) + 10] + (index & 3);
+    // group's start offset (formationTable[10 + group]) plus the member. For example, 9 has bit 4096
+    // clear, so group 2, member 1, giving formationTable[12] + 1.
+    return (index & 4096) != 0 ? formationTable[((index & 3840) >> 8) + 10] + ((index
+        & 192) >> 6) : formationTable[((index & 60) >> 2) + 10] + (index & 3);
   }
 
 
   private static final void refreshSquad() {
     // The home squad order is rebuilt only while screen 48, 49 or 50 is showing.
-    if (currentScreen == 48 || currentScreen == 50 || currentScreen == 49) {
+    if (previousScreen == 48 || previousScreen == 50 || previousScreen == 49) {
       loadPlayers(false);
-      homeSquadOrder = expandSlot(0);
+      homeFormation = buildFormation(0);
     }
   }
 
 
-  private static void loadLevelImage() {
+  private static void loadTrophyPreview() {
     openResource("/k");
 
-    // Bit levelCursor of checksum marks that level as unlocked.
-    if ((checksum & 1 << levelCursor) != 0) {
-      arrowImage = loadImage(levelInfo[levelCursor][0], levelInfo[levelCursor][1]);
+    // Bit levelCursor of trophyFlags marks that level as unlocked.
+    if ((trophyFlags & 1 << levelCursor) != 0) {
+      trophyImage = loadImage(trophyImageChunks[levelCursor][0], trophyImageChunks[levelCursor][1]);
     } else {
-      arrowImage = loadImage(13719, 216);
+      trophyImage = loadImage(13719, 216);
     }
 
     clearBuffers();
   }
 
 
-  private static final void buildOptionList() {
+  private static final void enterSoundPrompt() {
     selectedIndex = 0;
-    int[] options = itemTable[2];
+    int[] options = optionTables[2];
     int count = options.length - 1;
-    commandTable = new int[count * 3];
+    menuEntries = new int[count * 3];
 
     for (int i = 0; i < count; i++) {
       int base = i * 3;
-      commandTable[base] = options[1 + i];
-      commandTable[base + 1] = 0;
-      commandTable[base + 2] = -1;
+      menuEntries[base] = options[1 + i];
+      menuEntries[base + 1] = 0;
+      menuEntries[base + 2] = -1;
     }
 
     layoutList(-1, 1);
-    crowdLevel = 209;
-    dragDirection = -1;
+    confirmLabel = 209;
+    backLabel = -1;
   }
 
 
-  private static final void handleActionState() {
+  private static final void drawSoundPrompt() {
     drawSplash();
     drawTitle(258);
     drawItemList();
     drawMenuButtons(false);
 
     if (actionState == 1) {
-      // Slot 0 of itemTable[2] stores the chosen option plus one, and the options themselves start
+      // Slot 0 of optionTables[2] stores the chosen option plus one, and the options themselves start
       // at index 1.
-      itemTable[2][0] = selectedIndex + 1;
+      optionTables[2][0] = selectedIndex + 1;
       setState(4);
     } else {
       handleInput();
@@ -2244,9 +2244,9 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
 
-  private static final void checkExit() {
+  private static final void leaveSoundPrompt() {
     // A stored value of 1 means the first option is chosen, and no change is applied.
-    if (itemTable[2][0] != 1) {
+    if (optionTables[2][0] != 1) {
       SoundMidlet.requestStop();
     }
   }
@@ -2269,14 +2269,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
   public static final void setFont(Sprite font, byte[] map) {
-    currentPlayer = font;
+    activeFont = font;
     charMap = map;
     fontHeight = font.getClipHeightOf(0, 0);
   }
 
 
   public static final int charWidth(char c) {
-    return currentPlayer.getClipWidthOf(0, charMap[c]);
+    return activeFont.getClipWidthOf(0, charMap[c]);
   }
 
 
@@ -2307,7 +2307,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           glyph = charMap[90];
         }
 
-        width += currentPlayer.getClipWidthOf(0, glyph);
+        width += activeFont.getClipWidthOf(0, glyph);
         continue;
       }
 
@@ -2338,17 +2338,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static Image			logoImage;
 
-	public static byte 				pendingStep;
+	public static byte 				firstRunDone;
 
-	private static int 				animTick2;
+	private static int 				competitionSize;
 
-	private static int 				animFrame2;
+	private static int 				fixtureCount;
 
-	private static boolean 			compactMode;
+	private static boolean 			groupStage;
 
-	private static int 				roundCount;
+	private static int 				bracketDepth;
 
-	private static int[] 			edgeList;
+	private static int[] 			playerRecords;
 
 
 	public static int 				moveX;
@@ -2387,13 +2387,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * This is the band drawWrapped draws into: its top row, then its height.
 	 */
 	private static void setClipRange( int _y1, int _y2 ) {
-		scrollX = _y1;
+		clipTop = _y1;
 		clipHeight = _y2;
 	}
 
 	
 	// Counts the lines of a text separated by the given character.
-	private static final int countChar( String _txt, char _c ) 
+	private static final int countLines( String _txt, char _c ) 
 	{
 		// This returns separators + 1, so an empty text still counts as one line.
 		int rows = 0;
@@ -2411,7 +2411,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	// Height of a multi-line text in pixels.
 	public static final int measureLines( String _txt, char _c ) {
-		int rows = countChar( _txt, _c );
+		int rows = countLines( _txt, _c );
         // Lines are fontHeight apart plus a 4-pixel gap, with no gap after the last. Three lines
         // of height 10 give 3*14-4 = 38, the same block height that drawWrapped centres.
         return rows * ( fontHeight + 4 ) - 4;	
@@ -2421,7 +2421,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Draws a multi-line text clipped to the range set by setClipRange.
 	public static final void drawWrapped( String _text, char _c, int _x, int _y, int _anchor ) 
 	{
-		int rows = countChar( _text, _c );
+		int rows = countLines( _text, _c );
 		int len = _text.length();
 		int a = 0;
 		
@@ -2437,16 +2437,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int anchor = _anchor & ~( Graphics.TOP | Graphics.BOTTOM | Graphics.VCENTER | Graphics.BASELINE );
 		int b;
 
-		graphics.setClip( 0, scrollX, 176, clipHeight );
+		graphics.setClip( 0, clipTop, 176, clipHeight );
 		// Lines above the band are skipped but still move _y. The loop stops once _y passes the
 		// bottom of the band, and the full 176x208 clip is set again afterwards.
-		for( ; a < len && _y < scrollX + clipHeight; a = b + 1 ) 
+		for( ; a < len && _y < clipTop + clipHeight; a = b + 1 ) 
 		{
 			b = _text.indexOf( _c, a );
 			if( b == -1 )
                 b = len;
 				
-			if( _y + fontHeight >= scrollX ) {
+			if( _y + fontHeight >= clipTop ) {
 				drawText( _text.substring( a, b ), _x, _y, anchor | Graphics.TOP );
 			}
 			_y += fontHeight + 4;
@@ -2475,7 +2475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 if( ( i = charMap[ chars[ j ] & 0xFF ] ) == -1 ) i = charMap[ 'Z' ];
                 map[ j ][ 0 ] = i;
-                map[ j ][ 1 ] = currentPlayer.getClipWidthOf( 0, i );
+                map[ j ][ 1 ] = activeFont.getClipWidthOf( 0, i );
             }
             width += map[ j ][ 1 ];
         }
@@ -2496,8 +2496,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
         for( int j = 0; j < height; ++j ) {
             if( map[ j ][ 0 ] != -1 ) {
-                currentPlayer.setCurrentFrame( map[ j ][ 0 ] );
-                currentPlayer.drawFrame( _x, _y, 0, false );
+                activeFont.setCurrentFrame( map[ j ][ 0 ] );
+                activeFont.drawFrame( _x, _y, 0, false );
             }
             _x += map[ j ][ 1 ] - 1;
         }
@@ -2514,20 +2514,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 			clearSaves( true );
 		}
 		else {
-			pendingStep = raw[ 4 ]; 
-			selectedSlot = raw[ 5 ];
-			itemTable[ 4 ][ 0 ] = 1 + ( raw[ 6 ] & 0x01 );
-			itemTable[ 5 ][ 0 ] = 1 + ( ( raw[ 6 ] >> 1 ) & 0x01 );
-			itemTable[ 3 ][ 0 ] = 1 + ( ( raw[ 6 ] >> 2 ) & 0x01 );
-			itemTable[ 1 ][ 0 ] = 1 + ( ( raw[ 6 ] >> 3 ) & 0x03 );
-			itemTable[ 0 ][ 0 ] = 1 + ( ( raw[ 6 ] >> 5 ) & 0x03 );
-			division = raw[ 7 ];
-			clockValue = ( ( raw[ 8 ] & 0xFF ) << 16 ) + ( ( raw[ 9 ] & 0xFF ) << 8 ) + ( raw[ 10 ] & 0xFF );
+			firstRunDone = raw[ 4 ]; 
+			languageIndex = raw[ 5 ];
+			optionTables[ 4 ][ 0 ] = 1 + ( raw[ 6 ] & 0x01 );
+			optionTables[ 5 ][ 0 ] = 1 + ( ( raw[ 6 ] >> 1 ) & 0x01 );
+			optionTables[ 3 ][ 0 ] = 1 + ( ( raw[ 6 ] >> 2 ) & 0x01 );
+			optionTables[ 1 ][ 0 ] = 1 + ( ( raw[ 6 ] >> 3 ) & 0x03 );
+			optionTables[ 0 ][ 0 ] = 1 + ( ( raw[ 6 ] >> 5 ) & 0x03 );
+			tutorialOffered = raw[ 7 ];
+			unlockFlags = ( ( raw[ 8 ] & 0xFF ) << 16 ) + ( ( raw[ 9 ] & 0xFF ) << 8 ) + ( raw[ 10 ] & 0xFF );
 			competitionFlags = raw[ 11 ];
 			cupRecordSize = ( ( raw[ 12 ] & 0xFF ) << 8 ) + ( raw[ 13 ] & 0xFF );
-			defaultRecordSize = ( ( raw[ 14 ] & 0xFF ) << 8 ) + ( raw[ 15 ] & 0xFF );
-			matchRecordSize = ( ( raw[ 16 ] & 0xFF ) << 8 ) + ( raw[ 17 ] & 0xFF );
-			checksum = ( short )( ( ( raw[ 18 ] & 0xFF ) << 8 ) + ( raw[ 19 ] & 0xFF ) );
+			leagueRecordSize = ( ( raw[ 14 ] & 0xFF ) << 8 ) + ( raw[ 15 ] & 0xFF );
+			divisionsRecordSize = ( ( raw[ 16 ] & 0xFF ) << 8 ) + ( raw[ 17 ] & 0xFF );
+			trophyFlags = ( short )( ( ( raw[ 18 ] & 0xFF ) << 8 ) + ( raw[ 19 ] & 0xFF ) );
 		}
 	}
 	
@@ -2539,25 +2539,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 		raw[ 1 ] = ( byte)( ( versionHash & 0xFF0000 ) >> 16 );
 		raw[ 2 ] = ( byte)( ( versionHash & 0xFF00 ) >> 8 );
 		raw[ 3 ] = ( byte)( versionHash & 0xFF );
-		raw[ 4 ] = pendingStep; 
-		raw[ 5 ] = selectedSlot; 
-		// Packs five options into one byte: itemTable[4] in bit 0, [5] in bit 1, [3] in bit 2, [1]
+		raw[ 4 ] = firstRunDone; 
+		raw[ 5 ] = languageIndex; 
+		// Packs five options into one byte: optionTables[4] in bit 0, [5] in bit 1, [3] in bit 2, [1]
 		// in bits 3-4 and [0] in bits 5-6, each stored minus one. Values 2,1,2,3,1 give 1+0+4+16+0
 		// = 21. loadConfig must unpack the same bits.
-		raw[ 6 ] = ( byte)( ( itemTable[ 4 ][ 0 ] - 1 ) + ( ( itemTable[ 5 ][ 0 ] - 1 ) << 1 ) + ( ( itemTable[ 3 ][ 0 ] - 1 ) << 2 ) + ( ( itemTable[ 1 ][ 0 ] - 1 ) << 3 ) + ( ( itemTable[ 0 ][ 0 ] - 1 ) << 5 ) ); 
-		raw[ 7 ] = division;
-		raw[ 8 ] = ( byte ) ( ( clockValue & 0xff0000 ) >> 16);
-		raw[ 9 ] = ( byte ) ( ( clockValue & 0xff00 ) >> 8);
-		raw[ 10 ] = ( byte ) ( ( clockValue & 0xff ) );
+		raw[ 6 ] = ( byte)( ( optionTables[ 4 ][ 0 ] - 1 ) + ( ( optionTables[ 5 ][ 0 ] - 1 ) << 1 ) + ( ( optionTables[ 3 ][ 0 ] - 1 ) << 2 ) + ( ( optionTables[ 1 ][ 0 ] - 1 ) << 3 ) + ( ( optionTables[ 0 ][ 0 ] - 1 ) << 5 ) ); 
+		raw[ 7 ] = tutorialOffered;
+		raw[ 8 ] = ( byte ) ( ( unlockFlags & 0xff0000 ) >> 16);
+		raw[ 9 ] = ( byte ) ( ( unlockFlags & 0xff00 ) >> 8);
+		raw[ 10 ] = ( byte ) ( ( unlockFlags & 0xff ) );
 		raw[ 11 ] = competitionFlags;
 		raw[ 12 ] = ( byte )( (cupRecordSize & 0xFF00) >> 8 );
 		raw[ 13 ] = ( byte )( (cupRecordSize & 0xff) );
-		raw[ 14 ] = ( byte )( (defaultRecordSize & 0xFF00) >> 8 );
-		raw[ 15 ] = ( byte )( (defaultRecordSize & 0xff) );
-		raw[ 16 ] = ( byte )( (matchRecordSize & 0xFF00) >> 8 );
-		raw[ 17 ] = ( byte )( (matchRecordSize & 0xff) );
-		raw[ 18 ] = ( byte ) ( (checksum & 0xFF00) >> 8 );
-		raw[ 19 ] = ( byte ) ( ( checksum & 0xff) );
+		raw[ 14 ] = ( byte )( (leagueRecordSize & 0xFF00) >> 8 );
+		raw[ 15 ] = ( byte )( (leagueRecordSize & 0xff) );
+		raw[ 16 ] = ( byte )( (divisionsRecordSize & 0xFF00) >> 8 );
+		raw[ 17 ] = ( byte )( (divisionsRecordSize & 0xff) );
+		raw[ 18 ] = ( byte ) ( (trophyFlags & 0xFF00) >> 8 );
+		raw[ 19 ] = ( byte ) ( ( trophyFlags & 0xff) );
 		return raw;
 	}
 
@@ -2569,88 +2569,88 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	// Sizes the tables for the selected competition.
 	private static final void initCompetition() {
-		confirmPending = false;
-        animFrame2 = 0;
-		// n is the number of shorts kept per team. selectOrder and playRound address rows with a
-		// stride of 8, so only the n = 8 layouts can be ranked. animTick2 becomes the team count
+		eliminated = false;
+        fixtureCount = 0;
+		// n is the number of shorts kept per team. rankTeams and playRound address rows with a
+		// stride of 8, so only the n = 8 layouts can be ranked. competitionSize becomes the team count
 		// that every later loop uses.
 		int teamCount = 16;
 		int n = 2;
 		if( competitionType == 8 ) {
 			teamCount = 20;
 			n = 8;
-			cameraY = 19;
-			boardFlags = new byte[ teamCount ];
+			totalRounds = 19;
+			teamRanking = new byte[ teamCount ];
 			for( int i = teamCount; i > 0; --i ) {
-				boardFlags[ i - 1 ] = ( byte )( i - 1 );
+				teamRanking[ i - 1 ] = ( byte )( i - 1 );
 			}
-			compactMode = false;
-			roundCount = 0;
-			itemTable[ 12 ][ 0 ] = 2;
+			groupStage = false;
+			bracketDepth = 0;
+			optionTables[ 12 ][ 0 ] = 2;
 		}
 		else if( competitionType == 10 ) {
 			teamCount = 10;
 			n = 8;
-			cameraY = 9;
-			flagD = false;
-			scoreBuffer = new int[ teamCount ];
-			boardFlags = new byte[ teamCount ];
+			totalRounds = 9;
+			topDivision = false;
+			otherDivisionTeams = new int[ teamCount ];
+			teamRanking = new byte[ teamCount ];
 			for( int i = teamCount; i > 0; --i ) {
-				boardFlags[ i - 1 ] = ( byte)( i - 1 );
+				teamRanking[ i - 1 ] = ( byte)( i - 1 );
 			}
-			compactMode = false;
-			roundCount = 0;
-			gameOver = false;
-			itemTable[ 12 ][ 0 ] = 2;
+			groupStage = false;
+			bracketDepth = 0;
+			divisionChanged = false;
+			optionTables[ 12 ][ 0 ] = 2;
 		}
 		else {
-			if( dialogMask > 5 ) {
-				if( dialogMask == 7 ) {
+			if( competitionId > 5 ) {
+				if( competitionId == 7 ) {
 					teamCount = 32;
-					cameraY = 7;
-					roundCount = 3;
+					totalRounds = 7;
+					bracketDepth = 3;
 				}
 				else {
 					teamCount = 16;
-					cameraY = 6;
-					roundCount = 2;
+					totalRounds = 6;
+					bracketDepth = 2;
 				}
-				if( bitDepth <= 3 ) {
+				if( roundsPlayed <= 3 ) {
 					n = 8;
-					compactMode = true;
-					boardFlags = new byte[ teamCount ];
+					groupStage = true;
+					teamRanking = new byte[ teamCount ];
 					for( int i = teamCount; i > 0; --i ) {
-						boardFlags[ i - 1 ] = ( byte)( i - 1 );
+						teamRanking[ i - 1 ] = ( byte)( i - 1 );
 					}
-					itemTable[ 12 ][ 0 ] = 2;
+					optionTables[ 12 ][ 0 ] = 2;
 				}	
 				else {
 					n = 2;
 					teamCount /= 2;
-					compactMode = false;
-					itemTable[ 12 ][ 0 ] = 1;
+					groupStage = false;
+					optionTables[ 12 ][ 0 ] = 1;
 				}
 			}
 			else {
 				teamCount = 16;
-				cameraY = 4;
-				roundCount = 3;
-				compactMode = false;
-				itemTable[ 12 ][ 0 ] = 1;
+				totalRounds = 4;
+				bracketDepth = 3;
+				groupStage = false;
+				optionTables[ 12 ][ 0 ] = 1;
 			}
 		}
-		cellInfo = new int[ teamCount * 3 ];
-		cellValues = new short[ teamCount * n ];
-		animTick2 = teamCount;
+		teamInfo = new int[ teamCount * 3 ];
+		teamStats = new short[ teamCount * n ];
+		competitionSize = teamCount;
 	}
 
 	
 	private static final void clearTables() {
-		cellInfo = null;
-		cellValues = null;
-		boardFlags = null;
-		scoreBuffer = null;
-		edgeList = null;	
+		teamInfo = null;
+		teamStats = null;
+		teamRanking = null;
+		otherDivisionTeams = null;
+		playerRecords = null;	
 	}
 
 	
@@ -2662,31 +2662,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 		closeStream();
 		int count;
 		int[] candidates;
-		if( itemTable[ 14 ][ 0 ] == 1 ) {
-			if( dialogMask != 6 && dialogMask != 5 ) {
-				// Each list in dataBuffer starts at chunkOrder[k]: a count byte, then that many
+		if( optionTables[ 14 ][ 0 ] == 1 ) {
+			if( competitionId != 6 && competitionId != 5 ) {
+				// Each list in dataBuffer starts at teamListOffsets[k]: a count byte, then that many
 				// big-endian 16-bit team offsets.
-				candidates = new int[ count = dataBuffer[ chunkOrder[ hoverCol ] ] ];
-				int pos = chunkOrder[ hoverCol ] + 1;
+				candidates = new int[ count = dataBuffer[ teamListOffsets[ homeCategory ] ] ];
+				int pos = teamListOffsets[ homeCategory ] + 1;
 				for( int i = 0; i < count; ++i ) {
 					candidates[ i ] = ( dataBuffer[ pos++ ] & 0xFF ) << 8 | dataBuffer[ pos++ ] & 0xFF;
 				}
 			}
 			else {
-				candidates = new int[ count = dataBuffer[ chunkOrder[ 2 ] ] + dataBuffer[ chunkOrder[ 1 ] ] + dataBuffer[ chunkOrder[ 3 ] ] + dataBuffer[ chunkOrder[ 4 ] ] ];
+				candidates = new int[ count = dataBuffer[ teamListOffsets[ 2 ] ] + dataBuffer[ teamListOffsets[ 1 ] ] + dataBuffer[ teamListOffsets[ 3 ] ] + dataBuffer[ teamListOffsets[ 4 ] ] ];
 				int section = 1;
 				int pos = 0;
 				int sectionEnd = 0;
 				for( int i = 0; i < count; ++i ) {
 					if( i >= sectionEnd ) {
-						pos = chunkOrder[ section ] + 1;
-						sectionEnd += dataBuffer[ chunkOrder[ section++ ] ];
+						pos = teamListOffsets[ section ] + 1;
+						sectionEnd += dataBuffer[ teamListOffsets[ section++ ] ];
 					}
 					candidates[ i ] = ( dataBuffer[ pos++ ] & 0xFF ) << 8 | dataBuffer[ pos++ ] & 0xFF;
 				}
 			}
 			if( competitionType == 10 ) {
-				int slot = animTick2;
+				int slot = competitionSize;
 				// Drawn entries are set to -1 so no team is taken twice. The list must hold enough
 				// ids other than the player's for the retry loop to end.
 				while( slot-- > 0 ) {
@@ -2695,8 +2695,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					do {
 						pick = FixedMath.nextRandom( count );
 					}
-					while( ( teamId = candidates[ pick ] ) == -1 || teamId == cellInfo[ 0 ] );
-					scoreBuffer[ slot ] = teamId;
+					while( ( teamId = candidates[ pick ] ) == -1 || teamId == teamInfo[ 0 ] );
+					otherDivisionTeams[ slot ] = teamId;
 					candidates[ pick ] = -1;
 				}
 			}
@@ -2705,12 +2705,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int pos = 0;
 			int section = 1;
 			int taken = 0;
-			candidates = new int[ count = animTick2 - 1 ];
+			candidates = new int[ count = competitionSize - 1 ];
 			if( competitionType != 10 ) {
-				if( dialogMask != 6 && dialogMask != 5 ) {
-					byte listSize = dataBuffer[ chunkOrder[ hoverCol ] ];
-					pos = chunkOrder[ hoverCol ] + 1;
-					if( listSize > animTick2 ) {
+				if( competitionId != 6 && competitionId != 5 ) {
+					byte listSize = dataBuffer[ teamListOffsets[ homeCategory ] ];
+					pos = teamListOffsets[ homeCategory ] + 1;
+					if( listSize > competitionSize ) {
 						// When the list is longer than the table, the reader skips past it (2
 						// bytes per id) and reads the data that follows instead.
 						pos += listSize << 1;
@@ -2719,43 +2719,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 				for( int i = 0; i < count; ++i ) {
 					int teamId;
 					do {
-						if( dialogMask == 6 || dialogMask == 5 ) {
+						if( competitionId == 6 || competitionId == 5 ) {
 							if( taken <= 0 ) {
-								pos = chunkOrder[ section ] + 1 + ( dataBuffer[ chunkOrder[ section++ ] ] << 1 );
-								// Databases 5 and 6 take animTick2/4 ids from after each section's
+								pos = teamListOffsets[ section ] + 1 + ( dataBuffer[ teamListOffsets[ section++ ] ] << 1 );
+								// Databases 5 and 6 take competitionSize/4 ids from after each section's
 								// list. With 16 teams that is 4 per section.
-								taken = animTick2 >> 2;
+								taken = competitionSize >> 2;
 							}
 							taken--;
 						}
 					}
-					while( ( teamId = ( dataBuffer[ pos++ ] & 0xFF ) << 8 | dataBuffer[ pos++ ] & 0xFF ) == cellInfo[ 0 ] );
+					while( ( teamId = ( dataBuffer[ pos++ ] & 0xFF ) << 8 | dataBuffer[ pos++ ] & 0xFF ) == teamInfo[ 0 ] );
 					candidates[ i ] = teamId;
 				}
 			}
 			else {
-				if( dialogMask != 5 ) {
-					pos = chunkOrder[ hoverCol ] + 1 + ( dataBuffer[ chunkOrder[ hoverCol ] ] << 1 );
+				if( competitionId != 5 ) {
+					pos = teamListOffsets[ homeCategory ] + 1 + ( dataBuffer[ teamListOffsets[ homeCategory ] ] << 1 );
 				}
-				// This fills animTick2 ids into scoreBuffer, then animTick2-1 into candidates. With
-				// dialogMask 5 it reads across sections 1 to 3 in turn, one entry deeper each pass.
-				for( int i = 0; i < ( animTick2 << 1 ) - 1; ++i ) {
+				// This fills competitionSize ids into otherDivisionTeams, then competitionSize-1 into candidates. With
+				// competitionId 5 it reads across sections 1 to 3 in turn, one entry deeper each pass.
+				for( int i = 0; i < ( competitionSize << 1 ) - 1; ++i ) {
 					int teamId;
 					do {
-						if( dialogMask == 5 ) {
-							pos = chunkOrder[ section ] + 1 + ( dataBuffer[ chunkOrder[ section ] ] << 1 ) + ( taken << 1 );
+						if( competitionId == 5 ) {
+							pos = teamListOffsets[ section ] + 1 + ( dataBuffer[ teamListOffsets[ section ] ] << 1 ) + ( taken << 1 );
 							if( ++section >= 4 ) {
 								section = 1;
 								taken++;
 							}
 						}
 					}
-					while( ( teamId = ( dataBuffer[ pos++ ] & 0xFF ) << 8 | dataBuffer[ pos++ ] & 0xFF ) == cellInfo[ 0 ] );
-					if( i < animTick2 ) {
-						scoreBuffer[ i ] = teamId;
+					while( ( teamId = ( dataBuffer[ pos++ ] & 0xFF ) << 8 | dataBuffer[ pos++ ] & 0xFF ) == teamInfo[ 0 ] );
+					if( i < competitionSize ) {
+						otherDivisionTeams[ i ] = teamId;
 					}
 					else {
-						candidates[ i - animTick2 ] = teamId;
+						candidates[ i - competitionSize ] = teamId;
 					}
 				}
 			}
@@ -2764,19 +2764,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		loadIndexData( 0, 23037 );
 		closeStream();
 		// Slot 0 keeps the player's team.
-		int slot = animTick2;
+		int slot = competitionSize;
 		while( slot-- > 1 ) {
 			int pick;
 			int teamId;
 			do {
 				pick = FixedMath.nextRandom( count );
 			}
-			while( ( teamId = candidates[ pick ] ) == -1 || teamId == cellInfo[ 0 ] );
-			cellInfo[ slot * 3 ] = teamId;
+			while( ( teamId = candidates[ pick ] ) == -1 || teamId == teamInfo[ 0 ] );
+			teamInfo[ slot * 3 ] = teamId;
 			// The team offset indexes the "/o" data. Its first byte goes to slot +1, and a 24-bit
 			// rating sits 113 bytes further on.
-			cellInfo[ slot * 3 + 1 ] = dataBuffer[ teamId ];
-			cellInfo[ slot * 3 + 2 ] = ( dataBuffer[ teamId + 113 ] & 0xFF ) << 16 | ( dataBuffer[ teamId + 113 + 1 ] & 0xFF ) << 8 | dataBuffer[ teamId + 113 + 2 ] & 0xFF;
+			teamInfo[ slot * 3 + 1 ] = dataBuffer[ teamId ];
+			teamInfo[ slot * 3 + 2 ] = ( dataBuffer[ teamId + 113 ] & 0xFF ) << 16 | ( dataBuffer[ teamId + 113 + 1 ] & 0xFF ) << 8 | dataBuffer[ teamId + 113 + 2 ] & 0xFF;
 			teamNames[ slot ] = readTeamName( teamId );
 			candidates[ pick ] = -1;
 		}
@@ -2785,7 +2785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	
 	private static final int mapModeToId(  ) {
-		switch( dialogMask ) {
+		switch( competitionId ) {
 			case 1: return 0x01;
 			case 2: return 0x02;
 			case 3: return 0x03;
@@ -2819,24 +2819,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 		openResource( "/o" );
 		loadIndexData( 0, 0x59FD );
 		closeStream();
-		teamNames = new String[ animTick2 ];
+		teamNames = new String[ competitionSize ];
 		for ( int i = 0; i < teamNames.length; ++i ) {
-			teamNames[ i ] = readTeamName( cellInfo[ i * 3 ] );
+			teamNames[ i ] = readTeamName( teamInfo[ i * 3 ] );
 		}
 		clearBuffers();
 	}
 
 	
 	// Simulates a match: scores, then the goals spread over three periods per team.
-	private static final int[] decodeMatch( int _home, int _away ) {
-		int homeRating = cellInfo[ _home * 3 + 2 ];
-		int awayRating = cellInfo[ _away * 3 + 2 ];
+	private static final int[] simulateMatch( int _home, int _away ) {
+		int homeRating = teamInfo[ _home * 3 + 2 ];
+		int awayRating = teamInfo[ _away * 3 + 2 ];
 		int lead = ( FixedMath.nextRandom( 6 ) == 5 ) ? FixedMath.nextRandom( 3 ) : 0;
 		int sum = ( homeRating + awayRating ) >> 1;
 		// A draw is anything at or above homeRating+awayRating. In league, competition 10 and
 		// early cup rounds the bound grows by half the ratings sum, which only widens the draw
 		// band. Ratings 60 and 40 give 0-59 home win, 60-99 away win and 100-149 draw.
-		int total = FixedMath.nextRandom( homeRating + awayRating + ( ( competitionType == 10 || competitionType == 8 || ( dialogMask > 5 && bitDepth < 3 ) ) ? sum : 0 ) );
+		int total = FixedMath.nextRandom( homeRating + awayRating + ( ( competitionType == 10 || competitionType == 8 || ( competitionId > 5 && roundsPlayed < 3 ) ) ? sum : 0 ) );
 		int homeScore = 0, awayScore = 0;
 		if ( total < homeRating ) {
 			awayScore = FixedMath.nextRandom( 2 );
@@ -2869,10 +2869,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	
 	// Orders the teams in [_start, _end) by points, goal difference and goals scored.
-	private static final void selectOrder( int _start, int _end ) {
+	private static final void rankTeams( int _start, int _end ) {
 		// This is a selection sort on rows of 8 shorts, ranked by points, then goal difference,
 		// then goals for. Full ties keep the lower index. The used mask is an int, so team indexes
-		// must stay below 32. boardFlags[i] receives the absolute team index.
+		// must stay below 32. teamRanking[i] receives the absolute team index.
 		int used = 0;
 		for( int i = _start; _end != i; ++i ) {
 			short home = -1;
@@ -2884,9 +2884,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     continue;
                 }
 				int o = j << 3;
-				short title = cellValues[ o ];
-				short minimum = cellValues[ o + 6 ];
-				short lastHome = cellValues[ o + 4 ];
+				short title = teamStats[ o ];
+				short minimum = teamStats[ o + 6 ];
+				short lastHome = teamStats[ o + 4 ];
 				if( title > home ) {
 					home = title;
 					min = minimum;
@@ -2910,7 +2910,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 			}
-			boardFlags[ i ] = ( byte )jep;
+			teamRanking[ i ] = ( byte )jep;
 			used |= ( 1 << jep );
 		}
 	}
@@ -2920,38 +2920,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final void playRound() 
 	{
 		// Pair 0 is the player's match. Its home row is always row 0 and its score comes from
-		// GameSettings.cellCounts, not decodeMatch. musicBytes holds a (home, away) pair of team
-		// indexes per match, and animFrame2 is the match count.
-		updateScores( 0, ( int )( musicBytes[ 1 ] << 0x03 ), ( short )GameSettings.cellCounts[ 0 ], ( short )GameSettings.cellCounts[ 1 ] );
-		buildEdgeList();
-		for( int pos = 1; animFrame2 != pos; ++pos ) {
-			byte home = musicBytes[ pos << 1 ];
-			byte away = musicBytes[ ( pos << 1 ) + 1 ];
-			int[] score = decodeMatch( home, away );
+		// GameSettings.cellCounts, not simulateMatch. matchFixtures holds a (home, away) pair of team
+		// indexes per match, and fixtureCount is the match count.
+		updateScores( 0, ( int )( matchFixtures[ 1 ] << 0x03 ), ( short )GameSettings.cellCounts[ 0 ], ( short )GameSettings.cellCounts[ 1 ] );
+		recordMatchStats();
+		for( int pos = 1; fixtureCount != pos; ++pos ) {
+			byte home = matchFixtures[ pos << 1 ];
+			byte away = matchFixtures[ ( pos << 1 ) + 1 ];
+			int[] score = simulateMatch( home, away );
 			updateScores( home << 3, away << 3, ( short )score[ 0 ], ( short )score[ 1 ] );
-			addEdges( score, home, away );
+			addSimulatedScorers( score, home, away );
 		}
 
-		if( !compactMode ) {
-            selectOrder( 0, animTick2 );
+		if( !groupStage ) {
+            rankTeams( 0, competitionSize );
 		}
         else {
-			int groups = animTick2 >> 2;
+			int groups = competitionSize >> 2;
 			for( int i = 0; groups != i; ++i ) {
 				int s = i << 2;
-				selectOrder( s, s + 4 );
+				rankTeams( s, s + 4 );
 			}
-			// In the group stage, boardFlags[0] and [1] are the top two of the first group. If
-			// neither is team 0, confirmPending is set and the round counter stops advancing.
-			if( bitDepth == 2 ) {
-				if( boardFlags[ 0 ] != 0 && boardFlags[ 1 ] != 0 ) {
-					confirmPending = true;
+			// In the group stage, teamRanking[0] and [1] are the top two of the first group. If
+			// neither is team 0, eliminated is set and the round counter stops advancing.
+			if( roundsPlayed == 2 ) {
+				if( teamRanking[ 0 ] != 0 && teamRanking[ 1 ] != 0 ) {
+					eliminated = true;
 				}
 			}
 		}
-		if( !confirmPending ) bitDepth++;
-		sortEdges();
-		pruneEdges(  false );
+		if( !eliminated ) roundsPlayed++;
+		sortScorers();
+		prunePlayerRecords(  false );
 	}
 
 
@@ -2959,36 +2959,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final void updateScores( int _offs1, int _offs2, short _score1, short _score2 ) {
 
 		// Goals scored.
-		cellValues[ _offs1 + 7] = _score1;
-		cellValues[ _offs2 + 7] = _score2;
+		teamStats[ _offs1 + 7] = _score1;
+		teamStats[ _offs2 + 7] = _score2;
 
 		// Row layout, 8 shorts per team: 0 points, 1 wins, 2 draws, 3losses, 4 goals for, 5 goals
 		// against, 6 goal difference, 7 goals in the last match. A win earns 3 points and a draw
 		// 1.
-		cellValues[ _offs1 + 4] += _score1; 
-		cellValues[ _offs1 + 5] += _score2; 
-		cellValues[ _offs1 + 6] += _score1; 
-		cellValues[ _offs1 + 6] -= _score2;
-		cellValues[ _offs2 + 4] += _score2; 
-		cellValues[ _offs2 + 5] += _score1; 
-		cellValues[ _offs2 + 6] += _score2; 
-		cellValues[ _offs2 + 6] -= _score1;
+		teamStats[ _offs1 + 4] += _score1; 
+		teamStats[ _offs1 + 5] += _score2; 
+		teamStats[ _offs1 + 6] += _score1; 
+		teamStats[ _offs1 + 6] -= _score2;
+		teamStats[ _offs2 + 4] += _score2; 
+		teamStats[ _offs2 + 5] += _score1; 
+		teamStats[ _offs2 + 6] += _score2; 
+		teamStats[ _offs2 + 6] -= _score1;
 
 		if( _score1 > _score2 ) {
-			cellValues[ _offs1 + 1]++;
-			cellValues[ _offs1 + 0] += 3;
-			cellValues[ _offs2 + 3]++;
+			teamStats[ _offs1 + 1]++;
+			teamStats[ _offs1 + 0] += 3;
+			teamStats[ _offs2 + 3]++;
 		} 
 		else if( _score2 > _score1 ) {
-			cellValues[ _offs2 + 1]++;
-			cellValues[ _offs2 + 0] += 3;
-			cellValues[ _offs1 + 3]++;
+			teamStats[ _offs2 + 1]++;
+			teamStats[ _offs2 + 0] += 3;
+			teamStats[ _offs1 + 3]++;
 		} 
 		else {
-			cellValues[ _offs2 + 2]++;
-			cellValues[ _offs2 + 0]++;
-			cellValues[ _offs1 + 2]++;
-			cellValues[ _offs1 + 0]++;
+			teamStats[ _offs2 + 2]++;
+			teamStats[ _offs2 + 0]++;
+			teamStats[ _offs1 + 2]++;
+			teamStats[ _offs1 + 0]++;
 		}
 	}
 
@@ -2998,67 +2998,67 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int flag = 0;
 		// The size is 2 header bytes, 2 per team id, one edge-count byte and 4 per edge, plus the
 		// mode block. A compact cup of 32 teams with no edges takes 2+64+1+1+192 = 260.
-		int size = 2 + ( animTick2 << 1 ) + 1;
+		int size = 2 + ( competitionSize << 1 ) + 1;
 		int num = 0;
-		if( edgeList == null ) {
+		if( playerRecords == null ) {
             num = 0;
         }
         else {
-            num = edgeList.length;
+            num = playerRecords.length;
         }
 		size += ( num << 2 );
 		if( competitionType == 9 ) {
-			if( compactMode ) {
-                size += ( 1 + animTick2 * 6 );
+			if( groupStage ) {
+                size += ( 1 + competitionSize * 6 );
             }
             else {
-                size += 1 + animTick2;
+                size += 1 + competitionSize;
             }
 			flag = 2;
 			recordName = "cup";
 		}
 		else if( competitionType == 8 ) {
-			size += ( animTick2 * 6 );
+			size += ( competitionSize * 6 );
 			flag = 1;
 			recordName = "lg";
 		}
 		else {
-			size += 1 + ( animTick2 << 3 );
+			size += 1 + ( competitionSize << 3 );
 			flag = 4;
 			recordName = "ml";
 		}
 	
 		byte[] raw = new byte[ size ];
 		int pos = 0;
-		// The high nibble holds dialogMask and the low nibble itemTable[1][0], so 7 and 2 give 0x72.
+		// The high nibble holds competitionId and the low nibble optionTables[1][0], so 7 and 2 give 0x72.
 		// Team ids are stored in 16 bits.
-		raw[ pos++ ] = ( byte ) ( ( ( dialogMask & 0xF ) << 4 ) + itemTable[ 1 ][ 0 ] );
-		raw[ pos++ ] = ( byte )bitDepth;
-		for( int i = 0; animTick2 != i; ++i ) {
-			raw[ pos++ ] = ( byte )( ( cellInfo[ i * 3] & 0xff00) >> 8);
-			raw[ pos++ ] = ( byte )( ( cellInfo[ i * 3 ] & 0xff ) );
+		raw[ pos++ ] = ( byte ) ( ( ( competitionId & 0xF ) << 4 ) + optionTables[ 1 ][ 0 ] );
+		raw[ pos++ ] = ( byte )roundsPlayed;
+		for( int i = 0; competitionSize != i; ++i ) {
+			raw[ pos++ ] = ( byte )( ( teamInfo[ i * 3] & 0xff00) >> 8);
+			raw[ pos++ ] = ( byte )( ( teamInfo[ i * 3 ] & 0xff ) );
 		}
 		if( competitionType == 9 ) {
 			pos = writeState( raw, pos );
 			cupRecordSize = size;
 		}
 		else if( competitionType == 8 ) {
-			pos = writeCells( raw, pos );
-			defaultRecordSize = size;
+			pos = writeStandings( raw, pos );
+			leagueRecordSize = size;
 		}
 		else {
 			pos = writeOrder( raw, pos );
-			matchRecordSize = size;
+			divisionsRecordSize = size;
 		}
 	
 		// The edge count is a single byte, so it must stay below 256 to read back.
 		raw[ pos++ ] = ( byte )num;
 	
 		for( int i = 0; num != i; ++i ) {
-			raw[ pos++ ] = ( byte )( ( edgeList[ i ] & 0xFF000000 ) >> 24 );
-			raw[ pos++ ] = ( byte )( ( edgeList[ i ] & 0xFF0000 ) >> 16 );
-			raw[ pos++ ] = ( byte )( ( edgeList[ i ] & 0xFF00 ) >> 8 );
-			raw[ pos++ ] = ( byte )( edgeList[ i ] & 0xFF );
+			raw[ pos++ ] = ( byte )( ( playerRecords[ i ] & 0xFF000000 ) >> 24 );
+			raw[ pos++ ] = ( byte )( ( playerRecords[ i ] & 0xFF0000 ) >> 16 );
+			raw[ pos++ ] = ( byte )( ( playerRecords[ i ] & 0xFF00 ) >> 8 );
+			raw[ pos++ ] = ( byte )( playerRecords[ i ] & 0xFF );
 		}
 	
 		// Bits 1 ("lg"), 2 ("cup") and 4 ("ml") mark which saves exist. saveConfig runs after the
@@ -3079,12 +3079,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		if( competitionType == 8 || _all ) {
 			competitionFlags &= ~1;
-			defaultRecordSize = 0;
+			leagueRecordSize = 0;
 			deleteRecord( "lg" );
 		}
 		if( competitionType == 10 || _all ) {
 			competitionFlags &= ~4;
-			matchRecordSize = 0;
+			divisionsRecordSize = 0;
 			deleteRecord( "ml" );
 		}
 		saveConfig();
@@ -3097,18 +3097,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public static Sprite panel;
 
-  private static int columnCount;
+  private static int savedDifficulty;
 
-  private static int lastAction;
+  private static int savedCompetitionId;
 
-  private static int animFrame;
+  private static int savedCompetitionLabel;
 
   private static boolean flagA;
 
 
   /**
    * Reads only the first two bytes of the record chosen by competitionType: byte 0's high nibble into
-   * lastAction and low nibble into columnCount, then byte 1 into bitDepth.
+   * savedCompetitionId and low nibble into savedDifficulty, then byte 1 into roundsPlayed.
    */
   private static final void readHeader()
   {
@@ -3120,63 +3120,63 @@ public final class GameCanvas extends Canvas implements Runnable {
     else
       record = loadRecord("ml");
 
-    lastAction = (byte)((record[0] & 0xF0) >> 4);
-    columnCount = record[0] & 0xF;
-    bitDepth = record[1] & 0xFF;
+    savedCompetitionId = (byte)((record[0] & 0xF0) >> 4);
+    savedDifficulty = record[0] & 0xF;
+    roundsPlayed = record[1] & 0xFF;
 
-    // In mode 9, a lastAction outside 1 to 8 leaves animFrame at its previous value. The other
+    // In mode 9, a savedCompetitionId outside 1 to 8 leaves savedCompetitionLabel at its previous value. The other
     // modes always assign one.
     if (competitionType == 9) {
-      if (lastAction == 1)
-        animFrame = 91;
+      if (savedCompetitionId == 1)
+        savedCompetitionLabel = 91;
 
-      if (lastAction == 2)
-        animFrame = 94;
+      if (savedCompetitionId == 2)
+        savedCompetitionLabel = 94;
 
-      if (lastAction == 3)
-        animFrame = 95;
+      if (savedCompetitionId == 3)
+        savedCompetitionLabel = 95;
 
-      if (lastAction == 4)
-        animFrame = 96;
+      if (savedCompetitionId == 4)
+        savedCompetitionLabel = 96;
 
-      if (lastAction == 5)
-        animFrame = 93;
+      if (savedCompetitionId == 5)
+        savedCompetitionLabel = 93;
 
-      if (lastAction == 6)
-        animFrame = 92;
+      if (savedCompetitionId == 6)
+        savedCompetitionLabel = 92;
 
-      if (lastAction == 7)
-        animFrame = 101;
+      if (savedCompetitionId == 7)
+        savedCompetitionLabel = 101;
 
-      if (lastAction == 8)
-        animFrame = 100;
+      if (savedCompetitionId == 8)
+        savedCompetitionLabel = 100;
     }
     else if (competitionType == 8) {
-      if (lastAction == 1)
-        animFrame = 174;
+      if (savedCompetitionId == 1)
+        savedCompetitionLabel = 174;
 
-      else if (lastAction == 2)
-        animFrame = 175;
+      else if (savedCompetitionId == 2)
+        savedCompetitionLabel = 175;
 
-      else if (lastAction == 3)
-        animFrame = 177;
+      else if (savedCompetitionId == 3)
+        savedCompetitionLabel = 177;
 
-      else if (lastAction == 4)
-        animFrame = 178;
+      else if (savedCompetitionId == 4)
+        savedCompetitionLabel = 178;
 
       else
-        animFrame = 275;
+        savedCompetitionLabel = 275;
     }
-    else if (lastAction == 7)
-      animFrame = 275;
+    else if (savedCompetitionId == 7)
+      savedCompetitionLabel = 275;
 
     else
-      animFrame = 272;
+      savedCompetitionLabel = 272;
   }
 
 
   /**
-   * The record holds byte 0's nibbles, bitDepth, two bytes per team, a mode-specific block, then
+   * The record holds byte 0's nibbles, roundsPlayed, two bytes per team, a mode-specific block, then
    * the edge list. writeState and writeOrder produce the mode-specific blocks.
    */
   private static final void loadLevel()
@@ -3191,9 +3191,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       record = loadRecord("ml");
 
     // both nibbles of the first byte are read before moving on
-    dialogMask = (record[pos] & 0xF0) >> 4;
-    itemTable[1][0] = (record[(pos++)] & 0xF);
-    bitDepth = (record[(pos++)] & 0xFF);
+    competitionId = (record[pos] & 0xF0) >> 4;
+    optionTables[1][0] = (record[(pos++)] & 0xF);
+    roundsPlayed = (record[(pos++)] & 0xFF);
 
     initCompetition();
     // dataBuffer must be loaded from "/o" before the team codes below index into it.
@@ -3201,79 +3201,79 @@ public final class GameCanvas extends Canvas implements Runnable {
     loadIndexData(0, 23037);
     closeStream();
 
-    teamNames = new String[animTick2];
-    for (int team = 0; animTick2 != team; team++) {
-      // Each team code is two big-endian bytes. cellInfo keeps three ints per team: the code,
+    teamNames = new String[competitionSize];
+    for (int team = 0; competitionSize != team; team++) {
+      // Each team code is two big-endian bytes. teamInfo keeps three ints per team: the code,
       // dataBuffer[code], and a 24-bit value from dataBuffer[code + 113] to [code + 115].
       int code = (record[(pos++)] & 0xFF) << 8 | record[(pos++)] & 0xFF;
-      cellInfo[(team * 3)] = code;
-      cellInfo[(team * 3 + 1)] = dataBuffer[code];
-      cellInfo[(team * 3 + 2)] = ((dataBuffer[(code + 113)] & 0xFF) << 16 | (dataBuffer[(code + 113 + 1)] & 0xFF) << 8 | dataBuffer[(code + 113 + 2)] & 0xFF);
+      teamInfo[(team * 3)] = code;
+      teamInfo[(team * 3 + 1)] = dataBuffer[code];
+      teamInfo[(team * 3 + 2)] = ((dataBuffer[(code + 113)] & 0xFF) << 16 | (dataBuffer[(code + 113 + 1)] & 0xFF) << 8 | dataBuffer[(code + 113 + 2)] & 0xFF);
 
       teamNames[team] = readTeamName(code);
     }
-    loadTeam(0, cellInfo[0]);
+    loadTeam(0, teamInfo[0]);
     clearBuffers();
 
     if (competitionType == 9) {
-      // A marker byte of 15 selects the full table from readCells. Any other marker is followed by
+      // A marker byte of 15 selects the full table from readStandings. Any other marker is followed by
       // one byte per team.
       if (record[(pos++)] != 15) {
-        compactMode = false;
-        for (int team = 0; animTick2 != team; team++)
-          cellValues[(team << 1)] = ((short)(record[(pos++)] & 0xFF));
+        groupStage = false;
+        for (int team = 0; competitionSize != team; team++)
+          teamStats[(team << 1)] = ((short)(record[(pos++)] & 0xFF));
       }
       else {
-        compactMode = true;
-        pos = readCells(record, pos);
+        groupStage = true;
+        pos = readStandings(record, pos);
       }
     }
     else {
       if (competitionType != 8) {
-        for (int team = 0; animTick2 != team; team++)
-          scoreBuffer[team] = ((record[(pos++)] & 0xFF) << 8 | record[(pos++)] & 0xFF);
+        for (int team = 0; competitionSize != team; team++)
+          otherDivisionTeams[team] = ((record[(pos++)] & 0xFF) << 8 | record[(pos++)] & 0xFF);
 
-        // flagD is only set here: initCompetition, called above, has already cleared it.
+        // topDivision is only set here: initCompetition, called above, has already cleared it.
         if (record[(pos++)] == 15) {
-          flagD = true;
+          topDivision = true;
         }
       }
-      pos = readCells(record, pos);
+      pos = readStandings(record, pos);
     }
 
     int edgeCount;
-    // A count of zero leaves edgeList as it was. Otherwise each entry is four big-endian bytes.
+    // A count of zero leaves playerRecords as it was. Otherwise each entry is four big-endian bytes.
     if ((edgeCount = record[(pos++)] & 0xFF) != 0) {
-      edgeList = new int[edgeCount];
+      playerRecords = new int[edgeCount];
       for (int i = 0; edgeCount != i; i++) {
-        edgeList[i] = ((record[(pos++)] & 0xFF) << 24 | (record[(pos++)] & 0xFF) << 16 | (record[(pos++)] & 0xFF) << 8 | record[(pos++)] & 0xFF);
+        playerRecords[i] = ((record[(pos++)] & 0xFF) << 24 | (record[(pos++)] & 0xFF) << 16 | (record[(pos++)] & 0xFF) << 8 | record[(pos++)] & 0xFF);
       }
     }
 
-    if ((competitionType == 9) && (compactMode)) {
-      int groups = animTick2 >> 2;
+    if ((competitionType == 9) && (groupStage)) {
+      int groups = competitionSize >> 2;
       for (int group = 0; groups != group; group++) {
         int start;
-        selectOrder(start = group << 2, start + 4);
+        rankTeams(start = group << 2, start + 4);
       }
     }
     else if ((competitionType == 8) || (competitionType == 10)) {
-      selectOrder(0, animTick2);
+      rankTeams(0, competitionSize);
       flagA = false;
     }
   }
 
 
   /**
-   * count must be at least 2 so the first four bytes from buildSequence(2) fit. With count 5 the
+   * count must be at least 2 so the first four bytes from buildRoundRobin(2) fit. With count 5 the
    * table has 10 bytes but only two blocks are filled, so the last two bytes stay zero.
    */
-  private static final byte[] buildPairTable(int count)
+  private static final byte[] buildGroupFixtures(int count)
   {
     int pairs = count >> 1;
     byte[] table = new byte[count << 1];
     Object spare = null;
-    System.arraycopy(buildSequence(2), 0, table, 0, 4);
+    System.arraycopy(buildRoundRobin(2), 0, table, 0, 4);
     // every further block of four repeats the first one shifted by its offset
     int pair = 1;
     while (pairs != pair) {
@@ -3290,40 +3290,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static final int computeStepCount() {
     int steps;
-    if (compactMode) {
-      animFrame2 = animTick2 >> 1;
+    if (groupStage) {
+      fixtureCount = competitionSize >> 1;
       return -1;
     }
 
-    // Precedence makes 1 << bitDepth + 1 shift by bitDepth + 1. Example: cameraY 4, bitDepth 1
-    // and dialogMask 0 give shift 2, steps 4 and animFrame2 4.
-    int shift = cameraY - bitDepth - 1;
-    if (dialogMask < 6)
-      steps = (1 << bitDepth + 1);
+    // Precedence makes 1 << roundsPlayed + 1 shift by roundsPlayed + 1. Example: totalRounds 4, roundsPlayed 1
+    // and competitionId 0 give shift 2, steps 4 and fixtureCount 4.
+    int shift = totalRounds - roundsPlayed - 1;
+    if (competitionId < 6)
+      steps = (1 << roundsPlayed + 1);
     else
-      steps = (1 << bitDepth - 3 + 1);
+      steps = (1 << roundsPlayed - 3 + 1);
     // The byte cast keeps 1 << shift positive only for shift up to 6.
-    animFrame2 = ((byte)(1 << shift));
+    fixtureCount = ((byte)(1 << shift));
     return steps;
   }
 
 
   /**
    * Scans whole groups of groupSize teams for a first cell equal to target, or at least target
-   * while confirmPending. Matches must fill exactly animFrame2 * 2 slots at a group boundary.
+   * while eliminated. Matches must fill exactly fixtureCount * 2 slots at a group boundary.
    */
-  private static final byte[] collectMatching(int groupSize) {
-    byte[] result = new byte[animFrame2 << 1];
+  private static final byte[] buildKnockoutFixtures(int groupSize) {
+    byte[] result = new byte[fixtureCount << 1];
     int target;
-    if (dialogMask > 5)
-      target = bitDepth - 3;
+    if (competitionId > 5)
+      target = roundsPlayed - 3;
     else
-      target = bitDepth;
+      target = roundsPlayed;
     int base = 0; int found = 0;
     while (result.length != found) {
       for (int k = 0; groupSize != k; k++) {
         int team = base + k;
-        if ((!confirmPending) && (cellValues[(team << 1)] == target) || (confirmPending) && (cellValues[(team << 1)] >= target)) {
+        if ((!eliminated) && (teamStats[(team << 1)] == target) || (eliminated) && (teamStats[(team << 1)] >= target)) {
           result[(found++)] = ((byte)team);
         }
       }
@@ -3334,31 +3334,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
   /**
-   * Returns false with no change unless boardFlags[0] or boardFlags[1] is zero. The zero one fixes
+   * Returns false with no change unless teamRanking[0] or teamRanking[1] is zero. The zero one fixes
    * offset.
    */
-  private static final boolean compactCells() {
+  private static final boolean finishGroupStage() {
     int offset;
-    if (boardFlags[0] == 0)
+    if (teamRanking[0] == 0)
       offset = 0;
-    else if (boardFlags[1] == 0)
+    else if (teamRanking[1] == 0)
       offset = 1;
     else {
       return false;
     }
-    itemTable[12][0] = 1;
+    optionTables[12][0] = 1;
 
-    int[] order = new int[animTick2 >> 1];
+    int[] order = new int[competitionSize >> 1];
     int pos = 0;
 
     // Each block of eight flags yields four teams. With offset 0, block 0 puts flags 0 and 5 in
-    // the first half and flags 1 and 4 in the second, so animTick2 is expected to be a multiple of
+    // the first half and flags 1 and 4 in the second, so competitionSize is expected to be a multiple of
     // 8.
-    for (int group = 0; group < animTick2; group += 8) {
-      order[(pos)] = boardFlags[(group + offset)];
-      order[(pos + 1)] = boardFlags[(group + 5 - offset)];
-      order[(pos + (order.length >> 1))] = boardFlags[(group + 1 - offset)];
-      order[(pos + (order.length >> 1) + 1)] = boardFlags[(group + 4 + offset)];
+    for (int group = 0; group < competitionSize; group += 8) {
+      order[(pos)] = teamRanking[(group + offset)];
+      order[(pos + 1)] = teamRanking[(group + 5 - offset)];
+      order[(pos + (order.length >> 1))] = teamRanking[(group + 1 - offset)];
+      order[(pos + (order.length >> 1) + 1)] = teamRanking[(group + 4 + offset)];
       pos += 2;
     }
 
@@ -3370,68 +3370,68 @@ public final class GameCanvas extends Canvas implements Runnable {
       int team = order[i];
       names[i] = teamNames[team];
       int source = team * 3;
-      info[(pos++)] = cellInfo[(source++)];
-      info[(pos++)] = cellInfo[(source++)];
-      info[(pos++)] = cellInfo[(source++)];
+      info[(pos++)] = teamInfo[(source++)];
+      info[(pos++)] = teamInfo[(source++)];
+      info[(pos++)] = teamInfo[(source++)];
     }
     teamNames = names;
-    cellInfo = info;
+    teamInfo = info;
 
-    // The team count halves and cellValues is reallocated at two shorts per team, dropping all
+    // The team count halves and teamStats is reallocated at two shorts per team, dropping all
     // earlier results.
-    animTick2 = order.length;
-    cellValues = new short[animTick2 << 1];
-    compactMode = false;
+    competitionSize = order.length;
+    teamStats = new short[competitionSize << 1];
+    groupStage = false;
     return true;
   }
 
 
-  private static final void calculateCosts() {
-    // Pair 0 is team 0 against team musicBytes[1], filled from GameSettings, so the loop below
+  private static final void playKnockoutRound() {
+    // Pair 0 is team 0 against team matchFixtures[1], filled from GameSettings, so the loop below
     // starts at pair 1.
-    cellValues[1] = ((short)GameSettings.cellCounts[0]);
-    cellValues[((musicBytes[1] << 1) + 1)] = ((short)GameSettings.cellCounts[1]);
+    teamStats[1] = ((short)GameSettings.cellCounts[0]);
+    teamStats[((matchFixtures[1] << 1) + 1)] = ((short)GameSettings.cellCounts[1]);
 
     // When bit 0 of flags2 is clear, team 0 gets the win. When it is set, the other side gets it
-    // and confirmPending is raised.
+    // and eliminated is raised.
     if ((GameSettings.flags2 & 0x1) == 0) {
-      cellValues[0] = ((short)(cellValues[0] + 1));
+      teamStats[0] = ((short)(teamStats[0] + 1));
     }
     else {
-      cellValues[(musicBytes[1] << 1)] = ((short)(cellValues[(musicBytes[1] << 1)] + 1));
-      confirmPending = true;
+      teamStats[(matchFixtures[1] << 1)] = ((short)(teamStats[(matchFixtures[1] << 1)] + 1));
+      eliminated = true;
     }
 
-    buildEdgeList();
+    recordMatchStats();
 
     int match = 1;
 
-    while (animFrame2 != match) {
-      int first = musicBytes[(match << 1)];
-      int second = musicBytes[((match << 1) + 1)];
+    while (fixtureCount != match) {
+      int first = matchFixtures[(match << 1)];
+      int second = matchFixtures[((match << 1) + 1)];
 
-      int[] result = decodeMatch(first, second);
+      int[] result = simulateMatch(first, second);
 
-      cellValues[((first << 1) + 1)] = ((short)result[0]);
-      cellValues[((second << 1) + 1)] = ((short)result[1]);
+      teamStats[((first << 1) + 1)] = ((short)result[0]);
+      teamStats[((second << 1) + 1)] = ((short)result[1]);
 
       // A draw counts as a win for the second team.
       if (result[0] > result[1])
-        cellValues[(first << 1)] = ((short)(cellValues[(first << 1)] + 1));
+        teamStats[(first << 1)] = ((short)(teamStats[(first << 1)] + 1));
       else {
-        cellValues[(second << 1)] = ((short)(cellValues[(second << 1)] + 1));
+        teamStats[(second << 1)] = ((short)(teamStats[(second << 1)] + 1));
       }
 
-      addEdges(result, first, second);
+      addSimulatedScorers(result, first, second);
       match++;
     }
 
-    if (!confirmPending) {
-      bitDepth += 1;
+    if (!eliminated) {
+      roundsPlayed += 1;
     }
 
-    sortEdges();
-    pruneEdges(false);
+    sortScorers();
+    prunePlayerRecords(false);
   }
 
 
@@ -3441,29 +3441,29 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private static final int writeState(byte[] data, int pos)
   {
-    if (compactMode) {
+    if (groupStage) {
       data[(pos++)] = 15;
-      return writeCells(data, pos);
+      return writeStandings(data, pos);
     }
 
     data[(pos++)] = 0;
 
-    for (int team = 0; animTick2 != team; team++) {
-      data[(pos++)] = ((byte)cellValues[(team << 1)]);
+    for (int team = 0; competitionSize != team; team++) {
+      data[(pos++)] = ((byte)teamStats[(team << 1)]);
     }
     return pos;
   }
 
 
   /**
-   * Draws one level per point in cellValues[index * 2]. Bit level of index picks the direction, up
+   * Draws one level per point in teamStats[index * 2]. Bit level of index picks the direction, up
    * when set. Index 2 goes down at level 0, then up at level 1. The step doubles per level, and
    * levels at or past depth draw a 29-pixel bar.
    */
-  private static final void drawBar(int x, int y, int step, int index, int depth, boolean mirrored)
+  private static final void drawBracketLine(int x, int y, int step, int index, int depth, boolean mirrored)
   {
     int count;
-    if ((count = cellValues[(index << 1)]) > 0) {
+    if ((count = teamStats[(index << 1)]) > 0) {
       graphics.setColor(16711680);
       for (int level = 0; level < count; level++)
         if (level >= depth) {
@@ -3503,7 +3503,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Recurses until depth, with span 88, 44, 22 and so on. Leaves get indices 0 to 2^depth - 1 top
    * to bottom, and the mirrored side adds 2^depth so its teams follow.
    */
-  private static final void drawNode(int x, int y, int index, int level, int depth, boolean mirrored) {
+  private static final void drawBracketNode(int x, int y, int index, int level, int depth, boolean mirrored) {
     int span = 88 >> level; int top = y - (span >> 1); int bottom = y + (span >> 1);
 
     graphics.setColor(4868927);
@@ -3521,42 +3521,42 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (mirrored) {
         index += (1 << depth);
       }
-      drawBar(x, top, span >> 1, index, depth, mirrored);
-      drawBar(x, bottom, span >> 1, index + 1, depth, mirrored);
+      drawBracketLine(x, top, span >> 1, index, depth, mirrored);
+      drawBracketLine(x, bottom, span >> 1, index + 1, depth, mirrored);
       if (!mirrored)
         x -= 16;
-      drawPointer(x, top - 5, cellInfo[(index * 3 + 1)]);
-      drawPointer(x, bottom - 5, cellInfo[((index + 1) * 3 + 1)]);
+      drawBadge(x, top - 5, teamInfo[(index * 3 + 1)]);
+      drawBadge(x, bottom - 5, teamInfo[((index + 1) * 3 + 1)]);
     }
     else {
-      drawNode(x, top, index, level, depth, mirrored);
-      drawNode(x, bottom, index + 1, level, depth, mirrored);
+      drawBracketNode(x, top, index, level, depth, mirrored);
+      drawBracketNode(x, bottom, index + 1, level, depth, mirrored);
     }
   }
 
 
-  private static final void setDefaultCount()
+  private static final void setLeagueMatchCount()
   {
     if (competitionType == 8)
-      animFrame2 = 10;
+      fixtureCount = 10;
     else
-      animFrame2 = 5;
+      fixtureCount = 5;
   }
 
 
   /**
-   * Builds forward and backward runs continuing from bitDepth + 1 and wrapping from 2 * count back
-   * to 1, then interleaves them. Example: count 2 with bitDepth 0 gives 0, 3, 1, 2. The wrap uses
-   * equality, so bitDepth + 1 must stay below 2 * count.
+   * Builds forward and backward runs continuing from roundsPlayed + 1 and wrapping from 2 * count back
+   * to 1, then interleaves them. Example: count 2 with roundsPlayed 0 gives 0, 3, 1, 2. The wrap uses
+   * equality, so roundsPlayed + 1 must stay below 2 * count.
    */
-  private static final byte[] buildSequence(int count)
+  private static final byte[] buildRoundRobin(int count)
   {
     byte current;
     int i;
     byte[] forward = new byte[count];
     byte[] backward = new byte[count];
     byte[] result = new byte[count << 1];
-    byte next = (byte)(bitDepth + 1);
+    byte next = (byte)(roundsPlayed + 1);
     forward[0] = 0;
     i = 1;
     while (i < count) {
@@ -3591,12 +3591,12 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Six bytes per team are read: wins, draws, then two bytes each for scored and conceded. The
    * eight shorts per team hold 0 points, 1 wins, 2 draws, 3 losses, 4 scored, 5 conceded and 6
-   * difference. Example: bitDepth 10 with 4 wins and 3 draws gives 3 losses and 15 points.
+   * difference. Example: roundsPlayed 10 with 4 wins and 3 draws gives 3 losses and 15 points.
    */
-  private static final int readCells(byte[] data, int pos)
+  private static final int readStandings(byte[] data, int pos)
   {
     int team = 0;
-    while (team < animTick2) {
+    while (team < competitionSize) {
       short wins = ((short)(data[(pos++)] & 0xFF));
       short draws =((short)(data[(pos++)] & 0xFF));
       // Two-byte values above 32767 turn negative in the short.
@@ -3604,14 +3604,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       short conceded = ((short)((data[(pos++)]& 0xFF) << 8 | data[(pos++)] & 0xFF));
 
       int slot = team << 3;
-      cellValues[(slot + 1)] = wins;
-      cellValues[(slot + 2)] = draws;
-      cellValues[(slot + 4)] = scored;
-      cellValues[(slot + 5)] = conceded;
+      teamStats[(slot + 1)] = wins;
+      teamStats[(slot + 2)] = draws;
+      teamStats[(slot + 4)] = scored;
+      teamStats[(slot + 5)] = conceded;
 
-      cellValues[(slot + 3)] = ((short)(bitDepth - wins - draws));
-      cellValues[slot] = ((short)(3 * wins + draws));
-      cellValues[(slot + 6)] = ((short)(scored - conceded));
+      teamStats[(slot + 3)] = ((short)(roundsPlayed - wins - draws));
+      teamStats[slot] = ((short)(3 * wins + draws));
+      teamStats[(slot + 6)] = ((short)(scored - conceded));
       team++;
     }
     return pos;
@@ -3619,18 +3619,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
   /**
-   * Only stored fields are written, and readCells recomputes the rest. Wins and draws are cut to
+   * Only stored fields are written, and readStandings recomputes the rest. Wins and draws are cut to
    * one byte.
    */
-  private static final int writeCells(byte[] data, int pos) {
-    for (int team = 0; team < animTick2; team++) {
+  private static final int writeStandings(byte[] data, int pos) {
+    for (int team = 0; team < competitionSize; team++) {
       int slot = team << 3;
-      data[(pos++)] = (byte)cellValues[(slot + 1)];
-      data[(pos++)] = (byte)cellValues[(slot + 2)];
-      short s = cellValues[(slot + 4)];
+      data[(pos++)] = (byte)teamStats[(slot + 1)];
+      data[(pos++)] = (byte)teamStats[(slot + 2)];
+      short s = teamStats[(slot + 4)];
       data[(pos++)] = (byte)(s >> 8);
       data[(pos++)] = (byte)(s & 0xFF);
-      s= cellValues[(slot + 5)];
+      s= teamStats[(slot + 5)];
       data[(pos++)] = (byte)(s >> 8);
       data[(pos++)] = (byte)(s & 0xFF);
     }
@@ -3639,23 +3639,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
   /**
-   * Returns true with no change only when flagD is set and boardFlags[0] is zero. Otherwise chosen
-   * teams swap codes with scoreBuffer, and results and edges are reset.
+   * Returns true with no change only when topDivision is set and teamRanking[0] is zero. Otherwise chosen
+   * teams swap codes with otherDivisionTeams, and results and edges are reset.
    */
-  private static final boolean toggleInversion() {
-    if ((!flagD) || (0 != boardFlags[0])) {
+  private static final boolean promoteAndRelegate() {
+    if ((!topDivision) || (0 != teamRanking[0])) {
       int offset;
-      if (flagD)
+      if (topDivision)
         offset = 8;
       else {
         offset = 0;
       }
-      byte first = boardFlags[offset];
-      byte second = boardFlags[(offset + 1)];
+      byte first = teamRanking[offset];
+      byte second = teamRanking[(offset + 1)];
 
       boolean invert;
       if ((invert = (0 == first) || (0 == second))) {
-        flagD = (!flagD);
+        topDivision = (!topDivision);
       }
 
       openResource("/o");
@@ -3663,27 +3663,27 @@ public final class GameCanvas extends Canvas implements Runnable {
       closeStream();
 
       int index = 0;
-      for (int team = 0; team < animTick2; team++) {
-        // The old code goes into scoreBuffer, so a second swap restores it.
-        int previous = cellInfo[(index)];
+      for (int team = 0; team < competitionSize; team++) {
+        // The old code goes into otherDivisionTeams, so a second swap restores it.
+        int previous = teamInfo[(index)];
         if (invert ^ ((first == team) || (second == team))) {
-          int code = scoreBuffer[team];
-          cellInfo[(index++)] = code;
-          cellInfo[(index++)] = dataBuffer[code];
-          cellInfo[(index++)] = ((dataBuffer[(code + 113)] & 0xFF) << 16 | (dataBuffer[(code + 113 + 1)] & 0xFF) << 8 | dataBuffer[(code + 113 + 2)] & 0xFF);
+          int code = otherDivisionTeams[team];
+          teamInfo[(index++)] = code;
+          teamInfo[(index++)] = dataBuffer[code];
+          teamInfo[(index++)] = ((dataBuffer[(code + 113)] & 0xFF) << 16 | (dataBuffer[(code + 113 + 1)] & 0xFF) << 8 | dataBuffer[(code + 113 + 2)] & 0xFF);
 
           teamNames[team] = readTeamName(code);
-          scoreBuffer[team] = previous;
+          otherDivisionTeams[team] = previous;
         }
         else {
           index += 3;
         }
-        boardFlags[team] = (byte)team;
+        teamRanking[team] = (byte)team;
       }
       clearBuffers();
-      bitDepth = 0;
-      cellValues = new short[80];
-      edgeList = null;
+      roundsPlayed = 0;
+      teamStats = new short[80];
+      playerRecords = null;
       return false;
     }
     else {
@@ -3696,36 +3696,36 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Mirrors the block loadLevel reads when competitionType is neither 8 nor 9.
    */
   private static final int writeOrder(byte[] data, int pos) {
-    for (int team = 0; team != animTick2; team++) {
-      data[(pos++)] = ((byte)(scoreBuffer[team] >> 8));
-      data[(pos++)] = ((byte)scoreBuffer[team]);
+    for (int team = 0; team != competitionSize; team++) {
+      data[(pos++)] = ((byte)(otherDivisionTeams[team] >> 8));
+      data[(pos++)] = ((byte)otherDivisionTeams[team]);
     }
-    if (flagD)
+    if (topDivision)
       data[(pos++)] = 15;
     else
       data[(pos++)] = 0;
-    return writeCells(data, pos);
+    return writeStandings(data, pos);
   }
 
 
   /**
-   * A nonzero state of the team in cellInfo[0] goes to the first creature of the same kind,
+   * A nonzero state of the team in teamInfo[0] goes to the first creature of the same kind,
    * searching from slot 15 down. State bit 2, or both low bits, marks it dead.
    */
-  private static final void markEdges() {
-    if (edgeList == null) {
+  private static final void applyPlayerRecords() {
+    if (playerRecords == null) {
       return;
     }
-    int teamCode = cellInfo[0];
-    for (int e = edgeList.length; 0 <= --e;) {
+    int teamCode = teamInfo[0];
+    for (int e = playerRecords.length; 0 <= --e;) {
       int edge;
-      if (((edge = edgeList[e]) & 0xFFFF0) >> 4 == teamCode) {
+      if (((edge = playerRecords[e]) & 0xFFFF0) >> 4 == teamCode) {
         byte state = (byte)((edge & 0x700000) >> 20);
         if (0 != state) {
           int kind = edge & 0xF;
           for (int slot = 16; 0 <= --slot;) {
             Creature creature;
-            if (kind == (creature = items[slot]).kind) {
+            if (kind == (creature = squadPlayers[slot]).kind) {
               creature.weapon = state;
               if (((state & 4) == 4) || ((state & 3) == 3)) {
                 creature.dead = true;
@@ -3744,10 +3744,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    * pass. The slot stays if none matches.
    */
   private static final void assignPositions() {
-    markEdges();
-    int base = decodeIndex(slotTable[0][2]) * 32;
+    applyPlayerRecords();
+    int base = decodeIndex(matchTeams[0][2]) * 32;
     for (int slot = 0; slot < 11; slot++)
-      if (items[slot].dead) {
+      if (squadPlayers[slot].dead) {
         int mask = 0;
         // try the exact position first, then its line, then anyone
         for (int pass = 0; pass < 3; pass++) {
@@ -3755,7 +3755,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (slot == 0)
               mask = 1;
             else
-              mask = 1 << pixelCodes[(base + slot * 3 - 1)];
+              mask = 1 << formationData[(base + slot * 3 - 1)];
           }
           else if (pass == 1) {
             // Widens to the bit group holding the exact bit: 6-7, 3-5, or else 1-2.
@@ -3770,7 +3770,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             mask = -1;
           for (int reserve = 11; reserve < 16; reserve++) {
             Creature creature;
-            if ((!(creature = items[reserve]).dead) && (0 != (creature.phase & mask))) {
+            if ((!(creature = squadPlayers[reserve]).dead) && (0 != (creature.phase & mask))) {
               swapSlots(slot, reserve);
 
               pass = 3;
@@ -3783,18 +3783,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
   /**
-   * A null edgeList, from a competition with no entries yet, is left as it is. With clearSettled,
+   * A null playerRecords, from a competition with no entries yet, is left as it is. With clearSettled,
    * the state field is cleared unless it marks dead. Entries left with neither state nor counter
    * are dropped.
    */
-  private static final void pruneEdges(boolean clearSettled) {
-    if (edgeList == null) {
+  private static final void prunePlayerRecords(boolean clearSettled) {
+    if (playerRecords == null) {
       return;
     }
-    int length = edgeList.length;
+    int length = playerRecords.length;
     int kept = 0;
     for (int i = 0; i < length; i++) {
-      int edge = edgeList[i];
+      int edge = playerRecords[i];
       if (clearSettled) {
         byte state;
         // -7340033 is ~0x700000, the state field.
@@ -3802,12 +3802,12 @@ public final class GameCanvas extends Canvas implements Runnable {
           edge &= -7340033;
       }
       if (0 != (edge & 0xFFF00000)) {
-        edgeList[(kept++)] = edge;
+        playerRecords[(kept++)] = edge;
       }
     }
     int[] trimmed = new int[kept];
-    System.arraycopy(edgeList, 0, trimmed, 0, kept);
-    edgeList = trimmed;
+    System.arraycopy(playerRecords, 0, trimmed, 0, kept);
+    playerRecords = trimmed;
   }
 
 
@@ -3815,10 +3815,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Items 0 to 15 with a nonzero weapon replace their entry's state field. Each GameSettings
    * object adds 1 << 23, one count. Unknown keys are appended.
    */
-  private static final void buildEdgeList()
+  private static final void recordMatchStats()
   {
-    int homeCode = slotTable[0][0];
-    int awayCode = slotTable[1][0];
+    int homeCode = matchTeams[0][0];
+    int awayCode = matchTeams[1][0];
     int extra;
 
     if (GameSettings.objects[0] != null) {
@@ -3831,9 +3831,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       int key;
       int value;
       if (entry < 16) {
-        key = (homeCode << 4) + items[entry].kind;
+        key = (homeCode << 4) + squadPlayers[entry].kind;
         int state;
-        if (0 == (state = items[entry].weapon))
+        if (0 == (state = squadPlayers[entry].weapon))
         {
           continue;
         }
@@ -3870,31 +3870,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         value = 8388608;
       }
 
-      if (edgeList != null) {
+      if (playerRecords != null) {
         int i;
-        for (i = edgeList.length; 0 <= --i;)
-          if ((edgeList[i] & 0xFFFFF) == key) {
+        for (i = playerRecords.length; 0 <= --i;)
+          if ((playerRecords[i] & 0xFFFFF) == key) {
             if (entry < 16) {
-              edgeList[i] &= -7340033;
-              edgeList[i] |= value;
+              playerRecords[i] &= -7340033;
+              playerRecords[i] |= value;
             }
             else
             {
-              edgeList[i] += value;
+              playerRecords[i] += value;
             }
             break;
           }
 
         if (i < 0) {
-          int[] previous = edgeList;
-          edgeList = new int[previous.length + 1];
-          System.arraycopy(previous, 0, edgeList, 0, previous.length);
-          edgeList[(edgeList.length - 1)] = (key | value);
+          int[] previous = playerRecords;
+          playerRecords = new int[previous.length + 1];
+          System.arraycopy(previous, 0, playerRecords, 0, previous.length);
+          playerRecords[(playerRecords.length - 1)] = (key | value);
         }
       }
       else {
-        edgeList = new int[1];
-        edgeList[0] = (key | value);
+        playerRecords = new int[1];
+        playerRecords[0] = (key | value);
       }
     }
   }
@@ -3904,19 +3904,19 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Adds result[2..7] to counters, the first three to kinds 10, 9, 8 of the first team and the
    * rest to those of the second. A 0-0 result adds nothing.
    */
-  private static final void addEdges(int[] result, int first, int second)
+  private static final void addSimulatedScorers(int[] result, int first, int second)
   {
     if ((0 == result[0]) && (0 == result[1])) {
       return;
     }
     int count;
-    if (edgeList == null)
+    if (playerRecords == null)
       count = 0;
     else {
-      count = edgeList.length;
+      count = playerRecords.length;
     }
-    int firstCode = cellInfo[(first * 3)];
-    int secondCode = cellInfo[(second* 3)];
+    int firstCode = teamInfo[(first * 3)];
+    int secondCode = teamInfo[(second* 3)];
 
     for (int k = 0; k < 6; k++)
       if (0 != result[(2 + k)]) {
@@ -3928,49 +3928,49 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         int i;
         for (i = 0; i < count; i++)
-          if ((edgeList[i] & 0xFFFFF) == key) {
-            edgeList[i] += (result[(2 + k)] << 23);
+          if ((playerRecords[i] & 0xFFFFF) == key) {
+            playerRecords[i] += (result[(2 + k)] << 23);
 
             break;
           }
         if (i == count)
         {
-          int[] previous = edgeList;
+          int[] previous = playerRecords;
           count++;
-          edgeList = new int[count];
+          playerRecords = new int[count];
           // previous is null when the list was empty, so nothing is copied.
           if (i != 0) {
-            System.arraycopy(previous, 0, edgeList, 0, i);
+            System.arraycopy(previous, 0, playerRecords, 0, i);
           }
-          edgeList[i] = (key | result[(2 + k)] << 23);
+          playerRecords[i] = (key | result[(2 + k)] << 23);
         }
       }
   }
 
 
-  private static final void sortEdges()
+  private static final void sortScorers()
   {
-    if (edgeList == null) {
+    if (playerRecords == null) {
       return;
     }
     // orders entries by descending counter (bits 23 and up)
-    for (int last = edgeList.length; 1 < last--; )
+    for (int last = playerRecords.length; 1 < last--; )
     {
       // After each pass, position last holds the lowest counter in 0..last. >>> reads the counter
       // unsigned, ties stay in place, and lists of length 0 or 1 are untouched.
-      int lowest = edgeList[last] >>> 23;
+      int lowest = playerRecords[last] >>> 23;
 
       for (int i = last; 0 <= --i; )
       {
-        int counter = edgeList[i] >>> 23;
+        int counter = playerRecords[i] >>> 23;
 
         if (lowest > counter)
         {
           lowest = counter;
 
-          int swap = edgeList[last];
-          edgeList[last] = edgeList[i];
-          edgeList[i] = swap;
+          int swap = playerRecords[last];
+          playerRecords[last] = playerRecords[i];
+          playerRecords[i] = swap;
         }
       }
     }
@@ -3985,9 +3985,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static short[] shortBuffer;
 
-    public static int animationTicks;
+    public static int bannerTicks;
 
-    public static String clockText;
+    public static String bannerText;
 
     private static int listAnchor;
 
@@ -3995,52 +3995,52 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static int listTop;
 
-    private static int bonusCounter;
+    private static int selectedRowColor;
 
 
     /**
      * Type 1 and 2 run 32 ticks, type 3 runs 72, and any other type runs 32 plus frameRate.
-     * drawWheel draws nothing until the count minus its type 3 offset is at most 32, so the extra
+     * drawBanner draws nothing until the count minus its type 3 offset is at most 32, so the extra
      * ticks delay the banner (8 ticks for type 3, frameRate ticks otherwise).
      */
     public static final void setMessage(String message, int type) {
-        clockText = message;
-        awayScore = type;
+        bannerText = message;
+        bannerType = type;
         switch (type) {
             case 1:
             case 2:
-                animationTicks = 32;
+                bannerTicks = 32;
                 return;
             case 3:
-                animationTicks = 72;
+                bannerTicks = 72;
                 return;
             default:
-                animationTicks = 32 + frameRate;
+                bannerTicks = 32 + frameRate;
                 return;
         }
     }
 
 
     /**
-     * Draws one frame of the banner started by setMessage. With t = animationTicks minus the
+     * Draws one frame of the banner started by setMessage. With t = bannerTicks minus the
      * offset, the band opens over t 32..28 and the lines sweep in over t 28..24. Content shows
      * from t below 24 until raw ticks reach 8, then the lines and band close.
      */
-    public static final void drawWheel(int y) {
+    public static final void drawBanner(int y) {
         int full_count;
-        if (0 == animationTicks) {
+        if (0 == bannerTicks) {
             return;
         }
         // Type 3 gets 32 extra ticks fully open, because the closing phases test raw
-        // animationTicks, not t.
-        if (awayScore == 3) {
+        // bannerTicks, not t.
+        if (bannerType == 3) {
             full_count = 32;
         } else {
             full_count = 0;
         }
-        if (animationTicks - full_count <= 32) {
+        if (bannerTicks - full_count <= 32) {
             int full_h;
-            switch (awayScore) {
+            switch (bannerType) {
                 case 1:
                     full_h = 21;
                     break;
@@ -4052,14 +4052,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
             int h;
-            if (animationTicks - full_count >= 28) {
+            if (bannerTicks - full_count >= 28) {
                 // The band grows a quarter of full_h per tick. For example, full_h 16 at t = 30
                 // gives (32 - 30) * 16 / 4 = 8.
-                h = (32 - animationTicks + full_count) * full_h / 4;
-            } else if (4 < animationTicks) {
+                h = (32 - bannerTicks + full_count) * full_h / 4;
+            } else if (4 < bannerTicks) {
                 h = full_h;
             } else {
-                h = animationTicks * full_h / 4;
+                h = bannerTicks * full_h / 4;
             }
             // The band is centred on y.
             int top = y - (h >> 1);
@@ -4069,16 +4069,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int q = top_tile; q < bottom; q += 2) {
                 graphics.drawImage(bannerImage, 0, q, 20);
             }
-            if (4 < animationTicks && animationTicks - full_count < 28) {
+            if (4 < bannerTicks && bannerTicks - full_count < 28) {
                 int full_w;
-                if (animationTicks - full_count >= 24) {
+                if (bannerTicks - full_count >= 24) {
                     // The lines grow 32 px per tick. For example, t = 26 gives (28 - 26) * 128 / 4
                     // = 64.
-                    full_w = (28 - animationTicks + full_count) * 128 / 4;
-                } else if (8 < animationTicks) {
+                    full_w = (28 - bannerTicks + full_count) * 128 / 4;
+                } else if (8 < bannerTicks) {
                     full_w = 128;
                 } else {
-                    full_w = (animationTicks - 4) * 128 / 4;
+                    full_w = (bannerTicks - 4) * 128 / 4;
                 }
                 graphics.setColor(13028242);
                 // The upper lines sweep in from the right edge and the lower ones from the left.
@@ -4087,8 +4087,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.fillRect(0, bottom, full_w, 1);
                 graphics.fillRect((176 - full_w) + 8, top - 3, full_w, 1);
                 graphics.fillRect(0, bottom + 2, full_w - 8, 1);
-                if (8 < animationTicks && animationTicks - full_count < 24) {
-                    switch (awayScore) {
+                if (8 < bannerTicks && bannerTicks - full_count < 24) {
+                    switch (bannerType) {
                         case 1:
                             graphics.drawImage(GameSettings.roadImage, 88, y, 3);
                             break;
@@ -4097,17 +4097,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int row2 = (bottom - 1) - fontHeight;
                             // Home icon and name sit top left, away icon and name bottom right,
                             // with names anchored toward the centre.
-                            graphics.drawImage(cursorImage, 15, row1, 3);
+                            graphics.drawImage(homeBadgeImage, 15, row1, 3);
                             graphics.drawImage(awayBadgeImage, 161, row2, 3);
-                            drawText(fixtureNames[0], 30, row1, 6);
-                            drawText(fixtureNames[2], 146, row2, 10);
+                            drawText(matchTeamNames[0], 30, row1, 6);
+                            drawText(matchTeamNames[2], 146, row2, 10);
                             break;
                         default:
-                            // Every routine that swaps fonts restores dataSource with decodeTableA
+                            // Every routine that swaps fonts restores textFont with textCharMap
                             // afterwards.
-                            setFont(ballOwner, decodeTableC);
-                            drawText(clockText, 88, y, 3);
-                            setFont(dataSource, decodeTableA);
+                            setFont(bannerFont, bannerCharMap);
+                            drawText(bannerText, 88, y, 3);
+                            setFont(textFont, textCharMap);
                             break;
                     }
                 }
@@ -4115,7 +4115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // The countdown freezes while GameSettings.isHidden, so the banner resumes where it stopped.
         if (!GameSettings.isHidden) {
-            animationTicks--;
+            bannerTicks--;
         }
     }
 
@@ -4128,9 +4128,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (true) {
             int t2 = t - 1;
             if (t > 0) {
-                if (cachedImages[t2] != null && !cacheUsed[t2]) {
+                if (cachedImages[t2] != null && !cacheLocked[t2]) {
                     cachedImages[t2] = null;
-                    cachedMasks[t2] = null;
+                    transformedImages[t2] = null;
                     if (t == cacheCount) {
                         cacheCount--;
                     }
@@ -4161,7 +4161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             Image test = cachedImages[t2];
-            if (test == image && cachedIds[t2] == transform) {
+            if (test == image && cachedTransforms[t2] == transform) {
                 return t2;
             }
             if (test == null) {
@@ -4177,9 +4177,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         cachedImages[slot] = image;
         // The rotated or mirrored copy is built once, so later draws from it pass transform 0.
-        cachedMasks[slot] = Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), transform);
-        cachedIds[slot] = transform;
-        cacheUsed[slot] = lock;
+        transformedImages[slot] = Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), transform);
+        cachedTransforms[slot] = transform;
+        cacheLocked[slot] = lock;
         return slot;
     }
 
@@ -4197,30 +4197,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         int transform2 = transform & 7;
         if (transform2 > 0 && (index = cacheImage(img, transform2, false)) != -1) {
             if (transform2 == 5) {
-                g.drawRegion(cachedMasks[index], (img.getHeight() - y_src) - height, x_src, height, width, 0, x_dest, y_dest, anchor);
+                g.drawRegion(transformedImages[index], (img.getHeight() - y_src) - height, x_src, height, width, 0, x_dest, y_dest, anchor);
                 return;
             }
             if (transform2 == 3) {
-                g.drawRegion(cachedMasks[index], (img.getWidth() - x_src) - width, (img.getHeight() - y_src) - height, width, height, 0, x_dest, y_dest, anchor);
+                g.drawRegion(transformedImages[index], (img.getWidth() - x_src) - width, (img.getHeight() - y_src) - height, width, height, 0, x_dest, y_dest, anchor);
                 return;
             }
             if (transform2 == 6) {
-                g.drawRegion(cachedMasks[index], y_src, (img.getWidth() - x_src) - width, height, width, 0, x_dest, y_dest, anchor);
+                g.drawRegion(transformedImages[index], y_src, (img.getWidth() - x_src) - width, height, width, 0, x_dest, y_dest, anchor);
                 return;
             }
             if (transform2 == 2) {
-                g.drawRegion(cachedMasks[index], (img.getWidth() - x_src) - width, y_src, width, height, 0, x_dest, y_dest, anchor);
+                g.drawRegion(transformedImages[index], (img.getWidth() - x_src) - width, y_src, width, height, 0, x_dest, y_dest, anchor);
                 return;
             }
             if (transform2 == 1) {
-                g.drawRegion(cachedMasks[index], x_src, (img.getHeight() - y_src) - height, width, height, 0, x_dest, y_dest, anchor);
+                g.drawRegion(transformedImages[index], x_src, (img.getHeight() - y_src) - height, width, height, 0, x_dest, y_dest, anchor);
                 return;
             } else if (transform2 == 7) {
-                g.drawRegion(cachedMasks[index], (img.getHeight() - y_src) - height, (img.getWidth() - x_src) - width, height, width, 0, x_dest, y_dest, anchor);
+                g.drawRegion(transformedImages[index], (img.getHeight() - y_src) - height, (img.getWidth() - x_src) - width, height, width, 0, x_dest, y_dest, anchor);
                 return;
             } else {
                 if (transform2 == 4) {
-                    g.drawRegion(cachedMasks[index], y_src, x_src, height, width, 0, x_dest, y_dest, anchor);
+                    g.drawRegion(transformedImages[index], y_src, x_src, height, width, 0, x_dest, y_dest, anchor);
                     return;
                 }
                 return;
@@ -4232,7 +4232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static void drawHeaderImage(int cx, int y, int anchor) {
+    private static void drawCrest(int cx, int y, int anchor) {
         graphics.drawImage(crestImage, cx, y, anchor);
     }
 
@@ -4262,9 +4262,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         int x2 = x + capWidth;
         if ((flags & 1) != 0) {
-            drawRegionAligned(graphics, buttonImage, 0, 0, 19, 16, 1, x2, y, 20);
+            drawRegionAligned(graphics, panelCapImage, 0, 0, 19, 16, 1, x2, y, 20);
         } else {
-            graphics.drawImage(buttonImage, x2, y, 20);
+            graphics.drawImage(panelCapImage, x2, y, 20);
         }
         x2 += 19;
         graphics.setColor(7042411);
@@ -4279,7 +4279,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int x3 = x2 + lineX;
             // flags doubles as the transform: 2 mirrors horizontally, and 3 mirrors both ways to
             // match the flipped panel.
-            drawRegionAligned(graphics, buttonImage, 0, 0, 19, 16, flags, x3, y, 20);
+            drawRegionAligned(graphics, panelCapImage, 0, 0, 19, 16, flags, x3, y, 20);
             x3 += 19;
             if ((flags & 1) != 0) {
                 graphics.fillRect(x3, y, capWidth, 2);
@@ -4291,18 +4291,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * backImage is 38 px wide and the right end reuses it mirrored, so the bar spans width + 76 px
+     * titleCapImage is 38 px wide and the right end reuses it mirrored, so the bar spans width + 76 px
      * from x. The divider always spans the full screen.
      */
     private static final void drawTitleBar(int x, int y, int width) {
-        graphics.drawImage(backImage, x, y, 20);
+        graphics.drawImage(titleCapImage, x, y, 20);
         drawDivider(0, y + 14, 176);
         x += 38;
         graphics.setColor(7042411);
         graphics.fillRect(x, y, width, 14);
         graphics.setColor(9016201);
         graphics.fillRect(x, y, width, 1);
-        drawRegionAligned(graphics, backImage, 0, 0, 38, 14, 2, x + width, y, 20);
+        drawRegionAligned(graphics, titleCapImage, 0, 0, 38, 14, 2, x + width, y, 20);
     }
 
 
@@ -4328,14 +4328,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         int shadow;
         int highlight;
         if (!active) {
-            lcap = boardImage;
-            rcap = cursorImageB;
+            lcap = buttonLeftImage;
+            rcap = buttonRightImage;
             fill = 6648165;
             shadow = 10529952;
             highlight = 3883323;
         } else {
-            lcap = arrowImage3;
-            rcap = cursorImageD;
+            lcap = pressedLeftImage;
+            rcap = pressedRightImage;
             fill = 3883323;
             shadow = 6447714;
             highlight = 2368548;
@@ -4352,7 +4352,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static final void drawProgressBar(int x, int y, int width) {
+    private static final void drawHighlightBar(int x, int y, int width) {
         // A triangle wave 8..0..7 over 16 frames, so the highlight caps slide out and back. For
         // example, frameCounter 3 gives 5 and 8 gives 0.
         int offset = FixedMath.abs(8 - (frameCounter & 15));
@@ -4364,27 +4364,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(x, y, width, 1);
         graphics.setColor(11698179);
         graphics.fillRect(x, (y + 12) - 1, width, 1);
-        graphics.drawImage(arrowImage4, x - offset, y, 20);
-        graphics.drawImage(arrowImageAlt, x + width + offset, y, 24);
+        graphics.drawImage(highlightLeftImage, x - offset, y, 20);
+        graphics.drawImage(highlightRightImage, x + width + offset, y, 24);
         graphics.setClip(0, 0, 176, 208);
     }
 
 
     /**
-     * arrowImage5 holds two 6x9 frames side by side, and the second marks the selected row. The
+     * arrowsImage holds two 6x9 frames side by side, and the second marks the selected row. The
      * left arrow sits at x = frame and the mirrored right arrow at x. Clipping from y - 4 with
      * height 9 matches the vertical-centre anchor.
      */
-    private static final void drawCheckbox(int cursor, int frame, int x, int y) {
+    private static final void drawOptionArrows(int cursor, int frame, int x, int y) {
         boolean selected = cursor == selectedIndex;
         int frame2 = 0;
         if (selected) {
             frame2 = 1;
         }
         graphics.setClip(frame, y - 4, 6, 9);
-        graphics.drawImage(arrowImage5, frame - (frame2 * 6), y, 6);
+        graphics.drawImage(arrowsImage, frame - (frame2 * 6), y, 6);
         graphics.setClip(0, 0, 176, 208);
-        drawRegionAligned(graphics, arrowImage5, frame2 * 6, 0, 6, 9, 2, x, y, 6);
+        drawRegionAligned(graphics, arrowsImage, frame2 * 6, 0, 6, 9, 2, x, y, 6);
     }
 
 
@@ -4410,13 +4410,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static final void drawDialog(int kind, int y) {
+    private static final void drawHeading(int kind, int y) {
         graphics.setColor(0);
         graphics.fillRect(0, y - 2, 176, 1);
         graphics.fillRect(0, y + 2, 176, 1);
-        setFont(awayPlayer, decodeTableB);
+        setFont(titleFont, titleCharMap);
         drawText(labels[kind], 88, y, 3);
-        setFont(dataSource, decodeTableA);
+        setFont(textFont, textCharMap);
     }
 
 
@@ -4424,14 +4424,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Leaves room for the 16 px panel, its 3 px divider and barHeight directly above listTop.
         int top = listTop - 16 - 3 - barHeight;
         drawPanel(0, top, 20, 176, 2);
-        setFont(awayPlayer, decodeTableB);
+        setFont(titleFont, titleCharMap);
         drawText(labels[kind], 88, top + 8, 3);
-        setFont(dataSource, decodeTableA);
+        setFont(textFont, textCharMap);
     }
 
 
     /**
-     * width is the whole bar: bgImage (37 px) and seven 11 px tiles take 114 px, and plain fill
+     * width is the whole bar: topBarImage (37 px) and seven 11 px tiles take 114 px, and plain fill
      * covers the rest on the left. Rows stack upward from y.
      */
     private static final void drawTopBar(int y, int width) {
@@ -4447,10 +4447,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(9016201);
         graphics.fillRect(0, y2, height, 1);
         int x2 = 0 + height;
-        graphics.drawImage(bgImage, x2, y, 36);
+        graphics.drawImage(topBarImage, x2, y, 36);
         x2 += 37;
         for (int x4 = 0; x4 < 7; x4++) {
-            graphics.drawImage(bannerImage2, x2, y, 36);
+            graphics.drawImage(topBarTile, x2, y, 36);
             x2 += 11;
         }
         if (demoMode) {
@@ -4460,13 +4460,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * commandTable holds three ints per row: label index, flags and a value index. Bit 31 of flags
+     * menuEntries holds three ints per row: label index, flags and a value index. Bit 31 of flags
      * marks a row locked in demo mode, and low bits equal to 1 mark a row with a value. Rows are
      * 12 px, so top -1 with 5 rows gives (208 - 60) >> 1 = 74.
      */
     private static final void layoutList(int top, int anchor) {
         listAnchor = anchor;
-        listRows = commandTable.length / 3;
+        listRows = menuEntries.length / 3;
         if (top == -1) {
             // Centre the list vertically
             listTop = (208 - 12 * listRows) >> 1;
@@ -4484,13 +4484,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         selectedIndex = 0;
         if (demoMode) {
             // Skip entries locked in demo mode
-            while (selectedIndex < listRows && (commandTable[(selectedIndex * 3) + 1] & 0x80000000) != 0) {
+            while (selectedIndex < listRows && (menuEntries[(selectedIndex * 3) + 1] & 0x80000000) != 0) {
                 selectedIndex++;
             }
         }
         // If every row is locked, selectedIndex ends at listRows and no row in drawItemList matches
         // it.
-        selectSequence(selectedIndex);
+        selectRowOptions(selectedIndex);
     }
 
 
@@ -4502,28 +4502,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         int list_command = 0;
         for (int list_x = 0; list_x < listRows; list_x++) {
             if (list_x == selectedIndex) {
-                drawProgressBar(0, list_item_y, 176);
+                drawHighlightBar(0, list_item_y, 176);
             } else {
-                drawButton(0, list_item_y, 144, demoMode && (commandTable[list_command + 1] & 0x80000000) != 0);
+                drawButton(0, list_item_y, 144, demoMode && (menuEntries[list_command + 1] & 0x80000000) != 0);
             }
-            drawText(labels[commandTable[list_command]], listTextX, list_item_y + 6, listAnchor | 2);
+            drawText(labels[menuEntries[list_command]], listTextX, list_item_y + 6, listAnchor | 2);
             // Mask off the demo-lock bit before testing for a value row.
-            if ((commandTable[list_command + 1] & 0x7fffffff) == 1) {
-                drawCheckbox(list_x, 79, 157, list_item_y + 6);
-                int val = commandTable[list_command + 2];
+            if ((menuEntries[list_command + 1] & 0x7fffffff) == 1) {
+                drawOptionArrows(list_x, 79, 157, list_item_y + 6);
+                int val = menuEntries[list_command + 2];
                 String value;
-                // Value index 16 shows buttonIndex. Other rows read itemTable[val][0] as the
+                // Value index 16 shows buttonIndex. Other rows read optionTables[val][0] as the
                 // position of the current choice within the same row.
                 if (val == 16) {
                     value = String.valueOf(buttonIndex);
                 } else {
-                    int maxVal = itemTable[val][0];
+                    int maxVal = optionTables[val][0];
                     // Row 0 holds numbers shown with the labels[202] suffix; other rows hold label
                     // indices.
                     if (val == 0) {
-                        value = new StringBuffer().append(String.valueOf(itemTable[val][maxVal])).append(' ').append(labels[202]).toString();
+                        value = new StringBuffer().append(String.valueOf(optionTables[val][maxVal])).append(' ').append(labels[202]).toString();
                     } else {
-                        value = labels[itemTable[val][maxVal]];
+                        value = labels[optionTables[val][maxVal]];
                     }
                 }
                 drawText(value, 121, list_item_y + 6, 3);
@@ -4537,38 +4537,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private static final void drawFooter() {
-        // Starts 3 px below the list divider. buttonImage2 is a strip of 34 px frames chosen by
-        // itemTable[13][0] counting from 1, so 2 shifts it up 34 px.
+        // Starts 3 px below the list divider. optionStrip is a strip of 34 px frames chosen by
+        // optionTables[13][0] counting from 1, so 2 shifts it up 34 px.
         int y = listTop + (listRows - 1) * 12 + 12 + 3;
         graphics.setColor(13948852);
         graphics.fillRect(0, y, 176, 44);
         graphics.setClip(59, y + 5, 57, 34);
-        graphics.drawImage(buttonImage2, 59, (y + 5) - (itemTable[13][0] - 1) * 34, 20);
+        graphics.drawImage(optionStrip, 59, (y + 5) - (optionTables[13][0] - 1) * 34, 20);
         graphics.setClip(0, 0, 176, 208);
         drawDivider(0, y + 44, 176);
     }
 
 
-    private static final void drawPointer(int x, int y, int offset) {
-        // cursorImageD is a strip of 9 px frames. drawRect 16x10 outlines a 17x11 box whose inside
+    private static final void drawBadge(int x, int y, int offset) {
+        // pressedRightImage is a strip of 9 px frames. drawRect 16x10 outlines a 17x11 box whose inside
         // is the 15x9 clip.
         graphics.setColor(0);
         graphics.drawRect(x, y, 16, 10);
         graphics.setClip(x + 1, y + 1, 15, 9);
-        graphics.drawImage(crowdImage, x + 1, (y + 1) - (offset * 9), 20);
+        graphics.drawImage(badgeStrip, x + 1, (y + 1) - (offset * 9), 20);
         graphics.setClip(0, 0, 176, 208);
     }
 
 
     /**
-     * frameImage is a strip of 27x32 frames. In demo mode, every frame but 0 is overlaid with
+     * categoryStrip is a strip of 27x32 frames. In demo mode, every frame but 0 is overlaid with
      * iconImage every 10 px.
      */
     private static final void drawPortrait(int x, int y, int offset) {
         graphics.setColor(7042411);
         graphics.drawRect(x - 1, y - 1, 28, 33);
         graphics.setClip(x, y, 27, 32);
-        graphics.drawImage(frameImage, x, y - (offset * 32), 20);
+        graphics.drawImage(categoryStrip, x, y - (offset * 32), 20);
         if (demoMode && offset != 0) {
             int y3 = y;
             do {
@@ -4580,7 +4580,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static final void drawPlayerSlot(int side, int y, boolean card, boolean record) {
+    private static final void drawTeamSlot(int side, int y, boolean card, boolean record) {
         int recordX;
         int barColor;
         int nameX;
@@ -4592,7 +4592,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             recordX = 63;
             barColor = 16725525;
             nameX = 59;
-            icon = cursorImage;
+            icon = homeBadgeImage;
             align = 10;
         } else if (side == 1) {
             recordX = 97;
@@ -4604,21 +4604,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             recordX = 50;
             barColor = 16725525;
             nameX = 70;
-            icon = cursorImage;
+            icon = homeBadgeImage;
             align = 6;
         }
         String name;
         int stats_value;
-        // Reads the current menu entry: five gridCells per entry, and the odd one of two teamNames
+        // Reads the current menu entry: five teamListData per entry, and the odd one of two teamNames
         // per entry.
         if (card) {
-            drawPointer(recordX, y, gridCells[(selectedIndex * 5) + 1]);
+            drawBadge(recordX, y, teamListData[(selectedIndex * 5) + 1]);
             name = teamNames[(selectedIndex << 1) + 1];
-            stats_value = gridCells[(selectedIndex * 5) + 3];
+            stats_value = teamListData[(selectedIndex * 5) + 3];
         } else {
             graphics.drawImage(icon, recordX, y, 20);
-            name = fixtureNames[(side << 1) + 1];
-            stats_value = slotTable[side][3];
+            name = matchTeamNames[(side << 1) + 1];
+            stats_value = matchTeams[side][3];
         }
         drawText(name, nameX, y + 5, align);
         if (record) {
@@ -4636,14 +4636,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Each spriteOffsets row is one axis: [0] label, [1] and [2] axis direction in 1/64 units, [3]
+     * Each statAxes row is one axis: [0] label, [1] and [2] axis direction in 1/64 units, [3]
      * and [4] label offset from (88, 78). [5] to [8] repeat [1] to [4] for the chart at (145,
      * 100). Anchor 33 is BOTTOM | HCENTER.
      */
     private static final void drawStatLabels() {
-        graphics.drawImage(checkReset, 88, 78, 3);
+        graphics.drawImage(statChartImage, 88, 78, 3);
         for (int s = 0; s < 5; s++) {
-            drawText(labels[spriteOffsets[s][0]], 88 + spriteOffsets[s][1] + spriteOffsets[s][3], 78 + spriteOffsets[s][2] + spriteOffsets[s][4], 33);
+            drawText(labels[statAxes[s][0]], 88 + statAxes[s][1] + statAxes[s][3], 78 + statAxes[s][2] + statAxes[s][4], 33);
         }
     }
 
@@ -4655,12 +4655,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // example, 5 gives 34/64. Starting from axis 4 (bits 16..19) lets the loop close the
         // pentagon.
         int v = 3 * (stats >> 16 & 15) + 19;
-        int x1 = 88 + ((v * spriteOffsets[4][1]) >> 6);
-        int y1 = 78 + ((v * spriteOffsets[4][2]) >> 6);
+        int x1 = 88 + ((v * statAxes[4][1]) >> 6);
+        int y1 = 78 + ((v * statAxes[4][2]) >> 6);
         for (int s = 0; s < 5; s++) {
             int v2 = 3 * (stats >> (s << 2) & 15) + 19;
-            int x2 = 88 + ((v2 * spriteOffsets[s][1]) >> 6);
-            int y2 = 78 + ((v2 * spriteOffsets[s][2]) >> 6);
+            int x2 = 88 + ((v2 * statAxes[s][1]) >> 6);
+            int y2 = 78 + ((v2 * statAxes[s][2]) >> 6);
             graphics.drawLine(x1, y1, x2, y2);
             x1 = x2;
             y1 = y2;
@@ -4669,7 +4669,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * a is outlined in one colour and b in bonusCounter. When a == b it is drawn once, and two nulls
+     * a is outlined in one colour and b in selectedRowColor. When a == b it is drawn once, and two nulls
      * draw nothing. When skill_takedown holds, axis 2 uses label 19 and stats[5].
      */
     private static final void drawStatComparison(Creature a, Creature b) {
@@ -4682,17 +4682,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (s == 2 && skill_takedown) {
                 label_id = 19;
             } else {
-                label_id = spriteOffsets[s][0];
+                label_id = statAxes[s][0];
             }
-            drawText(labels[label_id], 145 + spriteOffsets[s][5] + spriteOffsets[s][7], 100 + spriteOffsets[s][6] + spriteOffsets[s][8], 33);
+            drawText(labels[label_id], 145 + statAxes[s][5] + statAxes[s][7], 100 + statAxes[s][6] + statAxes[s][8], 33);
         }
         Creature a2 = a;
         graphics.setColor(8766418);
         while (true) {
             if (null != a2) {
                 int v = 3 * a2.stats[4] + 19;
-                int x1 = 145 + ((v * spriteOffsets[4][5]) >> 6);
-                int y1 = 100 + ((v * spriteOffsets[4][6]) >> 6);
+                int x1 = 145 + ((v * statAxes[4][5]) >> 6);
+                int y1 = 100 + ((v * statAxes[4][6]) >> 6);
                 for (int s = 0; s < 5; s++) {
                     byte stat;
                     if (s == 2 && skill_takedown) {
@@ -4701,8 +4701,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         stat = a2.stats[s];
                     }
                     int v2 = 3 * stat + 19;
-                    int x2 = 145 + ((v2 * spriteOffsets[s][5]) >> 6);
-                    int y2 = 100 + ((v2 * spriteOffsets[s][6]) >> 6);
+                    int x2 = 145 + ((v2 * statAxes[s][5]) >> 6);
+                    int y2 = 100 + ((v2 * statAxes[s][6]) >> 6);
                     graphics.drawLine(x1, y1, x2, y2);
                     x1 = x2;
                     y1 = y2;
@@ -4712,19 +4712,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             a2 = b;
-            graphics.setColor(bonusCounter);
+            graphics.setColor(selectedRowColor);
         }
     }
 
 
-    private static final void drawCardSlots(int[] data, int x, int y, int val_status, boolean side) {
-        // Four mirrored 38x25 copies of bootImage meet at (x, y). data holds three ints per slot
+    private static final void drawFormationPitch(int[] data, int x, int y, int val_status, boolean side) {
+        // Four mirrored 38x25 copies of pitchImage meet at (x, y). data holds three ints per slot
         // (x offset, y offset, badge variant) for 11 slots. side mirrors the x offsets and uses
-        // items 16..26 instead of 0..10.
-        drawRegionAligned(graphics, bootImage, 0, 0, 38, 25, 0, x + 1, y + 1, 40);
-        drawRegionAligned(graphics, bootImage, 0, 0, 38, 25, 2, x, y + 1, 36);
-        drawRegionAligned(graphics, bootImage, 0, 0, 38, 25, 1, x + 1, y, 24);
-        drawRegionAligned(graphics, bootImage, 0, 0, 38, 25, 3, x, y, 20);
+        // squadPlayers 16..26 instead of 0..10.
+        drawRegionAligned(graphics, pitchImage, 0, 0, 38, 25, 0, x + 1, y + 1, 40);
+        drawRegionAligned(graphics, pitchImage, 0, 0, 38, 25, 2, x, y + 1, 36);
+        drawRegionAligned(graphics, pitchImage, 0, 0, 38, 25, 1, x + 1, y, 24);
+        drawRegionAligned(graphics, pitchImage, 0, 0, 38, 25, 3, x, y, 20);
         int card_start;
         if (!side) {
             card_start = 0;
@@ -4752,37 +4752,37 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             card_b++;
             graphics.setClip(dX, dY, 7, 7);
-            graphics.drawImage(badgeImage, dX - (frame * 7), dY, 20);
+            graphics.drawImage(positionBadges, dX - (frame * 7), dY, 20);
             // A dead creature is crossed out with a diagonal clipped to its badge.
-            if (items[card_start + card_a].dead) {
+            if (squadPlayers[card_start + card_a].dead) {
                 graphics.setColor(0);
                 graphics.drawLine(dX, dY, dX + 7, dY + 7);
             }
         }
         graphics.setClip(0, 0, 176, 208);
     }
-    private static String commentaryText;
+    private static String disclaimerText;
 
-    private static int levelTimer;
+    private static int visibleEnd;
 
     private static boolean seasonOver;
 
-    public static int lastMenuKey;
+    public static int markedRow;
 
-    public static int lastActionKey;
+    public static int markingPairs;
 
 
-    private static final void drawItemCard(int kind, int x, int y) {
+    private static final void drawPositionTag(int kind, int x, int y) {
         graphics.setColor(3883323);
         graphics.fillRect(x, y, 22, 11);
-        graphics.setColor(highlightColors[firstBitGroup(kind)]);
+        graphics.setColor(positionColors[firstBitGroup(kind)]);
         // The card is an 11-pixel box whose bottom 2 pixels carry the kind's colour.
         graphics.fillRect(x, y + 9, 22, 2);
-        drawText(labels[mapBitToIcon(kind)], x + 11, y + 5, 3);
+        drawText(labels[positionLabelId(kind)], x + 11, y + 5, 3);
     }
 
 
-    private static final void drawSidePanel(int side, int y) {
+    private static final void drawTeamScore(int side, int y) {
         int textY = y - 5;
 
         int unusedA = 0, unusedB = 0;
@@ -4790,7 +4790,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int iconX, labelX, labelAlign, valueX, valueAlign;
 
         if (side == 0) {
-            panelImage = cursorImage;
+            panelImage = homeBadgeImage;
             iconX = 18;
             labelX = 41;
             labelAlign = 6;
@@ -4807,13 +4807,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Anchor 20 is TOP|LEFT, so the image top sits 5 pixels above the text line.
         graphics.drawImage(panelImage, iconX, textY, 20);
-        // Side 0 uses fixtureNames[1] and side 1 uses fixtureNames[3].
-        drawText(fixtureNames[(side << 1) + 1], labelX, y, labelAlign);
-        setFont(awayPlayer, decodeTableB);
+        // Side 0 uses matchTeamNames[1] and side 1 uses matchTeamNames[3].
+        drawText(matchTeamNames[(side << 1) + 1], labelX, y, labelAlign);
+        setFont(titleFont, titleCharMap);
         drawText(String.valueOf(GameSettings.cellCounts[side]), valueX, y, valueAlign);
         // The other font is only for the number. Restoring it keeps all later text in the default
         // font.
-        setFont(dataSource, decodeTableA);
+        setFont(textFont, textCharMap);
     }
 
 
@@ -4821,8 +4821,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawTitleBar(-23, 28, 146);
         drawText("-", 88, 35, 3);
 
-        drawSidePanel(0, 35);
-        drawSidePanel(1, 35);
+        drawTeamScore(0, 35);
+        drawTeamScore(1, 35);
     }
 
 
@@ -4892,12 +4892,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte[] merged = new byte[66];
 
         // Each slot is a 33-byte record placed after one leading byte at the base in
-        // slotTable[n][0]. For example, base 100 with homeSlot 2 gives 100 + 1 + 66 = 167.
-        int firstPos = slotTable[0][0] + 1 + homeSlot * 33;
-        int secondPos = slotTable[1][0] + 1 + awaySlot * 33;
+        // matchTeams[n][0]. For example, base 100 with homeKit 2 gives 100 + 1 + 66 = 167.
+        int firstPos = matchTeams[0][0] + 1 + homeKit * 33;
+        int secondPos = matchTeams[1][0] + 1 + awayKit * 33;
 
         // Chunks are read in ascending file order
-        if (slotTable[0][0] == slotTable[1][0]) {
+        if (matchTeams[0][0] == matchTeams[1][0]) {
             if (firstPos >= secondPos) {
 
                 System.arraycopy(readChunk(secondPos, 33), 0, merged, 33, 33);
@@ -4914,15 +4914,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // 67 is 1 + 33 + 33, so the 45-byte block starts just past two records after the
             // leading byte.
-            loadDataChunk(slotTable[0][0] + 67, 45);
-        } else if (slotTable[0][0] > slotTable[1][0]) {
+            loadDataChunk(matchTeams[0][0] + 67, 45);
+        } else if (matchTeams[0][0] > matchTeams[1][0]) {
             System.arraycopy(readChunk(secondPos, 33), 0, merged, 33, 33);
             System.arraycopy(readChunk(firstPos, 33), 0, merged, 0, 33);
-            loadDataChunk(slotTable[0][0] + 67, 45);
+            loadDataChunk(matchTeams[0][0] + 67, 45);
         } else {
             System.arraycopy(readChunk(firstPos, 33), 0, merged, 0, 33);
             // The home base is lower here, so its 45-byte block sits between the two record reads.
-            loadDataChunk(slotTable[0][0] + 67, 45);
+            loadDataChunk(matchTeams[0][0] + 67, 45);
             System.arraycopy(readChunk(secondPos, 33), 0, merged, 33, 33);
         }
 
@@ -4934,7 +4934,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.arraycopy(merged, 33, Menu.kitColors, 9, 9);
 
         // Bits 20-21 pick one of four bodySizes rows (0..3).
-        int bodyIndex = (slotTable[0][3] >> 20) & 0x3;
+        int bodyIndex = (matchTeams[0][3] >> 20) & 0x3;
 
         loadIndexData(GameSettings.bodySizes[bodyIndex][0], GameSettings.bodySizes[bodyIndex][1]);
 
@@ -5012,30 +5012,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void updateVisibleRange(int start) {
         firstVisibleRow = start;
-        int baseValue = entryIds[(firstVisibleRow << 1) + 1];
+        int baseValue = creditEntries[(firstVisibleRow << 1) + 1];
 
-        // entryIds holds pairs, and the value of row i is at 2i+1. levelTimer becomes the first
-        // row whose value is above the start row's value, or pairCount.
-        for (int scan = firstVisibleRow; scan < pairCount; scan++) {
-            if (entryIds[(scan << 1) + 1] > baseValue) {
-                levelTimer = scan;
+        // creditEntries holds pairs, and the value of row i is at 2i+1. visibleEnd becomes the first
+        // row whose value is above the start row's value, or creditCount.
+        for (int scan = firstVisibleRow; scan < creditCount; scan++) {
+            if (creditEntries[(scan << 1) + 1] > baseValue) {
+                visibleEnd = scan;
                 return;
             }
         }
 
-        levelTimer = pairCount;
+        visibleEnd = creditCount;
     }
 
 
     private static final void updateVisibleStart(int end) {
-        levelTimer = end;
+        visibleEnd = end;
         // This reads the value of row end-1, so end must be at least 1. firstVisibleRow becomes
         // the row after the last earlier row with a smaller value.
-        int baseValue = entryIds[(levelTimer << 1) - 1];
+        int baseValue = creditEntries[(visibleEnd << 1) - 1];
 
-        int scan = levelTimer;
+        int scan = visibleEnd;
         while (scan-- > 0) {
-            if (entryIds[(scan << 1) + 1] < baseValue) {
+            if (creditEntries[(scan << 1) + 1] < baseValue) {
                 firstVisibleRow = scan + 1;
                 return;
             }
@@ -5045,47 +5045,47 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static final void resetSelection() {
+    private static final void enterLineup() {
         selectedIndex = 0;
-        crowdLevel = -1;
-        dragDirection = 1;
+        confirmLabel = -1;
+        backLabel = 1;
         firstVisibleRow = 0;
-        levelTimer = 11;
-        lastMenuKey = -1;
+        visibleEnd = 11;
+        markedRow = -1;
 
-        // bonusCounter is the fill colour of the selected row. It is 8766418 normally and 14802767
+        // selectedRowColor is the fill colour of the selected row. It is 8766418 normally and 14802767
         // while a row is marked.
-        bonusCounter = 8766418;
+        selectedRowColor = 8766418;
         seasonOver = false;
     }
 
 
-    private static final void drawItemList2() {
+    private static final void drawLineup() {
         drawBackground();
-        drawDialog(16, listY);
-        // When nothing is marked, lastMenuKey is -1, and Java masks shift counts to five bits. 1
+        drawHeading(16, listY);
+        // When nothing is marked, markedRow is -1, and Java masks shift counts to five bits. 1
         // << -1 therefore sets bit 31, not a row bit.
-        drawCardSlots(homeSquadOrder, 40, 44, 1 << selectedIndex | 1 << lastMenuKey, false);
+        drawFormationPitch(homeFormation, 40, 44, 1 << selectedIndex | 1 << markedRow, false);
         drawPanel(78, 20, 20, 98, 0);
 
-        graphics.drawImage(cursorImage, 135, 23, 20);
-        drawText(fixtureNames[1], 173, 28, 10);
+        graphics.drawImage(homeBadgeImage, 135, 23, 20);
+        drawText(matchTeamNames[1], 173, 28, 10);
 
         graphics.setColor(0);
         graphics.fillRect(3, 72, 111, 123);
 
         if (firstVisibleRow > 0) {
-            drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 5, 111, 64, 24);
+            drawRegionAligned(graphics, arrowsImage, 6, 0, 6, 9, 5, 111, 64, 24);
         }
 
         // There are 16 rows: 0..10 are the home side and 11..15 the other side. At most 11 rows
-        // are visible, from firstVisibleRow up to levelTimer (exclusive).
-        if (levelTimer < 16) {
-            drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 6, 111, 197, 24);
+        // are visible, from firstVisibleRow up to visibleEnd (exclusive).
+        if (visibleEnd < 16) {
+            drawRegionAligned(graphics, arrowsImage, 6, 0, 6, 9, 6, 111, 197, 24);
         }
 
         int rowY = 73;
-        for (int rowIndex = firstVisibleRow; rowIndex < levelTimer; rowIndex++) {
+        for (int rowIndex = firstVisibleRow; rowIndex < visibleEnd; rowIndex++) {
 
             int stripeColor = 3883323;
 
@@ -5096,7 +5096,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int textColor;
 
             if (selectedIndex != rowIndex) {
-                if (lastMenuKey == rowIndex) {
+                if (markedRow == rowIndex) {
                     textColor = 8766418;
                 } else if ((rowIndex & 1) != 0) {
                     if (rowIndex < 11) {
@@ -5110,14 +5110,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     textColor = 9553549;
                 }
             } else {
-                textColor = bonusCounter;
+                textColor = selectedRowColor;
 
-                Creature partner = items[selectedIndex].leader;
+                Creature partner = squadPlayers[selectedIndex].leader;
 
                 if (partner != null) {
                     graphics.setColor(0);
                     graphics.fillRect(79, 47, 95, 13);
-                    drawItemCard(partner.phase, 80, 48);
+                    drawPositionTag(partner.phase, 80, 48);
 
                     if (selectedIndex < 11) {
                         graphics.setColor(9553549);
@@ -5137,14 +5137,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // ballImage holds 9-pixel frames side by side, and the 9x9 clip shows frame kindCode.
             // The clip is reset afterwards to the whole 176x208 screen.
-            graphics.drawImage(ballImage, 5 - items[rowIndex].kindCode * 9, rowY + 1, 20);
+            graphics.drawImage(ballImage, 5 - squadPlayers[rowIndex].kindCode * 9, rowY + 1, 20);
             graphics.setClip(0, 0, 176, 208);
 
             if (!seasonOver) {
                 if (rowIndex < 11) {
-                    drawItemCard(homeSquadOrder[rowIndex * 3 + 2], 16, rowY);
+                    drawPositionTag(homeFormation[rowIndex * 3 + 2], 16, rowY);
                 } else {
-                    drawItemCard(items[rowIndex].phase, 16, rowY);
+                    drawPositionTag(squadPlayers[rowIndex].phase, 16, rowY);
                 }
             } else {
                 // Bar showing the load fraction (16.16 fixed point)
@@ -5153,7 +5153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(12566463);
                 graphics.fillRect(16, rowY + 2, 22, 7);
 
-                if (items[rowIndex].power < 32768) {
+                if (squadPlayers[rowIndex].power < 32768) {
                     graphics.setColor(13115938);
                 } else {
                     graphics.setColor(3117877);
@@ -5161,21 +5161,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // * binds before >>, so this is (22 * f) >> 16. For example, f = 32768 gives 11 of
                 // 22 pixels, the same point where the colour changes above.
-                graphics.fillRect(16, rowY + 2, 22 * items[rowIndex].power >> 16, 7);
+                graphics.fillRect(16, rowY + 2, 22 * squadPlayers[rowIndex].power >> 16, 7);
                 graphics.setColor(0);
                 graphics.drawRect(16, rowY + 2, 22, 7);
             }
 
             graphics.setColor(textColor);
             graphics.fillRect(39, rowY, 74, 11);
-            drawText(items[rowIndex].label, 42, rowY + 5, 6);
+            drawText(squadPlayers[rowIndex].label, 42, rowY + 5, 6);
 
             byte weaponBits;
             int markKind;
 
             // Bits of markKind: 2 is a red mark, 4 is a yellow mark, 1 makes it blink, 16 adds a
             // second yellow mark, and 8 makes that one blink. So 21 = 16+4+1 and 29 = 16+8+4+1.
-            if ((weaponBits = items[rowIndex].weapon) == 0) {
+            if ((weaponBits = squadPlayers[rowIndex].weapon) == 0) {
                 markKind = 0;
             } else if ((weaponBits & 16) != 0) {
                 markKind = 2;
@@ -5225,10 +5225,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         drawBox(116, 72, 57, 56);
 
-        if (lastMenuKey != -1) {
-            drawStatComparison(items[lastMenuKey], items[selectedIndex]);
+        if (markedRow != -1) {
+            drawStatComparison(squadPlayers[markedRow], squadPlayers[selectedIndex]);
         } else {
-            drawStatComparison(null, items[selectedIndex]);
+            drawStatComparison(null, squadPlayers[selectedIndex]);
         }
 
         graphics.setColor(13948852);
@@ -5237,7 +5237,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawRect(128, 131, 32, 63);
 
         int detailY = 135;
-        drawItemCard(items[selectedIndex].phase, 133, 135);
+        drawPositionTag(squadPlayers[selectedIndex].phase, 133, 135);
         int bitIndex = 0;
         int shown = 0;
         // Exactly three boxes are always drawn. The set bits 0..7 of facing come first, and empty
@@ -5251,10 +5251,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 shown++;
             } else {
                 int bitValue;
-                if ((bitValue = items[selectedIndex].facing & (1 << bitIndex)) != 0) {
+                if ((bitValue = squadPlayers[selectedIndex].facing & (1 << bitIndex)) != 0) {
                     detailY += 0xf;
 
-                    drawItemCard(bitValue, 133, detailY);
+                    drawPositionTag(bitValue, 133, detailY);
 
                     shown++;
                 }
@@ -5265,12 +5265,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         drawMenuButtons(false);
 
-        if ((keyState & 0x100) != 0) {
-            setState(currentScreen);
+        if ((pressedKeys & 0x100) != 0) {
+            setState(previousScreen);
             return;
         }
 
-        if ((keyState & 0x10) != 0) {
+        if ((pressedKeys & 0x10) != 0) {
             selectedIndex--;
 
             // Moving up from row 0 wraps to row 15 with the window 5..15. Moving down from row 15
@@ -5278,47 +5278,47 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (selectedIndex < firstVisibleRow) {
                 if (firstVisibleRow > 0) {
                     firstVisibleRow--;
-                    levelTimer--;
+                    visibleEnd--;
                 } else {
-                    levelTimer = 16;
-                    firstVisibleRow = levelTimer - 11;
-                    selectedIndex = levelTimer - 1;
+                    visibleEnd = 16;
+                    firstVisibleRow = visibleEnd - 11;
+                    selectedIndex = visibleEnd - 1;
                 }
             }
-        } else if ((keyState & 0x20) != 0) {
+        } else if ((pressedKeys & 0x20) != 0) {
             selectedIndex++;
 
-            if (selectedIndex >= levelTimer) {
-                if (levelTimer < 16) {
+            if (selectedIndex >= visibleEnd) {
+                if (visibleEnd < 16) {
                     firstVisibleRow++;
-                    levelTimer++;
+                    visibleEnd++;
                 } else {
                     firstVisibleRow = 0;
-                    levelTimer = 11;
+                    visibleEnd = 11;
                     selectedIndex = 0;
                 }
             }
-        } else if ((keyState & 12) != 0) {
+        } else if ((pressedKeys & 12) != 0) {
             // Left or right switches the row cards between kinds and load bars.
             seasonOver = !seasonOver;
-        } else if ((keyState & 1) != 0) {
-            if (lastMenuKey == -1) {
-                lastMenuKey = selectedIndex;
-                bonusCounter = 14802767;
+        } else if ((pressedKeys & 1) != 0) {
+            if (markedRow == -1) {
+                markedRow = selectedIndex;
+                selectedRowColor = 14802767;
             } else {
-                if (lastMenuKey != selectedIndex) {
+                if (markedRow != selectedIndex) {
                     // Rows on the same side swap places, rows on opposite sides are paired
-                    if (((lastMenuKey < 11 ? 1 : 0) ^ (selectedIndex >= 11 ? 1 : 0)) != 0) {
-                        swapSlots(lastMenuKey, selectedIndex);
+                    if (((markedRow < 11 ? 1 : 0) ^ (selectedIndex >= 11 ? 1 : 0)) != 0) {
+                        swapSlots(markedRow, selectedIndex);
                     } else {
                         Creature homeOne, awayOne;
 
-                        if (lastMenuKey < 11) {
-                            homeOne = items[lastMenuKey];
-                            awayOne = items[selectedIndex];
+                        if (markedRow < 11) {
+                            homeOne = squadPlayers[markedRow];
+                            awayOne = squadPlayers[selectedIndex];
                         } else {
-                            homeOne = items[selectedIndex];
-                            awayOne = items[lastMenuKey];
+                            homeOne = squadPlayers[selectedIndex];
+                            awayOne = squadPlayers[markedRow];
                         }
 
                         // Each early return below keeps the marked row and its highlight, because
@@ -5331,10 +5331,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Without sprites there is no pairing, so rows from opposite sides are
                             // swapped like rows from the same side.
                             if (GameSettings.sprites == null) {
-                                swapSlots(lastMenuKey, selectedIndex);
+                                swapSlots(markedRow, selectedIndex);
                             } else {
                                 // Pairs toggle. A paired row can only be unpaired with its own
-                                // partner, and lastActionKey counts pairs, with at most 3 allowed.
+                                // partner, and markingPairs counts pairs, with at most 3 allowed.
                                 if (homeOne.leader != null) {
                                     if (awayOne.leader != homeOne) {
                                         return;
@@ -5343,9 +5343,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     homeOne.leader = null;
                                     awayOne.buttonMask = 0;
                                     awayOne.leader = null;
-                                    lastActionKey--;
+                                    markingPairs--;
                                 } else {
-                                    if (awayOne.leader != null || lastActionKey >= 3) {
+                                    if (awayOne.leader != null || markingPairs >= 3) {
                                         return;
                                     }
                                     // Home rows get mask 0x2 and away rows get 0x1. An away row
@@ -5354,7 +5354,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     homeOne.leader = awayOne;
                                     awayOne.buttonMask = 0x1;
                                     awayOne.leader = homeOne;
-                                    lastActionKey++;
+                                    markingPairs++;
                                 }
                             }
                         } else {
@@ -5363,14 +5363,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                lastMenuKey = -1;
-                bonusCounter = 8766418;
+                markedRow = -1;
+                selectedRowColor = 8766418;
             }
         }
     }
 
 
-    private static final void drawInventoryGrid() {
+    private static final void drawTeamGrid() {
 
         int panelHeight;
         // Rows are 19 pixels high, with at most 4 shown. For example, 3 lines give 57 pixels and 6
@@ -5386,7 +5386,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(13948852);
         graphics.fillRect(0, 101, 176, panelHeight);
 
-        for (int cell = 0; (cell + firstVisibleRow) < colOffset && (cell + firstVisibleRow) < levelTimer; cell++) {
+        for (int cell = 0; (cell + firstVisibleRow) < teamListSize && (cell + firstVisibleRow) < visibleEnd; cell++) {
             int cellIndex = cell + firstVisibleRow;
             // The grid has 8 cells of 22 pixels per row. cell counts from the first visible cell,
             // so the demoMode test below is by screen position.
@@ -5394,7 +5394,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int cellY = 105 + 19 * (cell / 8);
 
             if (homeTeamId == cellIndex) {
-                if (hoverCol == hoverRow) {
+                if (homeCategory == awayCategory) {
 
                     graphics.setColor(12320768);
 
@@ -5411,7 +5411,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawRect(cellX - 2, cellY - 2, 20, 14);
             }
 
-            drawPointer(cellX, cellY, gridCells[cellIndex * 5 + 1]);
+            drawBadge(cellX, cellY, teamListData[cellIndex * 5 + 1]);
 
             if (demoMode) {
                 if (cell >= 6) {
@@ -5428,23 +5428,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         drawPanel(0, footerY, 15, 176, 3);
 
-        // The clip shows the second 6-pixel frame of arrowImage5, which is drawn starting 6 pixels
+        // The clip shows the second 6-pixel frame of arrowsImage, which is drawn starting 6 pixels
         // to the left.
         graphics.setClip(28, footerY + 6, 6, 9);
 
-        graphics.drawImage(arrowImage5, 22, footerY + 6, 20);
+        graphics.drawImage(arrowsImage, 22, footerY + 6, 20);
         graphics.setClip(0, 0, 176, 208);
 
-        drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 2, 142, footerY + 6, 20);
+        drawRegionAligned(graphics, arrowsImage, 6, 0, 6, 9, 2, 142, footerY + 6, 20);
         // teamNames is indexed in steps of two, using only the even entries.
         drawText(teamNames[selectedIndex << 1], 88, footerY + 10, 3);
 
         if (firstVisibleRow > 0) {
-            drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 5, 166, 90, 20);
+            drawRegionAligned(graphics, arrowsImage, 6, 0, 6, 9, 5, 166, 90, 20);
         }
 
-        if (levelTimer < colOffset) {
-            drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 6, 166, footerY + 7, 20);
+        if (visibleEnd < teamListSize) {
+            drawRegionAligned(graphics, arrowsImage, 6, 0, 6, 9, 6, 166, footerY + 7, 20);
         }
     }
 
@@ -5455,14 +5455,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      * from 9 goes to 8 and left from 8 goes to 9.
      */
     private static final void moveSelection(int count, int perRow, int pages) {
-        if ((keyState & 8) != 0) {
+        if ((pressedKeys & 8) != 0) {
             selectedIndex++;
             if (selectedIndex % perRow == 0) {
                 selectedIndex -= perRow;
             } else if (selectedIndex >= count) {
                 selectedIndex -= count % perRow;
             }
-        } else if ((keyState & 4) != 0) {
+        } else if ((pressedKeys & 4) != 0) {
             if (selectedIndex % perRow != 0) {
                 selectedIndex--;
             } else {
@@ -5471,8 +5471,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     selectedIndex -= perRow - (count % perRow);
                 }
             }
-        } else if ((keyState & 48) != 0) {
-            if ((keyState & 16) != 0) {
+        } else if ((pressedKeys & 48) != 0) {
+            if ((pressedKeys & 16) != 0) {
                 if (selectedIndex < perRow) {
                     // Up from the top row jumps to the same column in the last row. If that is
                     // past count, it is clamped to the last item, or moved up one row when all
@@ -5495,7 +5495,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         firstVisibleRow -= perRow;
                     }
                 }
-            } else if ((keyState & 32) != 0) {
+            } else if ((pressedKeys & 32) != 0) {
                 selectedIndex += perRow;
                 if (selectedIndex >= count) {
                     if (pages > 4 && selectedIndex < pages * perRow) {
@@ -5506,12 +5506,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         selectedIndex = selectedIndex % perRow;
                         firstVisibleRow = 0;
                     }
-                } else if (selectedIndex >= levelTimer) {
+                } else if (selectedIndex >= visibleEnd) {
                     firstVisibleRow += perRow;
                 }
             }
             // The window end is only recomputed on vertical moves.
-            levelTimer = firstVisibleRow + perRow * 4;
+            visibleEnd = firstVisibleRow + perRow * 4;
         }
     }
 
@@ -5519,19 +5519,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void loadDisclaimer() {
         openResource("/i");
 
-        buildReverseMap(decodeTableA, 741, 123);
-        dataSource = new Sprite(1, GameSettings.loadBytes(864, 492), null);
-        dataSource.setImage(0, GameSettings.loadImageAt(1356, 989));
+        buildReverseMap(textCharMap, 741, 123);
+        textFont = new Sprite(1, GameSettings.loadBytes(864, 492), null);
+        textFont.setImage(0, GameSettings.loadImageAt(1356, 989));
 
-        dataSource.setClipTable(0, GameSettings.loadBytes(2345, 436));
-        dataSource.computeFrameOffset(0);
-        setFont(dataSource, decodeTableA);
+        textFont.setClipTable(0, GameSettings.loadBytes(2345, 436));
+        textFont.computeFrameOffset(0);
+        setFont(textFont, textCharMap);
         clearBuffers();
-        commentaryText = null;
+        disclaimerText = null;
 
         openResource("/disclaimer");
 
-        // If the resource is absent or the read fails, commentaryText stays null, and state 3
+        // If the resource is absent or the read fails, disclaimerText stays null, and state 3
         // follows at once.
         if (resourceStream != null) {
             try {
@@ -5539,14 +5539,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int b; (b = resourceStream.read()) != -1; ) {
                     raw.write(b);
                 }
-                commentaryText = new String(raw.toByteArray());
+                disclaimerText = new String(raw.toByteArray());
             } catch (IOException ioe) {
             }
         }
 
         clearBuffers();
 
-        if (commentaryText == null) {
+        if (disclaimerText == null) {
             setState(3);
 
             return;
@@ -5554,28 +5554,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Drop CR, turn LF into '|' and break lines wider than 165 pixels
         int lineStart = 0, breakPos = 0, spacePos = 0;
-        int textLength = commentaryText.length();
+        int textLength = disclaimerText.length();
 
         for (int pos = 0; pos < textLength; pos++) {
-            if (commentaryText.indexOf(13, pos) == pos) {
-                commentaryText = new StringBuffer().append(commentaryText.substring(0, pos)).append(commentaryText.substring(pos + 1, textLength)).toString();
-                textLength = commentaryText.length();
+            if (disclaimerText.indexOf(13, pos) == pos) {
+                disclaimerText = new StringBuffer().append(disclaimerText.substring(0, pos)).append(disclaimerText.substring(pos + 1, textLength)).toString();
+                textLength = disclaimerText.length();
             }
 
-            if (commentaryText.indexOf(10, pos) == pos) {
-                commentaryText = new StringBuffer().append(commentaryText.substring(0, pos)).append('|').append(commentaryText.substring(pos + 1, textLength)).toString();
-                textLength = commentaryText.length();
+            if (disclaimerText.indexOf(10, pos) == pos) {
+                disclaimerText = new StringBuffer().append(disclaimerText.substring(0, pos)).append('|').append(disclaimerText.substring(pos + 1, textLength)).toString();
+                textLength = disclaimerText.length();
                 breakPos = pos;
             } else {
-                if (commentaryText.charAt(pos) == ' ' || commentaryText.charAt(pos) == '|') {
+                if (disclaimerText.charAt(pos) == ' ' || disclaimerText.charAt(pos) == '|') {
                     // At each space or '|', the next space after lineStart is found. If the text
                     // from breakPos up to that space is wider than 165 pixels, the previous space
                     // becomes a '|' break.
-                    spacePos = commentaryText.indexOf(32, lineStart + 1);
+                    spacePos = disclaimerText.indexOf(32, lineStart + 1);
                     String lineText;
-                    if (stringWidth(lineText = commentaryText.substring(breakPos, spacePos)) > 165) {
+                    if (stringWidth(lineText = disclaimerText.substring(breakPos, spacePos)) > 165) {
                         breakPos = lineStart;
-                        commentaryText = new StringBuffer().append(commentaryText.substring(0, breakPos)).append('|').append(commentaryText.substring(breakPos + 1, textLength)).toString();
+                        disclaimerText = new StringBuffer().append(disclaimerText.substring(0, breakPos)).append('|').append(disclaimerText.substring(breakPos + 1, textLength)).toString();
                     }
 
                     lineStart = spacePos;
@@ -5586,13 +5586,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // This is the disclaimer countdown. drawDisclaimer lowers it once per draw, so state 3
         // follows after 55 draws.
-        cameraMode = 54;
+        screenTimer = 54;
     }
 
 
     private static final void drawDisclaimer() {
         // With no text, the screen is only cleared, and the state never advances from here.
-        if (commentaryText == null) {
+        if (disclaimerText == null) {
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, 176, 208);
 
@@ -5602,83 +5602,83 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 208);
 
-        drawWrapped(commentaryText, '|', 88, 104, 3);
+        drawWrapped(disclaimerText, '|', 88, 104, 3);
 
-        if (--cameraMode < 0) setState(3);
+        if (--screenTimer < 0) setState(3);
     }
 
 
     private static final void clearDisclaimer() {
-        commentaryText = null;
+        disclaimerText = null;
     }
-	private static int previousMenu;
+	private static int savedCompetitionType;
 
 	private static int loadStep;
 
-	private static int difficultyIndex;
+	private static int savedControlScheme;
 
-	private static int animFrame3;
+	private static int kitAnimFrame;
 
-	private static int coinCount;
+	private static int kitChoice;
 
 
-	private static final void enterTitle() {
+	private static final void enterLogo() {
 		// Offsets into "/i" are contiguous, each being the previous offset plus its length (0 +
 		// 245 = 245, 245 + 496 = 741, 741 + 123 = 864). Resizing one entry shifts every later
 		// offset.
 		openResource("/i");
 		fadeInImage = loadImage(0, 245);
-		cursorImage2 = loadImage(245, 496);
-		buildReverseMap(decodeTableA, 741, 123);
-		dataSource = new Sprite(1, GameSettings.loadBytes(864, 492), null);
-		dataSource.setImage(0, GameSettings.loadImageAt(1356, 989));
-		dataSource.setClipTable(0, GameSettings.loadBytes(2345, 436));
-		dataSource.computeFrameOffset(0);
-		buildReverseMap(decodeTableB, 2781, 52);
-		awayPlayer = new Sprite(1, GameSettings.loadBytes(2833, 208), null);
-		awayPlayer.setImage(0, GameSettings.loadImageAt(3041, 1012));
-		awayPlayer.setClipTable(0, GameSettings.loadBytes(4053, 196));
-		awayPlayer.computeFrameOffset(0);
-		buildReverseMap(decodeTableC, 4249, 42);
-		ballOwner = new Sprite(1, GameSettings.loadBytes(4291, 168), null);
-		ballOwner.setImage(0, GameSettings.loadImageAt(4459, 742));
-		ballOwner.setClipTable(0, GameSettings.loadBytes(5201, 164));
-		ballOwner.computeFrameOffset(0);
-		setFont(dataSource, decodeTableA);
+		splashImage = loadImage(245, 496);
+		buildReverseMap(textCharMap, 741, 123);
+		textFont = new Sprite(1, GameSettings.loadBytes(864, 492), null);
+		textFont.setImage(0, GameSettings.loadImageAt(1356, 989));
+		textFont.setClipTable(0, GameSettings.loadBytes(2345, 436));
+		textFont.computeFrameOffset(0);
+		buildReverseMap(titleCharMap, 2781, 52);
+		titleFont = new Sprite(1, GameSettings.loadBytes(2833, 208), null);
+		titleFont.setImage(0, GameSettings.loadImageAt(3041, 1012));
+		titleFont.setClipTable(0, GameSettings.loadBytes(4053, 196));
+		titleFont.computeFrameOffset(0);
+		buildReverseMap(bannerCharMap, 4249, 42);
+		bannerFont = new Sprite(1, GameSettings.loadBytes(4291, 168), null);
+		bannerFont.setImage(0, GameSettings.loadImageAt(4459, 742));
+		bannerFont.setClipTable(0, GameSettings.loadBytes(5201, 164));
+		bannerFont.computeFrameOffset(0);
+		setFont(textFont, textCharMap);
 		SoundMidlet.initSounds();
 		clearBuffers();
-		// Needs awayPlayer built above; both rows are derived from half of its first frame's
+		// Needs titleFont built above; both rows are derived from half of its first frame's
 		// source Y.
-		titleY = 14 + (awayPlayer.getClipHeightOf(0, 0) >> 1);
-		listY = 3 + (awayPlayer.getClipHeightOf(0, 0) >> 1);
+		titleY = 14 + (titleFont.getClipHeightOf(0, 0) >> 1);
+		listY = 3 + (titleFont.getClipHeightOf(0, 0) >> 1);
 		loadConfig();
-		// Starts at -1 so the first drawFade pre-increment gives tick 0, a fully white box.
-		cameraMode = -1;
+		// Starts at -1 so the first drawLogo pre-increment gives tick 0, a fully white box.
+		screenTimer = -1;
 	}
 
-	private static final void drawFade() {
+	private static final void drawLogo() {
 		graphics.setColor(16777215);
 		graphics.fillRect(0, 0, 176, 208);
-		if (++cameraMode < 8) {
+		if (++screenTimer < 8) {
 			// Blends each channel from white toward the palette over 8 frames. For a palette
 			// channel of 0: tick 0 gives 255, tick 4 gives 255 - (1020 >> 3) = 128, tick 7 gives
 			// 32. The exact palette colour is never drawn, because tick 8 switches to the second
 			// image.
-			int i1 = 255 - ((255 - palette[0]) * cameraMode >> 3);
-			int i2 = 255 - ((255 - palette[1]) * cameraMode >> 3);
-			int i3 = 255 - ((255 - palette[2]) * cameraMode >> 3);
+			int i1 = 255 - ((255 - fadeColor[0]) * screenTimer >> 3);
+			int i2 = 255 - ((255 - fadeColor[1]) * screenTimer >> 3);
+			int i3 = 255 - ((255 - fadeColor[2]) * screenTimer >> 3);
 			graphics.setColor(i1, i2, i3);
 			graphics.fillRect(44, 93, 100, 22);
 			graphics.drawImage(fadeInImage, 44, 104, 6);
 		} else {
-			graphics.drawImage(cursorImage2, 44, 104, 6);
-			if (cameraMode < 0) {
+			graphics.drawImage(splashImage, 44, 104, 6);
+			if (screenTimer < 0) {
 				return;
 			}
-			if (pendingStep == 1) {
+			if (firstRunDone == 1) {
 				// 48 is '0', so slot n selects string table file n; slots above 9 would give
 				// non-digit characters.
-				labels = loadStringTable((char)(48 + selectedSlot), 309);
+				labels = loadStringTable((char)(48 + languageIndex), 309);
 				setState(1);
 			} else {
 				setState(0);
@@ -5686,139 +5686,139 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static final void loadTitleImages() {
+	private static final void leaveLogo() {
 		fadeInImage = null;
-		cursorImage2 = null;
+		splashImage = null;
 		openResource("/i");
-		backIcon = loadImage(34149, 928);
+		titleScreenImage = loadImage(34149, 928);
 		headerImage = loadImage(35077, 208);
 		clearBuffers();
 		openResource("/j");
-		arrowImage5 = loadImage(0, 157);
-		overlayImage = loadImage(157, 145);
-		arrowImage4 = loadImage(302, 119);
-		arrowImageAlt = loadImage(421, 109);
-		boardImage = loadImage(530, 119);
-		cursorImageB = loadImage(649, 110);
+		arrowsImage = loadImage(0, 157);
+		softkeyImage = loadImage(157, 145);
+		highlightLeftImage = loadImage(302, 119);
+		highlightRightImage = loadImage(421, 109);
+		buttonLeftImage = loadImage(530, 119);
+		buttonRightImage = loadImage(649, 110);
 		if (demoMode) {
-			arrowImage3 = loadImage(759, 119);
-			cursorImageD = loadImage(878, 110);
-			itemTable[0][0] = 1;
+			pressedLeftImage = loadImage(759, 119);
+			pressedRightImage = loadImage(878, 110);
+			optionTables[0][0] = 1;
 		}
-		buttonImage = loadImage(988, 136);
-		bannerImage3 = loadImage(1124, 151);
+		panelCapImage = loadImage(988, 136);
+		busyImage = loadImage(1124, 151);
 		GameSettings.imageH = loadImage(1275, 211);
 		// The same three cache indices are set for both images.
 		cacheImage(GameSettings.imageH, 1, true);
 		cacheImage(GameSettings.imageH, 5, true);
 		cacheImage(GameSettings.imageH, 6, true);
-		cacheImage(arrowImage5, 1, true);
-		cacheImage(arrowImage5, 5, true);
-		cacheImage(arrowImage5, 6, true);
+		cacheImage(arrowsImage, 1, true);
+		cacheImage(arrowsImage, 5, true);
+		cacheImage(arrowsImage, 6, true);
 		clearBuffers();
 		loadHudImages();
 		loadMenuImages((byte)0, true);
 		loadCodeTables();
 	}
 
-	private static final void setupCommands() {
+	private static final void enterLanguageSetup() {
 		selectedIndex = 0;
 		labels = defaultStrings;
-		// Six triples of {label id, 0, -1} with labels 22..27; drawNextButton titles them 28 +
+		// Six triples of {label id, 0, -1} with labels 22..27; drawLanguageSetup titles them 28 +
 		// index.
-		commandTable = new int[18];
+		menuEntries = new int[18];
 		for (int i1 = 0; i1 < 6; i1++) {
 			int i2 = i1 * 3;
-			commandTable[i2 + 0] = 22 + i1;
-			commandTable[i2 + 1] = 0;
-			commandTable[i2 + 2] = -1;
+			menuEntries[i2 + 0] = 22 + i1;
+			menuEntries[i2 + 1] = 0;
+			menuEntries[i2 + 2] = -1;
 		}
 		layoutList(-1, 1);
 	}
 
-	private static final void drawNextButton() {
+	private static final void drawLanguageSetup() {
 		drawSplash();
 		drawTitle(28 + selectedIndex);
-		graphics.drawImage(overlayImage, 176, 208,40);
+		graphics.drawImage(softkeyImage, 176, 208,40);
 		drawText("NEXT", 171, 206, 40);
 		drawItemList();
 		// 513 tests bits 0 and 9 together.
-		if ((keyState & 513) != 0) {
+		if ((pressedKeys & 513) != 0) {
 			labels = loadStringTable((char)(48 + selectedIndex), 309);
 			// selectedIndex is at most 5 here, so it fits the byte.
-			selectedSlot = (byte)(selectedIndex & 255);
+			languageIndex = (byte)(selectedIndex & 255);
 			setState(2);
 			return;
 		}
 		handleInput();
 	}
 
-	private static final void setupSubCommands() {
+	private static final void enterControlsSetup() {
 		selectedIndex = 0;
 		int[] is;
 		int i1;
-		// Element 0 of itemTable[4] holds the chosen entry, 1-based (selectSubItem stores
+		// Element 0 of optionTables[4] holds the chosen entry, 1-based (drawControlsSetup stores
 		// selectedIndex + 1); the rest are label ids. A one-element table yields an empty list.
-		commandTable = new int[(i1 = (is = itemTable[4]).length - 1) * 3];
+		menuEntries = new int[(i1 = (is = optionTables[4]).length - 1) * 3];
 		for (int i2 = 0; i2 < i1; i2++) {
 			int i3 = i2 * 3;
-			commandTable[i3 + 0] = is[1 + i2];
-			commandTable[i3 + 1] = 0;
-			commandTable[i3 + 2] = -1;
+			menuEntries[i3 + 0] = is[1 + i2];
+			menuEntries[i3 + 1] = 0;
+			menuEntries[i3 + 2] = -1;
 		}
 		layoutList(-1, 1);
-		crowdLevel = 209;
-		dragDirection = -1;
+		confirmLabel = 209;
+		backLabel = -1;
 	}
 
-	private static final void selectSubItem() {
+	private static final void drawControlsSetup() {
 		drawSplash();
 		drawTitle(48);
 		drawWrapped(labels[45], '|', 88, 140, 17);
 		drawItemList();
 		drawMenuButtons(false);
 		if (actionState == 1) {
-			itemTable[4][0] = selectedIndex + 1;
+			optionTables[4][0] = selectedIndex + 1;
 			setState(1);
 			return;
 		}
 		handleInput();
 	}
 
-	private static final void startStep() {
-		pendingStep = 1;
+	private static final void leaveControlsSetup() {
+		firstRunDone = 1;
 		saveConfig();
 	}
 
-	private static final void resetWorld() {
+	private static final void enterTitleScreen() {
 		SoundMidlet.playTrack(11, 1);
 	}
 
-	private static final void drawPromptScreen() {
+	private static final void drawTitleScreen() {
 		drawSplash();
 		if (demoMode) {
 			drawText(labels[133], 167, 10, 24);
 		}
-		graphics.drawImage(backIcon, 88,  70, 17);
+		graphics.drawImage(titleScreenImage, 88,  70, 17);
 		// Blinks the prompt: visible for 9 frames out of every 18.
 		if (frameCounter % 18 < 9) {
 			drawText(labels[237], 88, 139, 17);
 		}
 		drawWrapped(defaultStrings[18], '|', 88, 198, 33);
-		if (keyState != 0) {
+		if (pressedKeys != 0) {
 			setState(5);
 		}
 	}
 
-	private static final void unloadHeader() {
-		backIcon = null;
+	private static final void leaveTitleScreen() {
+		titleScreenImage = null;
 		openResource("/l");
 		headerImage = loadImage(0, 8417);
 		clearBuffers();
 	}
 
-	private static final void buildMenuTable() {
-		int length = animData[0].length;
+	private static final void enterMainMenu() {
+		int length = menuTables[0].length;
 		if (demoMode || debugMode) {
 			length -= 3;
 		} else {
@@ -5830,47 +5830,47 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else {
 			i1 = 3;
 		}
-		commandTable = new int[length];
+		menuEntries = new int[length];
 		// The loop reads one triple past the skipped one, so exactly one triple may be skipped.
 		// That keeps the length set above exact: demo or debug drops 3 values, neither drops 6
 		// (the first triple plus the 140 entry). Ids 140 and 164 must appear only once each and
 		// only as the first field of a triple.
 		for (int i2 = 0; i2 < length; i2++) {
-			if (demoMode && debugMode && animData[0][i1] == 164) {
+			if (demoMode && debugMode && menuTables[0][i1] == 164) {
 				i1 += 3;
-			} else if (!debugMode && animData[0][i1] == 140) {
+			} else if (!debugMode && menuTables[0][i1] == 140) {
 				i1 += 3;
 			}
-			commandTable[i2] = animData[0][i1++];
+			menuEntries[i2] = menuTables[0][i1++];
 		}
 		layoutList(60, 1);
-		crowdLevel = 209;
-		dragDirection = -1;
-		itemTable[13][0] = 1;
-		itemTable[11][0] = 2;
-		itemTable[12][0] = 1;
+		confirmLabel = 209;
+		backLabel = -1;
+		optionTables[13][0] = 1;
+		optionTables[11][0] = 2;
+		optionTables[12][0] = 1;
 		competitionType = -1;
-		dialogMask = -1;
+		competitionId = -1;
 		homeTeamId = awayTeamId = -1;
-		hoverCol = -1;
-		hoverRow = -1;
-		cursorImage = null;
+		homeCategory = -1;
+		awayCategory = -1;
+		homeBadgeImage = null;
 		awayBadgeImage = null;
-		animImages = null;
-		animFrames = null;
-		items = null;
-		slotTable[0] = slotTable[1] = null;
+		homeKitImages = null;
+		awayKitImages = null;
+		squadPlayers = null;
+		matchTeams[0] = matchTeams[1] = null;
 		clearTables();
 	}
 
-	private static final void handleLinkMenu() {
+	private static final void drawMainMenu() {
 		drawBackground();
-		drawDialog(195, titleY);
+		drawHeading(195, titleY);
 		drawTopBar(60, 176);
 		drawItemList();
 		drawMenuButtons(false);
 		if (demoMode && statusText != null && actionState == 1
-				&& commandTable[selectedIndex * 3 + 0] == 138) {
+				&& menuEntries[selectedIndex * 3 + 0] == 138) {
 			try {
 				midlet.platformRequest(statusText);
 			} catch (Throwable ex_144) {
@@ -5879,7 +5879,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		if (debugMode && tertiaryUrl != null && actionState == 1
-				&& commandTable[selectedIndex * 3 + 0] == 140) {
+				&& menuEntries[selectedIndex * 3 + 0] == 140) {
 			try {
 				midlet.platformRequest(tertiaryUrl);
 			} catch (Throwable ex_162) {
@@ -5890,14 +5890,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		handleInput();
 	}
 
-	private static final void updateSubState() {
+	private static final void leaveMainMenu() {
 		competitionType = nextScreen;
-		if (competitionType == 6 && !demoMode  && division == 0) {
+		if (competitionType == 6 && !demoMode  && tutorialOffered == 0) {
 			nextScreen = 53;
 		}
 		// Competition types 8, 9 and 10 map to flag bits 1, 2 and 4. A clear bit goes to screen
-		// 22, a set bit to 23. dialogMask 0 marks this flag-based path, which setupMapState and
-		// handleStatusMenu test with dialogMask >= 0.
+		// 22, a set bit to 23. competitionId 0 marks this flag-based path, which enterMatchSettings and
+		// drawMatchSettings test with competitionId >= 0.
 		if (competitionType > 7 && competitionType < 11) {
 			if ((competitionType == 8 && (competitionFlags & 1) == 0)
 					|| (competitionType == 9 && (competitionFlags & 2) == 0)
@@ -5906,14 +5906,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else {
 				nextScreen = 23;
 			}
-			dialogMask = 0;
+			competitionId = 0;
 		}
 		if (competitionType == 7) {
 			nextScreen = 22;
 		}
 	}
 
-	private static final void clearLoadStep() {
+	private static final void enterLoading() {
 		loadStep = -1;
 	}
 
@@ -6008,7 +6008,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			setState(60);
 			break;
 		}
-		// clearLoadStep leaves -1, so the first call matches no case and only draws an empty bar.
+		// enterLoading leaves -1, so the first call matches no case and only draws an empty bar.
 		// One step runs per call so the bar repaints between loads.
 		loadStep++;
 		drawBackground();
@@ -6025,47 +6025,47 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.fillRect(23, 111, loadStep * 5, 4);
 	}
 
-	private static final void unloadTitle() {
+	private static final void leaveLoading() {
 		headerImage = null;
 	}
 
-	private static final void setupMapState() {
-		if (dialogMask >= 0) {
-			commandTable = animData[6];
+	private static final void enterMatchSettings() {
+		if (competitionId >= 0) {
+			menuEntries = menuTables[6];
 		} else {
-			commandTable = animData[5];
+			menuEntries = menuTables[5];
 		}
 		layoutList(60, 4);
-		crowdLevel = 209;
-		dragDirection = 1;
-		// The arrow image is loaded only for dialogMask -1; leaveMap frees it under the same test,
+		confirmLabel = 209;
+		backLabel = 1;
+		// The arrow image is loaded only for competitionId -1; leaveMatchSettings frees it under the same test,
 		// so the two must stay matched.
-		if (dialogMask == -1) {
+		if (competitionId == -1) {
 			openResource("/k");
-			buttonImage2 = loadImage(0, 3157);
+			optionStrip = loadImage(0, 3157);
 			clearBuffers();
 		}
 	}
 
-	private static final void handleStatusMenu() {
+	private static final void drawMatchSettings() {
 		drawBackground();
-		drawDialog(137, titleY);
+		drawHeading(137, titleY);
 		drawTopBar(60, 176);
-		if (dialogMask == -1) {
+		if (competitionId == -1) {
 			drawFooter();
 		}
 		drawItemList();
 		drawMenuButtons(false);
 		if (actionState == 1) {
-			if (dialogMask >= 0) {
+			if (competitionId >= 0) {
 				setState(24);
 			} else {
 				setState(36);
 			}
 		} else if (actionState  == 2) {
-			// Uses the same type-to-bit mapping as updateSubState; only a set bit returns to
+			// Uses the same type-to-bit mapping as leaveMainMenu; only a set bit returns to
 			// screen 23.
-			if (dialogMask >= 0 && ((competitionType == 9 && (competitionFlags & 2) != 0)
+			if (competitionId >= 0 && ((competitionType == 9 && (competitionFlags & 2) != 0)
 							|| (competitionType == 8 && (competitionFlags & 1) != 0)
 							|| (competitionType == 10 && (competitionFlags & 4) != 0))) {
 				setState(23);
@@ -6077,46 +6077,46 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static final void leaveMap() {
+	private static final void leaveMatchSettings() {
 		saveConfig();
-		if (dialogMask == -1) {
-			buttonImage2 = null;
+		if (competitionId == -1) {
+			optionStrip = null;
 		}
 	}
 
-	private static final void setupBattleMenu() {
+	private static final void enterContinueMenu() {
 		readHeader();
-		// animData[2] is used directly, not copied, so the writes to entries 0 and 5 below change
+		// menuTables[2] is used directly, not copied, so the writes to entries 0 and 5 below change
 		// the shared table. Both branches therefore always set both entries. Index 5 is the third
 		// field of the second triple (1 * 3 + 2); its values 30, 31 and 51 are the screens
-		// updateBattleState sends through prepareBattle.
-		commandTable = animData[2];
+		// leaveContinueMenu sends through prepareBattle.
+		menuEntries = menuTables[2];
 		chooseHintId();
 		if (competitionType == 9) {
-			commandTable[0] = 207;
-			commandTable[5] = 30;
+			menuEntries[0] = 207;
+			menuEntries[5] = 30;
 		} else {
-			commandTable[0] = 208;
-			if (competitionType == 10 && bitDepth == 9) {
-				commandTable[5] = 51;
+			menuEntries[0] = 208;
+			if (competitionType == 10 && roundsPlayed == 9) {
+				menuEntries[5] = 51;
 			} else {
-				commandTable[5] = 31;
+				menuEntries[5] = 31;
 			}
 		}
 		layoutList(60, 4);
 		selectedIndex = 1;
-		crowdLevel = 209;
-		dragDirection = 1;
+		confirmLabel = 209;
+		backLabel = 1;
 	}
 
-	private static final void drawInfoPanel() {
+	private static final void drawContinueMenu() {
 		drawBackground();
-		drawDialog(hintId, titleY);
+		drawHeading(hintId, titleY);
 		drawTopBar(60, 176);
 		String s1;
 		if (selectedIndex == 1) {
-			int i1 = itemTable[1][columnCount];
-			s1 = (new StringBuffer()).append(labels[animFrame]).append(" - ").append(labels[105]).append(' ').append(String.valueOf(bitDepth + 1)).append('|').append(labels[108]).append(": ").append(labels[i1]).toString();
+			int i1 = optionTables[1][savedDifficulty];
+			s1 = (new StringBuffer()).append(labels[savedCompetitionLabel]).append(" - ").append(labels[105]).append(' ').append(String.valueOf(roundsPlayed + 1)).append('|').append(labels[108]).append(": ").append(labels[i1]).toString();
 		} else {
 			s1 = labels[206];
 		}
@@ -6137,32 +6137,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static final void updateBattleState() {
+	private static final void leaveContinueMenu() {
 		if (nextScreen != 31 && nextScreen != 51 && nextScreen != 30) {
 			if (nextScreen != 5) {
 				clearSaves(false);
 			}
 		} else {
 			loadLevel();
-			if (nextScreen == 30 && compactMode) {
+			if (nextScreen == 30 && groupStage) {
 				nextScreen = 32;
 				return;
 			}
 		}
 	}
 
-	private static final void setupItemMenu() {
+	private static final void enterCompetitionKind() {
 		readHeader();
-		hoverCol = -1;
-		commandTable = animData[3];
+		homeCategory = -1;
+		menuEntries = menuTables[3];
 		layoutList(60, 4);
-		crowdLevel = 209;
-		dragDirection = 1;
+		confirmLabel = 209;
+		backLabel = 1;
 	}
 
-	private static final void handleItemMenu() {
+	private static final void drawCompetitionKind() {
 		drawBackground();
-		drawDialog(hintId, titleY);
+		drawHeading(hintId, titleY);
 		drawTopBar(60, 176);
 		drawItemList();
 		drawMenuButtons(false);
@@ -6173,36 +6173,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static final void updateRowState() {
+	private static final void leaveCompetitionKind() {
 		if (competitionType != 9) {
 			if (nextScreen == 27) {
-				dialogMask = 7;
-				// Only non-9 types are rerouted; bitDepth restarts at 0 for the new path.
+				competitionId = 7;
+				// Only non-9 types are rerouted; roundsPlayed restarts at 0 for the new path.
 				nextScreen = 37;
-				hoverCol = 0;
+				homeCategory = 0;
 			} else if (nextScreen == 28) {
-				dialogMask = 5;
+				competitionId = 5;
 				nextScreen = 36;
 			}
-			bitDepth = 0;
+			roundsPlayed = 0;
 		}
 	}
 
-	private static final void setupSelectMenu() {
-		hoverCol = -1;
-		if (playerClass == 28) {
-			commandTable = animData[9];
+	private static final void enterCompetitionList() {
+		homeCategory = -1;
+		if (activeScreen == 28) {
+			menuEntries = menuTables[9];
 		} else {
-			commandTable = animData[8];
+			menuEntries = menuTables[8];
 		}
 		layoutList(60, 4);
-		crowdLevel = 209;
-		dragDirection = 1;
+		confirmLabel = 209;
+		backLabel = 1;
 	}
 
-	private static final void handleSelectMenu() {
+	private static final void drawCompetitionList() {
 		drawBackground();
-		drawDialog(248, titleY);
+		drawHeading(248, titleY);
 		drawTopBar(60, 176);
 		drawItemList();
 		drawMenuButtons(false);
@@ -6211,11 +6211,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else if (actionState == 1) {
 			// The third field of each triple is read as the dialog mask and the first as the hint
 			// label. Masks 5 and 6 go to screen 36, all others to 37.
-			dialogMask = (byte)commandTable[selectedIndex * 3 + 2];
-			hintId = commandTable[selectedIndex * 3];
-			hoverCol = mapModeToId();
-			bitDepth = 0;
-			if (dialogMask != 6 && dialogMask != 5) {
+			competitionId = (byte)menuEntries[selectedIndex * 3 + 2];
+			hintId = menuEntries[selectedIndex * 3];
+			homeCategory = mapModeToId();
+			roundsPlayed = 0;
+			if (competitionId != 6 && competitionId != 5) {
 				setState(37);
 			} else {
 				setState(36);
@@ -6225,42 +6225,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static final void initSaveSlots() {
-		crowdLevel = 255;
-		dragDirection = 1;
-		loadButtonLabel(false);
+	private static final void enterCompetitionIntro() {
+		confirmLabel = 255;
+		backLabel = 1;
+		loadTrophy(false);
 		setMessage(labels[hintId], 2);
 		initCompetition();
 		// buildSlots must run first; the cell info copies fields 0, 1 and 3 of the first slot row.
-		cellInfo[0] = slotTable[0][0];
-		cellInfo[1] = slotTable[0][1];
-		cellInfo[2] = slotTable[0][3];
-		// animTick2 must be at least 1 for entry 0 to be filled here; loadTeams fills the rest.
-		teamNames = new String[animTick2];
-		teamNames[0] = fixtureNames[1];
+		teamInfo[0] = matchTeams[0][0];
+		teamInfo[1] = matchTeams[0][1];
+		teamInfo[2] = matchTeams[0][3];
+		// competitionSize must be at least 1 for entry 0 to be filled here; loadTeams fills the rest.
+		teamNames = new String[competitionSize];
+		teamNames[0] = matchTeamNames[1];
 		loadTeams();
 	}
 
-	private static final void drawSaveSlot() {
+	private static final void drawCompetitionIntro() {
 		drawBackground();
-		drawHeaderImage(0, 104, 6);
-		graphics.drawImage(arrowImage, 88, 104, 3);
+		drawCrest(0, 104, 6);
+		graphics.drawImage(trophyImage, 88, 104, 3);
 		// The wheel is drawn with the third font, then the default font is restored, since the
-		// other screens draw text with dataSource and decodeTableA.
-		setFont(ballOwner, decodeTableC);
-		drawWheel(104);
-		setFont(dataSource, decodeTableA);
+		// other screens draw text with textFont and textCharMap.
+		setFont(bannerFont, bannerCharMap);
+		drawBanner(104);
+		setFont(textFont, textCharMap);
 		drawMenuButtons(false);
 		if (actionState == 2) {
 			setState(37);
 		} else {
-			// The screen also advances by itself once animationTicks runs out, with the same
+			// The screen also advances by itself once bannerTicks runs out, with the same
 			// routing as the accept key.
-			if (actionState == 1 || animationTicks <= 0) {
+			if (actionState == 1 || bannerTicks <= 0) {
 				if (competitionType != 9) {
 					setState(31);
 					flagA = true;
-				} else if (compactMode) {
+				} else if (groupStage) {
 					setState(32);
 				} else {
 					setState(30);
@@ -6269,26 +6269,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static final void unloadHelp() {
-		arrowImage = null;
+	private static final void leaveCompetitionIntro() {
+		trophyImage = null;
 	}
 
-	private static final void loadScrollImage() {
-		crowdLevel = 209;
-		dragDirection = 1;
+	private static final void enterBracket() {
+		confirmLabel = 209;
+		backLabel = 1;
 		openResource("/k");
-		arrowImage2 = loadImage(4167, 1343);
+		cupTrophyStrip = loadImage(4167, 1343);
 		clearBuffers();
 	}
 
-	private static final void drawDialogFrame() {
+	private static final void drawBracket() {
 		drawBackground();
-		drawDialog(97, listY);
-		int i1 = roundCount * 14 + 100;
+		drawHeading(97, listY);
+		int i1 = bracketDepth * 14 + 100;
 		int i2 = 22;
-		for (int i3 = 0; i3 < roundCount; i3++)
+		for (int i3 = 0; i3 < bracketDepth; i3++)
 			i2 += 88 >> i3;
-		// Operator precedence makes this (176 - i1) >> 1, centring the frame. With roundCount 3:
+		// Operator precedence makes this (176 - i1) >> 1, centring the frame. With bracketDepth 3:
 		// width 3 * 14 + 100 = 142, height 22 + 88 + 44 + 22 = 176, x = 17.
 		int i3 = 176 - i1 >> 1;
 		graphics.setColor(7042411);
@@ -6298,20 +6298,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int i4 = 15 + (i2 >> 1);
 		graphics.setColor(4868927);
 		graphics.fillRect(59, i4, 58, 1);
-		drawNode(59, i4, 0, 0, roundCount, false);
-		drawNode(117, i4, 0, 0, roundCount, true);
+		drawBracketNode(59, i4, 0, 0, bracketDepth, false);
+		drawBracketNode(117, i4, 0, 0, bracketDepth, true);
 		int i5 = 15 + (i2 - 42 >> 1);
 		// The 37x42 clip shows one 42-px frame of the vertical strip; the image is shifted up by
 		// frame * 42.
 		graphics.setClip(69, i5, 37, 42);
-		graphics.drawImage(arrowImage2, 88, i5 - typeIndex() * 42, 17);
+		graphics.drawImage(cupTrophyStrip, 88, i5 - cupTrophyFrame() * 42, 17);
 		// Restores the full 176x208 clip; without it, the buttons and later screens would be cut
 		// to the frame window.
 		graphics.setClip(0, 0, 176, 208);
 		drawMenuButtons(false);
 		if (actionState == 2) {
-			if (bitDepth != cameraY && !confirmPending) {
-				if (bitDepth != 0) {
+			if (roundsPlayed != totalRounds && !eliminated) {
+				if (roundsPlayed != 0) {
 					setState(5);
 				} else {
 					setState(37);
@@ -6322,7 +6322,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				setState(51);
 			}
 		} else if (actionState == 1) {
-			if (edgeList == null || bitDepth >= cameraY || confirmPending) {
+			if (playerRecords == null || roundsPlayed >= totalRounds || eliminated) {
 				setState(33);
 			} else {
 				setState(25);
@@ -6330,21 +6330,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static final void unloadScroll() {
-		arrowImage2 = null;
+	private static final void leaveBracket() {
+		cupTrophyStrip = null;
 	}
 
-	private static final void resetPageState() {
+	private static final void enterLeagueTable() {
 		firstVisibleRow = 0;
-		dragDirection = 1;
-		if (competitionType == 10 && bitDepth == 9 && animFrame2 == 0) {
-			crowdLevel = -1;
+		backLabel = 1;
+		if (competitionType == 10 && roundsPlayed == 9 && fixtureCount == 0) {
+			confirmLabel = -1;
 		} else {
-			crowdLevel = 209;
+			confirmLabel = 209;
 		}
 	}
 
-	private static final void drawPageList() {
+	private static final void drawLeagueTable() {
 		int i1;
 		if (competitionType == 8) {
 			i1 = 6;
@@ -6352,13 +6352,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			i1 = 5;
 		}
 		drawBackground();
-		drawDialog(183, titleY);
+		drawHeading(183, titleY);
 		int i2 = 27;
 		int i3, i4;
 		if (competitionType == 10) {
 			String s1 = (new StringBuffer()).append(labels[109]).append(' ').toString();
 			String s2;
-			if (flagD) {
+			if (topDivision) {
 				s2 = (new StringBuffer()).append(s1).append(String.valueOf(1)).toString();
 			} else {
 				s2 = (new StringBuffer()).append(s1).append(String.valueOf(2)).toString();
@@ -6374,17 +6374,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			i4 = 190;
 		}
 		if (firstVisibleRow > 0) {
-			drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 5, 169, i3, 17);
+			drawRegionAligned(graphics, arrowsImage, 6, 0, 6, 9, 5, 169, i3, 17);
 		}
-		// The arrows and scrolling keep firstVisibleRow within 0 to animTick2 minus visible rows.
+		// The arrows and scrolling keep firstVisibleRow within 0 to competitionSize minus visible rows.
 		// Type 8 shows 6 rows, the others show 5.
-		if (firstVisibleRow + i1 < animTick2) {
-			drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 6, 169, i4, 17);
+		if (firstVisibleRow + i1 < competitionSize) {
+			drawRegionAligned(graphics, arrowsImage, 6, 0, 6, 9, 6, 169, i4, 17);
 		}
-		drawPlayerList(i1, i2);
+		drawStandings(i1, i2);
 		drawMenuButtons(false);
 		if (actionState == 2) {
-			if (bitDepth == cameraY) {
+			if (roundsPlayed == totalRounds) {
 				setState(51);
 			} else if (flagA) {
 				setState(37);
@@ -6394,95 +6394,95 @@ public final class GameCanvas extends Canvas implements Runnable {
 			awayTeamId = -1;
 			awayBadgeImage = null;
 		} else if (actionState == 1) {
-			if (edgeList == null || bitDepth >= cameraY) {
-				// Same condition as in resetPageState; in that case accepting does nothing.
-				if (competitionType != 10 || bitDepth != 9 || animFrame2 != 0) {
+			if (playerRecords == null || roundsPlayed >= totalRounds) {
+				// Same condition as in enterLeagueTable; in that case accepting does nothing.
+				if (competitionType != 10 || roundsPlayed != 9 || fixtureCount != 0) {
 					setState(33);
 				}
 			} else {
 				setState(25);
 			}
-		} else if ((keyState & 16) != 0) {
+		} else if ((pressedKeys & 16) != 0) {
 			if (firstVisibleRow > 0) {
 				firstVisibleRow--;
 			}
-		} else if ((keyState & 32) != 0) {
-			if (firstVisibleRow + i1 < animTick2) {
+		} else if ((pressedKeys & 32) != 0) {
+			if (firstVisibleRow + i1 < competitionSize) {
 				firstVisibleRow++;
 			}
 		}
 	}
 
-	private static final void resetSelection2() {
+	private static final void enterGroupTables() {
 		selectedIndex = 0;
 		firstVisibleRow = 0;
-		crowdLevel = 209;
-		dragDirection = 1;
+		confirmLabel = 209;
+		backLabel = 1;
 	}
 
-	private static final void drawGridPage() {
+	private static final void drawGroupTables() {
 		// Rows are shown in groups of 4, labelled 'A' + group. With 16 rows there are 4 groups,
 		// and firstVisibleRow steps 0, 4, 8, 12. Left from 0 wraps to 12 and right from 12 wraps
 		// to 0. Fewer than 4 rows makes the wrap target negative.
-		int i1 = animTick2 >> 2;
+		int i1 = competitionSize >> 2;
 		drawBackground();
-		drawDialog(97, titleY);
+		drawHeading(97, titleY);
 		drawPanel(0, 38, 20, 176, 2);
 		int i2 = 0;
 		char c1 = (char)(65 + (firstVisibleRow >> 2));
 		drawText((new StringBuffer()).append(labels[148]).append(' ').append(c1).toString(), 88, 46, 3);
-		drawCheckbox(0, 52, 118, 46);
-		drawPlayerList(4, 54);
+		drawOptionArrows(0, 52, 118, 46);
+		drawStandings(4, 54);
 		drawMenuButtons(false);
 		if (actionState == 2) {
-			if (bitDepth == 0) {
+			if (roundsPlayed == 0) {
 				setState(37);
 				awayTeamId = -1;
 				awayBadgeImage = null;
-			} else if (currentScreen == 51) {
+			} else if (previousScreen == 51) {
 				setState(51);
 			} else {
 				setState(5);
 			}
 		} else if (actionState == 1) {
-			if (bitDepth == 3) {
-				if (confirmPending) {
+			if (roundsPlayed == 3) {
+				if (eliminated) {
 					setState(33);
 					return;
 				}
 				// Pruning is done only when a fixed step of 3 is confirmed, and then the flow
 				// jumps straight to screen 30.
-				compactCells();
-				pruneEdges(true);
+				finishGroupStage();
+				prunePlayerRecords(true);
 				setState(30);
-			} else if (edgeList == null || bitDepth >= cameraY || confirmPending) {
+			} else if (playerRecords == null || roundsPlayed >= totalRounds || eliminated) {
 				setState(33);
 			} else {
 				setState(25);
 			}
-		} else if ((keyState & 4) != 0) {
+		} else if ((pressedKeys & 4) != 0) {
 			firstVisibleRow -= 4;
 			if (firstVisibleRow < 0) {
 				firstVisibleRow = 4 * (i1 - 1);
 			}
-		} else if ((keyState & 8) != 0)
+		} else if ((pressedKeys & 8) != 0)
 			if ((firstVisibleRow += 4) > 4 * (i1 - 1)) {
 				firstVisibleRow = 0;
 			}
 	}
 
-	private static final void setupOptionMenu() {
+	private static final void enterResultsMenu() {
 		readHeader();
-		commandTable = animData[4];
+		menuEntries = menuTables[4];
 		layoutList(60, 4);
 		selectedIndex = 0;
-		crowdLevel = 209;
-		dragDirection = 1;
+		confirmLabel = 209;
+		backLabel = 1;
 	}
 
-	private static final void handleOptionMenu() {
+	private static final void drawResultsMenu() {
 		drawBackground();
-		drawDialog(hintId, titleY);
+		drawHeading(hintId, titleY);
 		drawTopBar(60, 176);
 		drawItemList();
 		drawMenuButtons(false);
@@ -6490,7 +6490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (competitionType != 9) {
 				setState(31);
 			} else {
-				if (compactMode) {
+				if (groupStage) {
 					setState(32);
 				} else {
 					setState(30);
@@ -6501,9 +6501,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static final void loadCredits() {
-		crowdLevel = -1;
-		dragDirection = 1;
+	private static final void enterTopScorers() {
+		confirmLabel = -1;
+		backLabel = 1;
 		openResource("/o");
 		loadIndexData(0, 23037);
 		closeStream();
@@ -6513,13 +6513,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 	private static final void drawTopScorers() {
 		drawBackground();
-		drawDialog(247, titleY);
+		drawHeading(247, titleY);
 		drawTopBar(60, 176);
 		int y = 60;
 		drawDivider(0, 57, 176);
 		for (int rank = 0; rank < 5; rank++) {
 			// entry bits: player slot in 0..3, team offset in 4..19, goals in 23..31
-			int entry = edgeList[rank];
+			int entry = playerRecords[rank];
 			int teamOffset = (entry & 0xffff0) >> 4;
 			// Player entries start 116 bytes into the team record, two bytes per slot, so slot 3
 			// reads bytes teamOffset+122 and +123.
@@ -6534,7 +6534,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			graphics.setColor(10725237);
 			graphics.fillRect(130, y, 46, 18);
 			drawText(new StringBuffer().append(rank + 1).append(" .").toString(), 19, y + 9, 10);
-			drawPointer(24, y + 4, dataBuffer[teamOffset]);
+			drawBadge(24, y + 4, dataBuffer[teamOffset]);
 			try {
 				// readUTF expects a 2-byte length prefix before the text, so the stream length
 				// adds 2 for the prefix.
@@ -6555,7 +6555,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawDivider(0, y, 176);
 		drawMenuButtons(false);
 		if (actionState == 2) {
-			setState(currentScreen);
+			setState(previousScreen);
 		}
 	}
 
@@ -6566,32 +6566,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	private static final void enterFixtures() {
-		// crowdLevel stays -1 once bitDepth equals cameraY or while confirmPending is set.
-		if (bitDepth != cameraY && !confirmPending) {
-			crowdLevel = 209;
+		// confirmLabel stays -1 once roundsPlayed equals totalRounds or while eliminated is set.
+		if (roundsPlayed != totalRounds && !eliminated) {
+			confirmLabel = 209;
 		} else {
-			crowdLevel = -1;
+			confirmLabel = -1;
 		}
-		// When coming from screen 48, the fixture list is kept and dragDirection is -1.
-		if (currentScreen != 48) {
-			if (bitDepth != cameraY) {
+		// When coming from screen 48, the fixture list is kept and backLabel is -1.
+		if (previousScreen != 48) {
+			if (roundsPlayed != totalRounds) {
 				if (competitionType == 9) {
 					int round = computeStepCount();
-					musicBytes = new byte[animFrame2 << 1];
-					if (!compactMode) {
-						musicBytes = collectMatching(round);
+					matchFixtures = new byte[fixtureCount << 1];
+					if (!groupStage) {
+						matchFixtures = buildKnockoutFixtures(round);
 					} else {
-						musicBytes = buildPairTable(animFrame2);
+						matchFixtures = buildGroupFixtures(fixtureCount);
 					}
 				} else {
-					setDefaultCount();
-					musicBytes = new byte[animFrame2 << 1];
-					musicBytes = buildSequence(animFrame2);
+					setLeagueMatchCount();
+					matchFixtures = new byte[fixtureCount << 1];
+					matchFixtures = buildRoundRobin(fixtureCount);
 				}
 			}
-			dragDirection = 1;
+			backLabel = 1;
 		} else {
-			dragDirection = -1;
+			backLabel = -1;
 		}
 		firstVisibleRow = 0;
 	}
@@ -6599,27 +6599,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static final void drawFixtures() {
 		drawBackground();
-		drawDialog(197, titleY);
+		drawHeading(197, titleY);
 		if (firstVisibleRow > 0) {
-			drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 5, 88, 32, 17);
+			drawRegionAligned(graphics, arrowsImage, 6, 0, 6, 9, 5, 88, 32, 17);
 		}
 		// The down arrow shows only while fixtures remain below the eight-row window.
-		if (firstVisibleRow + 8 < animFrame2) {
-			drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 6, 88, 192, 17);
+		if (firstVisibleRow + 8 < fixtureCount) {
+			drawRegionAligned(graphics, arrowsImage, 6, 0, 6, 9, 6, 88, 192, 17);
 		}
 		int rows;
-		if (animFrame2 > 8) {
+		if (fixtureCount > 8) {
 			rows = 8;
 		} else {
-			rows = animFrame2;
+			rows = fixtureCount;
 		}
 		int y = 43;
 		drawDivider(0, 40, 176);
 		for (int row = 0; row < rows; row++) {
 			int index = row + firstVisibleRow;
 			// Fixtures are stored as home/away byte pairs; fixture 3 uses bytes 6 and 7.
-			byte home = musicBytes[index << 1];
-			byte away = musicBytes[(index << 1) + 1];
+			byte home = matchFixtures[index << 1];
+			byte away = matchFixtures[(index << 1) + 1];
 			// Odd rows and even rows alternate colours, and the first fixture gets its own colour.
 			if ((index & 1) != 0) {
 				graphics.setColor(10725237);
@@ -6629,43 +6629,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(13948852);
 			}
 			graphics.fillRect(0, y, 176, 18);
-			drawPointer(23, y + 4, cellInfo[home * 3 + 1]);
+			drawBadge(23, y + 4, teamInfo[home * 3 + 1]);
 			drawText(teamNames[home], 43, y + 9, 6);
-			drawPointer(137, y + 4, cellInfo[away * 3 + 1]);
+			drawBadge(137, y + 4, teamInfo[away * 3 + 1]);
 			drawText(teamNames[away], 133, y + 9, 10);
 			drawText("-", 88, y + 9, 3);
-			// Scores appear only when coming from screen 48, when bitDepth equals cameraY, or
-			// while confirmPending is set.
-			if (currentScreen == 48 || bitDepth == cameraY || confirmPending) {
+			// Scores appear only when coming from screen 48, when roundsPlayed equals totalRounds, or
+			// while eliminated is set.
+			if (previousScreen == 48 || roundsPlayed == totalRounds || eliminated) {
 				int homeIndex;
 				int awayIndex;
 				// Knockout stage of type 9 stores two shorts per team with the score in the
 				// second; other modes store eight, score in the last. Team 4 reads index 9 or 39.
-				if (competitionType == 9 && !compactMode) {
+				if (competitionType == 9 && !groupStage) {
 					homeIndex = (home << 1) + 1;
 					awayIndex = (away << 1) + 1;
 				} else {
 					homeIndex = (home << 3) + 7;
 					awayIndex = (away << 3) + 7;
 				}
-				drawText(String.valueOf(cellValues[homeIndex]), 81, y + 9, 10);
-				drawText(String.valueOf(cellValues[awayIndex]), 95, y + 9, 6);
+				drawText(String.valueOf(teamStats[homeIndex]), 81, y + 9, 10);
+				drawText(String.valueOf(teamStats[awayIndex]), 95, y + 9, 6);
 			}
 			y += 18;
 		}
 		drawDivider(0, y, 176);
 		drawMenuButtons(false);
-		if (actionState == 2 && edgeList != null && bitDepth < cameraY && !confirmPending) {
+		if (actionState == 2 && playerRecords != null && roundsPlayed < totalRounds && !eliminated) {
 			setState(25);
 			return;
 		}
 		// && binds first: this is (select on screen 48) or back.
-		if (actionState == 1 && currentScreen == 48 || actionState == 2) {
+		if (actionState == 1 && previousScreen == 48 || actionState == 2) {
 			if (competitionType != 9) {
 				setState(31);
 				return;
 			}
-			if (compactMode) {
+			if (groupStage) {
 				setState(32);
 				return;
 			}
@@ -6673,47 +6673,47 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		if (actionState == 1) {
-			if (!confirmPending) {
+			if (!eliminated) {
 				// The first fixture is the next match to play; the home badge is created once and
 				// then reused.
-				homeTeamId = musicBytes[0];
-				if (cursorImage == null) {
-					cursorImage = createFramed(crowdImage, slotTable[0][1], 16, 10, 9);
+				homeTeamId = matchFixtures[0];
+				if (homeBadgeImage == null) {
+					homeBadgeImage = createFramed(badgeStrip, matchTeams[0][1], 16, 10, 9);
 				}
-				awayTeamId = musicBytes[1];
+				awayTeamId = matchFixtures[1];
 				openResource("/o");
 				loadIndexData(0, 23037);
 				closeStream();
 				// The away team is loaded while the resource is open, and the resource is closed
 				// before the away badge is built.
-				loadTeam(1, cellInfo[awayTeamId * 3]);
+				loadTeam(1, teamInfo[awayTeamId * 3]);
 				clearBuffers();
-				awayBadgeImage = createFramed(crowdImage, slotTable[1][1], 16, 10, 9);
+				awayBadgeImage = createFramed(badgeStrip, matchTeams[1][1], 16, 10, 9);
 				setState(38);
 				return;
 			}
-		} else if ((keyState & 0x10) != 0) {
+		} else if ((pressedKeys & 0x10) != 0) {
 			if (firstVisibleRow > 0) {
 				firstVisibleRow--;
 				return;
 			}
-		} else if ((keyState & 0x20) != 0 && firstVisibleRow + 8 < animFrame2) {
+		} else if ((pressedKeys & 0x20) != 0 && firstVisibleRow + 8 < fixtureCount) {
 			firstVisibleRow++;
 		}
 	}
 
 
-	private static final void enterPlayMenu() {
-		commandTable = animData[10];
+	private static final void enterTrainingMenu() {
+		menuEntries = menuTables[10];
 		layoutList(60, 4);
-		crowdLevel = 209;
-		dragDirection = 1;
+		confirmLabel = 209;
+		backLabel = 1;
 	}
 
 
-	private static final void drawPlayMenu() {
+	private static final void drawTrainingMenu() {
 		drawBackground();
-		drawDialog(287, titleY);
+		drawHeading(287, titleY);
 		drawTopBar(60, 176);
 		drawItemList();
 		drawMenuButtons(false);
@@ -6725,7 +6725,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private static final void leavePlayMenu() {
+	private static final void leaveTrainingMenu() {
 		if (nextScreen != 5) {
 			// The chosen command id becomes competitionType and the flow continues at screen 36;
 			// only the return to screen 5 leaves competitionType as it is.
@@ -6735,31 +6735,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private static final void enterCompetitionMenu() {
+	private static final void enterTrainingOptions() {
 		refreshSquad();
-		// Type 34 gets the full command list and has autoPlay cleared; other types lose the last
+		// Type 34 gets the full command list and has tutorialFromOffer cleared; other types lose the last
 		// nine commands.
 		if (competitionType == 34) {
-			commandTable = animData[11];
-			autoPlay = false;
+			menuEntries = menuTables[11];
+			tutorialFromOffer = false;
 		} else {
 			// all commands except the last nine
-			int[] commands = animData[11];
+			int[] commands = menuTables[11];
 			int count = commands.length - 9;
-			commandTable = new int[count];
+			menuEntries = new int[count];
 			for (int i = 0; i < count; i++) {
-				commandTable[i] = commands[i];
+				menuEntries[i] = commands[i];
 			}
 		}
 		layoutList(60, 4);
-		crowdLevel = 209;
-		dragDirection = 1;
+		confirmLabel = 209;
+		backLabel = 1;
 	}
 
 
-	private static final void drawCompetitionMenu() {
+	private static final void drawTrainingOptions() {
 		drawBackground();
-		drawDialog(287, titleY);
+		drawHeading(287, titleY);
 		drawTopBar(60, 176);
 		drawItemList();
 		drawMenuButtons(false);
@@ -6780,16 +6780,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	private static final void enterOptionsMenu() {
-		commandTable = animData[12];
+		menuEntries = menuTables[12];
 		layoutList(60, 4);
-		crowdLevel = 209;
-		dragDirection = 1;
+		confirmLabel = 209;
+		backLabel = 1;
 	}
 
 
 	private static final void drawOptionsMenu() {
 		drawBackground();
-		drawDialog(219, titleY);
+		drawHeading(219, titleY);
 		drawTopBar(60, 176);
 		drawItemList();
 		drawMenuButtons(true);
@@ -6807,11 +6807,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	private static final void enterPauseOptions() {
-		commandTable = animData[16];
+		menuEntries = menuTables[16];
 		barHeight = 0;
 		layoutList(-1, 4);
-		crowdLevel = 209;
-		dragDirection = 1;
+		confirmLabel = 209;
+		backLabel = 1;
 	}
 
 
@@ -6829,95 +6829,95 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private static final void enterMatchSetup() {
-		commandTable = animData[13];
-		difficultyIndex = itemTable[4][0];
+	private static final void enterControlsHelp() {
+		menuEntries = menuTables[13];
+		savedControlScheme = optionTables[4][0];
 		selectedIndex = 0;
 		listRows = 2;
 		levelCursor = 0;
-		selectItem(itemTable[6][0], itemTable[4][0]);
-		crowdLevel = -1;
-		dragDirection = 1;
+		selectControlsText(optionTables[6][0], optionTables[4][0]);
+		confirmLabel = -1;
+		backLabel = 1;
 		setClipRange(68, 112);
 	}
 
 
-	private static final void drawMatchSetup() {
-		int first = itemTable[4][0];
-		int second = itemTable[6][0];
+	private static final void drawControlsHelp() {
+		int first = optionTables[4][0];
+		int second = optionTables[6][0];
 		drawBackground();
-		drawDialog(48, titleY);
+		drawHeading(48, titleY);
 		if (selectedIndex == 0) {
-			drawProgressBar(0, 33, 176);
+			drawHighlightBar(0, 33, 176);
 		} else {
 			drawButton(0, 33, 144, false);
 		}
-		drawCheckbox(0, 52, 118, 39);
-		drawText(labels[itemTable[4][first]], 88, 39, 3);
+		drawOptionArrows(0, 52, 118, 39);
+		drawText(labels[optionTables[4][first]], 88, 39, 3);
 		drawPanel(0, 48, 20, 176, 2);
-		drawText(labels[itemTable[6][second]], 88, 56, 3);
-		drawCheckbox(1, 52, 118, 56);
-		drawTitledPanel(67, 114);
+		drawText(labels[optionTables[6][second]], 88, 56, 3);
+		drawOptionArrows(1, 52, 118, 56);
+		drawTextPanel(67, 114);
 		drawMenuButtons(false);
 		if (actionState == 2) {
-			setState(currentScreen);
+			setState(previousScreen);
 			return;
 		}
-		if ((keyState & 0xc) != 0) {
-			if ((keyState & 4) != 0) {
+		if ((pressedKeys & 0xc) != 0) {
+			if ((pressedKeys & 4) != 0) {
 				if (selectedIndex == 0) {
 					// Option lists keep the selected index in slot 0, so values run from 1 to
 					// length-1 and wrap within that range.
 					if (--first == 0) {
-						first = itemTable[4].length - 1;
+						first = optionTables[4].length - 1;
 					}
-					itemTable[4][0] = first;
+					optionTables[4][0] = first;
 				} else {
 					levelCursor--;
 					if (levelCursor < 0) {
 						if (--second == 0) {
-							second = itemTable[6].length - 1;
+							second = optionTables[6].length - 1;
 						}
-						itemTable[6][0] = second;
-						// frameSteps holds four entries per value of the second option and two
+						optionTables[6][0] = second;
+						// controlPageRanges holds four entries per value of the second option and two
 						// per value of the first, and this slot is the level count. For second=2,
 						// first=1 it is index 5; the cursor lands on the last level of the option
 						// just reached.
-						levelCursor = frameSteps[((second - 1) << 2) + ((first - 1) << 1) + 1] - 1;
+						levelCursor = controlPageRanges[((second - 1) << 2) + ((first - 1) << 1) + 1] - 1;
 					}
 				}
-			} else if ((keyState & 8) != 0) {
+			} else if ((pressedKeys & 8) != 0) {
 				if (selectedIndex == 0) {
 					first++;
-					if (first > itemTable[4].length - 1) {
+					if (first > optionTables[4].length - 1) {
 						first = 1;
 					}
-					itemTable[4][0] = first;
+					optionTables[4][0] = first;
 				} else {
 					levelCursor++;
 					// Stepping past the last level moves to the next second option at level 0,
 					// wrapping to 1 after the last.
-					if (levelCursor >= frameSteps[((second - 1) << 2) + ((first - 1) << 1) + 1]) {
+					if (levelCursor >= controlPageRanges[((second - 1) << 2) + ((first - 1) << 1) + 1]) {
 						levelCursor = 0;
 						second++;
-						if (second > itemTable[6].length - 1) {
+						if (second > optionTables[6].length - 1) {
 							second = 1;
 						}
-						itemTable[6][0] = second;
+						optionTables[6][0] = second;
 					}
 				}
 			}
-			selectItem(second, first);
+			selectControlsText(second, first);
 			return;
 		}
-		if ((keyState & 0x10) != 0) {
+		if ((pressedKeys & 0x10) != 0) {
 			selectedIndex--;
 			if (selectedIndex < 0) {
 				selectedIndex = listRows - 1;
 				return;
 			}
 		} else {
-			if ((keyState & 0x20) != 0) {
+			if ((pressedKeys & 0x20) != 0) {
 				selectedIndex = (selectedIndex + 1) % listRows;
 				return;
 			}
@@ -6926,30 +6926,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private static final void leaveMatchSetup() {
+	private static final void leaveControlsHelp() {
 		setClipRange(0, 208);
 		// Puts back the first option saved on entry, so changes to it last only while this screen
 		// is shown.
-		itemTable[4][0] = difficultyIndex;
+		optionTables[4][0] = savedControlScheme;
 	}
 
 
-	private static final void enterGameMenu() {
-		if (currentScreen == 59) {
-			// Match state is updated only when the menu is opened from screen 59; leaveGameMenu
+	private static final void enterHelpMenu() {
+		if (previousScreen == 59) {
+			// Match state is updated only when the menu is opened from screen 59; leaveHelpMenu
 			// resumes the match only when returning there.
-			loadScreenData(false);
+			loadMatchMenuImages(false);
 		}
-		commandTable = animData[14];
+		menuEntries = menuTables[14];
 		layoutList(60, 4);
-		crowdLevel = 209;
-		dragDirection = 1;
+		confirmLabel = 209;
+		backLabel = 1;
 	}
 
 
-	private static final void drawGameMenu() {
+	private static final void drawHelpMenu() {
 		drawBackground();
-		drawDialog(151, titleY);
+		drawHeading(151, titleY);
 		drawTopBar(60, 176);
 		drawItemList();
 		drawMenuButtons(false);
@@ -6965,51 +6965,51 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private static final void leaveGameMenu() {
+	private static final void leaveHelpMenu() {
 		if (nextScreen == 59) {
-			unloadAll();
+			restoreMatchImages();
 		}
 	}
 
 
 	private static final void enterRules() {
-		crowdLevel = -1;
-		dragDirection = 1;
-		int page = itemTable[8][0];
-		setItem(itemTable[8][page], 40);
+		confirmLabel = -1;
+		backLabel = 1;
+		int page = optionTables[8][0];
+		setScrollText(optionTables[8][page], 40);
 		setClipRange(37, 151);
 	}
 
 
 	private static final void drawRules() {
-		int page = itemTable[7][0];
+		int page = optionTables[7][0];
 		drawBackground();
-		drawDialog(136, listY);
+		drawHeading(136, listY);
 		drawPanel(0, 17, 20, 176, 2);
-		drawText(labels[itemTable[7][page]], 88, 25, 3);
-		drawCheckbox(0, 34, 136, 25);
-		drawTitledPanel(36, 153);
+		drawText(labels[optionTables[7][page]], 88, 25, 3);
+		drawOptionArrows(0, 34, 136, 25);
+		drawTextPanel(36, 153);
 		drawMenuButtons(false);
 		if (actionState == 2) {
-			setState(currentScreen);
+			setState(previousScreen);
 			return;
 		}
-		if ((keyState & 0xc) != 0) {
-			if ((keyState & 4) != 0) {
+		if ((pressedKeys & 0xc) != 0) {
+			if ((pressedKeys & 4) != 0) {
 				if (--page == 0) {
-					page = itemTable[7].length - 1;
+					page = optionTables[7].length - 1;
 				}
-			} else if ((keyState & 8) != 0) {
+			} else if ((pressedKeys & 8) != 0) {
 				page++;
-				if (page > itemTable[7].length - 1) {
+				if (page > optionTables[7].length - 1) {
 					page = 1;
 				}
 			}
-			// Titles in itemTable[7] and text ids in itemTable[8] share one selected index, so
+			// Titles in optionTables[7] and text ids in optionTables[8] share one selected index, so
 			// both are updated.
-			itemTable[7][0] = page;
-			itemTable[8][0] = page;
-			setItem(itemTable[8][page], 40);
+			optionTables[7][0] = page;
+			optionTables[8][0] = page;
+			setScrollText(optionTables[8][page], 40);
 			return;
 		}
 		scrollLabel();
@@ -7022,22 +7022,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	private static final void enterHelp() {
-		setItemAt(itemTable[10][0]);
+		setHelpText(optionTables[10][0]);
 		selectedIndex = 0;
-		crowdLevel = -1;
-		dragDirection = 1;
+		confirmLabel = -1;
+		backLabel = 1;
 		setClipRange(37, 151);
 	}
 
 
 	private static final void drawHelp() {
-		int page = itemTable[9][0];
+		int page = optionTables[9][0];
 		drawBackground();
-		drawDialog(162, listY);
+		drawHeading(162, listY);
 		drawPanel(0, 17, 20, 176, 2);
-		drawText(labels[itemTable[9][page]], 88, 25, 3);
-		drawCheckbox(0, 34, 136, 25);
-		switch (currentItem) {
+		drawText(labels[optionTables[9][page]], 88, 25, 3);
+		drawOptionArrows(0, 34, 136, 25);
+		switch (textLabelId) {
 			case 155: {
 				drawPanel(36, 153);
 				// Each icon is an 8x5 cell of one strip; the clip shows one cell, and shifting the
@@ -7061,45 +7061,45 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			case 159: {
 				drawPanel(36, 153);
-				drawWrapped(labels[159], '|', 10, aiDelay, 20);
+				drawWrapped(labels[159], '|', 10, textTop, 20);
 				// Each block starts 16 pixels below the end of the previous one, measured from the
-				// scrolled start aiDelay.
-				int playerY = aiDelay + measureLines(labels[159], '|') + 16;
+				// scrolled start textTop.
+				int playerY = textTop + measureLines(labels[159], '|') + 16;
 				drawWrapped(labels[160], '|', 25, playerY, 20);
 				int ballY = playerY + measureLines(labels[160], '|') + 16;
 				drawWrapped(labels[161], '|', 25, ballY, 20);
 				// Icons are clipped to the text area so they scroll out with the text; the full
 				// 176x208 clip is restored after.
-				graphics.setClip(0, scrollX, 176, clipHeight);
+				graphics.setClip(0, clipTop, 176, clipHeight);
 				GameSettings.drawSelector(12, playerY + 2);
 				GameSettings.drawMarker(12, ballY + 2, 0);
 				graphics.setClip(0, 0, 176, 208);
 				break;
 			}
 			default:
-				drawTitledPanel(36, 153);
+				drawTextPanel(36, 153);
 				break;
 		}
 		drawMenuButtons(false);
 		if (actionState == 2) {
-			setState(currentScreen);
+			setState(previousScreen);
 			return;
 		}
-		if ((keyState & 0xc) != 0) {
-			if ((keyState & 4) != 0) {
+		if ((pressedKeys & 0xc) != 0) {
+			if ((pressedKeys & 4) != 0) {
 				if (--page == 0) {
-					page = itemTable[9].length - 1;
+					page = optionTables[9].length - 1;
 				}
-			} else if ((keyState & 8) != 0) {
+			} else if ((pressedKeys & 8) != 0) {
 				page++;
-				if (page > itemTable[9].length - 1) {
+				if (page > optionTables[9].length - 1) {
 					page = 1;
 				}
 			}
 			// Help titles and pages keep their selected indices in step the same way.
-			itemTable[9][0] = page;
-			itemTable[10][0] = page;
-			setItemAt(page);
+			optionTables[9][0] = page;
+			optionTables[10][0] = page;
+			setHelpText(page);
 			return;
 		}
 		scrollLabel();
@@ -7114,28 +7114,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final void enterAbout() {
 		levelCursor = 0;
 		selectedIndex = 0;
-		crowdLevel = -1;
-		dragDirection = 1;
+		confirmLabel = -1;
+		backLabel = 1;
 		updateVisibleRange(0);
 	}
 
 
 	private static final void drawAbout() {
 		drawBackground();
-		drawDialog(0, titleY);
+		drawHeading(0, titleY);
 		drawPanel(0, 35, 20, 176, 2);
-		drawCheckbox(0, 42, 128, 43);
+		drawOptionArrows(0, 42, 128, 43);
 		int y = 54;
 		if (levelCursor == 0) {
 			drawText(labels[162], 88, 43, 3);
-			for (int entry = firstVisibleRow; entry < levelTimer; entry++) {
+			for (int entry = firstVisibleRow; entry < visibleEnd; entry++) {
 				String line;
 				if (entry == 0) {
 					// getAppProperty returns null when the attribute is absent.
 					line = midlet.getAppProperty("MIDlet-Name");
 				} else {
 					// Credit entries come in pairs; entry n reads its label id from slot 2n.
-					int textId = entryIds[entry << 1];
+					int textId = creditEntries[entry << 1];
 					// This row shows the version, plus the build when the MIDlet-Build attribute
 					// exists.
 					if (textId == 292) {
@@ -7179,7 +7179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (headingsLeft-- <= 0) {
 						break;
 					}
-					text = labels[bitTable[slot >> 1]];
+					text = labels[hintHeadingIds[slot >> 1]];
 					graphics.setColor(10725237);
 				}
 				barHeight = measureLines(text, '|') + 10;
@@ -7191,10 +7191,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawDivider(0, y, 176);
 		drawMenuButtons(false);
 		if (actionState == 2) {
-			setState(currentScreen);
+			setState(previousScreen);
 			return;
 		}
-		if ((keyState & 4) != 0) {
+		if ((pressedKeys & 4) != 0) {
 			if (levelCursor == 0) {
 				if (firstVisibleRow == 0) {
 					levelCursor = 1;
@@ -7209,20 +7209,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (firstVisibleRow == 0) {
 				levelCursor = 0;
 				// Going back from the first hint page shows the last credits page.
-				updateVisibleStart(pairCount);
+				updateVisibleStart(creditCount);
 				return;
 			}
 			firstVisibleRow -= 2;
 			return;
 		}
-		if ((keyState & 8) != 0) {
+		if ((pressedKeys & 8) != 0) {
 			if (levelCursor == 0) {
-				if (levelTimer >= pairCount) {
+				if (visibleEnd >= creditCount) {
 					levelCursor = 1;
 					firstVisibleRow = 0;
 					return;
 				}
-				updateVisibleRange(levelTimer);
+				updateVisibleRange(visibleEnd);
 				return;
 			}
 			// Heading 10 starts the last page, so moving on wraps to the first credits page.
@@ -7235,36 +7235,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		if (actionState == 2) {
-			setState(currentScreen);
+			setState(previousScreen);
 		}
 	}
 
 
 	private static final void enterModeInfo() {
 		listRows = 0;
-		if (playerClass == 20) {
-			setItem(141, 64);
+		if (activeScreen == 20) {
+			setScrollText(141, 64);
 		} else {
-			setItem(139, 64);
+			setScrollText(139, 64);
 		}
-		crowdLevel = -1;
-		dragDirection = 1;
+		confirmLabel = -1;
+		backLabel = 1;
 		setClipRange(61, 127);
 	}
 
 
 	private static final void drawModeInfo() {
 		drawBackground();
-		if (playerClass == 20) {
-			drawDialog(140, titleY);
+		if (activeScreen == 20) {
+			drawHeading(140, titleY);
 		} else {
-			drawDialog(138, titleY);
+			drawHeading(138, titleY);
 		}
 		drawTopBar(60, 176);
-		drawTitledPanel(60, 129);
+		drawTextPanel(60, 129);
 		drawMenuButtons(false);
 		if (actionState == 2) {
-			setState(currentScreen);
+			setState(previousScreen);
 			return;
 		}
 		scrollLabel();
@@ -7277,16 +7277,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	private static final void enterExitConfirm() {
-		commandTable = animData[28];
-		// commandTable is the shared animData[28] array itself, so this write stays in it after
+		menuEntries = menuTables[28];
+		// menuEntries is the shared menuTables[28] array itself, so this write stays in it after
 		// the dialog closes.
-		commandTable[2] = currentScreen;
+		menuEntries[2] = previousScreen;
 		String message;
 		// The message text must contain '*': with no '*', indexOf and lastIndexOf return -1 and
 		// substring throws. The full text, with markers turned into spaces, is used only while a
-		// competition is in progress and dialogMask is not -1.
-		if (currentScreen != 5 && !demoMode && (competitionType != 34 || autoPlay) && competitionType != 35) {
-			if (dialogMask == -1) {
+		// competition is in progress and competitionId is not -1.
+		if (previousScreen != 5 && !demoMode && (competitionType != 34 || tutorialFromOffer) && competitionType != 35) {
+			if (competitionId == -1) {
 				message = labels[114].substring(0, labels[114].lastIndexOf('*')).replace('*', ' ');
 			} else {
 				message = labels[114].replace('*', ' ');
@@ -7296,7 +7296,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// drawExitConfirm must pick the same message, since the layout uses this height.
 		barHeight = measureLines(message, '|') + 10;
-		if (currentScreen != 59) {
+		if (previousScreen != 59) {
 			// The menu sits below the message: panel top 60, plus the message height, plus a
 			// 2-pixel gap.
 			layoutList(60 + barHeight + 2, 1);
@@ -7306,15 +7306,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// drawn above it at listTop - barHeight - 2.
 			listTop += barHeight >> 1;
 		}
-		crowdLevel = 209;
-		dragDirection = 1;
+		confirmLabel = 209;
+		backLabel = 1;
 	}
 
 
 	private static final void drawExitConfirm() {
 		String message;
-		if (currentScreen != 5 && !demoMode && (competitionType != 34 || autoPlay) && competitionType != 35) {
-			if (dialogMask == -1) {
+		if (previousScreen != 5 && !demoMode && (competitionType != 34 || tutorialFromOffer) && competitionType != 35) {
+			if (competitionId == -1) {
 				message = labels[114].substring(0, labels[114].lastIndexOf('*')).replace('*', ' ');
 			} else {
 				message = labels[114].replace('*', ' ');
@@ -7322,12 +7322,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else {
 			message = labels[114].substring(0, labels[114].indexOf('*'));
 		}
-		if (currentScreen != 59) {
+		if (previousScreen != 59) {
 			drawBackground();
 			if (demoMode) {
-				drawDialog(115, titleY);
+				drawHeading(115, titleY);
 			} else {
-				drawDialog(113, titleY);
+				drawHeading(113, titleY);
 			}
 			drawTopBar(60, 176);
 			drawTitleBar(message, 60);
@@ -7347,13 +7347,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	private static final void enterAbandonConfirm() {
-		commandTable = animData[27];
-		commandTable[2] = currentScreen;
+		menuEntries = menuTables[27];
+		menuEntries[2] = previousScreen;
 		String message;
 		// Same message rules as the exit dialog, but using labels[246]; drawAbandonConfirm must
 		// choose the same text.
-		if (!demoMode && (competitionType != 34 || autoPlay) && competitionType != 35) {
-			if (dialogMask == -1) {
+		if (!demoMode && (competitionType != 34 || tutorialFromOffer) && competitionType != 35) {
+			if (competitionId == -1) {
 				message = labels[246].substring(0, labels[246].lastIndexOf('*')).replace('*', ' ');
 			} else {
 				message = labels[246].replace('*', ' ');
@@ -7362,21 +7362,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			message = labels[246].substring(0, labels[246].indexOf('*'));
 		}
 		barHeight = measureLines(message, '|') + 10;
-		if (currentScreen != 59) {
+		if (previousScreen != 59) {
 			layoutList(60 + barHeight + 2, 1);
 		} else {
 			layoutList(-1, 1);
 			listTop += barHeight >> 1;
 		}
-		crowdLevel = 209;
-		dragDirection = 1;
+		confirmLabel = 209;
+		backLabel = 1;
 	}
 
 
 	private static final void drawAbandonConfirm() {
 		String message;
-		if (!demoMode && (competitionType != 34 || autoPlay) && competitionType != 35) {
-			if (dialogMask == -1) {
+		if (!demoMode && (competitionType != 34 || tutorialFromOffer) && competitionType != 35) {
+			if (competitionId == -1) {
 				message = labels[246].substring(0, labels[246].lastIndexOf('*')).replace('*', ' ');
 			} else {
 				message = labels[246].replace('*', ' ');
@@ -7384,9 +7384,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else {
 			message = labels[246].substring(0, labels[246].indexOf('*'));
 		}
-		if (currentScreen != 59) {
+		if (previousScreen != 59) {
 			drawBackground();
-			drawDialog(195, titleY);
+			drawHeading(195, titleY);
 			drawTopBar(60, 176);
 			drawTitleBar(message, 60);
 		} else {
@@ -7412,55 +7412,55 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Sets the category grid for the select menu: four slots in one row of four, or six slots in
      * two rows of three. It also restores the cursor to the previously chosen entry.
      */
-    private static final void prepareLayout()
+    private static final void enterTeamCategory()
     {
         int cols;
         int slots;
 
-        // This test must stay the same as the one in updateSelectMenu, which draws the grid with
+        // This test must stay the same as the one in drawTeamCategory, which draws the grid with
         // the sizes chosen here.
-        if (competitionType == 8 || dialogMask == 6 || dialogMask == 5)
+        if (competitionType == 8 || competitionId == 6 || competitionId == 5)
         {
             cols = 4;
             slots = 4;
-            bestScore = 1;
+            firstCategory = 1;
         }
         else
         {
             cols = 3;
             slots = 6;
-            bestScore = 0;
+            firstCategory = 0;
         }
 
         gridRows = slots / cols;
-        crowdLevel = 209;
-        dragDirection = 1;
+        confirmLabel = 209;
+        backLabel = 1;
 
         selectedIndex = 0;
 
         // Screen 48 starts selection over, so both slots and both choices are cleared.
-        if (currentScreen == 48)
+        if (previousScreen == 48)
         {
-            slotTable[0] = null;
-            slotTable[1] = null;
-            hoverRow = -1;
-            hoverCol = -1;
+            matchTeams[0] = null;
+            matchTeams[1] = null;
+            awayCategory = -1;
+            homeCategory = -1;
             homeTeamId = -1;
             awayTeamId = -1;
         }
-        else if (hoverCol != -1)
+        else if (homeCategory != -1)
         {
             int target = -1;
 
-            if (hoverRow != -1)
+            if (awayCategory != -1)
             {
-                target = hoverRow;
-                hoverRow = -1;
+                target = awayCategory;
+                awayCategory = -1;
             }
-            else if (slotTable[0] == null)
+            else if (matchTeams[0] == null)
             {
-                target = hoverCol;
-                hoverCol = -1;
+                target = homeCategory;
+                homeCategory = -1;
             }
 
             if (!demoMode)
@@ -7469,18 +7469,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (target > -1)
                 {
-                    // slotImagePairs holds pairs, and only the first of each pair is compared. The
+                    // categoryLabels holds pairs, and only the first of each pair is compared. The
                     // loop stops at the first match and has no other exit.
-                    for (; target != slotImagePairs[idx << 1]; idx++) {}
+                    for (; target != categoryLabels[idx << 1]; idx++) {}
                 }
 
-                // With the four-column layout bestScore is 1, so the first pair is not selectable
+                // With the four-column layout firstCategory is 1, so the first pair is not selectable
                 // and the index is shifted down by one.
-                selectedIndex = idx - bestScore;
+                selectedIndex = idx - firstCategory;
             }
         }
 
-        if (hoverCol == -1)
+        if (homeCategory == -1)
         {
             if (competitionType == 8)
             {
@@ -7492,7 +7492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        if (hoverRow == -1)
+        if (awayCategory == -1)
         {
             hintId = 250;
         }
@@ -7503,18 +7503,18 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Draws the category grid and acts on the result. Back leaves for a state chosen by
      * competition type; select stores the pick and goes to state 37.
      */
-    private static final void updateSelectMenu()
+    private static final void drawTeamCategory()
     {
         drawBackground();
-        drawDialog(hintId, titleY);
+        drawHeading(hintId, titleY);
         drawTitleBar(0, 63, 100);
 
-        if (slotTable[0] != null)
+        if (matchTeams[0] != null)
         {
-            drawPlayerSlot(0, 65, false, false);
+            drawTeamSlot(0, 65, false, false);
         }
 
-        if (competitionType == 8 || dialogMask == 6 || dialogMask == 5)
+        if (competitionType == 8 || competitionId == 6 || competitionId == 5)
         {
             drawGrid(4, 6, 4);
 
@@ -7528,7 +7528,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int itemCount = 6;
 
             // One fewer item when the low 16 clock bits are all zero.
-            if ((clockValue & 0xffff) == 0)
+            if ((unlockFlags & 0xffff) == 0)
             {
                 itemCount--;
             }
@@ -7545,7 +7545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (actionState == 2)
         {
-            if (slotTable[0] == null)
+            if (matchTeams[0] == null)
             {
                 if (competitionType == 34 || competitionType == 35)
                 {
@@ -7559,7 +7559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
 
-                if (dialogMask == 6 || dialogMask == 5)
+                if (competitionId == 6 || competitionId == 5)
                 {
                     setState(28);
                     return;
@@ -7583,24 +7583,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             else
             {
-                // The shift applies to the sum, so entry 2 * (bestScore + selectedIndex) is read.
-                // This undoes the idx - bestScore stored by prepareLayout.
-                pick = slotImagePairs[bestScore + selectedIndex << 1];
+                // The shift applies to the sum, so entry 2 * (firstCategory + selectedIndex) is read.
+                // This undoes the idx - firstCategory stored by enterTeamCategory.
+                pick = categoryLabels[firstCategory + selectedIndex << 1];
             }
 
             // With a home team already set, the pick belongs to the away side.
-            if (slotTable[0] != null)
+            if (matchTeams[0] != null)
             {
-                hoverRow = pick;
+                awayCategory = pick;
             }
             else
             {
-                hoverCol = pick;
+                homeCategory = pick;
 
-                if (competitionType == 8 && dialogMask >= 0)
+                if (competitionType == 8 && competitionId >= 0)
                 {
                     // Stored narrowed to a byte.
-                    dialogMask = (byte) (bestScore + selectedIndex);
+                    competitionId = (byte) (firstCategory + selectedIndex);
                 }
             }
         }
@@ -7613,17 +7613,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Steps back one choice, then sizes a scrolling team list of eight entries per page with at
      * most four pages shown.
      */
-    private static final void computeScrollWindow()
+    private static final void enterTeamList()
     {
-        crowdLevel = 209;
-        dragDirection = 1;
+        confirmLabel = 209;
+        backLabel = 1;
         selectedIndex = 0;
 
-        if (slotTable[0] != null)
+        if (matchTeams[0] != null)
         {
-            if (slotTable[1] != null)
+            if (matchTeams[1] != null)
             {
-                slotTable[1] = null;
+                matchTeams[1] = null;
                 awayBadgeImage = null;
 
                 // Type 34 copied the home team into the away slot when it was chosen, so stepping
@@ -7632,8 +7632,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     selectedIndex = homeTeamId;
                     homeTeamId = -1;
-                    slotTable[0] = null;
-                    cursorImage = null;
+                    matchTeams[0] = null;
+                    homeBadgeImage = null;
                 }
                 else
                 {
@@ -7642,31 +7642,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 awayTeamId = -1;
             }
-            else if (hoverRow == -1)
+            else if (awayCategory == -1)
             {
                 selectedIndex = homeTeamId;
                 homeTeamId = -1;
-                slotTable[0] = null;
-                cursorImage = null;
+                matchTeams[0] = null;
+                homeBadgeImage = null;
             }
         }
 
-        // The colOffset read below is the value after this list load.
+        // The teamListSize read below is the value after this list load.
         if (homeTeamId == -1)
         {
             hintId = 251;
-            loadTeamList(hoverCol);
+            loadTeamList(homeCategory);
         }
         else if (awayTeamId == -1)
         {
             hintId = 250;
-            loadTeamList(hoverRow);
+            loadTeamList(awayCategory);
         }
 
         // eight entries per page, rounded up
-        gridRows = colOffset / 8;
+        gridRows = teamListSize / 8;
 
-        if (colOffset % 8 != 0)
+        if (teamListSize % 8 != 0)
         {
             gridRows++;
         }
@@ -7685,7 +7685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (pages > 4)
         {
             // Rounds down to the page start. With more than four pages, the window is pulled back
-            // so four full pages fit. For colOffset 45 (6 pages) and selectedIndex 37 the start is
+            // so four full pages fit. For teamListSize 45 (6 pages) and selectedIndex 37 the start is
             // 32, then 16.
             firstVisibleRow = selectedIndex - (selectedIndex & 0x7);
 
@@ -7700,11 +7700,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Four pages of eight entries. In the example, 48 is capped to 45.
-        levelTimer = firstVisibleRow + 32;
+        visibleEnd = firstVisibleRow + 32;
 
-        if (levelTimer > colOffset)
+        if (visibleEnd > teamListSize)
         {
-            levelTimer = colOffset;
+            visibleEnd = teamListSize;
         }
     }
 
@@ -7712,32 +7712,32 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Team list screen. Select fills the home slot first, then the away slot.
      */
-    private static final void drawChoiceScreen()
+    private static final void drawTeamList()
     {
         drawBackground();
-        drawDialog(hintId, titleY);
+        drawHeading(hintId, titleY);
         drawTitleBar(0, 33, 100);
         drawBox(50, 50, 75, 48);
         drawStatLabels();
 
-        if (slotTable[0] == null)
+        if (matchTeams[0] == null)
         {
-            drawPlayerSlot(0, 35, true, true);
+            drawTeamSlot(0, 35, true, true);
         }
         else
         {
-            drawPlayerSlot(0, 35, false, true);
-            drawPlayerSlot(1, 35, true, true);
+            drawTeamSlot(0, 35, false, true);
+            drawTeamSlot(1, 35, true, true);
         }
 
-        drawInventoryGrid();
+        drawTeamGrid();
         drawMenuButtons(false);
 
         if (actionState == 2)
         {
             if (competitionType == 10 || competitionType == 8)
             {
-                if (dialogMask != 7)
+                if (competitionId != 7)
                 {
                     setState(36);
                     return;
@@ -7748,12 +7748,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             else if (competitionType == 9)
             {
-                if (dialogMask >= 7)
+                if (competitionId >= 7)
                 {
                     setState(27);
                     return;
                 }
-                else if (dialogMask >= 5)
+                else if (competitionId >= 5)
                 {
                     setState(36);
                     return;
@@ -7770,12 +7770,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else if (actionState == 1)
         {
-            if (slotTable[0] == null)
+            if (matchTeams[0] == null)
             {
                 homeTeamId = selectedIndex;
-                cursorImage = buildSlotEntry(0, homeTeamId);
+                homeBadgeImage = assignTeam(0, homeTeamId);
 
-                if (dialogMask >= 0)
+                if (competitionId >= 0)
                 {
                     setState(29);
                 }
@@ -7783,7 +7783,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     // Type 34 uses the same team on both sides.
                     awayTeamId = homeTeamId;
-                    awayBadgeImage = buildSlotEntry(1, awayTeamId);
+                    awayBadgeImage = assignTeam(1, awayTeamId);
                     setState(12);
                 }
                 else
@@ -7794,12 +7794,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             else
             {
                 awayTeamId = selectedIndex;
-                awayBadgeImage = buildSlotEntry(1, awayTeamId);
+                awayBadgeImage = assignTeam(1, awayTeamId);
                 setState(38);
             }
 
             // The grid is dropped once a team is chosen.
-            gridCells = null;
+            teamListData = null;
             return;
         }
 
@@ -7810,49 +7810,49 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        moveSelection(colOffset, 8, gridRows);
+        moveSelection(teamListSize, 8, gridRows);
     }
 
 
     /**
      * Reloads players and images only when they were released. A fresh load also resets the coin
-     * choice to 0, with home 0 and away 1, the same pair coinCount 0 gives.
+     * choice to 0, with home 0 and away 1, the same pair kitChoice 0 gives.
      */
-    private static final void loadResources()
+    private static final void enterKitChoice()
     {
-        if (items == null)
+        if (squadPlayers == null)
         {
             loadPlayers(true);
-            homeSquadOrder = expandSlot(0);
-            awaySquadOrder = expandSlot(1);
-            coinCount = 0;
-            homeSlot = 0;
-            awaySlot = 1;
+            homeFormation = buildFormation(0);
+            awayFormation = buildFormation(1);
+            kitChoice = 0;
+            homeKit = 0;
+            awayKit = 1;
         }
 
-        if (animImages == null)
+        if (homeKitImages == null)
         {
-            loadButtonImages();
+            loadKitImages();
         }
 
-        crowdLevel = 209;
-        dragDirection = 1;
+        confirmLabel = 209;
+        backLabel = 1;
     }
 
 
     /**
-     * Shows both teams with their options and lets the 0xc keys cycle coinCount through the four
+     * Shows both teams with their options and lets the 0xc keys cycle kitChoice through the four
      * home and away pairs.
      */
-    private static final void drawToggleScreen()
+    private static final void drawKitChoice()
     {
         drawBackground();
-        drawDialog(252, titleY);
+        drawHeading(252, titleY);
         drawTitleBar(0, 33, 100);
         drawBox(50, 50, 75, 48);
         drawStatLabels();
-        drawPlayerSlot(0, 35, false, true);
-        drawPlayerSlot(1, 35, false, true);
+        drawTeamSlot(0, 35, false, true);
+        drawTeamSlot(1, 35, false, true);
         drawDivider(0, 106, 176);
         graphics.setColor(13948852);
         graphics.fillRect(0, 109, 176, 46);
@@ -7861,14 +7861,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(141, 115, 35, 9);
         drawPanel(0, 155, 20, 176, 3);
         drawText(labels[291], 88, 165, 3);
-        drawText(labels[278 - homeSlot], 32, 119, 10);
-        drawText(labels[278 - awaySlot], 144, 119, 6);
+        drawText(labels[278 - homeKit], 32, 119, 10);
+        drawText(labels[278 - awayKit], 144, 119, 6);
         graphics.setColor(6382649);
         graphics.fillRect(0, 124, 34, 1);
         graphics.fillRect(142, 124, 35, 1);
-        graphics.drawImage(animImages[2 + homeSlot], 26, 129, 17);
+        graphics.drawImage(homeKitImages[2 + homeKit], 26, 129, 17);
         // Anchor 17 is top and horizontal center; transform 2 mirrors the away frame.
-        graphics.drawRegion(animFrames[2 + awaySlot], 0, 0, 15, 22, 2, 150, 129, 17);
+        graphics.drawRegion(awayKitImages[2 + awayKit], 0, 0, 15, 22, 2, 150, 129, 17);
         graphics.setColor(10725237);
         graphics.fillRect(43, 115, 29, 34);
         graphics.fillRect(104, 115, 29, 34);
@@ -7878,32 +7878,32 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The next two clips each show one 18 by 28 frame from a vertical strip. The full 176 by
         // 208 clip is restored before later drawing.
         graphics.setClip(48, 118, 18, 28);
-        graphics.drawImage(animImages[homeSlot], 48, 118 - animFrame3 * 28, 20);
+        graphics.drawImage(homeKitImages[homeKit], 48, 118 - kitAnimFrame * 28, 20);
         graphics.setClip(110, 118, 18, 28);
-        graphics.drawImage(animFrames[awaySlot], 110, 118 - animFrame3 * 28, 20);
+        graphics.drawImage(awayKitImages[awayKit], 110, 118 - kitAnimFrame * 28, 20);
         graphics.setClip(79, 127, 6, 9);
-        graphics.drawImage(arrowImage5, 73, 127, 20);
+        graphics.drawImage(arrowsImage, 73, 127, 20);
         graphics.setClip(0, 0, 176, 208);
-        drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 2, 91, 127, 20);
+        drawRegionAligned(graphics, arrowsImage, 6, 0, 6, 9, 2, 91, 127, 20);
         drawMenuButtons(false);
 
         if (frameCounter % 2 == 0)
         {
             // Advances every second frame through six frames spaced 28 pixels apart.
-            animFrame3 = ++animFrame3 % 6;
+            kitAnimFrame = ++kitAnimFrame % 6;
         }
 
         if (actionState == 2)
         {
-            // Releasing these makes loadResources reload them and reset the coin choice on the
+            // Releasing these makes enterKitChoice reload them and reset the coin choice on the
             // next visit.
-            animImages = null;
-            animFrames = null;
-            items = null;
+            homeKitImages = null;
+            awayKitImages = null;
+            squadPlayers = null;
 
-            if (dialogMask >= 0)
+            if (competitionId >= 0)
             {
-                slotTable[1] = null;
+                matchTeams[1] = null;
                 awayBadgeImage = null;
                 awayTeamId = -1;
                 setState(33);
@@ -7924,26 +7924,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             setState(39);
             return;
         }
-        else if ((keyState & 0xc) != 0)
+        else if ((pressedKeys & 0xc) != 0)
         {
-            if ((keyState & 8) != 0)
+            if ((pressedKeys & 8) != 0)
             {
                 // Wraps 0 to 3 going down; the other key wraps 3 to 0 going up.
-                if (--coinCount < 0)
+                if (--kitChoice < 0)
                 {
-                    coinCount = 3;
+                    kitChoice = 3;
                 }
             }
-            else if ((keyState & 4) != 0)
+            else if ((pressedKeys & 4) != 0)
             {
-                coinCount = ++coinCount % 4;
+                kitChoice = ++kitChoice % 4;
             }
 
-            // coinCount picks bit coinCount of 6 (binary 110) for home and of 3 (binary 011) for
+            // kitChoice picks bit kitChoice of 6 (binary 110) for home and of 3 (binary 011) for
             // away. Counts 0 to 3 give the pairs 0/1, 1/1, 1/0 and 0/0, so all four combinations
             // are reached before the count wraps.
-            homeSlot = (6 & 1 << coinCount) >> coinCount;
-            awaySlot = (3 & 1 << coinCount) >> coinCount;
+            homeKit = (6 & 1 << kitChoice) >> kitChoice;
+            awayKit = (3 & 1 << kitChoice) >> kitChoice;
         }
     }
 
@@ -7952,7 +7952,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * For types 8 to 10, the commands depend on whether at least seven of items 0 to 10 are not
      * dead.
      */
-    private static final void setupSubmenu()
+    private static final void enterPreMatchMenu()
     {
         int hasRoom;
 
@@ -7971,7 +7971,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
 
-                if (!items[slotIdx].dead)
+                if (!squadPlayers[slotIdx].dead)
                 {
                     freeCount++;
                 }
@@ -7985,39 +7985,39 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         refreshSquad();
-        // commandTable is the same array as animData[7], so the writes below change that table for
+        // menuEntries is the same array as menuTables[7], so the writes below change that table for
         // every later use.
-        commandTable = animData[7];
+        menuEntries = menuTables[7];
 
         if (hasRoom != 0)
         {
-            commandTable[0] = 225;
+            menuEntries[0] = 225;
 
-            if (demoMode || division != 0)
+            if (demoMode || tutorialOffered != 0)
             {
-                commandTable[2] = 6;
+                menuEntries[2] = 6;
             }
             else
             {
-                commandTable[2] = 53;
+                menuEntries[2] = 53;
             }
         }
         else
         {
-            commandTable[0] = 147;
-            commandTable[2] = 48;
+            menuEntries[0] = 147;
+            menuEntries[2] = 48;
         }
 
         layoutList(60, 4);
-        crowdLevel = 209;
-        dragDirection = 1;
+        confirmLabel = 209;
+        backLabel = 1;
     }
 
 
-    private static final void drawConfirmScreen()
+    private static final void drawPreMatchMenu()
     {
         drawBackground();
-        drawDialog(201, titleY);
+        drawHeading(201, titleY);
         drawTopBar(60, 176);
         drawItemList();
         drawMenuButtons(false);
@@ -8033,10 +8033,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Screen 48 starts a match. Entering screen 6 for types 8 to 10 writes 2 into itemTable[11][0]
+     * Screen 48 starts a match. Entering screen 6 for types 8 to 10 writes 2 into optionTables[11][0]
      * when FixedMath.nextRandom(4) is nonzero, and 1 otherwise.
      */
-    private static final void processPendingAction()
+    private static final void leavePreMatchMenu()
     {
         if (nextScreen == 48)
         {
@@ -8048,16 +8048,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if (FixedMath.nextRandom(4) != 0)
             {
-                itemTable[11][0] = 2;
+                optionTables[11][0] = 2;
                 return;
             }
 
-            itemTable[11][0] = 1;
+            optionTables[11][0] = 1;
         }
     }
 
 
-    private static final void buildSlotList()
+    private static final void enterFormation()
     {
         int header;
         int column;
@@ -8065,7 +8065,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Header bit 0x1000 means the stored choice lives in bits 8 to 11; otherwise the column is
         // in bits 2 to 5. Bits 6 and 7 keep a side for the stored choice, and bits 0 and 1 keep
         // the variant of the chosen column.
-        if (((header = slotTable[0][2]) & 0x1000) != 0)
+        if (((header = matchTeams[0][2]) & 0x1000) != 0)
         {
             column = (header & 0xf00) >> 8;
             selectedIndex = 0;
@@ -8075,69 +8075,69 @@ public final class GameCanvas extends Canvas implements Runnable {
             column = (header & 0x3c) >> 2;
         }
 
-        commandTable = new int[20];
-        decodeLength = 0;
+        menuEntries = new int[20];
+        formationCount = 0;
 
         for (int idx = 0; idx < 10; idx++)
         {
-            if (flagTable[idx] == -1 || (clockValue & flagTable[idx]) != 0)
+            if (formationUnlockBits[idx] == -1 || (unlockFlags & formationUnlockBits[idx]) != 0)
             {
                 if ((header & 0x1000) == 0 && column == idx)
                 {
                     // Row 0 of the list is the fixed first entry, so entry n sits at row n + 1.
-                    selectedIndex = decodeLength + 1;
+                    selectedIndex = formationCount + 1;
                 }
 
-                // commandTable holds pairs of column index and variant count, decodeLength pairs in
+                // menuEntries holds pairs of column index and variant count, formationCount pairs in
                 // all.
-                commandTable[decodeLength << 1] = idx;
-                int height = decodeTable[idx];
+                menuEntries[formationCount << 1] = idx;
+                int height = formationTable[idx];
 
                 if (idx == 0)
                 {
                     // Entry 0 loses one variant when exactly one of clock bits 0x20000 and 0x40000
                     // is set.
-                    if (((clockValue & 0x20000) != 0) ^ ((clockValue & 0x40000) != 0))
+                    if (((unlockFlags & 0x20000) != 0) ^ ((unlockFlags & 0x40000) != 0))
                     {
                         height--;
                     }
                 }
 
-                commandTable[(decodeLength << 1) + 1] = height;
-                decodeLength++;
+                menuEntries[(formationCount << 1) + 1] = height;
+                formationCount++;
             }
         }
 
         // Seven rows are shown. For selectedIndex 9 the window is rows 3 to 9.
         firstVisibleRow = FixedMath.max(0, selectedIndex - 6);
-        levelTimer = firstVisibleRow + 7;
-        selectLabel(119 + column, 120);
-        crowdLevel = -1;
-        dragDirection = 1;
+        visibleEnd = firstVisibleRow + 7;
+        setFormationText(119 + column, 120);
+        confirmLabel = -1;
+        backLabel = 1;
         setClipRange(120, 66);
     }
 
 
-    private static final void drawSlotList()
+    private static final void drawFormation()
     {
         drawBackground();
-        drawDialog(15, listY);
+        drawHeading(15, listY);
         drawTitleBar(0, 20, 100);
-        drawPlayerSlot(0, 22, false, false);
-        drawPlayerSlot(1, 22, false, false);
+        drawTeamSlot(0, 22, false, false);
+        drawTeamSlot(1, 22, false, false);
         graphics.setColor(13948852);
         graphics.fillRect(0, 37, 176, 53);
         drawDivider(0, 90, 176);
-        drawCardSlots(homeSquadOrder, 44, 63, 0, false);
-        drawCardSlots(awaySquadOrder, 132, 63, 0, true);
+        drawFormationPitch(homeFormation, 44, 63, 0, false);
+        drawFormationPitch(awayFormation, 132, 63, 0, true);
         int y = 105;
         drawDivider(0, 102, 176);
 
-        for (int row = firstVisibleRow; row < levelTimer; row++)
+        for (int row = firstVisibleRow; row < visibleEnd; row++)
         {
             if (row == selectedIndex)
             {
-                drawProgressBar(0, y, 88);
+                drawHighlightBar(0, y, 88);
             }
             else
             {
@@ -8151,14 +8151,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             else
             {
                 int prev = row - 1;
-                // Each column owns three bytes in codeBytes, shown as "a-b-c".
-                int base = commandTable[prev << 1] * 3;
+                // Each column owns three bytes in formationLines, shown as "a-b-c".
+                int base = menuEntries[prev << 1] * 3;
                 String label =
-                    new StringBuffer().append(String.valueOf(codeBytes[base])).append('-').
-                    append(String.valueOf(codeBytes[base + 1])).append('-').append(String.
-                        valueOf(codeBytes[base + 2])).toString();
+                    new StringBuffer().append(String.valueOf(formationLines[base])).append('-').
+                    append(String.valueOf(formationLines[base + 1])).append('-').append(String.
+                        valueOf(formationLines[base + 2])).toString();
 
-                if (commandTable[(prev << 1) + 1] > 1)
+                if (menuEntries[(prev << 1) + 1] > 1)
                 {
                     char suffix = 65;
 
@@ -8166,13 +8166,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         // Only the selected row shows its current variant letter. 65 is 'A', so
                         // variant 2 reads 'C'; other rows show 'A'.
-                        suffix = (char) (65 + (slotTable[0][2] & 0x3));
+                        suffix = (char) (65 + (matchTeams[0][2] & 0x3));
                     }
 
                     String tmp = new StringBuffer().append(label).append(' ').toString();
                     label = new StringBuffer().append(tmp).append(suffix).toString();
 
-                    drawCheckbox(row, 18, 64, y + 6);
+                    drawOptionArrows(row, 18, 64, y + 6);
                 }
 
                 drawText(label, 44, y + 6, 3);
@@ -8185,14 +8185,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (firstVisibleRow > 0)
         {
-            drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 5, 88, 94, 17);
+            drawRegionAligned(graphics, arrowsImage, 6, 0, 6, 9, 5, 88, 94, 17);
         }
 
-        // Rows run from 0 to decodeLength, so a window ending at or before decodeLength leaves rows
+        // Rows run from 0 to formationCount, so a window ending at or before formationCount leaves rows
         // below it.
-        if (levelTimer <= decodeLength)
+        if (visibleEnd <= formationCount)
         {
-            drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 6, 88, y + 5, 17);
+            drawRegionAligned(graphics, arrowsImage, 6, 0, 6, 9, 6, 88, y + 5, 17);
         }
 
         graphics.setColor(7042411);
@@ -8202,22 +8202,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawText(labels[107], 132, 111, 3);
         graphics.setColor(13948852);
         graphics.fillRect(90, 119, 84, 68);
-        drawWrapped(labels[currentItem], '|', 91, aiDelay, 20);
+        drawWrapped(labels[textLabelId], '|', 91, textTop, 20);
         drawMenuButtons(false);
 
         if (actionState == 2)
         {
-            setState(currentScreen);
+            setState(previousScreen);
             return;
         }
 
-        if ((keyState & 0x30) != 0)
+        if ((pressedKeys & 0x30) != 0)
         {
             // Keeps bits 0xf00 and 0xc0 and clears the 0x1000 flag, the column bits and the
             // variant bits, so the branches below can OR in the new choice.
-            slotTable[0][2] = (short) (slotTable[0][2] & 0xf00 | slotTable[0][2] & 0xc0);
+            matchTeams[0][2] = (short) (matchTeams[0][2] & 0xf00 | matchTeams[0][2] & 0xc0);
 
-            if ((keyState & 0x10) != 0)
+            if ((pressedKeys & 0x10) != 0)
             {
                 selectedIndex--;
 
@@ -8226,34 +8226,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (firstVisibleRow > 0)
                     {
                         firstVisibleRow--;
-                        levelTimer--;
+                        visibleEnd--;
                     }
                     else
                     {
                         // Moving back from row 0 wraps to the last row, with the window ending
                         // there.
-                        levelTimer = decodeLength + 1;
-                        firstVisibleRow = levelTimer - 7;
-                        selectedIndex = levelTimer - 1;
+                        visibleEnd = formationCount + 1;
+                        firstVisibleRow = visibleEnd - 7;
+                        selectedIndex = visibleEnd - 1;
                     }
                 }
             }
-            else if ((keyState & 0x20) != 0)
+            else if ((pressedKeys & 0x20) != 0)
             {
                 selectedIndex++;
 
-                if (selectedIndex >= levelTimer)
+                if (selectedIndex >= visibleEnd)
                 {
-                    if (levelTimer < decodeLength + 1)
+                    if (visibleEnd < formationCount + 1)
                     {
                         firstVisibleRow++;
-                        levelTimer++;
+                        visibleEnd++;
                     }
                     else
                     {
                         // Moving past the last row wraps to the top window of seven rows.
                         firstVisibleRow = 0;
-                        levelTimer = 7;
+                        visibleEnd = 7;
                         selectedIndex = 0;
                     }
                 }
@@ -8265,49 +8265,49 @@ public final class GameCanvas extends Canvas implements Runnable {
             // entry 0 keeps the stored choice and sets the 0x1000 flag
             if (selectedIndex == 0)
             {
-                column = (slotTable[0][2] & 0xf00) >> 8;
-                side = (slotTable[0][2] & 0xc0) >> 6;
-                slotTable[0][2] |= 0x1000;
+                column = (matchTeams[0][2] & 0xf00) >> 8;
+                side = (matchTeams[0][2] & 0xc0) >> 6;
+                matchTeams[0][2] |= 0x1000;
             }
             else
             {
-                column = commandTable[selectedIndex - 1 << 1];
+                column = menuEntries[selectedIndex - 1 << 1];
                 side = 0;
-                slotTable[0][2] |= column << 2;
+                matchTeams[0][2] |= column << 2;
             }
 
-            // decodeTable holds ten variant counts followed by ten base values read at column +
+            // formationTable holds ten variant counts followed by ten base values read at column +
             // 10. The variant is added to that base.
-            fillTable(decodeTable[column + 10] + side, homeSquadOrder);
-            selectLabel(119 + column, 120);
+            fillFormation(formationTable[column + 10] + side, homeFormation);
+            setFormationText(119 + column, 120);
             return;
         }
 
-        if ((keyState & 0xc) != 0)
+        if ((pressedKeys & 0xc) != 0)
         {
-            if (selectedIndex != 0 && commandTable[(selectedIndex - 1 << 1) + 1] > 1)
+            if (selectedIndex != 0 && menuEntries[(selectedIndex - 1 << 1) + 1] > 1)
             {
-                int column = commandTable[selectedIndex - 1 << 1];
-                int side = slotTable[0][2] & 0x3;
+                int column = menuEntries[selectedIndex - 1 << 1];
+                int side = matchTeams[0][2] & 0x3;
                 // Variant bits are cleared before the new value is ORed back. The value wraps
-                // within 0 to the row's variant count in commandTable, minus 1.
-                slotTable[0][2] &= ~side;
+                // within 0 to the row's variant count in menuEntries, minus 1.
+                matchTeams[0][2] &= ~side;
 
-                if ((keyState & 4) != 0)
+                if ((pressedKeys & 4) != 0)
                 {
                     if (--side < 0)
                     {
-                        side = commandTable[(selectedIndex - 1 << 1) + 1] - 1;
+                        side = menuEntries[(selectedIndex - 1 << 1) + 1] - 1;
                     }
                 }
-                else if ((keyState & 8) != 0)
+                else if ((pressedKeys & 8) != 0)
                 {
                     side++;
-                    side %= commandTable[(selectedIndex - 1 << 1) + 1];
+                    side %= menuEntries[(selectedIndex - 1 << 1) + 1];
                 }
 
-                slotTable[0][2] |= side;
-                fillTable(decodeTable[column + 10] + side, homeSquadOrder);
+                matchTeams[0][2] |= side;
+                fillFormation(formationTable[column + 10] + side, homeFormation);
                 return;
             }
         }
@@ -8316,30 +8316,30 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static final void leaveSlotList()
+    private static final void leaveFormation()
     {
         setClipRange(0, 208);
     }
 
 
-    private static final void setupInfoPage()
+    private static final void enterTeamMenu()
     {
-        if (currentScreen == 59)
+        if (previousScreen == 59)
         {
-            loadScreenData(true);
+            loadMatchMenuImages(true);
         }
 
-        commandTable = animData[19];
+        menuEntries = menuTables[19];
         layoutList(60, 4);
-        crowdLevel = 209;
-        dragDirection = 1;
+        confirmLabel = 209;
+        backLabel = 1;
     }
 
 
-    private static final void drawMessageScreen()
+    private static final void drawTeamMenu()
     {
         drawBackground();
-        drawDialog(118, titleY);
+        drawHeading(118, titleY);
         drawTopBar(60, 176);
         drawItemList();
         drawMenuButtons(false);
@@ -8360,51 +8360,51 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static final void processCommand()
+    private static final void leaveTeamMenu()
     {
         if (nextScreen == 59)
         {
-            unloadAll();
+            restoreMatchImages();
         }
     }
 
 
-    private static final void setupMenuItems()
+    private static final void enterIntervalMenu()
     {
-        if (currentScreen == 60)
+        if (previousScreen == 60)
         {
-            loadScreenData(true);
+            loadMatchMenuImages(true);
         }
 
         if (demoMode)
         {
-            // Demo mode builds a copy three entries longer. Source entry 0 is replaced by cursorY
+            // Demo mode builds a copy three entries longer. Source entry 0 is replaced by continueLabel
             // at index 3, matching what the other branch writes at index 0.
-            int[] sourceArr = animData[20];
+            int[] sourceArr = menuTables[20];
             int length = sourceArr.length;
-            commandTable = new int[length + 3];
-            commandTable[0] = 138;
-            commandTable[1] = 0;
-            commandTable[2] = 19;
-            commandTable[3] = cursorY;
+            menuEntries = new int[length + 3];
+            menuEntries[0] = 138;
+            menuEntries[1] = 0;
+            menuEntries[2] = 19;
+            menuEntries[3] = continueLabel;
 
             for (int i1 = 1; i1 < length; i1++)
             {
-                commandTable[i1 + 3] = sourceArr[i1];
+                menuEntries[i1 + 3] = sourceArr[i1];
             }
 
-            commandTable[length] = 115;
+            menuEntries[length] = 115;
         }
         else
         {
-            // Same array as animData[20]; writing entry 0 changes it.
-            commandTable = animData[20];
-            commandTable[0] = cursorY;
+            // Same array as menuTables[20]; writing entry 0 changes it.
+            menuEntries = menuTables[20];
+            menuEntries[0] = continueLabel;
         }
 
         layoutList(60, 1);
-        crowdLevel = 209;
-        dragDirection = -1;
+        confirmLabel = 209;
+        backLabel = -1;
     }
 
 
@@ -8412,10 +8412,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * In demo mode, selecting the first entry hands statusText to the platform. Any failure is
      * printed and the screen stays.
      */
-    private static final void drawWebLinkScreen()
+    private static final void drawIntervalMenu()
     {
         drawBackground();
-        drawDialog(cursorX, titleY);
+        drawHeading(intervalTitle, titleY);
         drawScoreRow();
         drawStats(true);
         drawItemList();
@@ -8442,7 +8442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static final void handleRelease()
+    private static final void leaveIntervalMenu()
     {
         if (nextScreen == 5)
         {
@@ -8453,14 +8453,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (nextScreen == 60)
         {
             GameSettings.updateTeamMood(true);
-            unloadAll();
+            restoreMatchImages();
         }
     }
 
 
-    private static final void updateResultState()
+    private static final void enterMatchStats()
     {
-        if (currentScreen == 60)
+        if (previousScreen == 60)
         {
             // Outcomes with bit 0x2 set, and type 35, leave the records alone. Otherwise the low
             // two bits are compared with the user's side.
@@ -8476,24 +8476,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            loadScreenData(true);
-            crowdLevel = 209;
-            dragDirection = -1;
+            loadMatchMenuImages(true);
+            confirmLabel = 209;
+            backLabel = -1;
             return;
         }
 
-        crowdLevel = -1;
-        dragDirection = 1;
+        confirmLabel = -1;
+        backLabel = 1;
     }
 
 
     /**
      * Six rows from GameSettings.cursorOffsets, read as triples of home value, away value and label index.
      */
-    private static final void drawScoreTable()
+    private static final void drawMatchStats()
     {
         drawBackground();
-        drawDialog(196, titleY);
+        drawHeading(196, titleY);
         drawScoreRow();
         drawStats(true);
 
@@ -8554,7 +8554,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawDivider(0, y, 176);
         drawMenuButtons(false);
 
-        if (currentScreen == 60)
+        if (previousScreen == 60)
         {
             if (actionState == 1)
             {
@@ -8564,16 +8564,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else if (actionState == 2)
         {
-            setState(currentScreen);
+            setState(previousScreen);
             return;
         }
     }
 
 
-    private static final void resetScroll()
+    private static final void enterGoalList()
     {
-        crowdLevel = -1;
-        dragDirection = 1;
+        confirmLabel = -1;
+        backLabel = 1;
         firstVisibleRow = 0;
     }
 
@@ -8581,10 +8581,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Goal list, nine rows per page, scrolled one row per key press.
      */
-    private static final void drawListScreen()
+    private static final void drawGoalList()
     {
         drawBackground();
-        drawDialog(143, titleY);
+        drawHeading(143, titleY);
         drawScoreRow();
         drawStats(GameSettings.objects[0] != null);
 
@@ -8607,7 +8607,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (state == 0)
                 {
-                    graphics.drawImage(cursorImage, 15, y + 2, 20);
+                    graphics.drawImage(homeBadgeImage, 15, y + 2, 20);
                 }
                 else
                 {
@@ -8652,13 +8652,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (firstVisibleRow > 0)
             {
-                drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 5, 172, 44, 24);
+                drawRegionAligned(graphics, arrowsImage, 6, 0, 6, 9, 5, 172, 44, 24);
             }
 
             // The sum of both scores is taken as the number of goal entries.
             if (firstVisibleRow + 9 < GameSettings.cellCounts[0] + GameSettings.cellCounts[1])
             {
-                drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 6, 172, y - 1 + 3 + 2, 24);
+                drawRegionAligned(graphics, arrowsImage, 6, 0, 6, 9, 6, 172, y - 1 + 3 + 2, 24);
             }
         }
 
@@ -8666,17 +8666,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (actionState == 2)
         {
-            setState(currentScreen);
+            setState(previousScreen);
             return;
         }
 
-        if ((keyState & 0x10) != 0 && firstVisibleRow > 0)
+        if ((pressedKeys & 0x10) != 0 && firstVisibleRow > 0)
         {
             firstVisibleRow--;
             return;
         }
 
-        if ((keyState & 0x20) != 0 && firstVisibleRow + 9 < GameSettings.cellCounts[0] + GameSettings.cellCounts[1])
+        if ((pressedKeys & 0x20) != 0 && firstVisibleRow + 9 < GameSettings.cellCounts[0] + GameSettings.cellCounts[1])
         {
             firstVisibleRow++;
         }
@@ -8685,53 +8685,53 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static Image panelImage;
 
-    private static boolean kickPending;
+    private static boolean busyIconShown;
 
     private static int formationIndex;
 
     public static long lastTick;
 
 
-    private static final void setupMainMenu() {
-        // At enter time, currentScreen holds the state just left. finishMatch therefore runs only
+    private static final void enterPostMatchMenu() {
+        // At enter time, previousScreen holds the state just left. finishMatch therefore runs only
         // when arriving from match screen 60.
-        if (currentScreen == 60) loadScreenData(true);
+        if (previousScreen == 60) loadMatchMenuImages(true);
         if (competitionType == 7) {
-            commandTable = animData[22];
+            menuEntries = menuTables[22];
         } else {
             if (competitionType == 35) {
-                commandTable = animData[23];
+                menuEntries = menuTables[23];
             } else {
-                // commandTable now refers to animData[21] itself, so the writes below change the
+                // menuEntries now refers to menuTables[21] itself, so the writes below change the
                 // shared table. Both branches set slots 0 and 2, so no value left by an earlier
                 // competition type survives.
-                commandTable = animData[21];
+                menuEntries = menuTables[21];
                 if (competitionType > 7 && competitionType < 11) {
-                    if (competitionType == 9) commandTable[0] = 145;
-                    else commandTable[0] = 146;
+                    if (competitionType == 9) menuEntries[0] = 145;
+                    else menuEntries[0] = 146;
 
-                    if (bitDepth < cameraY - 1) {
-                        commandTable[2] = 33;
+                    if (roundsPlayed < totalRounds - 1) {
+                        menuEntries[2] = 33;
                     } else {
-                        commandTable[2] = 51;
+                        menuEntries[2] = 51;
                     }
 
                     flagA = false;
                 } else {
-                    commandTable[0] = 226;
-                    commandTable[2] = 6;
+                    menuEntries[0] = 226;
+                    menuEntries[2] = 6;
                 }
             }
         }
         layoutList(60, 1);
-        crowdLevel = 209;
-        dragDirection = -1;
+        confirmLabel = 209;
+        backLabel = -1;
     }
 
 
-    private static final void openOptionsScreen() {
+    private static final void drawPostMatchMenu() {
         drawBackground();
-        drawDialog(200, titleY);
+        drawHeading(200, titleY);
         drawScoreRow();
         drawStats(true);
         drawItemList();
@@ -8740,26 +8740,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static final void updateGameSetup() {
+    private static final void leavePostMatchMenu() {
         // Leaving for 45 or 46 skips all round processing and saving.
         if (nextScreen != 45 && nextScreen != 46) {
             if (competitionType > 7 && competitionType < 11) {
-                if (competitionType == 9 && !compactMode) {
-                    calculateCosts();
+                if (competitionType == 9 && !groupStage) {
+                    playKnockoutRound();
                 } else {
                     playRound();
                 }
 
-                // Competition type 10 closes only when flagD is set and boardFlags[0] is 0. Other
-                // types close once bitDepth equals cameraY.
-                if (bitDepth == cameraY && (competitionType != 10 || flagD && boardFlags[0] == 0)) {
+                // Competition type 10 closes only when topDivision is set and teamRanking[0] is 0. Other
+                // types close once roundsPlayed equals totalRounds.
+                if (roundsPlayed == totalRounds && (competitionType != 10 || topDivision && teamRanking[0] == 0)) {
                     clearSaves(false);
-                    updateHints(true);
+                    checkUnlocks(true);
                 } else {
-                    if (confirmPending) {
+                    if (eliminated) {
                         nextScreen = 51;
                         clearSaves(false);
-                        updateHints(false);
+                        checkUnlocks(false);
                     } else {
                         // The real destination is parked in pendingScreen, and state 54 is shown
                         // first. drawTimedMessage moves on to pendingScreen when its countdown
@@ -8767,53 +8767,53 @@ public final class GameCanvas extends Canvas implements Runnable {
                         pendingScreen = nextScreen;
                         nextScreen = 54;
                         saveGame();
-                        updateHints(false);
+                        checkUnlocks(false);
                     }
                 }
 
                 loadLevel(false);
                 loadTeamNames();
             } else {
-                updateHints(false);
+                checkUnlocks(false);
                 loadLevel(false);
             }
         }
     }
 
 
-    private static final void showLevelSelect() {
+    private static final void enterCompetitionResult() {
         SoundMidlet.playTrack(4, 1);
-        crowdLevel = 209;
-        dragDirection = -1;
+        confirmLabel = 209;
+        backLabel = -1;
         levelCursor = 0;
         setMessage(labels[hintId], 2);
-        loadButtonLabel(true);
+        loadTrophy(true);
     }
 
 
-    private static final void drawStatusPanel() {
+    private static final void drawCompetitionResult() {
         drawBackground();
-        drawHeaderImage(0, 104, 6);
+        drawCrest(0, 104, 6);
 
-        if (arrowImage != null) {
-            graphics.drawImage(arrowImage, 88, 104, 3);
+        if (trophyImage != null) {
+            graphics.drawImage(trophyImage, 88, 104, 3);
         }
 
-        if (animationTicks > 0) {
-            setFont(ballOwner, decodeTableC);
-            drawWheel(104);
-            setFont(dataSource, decodeTableA);
+        if (bannerTicks > 0) {
+            setFont(bannerFont, bannerCharMap);
+            drawBanner(104);
+            setFont(textFont, textCharMap);
         } else {
             if (levelCursor == 0) {
                 // drawWrapped splits on '|', so label 41 and the hint text appear as separate
                 // lines.
-                drawWrapped(gameOver ? (flagD ? labels[39] : labels[40]) : new StringBuffer().append(labels[41]).append('|').append(labels[hintId]).toString(), '|', 88, 104, 3);
+                drawWrapped(divisionChanged ? (topDivision ? labels[39] : labels[40]) : new StringBuffer().append(labels[41]).append('|').append(labels[hintId]).toString(), '|', 88, 104, 3);
             } else {
-                if (hintText != null) {
-                    setFont(ballOwner, decodeTableC);
+                if (awardText != null) {
+                    setFont(bannerFont, bannerCharMap);
                     drawText(labels[4], 88, 84, 33);
-                    setFont(dataSource, decodeTableA);
-                    drawWrapped(hintText, '|', 88, 88, 17);
+                    setFont(textFont, textCharMap);
+                    drawWrapped(awardText, '|', 88, 88, 17);
                 }
             }
         }
@@ -8824,10 +8824,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the next press turns to the hint page. A further press leaves for pendingScreen.
         // levelCursor serves as the page index here.
         if (actionState == 1) {
-            if (animationTicks > 0) {
-                animationTicks = 0;
+            if (bannerTicks > 0) {
+                bannerTicks = 0;
             } else {
-                if (hintText == null || levelCursor != 0) {
+                if (awardText == null || levelCursor != 0) {
                     setState(pendingScreen);
                 } else {
                     levelCursor++;
@@ -8837,30 +8837,30 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static final void resetPanelState() {
-        if (gameOver) gameOver = false;
-        arrowImage = null;
-        hintText = null;
-        playerClass = currentScreen;
+    private static final void leaveCompetitionResult() {
+        if (divisionChanged) divisionChanged = false;
+        trophyImage = null;
+        awardText = null;
+        activeScreen = previousScreen;
         pendingScreen = backScreen;
     }
 
 
-    private static final void resetSelection4() {
+    private static final void enterUnlockNotice() {
         SoundMidlet.playTrack(4, 1);
-        crowdLevel = 209;
-        dragDirection = -1;
+        confirmLabel = 209;
+        backLabel = -1;
         levelCursor = 0;
     }
 
 
-    private static final void drawDialogPanel() {
+    private static final void drawUnlockNotice() {
         drawBackground();
-        drawHeaderImage(0, 104, 6);
-        setFont(ballOwner, decodeTableC);
+        drawCrest(0, 104, 6);
+        setFont(bannerFont, bannerCharMap);
         drawText(labels[4], 88, 84, 33);
-        setFont(dataSource, decodeTableA);
-        drawWrapped(hintText, '|', 88, 88, 17);
+        setFont(textFont, textCharMap);
+        drawWrapped(awardText, '|', 88, 88, 17);
         drawMenuButtons(false);
 
         if (actionState == 1) {
@@ -8869,59 +8869,59 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static final void clearDialogText() {
-        hintText = null;
-        playerClass = currentScreen;
+    private static final void leaveUnlockNotice() {
+        awardText = null;
+        activeScreen = previousScreen;
         pendingScreen = backScreen;
     }
 
 
-    private static final void setupLevelMenu() {
+    private static final void enterCompetitionEnd() {
         if (competitionType == 9) hintId = 102;
         else hintId = 182;
 
-        if (competitionType != 10 || flagD && boardFlags[0] == 0) {
+        if (competitionType != 10 || topDivision && teamRanking[0] == 0) {
             // Copy the menu without the entry whose action is 52
-            int[] src = animData[24];
-            // The copy is exactly one entry (three ints) shorter than animData[24]. That table
+            int[] src = menuTables[24];
+            // The copy is exactly one entry (three ints) shorter than menuTables[24]. That table
             // must therefore hold exactly one entry with action 52. With none, the last copy runs
             // past the end and throws. With two, the last entry of the copy stays zero. Example: 6
             // entries (18 ints) give a 15-int table.
-            commandTable = new int[src.length - 3];
+            menuEntries = new int[src.length - 3];
             int j = 0;
             for (int i = 0; i < src.length; i += 3) {
                 // Entries are triples, and the third int of each is the action.
                 if (src[i + 2] != 52) {
-                    commandTable[j] = src[i];
-                    commandTable[j + 1] = src[i + 1];
-                    commandTable[j + 2] = src[i + 2];
+                    menuEntries[j] = src[i];
+                    menuEntries[j + 1] = src[i + 1];
+                    menuEntries[j + 2] = src[i + 2];
                     j += 3;
                 }
             }
 
             if (competitionType == 9) {
-                if (!compactMode) {
-                    commandTable[2] = 30;
+                if (!groupStage) {
+                    menuEntries[2] = 30;
                 } else {
-                    commandTable[2] = 32;
+                    menuEntries[2] = 32;
                 }
-                commandTable[0] = 97;
+                menuEntries[0] = 97;
             }
         } else {
-            // Unlike the filtered branch, this uses animData[24] itself and writes nothing into
+            // Unlike the filtered branch, this uses menuTables[24] itself and writes nothing into
             // it.
-            commandTable = animData[24];
+            menuEntries = menuTables[24];
         }
 
         layoutList(60, 4);
-        crowdLevel = 209;
-        dragDirection = -1;
+        confirmLabel = 209;
+        backLabel = -1;
     }
 
 
-    private static final void showHelpScreen() {
+    private static final void drawCompetitionEnd() {
         drawBackground();
-        drawDialog(hintId, titleY);
+        drawHeading(hintId, titleY);
         drawTopBar(60, 176);
         drawItemList();
         drawMenuButtons(false);
@@ -8929,40 +8929,40 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static final void checkSaveState() {
+    private static final void leaveCompetitionEnd() {
         // Without a saved game, the move to 52 becomes a move to 31.
-        if (nextScreen == 52 && !toggleInversion()) nextScreen = 31;
+        if (nextScreen == 52 && !promoteAndRelegate()) nextScreen = 31;
     }
 
 
-    private static final void setupAboutMenu() {
-        commandTable = animData[1];
+    private static final void enterTutorialOffer() {
+        menuEntries = menuTables[1];
         barHeight = measureLines(labels[288], '|') + 10;
         // The menu starts below the paragraph. If measureLines returns 40, barHeight is 50 and the
         // menu starts at 60 + 50 + 2 = 112.
         layoutList(60 + barHeight + 2, 1);
-        crowdLevel = 209;
-        dragDirection = 1;
+        confirmLabel = 209;
+        backLabel = 1;
     }
 
 
-    private static final void showConfirmScreen() {
+    private static final void drawTutorialOffer() {
         drawBackground();
-        drawDialog(286, titleY);
+        drawHeading(286, titleY);
         drawTopBar(60, 176);
         drawTitleBar(labels[288], 60);
         drawItemList();
         drawMenuButtons(false);
 
         if (actionState == 1) {
-            // Entry 1 stores the current competition type in previousMenu before switching to 34.
-            // handleSelectAction restores it from there.
+            // Entry 1 stores the current competition type in savedCompetitionType before switching to 34.
+            // drawPauseMenu restores it from there.
             if (selectedIndex == 1) {
-                autoPlay = true;
-                previousMenu = competitionType;
+                tutorialFromOffer = true;
+                savedCompetitionType = competitionType;
                 competitionType = 34;
             } else {
-                division = 1;
+                tutorialOffered = 1;
                 saveConfig();
             }
         }
@@ -8971,48 +8971,48 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static final void resetHoldTimer() {
-        cameraMode = 24;
+    private static final void enterTimedMessage() {
+        screenTimer = 24;
     }
 
 
     private static final void drawTimedMessage() {
         drawBackground();
-        drawHeaderImage(0, 104, 6);
+        drawCrest(0, 104, 6);
         drawText(labels[104], 88, 104, 3);
-        // resetHoldTimer sets the counter to 24. One frame is drawn per decrement, plus the frame
+        // enterTimedMessage sets the counter to 24. One frame is drawn per decrement, plus the frame
         // that sees 0, so the message stays for 25 frames before switching.
-        if (cameraMode == 0) {
+        if (screenTimer == 0) {
             setState(pendingScreen);
             return;
         }
-        cameraMode--;
+        screenTimer--;
     }
 
 
-    private static final void saveStateVars() {
-        playerClass = currentScreen;
+    private static final void leaveTimedMessage() {
+        activeScreen = previousScreen;
         pendingScreen = backScreen;
     }
 
 
-    private static final void resetCursorToTop() {
-        crowdLevel = -1;
-        dragDirection = 1;
+    private static final void enterTrophyCabinet() {
+        confirmLabel = -1;
+        backLabel = 1;
         levelCursor = 0;
-        loadLevelImage();
+        loadTrophyPreview();
     }
 
 
-    private static final void drawLevelGrid() {
+    private static final void drawTrophyCabinet() {
         drawBackground();
-        drawDialog(134, titleY);
+        drawHeading(134, titleY);
         drawTitleBar(-23, 33, 146);
-        drawText(labels[actionIds[levelCursor]], 88, 40, 3);
-        drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 0, 20, 40, 3);
-        drawRegionAligned(graphics, arrowImage5, 6, 0, 6, 9, 3, 156, 40, 3);
-        drawHeaderImage(88, 50, 17);
-        graphics.drawImage(arrowImage, 88, 104, 3);
+        drawText(labels[trophyLabels[levelCursor]], 88, 40, 3);
+        drawRegionAligned(graphics, arrowsImage, 6, 0, 6, 9, 0, 20, 40, 3);
+        drawRegionAligned(graphics, arrowsImage, 6, 0, 6, 9, 3, 156, 40, 3);
+        drawCrest(88, 50, 17);
+        graphics.drawImage(trophyImage, 88, 104, 3);
         graphics.setColor(3422772);
         graphics.fillRect(0, 158, 176, 10);
 
@@ -9025,8 +9025,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 color2 = 10787485;
                 color3 = 13409796;
             } else {
-                // Bit i of checksum marks slot i; the 15 slots use bits 0 to 14.
-                if ((checksum & 1 << i) != 0) {
+                // Bit i of trophyFlags marks slot i; the 15 slots use bits 0 to 14.
+                if ((trophyFlags & 1 << i) != 0) {
                     color2 = 5022428;
                     color3 = 292540;
                 } else {
@@ -9047,42 +9047,42 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawMenuButtons(false);
 
         if (actionState == 2) {
-            // currentScreen holds the state shown before 55, so this returns to where the grid was
+            // previousScreen holds the state shown before 55, so this returns to where the grid was
             // opened from.
-            setState(currentScreen);
+            setState(previousScreen);
             return;
         }
 
         // Bit 8 moves right and bit 4 moves left, both wrapping between 0 and 14. The preview
         // reloads after either move.
-        if ((keyState & 12) != 0) {
-            if ((keyState & 8) != 0) {
+        if ((pressedKeys & 12) != 0) {
+            if ((pressedKeys & 8) != 0) {
                 if (++levelCursor == 15) levelCursor = 0;
             } else {
                 if (--levelCursor < 0) levelCursor = 14;
             }
-            loadLevelImage();
+            loadTrophyPreview();
         }
     }
 
 
-    private static final void clearDrawnImage() {
-        arrowImage = null;
+    private static final void leaveTrophyCabinet() {
+        trophyImage = null;
     }
 
 
-    private static final void setupHelpMenu() {
-        commandTable = animData[25];
+    private static final void enterResetConfirm() {
+        menuEntries = menuTables[25];
         barHeight = measureLines(labels[243], '|') + 10;
         layoutList(60 + barHeight + 2, 1);
-        crowdLevel = 209;
-        dragDirection = 1;
+        confirmLabel = 209;
+        backLabel = 1;
     }
 
 
-    private static final void showCreditsScreen() {
+    private static final void drawResetConfirm() {
         drawBackground();
-        drawDialog(112, titleY);
+        drawHeading(112, titleY);
         drawTopBar(60, 176);
         drawTitleBar(labels[243], 60);
         drawItemList();
@@ -9091,47 +9091,47 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static final void enterLevelState() {
-        // Only leaving for state 57 resets checksum and clockValue. In that case a value of 4 in
-        // itemTable[1][0] becomes 1.
+    private static final void leaveResetConfirm() {
+        // Only leaving for state 57 resets trophyFlags and unlockFlags. In that case a value of 4 in
+        // optionTables[1][0] becomes 1.
         if (nextScreen == 57) {
-            checksum = 0;
-            clockValue = 0;
-            if (itemTable[1][0] == 4) itemTable[1][0] = 1;
+            trophyFlags = 0;
+            unlockFlags = 0;
+            if (optionTables[1][0] == 4) optionTables[1][0] = 1;
             clearSaves(true);
         }
     }
 
 
-    private static final void resetDelayCounter() {
-        cameraMode = 24;
+    private static final void enterResetDone() {
+        screenTimer = 24;
     }
 
 
-    private static final void drawTimedDialog() {
+    private static final void drawResetDone() {
         drawBackground();
-        drawHeaderImage(0, 104, 6);
+        drawCrest(0, 104, 6);
         drawWrapped(labels[103], '|', 88, 104, 3);
         // This is the same 25-frame countdown as drawTimedMessage, but it always ends in state 13.
-        if (cameraMode == 0) {
+        if (screenTimer == 0) {
             setState(13);
             return;
         }
-        cameraMode--;
+        screenTimer--;
     }
 
 
-    private static final void setupScoreMenu() {
-        commandTable = animData[26];
+    private static final void enterLanguageMenu() {
+        menuEntries = menuTables[26];
         layoutList(60, 4);
-        crowdLevel = 209;
-        dragDirection = 1;
+        confirmLabel = 209;
+        backLabel = 1;
     }
 
 
-    private static final void showLanguageScreen() {
+    private static final void drawLanguageMenu() {
         drawBackground();
-        drawDialog(167, titleY);
+        drawHeading(167, titleY);
         drawTopBar(60, 176);
         drawItemList();
         drawMenuButtons(true);
@@ -9141,7 +9141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             labels = loadStringTable((char) (48 + selectedIndex), 309);
             // The byte cast keeps the low 8 bits, so indices above 127 are stored as negative
             // values.
-            selectedSlot = (byte) (selectedIndex & 0xFF);
+            languageIndex = (byte) (selectedIndex & 0xFF);
             saveConfig();
         }
 
@@ -9149,22 +9149,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static final void setupNewGame() {
+    private static final void enterPauseMenu() {
         selectedIndex = 0;
         barHeight = 0;
-        buildCommandTable();
+        buildPauseMenu();
         if (demoMode) {
             // The last entry begins at length - 3; in demo mode its first int is replaced with
             // 115.
-            commandTable[commandTable.length - 3] = 115;
+            menuEntries[menuEntries.length - 3] = 115;
         }
-        crowdLevel = 209;
-        dragDirection = 1;
+        confirmLabel = 209;
+        backLabel = 1;
         frameRate = 18;
     }
 
 
-    private static final void handleSelectAction() {
+    private static final void drawPauseMenu() {
         if (GameSettings.gameOver) {
             setState(61);
             return;
@@ -9175,12 +9175,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawItemList();
             drawMenuButtons(true);
 
-            // Back, or select on the first entry, resumes play. Options are copied from itemTable,
+            // Back, or select on the first entry, resumes play. Options are copied from optionTables,
             // the menu state is cleared, and a sound plays only outside types 34 and 35.
             if (actionState == 2 || (actionState == 1 && selectedIndex == 0)) {
-                if (itemTable[4][0] == 1) GameSettings.nightMode = true;
+                if (optionTables[4][0] == 1) GameSettings.nightMode = true;
                 else GameSettings.nightMode = false;
-                GameSettings.headingUp = itemTable[5][0] == 1;
+                GameSettings.headingUp = optionTables[5][0] == 1;
 
                 if (competitionType == 34) {
                     GameSettings.refreshTeamPlayers(false, true);
@@ -9202,12 +9202,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (actionState == 1) {
                 if (competitionType == 34) {
-                    // This restores the competition type saved by showConfirmScreen and rebuilds
+                    // This restores the competition type saved by drawTutorialOffer and rebuilds
                     // the pause menu before restarting the level.
                     if (selectedIndex == 1) {
-                        competitionType = previousMenu;
-                        buildCommandTable();
-                        division = 1;
+                        competitionType = savedCompetitionType;
+                        buildPauseMenu();
+                        tutorialOffered = 1;
                         saveConfig();
                         GameSettings.isHidden = false;
                         GameSettings.initLevel(0);
@@ -9222,7 +9222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (competitionType != 35) {
                     // Entries are triples, so selectedIndex * 3 is the first int of the chosen
                     // entry.
-                    int cmd = commandTable[selectedIndex * 3];
+                    int cmd = menuEntries[selectedIndex * 3];
                     if (cmd == 241) {
                         if (GameSettings.startReplay(false)) selectedIndex = 0;
                         return;
@@ -9237,17 +9237,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static final void checkExitState() {
+    private static final void leavePauseMenu() {
         if (nextScreen == 5) loadLevel(true);
     }
 
 
-    private static final void setSlowFrameRate() {
+    private static final void enterMatch() {
         frameRate = 16;
     }
 
 
-    private static final void handleBackAction() {
+    private static final void runMatch() {
         if (GameSettings.gameOver) {
             setState(61);
             return;
@@ -9263,18 +9263,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static final void shutdownAudio() {
+    private static final void leaveMatch() {
         releaseKeys(-1);
         SoundMidlet.stopCurrent();
     }
 
 
-    private static final void setFastFrameRate() {
+    private static final void enterReplay() {
         frameRate = 16;
     }
 
 
-    private static final void handleCancelAction() {
+    private static final void runReplay() {
         if (GameSettings.gameOver) {
             GameSettings.renderFrame();
             return;
@@ -9299,42 +9299,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private static final void runStateMachine() {
-        buildHints();
-        if (nextScreen != playerClass) {
-            new StringBuffer().append("Exit state: ").append(playerClass).toString();
+        pollKeys();
+        if (nextScreen != activeScreen) {
+            new StringBuffer().append("Exit state: ").append(activeScreen).toString();
 
             // Entering state 38 first shows a busy indicator for one frame
-            if (!kickPending && (0x4000000000L & 1L << nextScreen) != 0L) {
+            if (!busyIconShown && (0x4000000000L & 1L << nextScreen) != 0L) {
                 // The long shift gives each state from 0 to 63 its own bit in the mask. Returning
                 // here skips every exit, enter and update handler and also finishFrame. The
                 // transition itself therefore runs on the following frame.
-                kickPending = true;
-                graphics.drawImage(bannerImage3, 175, 1, 24);
+                busyIconShown = true;
+                graphics.drawImage(busyImage, 175, 1, 24);
                 return;
             }
-            kickPending = false;
+            busyIconShown = false;
 
-            switch (playerClass) {
+            switch (activeScreen) {
             case 1:
-                checkExit();
+                leaveSoundPrompt();
                 break;
             case 2:
-                startStep();
+                leaveControlsSetup();
                 break;
             case 3:
-                loadTitleImages();
+                leaveLogo();
                 break;
             case 4:
-                unloadHeader();
+                leaveTitleScreen();
                 break;
             case 5:
-                updateSubState();
+                leaveMainMenu();
                 break;
             case 6:
-                unloadTitle();
+                leaveLoading();
                 break;
             case 11:
-                leavePlayMenu();
+                leaveTrainingMenu();
                 break;
             case 13:
                 leaveOptionsMenu();
@@ -9343,7 +9343,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 leavePauseOptions();
                 break;
             case 15:
-                leaveGameMenu();
+                leaveHelpMenu();
                 break;
             case 16:
                 leaveRules();
@@ -9356,67 +9356,67 @@ public final class GameCanvas extends Canvas implements Runnable {
                 leaveModeInfo();
                 break;
             case 22:
-                leaveMap();
+                leaveMatchSettings();
                 break;
             case 23:
-                updateBattleState();
+                leaveContinueMenu();
                 break;
             case 24:
-                updateRowState();
+                leaveCompetitionKind();
                 break;
             case 26:
                 leaveTopScorers();
                 break;
             case 29:
-                unloadHelp();
+                leaveCompetitionIntro();
                 break;
             case 30:
-                unloadScroll();
+                leaveBracket();
                 break;
             case 39:
-                processPendingAction();
+                leavePreMatchMenu();
                 break;
             case 40:
-                leaveMatchSetup();
+                leaveControlsHelp();
                 break;
             case 42:
-                leaveSlotList();
+                leaveFormation();
                 break;
             case 43:
-                processCommand();
+                leaveTeamMenu();
                 break;
             case 44:
-                handleRelease();
+                leaveIntervalMenu();
                 break;
             case 47:
                 leaveAbandonConfirm();
                 break;
             case 48:
-                updateGameSetup();
+                leavePostMatchMenu();
                 break;
             case 49:
-                resetPanelState();
+                leaveCompetitionResult();
                 break;
             case 50:
-                clearDialogText();
+                leaveUnlockNotice();
                 break;
             case 51:
-                checkSaveState();
+                leaveCompetitionEnd();
                 break;
             case 54:
-                saveStateVars();
+                leaveTimedMessage();
                 break;
             case 55:
-                clearDrawnImage();
+                leaveTrophyCabinet();
                 break;
             case 56:
-                enterLevelState();
+                leaveResetConfirm();
                 break;
             case 59:
-                checkExitState();
+                leavePauseMenu();
                 break;
             case 60:
-                shutdownAudio();
+                leaveMatch();
                 break;
             case 63:
                 clearDisclaimer();
@@ -9425,51 +9425,51 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
 
-            // currentScreen takes whatever playerClass holds after the exit handler. The exit
-            // handlers for 49, 50 and 54 reset playerClass to currentScreen. So after leaving
-            // those screens, currentScreen still names the screen shown before them, not the
+            // previousScreen takes whatever activeScreen holds after the exit handler. The exit
+            // handlers for 49, 50 and 54 reset activeScreen to previousScreen. So after leaving
+            // those screens, previousScreen still names the screen shown before them, not the
             // dialog itself.
-            currentScreen = playerClass;
+            previousScreen = activeScreen;
             new StringBuffer().append("Enter state: ").append(nextScreen).toString();
             // nextScreen is read only after the exit handler has run, so an exit handler may
             // redirect the move by rewriting it.
-            playerClass = nextScreen;
+            activeScreen = nextScreen;
 
-            // While fixtureStarted is set, only state 6 gets its enter handler. Any other state is
+            // While suspended is set, only state 6 gets its enter handler. Any other state is
             // recorded as entered, but its enter handler is skipped and never retried, because
-            // playerClass already equals nextScreen on later frames. The update handler and
+            // activeScreen already equals nextScreen on later frames. The update handler and
             // finishFrame are also skipped for this frame.
-            if (fixtureStarted && playerClass != 6) {
+            if (suspended && activeScreen != 6) {
                 return;
             }
 
-            switch (playerClass) {
+            switch (activeScreen) {
             case 0:
-                setupCommands();
+                enterLanguageSetup();
                 break;
             case 1:
-                buildOptionList();
+                enterSoundPrompt();
                 break;
             case 2:
-                setupSubCommands();
+                enterControlsSetup();
                 break;
             case 3:
-                enterTitle();
+                enterLogo();
                 break;
             case 4:
-                resetWorld();
+                enterTitleScreen();
                 break;
             case 5:
-                buildMenuTable();
+                enterMainMenu();
                 break;
             case 6:
-                clearLoadStep();
+                enterLoading();
                 break;
             case 11:
-                enterPlayMenu();
+                enterTrainingMenu();
                 break;
             case 12:
-                enterCompetitionMenu();
+                enterTrainingOptions();
                 break;
             case 13:
                 enterOptionsMenu();
@@ -9478,7 +9478,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 enterPauseOptions();
                 break;
             case 15:
-                enterGameMenu();
+                enterHelpMenu();
                 break;
             case 16:
                 enterRules();
@@ -9497,113 +9497,113 @@ public final class GameCanvas extends Canvas implements Runnable {
                 enterExitConfirm();
                 break;
             case 22:
-                setupMapState();
+                enterMatchSettings();
                 break;
             case 23:
-                setupBattleMenu();
+                enterContinueMenu();
                 break;
             case 24:
-                setupItemMenu();
+                enterCompetitionKind();
                 break;
             case 25:
-                setupOptionMenu();
+                enterResultsMenu();
                 break;
             case 26:
-                loadCredits();
+                enterTopScorers();
                 break;
             case 27:
             case 28:
-                setupSelectMenu();
+                enterCompetitionList();
                 break;
             case 29:
-                initSaveSlots();
+                enterCompetitionIntro();
                 break;
             case 30:
-                loadScrollImage();
+                enterBracket();
                 break;
             case 31:
-                resetPageState();
+                enterLeagueTable();
                 break;
             case 32:
-                resetSelection2();
+                enterGroupTables();
                 break;
             case 33:
                 enterFixtures();
                 break;
             case 36:
-                prepareLayout();
+                enterTeamCategory();
                 break;
             case 37:
-                computeScrollWindow();
+                enterTeamList();
                 break;
             case 38:
-                loadResources();
+                enterKitChoice();
                 break;
             case 39:
-                setupSubmenu();
+                enterPreMatchMenu();
                 break;
             case 40:
-                enterMatchSetup();
+                enterControlsHelp();
                 break;
             case 41:
-                resetSelection();
+                enterLineup();
                 break;
             case 42:
-                buildSlotList();
+                enterFormation();
                 break;
             case 43:
-                setupInfoPage();
+                enterTeamMenu();
                 break;
             case 44:
-                setupMenuItems();
+                enterIntervalMenu();
                 break;
             case 45:
-                updateResultState();
+                enterMatchStats();
                 break;
             case 46:
-                resetScroll();
+                enterGoalList();
                 break;
             case 47:
                 enterAbandonConfirm();
                 break;
             case 48:
-                setupMainMenu();
+                enterPostMatchMenu();
                 break;
             case 49:
-                showLevelSelect();
+                enterCompetitionResult();
                 break;
             case 50:
-                resetSelection4();
+                enterUnlockNotice();
                 break;
             case 51:
-                setupLevelMenu();
+                enterCompetitionEnd();
                 break;
             case 53:
-                setupAboutMenu();
+                enterTutorialOffer();
                 break;
             case 54:
-                resetHoldTimer();
+                enterTimedMessage();
                 break;
             case 55:
-                resetCursorToTop();
+                enterTrophyCabinet();
                 break;
             case 56:
-                setupHelpMenu();
+                enterResetConfirm();
                 break;
             case 57:
-                resetDelayCounter();
+                enterResetDone();
                 break;
             case 58:
-                setupScoreMenu();
+                enterLanguageMenu();
                 break;
             case 59:
-                setupNewGame();
+                enterPauseMenu();
                 break;
             case 60:
-                setSlowFrameRate();
+                enterMatch();
                 break;
             case 61:
-                setFastFrameRate();
+                enterReplay();
                 break;
             case 62:
                 saveConfig();
@@ -9618,33 +9618,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // The update handler runs every frame for the current state, including the frame on which
         // it was entered.
-        switch (playerClass) {
+        switch (activeScreen) {
         case 0:
-            drawNextButton();
+            drawLanguageSetup();
             break;
         case 1:
-            handleActionState();
+            drawSoundPrompt();
             break;
         case 2:
-            selectSubItem();
+            drawControlsSetup();
             break;
         case 3:
-            drawFade();
+            drawLogo();
             break;
         case 4:
-            drawPromptScreen();
+            drawTitleScreen();
             break;
         case 5:
-            handleLinkMenu();
+            drawMainMenu();
             break;
         case 6:
             runLoadStep();
             break;
         case 11:
-            drawPlayMenu();
+            drawTrainingMenu();
             break;
         case 12:
-            drawCompetitionMenu();
+            drawTrainingOptions();
             break;
         case 13:
             drawOptionsMenu();
@@ -9653,7 +9653,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawPauseOptions();
             break;
         case 15:
-            drawGameMenu();
+            drawHelpMenu();
             break;
         case 16:
             drawRules();
@@ -9672,113 +9672,113 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawExitConfirm();
             break;
         case 22:
-            handleStatusMenu();
+            drawMatchSettings();
             break;
         case 23:
-            drawInfoPanel();
+            drawContinueMenu();
             break;
         case 24:
-            handleItemMenu();
+            drawCompetitionKind();
             break;
         case 25:
-            handleOptionMenu();
+            drawResultsMenu();
             break;
         case 26:
             drawTopScorers();
             break;
         case 27:
         case 28:
-            handleSelectMenu();
+            drawCompetitionList();
             break;
         case 29:
-            drawSaveSlot();
+            drawCompetitionIntro();
             break;
         case 30:
-            drawDialogFrame();
+            drawBracket();
             break;
         case 31:
-            drawPageList();
+            drawLeagueTable();
             break;
         case 32:
-            drawGridPage();
+            drawGroupTables();
             break;
         case 33:
             drawFixtures();
             break;
         case 36:
-            updateSelectMenu();
+            drawTeamCategory();
             break;
         case 37:
-            drawChoiceScreen();
+            drawTeamList();
             break;
         case 38:
-            drawToggleScreen();
+            drawKitChoice();
             break;
         case 39:
-            drawConfirmScreen();
+            drawPreMatchMenu();
             break;
         case 40:
-            drawMatchSetup();
+            drawControlsHelp();
             break;
         case 41:
-            drawItemList2();
+            drawLineup();
             break;
         case 42:
-            drawSlotList();
+            drawFormation();
             break;
         case 43:
-            drawMessageScreen();
+            drawTeamMenu();
             break;
         case 44:
-            drawWebLinkScreen();
+            drawIntervalMenu();
             break;
         case 45:
-            drawScoreTable();
+            drawMatchStats();
             break;
         case 46:
-            drawListScreen();
+            drawGoalList();
             break;
         case 47:
             drawAbandonConfirm();
             break;
         case 48:
-            openOptionsScreen();
+            drawPostMatchMenu();
             break;
         case 49:
-            drawStatusPanel();
+            drawCompetitionResult();
             break;
         case 50:
-            drawDialogPanel();
+            drawUnlockNotice();
             break;
         case 51:
-            showHelpScreen();
+            drawCompetitionEnd();
             break;
         case 53:
-            showConfirmScreen();
+            drawTutorialOffer();
             break;
         case 54:
             drawTimedMessage();
             break;
         case 55:
-            drawLevelGrid();
+            drawTrophyCabinet();
             break;
         case 56:
-            showCreditsScreen();
+            drawResetConfirm();
             break;
         case 57:
-            drawTimedDialog();
+            drawResetDone();
             break;
         case 58:
-            showLanguageScreen();
+            drawLanguageMenu();
             break;
         case 59:
-            handleSelectAction();
+            drawPauseMenu();
             break;
         case 60:
-            handleBackAction();
+            runMatch();
             break;
         case 61:
-            handleCancelAction();
+            runReplay();
             break;
         case 62:
             // The enter handler for 62 runs saveSettings on the same frame, before this update
@@ -9802,14 +9802,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         blinkCounter = ++blinkCounter % 20;
         graphics.setColor(7375521);
         graphics.fillRect(0, 0, 208, 208);
-        if (overlayImage != null) {
-            graphics.drawImage(overlayImage, 176, 208, 40);
+        if (softkeyImage != null) {
+            graphics.drawImage(softkeyImage, 176, 208, 40);
         }
-        setFont(awayPlayer, decodeTableB);
+        setFont(titleFont, titleCharMap);
 
         String[] lines = new String[3];
         // In states 0 and 3, fixed English text is drawn instead of entries from labels.
-        if (playerClass != 0 && playerClass != 3) {
+        if (activeScreen != 0 && activeScreen != 3) {
             lines[0] = labels[295];
             lines[1] = labels[296];
             lines[2] = labels[209];
@@ -9820,7 +9820,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         drawText(lines[0], 88, 44, 3);
-        setFont(dataSource, decodeTableA);
+        setFont(textFont, textCharMap);
         if (blinkCounter / 10 == 0) {
             drawText(lines[1], 88, 84, 3);
         }
@@ -9853,9 +9853,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void paint(Graphics g) {
         graphics = g;
 
-        // Once fixtureStarted is set, the state machine and frameCounter advance only in state 6;
+        // Once suspended is set, the state machine and frameCounter advance only in state 6;
         // any other state shows the pause overlay.
-        if (!fixtureStarted || playerClass == 6) {
+        if (!suspended || activeScreen == 6) {
             frameCounter++;
             runStateMachine();
         } else {
@@ -9872,19 +9872,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         SoundMidlet.requestStop();
         // From here on, paint draws the pause overlay instead of running states, except in state
         // 6.
-        fixtureStarted = true;
+        suspended = true;
         // State 60 sees GameSettings.isHidden on its next update and switches to the pause menu in state
         // 59.
-        if (playerClass == 60) GameSettings.isHidden = true;
-        if (playerClass == 61) GameSettings.raceOver = true;
+        if (activeScreen == 60) GameSettings.isHidden = true;
+        if (activeScreen == 61) GameSettings.raceOver = true;
     }
 
 
     public final void showNotify() {
         // The focus reset and forced repaint happen only when paint would run the state machine.
-        if (!fixtureStarted || playerClass == 6) {
+        if (!suspended || activeScreen == 6) {
             if (SoundMidlet.isTitleMusicActive()) SoundMidlet.playTrack(11, 1);
-            focusIndex = 0;
+            heldKeys = 0;
             repaint();
             // MIDP makes serviceRepaints a no-op while the canvas is not shown; MicroEmulator calls
             // showNotify before it makes the canvas current and fails there instead.

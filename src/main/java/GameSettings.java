@@ -225,8 +225,8 @@ public final class GameSettings {
     }
 
     public static final void readSoundFlag() {
-        // The same itemTable[4][0] value picks the sectionIds row in startGame.
-        nightMode = GameCanvas.itemTable[4][0] == 1;
+        // The same optionTables[4][0] value picks the sectionIds row in startGame.
+        nightMode = GameCanvas.optionTables[4][0] == 1;
     }
 
     public static final void resetState() {
@@ -237,7 +237,7 @@ public final class GameSettings {
         flags2 = 10;
         // The first entry of row 0 is itself the index into row 0. span must not be 0, or the
         // division below throws ArithmeticException.
-        int span = GameCanvas.itemTable[0][GameCanvas.itemTable[0][0]];
+        int span = GameCanvas.optionTables[0][GameCanvas.optionTables[0][0]];
         // Integer division throughout. With span 3, scaleFactor is 30, scaleFactor2 is 7680 / 960
         // = 8, and lapLength is 1440.
         scaleFactor = 90 / span;
@@ -247,9 +247,9 @@ public final class GameSettings {
     }
 
     public static final void selectTracks() {
-        // itemTable[1][0] must be 1 to 4, because trackTables, cornerLimits and laneOffsets each
+        // optionTables[1][0] must be 1 to 4, because trackTables, cornerLimits and laneOffsets each
         // have four rows. A value of 0 gives index -1.
-        mapRight = GameCanvas.itemTable[1][0] - 1;
+        mapRight = GameCanvas.optionTables[1][0] - 1;
         // The player's side always gets track row 1 and the other side gets row mapRight. Lane
         // rows are swapped the other way round. playerSide must be 0 or 1 for 1 - playerSide to be
         // valid.
@@ -268,9 +268,9 @@ public final class GameSettings {
         Creature.loadTeamShapes(0);
         Creature.loadTeamShapes(1);
         GameCanvas.clearBuffers();
-        GameCanvas.pixelCodes = null;
-        GameCanvas.decodeTable = null;
-        GameCanvas.codeBytes = null;
+        GameCanvas.formationData = null;
+        GameCanvas.formationTable = null;
+        GameCanvas.formationLines = null;
     }
 
     public static final void loadObjectTable() {
@@ -280,7 +280,7 @@ public final class GameSettings {
         // spriteBytes keeps its own copy, so it does not depend on what is read into the shared
         // dataBuffer afterwards.
         System.arraycopy(GameCanvas.dataBuffer, 0, spriteBytes, 0, 756);
-        // Sources 0 to 10 and 16 to 26 are taken, so GameCanvas.items needs at least 27 entries.
+        // Sources 0 to 10 and 16 to 26 are taken, so GameCanvas.squadPlayers needs at least 27 entries.
         sprites = new Creature[22];
         int index = 0;
         int source = 0;
@@ -289,7 +289,7 @@ public final class GameSettings {
             if (source == 11) {
                 source += 5;
             }
-            sprites[index] = GameCanvas.items[source];
+            sprites[index] = GameCanvas.squadPlayers[source];
             index++;
             source++;
         }
@@ -329,11 +329,11 @@ public final class GameSettings {
         // currentLane must be set from playerSide before setKickoffTeam and resetOffside run.
         setKickoffTeam(currentLane, false);
         resetOffside();
-        GameCanvas.lastActionKey = 0;
+        GameCanvas.markingPairs = 0;
     }
 
     public static final void resetRound2() {
-        headingUp = GameCanvas.itemTable[5][0] == 1;
+        headingUp = GameCanvas.optionTables[5][0] == 1;
         cooldownB = 0;
         cooldownC = 0;
         boosting = false;
@@ -354,9 +354,9 @@ public final class GameSettings {
         }
         if (GameCanvas.competitionType == 34) {
             refreshTeamPlayers(false, false);
-            // itemTable[4][0] must be 1 or 2, since sectionIds has two rows. cooldownA must be
+            // optionTables[4][0] must be 1 or 2, since sectionIds has two rows. cooldownA must be
             // below the row length, which is 13 for the first row and 16 for the second.
-            int section = GameCanvas.itemTable[4][0] - 1;
+            int section = GameCanvas.optionTables[4][0] - 1;
             int labelIndex = sectionIds[section][cooldownA];
             cachedLabel = GameCanvas.labels[labelIndex];
             // nightMode is chosen at random here, replacing what readSoundFlag set.
@@ -456,7 +456,7 @@ public final class GameSettings {
         cachedItems = null;
         currentCar = null;
         barImages = null;
-        GameCanvas.clockText = null;
+        GameCanvas.bannerText = null;
         GameCanvas.bannerImage = null;
         randomX = null;
         randomY = null;
@@ -472,9 +472,9 @@ public final class GameSettings {
         roadImage = null;
         barImages = null;
         GameCanvas.bannerImage = null;
-        // Clearing these three only when cursorY is 268 matches loadImages, which loads them on a
+        // Clearing these three only when continueLabel is 268 matches loadImages, which loads them on a
         // full load only under that condition.
-        if (GameCanvas.cursorY == 268) {
+        if (GameCanvas.continueLabel == 268) {
             imageT = null;
             imageU = null;
             iconImage = null;
@@ -529,8 +529,8 @@ public final class GameSettings {
     }
 
     public static final void loadLogos() {
-        hudImage = GameCanvas.createFramed(GameCanvas.backgroundImage, GameCanvas.slotTable[0][1], 9, 6, 5);
-        logoImageB = GameCanvas.createFramed(GameCanvas.backgroundImage, GameCanvas.slotTable[1][1], 9, 6, 5);
+        hudImage = GameCanvas.createFramed(GameCanvas.backgroundImage, GameCanvas.matchTeams[0][1], 9, 6, 5);
+        logoImageB = GameCanvas.createFramed(GameCanvas.backgroundImage, GameCanvas.matchTeams[1][1], 9, 6, 5);
         // The source image may be dropped only after both framed logos have been built from it.
         GameCanvas.backgroundImage = null;
     }
@@ -551,14 +551,14 @@ public final class GameSettings {
         barImages[0] = GameCanvas.loadImage(1148, 103);
         barImages[1] = GameCanvas.loadImage(1251, 103);
         barImages[2] = GameCanvas.loadImage(1354, 101);
-        // A partial load reads the car and wheel data. A full load reads the cursorY-dependent
+        // A partial load reads the car and wheel data. A full load reads the continueLabel-dependent
         // images instead and builds the Menu after the buffers are cleared.
         if (!fullLoad) {
             carImage = loadImageAt(4299, 208);
             bytesF = loadBytes(4507, 40);
             wheelImage = loadImageAt(4547, 715);
             bytesG = loadBytes(5262, 800);
-        } else if (GameCanvas.cursorY == 268) {
+        } else if (GameCanvas.continueLabel == 268) {
             imageT = GameCanvas.loadImage(6062, 123);
             imageU = GameCanvas.loadImage(6185, 123);
             iconImage = GameCanvas.loadImage(6308, 122);
@@ -635,7 +635,7 @@ public final class GameSettings {
     }
 
     public static final void initZones() {
-        switch (GameCanvas.itemTable[11][0]) {
+        switch (GameCanvas.optionTables[11][0]) {
             case 1:
                 particleOffsets = new int[20];
                 lastIndex = 13;
@@ -1352,7 +1352,7 @@ public final class GameSettings {
         // Draw stage-specific mini scene
         if (stage == 4 && imageT != null) { drawShootoutScores(); }
         else if (stage == 5 && imageT != null) { drawSuddenDeathScore(); }
-        else if (GameCanvas.itemTable[3][0] == 1) { drawScene(); }
+        else if (GameCanvas.optionTables[3][0] == 1) { drawScene(); }
     }
 
 
@@ -1422,7 +1422,7 @@ public final class GameSettings {
                     }
                 }
                 if (blockSize == 176) {
-                    GameCanvas.graphics.drawImage(GameCanvas.cursorImage, 20, 156, 6);
+                    GameCanvas.graphics.drawImage(GameCanvas.homeBadgeImage, 20, 156, 6);
                     GameCanvas.graphics.drawImage(GameCanvas.awayBadgeImage, 156, 156, 10);
                     if (GameCanvas.competitionType == 35) {
                         // Only the low byte of each count is shown, plus the stage-5 extras.
@@ -1432,20 +1432,20 @@ public final class GameSettings {
                             left += cellCounts[4];
                             right += cellCounts[5];
                         }
-                        GameCanvas.setFont(GameCanvas.awayPlayer, GameCanvas.decodeTableB);
+                        GameCanvas.setFont(GameCanvas.titleFont, GameCanvas.titleCharMap);
                         GameCanvas.drawText(String.valueOf(left), 50, 156, 6);
                         GameCanvas.drawText(String.valueOf(right), 126, 156, 10);
                         // The default font must be restored, because later text drawing assumes
                         // it.
-                        GameCanvas.setFont(GameCanvas.dataSource, GameCanvas.decodeTableA);
+                        GameCanvas.setFont(GameCanvas.textFont, GameCanvas.textCharMap);
                         GameCanvas.drawText("-", 88, 156, 3);
                     } else {
-                        GameCanvas.setFont(GameCanvas.awayPlayer, GameCanvas.decodeTableB);
+                        GameCanvas.setFont(GameCanvas.titleFont, GameCanvas.titleCharMap);
                         // A side's score blinks every 4 frames while its bit (8 or 4) is set,
                         // unless the game is paused.
                         if (isHidden || 0 == (actionFlags & 8) || 0 == (GameCanvas.frameCounter & 4)) GameCanvas.drawText(String.valueOf(cellCounts[0]), 50, 156, 6);
                         if (isHidden || 0 == (actionFlags & 4) || 0 == (GameCanvas.frameCounter & 4)) GameCanvas.drawText(String.valueOf(cellCounts[1]), 126, 156, 10);
-                        GameCanvas.setFont(GameCanvas.dataSource, GameCanvas.decodeTableA);
+                        GameCanvas.setFont(GameCanvas.textFont, GameCanvas.textCharMap);
                         GameCanvas.drawText("-", 88, 156, 3);
                         GameCanvas.drawText(currentLabel, targetX + 1, barY + 6 + 2, 20);
                     }
@@ -1573,7 +1573,7 @@ public final class GameSettings {
     // ===== drawStripes — drifting dot particles =====
     private static final void drawStripes() {
 
-        if ((flags2 & 8) != 0 || GameCanvas.itemTable[11][0] == 3) {
+        if ((flags2 & 8) != 0 || GameCanvas.optionTables[11][0] == 3) {
             animPhase = 0;
         } else {
             // Dots are drawn from the top down to this row: the horizon distance normally, or a
@@ -1614,8 +1614,8 @@ public final class GameSettings {
         if (isHidden || gameOver) return;
 
         if ((flags2 & 8) == 0) {
-            GameCanvas.crowdLevel = -1;
-            GameCanvas.dragDirection = 255;
+            GameCanvas.confirmLabel = -1;
+            GameCanvas.backLabel = 255;
             GameCanvas.drawMenuButtons(false);
         }
 
@@ -1708,10 +1708,10 @@ public final class GameSettings {
 
     // ===== updateLabel — cycle and draw the hint label at the top =====
     private static final void updateLabel() {
-        if (GameCanvas.competitionType != 34 || GameCanvas.itemTable[15][0] == 2) return;
+        if (GameCanvas.competitionType != 34 || GameCanvas.optionTables[15][0] == 2) return;
 
         // side must be 0 or 1 to index sectionIds.
-        int side = GameCanvas.itemTable[4][0] - 1;
+        int side = GameCanvas.optionTables[4][0] - 1;
         int oldLabel = cooldownA;
         if (currentState != phaseId) {
             int index;
@@ -1802,7 +1802,7 @@ public final class GameSettings {
         GameCanvas.graphics.setClip(0, 0, 176, 208);
 
         if ((flags2 & 8) != 0) { drawStatusLine(); drawSelectionBar(); }
-        GameCanvas.drawWheel(104);
+        GameCanvas.drawBanner(104);
         updateLabel();
         drawGearAnimation();
         drawFlash();
@@ -1813,7 +1813,7 @@ public final class GameSettings {
         if (isHidden) {
             for (int y = 0; y < 208; y += 2) GameCanvas.graphics.drawImage(barImages[1], 0, y, 20);
         } else {
-            if ((GameCanvas.keyState & 0x200) != 0) isHidden = true;
+            if ((GameCanvas.pressedKeys & 0x200) != 0) isHidden = true;
         }
     }
 
@@ -1982,7 +1982,7 @@ public final class GameSettings {
 		int idx;
 		// Blinks between the two palette pairs every 8 frames. When hidden, only player class 17
 		// blinks.
-		if(isHidden&&(17!=GameCanvas.playerClass)||0==(GameCanvas.frameCounter&8))
+		if(isHidden&&(17!=GameCanvas.activeScreen)||0==(GameCanvas.frameCounter&8))
 		{
 			idx=0;
 		}
@@ -2250,8 +2250,8 @@ public final class GameSettings {
 		CameraController.posZ=savedPosZ;
 		CameraController.ballSprite.dataOffset=savedBank;
 		GameCanvas.graphics.setClip(0,0,176,208);
-		GameCanvas.dragDirection=isHidden?1:255;
-		GameCanvas.crowdLevel=raceOver?242:220;
+		GameCanvas.backLabel=isHidden?1:255;
+		GameCanvas.confirmLabel=raceOver?242:220;
 		GameCanvas.drawMenuButtons(false);
 		GameCanvas.graphics.setColor(0x3f5f6f);
 		GameCanvas.graphics.drawRect(46,196,83,7);
@@ -2291,8 +2291,8 @@ public final class GameSettings {
 		}
 		GameCanvas.graphics.setColor(0);
 		GameCanvas.graphics.fillRect(143,textY,25,7);
-		final boolean buttonA=(0!=(GameCanvas.focusIndex&4));
-		final boolean buttonB=(0!=(GameCanvas.focusIndex&8));
+		final boolean buttonA=(0!=(GameCanvas.heldKeys&4));
+		final boolean buttonB=(0!=(GameCanvas.heldKeys&8));
 		final boolean alarmX=(!buttonA&&!buttonB&&raceOver);
 		final boolean clearedX=(!buttonA&&!buttonB&&!raceOver);
 		GameCanvas.graphics.setColor(buttonA?0xffffff:0x7f7f7f);
@@ -2387,7 +2387,7 @@ public final class GameSettings {
 		}
 		// Without these keys any A or B press pauses. With them, pause toggles, and at the last
 		// frame playback restarts from the oldest.
-		if(0==(GameCanvas.keyState&0x201))
+		if(0==(GameCanvas.pressedKeys&0x201))
 		{
 			raceOver|=buttonA|buttonB;
 			return;
@@ -2404,7 +2404,7 @@ public final class GameSettings {
 
 	private final static void drawEffects()
 	{
-		switch(GameCanvas.itemTable[11][0])
+		switch(GameCanvas.optionTables[11][0])
 		{
 			case 1:
 			{
@@ -3639,7 +3639,7 @@ public final class GameSettings {
 		} else {
 			previousTeam = -1;
 		}
-		// A controller whose slot 5 holds 1 becomes the carrier ahead of ballOwner, controller 0
+		// A controller whose slot 5 holds 1 becomes the carrier ahead of bannerFont, controller 0
 		// first.
 		if (roadSegments[0][5] == 1) {
 			currentCar = nearestBySide[0];
@@ -3775,7 +3775,7 @@ public final class GameSettings {
 		String[] names = new String[6];
 		for (int i = 0; i < 11; i++)
 		{
-			Creature player = GameCanvas.items[i + lineupOffset];
+			Creature player = GameCanvas.squadPlayers[i + lineupOffset];
 			Creature onPitch = sprites[i + playerOffset];
 			if (player != onPitch)
 			{
@@ -3863,20 +3863,20 @@ public final class GameSettings {
 			// The opponent's value follows the margin: 2+ behind 9, 1 behind 25, level keeps its
 			// value and adds bit 0x1000, 1 ahead 38, 2+ ahead 29.
 			if ((difference = cellCounts[other] - cellCounts[playerSide]) <= -2) {
-				GameCanvas.slotTable[other][2] = 9;
+				GameCanvas.matchTeams[other][2] = 9;
 			} else if (difference == -1) {
-				GameCanvas.slotTable[other][2] = 25;
+				GameCanvas.matchTeams[other][2] = 25;
 			} else if (difference == 0) {
-				GameCanvas.slotTable[other][2] |= 0x1000;
+				GameCanvas.matchTeams[other][2] |= 0x1000;
 			} else if (difference == 1) {
-				GameCanvas.slotTable[other][2] = 38;
+				GameCanvas.matchTeams[other][2] = 38;
 			} else {
-				GameCanvas.slotTable[other][2] = 29;
+				GameCanvas.matchTeams[other][2] = 29;
 			}
 		}
 		// Graphics are reloaded only for a team whose loaded value differs from its setting.
-		int userChanged = Creature.lastHitTicks[playerSide] != GameCanvas.slotTable[playerSide][2] ? 1 : 0;
-		int otherChanged = Creature.lastHitTicks[other] != GameCanvas.slotTable[other][2] ? 1 : 0;
+		int userChanged = Creature.lastHitTicks[playerSide] != GameCanvas.matchTeams[playerSide][2] ? 1 : 0;
+		int otherChanged = Creature.lastHitTicks[other] != GameCanvas.matchTeams[other][2] ? 1 : 0;
 		if (userChanged != 0 || otherChanged != 0)
 		{
 			if (!fromScore) {
@@ -3892,9 +3892,9 @@ public final class GameSettings {
 				Creature.loadTeamShapes(other);
 			}
 			GameCanvas.clearBuffers();
-			GameCanvas.pixelCodes = null;
-			GameCanvas.decodeTable = null;
-			GameCanvas.codeBytes = null;
+			GameCanvas.formationData = null;
+			GameCanvas.formationTable = null;
+			GameCanvas.formationLines = null;
 		}
 	}
 
@@ -4335,7 +4335,7 @@ public final class GameSettings {
 	private static final void initMatch()
 	{
 		GameCanvas.setMessage(null, 3);
-		int option = GameCanvas.itemTable[13][0] - 1;
+		int option = GameCanvas.optionTables[13][0] - 1;
 		setAlternateMode(flags[option]);
 		tempBuffer = new int[150];
 		randomOffsets = new int[boundsC.length >> 1];
@@ -4836,10 +4836,10 @@ public final class GameSettings {
             else if (((actionFlags&1536) == 0) && (animTick >= lapLength))
             {
                 // This is checked only at 40 of the 72-call countdown. Stages 3 and 1 end early on
-                // unequal cellCounts, and stage 1 also ends early when itemTable[12][0] is 2. The
+                // unequal cellCounts, and stage 1 also ends early when optionTables[12][0] is 2. The
                 // outcome is written into flags2 before phase 13.
                 if ( ((stage==3) && (cellCounts[0] != cellCounts[1]))
-                    || ((stage==1) && (cellCounts[0] != cellCounts[1] || GameCanvas.itemTable[12][0]==2)) )
+                    || ((stage==1) && (cellCounts[0] != cellCounts[1] || GameCanvas.optionTables[12][0]==2)) )
                 {
                     if (stateTimer == 40)
                     {
@@ -4905,29 +4905,29 @@ public final class GameSettings {
                     animTick = lapLength;
                     lapLength = 86400/scaleFactor;
                     Creature.regenAll(15);
-                    GameCanvas.cursorX = 149;
-                    GameCanvas.cursorY = 269;
+                    GameCanvas.intervalTitle = 149;
+                    GameCanvas.continueLabel = 269;
                     break;
                 case 1:
                     animTick = 0;
                     lapLength = 14400/scaleFactor;
                     Creature.regenAll(1);
-                    GameCanvas.cursorX = 200;
-                    GameCanvas.cursorY = 267;
+                    GameCanvas.intervalTitle = 200;
+                    GameCanvas.continueLabel = 267;
                     break;
                 case 2:
                     animTick = lapLength;
                     lapLength = 28800/scaleFactor;
-                    GameCanvas.cursorX = 149;
-                    GameCanvas.cursorY = 269;
+                    GameCanvas.intervalTitle = 149;
+                    GameCanvas.continueLabel = 269;
                     break;
                 // Stage 3 moves to phase 12 and returns without setting the lane bit.
                 case 3:
                     stage++;
                     setKickoffTeam(0, false);
                     requestState(12);
-                    GameCanvas.cursorX = 200;
-                    GameCanvas.cursorY = 268;
+                    GameCanvas.intervalTitle = 200;
+                    GameCanvas.continueLabel = 268;
                     GameCanvas.setState(44);
                     return;
             }
@@ -5122,7 +5122,7 @@ public final class GameSettings {
 
                 for (int i = 0; i < 11; i++)
                 {
-                    if ((pc2=GameCanvas.items[i+offset]).dead)
+                    if ((pc2=GameCanvas.squadPlayers[i+offset]).dead)
                     {
                         continue;
                     }
@@ -5359,7 +5359,7 @@ public final class GameSettings {
             case 1:
                 // The 40-call hold counts down only while the camera is within 128 of its target
                 // on both axes, and any key press ends it at once.
-                if ( (stateTimer != 0) && (GameCanvas.keyState==0))
+                if ( (stateTimer != 0) && (GameCanvas.pressedKeys==0))
                 {
                     if ((FixedMath.abs(startPosition[0]-offsetX)<128)
                         && (FixedMath.abs(startPosition[1]-offsetY)<128))
@@ -5811,7 +5811,7 @@ public final class GameSettings {
 			}
 			break;
 		case 1:
-			if (stateTimer == 0 || GameCanvas.keyState != 0) {
+			if (stateTimer == 0 || GameCanvas.pressedKeys != 0) {
 				startPosition[0] = homePos[0];
 				startPosition[1] = homePos[1];
 				eventCounter++;

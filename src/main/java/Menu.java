@@ -30,8 +30,8 @@ public final class Menu {
             palette[k] = (kitColors[k * 3] & 255) << 16 | (kitColors[k * 3 + 1] & 255) << 8 | kitColors[k * 3 + 2] & 255;
             palette[k + 6] = palette[k] >> 1 & 0x7f7f7f;
         }
-        // itemTable[11][0]: 1 rain, 3 snow, anything else dry.
-        switch (GameCanvas.itemTable[11][0]) {
+        // optionTables[11][0]: 1 rain, 3 snow, anything else dry.
+        switch (GameCanvas.optionTables[11][0]) {
             case 1:
                 palette[GRASS] = 0x2c7a26;
                 palette[STRIPE] = 0x276c22;

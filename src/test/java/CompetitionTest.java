@@ -56,7 +56,7 @@ class CompetitionTest {
 
     /** The league table's rows: 8 shorts per team, the last one the goals of the last match. */
     static short[] table(Phone phone) {
-        return ((short[]) phone.get("GameCanvas", "cellValues")).clone();
+        return ((short[]) phone.get("GameCanvas", "teamStats")).clone();
     }
 
     /** A league round updates the table from its results, and the saved league is continued after a restart. */
@@ -66,10 +66,10 @@ class CompetitionTest {
         Phone phone = league(StartTest.toMainMenu(home));
         phone.press(FIRE);
         phone.waitForScreen(33, 5000);
-        byte[] fixtures = ((byte[]) phone.get("GameCanvas", "musicBytes")).clone();
+        byte[] fixtures = ((byte[]) phone.get("GameCanvas", "matchFixtures")).clone();
         playRound(phone);
         phone.waitForScreen(33, 10000);
-        assertEquals(48, phone.get("GameCanvas", "currentScreen"));
+        assertEquals(48, phone.get("GameCanvas", "previousScreen"));
         short[] rows = table(phone);
         int[] score = (int[]) phone.get("GameSettings", "cellCounts");
         assertEquals(score[0], rows[7]);
@@ -84,11 +84,11 @@ class CompetitionTest {
             assertArrayEquals(new int[] {goalsFirst, goalsSecond, goalsSecond, goalsFirst},
                     new int[] {rows[first + 4], rows[first + 5], rows[second + 4], rows[second + 5]});
         }
-        byte[] order = (byte[]) phone.get("GameCanvas", "boardFlags");
+        byte[] order = (byte[]) phone.get("GameCanvas", "teamRanking");
         for (int i = 1; i < order.length; i++) {
             assertTrue(rows[order[i - 1] * 8] >= rows[order[i] * 8]);
         }
-        int[] teams = ((int[]) phone.get("GameCanvas", "cellInfo")).clone();
+        int[] teams = ((int[]) phone.get("GameCanvas", "teamInfo")).clone();
 
         Phone again = Phone.start(home);
         for (int screen : new int[] {1, 4}) {
@@ -102,8 +102,8 @@ class CompetitionTest {
         again.waitForScreen(23, 5000);
         again.press(FIRE);
         again.waitForScreen(31, 5000);
-        assertEquals(1, again.get("GameCanvas", "bitDepth"));
-        assertArrayEquals(teams, (int[]) again.get("GameCanvas", "cellInfo"));
+        assertEquals(1, again.get("GameCanvas", "roundsPlayed"));
+        assertArrayEquals(teams, (int[]) again.get("GameCanvas", "teamInfo"));
         short[] loaded = table(again);
         for (int i = 0; i < rows.length; i++) {
             if (i % 8 != 7) {
@@ -139,14 +139,14 @@ class CompetitionTest {
         phone.press(FIRE);
         for (int teams = 16; teams > 1; teams /= 2) {
             phone.waitForScreen(33, 5000);
-            byte[] fixtures = ((byte[]) phone.get("GameCanvas", "musicBytes")).clone();
+            byte[] fixtures = ((byte[]) phone.get("GameCanvas", "matchFixtures")).clone();
             assertEquals(teams, fixtures.length);
             playRound(phone);
             if (teams == 2) {
                 break;
             }
             phone.waitForScreen(33, 10000);
-            short[] rounds = (short[]) phone.get("GameCanvas", "cellValues");
+            short[] rounds = (short[]) phone.get("GameCanvas", "teamStats");
             byte[] winners = new byte[teams / 2];
             for (int i = 0; i < teams; i += 2) {
                 int home = fixtures[i];
@@ -161,12 +161,12 @@ class CompetitionTest {
             phone.waitForScreen(30, 5000);
             phone.press(FIRE);
             phone.waitFor(() -> phone.screen() == 25 || phone.screen() == 33
-                    && (int) phone.get("GameCanvas", "currentScreen") != 48, 5000);
+                    && (int) phone.get("GameCanvas", "previousScreen") != 48, 5000);
             if (phone.screen() == 25) {
                 phone.press(FIRE);
             }
             phone.waitForScreen(33, 5000);
-            assertArrayEquals(winners, (byte[]) phone.get("GameCanvas", "musicBytes"));
+            assertArrayEquals(winners, (byte[]) phone.get("GameCanvas", "matchFixtures"));
         }
         phone.waitFor(() -> phone.screen() == 49 || phone.screen() == 51, 10000);
         while (phone.screen() == 49) {
@@ -183,17 +183,17 @@ class CompetitionTest {
         phone.press(FIRE);
         toPostMatchMenu(phone);
         // Only the user's match, 0-0, with no card shown.
-        phone.set("GameCanvas", "animFrame2", 1);
+        phone.set("GameCanvas", "fixtureCount", 1);
         int[] score = (int[]) phone.get("GameSettings", "cellCounts");
         score[0] = 0;
         score[1] = 0;
-        for (Object item : (Object[]) phone.get("GameCanvas", "items")) {
+        for (Object item : (Object[]) phone.get("GameCanvas", "squadPlayers")) {
             Field card = item.getClass().getDeclaredField("weapon");
             card.setAccessible(true);
             card.setByte(item, (byte) 0);
         }
-        assertEquals(null, phone.get("GameCanvas", "edgeList"));
-        phone.call("GameCanvas", "calculateCosts");
-        assertEquals(null, phone.get("GameCanvas", "edgeList"));
+        assertEquals(null, phone.get("GameCanvas", "playerRecords"));
+        phone.call("GameCanvas", "playKnockoutRound");
+        assertEquals(null, phone.get("GameCanvas", "playerRecords"));
     }
 }

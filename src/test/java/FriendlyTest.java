@@ -29,7 +29,7 @@ class FriendlyTest {
         phone.waitForScreen(37, 5000);
         press(phone, FIRE);
         phone.waitForScreen(38, 5000);
-        int[][] teams = (int[][]) phone.get("GameCanvas", "slotTable");
+        int[][] teams = (int[][]) phone.get("GameCanvas", "matchTeams");
         int home = teams[0][0];
         int away = teams[1][0];
         assertNotEquals(home, away);
@@ -38,7 +38,7 @@ class FriendlyTest {
 
         press(phone, DOWN, FIRE);
         phone.waitForScreen(41, 5000);
-        Object[] squad = (Object[]) phone.get("GameCanvas", "items");
+        Object[] squad = (Object[]) phone.get("GameCanvas", "squadPlayers");
         Object first = squad[0];
         Object second = squad[1];
         press(phone, FIRE, DOWN, FIRE, BACK);
@@ -56,7 +56,7 @@ class FriendlyTest {
         press(phone, FIRE);
         phone.waitForScreen(60, 20000);
 
-        teams = (int[][]) phone.get("GameCanvas", "slotTable");
+        teams = (int[][]) phone.get("GameCanvas", "matchTeams");
         assertEquals(home, teams[0][0]);
         assertEquals(away, teams[1][0]);
         Object[] players = (Object[]) phone.get("GameSettings", "sprites");

@@ -26,7 +26,7 @@ class MatchTest {
 
     /** Waits for the kick-off banner, kicks off when the user's side has the ball, waits for open play. */
     static void kickOff(Phone phone) throws Exception {
-        phone.waitFor(() -> (Integer) phone.get("GameCanvas", "animationTicks") == 0, 20000);
+        phone.waitFor(() -> (Integer) phone.get("GameCanvas", "bannerTicks") == 0, 20000);
         phone.waitFor(() -> {
             if (phase(phone) == 1) {
                 phone.press(FIRE);
@@ -116,7 +116,7 @@ class MatchTest {
     void quickMatchPlaysToTheFinalWhistle() throws Exception {
         Phone phone = StartTest.toMainMenu(Phone.newHome());
         // The match-length option at its shortest; the game loop at its fastest frame rate.
-        ((int[][]) phone.get("GameCanvas", "itemTable"))[0][0] = 1;
+        ((int[][]) phone.get("GameCanvas", "optionTables"))[0][0] = 1;
         phone.press(FIRE);
         phone.waitForScreen(53, 5000);
         phone.press(FIRE);
@@ -130,7 +130,7 @@ class MatchTest {
                 // user takes the kick-offs and the other set pieces with fire.
                 if (phase(phone) == 0 || phase(phone) == 13) {
                     phone.press(-6);
-                } else if (phase(phone) != 2 && (Integer) phone.get("GameCanvas", "animationTicks") == 0) {
+                } else if (phase(phone) != 2 && (Integer) phone.get("GameCanvas", "bannerTicks") == 0) {
                     phone.press(FIRE);
                 }
             } else if (screen == 61) {
@@ -164,7 +164,7 @@ class MatchTest {
         phone.waitFor(() -> {
             if (phone.screen() == 60) {
                 phone.set("GameCanvas", "frameRate", 100);
-                if (phase(phone) != 13 && (Integer) phone.get("GameCanvas", "animationTicks") == 0) {
+                if (phase(phone) != 13 && (Integer) phone.get("GameCanvas", "bannerTicks") == 0) {
                     phone.press(FIRE);
                 }
             }
@@ -263,9 +263,9 @@ class MatchTest {
         phone.call("GameCanvas", "loadCodeTables");
         phone.call("GameCanvas", "openResource", "/s");
         phone.call("GameCanvas", "loadIndexData", 0, 366);
-        int[][] slots = (int[][]) phone.get("GameCanvas", "slotTable");
+        int[][] slots = (int[][]) phone.get("GameCanvas", "matchTeams");
         int formation = (Integer) phone.call("GameCanvas", "decodeIndex", slots[0][2]) * 32;
-        byte[] lanes = (byte[]) phone.get("GameCanvas", "pixelCodes");
+        byte[] lanes = (byte[]) phone.get("GameCanvas", "formationData");
         for (int slot = 0; slot < 10; slot++) {
             lanes[formation + slot * 3] = (byte) (10 * slot + 10);
         }

@@ -17,7 +17,7 @@ class MenusTest {
     }
 
     static int[][] itemTable(Phone phone) {
-        return (int[][]) phone.get("GameCanvas", "itemTable");
+        return (int[][]) phone.get("GameCanvas", "optionTables");
     }
 
     /** Language (58) and an option row changed in options (13) are kept in RMS for the next run. */
@@ -34,7 +34,7 @@ class MenusTest {
         // The second run skips language (0) and controls (2): screen 1 comes without a key.
         Phone again = Phone.start(home);
         again.waitForScreen(1, 10000);
-        assertEquals(1, ((Number) again.get("GameCanvas", "selectedSlot")).intValue());
+        assertEquals(1, ((Number) again.get("GameCanvas", "languageIndex")).intValue());
         assertEquals(3, itemTable(again)[0][0]);
     }
 

@@ -51,7 +51,7 @@ final class Phone {
 
     /** The screen number that GameCanvas shows. */
     int screen() {
-        return ((Number) get("GameCanvas", "playerClass")).intValue();
+        return ((Number) get("GameCanvas", "activeScreen")).intValue();
     }
 
     Object get(String className, String fieldName) {

@@ -43,7 +43,7 @@ class SoundTest {
         phone.set("GameSettings", "isHidden", false);
         phone.call("SoundMidlet", "playTrack", 4, 1);
         phone.waitFor(() -> state(phone, 4) == STARTED, 2000);
-        ((int[][]) phone.get("GameCanvas", "itemTable"))[2][0] = 2;
+        ((int[][]) phone.get("GameCanvas", "optionTables"))[2][0] = 2;
         phone.call("SoundMidlet", "playTrack", 0, 1);
         phone.waitFor(() -> state(phone, 4) != STARTED, 2000);
         assertNotEquals(STARTED, state(phone, 0));

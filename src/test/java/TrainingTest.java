@@ -57,7 +57,7 @@ class TrainingTest {
         assertEquals(3 + (1 << 8 + 2 * 3), counts[2]);
         phone.waitForScreen(48, 10000);
         // The post-match menu of the shoot-out (play again, other teams, main menu).
-        phone.waitFor(() -> phone.get("GameCanvas", "commandTable") instanceof int[] rows && rows[2] == 12, 5000);
+        phone.waitFor(() -> phone.get("GameCanvas", "menuEntries") instanceof int[] rows && rows[2] == 12, 5000);
         assertEquals(0, ((Number) phone.get("GameSettings", "flags2")).intValue() & 1);
     }
 
