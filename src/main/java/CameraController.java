@@ -74,8 +74,8 @@ public final class CameraController {
         zoneCode = classify(posX, posY, posZ, false);
 
         if (clearDrag) {
-            GameSettings.defaultCar = null;
-            GameSettings.leftSprite = null;
+            GameSettings.ballHolder = null;
+            GameSettings.lastKicker = null;
         }
     }
 
@@ -114,7 +114,7 @@ public final class CameraController {
                 boolean sameTeam;
                 int jit = FixedMath.nextRandom(spread) - (spread >> 1);
 
-                sameTeam = GameSettings.mapRight == 0
+                sameTeam = GameSettings.difficulty == 0
                         && snapTarget.side == GameSettings.playerSide;
 
                 // Jitter is added perpendicular to the source velocity (velY, -velX), so it turns
@@ -124,8 +124,8 @@ public final class CameraController {
             }
         }
 
-        GameSettings.defaultCar = snapTarget;
-        GameSettings.leftSprite = snapTarget;
+        GameSettings.ballHolder = snapTarget;
+        GameSettings.lastKicker = snapTarget;
         GameSettings.markPassOffside(snapTarget);
         // Setting slot 0 to 0 forces predictAhead to rebuild the flight cache for the new
         // velocity.
@@ -154,12 +154,12 @@ public final class CameraController {
 
             // Tests the straight path against the goal line x = goalX, y in [-5161, 5161].
             if (FixedMath.lineCrossesSegment(goalX, -5161, goalX, 5161, posX, posY, velX, velY)) {
-                GameSettings.cursorOffsets[3 + snapTarget.side]++;
+                GameSettings.matchStats[3 + snapTarget.side]++;
 
                 // Samples the predicted path 30 frames ahead to count shots that would reach an
                 // obstacle or goal region.
                 if (CameraController.reachesGoal(30)) {
-                    GameSettings.cursorOffsets[6 + snapTarget.side]++;
+                    GameSettings.matchStats[6 + snapTarget.side]++;
                 }
             }
         }
@@ -167,7 +167,7 @@ public final class CameraController {
 
     public static final void catchOrParry(Creature follow) {
         // Only carriers (flags2 bit 0) catch, and not while input bits 0x30 are set.
-        if ((follow.flags2 & 1) == 0 || (GameSettings.actionFlags & 48) != 0) {
+        if ((follow.flags2 & 1) == 0 || (GameSettings.eventFlags & 48) != 0) {
             return;
         }
 
@@ -201,7 +201,7 @@ public final class CameraController {
             velY = ln * velY >> 8;
         }
 
-        GameSettings.defaultCar = follow;
+        GameSettings.ballHolder = follow;
         GameSettings.markPassOffside(follow);
     }
 
@@ -212,7 +212,7 @@ public final class CameraController {
             ballSprite.drawFrame(x, y, 0, true);
         }
 
-        if (!GameSettings.isHidden && (y = FixedMath.maxAbs(velX, velY)) != 0) {
+        if (!GameSettings.matchPaused && (y = FixedMath.maxAbs(velX, velY)) != 0) {
             // Faster balls spin faster: speed 100 gives 3 ticks per frame, speeds at or above 400
             // give 0.
             x = FixedMath.max(0, 400 / y - 1);
@@ -249,7 +249,7 @@ public final class CameraController {
                         velZ = -(100 * velZ) >> 8;
                     }
 
-                    GameSettings.leftSprite = null;
+                    GameSettings.lastKicker = null;
                 }
 
                 if (FixedMath.segmentsIntersect(13440, 625, 14040, 625, posX, posZ, traceX, traceZ)) {
@@ -395,7 +395,7 @@ public final class CameraController {
                     velY = -(100 * velY) >> 8;
                 }
 
-                GameSettings.leftSprite = null;
+                GameSettings.lastKicker = null;
             }
 
             if (FixedMath.segmentsIntersect(13440, 1093, 14040, 1093, posX, posY, traceX, traceY)) {
@@ -421,11 +421,11 @@ public final class CameraController {
             return;
         }
 
-        for (int i = GameSettings.sprites.length; --i >= 0; ) {
-            Creature obj = GameSettings.sprites[i];
+        for (int i = GameSettings.footballers.length; --i >= 0; ) {
+            Creature obj = GameSettings.footballers[i];
 
             // The object currently owning the ball is skipped.
-            if (GameSettings.leftSprite == obj && GameSettings.defaultCar == obj) {
+            if (GameSettings.lastKicker == obj && GameSettings.ballHolder == obj) {
                 continue;
             }
 
@@ -500,7 +500,7 @@ public final class CameraController {
                     // not hold the lock, skip the bounce.
                     if (hitZ > 428
                             || (obj.flags2 & 1) != 0
-                            && (GameSettings.leftSprite == null || GameSettings.leftSprite.side != obj.side)
+                            && (GameSettings.lastKicker == null || GameSettings.lastKicker.side != obj.side)
                             && obj.posY < 3753 && obj.posY > -3753
                             && (obj.posX > 10624 || obj.posX < -10624)) {
                         continue;
@@ -540,10 +540,10 @@ public final class CameraController {
                     velZ = (bounce * velZ) >> 8;
                 }
 
-                GameSettings.defaultCar = obj;
+                GameSettings.ballHolder = obj;
 
                 if ((obj.flags2 & 1) == 0) {
-                    GameSettings.leftSprite = null;
+                    GameSettings.lastKicker = null;
                 }
             }
         }
@@ -605,7 +605,7 @@ public final class CameraController {
         // a bounce, as in update().
         if (predZ <= 36) {
             predZ = 36;
-            vzCheck = -(vzCheck * GameSettings.mapTop) >> 8;
+            vzCheck = -(vzCheck * GameSettings.bounceFactor) >> 8;
         }
 
         // Too little bounce left means the cache is just a roll record.
@@ -662,11 +662,11 @@ public final class CameraController {
                 predZ = 36;
                 // After a landing the vertical speed is the impact speed scaled by damping, and
                 // the next arc lasts 2 * vz / gz.
-                vzCheck = dist2d * GameSettings.mapTop >> 8;
+                vzCheck = dist2d * GameSettings.bounceFactor >> 8;
                 tFrac = (vzCheck << 9) / gZ;
             } else {
-                vzCheck = vzCheck * GameSettings.mapTop >> 8;
-                tFrac = tFrac * GameSettings.mapTop >> 8;
+                vzCheck = vzCheck * GameSettings.bounceFactor >> 8;
+                tFrac = tFrac * GameSettings.bounceFactor >> 8;
             }
 
             // Stops once bounces fall below 10, matching the rest threshold in update().
@@ -741,9 +741,9 @@ public final class CameraController {
         int len = segments[++idx];
 
         if (len != 0) {
-            // Rolling friction lastIndex per frame; once it exceeds speed the ball has stopped
-            // at len^2 / (2 * lastIndex) along the direction.
-            int halfLen = t * GameSettings.lastIndex >> 8;
+            // Rolling friction rollFriction per frame; once it exceeds speed the ball has stopped
+            // at len^2 / (2 * rollFriction) along the direction.
+            int halfLen = t * GameSettings.rollFriction >> 8;
 
             if (halfLen < len) {
                 int nx = dx * t >> 8;
@@ -753,8 +753,8 @@ public final class CameraController {
                 traceX += nx - (nx * half / len);
                 traceY += ny - (ny * half / len);
             } else {
-                traceX += dx * len / (GameSettings.lastIndex << 1);
-                traceY += dy * len / (GameSettings.lastIndex << 1);
+                traceX += dx * len / (GameSettings.rollFriction << 1);
+                traceY += dy * len / (GameSettings.rollFriction << 1);
             }
         }
 
@@ -804,7 +804,7 @@ public final class CameraController {
             if (holder.dead) {
                 holder = null;
             } else {
-                GameSettings.defaultCar = holder;
+                GameSettings.ballHolder = holder;
                 zoneCode = classify(posX, posY, posZ, false);
                 return;
             }
@@ -847,7 +847,7 @@ public final class CameraController {
         } else {
             traceZ = 36;
             // Ground contact reflects velZ with damping; under 10 it rests.
-            velZ = -(velZ * GameSettings.mapTop) >> 8;
+            velZ = -(velZ * GameSettings.bounceFactor) >> 8;
 
             if (velZ < 10) {
                 velZ = 0;
@@ -855,9 +855,9 @@ public final class CameraController {
 
             int spd;
 
-            if ((spd = FixedMath.distance2D(velX, velY)) > GameSettings.lastIndex) {
-                velX -= GameSettings.lastIndex * velX / spd;
-                velY -= GameSettings.lastIndex * velY / spd;
+            if ((spd = FixedMath.distance2D(velX, velY)) > GameSettings.rollFriction) {
+                velX -= GameSettings.rollFriction * velX / spd;
+                velY -= GameSettings.rollFriction * velY / spd;
             } else {
                 velX = 0;
                 velY = 0;
@@ -916,8 +916,8 @@ public final class CameraController {
         // render().
         if ((posY < -9860 || posY > -9480 && posY < 9700) && posX > -16500 && posX < 16500) {
             GameSettings.project(posX, posY, 0, GameSettings.mirrored);
-            sx = GameSettings.markerX - (shadowWidth >> 1);
-            sy = GameSettings.bonus - 2;
+            sx = GameSettings.projectedX - (shadowWidth >> 1);
+            sy = GameSettings.projectedY - 2;
             // Shadow column grows with height: z 640 gives frame 2, capped at 3.
             int frame = FixedMath.min(shadowFrames * posZ / 1280, shadowFrames - 1);
             GameCanvas.drawRegionAligned(GameCanvas.graphics, shadowImage, shadowWidth * frame, 0, shadowWidth, 5, 0, sx, sy, 20);

@@ -298,7 +298,7 @@ public final class Creature {
       Creature rival;
       // The shift binds before the comparison, so the test is difference * 125 <= 1792. A gap of
       // 14 passes (1750) and a gap of 15 fails (1875).
-      boolean rivalClose = (rival = GameSettings.nearestBySide[other]) != null && rival.currentAction != 18 && (GameSettings.roadSegments[other][3] - GameSettings.roadSegments[this.side][3]) * 125 <= 7168 >> 2;
+      boolean rivalClose = (rival = GameSettings.interceptors[other]) != null && rival.currentAction != 18 && (GameSettings.interceptStats[other][3] - GameSettings.interceptStats[this.side][3]) * 125 <= 7168 >> 2;
       if (zone == 1 && (rivalClose || CameraController.posZ >= 428)) {
          return zone | 256;
       } else if (!rivalClose) {
@@ -338,9 +338,9 @@ public final class Creature {
       }
 
       int entry = base + 3;
-      int dx = GameSettings.spriteBytes[entry];
-      byte lift = GameSettings.spriteBytes[entry + 1];
-      byte spin = GameSettings.spriteBytes[entry + 2];
+      int dx = GameSettings.flightTable[entry];
+      byte lift = GameSettings.flightTable[entry + 1];
+      byte spin = GameSettings.flightTable[entry + 2];
       // Only the sideways offset is mirrored for side 1; lift and spin are used as stored.
       if (this.side == 1) {
          dx = -dx;
@@ -364,31 +364,31 @@ public final class Creature {
     * conditions match.
     */
    private final boolean canHoldPosition() {
-      if (!GameSettings.nightMode && (GameCanvas.heldKeys & 192) != 0 && this.side == GameSettings.playerSide && GameSettings.roadSegments[this.side][5] == 0) {
+      if (!GameSettings.nightMode && (GameCanvas.heldKeys & 192) != 0 && this.side == GameSettings.playerSide && GameSettings.interceptStats[this.side][5] == 0) {
          return true;
       }
 
       int other = 1 - this.side;
-      if (GameSettings.nearestBySide[this.side] == this) {
+      if (GameSettings.interceptors[this.side] == this) {
          int dx;
          if (this.side == 0) {
             // dx is measured from x = -13440 for side 0 and +13440 for side 1, the ends opposite
             // the goals updateGhostTarget steers to.
-            dx = GameSettings.nearestBySide[this.side].posX - -13440;
+            dx = GameSettings.interceptors[this.side].posX - -13440;
          } else {
-            dx = GameSettings.nearestBySide[this.side].posX - 13440;
+            dx = GameSettings.interceptors[this.side].posX - 13440;
          }
 
-         int dy = GameSettings.nearestBySide[this.side].posY;
+         int dy = GameSettings.interceptors[this.side].posY;
          int length = FixedMath.approxLength2(dx, dy);
-         // Index 4 of roadSegments only breaks the tie when index 3 is 40. dx is shifted by 8 to
+         // Index 4 of interceptStats only breaks the tie when index 3 is 40. dx is shifted by 8 to
          // compare against length * cos(32) without a division. In competition type 34 the release
          // distance grows with buttonIndex: 0 gives 1536, 5 gives 1536 + 30720 / 11 = 4328, and 11
          // gives 7680.
-         if (GameSettings.nearestBySide[other] != null && GameSettings.roadSegments[this.side][3] >= GameSettings.roadSegments[other][3]
-               && (GameSettings.roadSegments[this.side][3] != 40 || GameSettings.roadSegments[this.side][4] >= GameSettings.roadSegments[other][4])
+         if (GameSettings.interceptors[other] != null && GameSettings.interceptStats[this.side][3] >= GameSettings.interceptStats[other][3]
+               && (GameSettings.interceptStats[this.side][3] != 40 || GameSettings.interceptStats[this.side][4] >= GameSettings.interceptStats[other][4])
                && ((dx << 8 >= -length * FixedMath.cos(32) || this.side != 1) && (dx << 8 <= length * FixedMath.cos(32) || this.side != 0)
-               || dx * FixedMath.cos(GameSettings.nearestBySide[other].heading) + dy * FixedMath.sin(GameSettings.nearestBySide[other].heading) >= 0
+               || dx * FixedMath.cos(GameSettings.interceptors[other].heading) + dy * FixedMath.sin(GameSettings.interceptors[other].heading) >= 0
                || GameCanvas.competitionType == 34 && length >= 1536 + GameCanvas.buttonIndex * 6144 / 11)) {
             return false;
          }
@@ -396,23 +396,23 @@ public final class Creature {
          return true;
       }
 
-      if (GameSettings.nearestBySide[other] != null) {
+      if (GameSettings.interceptors[other] != null) {
          int dx;
          if (this.side == 0) {
-            dx = -(GameSettings.nearestBySide[other].posX - -13440);
+            dx = -(GameSettings.interceptors[other].posX - -13440);
          } else {
-            dx = GameSettings.nearestBySide[other].posX - 13440;
+            dx = GameSettings.interceptors[other].posX - 13440;
          }
 
-         int length = FixedMath.approxLength2(dx, GameSettings.nearestBySide[other].posY);
-         // The camera must also lie within 256 of frameIndices[other].
-         if (GameSettings.nearestBySide[this.side] != this && GameSettings.nearestBySide[this.side] != null
+         int length = FixedMath.approxLength2(dx, GameSettings.interceptors[other].posY);
+         // The camera must also lie within 256 of offsideLines[other].
+         if (GameSettings.interceptors[this.side] != this && GameSettings.interceptors[this.side] != null
                && (this.side == 0 && CameraController.posX < -7808 || this.side == 1 && CameraController.posX > 7808)
-               && (GameSettings.nearestBySide[other].abilities & 2) != 0
+               && (GameSettings.interceptors[other].abilities & 2) != 0
                && (dx << 8 < -length * FixedMath.cos(32) && this.side == 1 || dx << 8 > length * FixedMath.cos(32) && this.side == 0)
-               && CameraController.posX < GameSettings.frameIndices[other] + 256 && CameraController.posX > GameSettings.frameIndices[other] - 256
-               && FixedMath.approxLength2(GameSettings.nearestBySide[other].posX - this.posX, GameSettings.nearestBySide[other].posY - this.posY)
-               < FixedMath.approxLength2(GameSettings.nearestBySide[this.side].posX - this.posX, GameSettings.nearestBySide[this.side].posY - this.posY)) {
+               && CameraController.posX < GameSettings.offsideLines[other] + 256 && CameraController.posX > GameSettings.offsideLines[other] - 256
+               && FixedMath.approxLength2(GameSettings.interceptors[other].posX - this.posX, GameSettings.interceptors[other].posY - this.posY)
+               < FixedMath.approxLength2(GameSettings.interceptors[this.side].posX - this.posX, GameSettings.interceptors[this.side].posY - this.posY)) {
             return true;
          }
 
@@ -511,15 +511,15 @@ public final class Creature {
       }
 
       if ((this.flags2 & 6) != 0) {
-         bias = GameSettings.pieceStats[this.side][1];
+         bias = GameSettings.teamSkills[this.side][1];
       } else if ((this.flags2 & 56) != 0) {
-         bias = GameSettings.pieceStats[this.side][2];
+         bias = GameSettings.teamSkills[this.side][2];
       } else {
          if ((this.flags2 & 192) == 0) {
             return 0;
          }
 
-         bias = GameSettings.pieceStats[this.side][3];
+         bias = GameSettings.teamSkills[this.side][3];
       }
 
       // A stats[2] of 16 cancels the 512. Each step lower adds 32, so 0 adds 512, and 20 subtracts
@@ -533,7 +533,7 @@ public final class Creature {
     * down.
     */
    private final void updateSpeedRange() {
-      if (GameSettings.bannerSprite != this) {
+      if (GameSettings.userPlayer != this) {
          return;
       }
 
@@ -558,7 +558,7 @@ public final class Creature {
    }
 
    private final void applyManualTurn() {
-      if (GameSettings.bannerSprite == this && fuel == 1) {
+      if (GameSettings.userPlayer == this && fuel == 1) {
          if ((GameCanvas.latchedDirections & 60) != 0) {
             int turn;
             if ((GameCanvas.latchedDirections & keyLeft) != 0) {
@@ -588,7 +588,7 @@ public final class Creature {
     * frames pass without a stamp.
     */
    private final void updateMode(int mask) {
-      if (GameSettings.bannerSprite == this || this.currentAction == 5) {
+      if (GameSettings.userPlayer == this || this.currentAction == 5) {
          if (GameSettings.nightMode) {
             if ((GameCanvas.pressedKeys & 1) != 0) {
                if (fuel == 4 && (GameCanvas.doubleTapKeys & 1) != 0 && (mask & 16) != 0) {
@@ -609,7 +609,7 @@ public final class Creature {
 
             if (fuel == 2) {
                if ((GameCanvas.heldKeys & 1) != 0) {
-                  boolean formUp = GameSettings.cachedItems[this.side] != null && (mask & 128) != 0;
+                  boolean formUp = GameSettings.crossTargets[this.side] != null && (mask & 128) != 0;
                   boolean charge = (this.side == 0 && this.posX < 4480 && (this.posX > -4480 || FixedMath.cos(this.heading) >= 0)
                         || this.side == 1 && this.posX > -4480 && (this.posX < 4480 || FixedMath.cos(this.heading) <= 0)
                         || (mask & 512) == 0) && (mask & 64) != 0;
@@ -732,7 +732,7 @@ public final class Creature {
                if ((GameCanvas.heldKeys & 1) != 0) {
                   if (alarmLevel < 3) {
                      ++alarmLevel;
-                  } else if (GameSettings.cachedItems[this.side] != null && (mask & 128) != 0) {
+                  } else if (GameSettings.crossTargets[this.side] != null && (mask & 128) != 0) {
                      fuel = 128;
                   } else if ((mask & 64) != 0) {
                      fuel = 32;
@@ -789,10 +789,10 @@ public final class Creature {
    }
 
    private final void updateLaunchState() {
-      if (GameSettings.bannerSprite == this && fuel == 4) {
+      if (GameSettings.userPlayer == this && fuel == 4) {
          if (!GameSettings.nightMode) {
             if ((GameCanvas.doubleTapKeys & 1) != 0) {
-               this.assignTarget(GameSettings.focusTarget);
+               this.assignTarget(GameSettings.userPassTarget);
             }
 
          }
@@ -800,12 +800,12 @@ public final class Creature {
    }
 
    private final void updateGhostTarget() {
-      if (this == GameSettings.bannerSprite && fuel == 512) {
+      if (this == GameSettings.userPlayer && fuel == 512) {
          if ((GameCanvas.heldKeys & 16) != 0) {
             cooldown = 1;
          } else if ((GameCanvas.heldKeys & 32) != 0) {
             cooldown = -1;
-         } else if (GameSettings.mapRight == 0 && cooldown == 0) {
+         } else if (GameSettings.difficulty == 0 && cooldown == 0) {
             if (FixedMath.nextRandom(2) == 0) {
                cooldown = -1;
                return;
@@ -845,22 +845,22 @@ public final class Creature {
    }
 
    private final boolean tryModeAttack(int mask) {
-      if (GameSettings.bannerSprite != this) {
+      if (GameSettings.userPlayer != this) {
          return false;
       } else {
          switch(fuel) {
             case 4:
-               if (this.tryAttackUnit(GameSettings.focusTarget, 0, 400, false, mask)) {
+               if (this.tryAttackUnit(GameSettings.userPassTarget, 0, 400, false, mask)) {
                   return true;
                }
                break;
             case 8:
-               if (this.tryEngage(GameSettings.focusTarget, false, mask)) {
+               if (this.tryEngage(GameSettings.userPassTarget, false, mask)) {
                   return true;
                }
                break;
             case 16:
-               if (this.tryApproachTarget(GameSettings.focusTarget, false, mask)) {
+               if (this.tryApproachTarget(GameSettings.userPassTarget, false, mask)) {
                   return true;
                }
                break;
@@ -902,7 +902,7 @@ public final class Creature {
    }
 
    /**
-    * Restamping ammo2 makes the reset itself count as activity. GameSettings.clearTimer is cleared
+    * Restamping ammo2 makes the reset itself count as activity. GameSettings.switchDelay is cleared
     * as well.
     */
    public static final void resetMode() {
@@ -911,7 +911,7 @@ public final class Creature {
       alarmLevel = 0;
       cooldown = 0;
       ammo2 = GameCanvas.frameCounter;
-      GameSettings.clearTimer = 0;
+      GameSettings.switchDelay = 0;
    }
 
    /**
@@ -935,10 +935,10 @@ public final class Creature {
          int cameraZ = CameraController.posZ;
          if (distance <= farRange && cameraZ <= 36 && destZ <= 36) {
             if (distance > closeRange) {
-               // The subtraction binds before the shift, so the speed is isqrt(2 * lastIndex *
+               // The subtraction binds before the shift, so the speed is isqrt(2 * rollFriction *
                // distance + deathCount) - ammo. Dividing by distance turns it into a per-axis
                // factor on an 8-bit scale.
-               int scale = (FixedMath.isqrt((GameSettings.lastIndex << 1) * distance + deathCount) - ammo << 8) / distance;
+               int scale = (FixedMath.isqrt((GameSettings.rollFriction << 1) * distance + deathCount) - ammo << 8) / distance;
                gold = gold * scale >> 8;
                relY = relY * scale >> 8;
                frameTick = 48;
@@ -946,7 +946,7 @@ public final class Creature {
             } else {
                // Near shots use a fixed 20736 in place of deathCount and do not subtract ammo.
                // frameTick stays 0, so the shot is flat.
-               formationSlot = FixedMath.isqrt((GameSettings.lastIndex << 1) * distance + 20736);
+               formationSlot = FixedMath.isqrt((GameSettings.rollFriction << 1) * distance + 20736);
                int scale = (formationSlot << 8) / distance;
                gold = gold * scale >> 8;
                relY = relY * scale >> 8;
@@ -1010,8 +1010,8 @@ public final class Creature {
 
       cachedUnit = this;
       boolean close;
-      // Nonzero bannerTicks or a loaded crcTable forces false.
-      if (GameCanvas.bannerTicks == 0 && GameSettings.crcTable == null) {
+      // Nonzero bannerTicks or a loaded messageLines forces false.
+      if (GameCanvas.bannerTicks == 0 && GameSettings.messageLines == null) {
          if (CameraController.holder != null) {
             close = CameraController.holder == this;
          } else if (this.targetX * CameraController.velX + this.targetY * CameraController.velY > 0) {
@@ -1054,7 +1054,7 @@ public final class Creature {
 
     for (; idx != end; idx++) {
       Creature other;
-      if (!(other = GameSettings.sprites[idx]).dead) {
+      if (!(other = GameSettings.footballers[idx]).dead) {
         int dx = other.posX - posX;
         int dy = other.posY - posY;
         int dot;
@@ -1428,12 +1428,12 @@ public final class Creature {
     boolean bestReady = false;
     int bestGold = 0, bestRelY = 0, bestFrame = 0, bestSpeed = 0;
 
-    byte[] order = GameSettings.inputState[side];
+    byte[] order = GameSettings.pressureOrder[side];
     for (int k = 0; k < 11; k++) {
       Creature cand;
 
       // Skip self, or stop at self if strict
-      if ((cand = GameSettings.sprites[order[k]]) == this) {
+      if ((cand = GameSettings.footballers[order[k]]) == this) {
         if (strict) {
           break;
         } else {
@@ -1580,16 +1580,16 @@ public final class Creature {
       for (int cell = 32; cell < 480; cell++) {
         int col;
         if ((col = cell & 31) != 0 && col != 31) {
-          short cost = GameSettings.cellCosts[cell];
+          short cost = GameSettings.cellPressure[cell];
           // Side 0 keeps a cost that is >= the best, so later ties win; side 1 keeps one strictly
           // lower, so the first tie wins.
           if ((side == 0) ^ (cost < bestCost)) {
-            // The cell centre is read back from countA and countB.
+            // The cell centre is read back from cellCenterX and cellCenterY.
             GameSettings.setCellCenter(cell);
 
             {
-              int dx = GameSettings.countA - posX;
-              int dy = GameSettings.countB - posY;
+              int dx = GameSettings.cellCenterX - posX;
+              int dy = GameSettings.cellCenterY - posY;
               int len;
 
               if ((len = FixedMath.approxLength2(dx, dy)) < limitDist && dx * cosH + dy * sinH > len * boundHigh) {
@@ -1700,8 +1700,8 @@ public final class Creature {
       return false;
     } else {
       int res;
-      if (GameSettings.cachedItems[side] != null && GameSettings.cachedItems[side] != this) {
-        res = planAttack(GameSettings.cachedItems[side].aimX2, GameSettings.cachedItems[side].aimY, 499, 900, 448, false);
+      if (GameSettings.crossTargets[side] != null && GameSettings.crossTargets[side] != this) {
+        res = planAttack(GameSettings.crossTargets[side].aimX2, GameSettings.crossTargets[side].aimY, 499, 900, 448, false);
       } else {
         int edgeX;
 
@@ -1720,7 +1720,7 @@ public final class Creature {
         relY = relY * scale >> 8;
         frameTick = frameTick * scale >> 8;
         formationSlot = 448;
-      } else if (forwardSpeed < -ARMOR_SHIFT && GameSettings.bannerSprite == this) {
+      } else if (forwardSpeed < -ARMOR_SHIFT && GameSettings.userPlayer == this) {
         return moveAtSpeed(900, 448, dir);
       }
 
@@ -1742,11 +1742,11 @@ public final class Creature {
 
       int cosH = FixedMath.cos(heading);
       int sinH = FixedMath.sin(heading);
-      byte[] order = GameSettings.inputState[side];
+      byte[] order = GameSettings.pressureOrder[side];
 
       Creature cand;
       for (int k = 0; k < 11; k++) {
-        if ((cand = GameSettings.sprites[order[k]]).dead) {
+        if ((cand = GameSettings.footballers[order[k]]).dead) {
           break;
         } else {
           gold = cand.posX - posX;
@@ -1826,16 +1826,16 @@ public final class Creature {
 
       primaryTarget = this;
       if (side == 0) {
-        // counts[0] is 3840 past posX, but never beyond frameIndices[side] in that side's
+        // counts[0] is 3840 past posX, but never beyond offsideLines[side] in that side's
         // direction.
         counts[0] = posX + 3840;
-        if (counts[0] > GameSettings.frameIndices[side]) {
-          counts[0] = GameSettings.frameIndices[side];
+        if (counts[0] > GameSettings.offsideLines[side]) {
+          counts[0] = GameSettings.offsideLines[side];
         }
       } else if (side == 1) {
         counts[0] = posX - 3840;
-        if (counts[0] < GameSettings.frameIndices[side]) {
-          counts[0] = GameSettings.frameIndices[side];
+        if (counts[0] < GameSettings.offsideLines[side]) {
+          counts[0] = GameSettings.offsideLines[side];
         }
       }
 
@@ -1871,8 +1871,8 @@ public final class Creature {
         // primaryTarget stays set on failure, and this method only returns true on success.
         aimTimer = 125;
 
-        if (GameSettings.nearestBySide[side] == this) {
-          setAnchor(GameSettings.roadSegments[side][0], GameSettings.roadSegments[side][1], true, true);
+        if (GameSettings.interceptors[side] == this) {
+          setAnchor(GameSettings.interceptStats[side][0], GameSettings.interceptStats[side][1], true, true);
         } else {
           setAnchor(CameraController.posX, CameraController.posY, true, true);
         }
@@ -2026,10 +2026,10 @@ public final class Creature {
 
     } else {
       {
-        byte[] order = GameSettings.inputState[side];
+        byte[] order = GameSettings.pressureOrder[side];
         Creature cand;
         for (int k = 0; k < 11; k++) {
-          if ((cand = GameSettings.sprites[order[k]]).dead) {
+          if ((cand = GameSettings.footballers[order[k]]).dead) {
             break;
           } else if (cand != this && planAttack(cand.posX, cand.posY, 214, 528, 224, true) == 0 && (!strict || hasClearLine(1024))) {
             return planMove(dir);
@@ -2210,7 +2210,7 @@ public final class Creature {
             return false;
         }
         if ((GameCanvas.heldKeys & 60) == 0) {
-            stretch = FixedMath.isqrt(2 * GameSettings.lastIndex * speed * GameCanvas.latchTicks);
+            stretch = FixedMath.isqrt(2 * GameSettings.rollFriction * speed * GameCanvas.latchTicks);
             if (stretch < 38) {
                 return false;
             }
@@ -2258,7 +2258,7 @@ public final class Creature {
         }
         // Push away from the creatures of the other group
         for (int i = 11 - column, n = i + 11; i != n; i++) {
-            Creature sprite = GameSettings.sprites[i];
+            Creature sprite = GameSettings.footballers[i];
             int ox = sprite.posX - posX;
             int oy = sprite.posY - posY;
             int squared;
@@ -2299,13 +2299,13 @@ public final class Creature {
 
 
     private final boolean tryBlockOpponent(int mode) {
-        if ((GameSettings.defaultCar == null)) {
+        if ((GameSettings.ballHolder == null)) {
             return false;
         }
-        if (GameSettings.defaultCar.side == side) {
+        if (GameSettings.ballHolder.side == side) {
             return false;
         }
-        if (GameSettings.roadSegments[this.side][5] == 1) {
+        if (GameSettings.interceptStats[this.side][5] == 1) {
             return false;
         }
         if ((this.abilities & 4) != 0) {
@@ -2325,7 +2325,7 @@ public final class Creature {
             velY = ((FixedMath.sin(heading) * speed) >> 8);
         }
         // A non-positive dot product means the two headings are at least a right angle apart.
-        if ((FixedMath.cos(heading) * FixedMath.cos(GameSettings.defaultCar.heading)) + ((FixedMath.sin(heading) * FixedMath.sin(GameSettings.defaultCar.heading))) <= 0) {
+        if ((FixedMath.cos(heading) * FixedMath.cos(GameSettings.ballHolder.heading)) + ((FixedMath.sin(heading) * FixedMath.sin(GameSettings.ballHolder.heading))) <= 0) {
             this.applyInput(38, 23, mode);
             return true;
         }
@@ -2334,8 +2334,8 @@ public final class Creature {
             return true;
         }
         int xx, yy;
-        xx = (GameSettings.defaultCar.posX - posX);
-        yy = (GameSettings.defaultCar.posY - posY);
+        xx = (GameSettings.ballHolder.posX - posX);
+        yy = (GameSettings.ballHolder.posY - posY);
         // The cross-product sign tells which side of the heading the car is on, which picks input
         // 25 or 24.
         if (FixedMath.cos(heading) * yy < FixedMath.sin(heading) * xx) {
@@ -2352,7 +2352,7 @@ public final class Creature {
         if (side == GameSettings.playerSide) {
             return false;
         }
-        if (GameSettings.roadSegments[1 - this.side][5] == 0) {
+        if (GameSettings.interceptStats[1 - this.side][5] == 0) {
             return false;
         }
         if ((distance2 > 135 * 4)) {
@@ -2361,8 +2361,8 @@ public final class Creature {
         if ((CameraController.posZ > 18 * 4)) {
             return false;
         }
-        // Waits until pieceStats[side][11] frames have passed since budget.
-        if ((budget + GameSettings.pieceStats[this.side][11]) > GameCanvas.frameCounter) {
+        // Waits until teamSkills[side][11] frames have passed since budget.
+        if ((budget + GameSettings.teamSkills[this.side][11]) > GameCanvas.frameCounter) {
             return false;
         }
         if (!rollChance(2)) {
@@ -2406,7 +2406,7 @@ public final class Creature {
         // least one was hit.
         for (int i = offset, n = 11 + i; i != n; i++) {
             Creature sprite;
-            sprite = GameSettings.sprites[i];
+            sprite = GameSettings.footballers[i];
             if (sprite.dead) {
                 continue;
             }
@@ -2421,13 +2421,13 @@ public final class Creature {
 
 
     private final boolean tryPursue(int mode) {
-        if (GameSettings.defaultCar == null) {
+        if (GameSettings.ballHolder == null) {
             return false;
         }
-        if (GameSettings.defaultCar.side == side) {
+        if (GameSettings.ballHolder.side == side) {
             return false;
         }
-        if ((GameSettings.defaultCar.abilities & 2) == 0) {
+        if ((GameSettings.ballHolder.abilities & 2) == 0) {
             return false;
         }
         if ((CameraController.posZ > 18 * 4)) {
@@ -2453,8 +2453,8 @@ public final class Creature {
             return false;
         }
         if (((abilities & 4) != 0)
-                || (GameSettings.defaultCar == null)
-                || (GameSettings.defaultCar.speed <= 0)) {
+                || (GameSettings.ballHolder == null)
+                || (GameSettings.ballHolder.speed <= 0)) {
             return tryPursue(15);
         }
         return false;
@@ -2462,8 +2462,8 @@ public final class Creature {
 
 
     private final boolean tryAttackZone() {
-        if (GameSettings.leftSprite != null) {
-            if (GameSettings.leftSprite.side == side) {
+        if (GameSettings.lastKicker != null) {
+            if (GameSettings.lastKicker.side == side) {
                 return false;
             }
         }
@@ -2528,13 +2528,13 @@ public final class Creature {
             s = 468 + row * 48 + t * 6;
         }
         int upper = s + 3;
-        int x1 = GameSettings.spriteBytes[upper];
-        byte y1 = GameSettings.spriteBytes[upper + 1];
-        byte z1 = GameSettings.spriteBytes[upper + 2];
+        int x1 = GameSettings.flightTable[upper];
+        byte y1 = GameSettings.flightTable[upper + 1];
+        byte z1 = GameSettings.flightTable[upper + 2];
         int lower = s + 0;
-        int x2 = GameSettings.spriteBytes[lower];
-        byte y2 = GameSettings.spriteBytes[lower + 1];
-        byte z2 = GameSettings.spriteBytes[lower + 2];
+        int x2 = GameSettings.flightTable[lower];
+        byte y2 = GameSettings.flightTable[lower + 1];
+        byte z2 = GameSettings.flightTable[lower + 2];
         // Side 1 is mirrored in x.
         if (side == 1) {
             x1 = -x1;
@@ -2552,14 +2552,14 @@ public final class Creature {
         CameraController.traceZ = (height1 + height2) >> 1;
 
         // Both dot products being positive means the ball projects between the two points, checked
-        // before the sphere test with radius pieceStats[side][16].
+        // before the sphere test with radius teamSkills[side][16].
         if ((((CameraController.posX - groundX2) * (groundX1 - groundX2)) + ((CameraController.posY - groundY2) * (groundY1 - groundY2)) + ((CameraController.posZ - height2) * (height1 - height2))) > 0) {
             if ((((CameraController.posX - groundX1) * (groundX2 - groundX1)) + ((CameraController.posY - groundY1) * (groundY2 - groundY1)) + ((CameraController.posZ - height1) * (height2 - height1))) > 0) {
                 if (FixedMath.sphereIntersectsLine(groundX2, groundY2, height2,
                         groundX1, groundY1, height1,
                         CameraController.posX,
                         CameraController.posY,
-                        CameraController.posZ, GameSettings.pieceStats[side][16])) {
+                        CameraController.posZ, GameSettings.teamSkills[side][16])) {
 
                     // A ball faster than 288, or action 32 or 33 with mode below 11, is deflected
                     // rather than held.
@@ -2575,7 +2575,7 @@ public final class Creature {
                         angle = ((abilities2.getSequence() == 58) || (abilities2.getSequence() == 59)) ^ (side == 1) ? angle - 32 : angle + 32;
                         CameraController.velX = (FixedMath.cos(angle) * (force >> 1)) >> 8;
                         CameraController.velY = (FixedMath.sin(angle) * (force >> 1)) >> 8;
-                        GameSettings.defaultCar = this;
+                        GameSettings.ballHolder = this;
                         return;
                     }
                     // Otherwise the ball is held: pinned to the midpoint of the two points with
@@ -2656,10 +2656,10 @@ public final class Creature {
         int stepX = posX;
         int stepY = posY;
         if (reach != 0) {
-            // stepX/stepY is how far the creature moves in bx segments at pieceStats[side][13]
+            // stepX/stepY is how far the creature moves in bx segments at teamSkills[side][13]
             // each. A crossing closer than that is rejected: stat 100 and bx 4 give 400, so a
             // crossing 300 away fails.
-            int advance = (GameSettings.pieceStats[side][13] << 8) * bx / reach;
+            int advance = (GameSettings.teamSkills[side][13] << 8) * bx / reach;
             stepX += (bx1 * advance) >> 8;
             stepY += (by1 * advance) >> 8;
         }
@@ -2717,8 +2717,8 @@ public final class Creature {
         boolean lofted = false;
         for (s = 0; s < 10; s++) {
             int index = 60 + n * 16 + s;
-            walkX += (GameSettings.spriteBytes[index] * dirX) >> 8;
-            walkY += (GameSettings.spriteBytes[index] * dirY) >> 8;
+            walkX += (GameSettings.flightTable[index] * dirX) >> 8;
+            walkY += (GameSettings.flightTable[index] * dirY) >> 8;
             int[] segment2 = lookupAimOffset(s >> 1, walkX, walkY, mirrored, false);
             if ((FixedMath.approxLength2(posX - segment2[0], posY - segment2[1]) > FixedMath.approxLength2(posX - segment1[0], posY - segment1[1]))
                     && (FixedMath.abs(segment2[2] - segment1[2]) < bestDiff)) {
@@ -2733,8 +2733,8 @@ public final class Creature {
         int walkY2 = posY;
         for (s = 4; s < 10; s++) {
             int index = 0 + n * 20 + s;
-            walkX2 += (GameSettings.spriteBytes[index] * dirX) >> 8;
-            walkY2 += (GameSettings.spriteBytes[index] * dirY) >> 8;
+            walkX2 += (GameSettings.flightTable[index] * dirX) >> 8;
+            walkY2 += (GameSettings.flightTable[index] * dirY) >> 8;
             int[] segment2 = lookupAimOffset(s >> 1, walkX2, walkY2, mirrored, true);
             // Lofted steps count only when the ball is higher than the aim point at the crossing.
             if ((FixedMath.approxLength2(posX - segment2[0], posY - segment2[1]) > FixedMath.approxLength2(posX - segment1[0], posY - segment1[1]))
@@ -2775,7 +2775,7 @@ public final class Creature {
 
     private final boolean tryBlockPass() {
         Creature rival;
-        if ((rival = GameSettings.leftSprite) == null) {
+        if ((rival = GameSettings.lastKicker) == null) {
             return false;
         }
         if (rival.side == side) {
@@ -2815,7 +2815,7 @@ public final class Creature {
 
 
     private final boolean decideAction() {
-        if (GameSettings.actionFlags != 0) {
+        if (GameSettings.eventFlags != 0) {
             return false;
         }
         // Side 0 acts only while the ball's x is negative, side 1 only while it is zero or
@@ -2826,7 +2826,7 @@ public final class Creature {
         if ((posY < 3753)
                 && (posY > -3753)
                 && ((posX > 10624) || (posX < -10624))) {
-            if ((GameSettings.leftSprite == null) || (GameSettings.leftSprite.side != side)) {
+            if ((GameSettings.lastKicker == null) || (GameSettings.lastKicker.side != side)) {
                 if (tryAttackZone() || trySeekBall() || tryBlockPass()) {
                     return true;
                 }
@@ -2836,10 +2836,10 @@ public final class Creature {
             return true;
         }
         // The facing test at the end applies to the whole group of alternatives before it.
-        if (((GameSettings.nearestBySide[1 - side] != null) && (GameSettings.nearestBySide[side] != null)
-                && (GameSettings.defaultCar != null) && (GameSettings.defaultCar.side == side)
-                && ((GameSettings.roadSegments[side][3] < GameSettings.roadSegments[1 - side][3])
-                || ((GameSettings.roadSegments[side][3] == 40) && (GameSettings.roadSegments[side][4] < GameSettings.roadSegments[1 - side][4])))
+        if (((GameSettings.interceptors[1 - side] != null) && (GameSettings.interceptors[side] != null)
+                && (GameSettings.ballHolder != null) && (GameSettings.ballHolder.side == side)
+                && ((GameSettings.interceptStats[side][3] < GameSettings.interceptStats[1 - side][3])
+                || ((GameSettings.interceptStats[side][3] == 40) && (GameSettings.interceptStats[side][4] < GameSettings.interceptStats[1 - side][4])))
                 || ((side == 0) && (posX > -11136))
                 || ((side == 1) && (posX < 11136))
                 || (posY > 4649)
@@ -2868,11 +2868,11 @@ public final class Creature {
 
 
     private final void updateEnergy(int seed) {
-        power += (seed * GameSettings.scaleFactor2);
-        // This term uses the absolute change, so a positive pathPoints entry boosts gains and
+        power += (seed * GameSettings.energyRate);
+        // This term uses the absolute change, so a positive energyBias entry boosts gains and
         // softens losses. With a change of -1000 and an entry of 64, power drops by 750, while
         // +1000 adds 1250.
-        power += (FixedMath.abs((seed * GameSettings.scaleFactor2)) * (GameSettings.pathPoints[side][kindCode])) >> 8;
+        power += (FixedMath.abs((seed * GameSettings.energyRate)) * (GameSettings.energyBias[side][kindCode])) >> 8;
         if (power < 0) {
             power = 0;
             return;
@@ -2888,9 +2888,9 @@ public final class Creature {
         int power2;
         // The work sits in the for-update clause. The condition has already decremented i, so
         // every index from length - 1 down to 0 is updated exactly once. Example: scale 2 with a
-        // pathPoints entry of 0 adds 2 * 5 * 256 = 2560. Only the 65536 cap is applied here.
-        for (int i = GameSettings.sprites.length; i-- > 0; power2 = (scale * 5) * (256 + (GameSettings.pathPoints[GameSettings.sprites[i].side][GameSettings.sprites[i].kindCode])),
-                GameSettings.sprites[i].power = (FixedMath.min((1 << 16), GameSettings.sprites[i].power + power2)));
+        // energyBias entry of 0 adds 2 * 5 * 256 = 2560. Only the 65536 cap is applied here.
+        for (int i = GameSettings.footballers.length; i-- > 0; power2 = (scale * 5) * (256 + (GameSettings.energyBias[GameSettings.footballers[i].side][GameSettings.footballers[i].kindCode])),
+                GameSettings.footballers[i].power = (FixedMath.min((1 << 16), GameSettings.footballers[i].power + power2)));
     }
     public final void draw(int x, int y) {
         this.abilities2.drawLayers(x, y, 1, 6);
@@ -2901,15 +2901,15 @@ public final class Creature {
         if ((this.flags2 & 1) != 0) {
             this.abilities2.drawFrame(x, y, this.abilities2.layerCount - 1, true);
         }
-        if (!GameSettings.isHidden) {
+        if (!GameSettings.matchPaused) {
             this.abilities2.advanceFrame();
         }
         int frame;
         // The overlay is drawn only for the banner or focus creature; the parity of altitude picks
         // frame 5 or 10.
-        if (GameSettings.hasSelection && this == GameSettings.bannerSprite) {
+        if (GameSettings.showUserMarker && this == GameSettings.userPlayer) {
             frame = 0;
-        } else if (GameSettings.clearScreen && this == GameSettings.focusTarget) {
+        } else if (GameSettings.showTargetMarker && this == GameSettings.userPassTarget) {
             if ((this.altitude & 1) == 0) {
                 frame = 5;
             } else {
@@ -2918,14 +2918,14 @@ public final class Creature {
         } else {
             return;
         }
-        GameCanvas.drawRegionAligned(GameCanvas.graphics, GameSettings.imageH, 0, frame, 8, 5, 0, x, y - 32, 17);
+        GameCanvas.drawRegionAligned(GameCanvas.graphics, GameSettings.arrowStripImage, 0, frame, 8, 5, 0, x, y - 32, 17);
     }
 
 
     public final void halt() {
         // Passing false drops the camera target without re-projecting the camera.
         this.followPath(false);
-        if (!GameSettings.isHidden) {
+        if (!GameSettings.matchPaused) {
             this.abilities2.advanceFrame();
         }
     }
@@ -2943,7 +2943,7 @@ public final class Creature {
             CameraController.holder = null;
             if (snap) {
                 GameSettings.project(CameraController.posX, CameraController.posY, CameraController.posZ, GameSettings.mirrored);
-                CameraController.render(GameSettings.markerX, GameSettings.bonus);
+                CameraController.render(GameSettings.projectedX, GameSettings.projectedY);
             }
             return false;
         } else {
@@ -3037,8 +3037,8 @@ public final class Creature {
             // This sprite has nine layers; the last one receives the wheel image and data after
             // the shared layers 0-7 are set below.
             this.abilities2 = new Sprite(9, fogData, lookup);
-            this.abilities2.setImage(this.abilities2.layerCount - 1, GameSettings.wheelImage);
-            this.abilities2.setClipTable(this.abilities2.layerCount - 1, GameSettings.bytesG);
+            this.abilities2.setImage(this.abilities2.layerCount - 1, GameSettings.keeperLayerImage);
+            this.abilities2.setClipTable(this.abilities2.layerCount - 1, GameSettings.keeperLayerFrames);
         } else {
             idx = this.side;
             if (modelBytes == null) {
@@ -3056,18 +3056,18 @@ public final class Creature {
             colIdx = 2;
         }
         this.abilities2.setImage(0, GameSettings.carImage);
-        this.abilities2.setImage(1, GameSettings.imagesC[idx]);
+        this.abilities2.setImage(1, GameSettings.kitImages[idx]);
         this.abilities2.setImage(2, GameSettings.imagesA[colIdx]);
-        this.abilities2.setImage(3, GameSettings.imagesC[idx]);
+        this.abilities2.setImage(3, GameSettings.kitImages[idx]);
         this.abilities2.setImage(4, GameSettings.imagesB[rowIdx]);
         this.abilities2.setImage(5, GameSettings.imagesA[colIdx]);
         // Layer 6 carries the camera image whose offsets and source position followPath reads.
         this.abilities2.setImage(6, CameraController.image);
         this.abilities2.setImage(7, GameSettings.imagesA[colIdx]);
         this.abilities2.setClipTable(0, GameSettings.bytesF);
-        this.abilities2.setClipTable(1, GameSettings.byteTable[idx]);
+        this.abilities2.setClipTable(1, GameSettings.kitFrames[idx]);
         this.abilities2.setClipTable(2, GameSettings.bytesC);
-        this.abilities2.setClipTable(3, GameSettings.byteTable[idx]);
+        this.abilities2.setClipTable(3, GameSettings.kitFrames[idx]);
         this.abilities2.setClipTable(4, GameSettings.bytesD);
         this.abilities2.setClipTable(5, GameSettings.bytesC);
         this.abilities2.setClipTable(6, CameraController.ballClips);
@@ -3079,12 +3079,12 @@ public final class Creature {
         this.ammo3 = 96;
         this.velX = 0;
         this.velY = 0;
-        if ((GameSettings.actionFlags & 16) != 0) {
+        if ((GameSettings.eventFlags & 16) != 0) {
             baseSpeed = 80;
         } else {
             baseSpeed = 48;
         }
-        if ((GameSettings.actionFlags & 64) != 0) {
+        if ((GameSettings.eventFlags & 64) != 0) {
             baseSpeed = -baseSpeed;
         }
         // The mask keeps the angle in 0..255. Worked example: with flags 16 and 64 set, -80 & 255
@@ -3101,7 +3101,7 @@ public final class Creature {
     private final void placeRight() {
         this.velX = 0;
         this.velY = 0;
-        if ((GameSettings.actionFlags & 16) != 0) {
+        if ((GameSettings.eventFlags & 16) != 0) {
             this.posX = CameraController.posX - 960;
             baseSpeed = 0;
         } else {
@@ -3160,12 +3160,12 @@ public final class Creature {
         // later frames.
         CameraController.holder = this;
         CameraController.posZ = 512;
-        if ((GameSettings.actionFlags & 1) != 0) {
+        if ((GameSettings.eventFlags & 1) != 0) {
             this.heading = 64;
         } else {
             this.heading = -64;
         }
-        if ((GameSettings.actionFlags & 1) != 0) {
+        if ((GameSettings.eventFlags & 1) != 0) {
             this.setMoveGoal(this.posX, this.posY + 256);
         } else {
             this.setMoveGoal(this.posX, this.posY - 256);
@@ -3197,7 +3197,7 @@ public final class Creature {
         // Any creature other than the banner sprite is sent to action 32, 16 or 17, chosen by
         // flags2 bit 0 and by whether its side is active. The same prologue opens updateAi and
         // updateAttack.
-        if (GameSettings.bannerSprite != this) {
+        if (GameSettings.userPlayer != this) {
             if ((this.flags2 & 1) != 0) {
                 this.setAction(32, true);
                 return;
@@ -3276,7 +3276,7 @@ public final class Creature {
         int disc, t1;
         int dx, dy, dx2, dy2, c2, off;
         int a2, b2;
-        if (GameSettings.bannerSprite != this) {
+        if (GameSettings.userPlayer != this) {
             if ((this.flags2 & 1) != 0) {
                 this.setAction(32, true);
                 return;
@@ -3309,8 +3309,8 @@ public final class Creature {
             this.applyManualTurn();
             this.updateSpeedRange();
         } else {
-            if (GameSettings.defaultCar != null && GameSettings.defaultCar.side != this.side && !GameSettings.defaultCar.dead
-                    && (GameSettings.defaultCar.abilities & 2) != 0) {
+            if (GameSettings.ballHolder != null && GameSettings.ballHolder.side != this.side && !GameSettings.ballHolder.dead
+                    && (GameSettings.ballHolder.abilities & 2) != 0) {
                 if (!GameSettings.nightMode && (GameCanvas.heldKeys & 2) != 0
                         && this.distance2 < 540 && tryBlockOpponent(2)) {
                     return;
@@ -3319,11 +3319,11 @@ public final class Creature {
                     return;
                 }
                 // Solve for the time at which the opposing car can be intercepted
-                dx = GameSettings.defaultCar.posX - this.posX;
-                dy = GameSettings.defaultCar.posY - this.posY;
-                a2 = GameSettings.defaultCar.velX * GameSettings.defaultCar.velX + GameSettings.defaultCar.velY * GameSettings.defaultCar.velY
+                dx = GameSettings.ballHolder.posX - this.posX;
+                dy = GameSettings.ballHolder.posY - this.posY;
+                a2 = GameSettings.ballHolder.velX * GameSettings.ballHolder.velX + GameSettings.ballHolder.velY * GameSettings.ballHolder.velY
                         - 15625 >> 8;
-                b2 = GameSettings.defaultCar.velX * dx + GameSettings.defaultCar.velY * dy >> 8;
+                b2 = GameSettings.ballHolder.velX * dx + GameSettings.ballHolder.velY * dy >> 8;
                 c2 = dx * dx + dy * dy >> 8;
                 // A zero a2 leaves a linear equation; with b2 also zero there is no usable time,
                 // so the fallback below is taken.
@@ -3349,27 +3349,27 @@ public final class Creature {
                 // Only a future time is used; otherwise the creature keeps its current target
                 // vector.
                 if (t1 > 0) {
-                    tx = GameSettings.defaultCar.posX + GameSettings.defaultCar.velX * t1 - this.posX;
-                    ty = GameSettings.defaultCar.posY + GameSettings.defaultCar.velY * t1 - this.posY;
+                    tx = GameSettings.ballHolder.posX + GameSettings.ballHolder.velX * t1 - this.posX;
+                    ty = GameSettings.ballHolder.posY + GameSettings.ballHolder.velY * t1 - this.posY;
                 } else {
                     tx = this.targetX;
                     ty = this.targetY;
                 }
-                dx2 = GameSettings.defaultCar.posX - this.posX;
-                dy2 = GameSettings.defaultCar.posY - this.posY;
+                dx2 = GameSettings.ballHolder.posX - this.posX;
+                dy2 = GameSettings.ballHolder.posY - this.posY;
                 // The second condition guards the division. The sign of the cross product picks
                 // which side to sidestep to. Worked example: distance2 = 200 gives off = 256, so
                 // the shift is the car's target vector turned a quarter turn at full length (256
                 // >> 8 = 1).
-                if (GameSettings.defaultCar.targetX * dx2 + GameSettings.defaultCar.targetY * dy2 > 0
-                        && GameSettings.defaultCar.distance2 != 0) {
-                    off = 51200 / GameSettings.defaultCar.distance2;
-                    if (GameSettings.defaultCar.targetX * dy2 < GameSettings.defaultCar.targetY * dx2) {
-                        tx -= GameSettings.defaultCar.targetY * off >> 8;
-                        ty += GameSettings.defaultCar.targetX * off >> 8;
+                if (GameSettings.ballHolder.targetX * dx2 + GameSettings.ballHolder.targetY * dy2 > 0
+                        && GameSettings.ballHolder.distance2 != 0) {
+                    off = 51200 / GameSettings.ballHolder.distance2;
+                    if (GameSettings.ballHolder.targetX * dy2 < GameSettings.ballHolder.targetY * dx2) {
+                        tx -= GameSettings.ballHolder.targetY * off >> 8;
+                        ty += GameSettings.ballHolder.targetX * off >> 8;
                     } else {
-                        tx += GameSettings.defaultCar.targetY * off >> 8;
-                        ty -= GameSettings.defaultCar.targetX * off >> 8;
+                        tx += GameSettings.ballHolder.targetY * off >> 8;
+                        ty -= GameSettings.ballHolder.targetX * off >> 8;
                     }
                 }
                 this.setAnchor(tx, ty, false, false);
@@ -3384,8 +3384,8 @@ public final class Creature {
                 if (tryRally(0)) {
                     return;
                 }
-                if (GameSettings.nearestBySide[this.side] == this) {
-                    this.setAnchor(GameSettings.roadSegments[this.side][0], GameSettings.roadSegments[this.side][1], true, false);
+                if (GameSettings.interceptors[this.side] == this) {
+                    this.setAnchor(GameSettings.interceptStats[this.side][0], GameSettings.interceptStats[this.side][1], true, false);
                 } else {
                     this.setAnchor(this.targetX, this.targetY, false, false);
                 }
@@ -3402,7 +3402,7 @@ public final class Creature {
 
 
     private final void updateAttack() {
-        if (GameSettings.bannerSprite != this) {
+        if (GameSettings.userPlayer != this) {
             if ((this.flags2 & 1) != 0) {
                 this.setAction(32, true);
                 return;
@@ -3418,14 +3418,14 @@ public final class Creature {
             this.setAction(0, true);
             return;
         }
-        if (GameSettings.nearestBySide[this.side] != null && (GameSettings.nearestBySide[this.side].flags2 & 1) != 0) {
+        if (GameSettings.interceptors[this.side] != null && (GameSettings.interceptors[this.side].flags2 & 1) != 0) {
             this.setAction(1, true);
             return;
         }
         if (this.tryPendingPursuit(16)) {
             return;
         }
-        if (GameSettings.roadSegments[1 - this.side][5] == 1 && CameraController.posZ < 428) {
+        if (GameSettings.interceptStats[1 - this.side][5] == 1 && CameraController.posZ < 428) {
             this.setAction(1, true);
             return;
         }
@@ -3476,8 +3476,8 @@ public final class Creature {
         if (this.tryRetreatToGoal()) {
             return;
         }
-        if (GameSettings.nearestBySide[this.side] == this) {
-            this.setAnchor(GameSettings.roadSegments[this.side][0], GameSettings.roadSegments[this.side][1], true, true);
+        if (GameSettings.interceptors[this.side] == this) {
+            this.setAnchor(GameSettings.interceptStats[this.side][0], GameSettings.interceptStats[this.side][1], true, true);
         } else {
             this.setAnchor(CameraController.posX, CameraController.posY, true, true);
         }
@@ -3522,7 +3522,7 @@ public final class Creature {
                 CameraController.posY - (512 * FixedMath.sin(baseSpeed) >> 8), true, true);
         // While guardFlag is 0 the timer is reloaded to 12. Once it is set, updateMode runs on 12
         // more frames (11 down to 0) and then stops until guardFlag clears.
-        if (GameSettings.eventCounter >= 3 && GameCanvas.bannerTicks == 0) {
+        if (GameSettings.phaseStep >= 3 && GameCanvas.bannerTicks == 0) {
             if (Creature.guardFlag == 0) {
                 this.aiTimer = 12;
             } else if (this.aiTimer == 0) {
@@ -3587,7 +3587,7 @@ public final class Creature {
 
 
     private final void updateTracking() {
-        this.setTarget(GameSettings.bannerSprite);
+        this.setTarget(GameSettings.userPlayer);
         if (Creature.guardFlag == 0) {
             this.aiTimer = 12;
         } else if (this.aiTimer == 0) {
@@ -3597,7 +3597,7 @@ public final class Creature {
         }
         this.updateMode(68);
         if (fuel == 4) {
-            this.tryGuard(GameSettings.bannerSprite, false, 29);
+            this.tryGuard(GameSettings.userPlayer, false, 29);
         } else {
             if (fuel != 64) {
                 return;
@@ -3742,7 +3742,7 @@ public final class Creature {
                     CameraController.posY - (sinB * 1024 >> 8), true, true);
             baseSpeed = aB1;
         }
-        if (GameSettings.eventCounter >= 3 && GameCanvas.bannerTicks == 0) {
+        if (GameSettings.phaseStep >= 3 && GameCanvas.bannerTicks == 0) {
             this.updateMode(580);
             if (fuel == 4) {
                 this.queueAction(19, 8);
@@ -3823,7 +3823,7 @@ public final class Creature {
         this.aiTimer += 1;
         // Hands off to action 35 once this creature is no longer the banner sprite, or after 96
         // calls.
-        if ((GameSettings.bannerSprite != this) || (this.aiTimer > 96)) {
+        if ((GameSettings.userPlayer != this) || (this.aiTimer > 96)) {
             setAction(35, true);
             return;
         }
@@ -3891,7 +3891,7 @@ public final class Creature {
                 setAnchor(13184, 0, true, true);
             }
         }
-        if (GameSettings.defaultCar == null) {
+        if (GameSettings.ballHolder == null) {
             // When both key bits are set, 0x10 wins. It picks from the modes starting at 1; 0x20
             // picks from those starting at 3.
             if ((GameCanvas.pressedKeys & 0x10) != 0) {
@@ -3950,18 +3950,18 @@ public final class Creature {
         this.mode = 1;
         this.aimTimer = 93;
         // The value is negative so that chooseOrder, which increments aiTimer and acts only once
-        // it reaches 0, waits pieceStats[side][10] calls. Threat bit 0x100 bypasses the wait.
-        this.aiTimer = (-GameSettings.pieceStats[this.side][10]);
+        // it reaches 0, waits teamSkills[side][10] calls. Threat bit 0x100 bypasses the wait.
+        this.aiTimer = (-GameSettings.teamSkills[this.side][10]);
     }
 
 
     private final void chooseOrder()
     {
-        if (GameSettings.bannerSprite == this) {
+        if (GameSettings.userPlayer == this) {
             setAction(0, true);
             return;
         }
-        if (GameSettings.defaultCar != this) {
+        if (GameSettings.ballHolder != this) {
             if (GameSettings.activeSide == this.side) {
                 setAction(16, true);
             } else {
@@ -3979,7 +3979,7 @@ public final class Creature {
         this.aiTimer += 1;
         int threats = threatFlags();
 
-        boolean fallbackOnSide = (GameSettings.fallbackTarget != null) && (GameSettings.fallbackTarget != this) && (GameSettings.fallbackTarget.side == this.side);
+        boolean fallbackOnSide = (GameSettings.cpuPassTarget != null) && (GameSettings.cpuPassTarget != this) && (GameSettings.cpuPassTarget.side == this.side);
 
         if ((this.aiTimer >= 0) || ((threats & 0x100) != 0)) {
             if (this.side != GameSettings.playerSide) {
@@ -4003,14 +4003,14 @@ public final class Creature {
                     }
                     // Short-circuiting sets the order: under bit 0x1 an attack is tried before an
                     // approach, while the other branches try the approach first.
-                    if ((fallbackOnSide) && ((tryAttackUnit(GameSettings.fallbackTarget, 0, 448, timeLeft, 16)) || (tryApproachTarget(GameSettings.fallbackTarget, true, 16)))) {
+                    if ((fallbackOnSide) && ((tryAttackUnit(GameSettings.cpuPassTarget, 0, 448, timeLeft, 16)) || (tryApproachTarget(GameSettings.cpuPassTarget, true, 16)))) {
                         return;
                     }
                     if (((found = findTarget(0, 448, true, true)) != null) && ((tryAttackUnit(found, 0, 448, timeLeft, 16)) || (tryApproachTarget(found, true, 16)))) {
                         return;
                     }
                 } else if ((threats & 0x2) != 0) {
-                    if ((fallbackOnSide) && ((tryApproachTarget(GameSettings.fallbackTarget, true, 16)) || (tryAttackUnit(GameSettings.fallbackTarget, 0, 448, true, 16)))) {
+                    if ((fallbackOnSide) && ((tryApproachTarget(GameSettings.cpuPassTarget, true, 16)) || (tryAttackUnit(GameSettings.cpuPassTarget, 0, 448, true, 16)))) {
                         return;
                     }
                     if ((found = findTarget(0, 448, true, true)) != null) {
@@ -4031,10 +4031,10 @@ public final class Creature {
                         return;
                     }
                 } else if ((threats & 0x4) != 0) {
-                    if (((GameSettings.cachedItems[this.side] != null) && (GameSettings.cachedItems[this.side] != this)) && (tryFormUp(16))) {
+                    if (((GameSettings.crossTargets[this.side] != null) && (GameSettings.crossTargets[this.side] != this)) && (tryFormUp(16))) {
                         return;
                     }
-                    if ((fallbackOnSide) && ((tryApproachTarget(GameSettings.fallbackTarget, true, 16)) || (tryAttackUnit(GameSettings.fallbackTarget, 0, 448, true, 16)))) {
+                    if ((fallbackOnSide) && ((tryApproachTarget(GameSettings.cpuPassTarget, true, 16)) || (tryAttackUnit(GameSettings.cpuPassTarget, 0, 448, true, 16)))) {
                         return;
                     }
                     if ((found = findTarget(0, 448, true, true)) != null) {
@@ -4053,7 +4053,7 @@ public final class Creature {
                     }
                 } else if ((threats & 0x8) != 0) {
                     // found is assigned only when the fallback attempt does not already succeed.
-                    if (((fallbackOnSide) && ((tryApproachTarget(GameSettings.fallbackTarget, true, 16)) || (tryAttackUnit(GameSettings.fallbackTarget, 0, 448, true, 16)))) || ((found = findTarget(0, 448, true, true)) != null) && ((tryApproachTarget(found, true, 16)) || (tryEngage(found, true, 16)))) {
+                    if (((fallbackOnSide) && ((tryApproachTarget(GameSettings.cpuPassTarget, true, 16)) || (tryAttackUnit(GameSettings.cpuPassTarget, 0, 448, true, 16)))) || ((found = findTarget(0, 448, true, true)) != null) && ((tryApproachTarget(found, true, 16)) || (tryEngage(found, true, 16)))) {
                         return;
                     }
                     if (tryMoveTo(0, 448, 2, 16)) {
@@ -4072,7 +4072,7 @@ public final class Creature {
                     if ((noRear) && (tryRam())) {
                         return;
                     }
-                    if ((fallbackOnSide) && ((tryApproachTarget(GameSettings.fallbackTarget, true, 16)) || (tryAttackUnit(GameSettings.fallbackTarget, 1100, 448, true, 16)))) {
+                    if ((fallbackOnSide) && ((tryApproachTarget(GameSettings.cpuPassTarget, true, 16)) || (tryAttackUnit(GameSettings.cpuPassTarget, 1100, 448, true, 16)))) {
                         return;
                     }
                     if (((found = findTarget(0, 448, true, true)) != null) && (tryApproachTarget(found, true, 16))) {
@@ -4104,7 +4104,7 @@ public final class Creature {
                 }
 
             } else if (fallbackOnSide) {
-                setTarget(GameSettings.fallbackTarget);
+                setTarget(GameSettings.cpuPassTarget);
             } else {
                 setTarget(findTarget(1100, 448, false, false));
             }
@@ -4114,8 +4114,8 @@ public final class Creature {
         }
         holdPosition2();
 
-        if (GameSettings.nearestBySide[this.side] == this) {
-            setAnchor(GameSettings.roadSegments[this.side][0] - this.posX, GameSettings.roadSegments[this.side][1] - this.posY, false, false);
+        if (GameSettings.interceptors[this.side] == this) {
+            setAnchor(GameSettings.interceptStats[this.side][0] - this.posX, GameSettings.interceptStats[this.side][1] - this.posY, false, false);
         } else {
             setAnchor(this.targetX, this.targetY, false, false);
         }
@@ -4132,7 +4132,7 @@ public final class Creature {
     {
         this.mode = 1;
         holdPosition2();
-        this.aiTimer = GameSettings.pieceStats[this.side][8];
+        this.aiTimer = GameSettings.teamSkills[this.side][8];
         // Only shared targets that belong to this unit's side are released; the other side's
         // targets are kept.
         if ((secondaryTarget != null) && (secondaryTarget.side == this.side)) {
@@ -4146,15 +4146,15 @@ public final class Creature {
 
     private final void attackTarget()
     {
-        if (GameSettings.bannerSprite == this) {
+        if (GameSettings.userPlayer == this) {
             setAction(0, true);
             return;
         }
-        if (GameSettings.defaultCar == this) {
+        if (GameSettings.ballHolder == this) {
             setAction(13, true);
             return;
         }
-        if (GameSettings.nearestBySide[this.side] != this) {
+        if (GameSettings.interceptors[this.side] != this) {
             if (GameSettings.activeSide == this.side) {
                 setAction(16, true);
             } else {
@@ -4163,10 +4163,10 @@ public final class Creature {
             return;
         }
         if ((CameraController.holder != null) && ((CameraController.holder.flags2 & 0x1) != 0)) {
-            this.aiTimer = GameSettings.pieceStats[this.side][8];
+            this.aiTimer = GameSettings.teamSkills[this.side][8];
             return;
         }
-        if ((GameSettings.leftSprite != null) && (GameSettings.leftSprite.side != this.side) && (budget + GameSettings.pieceStats[this.side][9] > GameCanvas.frameCounter)) {
+        if ((GameSettings.lastKicker != null) && (GameSettings.lastKicker.side != this.side) && (budget + GameSettings.teamSkills[this.side][9] > GameCanvas.frameCounter)) {
             return;
         }
         if ((this.abilities & 0x1) == 0) {
@@ -4174,7 +4174,7 @@ public final class Creature {
             holdPosition2();
             return;
         }
-        if ((GameSettings.defaultCar == null) || (GameSettings.defaultCar.side == this.side) || (GameSettings.defaultCar.dead) || ((GameSettings.defaultCar.abilities & 0x2) == 0)) {
+        if ((GameSettings.ballHolder == null) || (GameSettings.ballHolder.side == this.side) || (GameSettings.ballHolder.dead) || ((GameSettings.ballHolder.abilities & 0x2) == 0)) {
             setAction(15, true);
             return;
         }
@@ -4186,19 +4186,19 @@ public final class Creature {
             } else {
                 sideX = 13440;
             }
-            int dxCar = GameSettings.defaultCar.posX - this.posX;
-            int dyCar = GameSettings.defaultCar.posY - this.posY;
+            int dxCar = GameSettings.ballHolder.posX - this.posX;
+            int dyCar = GameSettings.ballHolder.posY - this.posY;
             // Sign test of the car's offset from this side's goal point (sideX, 0) against the
             // vector from this unit to the car.
-            if ((GameSettings.defaultCar.posX - sideX) * dxCar + GameSettings.defaultCar.posY * dyCar > 0) {
+            if ((GameSettings.ballHolder.posX - sideX) * dxCar + GameSettings.ballHolder.posY * dyCar > 0) {
                 int dotCar;
                 // A positive dot product means the car's target direction points away from this
                 // unit.
-                if ((dotCar = GameSettings.defaultCar.targetX * dxCar + GameSettings.defaultCar.targetY * dyCar) > 0) {
+                if ((dotCar = GameSettings.ballHolder.targetX * dxCar + GameSettings.ballHolder.targetY * dyCar) > 0) {
                     if (this.distance2 > 1024) {
-                        setAnchor(GameSettings.roadSegments[this.side][0], GameSettings.roadSegments[this.side][1], true, true);
+                        setAnchor(GameSettings.interceptStats[this.side][0], GameSettings.interceptStats[this.side][1], true, true);
                         this.aimTimer = 93;
-                        this.aiTimer = GameSettings.pieceStats[this.side][8];
+                        this.aiTimer = GameSettings.teamSkills[this.side][8];
                         return;
                     }
                     this.aimTimer = 0;
@@ -4206,17 +4206,17 @@ public final class Creature {
                 }
                 // With carDist as the product of both lengths, the test below holds when the car's
                 // direction points back at this unit within an angle of 32 heading units.
-                int carDist = FixedMath.approxLength2(dxCar, dyCar) * GameSettings.defaultCar.distance2 >> 8;
+                int carDist = FixedMath.approxLength2(dxCar, dyCar) * GameSettings.ballHolder.distance2 >> 8;
                 if (dotCar < -FixedMath.cos(32) * carDist) {
                     this.aimTimer = 0;
                     return;
                 }
-                // The escort point lies pieceStats[side][7] ahead of the car along its heading.
-                int offX = FixedMath.cos(GameSettings.defaultCar.heading) * GameSettings.pieceStats[this.side][7] >> 8;
-                int offY = FixedMath.sin(GameSettings.defaultCar.heading) * GameSettings.pieceStats[this.side][7] >> 8;
-                setAnchor(GameSettings.defaultCar.posX + offX, GameSettings.defaultCar.posY + offY, true, true);
+                // The escort point lies teamSkills[side][7] ahead of the car along its heading.
+                int offX = FixedMath.cos(GameSettings.ballHolder.heading) * GameSettings.teamSkills[this.side][7] >> 8;
+                int offY = FixedMath.sin(GameSettings.ballHolder.heading) * GameSettings.teamSkills[this.side][7] >> 8;
+                setAnchor(GameSettings.ballHolder.posX + offX, GameSettings.ballHolder.posY + offY, true, true);
                 this.aimTimer = 93;
-                this.aiTimer = GameSettings.pieceStats[this.side][8];
+                this.aiTimer = GameSettings.teamSkills[this.side][8];
                 return;
             }
         }
@@ -4231,24 +4231,24 @@ public final class Creature {
         }
         int aimX = this.targetX;
         int aimY = this.targetY;
-        int dxCar = GameSettings.defaultCar.posX - this.posX;
-        int offset = GameSettings.defaultCar.posY - this.posY;
+        int dxCar = GameSettings.ballHolder.posX - this.posX;
+        int offset = GameSettings.ballHolder.posY - this.posY;
         // The distance2 != 0 check guards the division below.
-        if ((GameSettings.defaultCar.targetX * dxCar + GameSettings.defaultCar.targetY * offset > 0) && (GameSettings.defaultCar.distance2 != 0)) {
+        if ((GameSettings.ballHolder.targetX * dxCar + GameSettings.ballHolder.targetY * offset > 0) && (GameSettings.ballHolder.distance2 != 0)) {
             // step aside, perpendicular to the car's motion
-            int step = 51200 / GameSettings.defaultCar.distance2;
+            int step = 51200 / GameSettings.ballHolder.distance2;
             // The cross-product sign picks the perpendicular on the side of the car's path where
             // this unit already stands.
-            if (GameSettings.defaultCar.targetX * offset < GameSettings.defaultCar.targetY * dxCar) {
-                aimX -= (GameSettings.defaultCar.targetY * step >> 8);
-                aimY += (GameSettings.defaultCar.targetX * step >> 8);
+            if (GameSettings.ballHolder.targetX * offset < GameSettings.ballHolder.targetY * dxCar) {
+                aimX -= (GameSettings.ballHolder.targetY * step >> 8);
+                aimY += (GameSettings.ballHolder.targetX * step >> 8);
             } else {
-                aimX += (GameSettings.defaultCar.targetY * step >> 8);
-                aimY -= (GameSettings.defaultCar.targetX * step >> 8);
+                aimX += (GameSettings.ballHolder.targetY * step >> 8);
+                aimY -= (GameSettings.ballHolder.targetX * step >> 8);
             }
         }
         setAnchor(aimX, aimY, false, false);
-        this.aimTimer = GameSettings.pieceStats[this.side][6];
+        this.aimTimer = GameSettings.teamSkills[this.side][6];
         updateEnergy(-5);
     }
 
@@ -4266,7 +4266,7 @@ public final class Creature {
             setAction(32, true);
             return;
         }
-        if (GameSettings.bannerSprite == this) {
+        if (GameSettings.userPlayer == this) {
             setAction(2, true);
             return;
         }
@@ -4276,7 +4276,7 @@ public final class Creature {
         if (tryRally(13)) {
             return;
         }
-        if (GameSettings.nearestBySide[this.side] != this) {
+        if (GameSettings.interceptors[this.side] != this) {
             if (GameSettings.activeSide == this.side) {
                 setAction(16, true);
             } else {
@@ -4289,8 +4289,8 @@ public final class Creature {
         }
         // This is the reverse of the budget wait in attackTarget, so the block runs when no wait
         // is pending.
-        if ((GameSettings.leftSprite == null) || (GameSettings.leftSprite.side == this.side) || (budget + GameSettings.pieceStats[this.side][9] <= GameCanvas.frameCounter)) {
-            if ((GameSettings.defaultCar != null) && (GameSettings.defaultCar.side != this.side) && (!GameSettings.defaultCar.dead) && ((GameSettings.defaultCar.abilities & 0x2) != 0)) {
+        if ((GameSettings.lastKicker == null) || (GameSettings.lastKicker.side == this.side) || (budget + GameSettings.teamSkills[this.side][9] <= GameCanvas.frameCounter)) {
+            if ((GameSettings.ballHolder != null) && (GameSettings.ballHolder.side != this.side) && (!GameSettings.ballHolder.dead) && ((GameSettings.ballHolder.abilities & 0x2) != 0)) {
                 setAction(14, true);
                 return;
             }
@@ -4316,7 +4316,7 @@ public final class Creature {
 
                 }
             }
-            setAnchor(GameSettings.roadSegments[this.side][0], GameSettings.roadSegments[this.side][1], true, true);
+            setAnchor(GameSettings.interceptStats[this.side][0], GameSettings.interceptStats[this.side][1], true, true);
             holdPosition2();
             this.aimTimer = 125;
             return;
@@ -4334,7 +4334,7 @@ public final class Creature {
 
     private final void retreatIfAlert()
     {
-        if (GameSettings.leftSprite != null) {
+        if (GameSettings.lastKicker != null) {
             if ((this.flags2 & 0x1) != 0) {
                 setAction(32, true);
                 return;
@@ -4356,11 +4356,11 @@ public final class Creature {
 
     private final void moveAlongLane()
     {
-        if (GameSettings.bannerSprite == this) {
+        if (GameSettings.userPlayer == this) {
             setAction(2, true);
             return;
         }
-        if (GameSettings.nearestBySide[this.side] == this) {
+        if (GameSettings.interceptors[this.side] == this) {
             setAction(15, true);
             return;
         }
@@ -4371,7 +4371,7 @@ public final class Creature {
         if (tryRetreatToGoal()) {
             return;
         }
-        int sideLevel = GameSettings.sideLevels[this.side];
+        int sideLevel = GameSettings.offsideColumns[this.side];
         // the low five bits of a lane slot are its column
         int laneCol = this.laneSlot & 0x1F;
         // Slots are laid out as row * 32 + column, so this keeps the row start, always a multiple
@@ -4383,22 +4383,22 @@ public final class Creature {
         } else {
             step = 1;
         }
-        if (((this.side == 0) && (this.posX > GameSettings.frameIndices[this.side])) || ((this.side == 1) && (this.posX < GameSettings.frameIndices[this.side]))) {
+        if (((this.side == 0) && (this.posX > GameSettings.offsideLines[this.side])) || ((this.side == 1) && (this.posX < GameSettings.offsideLines[this.side]))) {
             anchorToSlot(laneBase + sideLevel + step, false);
             this.aimTimer = 125;
             this.mode = 1;
             return;
         }
-        if ((GameSettings.candidates[0] == this) || (GameSettings.candidates[1] == this)) {
+        if ((GameSettings.supportPlayers[0] == this) || (GameSettings.supportPlayers[1] == this)) {
             int goalLane;
-            if (GameSettings.candidates[0] == this) {
-                goalLane = GameSettings.heights[0];
+            if (GameSettings.supportPlayers[0] == this) {
+                goalLane = GameSettings.supportCells[0];
             } else {
-                goalLane = GameSettings.heights[1];
+                goalLane = GameSettings.supportCells[1];
             }
             if (this.laneSlot != goalLane) {
                 anchorToSlot(goalLane, true);
-                if ((FixedMath.maxAbs(GameSettings.countA - this.posX, GameSettings.countB - this.posY) < 1280) && (GameSettings.cachedItems[this.side] == null) && (GameSettings.currentCar.aimTimer != 125)) {
+                if ((FixedMath.maxAbs(GameSettings.cellCenterX - this.posX, GameSettings.cellCenterY - this.posY) < 1280) && (GameSettings.crossTargets[this.side] == null) && (GameSettings.ballCarrier.aimTimer != 125)) {
                     this.aimTimer = 93;
                 } else {
                     this.aimTimer = 125;
@@ -4408,7 +4408,7 @@ public final class Creature {
                 this.aimTimer = 37;
                 this.mode = 4;
             }
-        } else if (((this.flags2 & 0xC0) != 0) && (GameSettings.defaultCar != null)) {
+        } else if (((this.flags2 & 0xC0) != 0) && (GameSettings.ballHolder != null)) {
             // -1 marks "no slot" and must not be used as an index below.
             if (this.laneSlot == -1) {
                 return;
@@ -4431,7 +4431,7 @@ public final class Creature {
                 } else {
                     scanStart = laneBase;
                 }
-                if (GameSettings.cachedItems[this.side] != null) {
+                if (GameSettings.crossTargets[this.side] != null) {
                     scanLimit = 12032;
                 } else {
                     scanLimit = 10624;
@@ -4449,13 +4449,13 @@ public final class Creature {
                         int colA;
                         int colB;
                         if (this.side == 0) {
-                            costA = GameSettings.cellCosts[scanSlot];
-                            costB = GameSettings.cellCosts[this.laneSlot];
+                            costA = GameSettings.cellPressure[scanSlot];
+                            costB = GameSettings.cellPressure[this.laneSlot];
                             colA = scanSlot & 0x1F;
                             colB = sideLevel - 4;
                         } else {
-                            costA = GameSettings.cellCosts[this.laneSlot];
-                            costB = GameSettings.cellCosts[scanSlot];
+                            costA = GameSettings.cellPressure[this.laneSlot];
+                            costB = GameSettings.cellPressure[scanSlot];
                             colA = sideLevel + 4;
                             colB = scanSlot & 0x1F;
                         }
@@ -4482,7 +4482,7 @@ public final class Creature {
             for (int cell = rangeA; rangeB != cell; cell += 32) {
                 // Side 0 takes the first free cell with a higher cost than bestSlot and side 1 the
                 // first with a lower one. Equal costs are never chosen.
-                if (cell != this.laneSlot && GameSettings.cellOccupancy[cell] <= 0 && GameSettings.cellCosts[cell] != GameSettings.cellCosts[bestSlot] && ((GameSettings.cellCosts[cell] > GameSettings.cellCosts[bestSlot]) ^ (this.side != 0))) {
+                if (cell != this.laneSlot && GameSettings.cellOccupancy[cell] <= 0 && GameSettings.cellPressure[cell] != GameSettings.cellPressure[bestSlot] && ((GameSettings.cellPressure[cell] > GameSettings.cellPressure[bestSlot]) ^ (this.side != 0))) {
                     bestSlot = cell;
                     reversed = true;
                     break;
@@ -4494,7 +4494,7 @@ public final class Creature {
             } else {
                 this.mode = 4;
             }
-            if (GameSettings.cachedItems[this.side] != null || (this.side == 0 && this.posX < GameSettings.frameIndices[this.side] - 1280) || (this.side == 1 && this.posX > GameSettings.frameIndices[this.side] + 1280)) {
+            if (GameSettings.crossTargets[this.side] != null || (this.side == 0 && this.posX < GameSettings.offsideLines[this.side] - 1280) || (this.side == 1 && this.posX > GameSettings.offsideLines[this.side] + 1280)) {
                 this.aimTimer = 125;
             } else {
                 this.aimTimer = 93;
@@ -4502,9 +4502,9 @@ public final class Creature {
         } else {
             int anchor;
             if ((this.flags2 & 0x4) != 0) {
-                anchor = GameSettings.anchorPositions[this.side][1];
+                anchor = GameSettings.teamLines[this.side][1];
             } else if ((this.flags2 & 0x10) != 0) {
-                anchor = GameSettings.anchorPositions[this.side][2];
+                anchor = GameSettings.teamLines[this.side][2];
             } else {
                 anchor = this.armor;
             }
@@ -4529,11 +4529,11 @@ public final class Creature {
 
     private final void pursueTarget2()
     {
-        if (GameSettings.bannerSprite == this) {
+        if (GameSettings.userPlayer == this) {
             setAction(1, true);
             return;
         }
-        if (GameSettings.nearestBySide[this.side] == this) {
+        if (GameSettings.interceptors[this.side] == this) {
             setAction(14, true);
             return;
         }
@@ -4546,20 +4546,20 @@ public final class Creature {
             if ((GameCanvas.frameCounter & 0x3) == 0) {
                 int goalX;
                 int goalY;
-                if (this.linkedUnit == GameSettings.nearestBySide[(1 - this.side)]) {
-                    goalX = GameSettings.roadSegments[(1 - this.side)][0];
-                    goalY = GameSettings.roadSegments[(1 - this.side)][1];
-                    this.aimTimer = GameSettings.pieceStats[this.side][4];
+                if (this.linkedUnit == GameSettings.interceptors[(1 - this.side)]) {
+                    goalX = GameSettings.interceptStats[(1 - this.side)][0];
+                    goalY = GameSettings.interceptStats[(1 - this.side)][1];
+                    this.aimTimer = GameSettings.teamSkills[this.side][4];
                 } else {
                     goalX = this.linkedUnit.posX;
                     goalY = this.linkedUnit.posY;
                     // The condition holds for side 0 when this unit is left of the linked unit,
                     // and for side 1 when it is at or right of it. In that case aimTimer is
-                    // clamped to at least 37 and at most pieceStats[side][4].
-                    if ((GameSettings.cachedItems[(1 - this.side)] == null) && !((this.side == 1) ^ (this.posX >= this.linkedUnit.posX))) {
-                        this.aimTimer = FixedMath.min(FixedMath.max(this.linkedUnit.speed, 37), GameSettings.pieceStats[this.side][4]);
+                    // clamped to at least 37 and at most teamSkills[side][4].
+                    if ((GameSettings.crossTargets[(1 - this.side)] == null) && !((this.side == 1) ^ (this.posX >= this.linkedUnit.posX))) {
+                        this.aimTimer = FixedMath.min(FixedMath.max(this.linkedUnit.speed, 37), GameSettings.teamSkills[this.side][4]);
                     } else {
-                        this.aimTimer = GameSettings.pieceStats[this.side][4];
+                        this.aimTimer = GameSettings.teamSkills[this.side][4];
                     }
                 }
                 int sideDir;
@@ -4583,11 +4583,11 @@ public final class Creature {
                 return;
             }
             setAnchor(this.armor, this.baseY, true, true);
-            if ((GameSettings.cachedItems[(1 - this.side)] == null) && (FixedMath.approxLength2(this.armor - this.posX, this.baseY - this.posY) <= 2560) && (CameraController.posX != GameSettings.frameIndices[(1 - this.side)])) {
+            if ((GameSettings.crossTargets[(1 - this.side)] == null) && (FixedMath.approxLength2(this.armor - this.posX, this.baseY - this.posY) <= 2560) && (CameraController.posX != GameSettings.offsideLines[(1 - this.side)])) {
                 this.aimTimer = 37;
                 this.mode = 9;
             } else {
-                this.aimTimer = GameSettings.pieceStats[this.side][4];
+                this.aimTimer = GameSettings.teamSkills[this.side][4];
                 this.mode = 1;
             }
         }
@@ -4628,7 +4628,7 @@ public final class Creature {
                 setAction(32, true);
                 return;
             }
-            if (GameSettings.bannerSprite == this) {
+            if (GameSettings.userPlayer == this) {
                 setAction(1, true);
                 return;
             }
@@ -4657,9 +4657,9 @@ public final class Creature {
             this.aiTimer -= 1;
             return;
         }
-        // After the timer runs out, this is retried on every call until eventCounter reaches 3 and
+        // After the timer runs out, this is retried on every call until phaseStep reaches 3 and
         // guardFlag is 0.
-        if (GameSettings.eventCounter < 3) {
+        if (GameSettings.phaseStep < 3) {
             return;
         }
         if (guardFlag == 0) {
@@ -4729,7 +4729,7 @@ public final class Creature {
     if ((abilities & 4) != 0) {
       setAction(13, true);
       GameSettings.requestState(2);
-    } else if (aiTimer == 0 && GameSettings.leftSprite != null) {
+    } else if (aiTimer == 0 && GameSettings.lastKicker != null) {
       aiTimer = 1;
       mode = 1;
       aimTimer = 0x5D;
@@ -4747,7 +4747,7 @@ public final class Creature {
   private final void beginRetreat() {
     ammo3 = 0;
     mode = 32;
-    if (GameSettings.leftSprite == null) {
+    if (GameSettings.lastKicker == null) {
       placeRandomly();
     }
   }
@@ -4854,8 +4854,8 @@ public final class Creature {
         return;
       }
       if ((GameCanvas.pressedKeys & 0xC0) != 0) {
-        GameSettings.bannerSprite.setAction(0x1A, false);
-        GameSettings.bannerSprite = this;
+        GameSettings.userPlayer.setAction(0x1A, false);
+        GameSettings.userPlayer = this;
         setAction(6, true);
       }
     }
@@ -4876,16 +4876,16 @@ public final class Creature {
       setAction(16, true);
       return;
     }
-    if (GameSettings.defaultCar == null) {
+    if (GameSettings.ballHolder == null) {
       return;
     }
-    GameSettings.defaultCar.planAttack(posX, posY, 0, 0x210, 0xE0, false);
-    if (GameSettings.defaultCar.hasClearLine(0)) {
+    GameSettings.ballHolder.planAttack(posX, posY, 0, 0x210, 0xE0, false);
+    if (GameSettings.ballHolder.hasClearLine(0)) {
       aimTimer = 0;
       setAnchor(0, 0, false, false);
       return;
     }
-    int cellIndex = GameSettings.cellIndexAt(GameSettings.defaultCar.posX, GameSettings.defaultCar.posY);
+    int cellIndex = GameSettings.cellIndexAt(GameSettings.ballHolder.posX, GameSettings.ballHolder.posY);
     int signY = CameraController.posY > 0 ? +1 : -1;
     int signX = side == 0 ? +1 : -1;
     // try the neighbouring cells until one gives a clear line
@@ -4895,11 +4895,11 @@ public final class Creature {
       int cellPos = cellIndex + signX * GameSettings.steps[(idx)] + (signY * GameSettings.steps[(idx + 1)] << 5);
       GameSettings.setCellCenter(cellPos);
       // Only cells whose x lies within ±0x3480 are tried.
-      if (FixedMath.abs(GameSettings.countA) < 0x3480) {
-        GameSettings.defaultCar.planAttack(GameSettings.countA, GameSettings.countB, 0, 0x210, 0xE0, false);
-        if (GameSettings.defaultCar.hasClearLine(0)) {
+      if (FixedMath.abs(GameSettings.cellCenterX) < 0x3480) {
+        GameSettings.ballHolder.planAttack(GameSettings.cellCenterX, GameSettings.cellCenterY, 0, 0x210, 0xE0, false);
+        if (GameSettings.ballHolder.hasClearLine(0)) {
           aimTimer = 0x5D;
-          setAnchor(GameSettings.countA, GameSettings.countB, true, true);
+          setAnchor(GameSettings.cellCenterX, GameSettings.cellCenterY, true, true);
           return;
         }
       }
@@ -4944,22 +4944,22 @@ public final class Creature {
 
 
   private final void reassessTarget() {
-    if (GameSettings.defaultCar == null) {
+    if (GameSettings.ballHolder == null) {
       return;
     }
     if ((flags2 & 1) == 0) {
-      if (GameSettings.stage == 4 || GameSettings.stage == 5) {
+      if (GameSettings.matchPeriod == 4 || GameSettings.matchPeriod == 5) {
         return;
       }
     }
     // In state 6, a creature without flag bit 1 waits unless it is its side's nearest creature.
-    if (GameSettings.currentState == 6 && (flags2 & 1) == 0 && GameSettings.nearestBySide[side] != this) {
+    if (GameSettings.currentState == 6 && (flags2 & 1) == 0 && GameSettings.interceptors[side] != this) {
       return;
     }
     // aiTimer is counted down only while frameTick or currentState is 9 or 10. Otherwise an action
     // is chosen at once.
-    if (aiTimer != 0 && (GameSettings.frameTick == 9 || GameSettings.currentState == 9
-        || GameSettings.frameTick == 10 || GameSettings.currentState == 10)) {
+    if (aiTimer != 0 && (GameSettings.previousState == 9 || GameSettings.currentState == 9
+        || GameSettings.previousState == 10 || GameSettings.currentState == 10)) {
       --aiTimer;
     } else if ((flags2 & 1) != 0) {
       setAction(32, true);
@@ -4993,10 +4993,10 @@ public final class Creature {
         // && binds tighter than ||. The creature waits when the ball is inside ±10624 or when it
         // is the nearest creature.
         waiting = CameraController.posX > -10624 && CameraController.posX < 10624
-            || GameSettings.nearestBySide[side] == this;
+            || GameSettings.interceptors[side] == this;
         break;
       case 10:
-        waiting = GameSettings.leftSprite != null;
+        waiting = GameSettings.lastKicker != null;
         break;
       default:
         waiting = true;
@@ -5034,7 +5034,7 @@ public final class Creature {
   private final void waitForSignal() {
     if (aiTimer != 0) {
       --aiTimer;
-    } else if (GameSettings.eventCounter < 3) {
+    } else if (GameSettings.phaseStep < 3) {
       // keep waiting until at least three events have happened
     } else {
       queueAction(0x13, 10);
@@ -5073,21 +5073,21 @@ public final class Creature {
       }
     } else {
       int tx, ty;
-      if (GameSettings.nearestBySide[side] == this) {
-        tx = GameSettings.roadSegments[side][0];
-        ty = GameSettings.roadSegments[side][1];
+      if (GameSettings.interceptors[side] == this) {
+        tx = GameSettings.interceptStats[side][0];
+        ty = GameSettings.interceptStats[side][1];
         // compare the heading with the direction to the goal
         if ((tx - posX) * FixedMath.cos(heading)
             + (ty - posY) * FixedMath.sin(heading)
             > FixedMath.approxLength2(tx - posX, ty - posY) * aimRange) {
-          aimTimer = GameSettings.pieceStats[side][14];
+          aimTimer = GameSettings.teamSkills[side][14];
         } else {
-          aimTimer = GameSettings.pieceStats[side][13];
+          aimTimer = GameSettings.teamSkills[side][13];
         }
       } else {
-        tx = GameSettings.roadSegments[1 - side][0];
-        ty = GameSettings.roadSegments[1 - side][1];
-        aimTimer = GameSettings.pieceStats[side][14];
+        tx = GameSettings.interceptStats[1 - side][0];
+        ty = GameSettings.interceptStats[1 - side][1];
+        aimTimer = GameSettings.teamSkills[side][14];
       }
       setAnchor(tx, ty, true, false);
     }
@@ -5125,15 +5125,15 @@ public final class Creature {
     int goalX, goalY;
     // Own side's nearest creature is chosen if the other side has none or is farther along by
     // entry 3. At entry 3 equal to 0x28, entry 4 breaks the tie instead.
-    if (GameSettings.nearestBySide[side] != null
-        && (GameSettings.nearestBySide[1 - side] == null
-            || GameSettings.roadSegments[side][3] < GameSettings.roadSegments[1 - side][3]
-            || GameSettings.roadSegments[side][3] == 0x28 && GameSettings.roadSegments[side][4] < GameSettings.roadSegments[1 - side][4])) {
-      goalX = GameSettings.nearestBySide[side].posX;
-      goalY = GameSettings.nearestBySide[side].posY;
-    } else if (GameSettings.nearestBySide[1 - side] != null) {
-      goalX = GameSettings.nearestBySide[1 - side].posX;
-      goalY = GameSettings.nearestBySide[1 - side].posY;
+    if (GameSettings.interceptors[side] != null
+        && (GameSettings.interceptors[1 - side] == null
+            || GameSettings.interceptStats[side][3] < GameSettings.interceptStats[1 - side][3]
+            || GameSettings.interceptStats[side][3] == 0x28 && GameSettings.interceptStats[side][4] < GameSettings.interceptStats[1 - side][4])) {
+      goalX = GameSettings.interceptors[side].posX;
+      goalY = GameSettings.interceptors[side].posY;
+    } else if (GameSettings.interceptors[1 - side] != null) {
+      goalX = GameSettings.interceptors[1 - side].posX;
+      goalY = GameSettings.interceptors[1 - side].posY;
     } else {
       goalX = CameraController.posX;
       goalY = CameraController.posY;
@@ -5159,33 +5159,33 @@ public final class Creature {
     if (velX * sign > 0) {
       aimTimer = 0x5D;
     } else {
-      aimTimer = GameSettings.pieceStats[side][13];
+      aimTimer = GameSettings.teamSkills[side][13];
     }
     if (FixedMath.abs(goalX) < 256 && FixedMath.abs(goalY) < 256) {
       setAnchor(targetX, targetY, false, false);
       return;
     }
     int limit;
-    if (CameraController.posX < GameSettings.frameIndices[1 - side] + 256
-        && CameraController.posX > GameSettings.frameIndices[1 - side] - 256 && GameSettings.nearestBySide[1 - side] != null
-        && (GameSettings.nearestBySide[1 - side].abilities & 2) != 0) {
-      limit = GameSettings.pieceStats[side][15];
-    } else if ((side == 0 && GameSettings.frameIndices[1] > -2560 || side == 1 && GameSettings.frameIndices[0] < 2560)
-        && GameSettings.nearestBySide[1 - side] != null
-        && (GameSettings.nearestBySide[1 - side].abilities & 2) != 0) {
+    if (CameraController.posX < GameSettings.offsideLines[1 - side] + 256
+        && CameraController.posX > GameSettings.offsideLines[1 - side] - 256 && GameSettings.interceptors[1 - side] != null
+        && (GameSettings.interceptors[1 - side].abilities & 2) != 0) {
+      limit = GameSettings.teamSkills[side][15];
+    } else if ((side == 0 && GameSettings.offsideLines[1] > -2560 || side == 1 && GameSettings.offsideLines[0] < 2560)
+        && GameSettings.interceptors[1 - side] != null
+        && (GameSettings.interceptors[1 - side].abilities & 2) != 0) {
       limit = 3072;
-    } else if (side == 0 && GameSettings.frameIndices[1] < -7680
-        || side == 1 && GameSettings.frameIndices[0] > 7680) {
+    } else if (side == 0 && GameSettings.offsideLines[1] < -7680
+        || side == 1 && GameSettings.offsideLines[0] > 7680) {
       limit = 768;
     } else {
-      // Linear blend between 3072 and 768. For side 0, frameIndices[1] = -2560 gives frac 0 and
+      // Linear blend between 3072 and 768. For side 0, offsideLines[1] = -2560 gives frac 0 and
       // limit 3072. -7680 gives frac 256 and limit 768. -5120 gives frac 128 and limit (128*3072 +
       // 128*768) >> 8 = 1920. Values above -2560 make frac negative and limit larger than 3072.
       int frac;
       if (side == 0) {
-        frac = (-2560 - GameSettings.frameIndices[1] << 8) / 5120;
+        frac = (-2560 - GameSettings.offsideLines[1] << 8) / 5120;
       } else {
-        frac = (GameSettings.frameIndices[0] - 2560 << 8) / 5120;
+        frac = (GameSettings.offsideLines[0] - 2560 << 8) / 5120;
       }
       limit = (256 - frac) * 3072 + frac * 768 >> 8;
     }
@@ -5283,7 +5283,7 @@ public final class Creature {
           || !tryMoveTo(CameraController.posZ, 0xE0, 2, 32)) {
         tryIntercept(32);
       }
-    } else if (GameSettings.bannerSprite == this) {
+    } else if (GameSettings.userPlayer == this) {
       setAction(0x0A, true);
     }
   }
@@ -5321,7 +5321,7 @@ public final class Creature {
         setAnchor(0x3380, 0, true, true);
       }
     }
-    if (GameSettings.defaultCar == null) {
+    if (GameSettings.ballHolder == null) {
       return;
     }
     if (attackMode == 0) {
@@ -5733,7 +5733,7 @@ public final class Creature {
 
   private final void beginLaunchRun() {
     if (GameSettings.currentState == 13) {
-      if (side == (GameSettings.flags2 & 3)) {
+      if (side == (GameSettings.matchFlags & 3)) {
         int px, py;
         if (leader2 == this) {
           px = gridX;
@@ -5758,10 +5758,10 @@ public final class Creature {
         aimTimer = (0x7D);
         return;
       }
-    } else if (GameSettings.stage != 4 && GameSettings.stage != 5) {
-      // == and != bind tighter than ^, so side 0 is chosen unless bit 4 of actionFlags is set,
+    } else if (GameSettings.matchPeriod != 4 && GameSettings.matchPeriod != 5) {
+      // == and != bind tighter than ^, so side 0 is chosen unless bit 4 of eventFlags is set,
       // which flips the choice.
-      if (side == 0 ^ (GameSettings.actionFlags & 4) != 0) {
+      if (side == 0 ^ (GameSettings.eventFlags & 4) != 0) {
         mode = 3;
         ammo3 = 0x40;
         if (leader2 == this) {
@@ -5838,7 +5838,7 @@ public final class Creature {
 
 
     private final void trackLeader() {
-        if (GameSettings.eventCounter < 1) {
+        if (GameSettings.phaseStep < 1) {
             return;
         }
 
@@ -5850,7 +5850,7 @@ public final class Creature {
         // If this creature is not in the list, index ends at -1.
         while (index --> 0) {
 
-            if ((lf = GameSettings.sprites[column + bounceOrder[index]]) == this) {
+            if ((lf = GameSettings.footballers[column + bounceOrder[index]]) == this) {
                 break;
             }
             
@@ -5933,10 +5933,10 @@ public final class Creature {
 
 
     private final void updateMovement2() {
-        // Odd ammo3, -1 included, waits until bannerTicks is zero and crcTable is null. It is
+        // Odd ammo3, -1 included, waits until bannerTicks is zero and messageLines is null. It is
         // then set to -2, which is even, so later calls skip this wait.
         if ((ammo3 & 0x1) != 0) {
-            if (GameCanvas.bannerTicks != 0 || GameSettings.crcTable != null) {
+            if (GameCanvas.bannerTicks != 0 || GameSettings.messageLines != null) {
                 return;
             }
             
@@ -5945,7 +5945,7 @@ public final class Creature {
 
         int limit;
 
-        if ((GameSettings.stage != 4 && GameSettings.stage != 5)) {
+        if ((GameSettings.matchPeriod != 4 && GameSettings.matchPeriod != 5)) {
             if ((flags2 & 1) != 0) {
                 limit = 32;
             } else {
@@ -6215,13 +6215,13 @@ public final class Creature {
             }
             case 13 -> {
                 
-                for (int idx = GameSettings.sprites.length; idx --> 0;) {
+                for (int idx = GameSettings.footballers.length; idx --> 0;) {
 
                     Creature lf;
 
                     // Skips creatures with flags2 bit 0 and ones already in input 38 with action
                     // 14 or 10, so a creature already knocked down or overtaken is not hit again.
-                    if ((lf = GameSettings.sprites[idx]) == this || (lf.flags2 & 1) != 0 || (lf.currentAction == 38 && (lf.action == 14 || lf.action == 10))) {
+                    if ((lf = GameSettings.footballers[idx]) == this || (lf.flags2 & 1) != 0 || (lf.currentAction == 38 && (lf.action == 14 || lf.action == 10))) {
                         continue;
                     }
 
@@ -6236,7 +6236,7 @@ public final class Creature {
                         // An opponent in input 38 action 20 is overtaken unless the camera already
                         // targets this creature; others within 480 are knocked down.
                         if (CameraController.holder != this && lf.currentAction == 38 && lf.action == 20) {
-                            GameSettings.startShot(this, posX, posY, true);
+                            GameSettings.registerFoul(this, posX, posY, true);
                             lf.applyInput(38, 14, 18);
                         } else {
                             lf.applyInput(38, 10, 18);
@@ -6449,23 +6449,23 @@ public final class Creature {
             case 22 -> {
 
                 if (elapsed >= 1 && distance2 <= 276 && CameraController.posZ <= 72 && rollChance(2) ) {
-                    if (GameSettings.defaultCar != null && GameSettings.defaultCar != this) {
+                    if (GameSettings.ballHolder != null && GameSettings.ballHolder != this) {
 
                         int dist;
 
-                        if ((dist = FixedMath.approxLength2(posX - GameSettings.defaultCar.posX, posY - GameSettings.defaultCar.posY)) <= 640) {
+                        if ((dist = FixedMath.approxLength2(posX - GameSettings.ballHolder.posX, posY - GameSettings.ballHolder.posY)) <= 640) {
 
                             // A positive dot product of the two heading vectors means both face
-                            // within a quarter turn. The trackTables test comes first, so
+                            // within a quarter turn. The skillLevels test comes first, so
                             // nextRandom only gets a positive bound.
-                            if (FixedMath.cos(heading) * FixedMath.cos(GameSettings.defaultCar.heading) + FixedMath.sin(heading) * FixedMath.sin(GameSettings.defaultCar.heading) > 0
-                                    && GameSettings.trackTables[GameSettings.mapRight][12] > 0
-                                    && FixedMath.nextRandom(GameSettings.trackTables[GameSettings.mapRight][12]) == 0 ) {
+                            if (FixedMath.cos(heading) * FixedMath.cos(GameSettings.ballHolder.heading) + FixedMath.sin(heading) * FixedMath.sin(GameSettings.ballHolder.heading) > 0
+                                    && GameSettings.skillLevels[GameSettings.difficulty][12] > 0
+                                    && FixedMath.nextRandom(GameSettings.skillLevels[GameSettings.difficulty][12]) == 0 ) {
 
-                                GameSettings.startShot(this, posX, posY, false);
+                                GameSettings.registerFoul(this, posX, posY, false);
 
                             }
-                            GameSettings.defaultCar.applyInput(38, 10, 18);
+                            GameSettings.ballHolder.applyInput(38, 10, 18);
                         }
 
                     }
@@ -6512,11 +6512,11 @@ public final class Creature {
                         CameraController.kick(this, true);
                     }
 
-                    for (int idx2 = GameSettings.sprites.length; idx2 --> 0;) {
+                    for (int idx2 = GameSettings.footballers.length; idx2 --> 0;) {
 
                         Creature lf;
 
-                        if ((lf = GameSettings.sprites[idx2]) == this || (lf.flags2 & 1) != 0 || (lf.currentAction == 38 && (lf.action == 14 || lf.action == 10))) {
+                        if ((lf = GameSettings.footballers[idx2]) == this || (lf.flags2 & 1) != 0 || (lf.currentAction == 38 && (lf.action == 14 || lf.action == 10))) {
                             continue;
                         }
 
@@ -6530,7 +6530,7 @@ public final class Creature {
                         // everyone else close to the predicted point is knocked down with action
                         // 10.
                         if (lf.side != this.side && FixedMath.cos(heading) * FixedMath.cos(lf.heading) + FixedMath.sin(heading) * FixedMath.sin(lf.heading) > FixedMath.cos(8) << 8) {
-                            GameSettings.startShot(this, predictX, predictY, true);
+                            GameSettings.registerFoul(this, predictX, predictY, true);
                             lf.applyInput(38, 14, 18);
 
                         } else {
@@ -6594,17 +6594,17 @@ public final class Creature {
 
                 if (elapsed == 4) {
 
-                    if (GameSettings.defaultCar != null && GameSettings.defaultCar != this && GameSettings.defaultCar.side != this.side && (GameSettings.defaultCar.flags2 & 1) == 0) {
+                    if (GameSettings.ballHolder != null && GameSettings.ballHolder != this && GameSettings.ballHolder.side != this.side && (GameSettings.ballHolder.flags2 & 1) == 0) {
 
                         // deltaX is reused as the distance. Under 50 the opponent is overtaken,
                         // under 440 it is knocked down, and farther ones are left alone.
-                        if ((deltaX = FixedMath.approxLength2(posX - GameSettings.defaultCar.posX, posY - GameSettings.defaultCar.posY)) < 50) {
+                        if ((deltaX = FixedMath.approxLength2(posX - GameSettings.ballHolder.posX, posY - GameSettings.ballHolder.posY)) < 50) {
 
-                            GameSettings.startShot(this, predictX, predictY, true);
-                            GameSettings.defaultCar.applyInput(38, 14, 18);
+                            GameSettings.registerFoul(this, predictX, predictY, true);
+                            GameSettings.ballHolder.applyInput(38, 14, 18);
 
                         } else if (deltaX < 440) {
-                            GameSettings.defaultCar.applyInput(38, 10, 18);
+                            GameSettings.ballHolder.applyInput(38, 10, 18);
                         }
                     }
                 }
@@ -6774,10 +6774,10 @@ public final class Creature {
                          dist2 = 0 + (row * 20 + elapsed);
                      }
   
-                    // cooldown2 and pieceStats[side][17] both act as 8-bit fractions: a table
+                    // cooldown2 and teamSkills[side][17] both act as 8-bit fractions: a table
                     // value 40, cooldown2 128 and stat 256 give (40*128>>8)*256>>8 = 20. The step
                     // is taken along targetHeading, not heading.
-                    int step = ((GameSettings.spriteBytes[dist2] * cooldown2) >> 8) * GameSettings.pieceStats[side][17] >> 8;
+                    int step = ((GameSettings.flightTable[dist2] * cooldown2) >> 8) * GameSettings.teamSkills[side][17] >> 8;
     
                     posX += step * cosH >> 8;
                     posY += step * sinH >> 8;
@@ -6789,12 +6789,12 @@ public final class Creature {
                     deltaX = FixedMath.cos(heading) * CameraController.velX + FixedMath.sin(heading) * CameraController.velY;
     
          
-                    if (deltaX < 0 && GameSettings.leftSprite != this) {
+                    if (deltaX < 0 && GameSettings.lastKicker != this) {
                         this.tryCatchBall(elapsed);
                     }
             
                     if (settled) {
-                        if (CameraController.holder == this && GameSettings.actionFlags == 0) {
+                        if (CameraController.holder == this && GameSettings.eventFlags == 0) {
                           applyInput(38, 29, 35);
                         } else {
                           applyInput(38, 29, 33);
@@ -6826,9 +6826,9 @@ public final class Creature {
             settled = (elapsed == animTable[action].length - 1);
         }
 
-        // Only the creature shown in bannerSprite resets its mode, and only on the tick that set
+        // Only the creature shown in userPlayer resets its mode, and only on the tick that set
         // applyCamera.
-        if (applyCamera && GameSettings.bannerSprite == this) {
+        if (applyCamera && GameSettings.userPlayer == this) {
             resetMode();
         }
 
@@ -6886,8 +6886,8 @@ public final class Creature {
             case 20:
                 heading = FixedMath.angle(velX, velY);
                 // Only the ball holder chains straight into another action.
-                if (GameSettings.defaultCar == this) {
-                    if (GameSettings.bannerSprite == this) {
+                if (GameSettings.ballHolder == this) {
+                    if (GameSettings.userPlayer == this) {
                         setAction(2, true);
                     } else
                         setAction(15, true);
@@ -7066,7 +7066,7 @@ public final class Creature {
                 // With column 0 this scans 11..21, and with 11 it scans 0..10. column is expected
                 // to be 0 or 11.
                 for (int i = 11 - column, k = i + 11; i != k; i++) {
-                    Creature creature2 = GameSettings.sprites[i];
+                    Creature creature2 = GameSettings.footballers[i];
                     final int relx = creature2.posX - posX;
                     final int rely = creature2.posY - posY;
                     // A positive dot product means the other unit lies in the half-plane ahead.
@@ -7299,8 +7299,8 @@ public final class Creature {
      */
     private final void anchorToSlot(final int slot, final boolean swapYZoffset) {
         GameSettings.setCellCenter(slot);
-        anchorX = GameSettings.countA;
-        if (swapYZoffset) anchorY = GameSettings.countB;
+        anchorX = GameSettings.cellCenterX;
+        if (swapYZoffset) anchorY = GameSettings.cellCenterY;
         else anchorY = baseY;
         hasDest = true;
         evading = true;
@@ -7357,7 +7357,7 @@ public final class Creature {
      */
     public static final void separateUnits() {
         for (int i = 22; i-- > 0; ) {
-            Creature sprite = GameSettings.sprites[i];
+            Creature sprite = GameSettings.footballers[i];
             sprite.maxSpeed = 0;
             sprite.accel = 0;
             sprite.avoidX = 0;
@@ -7374,12 +7374,12 @@ public final class Creature {
 
         for (int n = 22; n-- > 1; ) {
             Creature unit;
-            if ((unit = GameSettings.sprites[n]).dead) continue;
+            if ((unit = GameSettings.footballers[n]).dead) continue;
             boolean avoidParticles = unit.currentAction == 0 || unit.currentAction == 13;
 
             for (int m = 0; m < n; m++) {
                 Creature other;
-                if ((other = GameSettings.sprites[m]).dead)
+                if ((other = GameSettings.footballers[m]).dead)
                     continue;
 
                 if (unit.cruiseSpeed > 0 && other.cruiseSpeed > 0) continue;
@@ -7473,14 +7473,14 @@ public final class Creature {
 
         if (team == 0) {
             first = 0;
-            GameSettings.sprites[0].armor = -47 << 8;
+            GameSettings.footballers[0].armor = -47 << 8;
         } else {
             first = 11;
-            GameSettings.sprites[11].armor = 47 << 8;
+            GameSettings.footballers[11].armor = 47 << 8;
         }
 
-        GameSettings.sprites[first].baseY = 0;
-        GameSettings.sprites[first].flags2 = 0x0001;
+        GameSettings.footballers[first].baseY = 0;
+        GameSettings.footballers[first].flags2 = 0x0001;
         int m = first << 1;
         laneTable[m++] = -47;
         laneTable[m++] = 0;
@@ -7500,7 +7500,7 @@ public final class Creature {
             int inx = (GameCanvas.formationData[offs++] * 40);
             inx /= lbi1;
             int iny = (GameCanvas.formationData[offs++] * 68 ) / 254;
-            GameSettings.sprites[xslot + first].flags2 = 1 << GameCanvas.formationData[offs++];
+            GameSettings.footballers[xslot + first].flags2 = 1 << GameCanvas.formationData[offs++];
             // Team 1's y is negated, and GameSettings.mirrored reverses that choice.
             if ((team == 1) ^ GameSettings.mirrored) {
                 iny = -iny;
@@ -7558,10 +7558,10 @@ public final class Creature {
      * -low]; low -30 with span 50 gives a new low of -20.
      */
     public static final void mirrorShapes() {
-        for (int m = 1, yslot = GameSettings.sprites.length; yslot-- > 0; m += 2) {
+        for (int m = 1, yslot = GameSettings.footballers.length; yslot-- > 0; m += 2) {
             laneTable[m] *= -1;
             Creature creature;
-            if (((creature = GameSettings.sprites[yslot]).flags2 & 0x01) != 0)
+            if (((creature = GameSettings.footballers[yslot]).flags2 & 0x01) != 0)
                 creature.baseY *= -1;
 
         }
@@ -7597,7 +7597,7 @@ public final class Creature {
         // not the array index.
         for (int slot = i + 11; slot-- > i; ) {
             Creature creature;
-            if (((creature = GameSettings.sprites[slot]).flags2 & 1) != 0) continue;
+            if (((creature = GameSettings.footballers[slot]).flags2 & 1) != 0) continue;
             int k;
             k = (i + creature.slot) << 1;
             creature.armor = baseX + laneTable[k] * factorX;
@@ -7611,9 +7611,9 @@ public final class Creature {
      * facing the ball.
      */
     public static final void resetPositions() {
-        for (int slot = GameSettings.sprites.length; slot-- > 0;) {
+        for (int slot = GameSettings.footballers.length; slot-- > 0;) {
             Creature creature;
-            if ((creature = GameSettings.sprites[slot]).dead) continue;
+            if ((creature = GameSettings.footballers[slot]).dead) continue;
             creature.posX = creature.armor;
             creature.posY = creature.baseY;
             creature.posX += FixedMath.nextRandom(128) - 0x40;
@@ -7640,8 +7640,8 @@ public final class Creature {
 
         // The accumulators are cleared first because every link adds to both of its ends.
         for (int i = end; i-- > base; ) {
-            GameSettings.sprites[i].forceX  = 0;
-            GameSettings.sprites[i].escortGap = 0;
+            GameSettings.footballers[i].forceX  = 0;
+            GameSettings.footballers[i].escortGap = 0;
         }
 
         byte[] pairs = spriteData[sideIndex];
@@ -7651,8 +7651,8 @@ public final class Creature {
         for (int k = pairs.length; k-- > 0; ) {
             // Masking before the shift keeps the index in 0..15 even though the byte is
             // sign-extended.
-            Creature a = GameSettings.sprites[base + (pairs[k] & 0x0F)];
-            Creature b = GameSettings.sprites[base + ((pairs[k] & 0xF0) >> 4)];
+            Creature a = GameSettings.footballers[base + (pairs[k] & 0x0F)];
+            Creature b = GameSettings.footballers[base + ((pairs[k] & 0xF0) >> 4)];
 
             // Links touching a dead creature exert nothing, and zero length is skipped because len
             // is a divisor.
@@ -7867,12 +7867,12 @@ public final class Creature {
                 case 37:
                     boolean rc;
                     if (GameSettings.currentState == 13)
-                        rc = (side == (GameSettings.flags2 & 3));
-                    else if (GameSettings.stage == 4 || GameSettings.stage == 5)
+                        rc = (side == (GameSettings.matchFlags & 3));
+                    else if (GameSettings.matchPeriod == 4 || GameSettings.matchPeriod == 5)
                         rc = (side == GameSettings.activeSide &&
-                              (GameSettings.actionFlags & 0xc) != 0);
+                              (GameSettings.eventFlags & 0xc) != 0);
                     else
-                        rc = (side == 0) ^ ((GameSettings.actionFlags & 4) != 0);
+                        rc = (side == 0) ^ ((GameSettings.eventFlags & 4) != 0);
 
                     if (rc) {
                         // If sequence 39 is already playing, this returns without steering.
@@ -7946,8 +7946,8 @@ public final class Creature {
                 if (currentAction == 12) steerToward(velX, velY);
                 else steer();
             } else if (currentAction == 37
-                    && (side == (GameSettings.flags2 & 3)
-                        || (side == 0) ^ ((GameSettings.actionFlags & 4) != 0))) {
+                    && (side == (GameSettings.matchFlags & 3)
+                        || (side == 0) ^ ((GameSettings.eventFlags & 4) != 0))) {
                 if (flightPhase == 1 && anchorDist < 1280
                         && (leader2 == null || leader2 == this || leader2.ammo3 == -1)) {
                     seq = 39; tpf = 1; clamp = 0;

@@ -894,8 +894,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		closeStream();
 		int kit = (matchTeams[teamIndex][3] >> 20) & 3;
 		openResource("/q");
-		loadIndexData(GameSettings.bodySizes[kit][0],
-				GameSettings.bodySizes[kit][1]);
+		loadIndexData(GameSettings.kitImageRanges[kit][0],
+				GameSettings.kitImageRanges[kit][1]);
 		// The 45 bytes from the team record at +67 overwrite bytes 44..88 of the kit body, so the
 		// image length is 44 + 45 = 89.
 		System.arraycopy(dataBuffer2, 0, dataBuffer, 44, 45);
@@ -913,16 +913,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if ((away = ((matchTeams[1][4] >> (awayKit << 2)) & 7) * 6) == home)
 			away = ((matchTeams[1][4] >> ((1 - awayKit) << 2)) & 7) * 6;
 		loadDataChunk(16686, 48);
-		GameSettings.baseOffsets[0] = ((dataBuffer2[home] & 255) << 16)
+		GameSettings.teamColors[0] = ((dataBuffer2[home] & 255) << 16)
 				| ((dataBuffer2[home + 1] & 255) << 8)
 				| (dataBuffer2[home + 2] & 255);
-		GameSettings.baseOffsets[1] = ((dataBuffer2[home + 3] & 255) << 16)
+		GameSettings.teamColors[1] = ((dataBuffer2[home + 3] & 255) << 16)
 				| ((dataBuffer2[home + 4] & 255) << 8)
 				| (dataBuffer2[home + 5] & 255);
-		GameSettings.baseOffsets[2] = ((dataBuffer2[away] & 255) << 16)
+		GameSettings.teamColors[2] = ((dataBuffer2[away] & 255) << 16)
 				| ((dataBuffer2[away + 1] & 255) << 8)
 				| (dataBuffer2[away + 2] & 255);
-		GameSettings.baseOffsets[3] = ((dataBuffer2[away + 3] & 255) << 16)
+		GameSettings.teamColors[3] = ((dataBuffer2[away + 3] & 255) << 16)
 				| ((dataBuffer2[away + 4] & 255) << 8)
 				| (dataBuffer2[away + 5] & 255);
 	}
@@ -1438,12 +1438,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // unlockFlags is a bitmask of earned awards. Each test checks that the bit is still clear and
     // then sets it, so each message is appended at most once.
-    if ((unlockFlags & 131072) == 0 && GameSettings.cellCounts[GameSettings.playerSide] > GameSettings.cellCounts[1 - GameSettings.playerSide]) {
+    if ((unlockFlags & 131072) == 0 && GameSettings.scores[GameSettings.playerSide] > GameSettings.scores[1 - GameSettings.playerSide]) {
       unlockFlags |= 131072;
       text = new StringBuffer().append(text).append(labels[6]).append('|').toString();
     }
 
-    if ((unlockFlags & 262144) == 0 && GameSettings.cellCounts[GameSettings.playerSide] - GameSettings.cellCounts[1 - GameSettings.playerSide] > 2) {
+    if ((unlockFlags & 262144) == 0 && GameSettings.scores[GameSettings.playerSide] - GameSettings.scores[1 - GameSettings.playerSide] > 2) {
       unlockFlags |= 262144;
       text = new StringBuffer().append(text).append(labels[7]).append('|').toString();
     }
@@ -1451,12 +1451,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     if ((unlockFlags & 524288) == 0) {
       int run = 0;
       Creature lastObj = null;
-      int n = GameSettings.objects.length;
+      int n = GameSettings.scorers.length;
 
       while (n-- > 0) {
         Creature obj;
 
-        if ((obj = GameSettings.objects[n]) != null && obj.side == GameSettings.playerSide) {
+        if ((obj = GameSettings.scorers[n]) != null && obj.side == GameSettings.playerSide) {
           // The run counts repeats of the same object among the player's entries. Nulls and the
           // other side's entries are skipped without resetting it, so the award needs three equal
           // references seen in order.
@@ -2920,9 +2920,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final void playRound() 
 	{
 		// Pair 0 is the player's match. Its home row is always row 0 and its score comes from
-		// GameSettings.cellCounts, not simulateMatch. matchFixtures holds a (home, away) pair of team
+		// GameSettings.scores, not simulateMatch. matchFixtures holds a (home, away) pair of team
 		// indexes per match, and fixtureCount is the match count.
-		updateScores( 0, ( int )( matchFixtures[ 1 ] << 0x03 ), ( short )GameSettings.cellCounts[ 0 ], ( short )GameSettings.cellCounts[ 1 ] );
+		updateScores( 0, ( int )( matchFixtures[ 1 ] << 0x03 ), ( short )GameSettings.scores[ 0 ], ( short )GameSettings.scores[ 1 ] );
 		recordMatchStats();
 		for( int pos = 1; fixtureCount != pos; ++pos ) {
 			byte home = matchFixtures[ pos << 1 ];
@@ -3389,12 +3389,12 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static final void playKnockoutRound() {
     // Pair 0 is team 0 against team matchFixtures[1], filled from GameSettings, so the loop below
     // starts at pair 1.
-    teamStats[1] = ((short)GameSettings.cellCounts[0]);
-    teamStats[((matchFixtures[1] << 1) + 1)] = ((short)GameSettings.cellCounts[1]);
+    teamStats[1] = ((short)GameSettings.scores[0]);
+    teamStats[((matchFixtures[1] << 1) + 1)] = ((short)GameSettings.scores[1]);
 
-    // When bit 0 of flags2 is clear, team 0 gets the win. When it is set, the other side gets it
+    // When bit 0 of matchFlags is clear, team 0 gets the win. When it is set, the other side gets it
     // and eliminated is raised.
-    if ((GameSettings.flags2 & 0x1) == 0) {
+    if ((GameSettings.matchFlags & 0x1) == 0) {
       teamStats[0] = ((short)(teamStats[0] + 1));
     }
     else {
@@ -3821,8 +3821,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     int awayCode = matchTeams[1][0];
     int extra;
 
-    if (GameSettings.objects[0] != null) {
-      extra = GameSettings.cellCounts[0] + GameSettings.cellCounts[1];
+    if (GameSettings.scorers[0] != null) {
+      extra = GameSettings.scores[0] + GameSettings.scores[1];
     }
     else {
       extra = 0;
@@ -3861,7 +3861,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       else {
         Creature creature;
-        if ((creature = GameSettings.objects[(entry - 16)]).side == 0) {
+        if ((creature = GameSettings.scorers[(entry - 16)]).side == 0) {
           key = (homeCode << 4) + creature.kind;
         }
         else {
@@ -4090,7 +4090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (8 < bannerTicks && bannerTicks - full_count < 24) {
                     switch (bannerType) {
                         case 1:
-                            graphics.drawImage(GameSettings.roadImage, 88, y, 3);
+                            graphics.drawImage(GameSettings.goalMessageImage, 88, y, 3);
                             break;
                         case 3:
                             int row1 = top + (fontHeight | 1);
@@ -4113,8 +4113,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        // The countdown freezes while GameSettings.isHidden, so the banner resumes where it stopped.
-        if (!GameSettings.isHidden) {
+        // The countdown freezes while GameSettings.matchPaused, so the banner resumes where it stopped.
+        if (!GameSettings.matchPaused) {
             bannerTicks--;
         }
     }
@@ -4810,7 +4810,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Side 0 uses matchTeamNames[1] and side 1 uses matchTeamNames[3].
         drawText(matchTeamNames[(side << 1) + 1], labelX, y, labelAlign);
         setFont(titleFont, titleCharMap);
-        drawText(String.valueOf(GameSettings.cellCounts[side]), valueX, y, valueAlign);
+        drawText(String.valueOf(GameSettings.scores[side]), valueX, y, valueAlign);
         // The other font is only for the number. Restoring it keeps all later text in the default
         // font.
         setFont(textFont, textCharMap);
@@ -4842,19 +4842,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void drawStats(boolean forceDraw) {
 
-        if (GameSettings.stage > 3) {
+        if (GameSettings.matchPeriod > 3) {
 
             graphics.setColor(10529952);
             graphics.fillRect(0, 45, 176, 12);
 
             // The base counts are masked to 0..255. At stage 5 the counts in entries 4 and 5 are
             // added unmasked.
-            int left = GameSettings.cellCounts[2] & 255;
-            int right = GameSettings.cellCounts[3] & 255;
+            int left = GameSettings.scores[2] & 255;
+            int right = GameSettings.scores[3] & 255;
 
-            if (GameSettings.stage == 5) {
-                left += GameSettings.cellCounts[4];
-                right += GameSettings.cellCounts[5];
+            if (GameSettings.matchPeriod == 5) {
+                left += GameSettings.scores[4];
+                right += GameSettings.scores[5];
             }
 
             String leftStr = String.valueOf(left);
@@ -4933,10 +4933,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.arraycopy(merged, 0, Menu.kitColors, 0, 9);
         System.arraycopy(merged, 33, Menu.kitColors, 9, 9);
 
-        // Bits 20-21 pick one of four bodySizes rows (0..3).
+        // Bits 20-21 pick one of four kitImageRanges rows (0..3).
         int bodyIndex = (matchTeams[0][3] >> 20) & 0x3;
 
-        loadIndexData(GameSettings.bodySizes[bodyIndex][0], GameSettings.bodySizes[bodyIndex][1]);
+        loadIndexData(GameSettings.kitImageRanges[bodyIndex][0], GameSettings.kitImageRanges[bodyIndex][1]);
 
         // This must run before dataBuffer2 is replaced below, or the body bytes would come from
         // the merged records instead. 89 at the next line is the end of this copy (44 + 45).
@@ -4947,12 +4947,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         loadIndexData(3763, 10436);
 
-        GameSettings.imagesC[0] = GameSettings.loadSubImage(47, 0, 33);
-        GameSettings.imagesC[1] = GameSettings.loadSubImage(47, 33, 33);
-        GameSettings.byteTable[0] = GameSettings.loadBytes(14199, 1440);
+        GameSettings.kitImages[0] = GameSettings.loadSubImage(47, 0, 33);
+        GameSettings.kitImages[1] = GameSettings.loadSubImage(47, 33, 33);
+        GameSettings.kitFrames[0] = GameSettings.loadBytes(14199, 1440);
 
         // Both entries refer to one array, so a change through either is seen by both.
-        GameSettings.byteTable[1] = GameSettings.byteTable[0];
+        GameSettings.kitFrames[1] = GameSettings.kitFrames[0];
 
         clearBuffers();
     }
@@ -4960,7 +4960,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final void loadImageSets() {
 
-        // imagesC and byteTable are created here with length 3, and loadGameData fills entries 0
+        // kitImages and kitFrames are created here with length 3, and loadGameData fills entries 0
         // and 1. This method must therefore run first.
         GameSettings.imagesA = new Image[3];
 
@@ -4987,12 +4987,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         GameSettings.bytesD = GameSettings.loadBytes(8859, 36);
 
-        GameSettings.imagesC = new Image[3];
-        GameSettings.byteTable = new byte[3][];
+        GameSettings.kitImages = new Image[3];
+        GameSettings.kitFrames = new byte[3][];
 
-        GameSettings.imagesC[2] = GameSettings.loadImageAt(8895, 6743);
+        GameSettings.kitImages[2] = GameSettings.loadImageAt(8895, 6743);
 
-        GameSettings.byteTable[2] = GameSettings.loadBytes(15638, 1048);
+        GameSettings.kitFrames[2] = GameSettings.loadBytes(15638, 1048);
     }
 
 
@@ -5000,11 +5000,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         openResource("/v");
 
-        // Sprites 21 down to 0 are visited, so sprites needs at least 22 entries.
+        // Sprites 21 down to 0 are visited, so footballers needs at least 22 entries.
         int index = 22;
         do {
             index--;
-            GameSettings.sprites[index].setLevel(index);
+            GameSettings.footballers[index].setLevel(index);
         } while (0 != index);
         clearBuffers();
     }
@@ -5330,7 +5330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (!(homeOne.dead || awayOne.dead)) {
                             // Without sprites there is no pairing, so rows from opposite sides are
                             // swapped like rows from the same side.
-                            if (GameSettings.sprites == null) {
+                            if (GameSettings.footballers == null) {
                                 swapSlots(markedRow, selectedIndex);
                             } else {
                                 // Pairs toggle. A paired row can only be unpaired with its own
@@ -5707,11 +5707,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		panelCapImage = loadImage(988, 136);
 		busyImage = loadImage(1124, 151);
-		GameSettings.imageH = loadImage(1275, 211);
+		GameSettings.arrowStripImage = loadImage(1275, 211);
 		// The same three cache indices are set for both images.
-		cacheImage(GameSettings.imageH, 1, true);
-		cacheImage(GameSettings.imageH, 5, true);
-		cacheImage(GameSettings.imageH, 6, true);
+		cacheImage(GameSettings.arrowStripImage, 1, true);
+		cacheImage(GameSettings.arrowStripImage, 5, true);
+		cacheImage(GameSettings.arrowStripImage, 6, true);
 		cacheImage(arrowsImage, 1, true);
 		cacheImage(arrowsImage, 5, true);
 		cacheImage(arrowsImage, 6, true);
@@ -5943,10 +5943,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			GameSettings.readSoundFlag();
 			break;
 		case 6:
-			GameSettings.selectTracks();
+			GameSettings.applyDifficulty();
 			break;
 		case 7:
-			GameSettings.adjustSprites();
+			GameSettings.setCornerFlagSizes();
 			break;
 		case 8:
 			GameSettings.buildWaveTable();
@@ -5955,7 +5955,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			GameSettings.resetState();
 			break;
 		case 10:
-			GameSettings.resetStates();
+			GameSettings.resetReplay();
 			break;
 		case 11:
 			CameraController.reset();
@@ -5979,28 +5979,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 			runSprites();
 			break;
 		case 17:
-			GameSettings.initZones();
+			GameSettings.initWeather();
 			break;
 		case 18:
 			new Menu();
 			break;
 		case 19:
-			GameSettings.loadAssets();
+			GameSettings.loadTeamData();
 			break;
 		case 20:
-			GameSettings.initBuffers();
+			GameSettings.initDrawQueue();
 			break;
 		case 21:
 			GameSettings.initRandomTables();
 			break;
 		case 22:
-			GameSettings.initTextTable();
+			GameSettings.initHudLayout();
 			break;
 		case 23:
-			GameSettings.initLevel(0);
+			GameSettings.resetMatch(0);
 			break;
 		case 24:
-			GameSettings.resetRound2();
+			GameSettings.resetCamera();
 			break;
 		case 25:
 			GameSettings.startGame();
@@ -6954,7 +6954,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawItemList();
 		drawMenuButtons(false);
 		if (actionState == 2) {
-			if (GameSettings.isHidden) {
+			if (GameSettings.matchPaused) {
 				setState(59);
 				return;
 			}
@@ -7043,18 +7043,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Each icon is an 8x5 cell of one strip; the clip shows one cell, and shifting the
 				// image up by 0, 5 or 10 picks the cell.
 				graphics.setClip(10, 40, 8, 5);
-				graphics.drawImage(GameSettings.imageH, 10, 40, 20);
+				graphics.drawImage(GameSettings.arrowStripImage, 10, 40, 20);
 				graphics.setClip(0, 0, 176, 208);
 				drawText(labels[155], 25, 40, 20);
 				int secondY = 48 + fontHeight;
 				graphics.setClip(10, secondY, 8, 5);
-				graphics.drawImage(GameSettings.imageH, 10, secondY - 5, 20);
+				graphics.drawImage(GameSettings.arrowStripImage, 10, secondY - 5, 20);
 				graphics.setClip(0, 0, 176, 208);
 				drawText(labels[156], 25, secondY, 20);
 				// Rows are spaced by the font height plus 8 pixels.
 				int thirdY = secondY + (8 + fontHeight);
 				graphics.setClip(10, thirdY, 8, 5);
-				graphics.drawImage(GameSettings.imageH, 10, thirdY - 10, 20);
+				graphics.drawImage(GameSettings.arrowStripImage, 10, thirdY - 10, 20);
 				graphics.setClip(0, 0, 176, 208);
 				drawText(labels[157], 25, thirdY, 20);
 				break;
@@ -7071,8 +7071,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Icons are clipped to the text area so they scroll out with the text; the full
 				// 176x208 clip is restored after.
 				graphics.setClip(0, clipTop, 176, clipHeight);
-				GameSettings.drawSelector(12, playerY + 2);
-				GameSettings.drawMarker(12, ballY + 2, 0);
+				GameSettings.drawRadarBall(12, playerY + 2);
+				GameSettings.drawRadarPlayer(12, ballY + 2, 0);
 				graphics.setClip(0, 0, 176, 208);
 				break;
 			}
@@ -8040,7 +8040,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         if (nextScreen == 48)
         {
-            GameSettings.initLevel(3);
+            GameSettings.resetMatch(3);
             return;
         }
 
@@ -8346,7 +8346,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (actionState == 2)
         {
-            if (GameSettings.isHidden)
+            if (GameSettings.matchPaused)
             {
                 setState(59);
                 return;
@@ -8452,7 +8452,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (nextScreen == 60)
         {
-            GameSettings.updateTeamMood(true);
+            GameSettings.updateTactics(true);
             restoreMatchImages();
         }
     }
@@ -8464,9 +8464,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // Outcomes with bit 0x2 set, and type 35, leave the records alone. Otherwise the low
             // two bits are compared with the user's side.
-            if (competitionType != 35 && (GameSettings.flags2 & 0x2) == 0)
+            if (competitionType != 35 && (GameSettings.matchFlags & 0x2) == 0)
             {
-                if ((GameSettings.flags2 & 0x3) == GameSettings.playerSide)
+                if ((GameSettings.matchFlags & 0x3) == GameSettings.playerSide)
                 {
                     SoundMidlet.playTrack(2, 1);
                 }
@@ -8488,7 +8488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Six rows from GameSettings.cursorOffsets, read as triples of home value, away value and label index.
+     * Six rows from GameSettings.matchStats, read as triples of home value, away value and label index.
      */
     private static final void drawMatchStats()
     {
@@ -8505,8 +8505,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             int right;
             String suffix;
 
-            left = GameSettings.cursorOffsets[i2];
-            right = GameSettings.cursorOffsets[i2 + 1];
+            left = GameSettings.matchStats[i2];
+            right = GameSettings.matchStats[i2 + 1];
 
             // the first row is shown as percentages
             if (i2 != 0)
@@ -8545,7 +8545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(0, y, 176, 17);
             y += 8;
 
-            drawText(labels[GameSettings.cursorOffsets[i2 + 2]], 88, y, 3);
+            drawText(labels[GameSettings.matchStats[i2 + 2]], 88, y, 3);
             drawText(new StringBuffer().append(left).append(suffix).toString(), 28, y, 3);
             drawText(new StringBuffer().append(right).append(suffix).toString(), 148, y, 3);
             y += 8;
@@ -8586,20 +8586,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground();
         drawHeading(143, titleY);
         drawScoreRow();
-        drawStats(GameSettings.objects[0] != null);
+        drawStats(GameSettings.scorers[0] != null);
 
         int row = firstVisibleRow;
 
         // The do-while draws one row before testing, so the first visible entry is checked here.
-        if (GameSettings.objects[row] != null)
+        if (GameSettings.scorers[row] != null)
         {
             int y = 55;
 
             do
             {
                 // values of 128 and above mark added time
-                int flags = GameSettings.byteBuffer[row << 1] & 0xff;
-                byte state = GameSettings.byteBuffer[(row << 1) + 1];
+                int flags = GameSettings.goalInfo[row << 1] & 0xff;
+                byte state = GameSettings.goalInfo[(row << 1) + 1];
                 graphics.setColor(13948852);
                 graphics.fillRect(0, y, 130, 14);
                 graphics.setColor(10725237);
@@ -8614,11 +8614,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawImage(awayBadgeImage, 15, y + 2, 20);
                 }
 
-                String name = GameSettings.objects[row].label;
+                String name = GameSettings.scorers[row].label;
 
                 // Label 144 is appended when the side stored for the goal differs from the side of
-                // GameSettings.objects[row].
-                if (state != GameSettings.objects[row].side)
+                // GameSettings.scorers[row].
+                if (state != GameSettings.scorers[row].side)
                 {
                     name =
                         new StringBuffer().append(name).append(" ( ").append(labels[144]).append(
@@ -8646,7 +8646,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 y++;
                 row++;
             }
-            while (row < GameSettings.objects.length && GameSettings.objects[row] != null && row < firstVisibleRow + 9);
+            while (row < GameSettings.scorers.length && GameSettings.scorers[row] != null && row < firstVisibleRow + 9);
 
             drawDivider(0, y - 1, 176);
 
@@ -8656,7 +8656,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // The sum of both scores is taken as the number of goal entries.
-            if (firstVisibleRow + 9 < GameSettings.cellCounts[0] + GameSettings.cellCounts[1])
+            if (firstVisibleRow + 9 < GameSettings.scores[0] + GameSettings.scores[1])
             {
                 drawRegionAligned(graphics, arrowsImage, 6, 0, 6, 9, 6, 172, y - 1 + 3 + 2, 24);
             }
@@ -8676,7 +8676,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        if ((pressedKeys & 0x20) != 0 && firstVisibleRow + 9 < GameSettings.cellCounts[0] + GameSettings.cellCounts[1])
+        if ((pressedKeys & 0x20) != 0 && firstVisibleRow + 9 < GameSettings.scores[0] + GameSettings.scores[1])
         {
             firstVisibleRow++;
         }
@@ -9165,11 +9165,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private static final void drawPauseMenu() {
-        if (GameSettings.gameOver) {
+        if (GameSettings.replaying) {
             setState(61);
             return;
         }
-        if (GameSettings.isHidden) {
+        if (GameSettings.matchPaused) {
             GameSettings.renderFrame();
             drawTitle(220);
             drawItemList();
@@ -9180,20 +9180,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (actionState == 2 || (actionState == 1 && selectedIndex == 0)) {
                 if (optionTables[4][0] == 1) GameSettings.nightMode = true;
                 else GameSettings.nightMode = false;
-                GameSettings.headingUp = optionTables[5][0] == 1;
+                GameSettings.closeCamera = optionTables[5][0] == 1;
 
                 if (competitionType == 34) {
                     GameSettings.refreshTeamPlayers(false, true);
                 }
 
-                GameSettings.isHidden = false;
+                GameSettings.matchPaused = false;
                 selectedIndex = 0;
                 actionState = 0;
 
                 if (competitionType != 34 && competitionType != 35) {
                     if (GameSettings.currentState == 0 || GameSettings.currentState == 13) {
                         SoundMidlet.playTrack(10, 0);
-                    } else if (GameSettings.currentState == 3 && 0 != (GameSettings.actionFlags & 12)) {
+                    } else if (GameSettings.currentState == 3 && 0 != (GameSettings.eventFlags & 12)) {
                         SoundMidlet.playTrack(10, 1);
                     }
                 }
@@ -9209,12 +9209,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         buildPauseMenu();
                         tutorialOffered = 1;
                         saveConfig();
-                        GameSettings.isHidden = false;
-                        GameSettings.initLevel(0);
+                        GameSettings.matchPaused = false;
+                        GameSettings.resetMatch(0);
                         GameSettings.refreshTeamPlayers(true, false);
-                        int i = GameSettings.sprites.length;
+                        int i = GameSettings.footballers.length;
                         while (i-- > 0) {
-                            GameSettings.sprites[i].power = 65536;
+                            GameSettings.footballers[i].power = 65536;
                         }
                         GameSettings.requestState(0);
                         return;
@@ -9248,12 +9248,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private static final void runMatch() {
-        if (GameSettings.gameOver) {
+        if (GameSettings.replaying) {
             setState(61);
             return;
         }
-        if (GameSettings.isHidden) {
-            // hideNotify sets GameSettings.isHidden while this state is active, and this update then
+        if (GameSettings.matchPaused) {
+            // hideNotify sets GameSettings.matchPaused while this state is active, and this update then
             // opens the pause menu.
             setState(59);
             return;
@@ -9275,11 +9275,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private static final void runReplay() {
-        if (GameSettings.gameOver) {
+        if (GameSettings.replaying) {
             GameSettings.renderFrame();
             return;
         }
-        if (GameSettings.isHidden) {
+        if (GameSettings.matchPaused) {
             setState(59);
         } else {
             setState(60);
@@ -9873,10 +9873,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // From here on, paint draws the pause overlay instead of running states, except in state
         // 6.
         suspended = true;
-        // State 60 sees GameSettings.isHidden on its next update and switches to the pause menu in state
+        // State 60 sees GameSettings.matchPaused on its next update and switches to the pause menu in state
         // 59.
-        if (activeScreen == 60) GameSettings.isHidden = true;
-        if (activeScreen == 61) GameSettings.raceOver = true;
+        if (activeScreen == 60) GameSettings.matchPaused = true;
+        if (activeScreen == 61) GameSettings.replayPaused = true;
     }
 
 

@@ -6,30 +6,30 @@ import javax.microedition.lcdui.Image;
  * methods must run again before a new race updates.
  */
 public final class GameSettings {
-    public static final int[] cursorOffsets = new int[]{0, 0, 2, 0, 0, 253, 0, 0, 254, 0, 0, 89, 0, 0, 130, 0, 0, 216};
-    public static final int[] cellCounts = new int[6];
-    private static final int[][] laneOffsets = new int[][]{{64, 96, 128}, {0, 32, 64}, {-32, 0, 32}, {-32, 0, 32}};
-    public static final int[][] trackTables = new int[][]{{5120, 1536, 2304, 2560, 106, -5120, 93, 2048, 16, 6, 9, 80, -1, 56, 75, 1024, 200, 190}, {5120, 1280, 2048, 2304, 112, -3840, 106, 1792, 12, 4, 6, 48, 20, 56, 75, 1280, 220, 230}, {6400, 1024, 1792, 2048, 125, -2560, 118, 1536, 8, 2, 3, 24, 10, 65, 93, 1536, 240, 256}, {6400, 768, 1536, 1792, 125, -1280, 125, 1280, 4, 0, 0, 12, 10, 65, 93, 1536, 240, 256}};
+    public static final int[] matchStats = new int[]{0, 0, 2, 0, 0, 253, 0, 0, 254, 0, 0, 89, 0, 0, 130, 0, 0, 216};
+    public static final int[] scores = new int[6];
+    private static final int[][] energyBiasLevels = new int[][]{{64, 96, 128}, {0, 32, 64}, {-32, 0, 32}, {-32, 0, 32}};
+    public static final int[][] skillLevels = new int[][]{{5120, 1536, 2304, 2560, 106, -5120, 93, 2048, 16, 6, 9, 80, -1, 56, 75, 1024, 200, 190}, {5120, 1280, 2048, 2304, 112, -3840, 106, 1792, 12, 4, 6, 48, 20, 56, 75, 1280, 220, 230}, {6400, 1024, 1792, 2048, 125, -2560, 118, 1536, 8, 2, 3, 24, 10, 65, 93, 1536, 240, 256}, {6400, 768, 1536, 1792, 125, -1280, 125, 1280, 4, 0, 0, 12, 10, 65, 93, 1536, 240, 256}};
     private static final int[][] cornerLimits = new int[][]{{156}, {137}, {125}, {125}};
     public static final int[] homePos = new int[2];
-    public static final int[][] sectionIds = new int[][]{{74, 75, 54, 55, 56, 57, 58, 67, 68, 80, 81, 82, 83},
+    public static final int[][] hintLabelIds = new int[][]{{74, 75, 54, 55, 56, 57, 58, 67, 68, 80, 81, 82, 83},
             {76, 77, 59, 60, 61, 62, 63, 64, 69, 70, 71, 72, 84, 85, 86, 87}};
     private static final int halfFovScale = FixedMath.cos(12);
     public static short[] shortBuffer;
-    private static final int[] spawnTable = new int[]{14450, 12506, 8, 14979, 12381, 1, 14739, 12124, 1, 14440, 11743, 1, 17149, 11181, 0,
+    private static final int[] introFigureSpots = new int[]{14450, 12506, 8, 14979, 12381, 1, 14739, 12124, 1, 14440, 11743, 1, 17149, 11181, 0,
             16868, 10812, 0, 16591, 10447, 0, 13409, 11057, 4, 16085, 10267, 2, 16058, 9382, 6, 15544, 9440, 7, 16700,
             9200, 3, 16000, 8864, 5, 14788, 8188, 2, -384, 7725, 9, 0, 7725, 9, 360, 7725, 9};
-    private static int baseSpeed = 10;
-    private static int[] speedTable = new int[]{10000, 12500, 10000, 13000, 10600, 12600, 10400, 13000, 11000, 13500, 11000, 13700, 11300,
+    private static int lightsOdds = 10;
+    private static int[] lightSpots = new int[]{10000, 12500, 10000, 13000, 10600, 12600, 10400, 13000, 11000, 13500, 11000, 13700, 11300,
             13500, 11300, 13900};
     private static int[] boundsB = new int[]{9600, 13000, 9600, 14000, 9600, 15000, 9600, 16000, 11600, 14000, 11600, 15000, 11600,
             16000, 11600, 17000, 10000, 14000, 10350, 14000, 10700, 14000, 11000, 14000, 11300, 14000};
-    private static int[] boundsC = new int[]{-1500, 16000, -3000, 14000, 3000, 14000, 1500, 16000, 6000, 14000, 8000, 18000, 9000,
+    private static int[] kitSpriteSpots = new int[]{-1500, 16000, -3000, 14000, 3000, 14000, 1500, 16000, 6000, 14000, 8000, 18000, 9000,
             16000, 13000, 19000, 13200, 14000, 13500, 16000};
-    public static final int[][] bodySizes = new int[][]{{860, 757}, {1617, 700}, {2317, 773}, {3090, 673}};
+    public static final int[][] kitImageRanges = new int[][]{{860, 757}, {1617, 700}, {2317, 773}, {3090, 673}};
     private static final int[] palette = new int[]{10552320, 16727040, 16751616, 16777024};
-    public static final int[] baseOffsets = new int[]{2374750, 21756, 0, 0};
-    private static final short[] frameData = new short[]{-255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255,
+    public static final int[] teamColors = new int[]{2374750, 21756, 0, 0};
+    private static final short[] cellValueQuarter = new short[]{-255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255,
             -255, -255, -255, 16, 32, 48, 64, 80, 96, 112, 128, 144, 160, 176, 192, 208, 224, 240, -255, 20, 36, 52, 68,
             84, 100, 116, 132, 148, 164, 180, 196, 212, 228, 244, -255, 24, 40, 56, 72, 88, 104, 120, 136, 152, 168,
             184, 200, 216, 232, 248, -255, 28, 44, 60, 76, 92, 108, 124, 140, 156, 172, 188, 204, 220, 236, 252, -255,
@@ -37,165 +37,165 @@ public final class GameSettings {
             148, 164, 168, 196, 212, 228, 244, 258, -255, 40, 56, 72, 88, 104, 120, 134, 152, 168, 172, 200, 216, 232,
             248, 262, -255};
     private static final int[] neighborOffsets = new int[]{-1, -1, 0, -1, 1, -1, -1, 0, 1, 0, -1, 1, 0, 1, 1, 1};
-    private static final int[] offsetsB = new int[]{4, -2, 4, -3, 4, -4, 4, -5, 3, -2, 3, -3, 3, -4};
-    private static final int[] offsetsC = new int[]{-2, -2, -2, -3, -2, -4, -1, -2, -1, -3, -1, -4, -1, -5};
+    private static final int[] runOffsets = new int[]{4, -2, 4, -3, 4, -4, 4, -5, 3, -2, 3, -3, 3, -4};
+    private static final int[] offsideRunOffsets = new int[]{-2, -2, -2, -3, -2, -4, -1, -2, -1, -3, -1, -4, -1, -5};
     public static final int[] steps = new int[]{2, 1, 0, 1, -2, 1};
-    public static final int[] frameIndices;
-    public static final int[] sideLevels;
-    private static final boolean[] flags;
-    private static final int[] points;
-    public static boolean isHidden;
-    public static boolean pendingStart;
-    public static int animTick;
-    public static int lapLength;
-    public static int scaleFactor;
-    public static int scaleFactor2;
-    public static int stage;
+    public static final int[] offsideLines;
+    public static final int[] offsideColumns;
+    private static final boolean[] mirrorByOption;
+    private static final int[] introCameraPath;
+    public static boolean matchPaused;
+    public static boolean clockRunning;
+    public static int matchTime;
+    public static int periodEnd;
+    public static int clockRate;
+    public static int energyRate;
+    public static int matchPeriod;
     public static boolean mirrored;
-    public static Creature[] objects;
-    public static byte[] byteBuffer;
-    private static String currentLabel;
-    public static int flags2;
-    private static String cachedLabel;
-    private static int anchorY;
-    private static int cooldownA;
-    public static int markerX;
-    public static int bonus;
+    public static Creature[] scorers;
+    public static byte[] goalInfo;
+    private static String goalCaption;
+    public static int matchFlags;
+    private static String trainingHintText;
+    private static int hintTimer;
+    private static int hintIndex;
+    public static int projectedX;
+    public static int projectedY;
     private static int[] hudPositions;
-    private static int offsetX;
-    private static int offsetY;
-    private static int cooldownB;
-    private static int cooldownC;
-    public static int centerX;
-    public static int cameraIndex;
-    public static boolean boosting;
-    public static int lapCount;
-    public static int lastTargetY;
-    public static Creature playerSprite;
-    public static int[] startPosition;
-    public static int cameraX;
-    public static int cameraY;
-    public static int cameraZ;
-    public static int currentLane;
+    private static int viewX;
+    private static int viewY;
+    private static int viewVelX;
+    private static int viewVelY;
+    public static int originX;
+    public static int originY;
+    public static boolean cameraLocked;
+    public static int lockX;
+    public static int lockY;
+    public static Creature followedPlayer;
+    public static int[] cameraTarget;
+    public static int followSpeed;
+    public static int targetSpeed;
+    public static int cameraSide;
+    public static int periodKickoffSide;
     public static int playerSide;
     public static int activeSide;
     public static int otherSide;
-    public static Creature[] sprites;
-    public static String[] crcTable;
-    public static Creature leftSprite;
-    public static Creature defaultCar;
-    public static Creature bannerSprite;
-    public static int clearTimer;
-    public static byte[] spriteBytes;
-    public static int lastIndex;
-    public static int mapTop;
-    public static int mapRight;
-    public static int[][] pieceStats;
+    public static Creature[] footballers;
+    public static String[] messageLines;
+    public static Creature lastKicker;
+    public static Creature ballHolder;
+    public static Creature userPlayer;
+    public static int switchDelay;
+    public static byte[] flightTable;
+    public static int rollFriction;
+    public static int bounceFactor;
+    public static int difficulty;
+    public static int[][] teamSkills;
     public static int[] spawnPoints;
-    public static int[][] pathPoints;
+    public static int[][] energyBias;
     public static boolean nightMode;
     public static Creature focusSprite;
-    private static int animStep;
-    public static int cycleCounter;
+    private static int wallSize;
+    public static int shootoutRound;
     public static Image[] imagesA;
     public static byte[] bytesC;
     public static Image[] imagesB;
     public static byte[] bytesD;
-    public static Image[] imagesC;
-    public static byte[][] byteTable;
+    public static Image[] kitImages;
+    public static byte[][] kitFrames;
     private static int[][] drawQueue;
-    private static int animFrame;
+    private static int queueLength;
     private static int animPhase;
-    private static short[][] markerTemplates;
-    public static boolean animating;
-    public static boolean hasSelection;
-    public static boolean clearScreen;
-    public static boolean headingUp;
-    private static Image imageO;
-    public static Image hudImage;
-    public static Image logoImageB;
-    private static Image imageP;
-    private static Image imageQ;
-    private static Image cursorImage;
-    private static Image backgroundImage;
-    public static byte[] bytesE;
-    public static Image roadImage;
+    private static short[][] pitchObjects;
+    public static boolean netAnimating;
+    public static boolean showUserMarker;
+    public static boolean showTargetMarker;
+    public static boolean closeCamera;
+    private static Image scorePanelImage;
+    public static Image homeLogo;
+    public static Image awayLogo;
+    private static Image gaugeFrameImage;
+    private static Image gaugeFillImage;
+    private static Image cornerFlagImage;
+    private static Image goalNetImage;
+    public static byte[] goalNetFrames;
+    public static Image goalMessageImage;
     public static Image carImage;
     public static byte[] bytesF;
-    public static Image wheelImage;
-    public static byte[] bytesG;
-    public static Image imageF;
-    public static Image bannerImage;
-    private static Image imageT;
-    private static Image imageU;
-    private static Image iconImage;
-    public static Image imageH;
+    public static Image keeperLayerImage;
+    public static byte[] keeperLayerFrames;
+    public static Image refereeImage;
+    public static Image redCardImage;
+    private static Image kickResultImage;
+    private static Image shootoutPanelImage;
+    private static Image suddenDeathPanelImage;
+    public static Image arrowStripImage;
     public static Image carImage2;
     public static Image gateImage;
-    public static Image bottomImage;
+    public static Image sceneryImage;
     public static Image defaultImage;
     public static Image shadowImage;
-    public static Image bannerImage2;
+    public static Image introFiguresImage;
     private static Sprite goalSprite;
     private static int[] tempBuffer;
-    private static int[] altTileIds;
-    private static int[] randomOffsets;
+    private static int[] lightTimers;
+    private static int[] kitSpriteTimers;
     private static int[] randomX;
     private static int[] randomY;
-    private static int blinkTimer;
-    public static Image[] barImages;
-    public static int playerState;
-    public static int pendingTicks;
+    private static int fadeTimer;
+    public static Image[] shadeImages;
+    public static int bannerTimer;
+    public static int refereeFrame;
     public static int messageTimer;
-    private static Image imageW;
-    private static int hudX;
-    private static int bounceCount;
-    private static int chargeLevel;
-    private static int flashTimer;
-    private static int[][] frameHistory;
-    public static int stateIndex;
+    private static Image radarImage;
+    private static int radarScaleX;
+    private static int radarScaleY;
+    private static int radarX;
+    private static int radarY;
+    private static int[][] replayFrames;
+    public static int replayPosition;
     public static int historyHead;
-    public static int historyChecksum;
-    public static boolean raceOver;
-    public static boolean gameOver;
-    public static boolean ghostEnabled;
-    public static int ghostFramesLeft;
-    public static int holdCounter;
-    public static boolean loopEnabled;
-    private static int[] particleOffsets;
-    public static int[][] roadSegments;
-    public static Creature[] nearestBySide;
-    public static byte[][] inputState;
-    public static short[] cellCosts;
+    public static int historyLength;
+    public static boolean replayPaused;
+    public static boolean replaying;
+    public static boolean recording;
+    public static int recordFramesLeft;
+    public static int replayHold;
+    public static boolean autoReplay;
+    private static int[] weatherParticles;
+    public static int[][] interceptStats;
+    public static Creature[] interceptors;
+    public static byte[][] pressureOrder;
+    public static short[] cellPressure;
     public static byte[] cellOccupancy;
-    public static int countA;
-    public static int countB;
-    public static int countC;
-    public static int hudWidth;
-    public static int maxX;
-    public static int fadeAlpha;
-    public static int dimLevel;
+    public static int cellCenterX;
+    public static int cellCenterY;
+    public static int markingSide;
+    public static int markLeft;
+    public static int markRight;
+    public static int markTop;
+    public static int markBottom;
     public static boolean boundsLocked;
-    public static Creature focusTarget;
-    public static Creature fallbackTarget;
-    public static int indexN;
-    public static Creature[] candidates;
-    public static Creature currentCar;
-    public static int[] heights;
-    public static Creature[] cachedItems;
-    public static int[][] anchorPositions;
-    public static int frameTick;
+    public static Creature userPassTarget;
+    public static Creature cpuPassTarget;
+    public static int targetHoldTicks;
+    public static Creature[] supportPlayers;
+    public static Creature ballCarrier;
+    public static int[] supportCells;
+    public static Creature[] crossTargets;
+    public static int[][] teamLines;
+    public static int previousState;
     public static int currentState;
-    public static int phaseId;
+    public static int requestedState;
     public static int stateTimer;
-    public static int eventCounter;
-    private static int bonusA;
-    private static int bonusB;
-    public static int actionFlags;
-    public static Creature activeItem;
-    public static Creature attackTarget;
-    public static int bestScore;
-    public static int homeY;
+    public static int phaseStep;
+    private static int eventX;
+    private static int eventY;
+    public static int eventFlags;
+    public static Creature offsidePlayer;
+    public static Creature culprit;
+    public static int foulX;
+    public static int foulY;
 
     static {
         short[] rampTable = {-255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255,
@@ -211,13 +211,13 @@ public final class GameSettings {
                 84, 100, 116, 132, 148, 164, 180, 196, 212, 228, 244, -255, 16, 32, 48, 64, 80, 96, 112, 128, 144, 160,
                 176, 192, 208, 224, 240, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255, -255,
                 -255, -255, -255, -255};
-        frameIndices = new int[4];
-        sideLevels = new int[2];
-        flags = new boolean[]{false, false, false, true, true};
-        points = new int[]{10000, 14000, 15000, 10000, 2048, 10240, -2048, 10240, 0, 10240};
-        pieceStats = new int[2][];
-        pathPoints = new int[2][];
-        markerTemplates = new short[][]{{2, -13440, -8704, 0, 36, 0, 0, 0, 0}, {2, -13440, 8704, 0, 36, 0, 0, 0, 0},
+        offsideLines = new int[4];
+        offsideColumns = new int[2];
+        mirrorByOption = new boolean[]{false, false, false, true, true};
+        introCameraPath = new int[]{10000, 14000, 15000, 10000, 2048, 10240, -2048, 10240, 0, 10240};
+        teamSkills = new int[2][];
+        energyBias = new int[2][];
+        pitchObjects = new short[][]{{2, -13440, -8704, 0, 36, 0, 0, 0, 0}, {2, -13440, 8704, 0, 36, 0, 0, 0, 0},
                 {2, 13440, 8704, 0, 36, 0, 0, 0, 0}, {2, 13440, -8704, 0, 36, 0, 0, 0, 0},
                 {0, -13440, 1093, 0, 40, 0, 0, 0, 0}, {0, -13440, -1093, 0, 40, 0, 0, 0, 0},
                 {0, 13440, 1093, 0, 36, 0, 0, 0, 0}, {0, 13440, -1093, 0, 36, 0, 0, 0, 0},
@@ -225,42 +225,42 @@ public final class GameSettings {
     }
 
     public static final void readSoundFlag() {
-        // The same optionTables[4][0] value picks the sectionIds row in startGame.
+        // The same optionTables[4][0] value picks the hintLabelIds row in startGame.
         nightMode = GameCanvas.optionTables[4][0] == 1;
     }
 
     public static final void resetState() {
-        isHidden = false;
-        pendingStart = false;
-        animTick = 0;
-        stage = 0;
-        flags2 = 10;
+        matchPaused = false;
+        clockRunning = false;
+        matchTime = 0;
+        matchPeriod = 0;
+        matchFlags = 10;
         // The first entry of row 0 is itself the index into row 0. span must not be 0, or the
         // division below throws ArithmeticException.
         int span = GameCanvas.optionTables[0][GameCanvas.optionTables[0][0]];
-        // Integer division throughout. With span 3, scaleFactor is 30, scaleFactor2 is 7680 / 960
-        // = 8, and lapLength is 1440.
-        scaleFactor = 90 / span;
-        scaleFactor2 = (scaleFactor << 8) / 960;
-        lapLength = span * 480;
+        // Integer division throughout. With span 3, clockRate is 30, energyRate is 7680 / 960
+        // = 8, and periodEnd is 1440.
+        clockRate = 90 / span;
+        energyRate = (clockRate << 8) / 960;
+        periodEnd = span * 480;
         playerSide = 0;
     }
 
-    public static final void selectTracks() {
-        // optionTables[1][0] must be 1 to 4, because trackTables, cornerLimits and laneOffsets each
+    public static final void applyDifficulty() {
+        // optionTables[1][0] must be 1 to 4, because skillLevels, cornerLimits and energyBiasLevels each
         // have four rows. A value of 0 gives index -1.
-        mapRight = GameCanvas.optionTables[1][0] - 1;
-        // The player's side always gets track row 1 and the other side gets row mapRight. Lane
+        difficulty = GameCanvas.optionTables[1][0] - 1;
+        // The player's side always gets track row 1 and the other side gets row difficulty. Lane
         // rows are swapped the other way round. playerSide must be 0 or 1 for 1 - playerSide to be
         // valid.
-        pieceStats[playerSide] = trackTables[1];
-        pieceStats[1 - playerSide] = trackTables[mapRight];
-        spawnPoints = cornerLimits[mapRight];
-        pathPoints[playerSide] = laneOffsets[mapRight];
-        pathPoints[1 - playerSide] = laneOffsets[1];
+        teamSkills[playerSide] = skillLevels[1];
+        teamSkills[1 - playerSide] = skillLevels[difficulty];
+        spawnPoints = cornerLimits[difficulty];
+        energyBias[playerSide] = energyBiasLevels[difficulty];
+        energyBias[1 - playerSide] = energyBiasLevels[1];
     }
 
-    public static final void loadAssets() {
+    public static final void loadTeamData() {
         // The decode tables are dropped once the index data is loaded and the stream is closed.
         GameCanvas.openResource("/s");
         GameCanvas.loadIndexData(0, 366);
@@ -276,12 +276,12 @@ public final class GameSettings {
     public static final void loadObjectTable() {
         Creature.loadAnimTable();
         GameCanvas.loadIndexData(866, 756);
-        spriteBytes = new byte[756];
-        // spriteBytes keeps its own copy, so it does not depend on what is read into the shared
+        flightTable = new byte[756];
+        // flightTable keeps its own copy, so it does not depend on what is read into the shared
         // dataBuffer afterwards.
-        System.arraycopy(GameCanvas.dataBuffer, 0, spriteBytes, 0, 756);
+        System.arraycopy(GameCanvas.dataBuffer, 0, flightTable, 0, 756);
         // Sources 0 to 10 and 16 to 26 are taken, so GameCanvas.squadPlayers needs at least 27 entries.
-        sprites = new Creature[22];
+        footballers = new Creature[22];
         int index = 0;
         int source = 0;
         while (index < 22) {
@@ -289,63 +289,63 @@ public final class GameSettings {
             if (source == 11) {
                 source += 5;
             }
-            sprites[index] = GameCanvas.squadPlayers[source];
+            footballers[index] = GameCanvas.squadPlayers[source];
             index++;
             source++;
         }
     }
 
-    public static final void initLevel(int level) {
+    public static final void resetMatch(int level) {
         // Only the first two slots of each of the six triples are cleared. The third slot keeps
         // its value across levels.
         for (int offset = 0; offset < 18; offset += 3) {
-            cursorOffsets[offset + 0] = 0;
-            cursorOffsets[offset + 1] = 0;
+            matchStats[offset + 0] = 0;
+            matchStats[offset + 1] = 0;
         }
-        cycleCounter = 0;
-        objects = new Creature[5];
-        byteBuffer = new byte[10];
-        cellCounts[0] = 0;
-        cellCounts[1] = level;
-        cellCounts[2] = 0;
-        cellCounts[3] = 0;
-        cellCounts[4] = 5;
-        cellCounts[5] = 5;
+        shootoutRound = 0;
+        scorers = new Creature[5];
+        goalInfo = new byte[10];
+        scores[0] = 0;
+        scores[1] = level;
+        scores[2] = 0;
+        scores[3] = 0;
+        scores[4] = 5;
+        scores[5] = 5;
         // A nonzero level stops after the counters and keeps the lane, gear and state values from
         // the earlier call.
         if (level != 0) {
             return;
         }
-        indexN = 0;
-        clearTimer = 0;
-        frameTick = -1;
+        targetHoldTicks = 0;
+        switchDelay = 0;
+        previousState = -1;
         currentState = -1;
-        phaseId = -1;
-        actionFlags = 0;
-        playerState = 0;
+        requestedState = -1;
+        eventFlags = 0;
+        bannerTimer = 0;
         GameCanvas.levelIndex = 0;
         Creature.resetMode();
-        currentLane = playerSide;
-        // currentLane must be set from playerSide before setKickoffTeam and resetOffside run.
-        setKickoffTeam(currentLane, false);
+        periodKickoffSide = playerSide;
+        // periodKickoffSide must be set from playerSide before setKickoffTeam and resetOffside run.
+        setKickoffTeam(periodKickoffSide, false);
         resetOffside();
         GameCanvas.markingPairs = 0;
     }
 
-    public static final void resetRound2() {
-        headingUp = GameCanvas.optionTables[5][0] == 1;
-        cooldownB = 0;
-        cooldownC = 0;
-        boosting = false;
-        lapCount = 0;
-        lastTargetY = 0;
-        cameraX = 160;
-        cameraY = 128;
-        cameraZ = 0;
+    public static final void resetCamera() {
+        closeCamera = GameCanvas.optionTables[5][0] == 1;
+        viewVelX = 0;
+        viewVelY = 0;
+        cameraLocked = false;
+        lockX = 0;
+        lockY = 0;
+        followSpeed = 160;
+        targetSpeed = 128;
+        cameraSide = 0;
     }
 
     public static final void startGame() {
-        loadResources();
+        loadGoalNet();
         // Types other than 34 and 35 go straight to state 0. Type 35 loads three extra images,
         // sets bonus 2 on every sprite and starts at stage 4.
         if (GameCanvas.competitionType != 34 && GameCanvas.competitionType != 35) {
@@ -354,22 +354,22 @@ public final class GameSettings {
         }
         if (GameCanvas.competitionType == 34) {
             refreshTeamPlayers(false, false);
-            // optionTables[4][0] must be 1 or 2, since sectionIds has two rows. cooldownA must be
+            // optionTables[4][0] must be 1 or 2, since hintLabelIds has two rows. hintIndex must be
             // below the row length, which is 13 for the first row and 16 for the second.
             int section = GameCanvas.optionTables[4][0] - 1;
-            int labelIndex = sectionIds[section][cooldownA];
-            cachedLabel = GameCanvas.labels[labelIndex];
+            int labelIndex = hintLabelIds[section][hintIndex];
+            trainingHintText = GameCanvas.labels[labelIndex];
             // nightMode is chosen at random here, replacing what readSoundFlag set.
-            setAlternateMode(FixedMath.nextRandom(2) == 0);
+            setMirrored(FixedMath.nextRandom(2) == 0);
             requestState(1);
             return;
         }
         GameCanvas.openResource("/t");
-        imageT = GameCanvas.loadImage(6062, 123);
-        imageU = GameCanvas.loadImage(6185, 123);
-        iconImage = GameCanvas.loadImage(6308, 122);
+        kickResultImage = GameCanvas.loadImage(6062, 123);
+        shootoutPanelImage = GameCanvas.loadImage(6185, 123);
+        suddenDeathPanelImage = GameCanvas.loadImage(6308, 122);
         GameCanvas.clearBuffers();
-        int count = sprites.length;
+        int count = footballers.length;
         // The loop visits every sprite from the last index down to 0.
         while (true) {
             int pos = count;
@@ -377,85 +377,85 @@ public final class GameSettings {
             if (pos <= 0) {
                 break;
             }
-            sprites[count].bonus = 2;
+            footballers[count].bonus = 2;
         }
-        stage = 4;
+        matchPeriod = 4;
         requestState(12);
     }
 
     public static final void releaseResources() {
-        isHidden = false;
-        phaseId = -1;
-        // updateState runs with phaseId already -1 and before any reference below is nulled.
+        matchPaused = false;
+        requestedState = -1;
+        // updateState runs with requestedState already -1 and before any reference below is nulled.
         updateState();
         CameraController.release();
         Creature.releaseStatics();
         Menu.releaseGround(true);
-        // After this, sprites is null and updateFrame must not run until loadObjectTable has
+        // After this, footballers is null and updateFrame must not run until loadObjectTable has
         // filled it again.
-        objects = null;
-        byteBuffer = null;
-        currentLabel = null;
-        frameHistory = (int[][]) null;
+        scorers = null;
+        goalInfo = null;
+        goalCaption = null;
+        replayFrames = (int[][]) null;
         hudPositions = null;
-        playerSprite = null;
-        startPosition = null;
-        sprites = null;
-        crcTable = null;
-        leftSprite = null;
-        defaultCar = null;
-        bannerSprite = null;
+        followedPlayer = null;
+        cameraTarget = null;
+        footballers = null;
+        messageLines = null;
+        lastKicker = null;
+        ballHolder = null;
+        userPlayer = null;
         focusSprite = null;
-        spriteBytes = null;
+        flightTable = null;
         imagesA = null;
         bytesC = null;
         imagesB = null;
         bytesD = null;
-        imagesC = null;
-        byteTable = (byte[][]) null;
+        kitImages = null;
+        kitFrames = (byte[][]) null;
         drawQueue = (int[][]) null;
-        particleOffsets = null;
-        imageW = null;
-        imageO = null;
-        hudImage = null;
-        logoImageB = null;
-        imageP = null;
-        imageQ = null;
-        cursorImage = null;
-        backgroundImage = null;
-        roadImage = null;
+        weatherParticles = null;
+        radarImage = null;
+        scorePanelImage = null;
+        homeLogo = null;
+        awayLogo = null;
+        gaugeFrameImage = null;
+        gaugeFillImage = null;
+        cornerFlagImage = null;
+        goalNetImage = null;
+        goalMessageImage = null;
         carImage = null;
         bytesF = null;
-        wheelImage = null;
-        bytesG = null;
-        imageT = null;
-        imageU = null;
-        iconImage = null;
+        keeperLayerImage = null;
+        keeperLayerFrames = null;
+        kickResultImage = null;
+        shootoutPanelImage = null;
+        suddenDeathPanelImage = null;
         defaultImage = null;
         shadowImage = null;
         goalSprite = null;
-        activeItem = null;
-        attackTarget = null;
-        // The pieceStats and pathPoints arrays themselves are kept and only their rows are
-        // cleared, so selectTracks can refill them.
-        pieceStats[0] = null;
-        pieceStats[1] = null;
+        offsidePlayer = null;
+        culprit = null;
+        // The teamSkills and energyBias arrays themselves are kept and only their rows are
+        // cleared, so applyDifficulty can refill them.
+        teamSkills[0] = null;
+        teamSkills[1] = null;
         spawnPoints = null;
-        pathPoints[0] = null;
-        pathPoints[1] = null;
-        roadSegments = (int[][]) null;
-        nearestBySide = null;
-        inputState = (byte[][]) null;
-        cellCosts = null;
+        energyBias[0] = null;
+        energyBias[1] = null;
+        interceptStats = (int[][]) null;
+        interceptors = null;
+        pressureOrder = (byte[][]) null;
+        cellPressure = null;
         cellOccupancy = null;
-        focusTarget = null;
-        fallbackTarget = null;
-        anchorPositions = (int[][]) null;
-        candidates = null;
-        heights = null;
-        cachedItems = null;
-        currentCar = null;
-        barImages = null;
+        userPassTarget = null;
+        cpuPassTarget = null;
+        teamLines = (int[][]) null;
+        supportPlayers = null;
+        supportCells = null;
+        crossTargets = null;
+        ballCarrier = null;
+        shadeImages = null;
         GameCanvas.bannerText = null;
         GameCanvas.bannerImage = null;
         randomX = null;
@@ -464,104 +464,104 @@ public final class GameSettings {
 
     public static final void releaseImages() {
         Menu.releaseGround(false);
-        imageW = null;
-        imageO = null;
-        imageP = null;
-        imageQ = null;
-        cursorImage = null;
-        roadImage = null;
-        barImages = null;
+        radarImage = null;
+        scorePanelImage = null;
+        gaugeFrameImage = null;
+        gaugeFillImage = null;
+        cornerFlagImage = null;
+        goalMessageImage = null;
+        shadeImages = null;
         GameCanvas.bannerImage = null;
         // Clearing these three only when continueLabel is 268 matches loadImages, which loads them on a
         // full load only under that condition.
         if (GameCanvas.continueLabel == 268) {
-            imageT = null;
-            imageU = null;
-            iconImage = null;
+            kickResultImage = null;
+            shootoutPanelImage = null;
+            suddenDeathPanelImage = null;
         }
     }
 
     public static final void updateFrame() {
-        if (gameOver) {
+        if (replaying) {
             return;
         }
-        if (isHidden) {
+        if (matchPaused) {
             return;
         }
         // The start counter advances only while a start is pending. The per-side slot of
-        // cursorOffsets is bumped only when defaultCar exists.
-        if (pendingStart) {
-            animTick++;
-            if (defaultCar != null) {
-                cursorOffsets[0 + defaultCar.side]++;
+        // matchStats is bumped only when ballHolder exists.
+        if (clockRunning) {
+            matchTime++;
+            if (ballHolder != null) {
+                matchStats[0 + ballHolder.side]++;
             }
         }
         CameraController.update();
         updateFormationLines();
         updateGridOccupancy();
-        resolveContacts();
-        updateFocusTargets();
-        updateThreat(0);
-        updateThreat(1);
+        predictInterception();
+        updatePassTargets();
+        updateCrossTarget(0);
+        updateCrossTarget(1);
         updateSupportPlayers();
-        refreshAssignments(false);
+        updateMarking(false);
         updateState();
         Creature.relaxLinks(0);
         Creature.relaxLinks(1);
         Creature.separateUnits();
-        // The loop visits sprites from last to first. The post-decrement test stops after index 0
+        // The loop visits footballers from last to first. The post-decrement test stops after index 0
         // has been handled.
-        int count = sprites.length;
+        int count = footballers.length;
         while (true) {
             int pos = count;
             count = pos - 1;
             if (pos <= 0) {
                 return;
             }
-            sprites[count].update();
+            footballers[count].update();
         }
     }
 
-    public static final void initBuffers() {
+    public static final void initDrawQueue() {
         drawQueue = new int[27][6];
-        animating = false;
-        blinkTimer = 0;
+        netAnimating = false;
+        fadeTimer = 0;
     }
 
     public static final void loadLogos() {
-        hudImage = GameCanvas.createFramed(GameCanvas.backgroundImage, GameCanvas.matchTeams[0][1], 9, 6, 5);
-        logoImageB = GameCanvas.createFramed(GameCanvas.backgroundImage, GameCanvas.matchTeams[1][1], 9, 6, 5);
+        homeLogo = GameCanvas.createFramed(GameCanvas.backgroundImage, GameCanvas.matchTeams[0][1], 9, 6, 5);
+        awayLogo = GameCanvas.createFramed(GameCanvas.backgroundImage, GameCanvas.matchTeams[1][1], 9, 6, 5);
         // The source image may be dropped only after both framed logos have been built from it.
         GameCanvas.backgroundImage = null;
     }
 
     public static final void loadImages(boolean fullLoad) {
         GameCanvas.openResource("/t");
-        imageW = GameCanvas.loadImage(0, 176);
-        GameCanvas.cacheImage(imageW, 2, false);
-        GameCanvas.cacheImage(imageW, 1, false);
-        GameCanvas.cacheImage(imageW, 3, false);
-        imageO = GameCanvas.loadImage(176, 108);
-        imageP = GameCanvas.loadImage(284, 112);
-        imageQ = GameCanvas.loadImage(396, 105);
-        cursorImage = GameCanvas.loadImage(501, 149);
+        radarImage = GameCanvas.loadImage(0, 176);
+        GameCanvas.cacheImage(radarImage, 2, false);
+        GameCanvas.cacheImage(radarImage, 1, false);
+        GameCanvas.cacheImage(radarImage, 3, false);
+        scorePanelImage = GameCanvas.loadImage(176, 108);
+        gaugeFrameImage = GameCanvas.loadImage(284, 112);
+        gaugeFillImage = GameCanvas.loadImage(396, 105);
+        cornerFlagImage = GameCanvas.loadImage(501, 149);
         GameCanvas.bannerImage = GameCanvas.loadImage(650, 103);
-        roadImage = GameCanvas.loadImage(753, 395);
-        barImages = new Image[3];
-        barImages[0] = GameCanvas.loadImage(1148, 103);
-        barImages[1] = GameCanvas.loadImage(1251, 103);
-        barImages[2] = GameCanvas.loadImage(1354, 101);
+        goalMessageImage = GameCanvas.loadImage(753, 395);
+        shadeImages = new Image[3];
+        shadeImages[0] = GameCanvas.loadImage(1148, 103);
+        shadeImages[1] = GameCanvas.loadImage(1251, 103);
+        shadeImages[2] = GameCanvas.loadImage(1354, 101);
         // A partial load reads the car and wheel data. A full load reads the continueLabel-dependent
         // images instead and builds the Menu after the buffers are cleared.
         if (!fullLoad) {
             carImage = loadImageAt(4299, 208);
             bytesF = loadBytes(4507, 40);
-            wheelImage = loadImageAt(4547, 715);
-            bytesG = loadBytes(5262, 800);
+            keeperLayerImage = loadImageAt(4547, 715);
+            keeperLayerFrames = loadBytes(5262, 800);
         } else if (GameCanvas.continueLabel == 268) {
-            imageT = GameCanvas.loadImage(6062, 123);
-            imageU = GameCanvas.loadImage(6185, 123);
-            iconImage = GameCanvas.loadImage(6308, 122);
+            kickResultImage = GameCanvas.loadImage(6062, 123);
+            shootoutPanelImage = GameCanvas.loadImage(6185, 123);
+            suddenDeathPanelImage = GameCanvas.loadImage(6308, 122);
         }
         GameCanvas.clearBuffers();
         if (fullLoad) {
@@ -569,7 +569,7 @@ public final class GameSettings {
         }
     }
 
-    public static final void initTextTable() {
+    public static final void initHudLayout() {
         // Entries 0 to 17 are x, y pairs that all share y 10. Later entries depend on one another,
         // such as 23 and 25, which are derived from entry 21.
         hudPositions = new int[41];
@@ -621,58 +621,58 @@ public final class GameSettings {
         hudPositions[38] = 178;
         hudPositions[39] = 139;
         hudPositions[40] = 180;
-        hudX = 151;
-        bounceCount = 165;
+        radarScaleX = 151;
+        radarScaleY = 165;
     }
 
-    public static final void adjustSprites() {
+    public static final void setCornerFlagSizes() {
         for (int row = 0; row < 4; row++) {
             // Only the first four templates, the ones whose first value is 2, get columns 7 and 8
             // set.
-            markerTemplates[row][7] = 9;
-            markerTemplates[row][8] = 21;
+            pitchObjects[row][7] = 9;
+            pitchObjects[row][8] = 21;
         }
     }
 
-    public static final void initZones() {
+    public static final void initWeather() {
         switch (GameCanvas.optionTables[11][0]) {
             case 1:
-                particleOffsets = new int[20];
-                lastIndex = 13;
-                mapTop = 95;
+                weatherParticles = new int[20];
+                rollFriction = 13;
+                bounceFactor = 95;
                 for (int index = 0; index != 20; index++) {
                     // 5632 is 32 * 176 and 1408 is 8 * 176, the same 176 stride as the other case.
-                    particleOffsets[index] = 5632 + FixedMath.nextRandom(1408);
+                    weatherParticles[index] = 5632 + FixedMath.nextRandom(1408);
                 }
                 break;
             case 3:
-                particleOffsets = new int[64];
-                lastIndex = 9;
-                mapTop = 150;
+                weatherParticles = new int[64];
+                rollFriction = 9;
+                bounceFactor = 150;
                 for (int index = 0; index != 64; index++) {
                     // A column and a row are packed into one index with a row width of 176, as row
                     // * 176 + column.
-                    particleOffsets[index] = 44 + FixedMath.nextRandom(88) + (24 + FixedMath.nextRandom(40)) * 176;
+                    weatherParticles[index] = 44 + FixedMath.nextRandom(88) + (24 + FixedMath.nextRandom(40)) * 176;
                 }
                 break;
             default:
-                lastIndex = 10;
-                mapTop = 135;
+                rollFriction = 10;
+                bounceFactor = 135;
                 break;
         }
-        // lastIndex is 9, 10 or 13 after the switch. For example, 10 gives 139264 / 20 = 6963.
-        Creature.closeRange = 139264 / (lastIndex << 1);
-        // mapTop must stay below 256, or the divisor becomes zero or negative. The default mapTop
+        // rollFriction is 9, 10 or 13 after the switch. For example, 10 gives 139264 / 20 = 6963.
+        Creature.closeRange = 139264 / (rollFriction << 1);
+        // bounceFactor must stay below 256, or the divisor becomes zero or negative. The default bounceFactor
         // of 135 gives 6291456 / 1210 = 5199 after integer truncation.
-        int step = 6291456 / (10 * (256 - mapTop));
-        // Precedence gives (139264 + ((step * (lastIndex - 6) * (800 - ((step * 6) >> 8))) >> 8))
-        // / (lastIndex << 1). For the default case, step 5199 gives 800 - 121 = 679, then 20796 *
+        int step = 6291456 / (10 * (256 - bounceFactor));
+        // Precedence gives (139264 + ((step * (rollFriction - 6) * (800 - ((step * 6) >> 8))) >> 8))
+        // / (rollFriction << 1). For the default case, step 5199 gives 800 - 121 = 679, then 20796 *
         // 679 >> 8 = 55158, and (139264 + 55158) / 20 = 9721.
-        Creature.farRange = (139264 + (step * (lastIndex - 6) * (800 - (step * 6 >> 8)) >> 8)) / (lastIndex << 1);
-        Creature.deathCount = 20736 + (step * step >> 8) * (lastIndex * lastIndex - lastIndex * 6 >> 8);
-        // For the default case this is 5199 * 4 >> 8 = 81. With lastIndex below 6 it turns
+        Creature.farRange = (139264 + (step * (rollFriction - 6) * (800 - (step * 6 >> 8)) >> 8)) / (rollFriction << 1);
+        Creature.deathCount = 20736 + (step * step >> 8) * (rollFriction * rollFriction - rollFriction * 6 >> 8);
+        // For the default case this is 5199 * 4 >> 8 = 81. With rollFriction below 6 it turns
         // negative.
-        Creature.ammo = step * (lastIndex - 6) >> 8;
+        Creature.ammo = step * (rollFriction - 6) >> 8;
     }
 
     public static final void initRandomTables() {
@@ -689,9 +689,9 @@ public final class GameSettings {
   private static final void sortDrawQueue() {
     int i = -1;
     int j = -1;
-    int count = animFrame;
+    int count = queueLength;
 
-    for (int k = animFrame; k-- > 0; ) {
+    for (int k = queueLength; k-- > 0; ) {
       int type = drawQueue[k][0];
 
       if (type == 1) {
@@ -731,7 +731,7 @@ public final class GameSettings {
 
   private static final boolean queueDrawItem(int type, int x, int y, int z, int anchor, int width, int height) {
     project(x, y, z, mirrored);
-    int left = markerX;
+    int left = projectedX;
     // Anchor bits follow the MIDP Graphics constants: 8 right, 1 horizontal centre, 0x20 bottom, 2
     // vertical centre. Items wholly outside the 176 x 208 screen are not queued, and the method
     // returns false.
@@ -741,7 +741,7 @@ public final class GameSettings {
       left -= width >> 1;
     }
     if (left < 176 && left + width >= 0) {
-      int top = bonus;
+      int top = projectedY;
       if ((anchor & 0x20) != 0) {
         top -= height;
       } else if ((anchor & 2) != 0) {
@@ -749,13 +749,13 @@ public final class GameSettings {
       }
       if (top < 208 && top + height >= 0) {
         int[] entry;
-        (entry = drawQueue[animFrame])[0] = type;
+        (entry = drawQueue[queueLength])[0] = type;
         entry[1] = x;
         entry[2] = y;
         entry[3] = z;
-        entry[4] = markerX;
-        entry[5] = bonus;
-        animFrame++;
+        entry[4] = projectedX;
+        entry[5] = projectedY;
+        queueLength++;
         return true;
       }
       return false;
@@ -769,14 +769,14 @@ public final class GameSettings {
     short anchor = marker[4];
     // Markers always project unmirrored. Offsets 5 and 6 only shift the cull box; the queued
     // screen position is the bare projection.
-    int left = markerX + marker[5];
+    int left = projectedX + marker[5];
     if ((anchor & 8) != 0) {
       left -= marker[7];
     } else if ((anchor & 1) != 0) {
       left -= marker[7] >> 1;
     }
     if (left < 176 && left + marker[7] >= 0) {
-      int top = bonus + marker[6];
+      int top = projectedY + marker[6];
       if ((anchor & 0x20) != 0) {
         top -= marker[8];
       } else if ((anchor & 2) != 0) {
@@ -784,13 +784,13 @@ public final class GameSettings {
       }
       if (top < 208 && top + marker[8] >= 0) {
         int[] entry;
-        (entry = drawQueue[animFrame])[0] = marker[0];
+        (entry = drawQueue[queueLength])[0] = marker[0];
         entry[1] = marker[1];
         entry[2] = marker[2];
         entry[3] = marker[3];
-        entry[4] = markerX;
-        entry[5] = bonus;
-        animFrame++;
+        entry[4] = projectedX;
+        entry[5] = projectedY;
+        queueLength++;
         return true;
       }
       return false;
@@ -799,7 +799,7 @@ public final class GameSettings {
   }
 
 
-  // Projects a world point onto the screen; the result is left in markerX and bonus.
+  // Projects a world point onto the screen; the result is left in projectedX and projectedY.
   public static final void project(int x, int y, int z, boolean mirror) {
     if (mirror) {
       x = -x;
@@ -807,13 +807,13 @@ public final class GameSettings {
     int depth = y * 209 >> 8;
     int height = y * 148 >> 8;
     // Perspective factor in 16.16 fixed point. At y 0 it is 107588608 / 38101 = 2823, so x 1000
-    // lands 2823 * 1000 >> 16 = 43 pixels from centerX. The divisor reaches zero when depth is
+    // lands 2823 * 1000 >> 16 = 43 pixels from originX. The divisor reaches zero when depth is
     // -38101, so y must stay above roughly -46600.
     int scale = 107588608 / (depth + 38101);
-    markerX = centerX + (scale * x >> 16);
+    projectedX = originX + (scale * x >> 16);
     // z is not scaled by depth: 3672 / 65536 gives about 5.6 pixels per 100 units of height at any
     // distance.
-    bonus = cameraIndex - (scale * height + 3672 * z >> 16);
+    projectedY = originY - (scale * height + 3672 * z >> 16);
   }
 
 
@@ -823,30 +823,30 @@ public final class GameSettings {
     int y;
     int anchor;
     // Returns without drawing when the point is on screen. Otherwise the arrow is clamped 4 pixels
-    // inside the edge it points past. Rows 0, 5 and 10 of imageH give the marked, plain and
+    // inside the edge it points past. Rows 0, 5 and 10 of arrowStripImage give the marked, plain and
     // flashing arrows.
-    if (bonus < 0) {
+    if (projectedY < 0) {
       transform = 1;
-      x = FixedMath.min(172, FixedMath.max(4, markerX));
+      x = FixedMath.min(172, FixedMath.max(4, projectedX));
       y = 0;
       anchor = 17;
-    } else if (bonus > 208) {
+    } else if (projectedY > 208) {
       transform = 0;
-      x = FixedMath.min(172, FixedMath.max(4, markerX));
+      x = FixedMath.min(172, FixedMath.max(4, projectedX));
       y = 208;
       anchor = 33;
-    } else if (markerX < 0) {
+    } else if (projectedX < 0) {
       transform = 5;
       x = 0;
-      y = -20 + FixedMath.min(204, FixedMath.max(4, bonus));
+      y = -20 + FixedMath.min(204, FixedMath.max(4, projectedY));
       anchor = 6;
     } else {
-      if (markerX <= 176) {
+      if (projectedX <= 176) {
         return;
       }
       transform = 6;
       x = 171;
-      y = -20 + FixedMath.min(204, FixedMath.max(4, bonus));
+      y = -20 + FixedMath.min(204, FixedMath.max(4, projectedY));
       anchor = 6;
     }
     int frameY;
@@ -857,16 +857,16 @@ public final class GameSettings {
     } else {
       frameY = 10;
     }
-    GameCanvas.drawRegionAligned(GameCanvas.graphics, imageH, 0, frameY, 8, 5, transform, x, y, anchor);
+    GameCanvas.drawRegionAligned(GameCanvas.graphics, arrowStripImage, 0, frameY, 8, 5, transform, x, y, anchor);
   }
 
 
-  private static final void renderMap() {
-    animFrame = 0;
+  private static final void drawPitchScene() {
+    queueLength = 0;
     int goalCount = 0;
-    for (int k = markerTemplates.length; k-- > 0; ) {
-      if (queueMarker(markerTemplates[k])) {
-        switch (drawQueue[animFrame - 1][0]) {
+    for (int k = pitchObjects.length; k-- > 0; ) {
+      if (queueMarker(pitchObjects[k])) {
+        switch (drawQueue[queueLength - 1][0]) {
           case 0:
           case 1:
             goalCount++;
@@ -877,10 +877,10 @@ public final class GameSettings {
       }
     }
     int holderIndex = -1;
-    int markerCount = animFrame;
-    for (int k = sprites.length; k-- > 0; ) {
+    int markerCount = queueLength;
+    for (int k = footballers.length; k-- > 0; ) {
       Creature creature;
-      if (!(creature = sprites[k]).dead && creature.bonus != 0) {
+      if (!(creature = footballers[k]).dead && creature.bonus != 0) {
         if (CameraController.holder == creature) {
           holderIndex = k;
         }
@@ -890,21 +890,21 @@ public final class GameSettings {
           // queued paints over them. Other creatures get only their shadow now, and their body
           // stays queued.
           if (creature.bonus == 1) {
-            creature.draw(drawQueue[animFrame - 1][4], drawQueue[animFrame - 1][5]);
-            animFrame--;
+            creature.draw(drawQueue[queueLength - 1][4], drawQueue[queueLength - 1][5]);
+            queueLength--;
             continue;
           }
-          creature.drawFrame(drawQueue[animFrame - 1][4], drawQueue[animFrame - 1][5]);
+          creature.drawFrame(drawQueue[queueLength - 1][4], drawQueue[queueLength - 1][5]);
           continue;
         }
         creature.halt();
         boolean marked;
         boolean flashing;
-        if (hasSelection && creature == bannerSprite) {
+        if (showUserMarker && creature == userPlayer) {
           marked = true;
           flashing = false;
         } else {
-          if (!clearScreen || creature != focusTarget) {
+          if (!showTargetMarker || creature != userPassTarget) {
             continue;
           }
           marked = false;
@@ -913,7 +913,7 @@ public final class GameSettings {
         drawOffscreenArrow(marked, flashing);
       }
     }
-    int creatureCount = animFrame - markerCount;
+    int creatureCount = queueLength - markerCount;
     if (CameraController.holder == null) {
       queueDrawItem(3, CameraController.posX, CameraController.posY, CameraController.posZ, 3, 0, 0);
       CameraController.drawShadow();
@@ -922,20 +922,20 @@ public final class GameSettings {
     // Size is a 7-word header (origin, holder index, then ball x, y, z and sequence), plus 3 words
     // per queued entry and one extra word per creature and per goal entry. creatureCount excludes
     // creatures already drawn and dequeued.
-    int[] record = new int[7 + animFrame * 3 + creatureCount + goalCount];
+    int[] record = new int[7 + queueLength * 3 + creatureCount + goalCount];
     // The drawn frame is kept in the history for replays.
-    boolean recordFrame = !isHidden && ghostEnabled;
+    boolean recordFrame = !matchPaused && recording;
     if (recordFrame) {
-      // A ghostFramesLeft of 0 records without limit. Otherwise it counts down, and recording
+      // A recordFramesLeft of 0 records without limit. Otherwise it counts down, and recording
       // stops after the last frame.
-      if (0 != ghostFramesLeft) {
-        ghostFramesLeft--;
-        if (0 == ghostFramesLeft) {
-          ghostEnabled = false;
+      if (0 != recordFramesLeft) {
+        recordFramesLeft--;
+        if (0 == recordFramesLeft) {
+          recording = false;
         }
       }
-      record[0] = centerX;
-      record[1] = cameraIndex;
+      record[0] = originX;
+      record[1] = originY;
       record[2] = holderIndex;
     }
     if (currentState == 0) {
@@ -943,16 +943,16 @@ public final class GameSettings {
       // width, the visible range for the right-anchored mirrored copy.
       project(15650, 12967, 0, mirrored);
       if (!mirrored) {
-        if (markerX >= -87 && markerX < 176) {
-          GameCanvas.graphics.drawImage(carImage2, markerX, bonus, 20);
+        if (projectedX >= -87 && projectedX < 176) {
+          GameCanvas.graphics.drawImage(carImage2, projectedX, projectedY, 20);
         }
-      } else if (markerX >= 0 && markerX < 263) {
-        GameCanvas.drawRegionAligned(GameCanvas.graphics, carImage2, 0, 0, 87, 38, 2, markerX, bonus, 24);
+      } else if (projectedX >= 0 && projectedX < 263) {
+        GameCanvas.drawRegionAligned(GameCanvas.graphics, carImage2, 0, 0, 87, 38, 2, projectedX, projectedY, 24);
       }
     }
-    if (animFrame > 0) {
+    if (queueLength > 0) {
       sortDrawQueue();
-      for (int k = 0; k < animFrame; k++) {
+      for (int k = 0; k < queueLength; k++) {
         if (recordFrame) {
           // Bit 64 marks entries with x at or below 0, the same test that picks the goal variant
           // below.
@@ -975,7 +975,7 @@ public final class GameSettings {
             }
             break;
           case 2:
-            GameCanvas.graphics.drawImage(cursorImage, drawQueue[k][4], drawQueue[k][5], 36);
+            GameCanvas.graphics.drawImage(cornerFlagImage, drawQueue[k][4], drawQueue[k][5], 36);
             break;
           case 3:
             CameraController.render(drawQueue[k][4], drawQueue[k][5]);
@@ -983,7 +983,7 @@ public final class GameSettings {
           default:
             {
               int index = drawQueue[k][0] & 0x1f;
-              Creature creature = sprites[index];
+              Creature creature = footballers[index];
               if (recordFrame) {
                 // Flags must stay below 8, or they spill into the offset bits.
                 record[pos++] = creature.abilities2.dataOffset << 3 | creature.abilities2.flags;
@@ -995,10 +995,10 @@ public final class GameSettings {
       }
     }
     // The goal animation advances only in live play, and resets to sequence 0 once finished.
-    if (animating && !isHidden) {
+    if (netAnimating && !matchPaused) {
       if (goalSprite.isSequenceFinished()) {
         goalSprite.setSequence(0, 0);
-        animating = false;
+        netAnimating = false;
       } else {
         goalSprite.advanceFrame();
       }
@@ -1006,11 +1006,11 @@ public final class GameSettings {
     if (recordFrame) {
       // The ball fields are written after storing, but into the same array, so they still reach
       // the history.
-      frameHistory[historyHead] = record;
-      // Ring of 160 frames. historyChecksum keeps the largest head reached and never decreases
+      replayFrames[historyHead] = record;
+      // Ring of 160 frames. historyLength keeps the largest head reached and never decreases
       // when the ring wraps.
       historyHead = (historyHead + 1) % 160;
-      historyChecksum = FixedMath.max(historyHead, historyChecksum);
+      historyLength = FixedMath.max(historyHead, historyLength);
       record[3] = CameraController.posX;
       record[4] = CameraController.posY;
       record[5] = CameraController.posZ;
@@ -1020,7 +1020,7 @@ public final class GameSettings {
 
 
   public static final void startGoalAnimation(boolean alternate) {
-    animating = true;
+    netAnimating = true;
     if (alternate) {
       goalSprite.setSequence(2, 0);
       return;
@@ -1033,9 +1033,9 @@ public final class GameSettings {
   private static final void moveCamera(int targetX, int targetY, int maxSpeed, int maxAccel, boolean withOffset, boolean clamp) {
     int y = targetY;
     if (withOffset) {
-      // Both callers with withOffset set zero bonus first, so this term adds nothing for them.
+      // Both callers with withOffset set projectedY to zero first, so this term adds nothing for them.
       // It would turn a vertical pixel offset into a world y shift.
-      y += (bonus * -38101 << 8) / (bonus * 209 + 62199664 >> 8);
+      y += (projectedY * -38101 << 8) / (projectedY * 209 + 62199664 >> 8);
     }
     if (clamp) {
       // y is clamped first because the x conversion below uses the clamped depth.
@@ -1048,9 +1048,9 @@ public final class GameSettings {
     int x = targetX;
     if (withOffset) {
       // This inverts project's x scale at depth y. 9753856 is 38101 * 256, and 420268 is about 256
-      // * 107588608 / 65536, so markerX pixels become world units. Example: markerX 17 at y 0
+      // * 107588608 / 65536, so projectedX pixels become world units. Example: projectedX 17 at y 0
       // gives 17 * 9753856 / 420268 = 394, which project maps back to about 17 pixels.
-      x += markerX * (y * 209 + 9753856) / 420268;
+      x += projectedX * (y * 209 + 9753856) / 420268;
     }
     if (clamp) {
       if (x < -12928) {
@@ -1061,17 +1061,17 @@ public final class GameSettings {
     }
     // Camera index 4 snaps straight to the target and clears the velocity, so no easing carries
     // over.
-    if (4 == blinkTimer) {
-      offsetX = x;
-      offsetY = y;
-      cooldownB = 0;
-      cooldownC = 0;
+    if (4 == fadeTimer) {
+      viewX = x;
+      viewY = y;
+      viewVelX = 0;
+      viewVelY = 0;
       return;
     }
-    int dx = x - offsetX;
-    int dy = y - offsetY;
-    int accelX = dx - cooldownB;
-    int accelY = dy - cooldownC;
+    int dx = x - viewX;
+    int dy = y - viewY;
+    int accelX = dx - viewVelX;
+    int accelY = dy - viewVelY;
     int accel;
     if ((accel = FixedMath.distance2D(accelX, accelY)) > maxAccel) {
       // Shrinks the velocity change to maxAccel using 8 fractional bits. Callers pass 8388607 to
@@ -1079,154 +1079,154 @@ public final class GameSettings {
       int factor = (maxAccel << 8) / accel;
       int stepX = accelX * factor >> 8;
       int stepY = accelY * factor >> 8;
-      dx = cooldownB + stepX;
-      dy = cooldownC + stepY;
+      dx = viewVelX + stepX;
+      dy = viewVelY + stepY;
     }
     int speed;
     // The speed cap is applied after the acceleration cap, so maxSpeed always holds.
     if ((speed = FixedMath.distance2D(dx, dy)) > maxSpeed) {
-      cooldownB = dx * maxSpeed / speed;
-      cooldownC = dy * maxSpeed / speed;
+      viewVelX = dx * maxSpeed / speed;
+      viewVelY = dy * maxSpeed / speed;
     } else {
-      cooldownB = dx;
-      cooldownC = dy;
+      viewVelX = dx;
+      viewVelY = dy;
     }
-    offsetX += cooldownB;
-    offsetY += cooldownC;
+    viewX += viewVelX;
+    viewY += viewVelY;
   }
 
 
   private static final void updateCamera() {
-    // Priority: a visible playerSprite, then startPosition, then defaultCar, then the ball.
-    if (playerSprite != null && !playerSprite.dead) {
-      moveCamera(playerSprite.posX, playerSprite.posY, cameraX, 8388607, false, false);
-    } else if (startPosition != null) {
-      moveCamera(startPosition[0], startPosition[1], cameraY, 8388607, false, false);
-    } else if (currentState != 1 && currentState != 9 && defaultCar != null && !defaultCar.dead
-        && ((defaultCar.flags2 & 1) == 0 && (defaultCar.abilities & 2) != 0
-            && (defaultCar.currentAction != 38 || (0x1f8270L & 1L << defaultCar.action) == 0L)
-            || (defaultCar.flags2 & 1) != 0 && CameraController.holder != null)) {
-      int cos = FixedMath.cos(defaultCar.heading);
-      int sin = FixedMath.sin(defaultCar.heading);
-      int forward = defaultCar.velX * cos + defaultCar.velY * sin;
-      int speed = FixedMath.approxLength2(defaultCar.velX, defaultCar.velY);
-      int driftX = defaultCar.posX - lapCount;
-      int driftY = defaultCar.posY - lastTargetY;
-      project(defaultCar.posX, defaultCar.posY, 0, mirrored);
+    // Priority: a visible followedPlayer, then cameraTarget, then ballHolder, then the ball.
+    if (followedPlayer != null && !followedPlayer.dead) {
+      moveCamera(followedPlayer.posX, followedPlayer.posY, followSpeed, 8388607, false, false);
+    } else if (cameraTarget != null) {
+      moveCamera(cameraTarget[0], cameraTarget[1], targetSpeed, 8388607, false, false);
+    } else if (currentState != 1 && currentState != 9 && ballHolder != null && !ballHolder.dead
+        && ((ballHolder.flags2 & 1) == 0 && (ballHolder.abilities & 2) != 0
+            && (ballHolder.currentAction != 38 || (0x1f8270L & 1L << ballHolder.action) == 0L)
+            || (ballHolder.flags2 & 1) != 0 && CameraController.holder != null)) {
+      int cos = FixedMath.cos(ballHolder.heading);
+      int sin = FixedMath.sin(ballHolder.heading);
+      int forward = ballHolder.velX * cos + ballHolder.velY * sin;
+      int speed = FixedMath.approxLength2(ballHolder.velX, ballHolder.velY);
+      int driftX = ballHolder.posX - lockX;
+      int driftY = ballHolder.posY - lockY;
+      project(ballHolder.posX, ballHolder.posY, 0, mirrored);
       // Locks when the velocity points further from the facing direction than the halfFovScale
       // angle. It also locks during the listed steps of action 38 when typeFlags & 1 is set. A
       // locked camera stops following the target.
-      if ((defaultCar.flags2 & 1) == 0 && forward < speed * halfFovScale
-          || (defaultCar.flags2 & 1) != 0 && defaultCar.currentAction == 38
-              && (0xfe8002000L & 1L << defaultCar.action) != 0L) {
-        boosting = true;
+      if ((ballHolder.flags2 & 1) == 0 && forward < speed * halfFovScale
+          || (ballHolder.flags2 & 1) != 0 && ballHolder.currentAction == 38
+              && (0xfe8002000L & 1L << ballHolder.action) != 0L) {
+        cameraLocked = true;
       }
       // Unlocking wins over locking in the same frame. The target releases the lock by leaving the
       // 45..131 x 45..163 pixel box, or by drifting from the lock point by more than 768 units
       // (512 with closeCamera). The constants are the squares of these distances.
-      if (markerX < 45 || markerX > 131 || bonus < 45 || bonus > 163
-          || !headingUp && driftX * driftX + driftY * driftY > 589824
-          || headingUp && driftX * driftX + driftY * driftY > 262144) {
-        boosting = false;
+      if (projectedX < 45 || projectedX > 131 || projectedY < 45 || projectedY > 163
+          || !closeCamera && driftX * driftX + driftY * driftY > 589824
+          || closeCamera && driftX * driftX + driftY * driftY > 262144) {
+        cameraLocked = false;
       }
-      if (!boosting) {
+      if (!cameraLocked) {
         // While unlocked, the lock point follows the target every frame, so drift is measured only
         // from the moment of locking.
-        lapCount = defaultCar.posX;
-        lastTargetY = defaultCar.posY;
-        bonus = 0;
-        if (headingUp) {
-          if (defaultCar.side == 0) {
-            markerX = 17;
+        lockX = ballHolder.posX;
+        lockY = ballHolder.posY;
+        projectedY = 0;
+        if (closeCamera) {
+          if (ballHolder.side == 0) {
+            projectedX = 17;
           } else {
-            markerX = -17;
+            projectedX = -17;
           }
           int maxSpeed;
           int maxAccel;
-          if ((defaultCar.flags2 & 1) != 0 && CameraController.holder != null
-              && (defaultCar.abilities2.getSequence() == 52 || defaultCar.abilities2.getSequence() == 46
-                  || defaultCar.abilities2.getSequence() == 51)) {
+          if ((ballHolder.flags2 & 1) != 0 && CameraController.holder != null
+              && (ballHolder.abilities2.getSequence() == 52 || ballHolder.abilities2.getSequence() == 46
+                  || ballHolder.abilities2.getSequence() == 51)) {
             maxSpeed = 32;
             maxAccel = 8388607;
           } else {
             maxSpeed = 160;
             maxAccel = 58;
           }
-          cameraZ = defaultCar.side;
-          moveCamera(defaultCar.posX, defaultCar.posY, maxSpeed, maxAccel, true, true);
+          cameraSide = ballHolder.side;
+          moveCamera(ballHolder.posX, ballHolder.posY, maxSpeed, maxAccel, true, true);
         } else {
-          if (defaultCar.side == 0 && (cos < 0 || defaultCar.posX < 4480)
-              || defaultCar.side == 1 && (cos > 0 || defaultCar.posX > -4480)) {
-            markerX = cos * 176 / 3 >> 9;
-          } else if (defaultCar.side == 0 && cos > 0 && defaultCar.posX > 9216
-              || defaultCar.side == 1 && cos < 0 && defaultCar.posX < -9216) {
-            markerX = cos * 176 >> 10;
+          if (ballHolder.side == 0 && (cos < 0 || ballHolder.posX < 4480)
+              || ballHolder.side == 1 && (cos > 0 || ballHolder.posX > -4480)) {
+            projectedX = cos * 176 / 3 >> 9;
+          } else if (ballHolder.side == 0 && cos > 0 && ballHolder.posX > 9216
+              || ballHolder.side == 1 && cos < 0 && ballHolder.posX < -9216) {
+            projectedX = cos * 176 >> 10;
           } else {
             int distance;
-            if (defaultCar.side == 0) {
-              distance = defaultCar.posX;
+            if (ballHolder.side == 0) {
+              distance = ballHolder.posX;
             } else {
-              distance = -defaultCar.posX;
+              distance = -ballHolder.posX;
             }
             distance -= 4480;
             // Blends the lead between the two cases above. 1212416 is 4736 * 256, so distance 0
             // gives 29 * cos / 256, matching cos * 176 / 3 >> 9. Distance 4736 (posX 9216) gives
             // 44 * cos / 256, matching cos * 176 >> 10.
-            markerX = ((4736 - distance) * 29 + distance * 44) * cos / 1212416;
+            projectedX = ((4736 - distance) * 29 + distance * 44) * cos / 1212416;
           }
-          moveCamera(defaultCar.posX, defaultCar.posY, 240, 105, true, true);
+          moveCamera(ballHolder.posX, ballHolder.posY, 240, 105, true, true);
         }
       }
-    } else if (currentState != 1 && currentState != 9 && headingUp) {
-      if (cameraZ == 0) {
-        markerX = 17;
+    } else if (currentState != 1 && currentState != 9 && closeCamera) {
+      if (cameraSide == 0) {
+        projectedX = 17;
       } else {
-        markerX = -17;
+        projectedX = -17;
       }
-      bonus = 0;
+      projectedY = 0;
       moveCamera(CameraController.posX, CameraController.posY, 400, 144, true, true);
     } else {
       moveCamera(CameraController.posX, CameraController.posY, 400, 121, false, true);
     }
     int cameraOffsetX;
     if (!mirrored) {
-      cameraOffsetX = offsetX;
+      cameraOffsetX = viewX;
     } else {
-      cameraOffsetX = -offsetX;
+      cameraOffsetX = -viewX;
     }
-    int depth = offsetY * 209 >> 8;
-    int height = offsetY * 148 >> 8;
+    int depth = viewY * 209 >> 8;
+    int height = viewY * 148 >> 8;
     int scale = 107588608 / (depth + 38101);
     // 88 and 104 are half of the 176 x 208 screen, so the camera point lands at the centre.
-    centerX = 88 - (scale * cameraOffsetX >> 16);
-    cameraIndex = 104 + (scale * height >> 16);
+    originX = 88 - (scale * cameraOffsetX >> 16);
+    originY = 104 + (scale * height >> 16);
     Menu.update();
   }
 
 
   // Penalty shootout board: five kicks per team, 1 = scored, 2 = missed.
   private static final void drawShootoutScores() {
-    GameCanvas.drawRegionAligned(GameCanvas.graphics, imageU, 0, 0, 76, 13, 1, hudPositions[27], hudPositions[29], 40);
-    GameCanvas.drawRegionAligned(GameCanvas.graphics, imageU, 0, 0, 76, 13, 0, hudPositions[27], hudPositions[30], 40);
+    GameCanvas.drawRegionAligned(GameCanvas.graphics, shootoutPanelImage, 0, 0, 76, 13, 1, hudPositions[27], hudPositions[29], 40);
+    GameCanvas.drawRegionAligned(GameCanvas.graphics, shootoutPanelImage, 0, 0, 76, 13, 0, hudPositions[27], hudPositions[30], 40);
     int iconX = hudPositions[28] + 8;
-    GameCanvas.graphics.drawImage(hudImage, iconX, hudPositions[32], 3);
-    GameCanvas.graphics.drawImage(logoImageB, iconX, hudPositions[31], 3);
+    GameCanvas.graphics.drawImage(homeLogo, iconX, hudPositions[32], 3);
+    GameCanvas.graphics.drawImage(awayLogo, iconX, hudPositions[31], 3);
     int x = hudPositions[28] + 16;
     for (int kick = 0; kick < 5; kick++) {
       // Shift binds tighter than &: kick k reads bits 8 + 2k and 9 + 2k, e.g. kick 2 reads bits
       // 12-13. Values 0 and 3 draw no pip.
-      int resultA = cellCounts[2] >> 8 + (kick << 1) & 3;
-      int resultB = cellCounts[3] >> 8 + (kick << 1) & 3;
+      int resultA = scores[2] >> 8 + (kick << 1) & 3;
+      int resultB = scores[3] >> 8 + (kick << 1) & 3;
       int pipX = x + 5;
       if (resultA == 1) {
-        GameCanvas.drawRegionAligned(GameCanvas.graphics, imageT, 0, 0, 7, 7, 0, pipX, hudPositions[32], 3);
+        GameCanvas.drawRegionAligned(GameCanvas.graphics, kickResultImage, 0, 0, 7, 7, 0, pipX, hudPositions[32], 3);
       } else if (resultA == 2) {
-        GameCanvas.drawRegionAligned(GameCanvas.graphics, imageT, 7, 0, 7, 7, 0, pipX, hudPositions[32], 3);
+        GameCanvas.drawRegionAligned(GameCanvas.graphics, kickResultImage, 7, 0, 7, 7, 0, pipX, hudPositions[32], 3);
       }
       if (resultB == 1) {
-        GameCanvas.drawRegionAligned(GameCanvas.graphics, imageT, 0, 0, 7, 7, 0, pipX, hudPositions[31], 3);
+        GameCanvas.drawRegionAligned(GameCanvas.graphics, kickResultImage, 0, 0, 7, 7, 0, pipX, hudPositions[31], 3);
       } else if (resultB == 2) {
-        GameCanvas.drawRegionAligned(GameCanvas.graphics, imageT, 7, 0, 7, 7, 0, pipX, hudPositions[31], 3);
+        GameCanvas.drawRegionAligned(GameCanvas.graphics, kickResultImage, 7, 0, 7, 7, 0, pipX, hudPositions[31], 3);
       }
       x += 12;
     }
@@ -1234,74 +1234,74 @@ public final class GameSettings {
 
 
   private static final void drawSuddenDeathScore() {
-    GameCanvas.drawRegionAligned(GameCanvas.graphics, iconImage, 0, 0, 28, 13, 1, hudPositions[33], hudPositions[35], 40);
-    GameCanvas.drawRegionAligned(GameCanvas.graphics, iconImage, 0, 0, 28, 13, 0, hudPositions[33], hudPositions[36], 40);
+    GameCanvas.drawRegionAligned(GameCanvas.graphics, suddenDeathPanelImage, 0, 0, 28, 13, 1, hudPositions[33], hudPositions[35], 40);
+    GameCanvas.drawRegionAligned(GameCanvas.graphics, suddenDeathPanelImage, 0, 0, 28, 13, 0, hudPositions[33], hudPositions[36], 40);
     int iconX = hudPositions[34] + 8;
-    GameCanvas.graphics.drawImage(hudImage, iconX, hudPositions[38], 3);
-    GameCanvas.graphics.drawImage(logoImageB, iconX, hudPositions[37], 3);
+    GameCanvas.graphics.drawImage(homeLogo, iconX, hudPositions[38], 3);
+    GameCanvas.graphics.drawImage(awayLogo, iconX, hudPositions[37], 3);
     int pipX = hudPositions[34] + 16 + 5;
     // Sudden death uses the 2-bit slot after the five kicks, bits 18-19.
-    int resultA = cellCounts[2] >> 18 & 3;
-    int resultB = cellCounts[3] >> 18 & 3;
+    int resultA = scores[2] >> 18 & 3;
+    int resultB = scores[3] >> 18 & 3;
     if (resultA == 1) {
-      GameCanvas.drawRegionAligned(GameCanvas.graphics, imageT, 0, 0, 7, 7, 0, pipX, hudPositions[38], 3);
+      GameCanvas.drawRegionAligned(GameCanvas.graphics, kickResultImage, 0, 0, 7, 7, 0, pipX, hudPositions[38], 3);
     } else if (resultA == 2) {
-      GameCanvas.drawRegionAligned(GameCanvas.graphics, imageT, 7, 0, 7, 7, 0, pipX, hudPositions[38], 3);
+      GameCanvas.drawRegionAligned(GameCanvas.graphics, kickResultImage, 7, 0, 7, 7, 0, pipX, hudPositions[38], 3);
     }
     if (resultB == 1) {
-      GameCanvas.drawRegionAligned(GameCanvas.graphics, imageT, 0, 0, 7, 7, 0, pipX, hudPositions[37], 3);
+      GameCanvas.drawRegionAligned(GameCanvas.graphics, kickResultImage, 0, 0, 7, 7, 0, pipX, hudPositions[37], 3);
       return;
     }
     if (resultB == 2) {
-      GameCanvas.drawRegionAligned(GameCanvas.graphics, imageT, 7, 0, 7, 7, 0, pipX, hudPositions[37], 3);
+      GameCanvas.drawRegionAligned(GameCanvas.graphics, kickResultImage, 7, 0, 7, 7, 0, pipX, hudPositions[37], 3);
     }
   }
     private static final void drawStatusLine() {
         // The status line is not drawn on screen 34 or in stages 4 and 5.
-        if (GameCanvas.competitionType == 34 || stage == 4 || stage == 5) return;
+        if (GameCanvas.competitionType == 34 || matchPeriod == 4 || matchPeriod == 5) return;
 
         // Score background
-        GameCanvas.graphics.drawImage(imageO, 176, 5, 24);
+        GameCanvas.graphics.drawImage(scorePanelImage, 176, 5, 24);
         // Score numbers
-        GameCanvas.drawText(String.valueOf(cellCounts[0]), hudPositions[10], hudPositions[11], 10);
+        GameCanvas.drawText(String.valueOf(scores[0]), hudPositions[10], hudPositions[11], 10);
         GameCanvas.drawText("-", hudPositions[8], hudPositions[9], 6);
-        GameCanvas.drawText(String.valueOf(cellCounts[1]), hudPositions[12], hudPositions[13], 6);
-        GameCanvas.graphics.drawImage(hudImage, hudPositions[14], hudPositions[15], 6);
-        GameCanvas.graphics.drawImage(logoImageB, hudPositions[16], hudPositions[17], 10);
+        GameCanvas.drawText(String.valueOf(scores[1]), hudPositions[12], hudPositions[13], 6);
+        GameCanvas.graphics.drawImage(homeLogo, hudPositions[14], hudPositions[15], 6);
+        GameCanvas.graphics.drawImage(awayLogo, hudPositions[16], hudPositions[17], 10);
 
-        if (crcTable != null) {
+        if (messageLines != null) {
             // Two-part message box: first half of the lines above, second half below
-            int n = crcTable.length >> 1;
+            int n = messageLines.length >> 1;
             GameCanvas.graphics.setColor(0xccdaac);
             GameCanvas.graphics.fillRect(5, 5, 86, 4 + n * (GameCanvas.fontHeight + 4));
             int y = 9;
             for (int i = 0; i < n; i++) {
-                GameCanvas.drawText(crcTable[i], 20, y, 20);
+                GameCanvas.drawText(messageLines[i], 20, y, 20);
                 y += GameCanvas.fontHeight + 4;
             }
             GameCanvas.graphics.setColor(0x132b31);
             GameCanvas.graphics.fillRect(5, y, 86, 4 + n * (GameCanvas.fontHeight + 4));
-            GameCanvas.graphics.drawImage(hudImage, 17, y, 10);
-            GameCanvas.drawRegionAligned(GameCanvas.graphics, imageH, 0, 0, 8, 5, 1, 81, y - 4, 36);
+            GameCanvas.graphics.drawImage(homeLogo, 17, y, 10);
+            GameCanvas.drawRegionAligned(GameCanvas.graphics, arrowStripImage, 0, 0, 8, 5, 1, 81, y - 4, 36);
             y += 4;
-            GameCanvas.drawRegionAligned(GameCanvas.graphics, imageH, 0, 15, 8, 5, 0, 81, y, 20);
+            GameCanvas.drawRegionAligned(GameCanvas.graphics, arrowStripImage, 0, 15, 8, 5, 0, 81, y, 20);
             for (int i = 0; i < n; i++) {
-                GameCanvas.drawText(crcTable[n + i], 20, y, 20);
+                GameCanvas.drawText(messageLines[n + i], 20, y, 20);
                 y += GameCanvas.fontHeight + 4;
             }
 
-            if (!isHidden) {
+            if (!matchPaused) {
                 messageTimer--;
                 // The box is cleared only on the frame the count reaches exactly 0, and it holds
                 // while paused.
-                if (messageTimer == 0) crcTable = null;
+                if (messageTimer == 0) messageLines = null;
             }
         } else {
-            GameCanvas.graphics.drawImage(imageO, 0, 5, 20);
+            GameCanvas.graphics.drawImage(scorePanelImage, 0, 5, 20);
             // Once the limit is reached the clock is replaced by a fixed label.
-            if (animTick < lapLength) {
+            if (matchTime < periodEnd) {
                 int labelIdx;
-                switch (stage) {
+                switch (matchPeriod) {
                     case 0:  labelIdx = 0x11c; break;
                     case 1:  labelIdx = 0x11d; break;
                     case 2:  labelIdx = 0x11a; break;
@@ -1309,9 +1309,9 @@ public final class GameSettings {
                 }
                 GameCanvas.drawText(GameCanvas.labels[labelIdx], hudPositions[0], hudPositions[1], 3);
 
-                // For example, animTick 480 with scaleFactor 2 gives 60 s, shown as 01:00. Minutes
+                // For example, matchTime 480 with clockRate 2 gives 60 s, shown as 01:00. Minutes
                 // above 99 print three digits.
-                int totalSec = (animTick * scaleFactor) / 16;
+                int totalSec = (matchTime * clockRate) / 16;
                 int min = totalSec / 60;
                 int sec = totalSec % 60;
                 // The char plus String concatenates, giving for example "05".
@@ -1331,9 +1331,9 @@ public final class GameSettings {
     private static final void drawSelectionBar() {
         GameCanvas.graphics.setColor(0x132b31);
         GameCanvas.graphics.fillRect(hudPositions[21], hudPositions[22], 74, 11);
-        if (hasSelection && bannerSprite != null) {
-            GameCanvas.drawText(bannerSprite.label, hudPositions[23], hudPositions[24], 6);
-            if ((bannerSprite.weapon & 8) != 0) {
+        if (showUserMarker && userPlayer != null) {
+            GameCanvas.drawText(userPlayer.label, hudPositions[23], hudPositions[24], 6);
+            if ((userPlayer.weapon & 8) != 0) {
                 GameCanvas.graphics.setColor(0xffe400);
                 GameCanvas.graphics.fillRect(hudPositions[25], hudPositions[26], 6, GameCanvas.fontHeight);
                 GameCanvas.graphics.setColor(0x000000);
@@ -1342,72 +1342,72 @@ public final class GameSettings {
                 GameCanvas.graphics.drawRect(hudPositions[25], hudPositions[26], 6, GameCanvas.fontHeight - 1);
             }
         }
-        if (hasSelection && bannerSprite != null && Creature.modeTimer > 0) {
+        if (showUserMarker && userPlayer != null && Creature.modeTimer > 0) {
             int x = hudPositions[18], y = hudPositions[19];
-            GameCanvas.graphics.drawImage(imageP, x, y, 20);
+            GameCanvas.graphics.drawImage(gaugeFrameImage, x, y, 20);
             // modeTimer is in 1/256 steps of the full width. For example, 128 with a width of 70
             // gives 35 px.
-            GameCanvas.drawRegionAligned(GameCanvas.graphics, imageQ, 0, 0, (Creature.modeTimer * hudPositions[20]) >> 8, 2, 0, x + 1, y + 1, 20);
+            GameCanvas.drawRegionAligned(GameCanvas.graphics, gaugeFillImage, 0, 0, (Creature.modeTimer * hudPositions[20]) >> 8, 2, 0, x + 1, y + 1, 20);
         }
         // Draw stage-specific mini scene
-        if (stage == 4 && imageT != null) { drawShootoutScores(); }
-        else if (stage == 5 && imageT != null) { drawSuddenDeathScore(); }
-        else if (GameCanvas.optionTables[3][0] == 1) { drawScene(); }
+        if (matchPeriod == 4 && kickResultImage != null) { drawShootoutScores(); }
+        else if (matchPeriod == 5 && kickResultImage != null) { drawSuddenDeathScore(); }
+        else if (GameCanvas.optionTables[3][0] == 1) { drawRadar(); }
     }
 
 
-    // ===== drawFlash — fullscreen flash effect =====
-    private static final void drawFlash() {
-        if (blinkTimer > 0) {
-            // This gives a symmetric fade: blinkTimer 8..1 yields steps 2,1,0,-1,-1,0,1,2, so the
-            // screen is solid black at 5 and 4, and barImages needs an entry for every
+    // ===== drawFadeOverlay — fullscreen flash effect =====
+    private static final void drawFadeOverlay() {
+        if (fadeTimer > 0) {
+            // This gives a symmetric fade: fadeTimer 8..1 yields steps 2,1,0,-1,-1,0,1,2, so the
+            // screen is solid black at 5 and 4, and shadeImages needs an entry for every
             // non-negative step.
-            int step = (FixedMath.abs(9 - (blinkTimer << 1)) >> 1) - 1;
+            int step = (FixedMath.abs(9 - (fadeTimer << 1)) >> 1) - 1;
             if (step < 0) {
                 GameCanvas.graphics.setColor(0);
                 GameCanvas.graphics.fillRect(0, 0, 176, 208);
             } else {
-                Image img = barImages[step];
+                Image img = shadeImages[step];
                 for (int y = 0; y < 208; y += 2) GameCanvas.graphics.drawImage(img, 0, y, 20);
             }
-            blinkTimer--;
+            fadeTimer--;
         }
     }
 
 
-    private static final void resetGear() { playerState = 64; }
+    private static final void startGoalBanner() { bannerTimer = 64; }
 
 
-    // ===== drawGearAnimation — notification slide + text =====
-    private static final void drawGearAnimation() {
-        if (0 == playerState) return;
-        if (playerState <= 64) {
+    // ===== drawGoalBanner — notification slide + text =====
+    private static final void drawGoalBanner() {
+        if (0 == bannerTimer) return;
+        if (bannerTimer <= 64) {
             int barH;
             // The bar opens from 0 to 17 rows over states 64..60, stays full, and closes over
             // states 4..0. For example, state 61 gives (3*17)/4 = 12 rows.
-            if (playerState >= 60) barH = ((64 - playerState) * 17) / 4;
-            else if (4 < playerState) barH = 17;
-            else barH = (playerState * 17) / 4;
+            if (bannerTimer >= 60) barH = ((64 - bannerTimer) * 17) / 4;
+            else if (4 < bannerTimer) barH = 17;
+            else barH = (bannerTimer * 17) / 4;
 
             int barX = 0, barY = 156 - (barH >> 1);
             for (int y = barY; y < barY + barH; y += 2) GameCanvas.graphics.drawImage(GameCanvas.bannerImage, barX, y, 20);
 
-            if (4 < playerState && playerState < 60) {
+            if (4 < bannerTimer && bannerTimer < 60) {
                 int targetX;
-                int fullW = GameCanvas.stringWidth(currentLabel) + 2;
+                int fullW = GameCanvas.stringWidth(goalCaption) + 2;
                 int blockSize;
-                if (playerState > 56) {
+                if (bannerTimer > 56) {
                     // The rules slide in over states 59..57 (44, 88, 132 px) and are full from 56
                     // down to 8. The score and text are drawn only while they span the full 176
                     // px.
-                    blockSize = ((60 - playerState) * 176) / 4;
-                    targetX = (GameCanvas.competitionType == 35) ? 0 : (((60 - playerState) * fullW) / 4);
-                } else if (playerState > 8) {
+                    blockSize = ((60 - bannerTimer) * 176) / 4;
+                    targetX = (GameCanvas.competitionType == 35) ? 0 : (((60 - bannerTimer) * fullW) / 4);
+                } else if (bannerTimer > 8) {
                     blockSize = 176;
                     targetX = (GameCanvas.competitionType == 35) ? 0 : fullW;
                 } else {
-                    blockSize = ((playerState - 4) * 176) / 4;
-                    targetX = (GameCanvas.competitionType == 35) ? 0 : (((playerState - 4) * fullW) / 4);
+                    blockSize = ((bannerTimer - 4) * 176) / 4;
+                    targetX = (GameCanvas.competitionType == 35) ? 0 : (((bannerTimer - 4) * fullW) / 4);
                 }
                 GameCanvas.graphics.setColor(0xc6cb92);
                 GameCanvas.graphics.fillRect(176 - blockSize, barY - 1, blockSize, 1);
@@ -1415,7 +1415,7 @@ public final class GameSettings {
                 if (GameCanvas.competitionType != 35) {
                     // Bit 4 sets which edge the text slides in from: the right edge, or the left
                     // edge by starting fullW to the left.
-                    if ((actionFlags & 4) != 0) targetX = 176 - targetX;
+                    if ((eventFlags & 4) != 0) targetX = 176 - targetX;
                     else targetX -= fullW;
                     for (int y = 0; y < 10; y += 2) {
                         GameCanvas.drawRegionAligned(GameCanvas.graphics, GameCanvas.bannerImage, 0, 0, fullW, 2, 0, targetX, barY + 6 + y, 20);
@@ -1426,11 +1426,11 @@ public final class GameSettings {
                     GameCanvas.graphics.drawImage(GameCanvas.awayBadgeImage, 156, 156, 10);
                     if (GameCanvas.competitionType == 35) {
                         // Only the low byte of each count is shown, plus the stage-5 extras.
-                        int left = cellCounts[2] & 0xff;
-                        int right = cellCounts[3] & 0xff;
-                        if (stage == 5) {
-                            left += cellCounts[4];
-                            right += cellCounts[5];
+                        int left = scores[2] & 0xff;
+                        int right = scores[3] & 0xff;
+                        if (matchPeriod == 5) {
+                            left += scores[4];
+                            right += scores[5];
                         }
                         GameCanvas.setFont(GameCanvas.titleFont, GameCanvas.titleCharMap);
                         GameCanvas.drawText(String.valueOf(left), 50, 156, 6);
@@ -1443,17 +1443,17 @@ public final class GameSettings {
                         GameCanvas.setFont(GameCanvas.titleFont, GameCanvas.titleCharMap);
                         // A side's score blinks every 4 frames while its bit (8 or 4) is set,
                         // unless the game is paused.
-                        if (isHidden || 0 == (actionFlags & 8) || 0 == (GameCanvas.frameCounter & 4)) GameCanvas.drawText(String.valueOf(cellCounts[0]), 50, 156, 6);
-                        if (isHidden || 0 == (actionFlags & 4) || 0 == (GameCanvas.frameCounter & 4)) GameCanvas.drawText(String.valueOf(cellCounts[1]), 126, 156, 10);
+                        if (matchPaused || 0 == (eventFlags & 8) || 0 == (GameCanvas.frameCounter & 4)) GameCanvas.drawText(String.valueOf(scores[0]), 50, 156, 6);
+                        if (matchPaused || 0 == (eventFlags & 4) || 0 == (GameCanvas.frameCounter & 4)) GameCanvas.drawText(String.valueOf(scores[1]), 126, 156, 10);
                         GameCanvas.setFont(GameCanvas.textFont, GameCanvas.textCharMap);
                         GameCanvas.drawText("-", 88, 156, 3);
-                        GameCanvas.drawText(currentLabel, targetX + 1, barY + 6 + 2, 20);
+                        GameCanvas.drawText(goalCaption, targetX + 1, barY + 6 + 2, 20);
                     }
                 }
             }
         }
-        // The slide freezes while paused. resetGear starts a 64-frame run.
-        if (!isHidden) playerState--;
+        // The slide freezes while paused. startGoalBanner starts a 64-frame run.
+        if (!matchPaused) bannerTimer--;
     }
 
 
@@ -1461,52 +1461,52 @@ public final class GameSettings {
     // Group 4: Object drawing (spawn entries, objects, particles, corners)
     // =====================================================================
 
-    // ===== drawSpawnEntry — draw one spawn entry =====
-    private static final void drawSpawnEntry(int i) {
-        project(spawnTable[i], spawnTable[i + 1], 0, mirrored);
+    // ===== drawIntroFigure — draw one spawn entry =====
+    private static final void drawIntroFigure(int i) {
+        project(introFigureSpots[i], introFigureSpots[i + 1], 0, mirrored);
         // The margins are half the 16-pixel frame width beyond the 176-pixel screen. The other
         // culling checks below follow the same rule for their own frame widths.
-        if (markerX < -8 || markerX >= 184) return;
+        if (projectedX < -8 || projectedX >= 184) return;
         int mode = mirrored ? 2 : 0;
-        // Frames are 16 px wide in bannerImage2, so frame 2 starts at x 32.
-        GameCanvas.drawRegionAligned(GameCanvas.graphics, bannerImage2, spawnTable[i + 2] << 4, 0, 16, 29, mode, markerX, bonus, 17);
+        // Frames are 16 px wide in introFiguresImage, so frame 2 starts at x 32.
+        GameCanvas.drawRegionAligned(GameCanvas.graphics, introFiguresImage, introFigureSpots[i + 2] << 4, 0, 16, 29, mode, projectedX, projectedY, 17);
     }
 
 
-    // ===== drawObjects — draw scenery, lights and animated sprites =====
-    private static final void drawObjects() {
+    // ===== drawStadiumExtras — draw scenery, lights and animated sprites =====
+    private static final void drawStadiumExtras() {
         // Animation state advances only while not paused, or during game-over playback.
-        boolean logic = !isHidden | gameOver;
+        boolean logic = !matchPaused | replaying;
         int count;
-        if (altTileIds != null) {
+        if (lightTimers != null) {
             int i;
             for (i = 0; i < boundsB.length; i += 2) {
                 project(boundsB[i], boundsB[i + 1], 0, mirrored);
-                if (markerX < -7 || markerX >= 183) continue;
-                GameCanvas.drawRegionAligned(GameCanvas.graphics, bottomImage, 41, 0, 15, 26, 0, markerX, bonus, 33);
+                if (projectedX < -7 || projectedX >= 183) continue;
+                GameCanvas.drawRegionAligned(GameCanvas.graphics, sceneryImage, 41, 0, 15, 26, 0, projectedX, projectedY, 33);
             }
-            for (i = 0; i < speedTable.length; i += 2) {
-                project(speedTable[i], speedTable[i + 1], 0, mirrored);
-                if (markerX < -14 || markerX >= 190) continue;
-                GameCanvas.drawRegionAligned(GameCanvas.graphics, bottomImage, 12, 0, 29, 26, 0, markerX, bonus, 33);
+            for (i = 0; i < lightSpots.length; i += 2) {
+                project(lightSpots[i], lightSpots[i + 1], 0, mirrored);
+                if (projectedX < -14 || projectedX >= 190) continue;
+                GameCanvas.drawRegionAligned(GameCanvas.graphics, sceneryImage, 12, 0, 29, 26, 0, projectedX, projectedY, 33);
             }
             // Flickering lights; timers count down at random and wrap to 30
-            i = altTileIds.length;
-            // Each light sits on a speedTable pair (8 pairs), so lightTimers may hold at most 8
+            i = lightTimers.length;
+            // Each light sits on a lightSpots pair (8 pairs), so lightTimers may hold at most 8
             // entries.
             while (i-- > 0) {
-                project(speedTable[i << 1], speedTable[(i << 1) + 1], 0, mirrored);
-                if (altTileIds[i] < 16) {
-                    if (markerX >= -3 && markerX < 179)
-                        GameCanvas.drawRegionAligned(GameCanvas.graphics, bottomImage, 5, 0, 7, 26, 0, markerX, bonus, 33);
+                project(lightSpots[i << 1], lightSpots[(i << 1) + 1], 0, mirrored);
+                if (lightTimers[i] < 16) {
+                    if (projectedX >= -3 && projectedX < 179)
+                        GameCanvas.drawRegionAligned(GameCanvas.graphics, sceneryImage, 5, 0, 7, 26, 0, projectedX, projectedY, 33);
                     // Wrapping happens before the random decrement, so the timer can fall to 29 on
                     // the same frame.
-                    if (altTileIds[i] == 0) altTileIds[i] = 30;
+                    if (lightTimers[i] == 0) lightTimers[i] = 30;
                 } else {
-                    if (markerX >= -2 && markerX < 178)
-                        GameCanvas.drawRegionAligned(GameCanvas.graphics, bottomImage, 0, 0, 5, 26, 0, markerX, bonus, 33);
+                    if (projectedX >= -2 && projectedX < 178)
+                        GameCanvas.drawRegionAligned(GameCanvas.graphics, sceneryImage, 0, 0, 5, 26, 0, projectedX, projectedY, 33);
                 }
-                if (logic && FixedMath.nextRandom(2) == 0) altTileIds[i]--;
+                if (logic && FixedMath.nextRandom(2) == 0) lightTimers[i]--;
             }
         }
 
@@ -1522,14 +1522,14 @@ public final class GameSettings {
                 int bm = -23391 + FixedMath.nextRandom(46782);
                 int bn = 12000 + FixedMath.nextRandom(8861);
                 project(bm, bn, 0, mirrored);
-                if (Menu.sampleAt(markerX, bonus) <= 11) {
+                if (Menu.sampleAt(projectedX, projectedY) <= 11) {
                     tempBuffer[i] = 6;
                     tempBuffer[i + 1] = bm;
                     tempBuffer[i + 2] = bn;
                 }
             } else {
                 project(tempBuffer[i + 1], tempBuffer[i + 2], 0, mirrored);
-                if (markerX >= -6 && markerX < 182) {
+                if (projectedX >= -6 && projectedX < 182) {
                     int img;
                     int width;
                     // The life counts 6 down to 1, so the sprite grows over time: 3 px wide at 6
@@ -1537,7 +1537,7 @@ public final class GameSettings {
                     if (type >= 5)      { img = 0;  width = 3; }
                     else if (type >= 3) { img = 3;  width = 7; }
                     else                { img = 10; width = 13; }
-                    GameCanvas.drawRegionAligned(GameCanvas.graphics, gateImage, img, 0, width, 15, 0, markerX, bonus, 3);
+                    GameCanvas.drawRegionAligned(GameCanvas.graphics, gateImage, img, 0, width, 15, 0, projectedX, projectedY, 3);
                 }
                 if (logic) tempBuffer[i]--;
             }
@@ -1545,27 +1545,27 @@ public final class GameSettings {
         }
 
         // Four-frame animated sprites
-        count = randomOffsets.length;
-        // Each counter reads one pair from boundsC (10 pairs), so randomOffsets may hold at most
+        count = kitSpriteTimers.length;
+        // Each counter reads one pair from kitSpriteSpots (10 pairs), so kitSpriteTimers may hold at most
         // 10 entries. Even indices use defaultImage and odd indices use shadowImage.
         while (count-- > 0) {
             Image img;
             if ((count & 1) == 0) img = defaultImage;
             else img = shadowImage;
-            project(boundsC[count << 1], boundsC[(count << 1) + 1], 0, mirrored);
+            project(kitSpriteSpots[count << 1], kitSpriteSpots[(count << 1) + 1], 0, mirrored);
             int type;
             int img2;
             // The life counts 20 down to 0 and then reloads to 20, so each 21-frame cycle shows
             // frames 0..3 for lives 20..15, 14..10, 9..5 and 4..0.
-            if ((type = randomOffsets[count]) >= 15) img2 = 0;
+            if ((type = kitSpriteTimers[count]) >= 15) img2 = 0;
             else if (type >= 10) img2 = 1;
             else if (type >= 5) img2 = 2;
             else img2 = 3;
-            if (markerX >= -35 && markerX < 176)
-                GameCanvas.drawRegionAligned(GameCanvas.graphics, img, 35 * img2, 0, 35, 32, 0, markerX, bonus, 20);
+            if (projectedX >= -35 && projectedX < 176)
+                GameCanvas.drawRegionAligned(GameCanvas.graphics, img, 35 * img2, 0, 35, 32, 0, projectedX, projectedY, 20);
             if (!logic) continue;
-            if (type == 0) randomOffsets[count] = 20;
-            else randomOffsets[count] = type - 1;
+            if (type == 0) kitSpriteTimers[count] = 20;
+            else kitSpriteTimers[count] = type - 1;
         }
     }
 
@@ -1573,16 +1573,16 @@ public final class GameSettings {
     // ===== drawStripes — drifting dot particles =====
     private static final void drawStripes() {
 
-        if ((flags2 & 8) != 0 || GameCanvas.optionTables[11][0] == 3) {
+        if ((matchFlags & 8) != 0 || GameCanvas.optionTables[11][0] == 3) {
             animPhase = 0;
         } else {
             // Dots are drawn from the top down to this row: the horizon distance normally, or a
             // limit growing 3 rows per frame when bit 4 is set, capped at the 208-row screen.
-            int count = ((flags2 & 4) == 0) ? cameraIndex - Menu.horizonY : animPhase;
-            if ((flags2 & 4) != 0 && !isHidden) animPhase += 3;
+            int count = ((matchFlags & 4) == 0) ? originY - Menu.horizonY : animPhase;
+            if ((matchFlags & 4) != 0 && !matchPaused) animPhase += 3;
             if (count > 208) count = 208;
 
-            boolean logic = (!isHidden) | gameOver;
+            boolean logic = (!matchPaused) | replaying;
             int i = 0;
             // randomX holds 16 (dx, dy) pairs and randomY one colour per pair, so they need at
             // least 32 and 16 entries.
@@ -1595,8 +1595,8 @@ public final class GameSettings {
                 }
                 // The + binds tighter than &, so the sum wraps to 0..63 and the dot is tiled every
                 // 64 pixels across the screen.
-                int x = randomX[i] + centerX & 0x3f;
-                int y = (randomX[i + 1] + cameraIndex & 0x3f) + 0;
+                int x = randomX[i] + originX & 0x3f;
+                int y = (randomX[i + 1] + originY & 0x3f) + 0;
                 GameCanvas.graphics.setColor(randomY[i >> 1]);
                 for (int j = y; j < count; j += 64) {
                     for (int k = x; k < 176; k += 64) GameCanvas.graphics.fillRect(k - 1, j - 1, 2, 2);
@@ -1611,9 +1611,9 @@ public final class GameSettings {
     private static final void drawCorners() {
 
         // Buttons and decoration are suppressed while paused or in game over.
-        if (isHidden || gameOver) return;
+        if (matchPaused || replaying) return;
 
-        if ((flags2 & 8) == 0) {
+        if ((matchFlags & 8) == 0) {
             GameCanvas.confirmLabel = -1;
             GameCanvas.backLabel = 255;
             GameCanvas.drawMenuButtons(false);
@@ -1632,57 +1632,57 @@ public final class GameSettings {
 
 
     // =====================================================================
-    // Group 5: Unit drawing (loadUnitImages, clearImages, drawCar)
+    // Group 5: Unit drawing (loadRefereeImages, releaseRefereeImages, drawReferee)
     // =====================================================================
 
-    // ===== loadUnitImages — load unit images from data file =====
-    private static final void loadUnitImages() {
+    // ===== loadRefereeImages — load unit images from data file =====
+    private static final void loadRefereeImages() {
         GameCanvas.openResource("/u");
         GameCanvas.loadIndexData(3018, 353);
-        if ((actionFlags & 4096) != 0) {
+        if ((eventFlags & 4096) != 0) {
             GameCanvas.loadDataChunk(3371, 6);
             // These 6 bytes overwrite offsets 77..82, the tail of the 83-byte image data, so the
             // patched image differs from the plain one only there.
             System.arraycopy(GameCanvas.dataBuffer2, 0, GameCanvas.dataBuffer, 77, 6);
-            imageF = GameCanvas.createCrcImage(83);
-        } else if ((attackTarget.weapon & 8) != 0) {
+            refereeImage = GameCanvas.createCrcImage(83);
+        } else if ((culprit.weapon & 8) != 0) {
             // The plain image must be built before the patch is copied in, because both images are
             // built from the same dataBuffer.
-            imageF = GameCanvas.createCrcImage(83);
+            refereeImage = GameCanvas.createCrcImage(83);
             GameCanvas.loadDataChunk(3371, 6);
             System.arraycopy(GameCanvas.dataBuffer2, 0, GameCanvas.dataBuffer, 77, 6);
-            bannerImage = GameCanvas.createCrcImage(83);
+            redCardImage = GameCanvas.createCrcImage(83);
         } else {
-            imageF = GameCanvas.createCrcImage(83);
+            refereeImage = GameCanvas.createCrcImage(83);
         }
         GameCanvas.clearBuffers();
-        pendingTicks = 0;
+        refereeFrame = 0;
     }
 
 
-    // ===== clearImages — release unit images =====
-    private static final void clearImages() {
-        imageF = null;
-        bannerImage = null;
+    // ===== releaseRefereeImages — release unit images =====
+    private static final void releaseRefereeImages() {
+        refereeImage = null;
+        redCardImage = null;
     }
 
 
-    // ===== drawCar — draw unit with animation =====
-    private static final void drawCar() {
-        if (imageF == null || attackTarget == null) return;
+    // ===== drawReferee — draw unit with animation =====
+    private static final void drawReferee() {
+        if (refereeImage == null || culprit == null) return;
 
         project(CameraController.posX, CameraController.posY + 128, 0, mirrored);
 
         Image img;
         int frame;
-        if (bannerImage != null && pendingTicks >= 40) {
-            img = bannerImage;
+        if (redCardImage != null && refereeFrame >= 40) {
+            img = redCardImage;
             // This equals timer1 - 24, so the second image starts at frame 16 when timer1 is 40,
             // reaches frame 24 (img2 3) at timer1 48, and then stops advancing.
-            frame = pendingTicks - 42 + 18;
+            frame = refereeFrame - 42 + 18;
         } else {
-            img = imageF;
-            frame = pendingTicks;
+            img = refereeImage;
+            frame = refereeFrame;
         }
 
         int img2;
@@ -1696,64 +1696,64 @@ public final class GameSettings {
 
         // With a single image the counter freezes once frame 24 (img2 3) is reached. With two
         // images the first keeps running through frame 39 and then hands over to bannerImage.
-        if (!isHidden && (img2 < 3 || (bannerImage != null && img != bannerImage))) {
-            pendingTicks++;
+        if (!matchPaused && (img2 < 3 || (redCardImage != null && img != redCardImage))) {
+            refereeFrame++;
         }
 
-        // Facing flips with the sign of bonusA and again when the view is mirrored.
-        int mode = (bonusA > 0) ^ mirrored ? 0 : 2;
-        GameCanvas.drawRegionAligned(GameCanvas.graphics, img, 13 * img2, 0, 13, 33, mode, markerX, bonus, 36);
+        // Facing flips with the sign of eventX and again when the view is mirrored.
+        int mode = (eventX > 0) ^ mirrored ? 0 : 2;
+        GameCanvas.drawRegionAligned(GameCanvas.graphics, img, 13 * img2, 0, 13, 33, mode, projectedX, projectedY, 36);
     }
 
 
-    // ===== updateLabel — cycle and draw the hint label at the top =====
-    private static final void updateLabel() {
+    // ===== drawTrainingHint — cycle and draw the hint label at the top =====
+    private static final void drawTrainingHint() {
         if (GameCanvas.competitionType != 34 || GameCanvas.optionTables[15][0] == 2) return;
 
-        // side must be 0 or 1 to index sectionIds.
+        // side must be 0 or 1 to index hintLabelIds.
         int side = GameCanvas.optionTables[4][0] - 1;
-        int oldLabel = cooldownA;
-        if (currentState != phaseId) {
+        int oldLabel = hintIndex;
+        if (currentState != requestedState) {
             int index;
             // Phase changed: pick the label for the new phase
-            switch (phaseId) {
+            switch (requestedState) {
                 case 6: case 10:
                     index = (side == 0) ? 0xb : 0xe; break;
                 case 9:
                     index = (side == 0) ? 9 : 0xc; break;
                 case 11:
                     index = (side == 0) ? 0xc : 0xf; break;
-                default: index = cooldownA; break;
+                default: index = hintIndex; break;
             }
-            cooldownA = index;
+            hintIndex = index;
         } else {
             // A label stays for 70 frames but its text shows only for the first 64, which leaves a
             // short blank gap.
-            if (anchorY > 69) {
+            if (hintTimer > 69) {
                 // While that item is set, every rotation returns to index 5, so the labels
                 // alternate between indices 5 and 6.
-                if (cachedItems[playerSide] != null && oldLabel != 5) cooldownA = 5;
-                else if (cooldownA >= GameSettings.sectionIds[side].length - 1) cooldownA = 0;
-                else cooldownA++;
+                if (crossTargets[playerSide] != null && oldLabel != 5) hintIndex = 5;
+                else if (hintIndex >= GameSettings.hintLabelIds[side].length - 1) hintIndex = 0;
+                else hintIndex++;
             }
         }
 
         // The string is looked up only when the index changes, and the display counter restarts
         // each time.
-        if (oldLabel != cooldownA) {
-            anchorY = 0;
-            int labelIndex = sectionIds[side][cooldownA];
-            cachedLabel = GameCanvas.labels[labelIndex];
-        } else if (!isHidden) {
-            anchorY++;
+        if (oldLabel != hintIndex) {
+            hintTimer = 0;
+            int labelIndex = hintLabelIds[side][hintIndex];
+            trainingHintText = GameCanvas.labels[labelIndex];
+        } else if (!matchPaused) {
+            hintTimer++;
         }
 
         // Draw label background and text
-        int barH = GameCanvas.measureLines(cachedLabel, '|') + 10;
+        int barH = GameCanvas.measureLines(trainingHintText, '|') + 10;
         GameCanvas.graphics.setColor(0x132b31);
         GameCanvas.graphics.fillRect(0, 0, 176, barH);
-        if (anchorY < 64) {
-            GameCanvas.drawWrapped(cachedLabel, '|', 88, barH >> 1, 3);
+        if (hintTimer < 64) {
+            GameCanvas.drawWrapped(trainingHintText, '|', 88, barH >> 1, 3);
         }
     }
 
@@ -1764,12 +1764,12 @@ public final class GameSettings {
 
     // ===== renderFrame — the main per-frame rendering method =====
     public static final void renderFrame() {
-        if (gameOver) {
+        if (replaying) {
             playbackFrame();
-            drawFlash();
-            // drawFlash has already decremented, so this fires right after the black frame drawn
-            // at blinkTimer 5, and the remaining fade-in frames run in the normal render path.
-            if (loopEnabled == false && 4 == blinkTimer) gameOver = false;
+            drawFadeOverlay();
+            // drawFadeOverlay has already decremented, so this fires right after the black frame drawn
+            // at fadeTimer 5, and the remaining fade-in frames run in the normal render path.
+            if (autoReplay == false && 4 == fadeTimer) replaying = false;
             return;
         }
 
@@ -1777,43 +1777,43 @@ public final class GameSettings {
         // effects, so every layer starts unclipped.
         GameCanvas.graphics.setClip(0, 0, 176, 208);
         // The camera is frozen while paused.
-        if (!isHidden) updateCamera();
+        if (!matchPaused) updateCamera();
 
         // Draw order matters: ground, map and car first, then objects, particles and effects, and
         // the HUD on top.
         Menu.drawGround();
-        renderMap();
-        drawCar();
+        drawPitchScene();
+        drawReferee();
 
         if (currentState == 0) {
             // Draw all spawn entries
             int i = 0;
-            while (i < spawnTable.length) { drawSpawnEntry(i); i += 3; }
+            while (i < introFigureSpots.length) { drawIntroFigure(i); i += 3; }
 
             project(80, 6200, 350, mirrored);
-            GameCanvas.drawRegionAligned(GameCanvas.graphics, CameraController.image, 0, 0, 4, 4, 0, markerX, bonus, 20);
-            drawObjects();
-        } else if (currentState == 13 && (flags2 & 3) == playerSide) {
-            drawObjects();
+            GameCanvas.drawRegionAligned(GameCanvas.graphics, CameraController.image, 0, 0, 4, 4, 0, projectedX, projectedY, 20);
+            drawStadiumExtras();
+        } else if (currentState == 13 && (matchFlags & 3) == playerSide) {
+            drawStadiumExtras();
         }
 
         drawStripes();
-        drawEffects();
+        drawWeather();
         GameCanvas.graphics.setClip(0, 0, 176, 208);
 
-        if ((flags2 & 8) != 0) { drawStatusLine(); drawSelectionBar(); }
+        if ((matchFlags & 8) != 0) { drawStatusLine(); drawSelectionBar(); }
         GameCanvas.drawBanner(104);
-        updateLabel();
-        drawGearAnimation();
-        drawFlash();
+        drawTrainingHint();
+        drawGoalBanner();
+        drawFadeOverlay();
         drawCorners();
 
-        // While paused, every other row is overlaid with barImages[1]. Only the key bit 0x200 sets
+        // While paused, every other row is overlaid with shadeImages[1]. Only the key bit 0x200 sets
         // the pause here.
-        if (isHidden) {
-            for (int y = 0; y < 208; y += 2) GameCanvas.graphics.drawImage(barImages[1], 0, y, 20);
+        if (matchPaused) {
+            for (int y = 0; y < 208; y += 2) GameCanvas.graphics.drawImage(shadeImages[1], 0, y, 20);
         } else {
-            if ((GameCanvas.pressedKeys & 0x200) != 0) isHidden = true;
+            if ((GameCanvas.pressedKeys & 0x200) != 0) matchPaused = true;
         }
     }
 
@@ -1924,47 +1924,47 @@ public final class GameSettings {
 	}
 
 
-	private static void loadResources()
+	private static void loadGoalNet()
 	{
 		GameCanvas.openResource("/t");
-		backgroundImage=loadImageAt(1455,2768);
-		bytesE=loadBytes(4223,24);
+		goalNetImage=loadImageAt(1455,2768);
+		goalNetFrames=loadBytes(4223,24);
 		final byte[] codes=loadBytes(4247,40);
 		shortBuffer=loadShorts(4287,12);
 		goalSprite=new Sprite(2,codes,shortBuffer);
-		goalSprite.setImage(0,backgroundImage);
-		goalSprite.setClipTable(0,bytesE);
-		goalSprite.setImage(1,backgroundImage);
-		goalSprite.setClipTable(1,bytesE);
+		goalSprite.setImage(0,goalNetImage);
+		goalSprite.setClipTable(0,goalNetFrames);
+		goalSprite.setImage(1,goalNetImage);
+		goalSprite.setClipTable(1,goalNetFrames);
 		goalSprite.setSequence(0,0);
 		goalSprite.setTicksPerFrame(1,true);
 		GameCanvas.clearBuffers();
 		// row carries on from 8 into the second loop, so rows 4..7 take frame 1 and rows 8..9 take
-		// frame 0. markerTemplates needs at least 10 rows of 9 entries.
+		// frame 0. pitchObjects needs at least 10 rows of 9 entries.
 		int row=4;
 		short frameX=goalSprite.getClipWidth(1);
 		short frameY=goalSprite.getClipHeight(1);
 		for(;row<8;row++)
 		{
-			markerTemplates[row][7]=frameX;
-			markerTemplates[row][8]=frameY;
+			pitchObjects[row][7]=frameX;
+			pitchObjects[row][8]=frameY;
 		}
 		final short x0=goalSprite.getClipWidth(0);
 		final short y0=goalSprite.getClipHeight(0);
 		final int dx=x0-FixedMath.abs(goalSprite.getOffsetX(0));
-		markerTemplates[8][5]=(short)dx;
-		markerTemplates[9][5]=(short)-dx;
+		pitchObjects[8][5]=(short)dx;
+		pitchObjects[9][5]=(short)-dx;
 		final int dy=FixedMath.abs(goalSprite.getOffsetY(0));
 		for(;row<10;row++)
 		{
-			markerTemplates[row][6]=(short)-dy;
-			markerTemplates[row][7]=x0;
-			markerTemplates[row][8]=y0;
+			pitchObjects[row][6]=(short)-dy;
+			pitchObjects[row][7]=x0;
+			pitchObjects[row][8]=y0;
 		}
 	}
 
 
-	private final static void computeScreenPos(int x, int y)
+	private final static void projectToRadar(int x, int y)
 	{
 		if(mirrored)
 		{
@@ -1972,17 +1972,17 @@ public final class GameSettings {
 		}
 		// Maps world x and y onto the HUD map around hudPositions[39] and [40]. x=-128 lands
 		// exactly on that centre, and y is subtracted so larger y draws higher.
-		chargeLevel=hudPositions[39]+((x+128)*hudX>>16);
-		flashTimer=hudPositions[40]-((y+128)*bounceCount>>16);
+		radarX=hudPositions[39]+((x+128)*radarScaleX>>16);
+		radarY=hudPositions[40]-((y+128)*radarScaleY>>16);
 	}
 
 
-	public final static void drawSelector(int x, int y)
+	public final static void drawRadarBall(int x, int y)
 	{
 		int idx;
 		// Blinks between the two palette pairs every 8 frames. When hidden, only player class 17
 		// blinks.
-		if(isHidden&&(17!=GameCanvas.activeScreen)||0==(GameCanvas.frameCounter&8))
+		if(matchPaused&&(17!=GameCanvas.activeScreen)||0==(GameCanvas.frameCounter&8))
 		{
 			idx=0;
 		}
@@ -1997,28 +1997,28 @@ public final class GameSettings {
 	}
 
 
-	public final static void drawMarker(int x, int y, int kind)
+	public final static void drawRadarPlayer(int x, int y, int kind)
 	{
 		if(kind==0)
 		{
-			GameCanvas.graphics.setColor(baseOffsets[0]);
+			GameCanvas.graphics.setColor(teamColors[0]);
 			GameCanvas.graphics.drawRect(x-1,y-2,2,4);
 			GameCanvas.graphics.drawRect(x-2,y-1,4,2);
-			GameCanvas.graphics.setColor(baseOffsets[1]);
+			GameCanvas.graphics.setColor(teamColors[1]);
 			GameCanvas.graphics.fillRect(x-1,y-1,3,3);
 			return;
 		}
-		// Kind k uses the colour pair at baseOffsets[2k-2]. Only four entries exist, so kind must
+		// Kind k uses the colour pair at teamColors[2k-2]. Only four entries exist, so kind must
 		// be 0..2.
 		final int idx=(kind-1)<<1;
-		GameCanvas.graphics.setColor(baseOffsets[idx]);
+		GameCanvas.graphics.setColor(teamColors[idx]);
 		GameCanvas.graphics.drawRect(x-1,y-1,2,2);
-		GameCanvas.graphics.setColor(baseOffsets[idx+1]);
+		GameCanvas.graphics.setColor(teamColors[idx+1]);
 		GameCanvas.graphics.fillRect(x,y,1,1);
 	}
 
 
-	private final static void drawLayer(int layer)
+	private final static void drawRadarTeam(int layer)
 	{
 		int start;
 		if(layer==0)
@@ -2039,11 +2039,11 @@ public final class GameSettings {
 				return;
 			}
 			Creature unit;
-			if(!(unit=sprites[start]).dead)
+			if(!(unit=footballers[start]).dead)
 			{
-				computeScreenPos(unit.posX,unit.posY);
+				projectToRadar(unit.posX,unit.posY);
 				int state;
-				if(hasSelection&&unit==bannerSprite||clearScreen&&unit==focusTarget)
+				if(showUserMarker&&unit==userPlayer||showTargetMarker&&unit==userPassTarget)
 				{
 					state=0;
 				}
@@ -2058,57 +2058,57 @@ public final class GameSettings {
 						state=2;
 					}
 				}
-				drawMarker(chargeLevel,flashTimer,state);
+				drawRadarPlayer(radarX,radarY,state);
 			}
 			start++;
 		}
 	}
 
 
-	private final static void drawScene()
+	private final static void drawRadar()
 	{
-		GameCanvas.drawRegionAligned(GameCanvas.graphics,imageW,0,0,32,23,2,hudPositions[39]+1,hudPositions[40]+1,Graphics.BOTTOM|Graphics.RIGHT);
-		GameCanvas.drawRegionAligned(GameCanvas.graphics,imageW,0,0,32,23,0,hudPositions[39],hudPositions[40]+1,Graphics.BOTTOM|Graphics.LEFT);
-		GameCanvas.drawRegionAligned(GameCanvas.graphics,imageW,0,0,32,23,3,hudPositions[39]+1,hudPositions[40],Graphics.TOP|Graphics.RIGHT);
-		GameCanvas.drawRegionAligned(GameCanvas.graphics,imageW,0,0,32,23,1,hudPositions[39],hudPositions[40],Graphics.TOP|Graphics.LEFT);
+		GameCanvas.drawRegionAligned(GameCanvas.graphics,radarImage,0,0,32,23,2,hudPositions[39]+1,hudPositions[40]+1,Graphics.BOTTOM|Graphics.RIGHT);
+		GameCanvas.drawRegionAligned(GameCanvas.graphics,radarImage,0,0,32,23,0,hudPositions[39],hudPositions[40]+1,Graphics.BOTTOM|Graphics.LEFT);
+		GameCanvas.drawRegionAligned(GameCanvas.graphics,radarImage,0,0,32,23,3,hudPositions[39]+1,hudPositions[40],Graphics.TOP|Graphics.RIGHT);
+		GameCanvas.drawRegionAligned(GameCanvas.graphics,radarImage,0,0,32,23,1,hudPositions[39],hudPositions[40],Graphics.TOP|Graphics.LEFT);
 		// Swaps which side's markers are drawn on top every 16 frames while the game is shown.
-		if(!isHidden&&(0!=(GameCanvas.frameCounter&16)))
+		if(!matchPaused&&(0!=(GameCanvas.frameCounter&16)))
 		{
-			drawLayer(0);
-			drawLayer(1);
+			drawRadarTeam(0);
+			drawRadarTeam(1);
 		}
 		else
 		{
-			drawLayer(1);
-			drawLayer(0);
+			drawRadarTeam(1);
+			drawRadarTeam(0);
 		}
-		computeScreenPos(CameraController.posX,CameraController.posY);
-		drawSelector(chargeLevel,flashTimer);
+		projectToRadar(CameraController.posX,CameraController.posY);
+		drawRadarBall(radarX,radarY);
 	}
 
 
-	public final static void resetStates()
+	public final static void resetReplay()
 	{
-		// Ring of 160 recorded frames. historyHead is the next write slot and historyChecksum the
+		// Ring of 160 recorded frames. historyHead is the next write slot and historyLength the
 		// filled count.
-		frameHistory=new int[160][];
+		replayFrames=new int[160][];
 		historyHead=0;
-		historyChecksum=0;
-		ghostEnabled=false;
+		historyLength=0;
+		recording=false;
 	}
 
 
 	public final static boolean startReplay(boolean loop)
 	{
-		if((historyChecksum>0)&&(null!=frameHistory))
+		if((historyLength>0)&&(null!=replayFrames))
 		{
-			gameOver=true;
-			raceOver=false;
+			replaying=true;
+			replayPaused=false;
 			// A full ring starts replay at its oldest entry, historyHead; a partial one starts at
 			// 0.
-			stateIndex=(159==historyChecksum)?historyHead:0;
-			loopEnabled=loop;
-			holdCounter=0;
+			replayPosition=(159==historyLength)?historyHead:0;
+			autoReplay=loop;
+			replayHold=0;
 			return(true);
 		}
 		return(false);
@@ -2118,33 +2118,33 @@ public final class GameSettings {
 	private final static void playbackFrame()
 	{
 		GameCanvas.graphics.setClip(0,0,176,208);
-		final int[] frame=frameHistory[stateIndex];
-		final int savedCenterX=centerX;
-		final int savedCameraIndex=cameraIndex;
-		final boolean savedSelection=hasSelection;
-		final boolean savedClear=clearScreen;
+		final int[] frame=replayFrames[replayPosition];
+		final int savedCenterX=originX;
+		final int savedCameraIndex=originY;
+		final boolean savedSelection=showUserMarker;
+		final boolean savedClear=showTargetMarker;
 		final Creature savedTarget=CameraController.holder;
 		final int savedPosX=CameraController.posX;
 		final int savedPosY=CameraController.posY;
 		final int savedPosZ=CameraController.posZ;
 		final int savedBank=CameraController.ballSprite.dataOffset;
-		// The frame header is centerX, cameraIndex, sprite index or -1, camera x, y, z and
+		// The frame header is originX, originY, sprite index or -1, camera x, y, z and
 		// renderer bank. Every global overwritten here is restored after both passes.
-		centerX=frame[0];
-		cameraIndex=frame[1];
+		originX=frame[0];
+		originY=frame[1];
 		Menu.refresh();
-		if(activeItem!=null)
+		if(offsidePlayer!=null)
 		{
 			int frameIdx;
-			project(frameIdx=frameIndices[activeItem.side+2],8704,0,mirrored);
-			final int savedMarkerX=markerX;
-			final int savedBonus=bonus;
+			project(frameIdx=offsideLines[offsidePlayer.side+2],8704,0,mirrored);
+			final int savedMarkerX=projectedX;
+			final int savedBonus=projectedY;
 			project(frameIdx,-8704,0,mirrored);
 			GameCanvas.graphics.setColor(0xffff00);
-			GameCanvas.graphics.drawLine(savedMarkerX,savedBonus,markerX,bonus);
+			GameCanvas.graphics.drawLine(savedMarkerX,savedBonus,projectedX,projectedY);
 		}
-		hasSelection=false;
-		clearScreen=false;
+		showUserMarker=false;
+		showTargetMarker=false;
 		final int spriteIdx=frame[2];
 		if(-1==spriteIdx)
 		{
@@ -2152,7 +2152,7 @@ public final class GameSettings {
 		}
 		else
 		{
-			CameraController.holder=sprites[spriteIdx];
+			CameraController.holder=footballers[spriteIdx];
 		}
 		CameraController.posX=frame[3];
 		CameraController.posY=frame[4];
@@ -2183,7 +2183,7 @@ public final class GameSettings {
 					final int spriteSlot=kind&0x1f;
 					final int value=frame[idx++];
 					Creature unit;
-					final int savedUnitBank=(unit=sprites[spriteSlot]).abilities2.dataOffset;
+					final int savedUnitBank=(unit=footballers[spriteSlot]).abilities2.dataOffset;
 					final int savedUnitSlot=unit.abilities2.flags;
 					// The packed value holds bank<<3 | slot, so slot is 0..7. The unit's own bank
 					// and slot are put back after drawing so replay never changes live state.
@@ -2218,7 +2218,7 @@ public final class GameSettings {
 					continue;
 				}
 				case 2:
-					GameCanvas.graphics.drawImage(cursorImage,x,y,Graphics.BOTTOM|Graphics.LEFT);
+					GameCanvas.graphics.drawImage(cornerFlagImage,x,y,Graphics.BOTTOM|Graphics.LEFT);
 					continue;
 				case 3:
 					CameraController.render(x,y);
@@ -2228,7 +2228,7 @@ public final class GameSettings {
 					final int spriteSlot=kind&0x1f;
 					final int value=frame[idx++];
 					Creature unit;
-					final int savedUnitBank=(unit=sprites[spriteSlot]).abilities2.dataOffset;
+					final int savedUnitBank=(unit=footballers[spriteSlot]).abilities2.dataOffset;
 					final int savedUnitSlot=unit.abilities2.flags;
 					unit.abilities2.dataOffset=value>>3;
 					unit.abilities2.flags=value&7;
@@ -2239,34 +2239,34 @@ public final class GameSettings {
 				}
 			}
 		}
-		drawEffects();
-		centerX=savedCenterX;
-		cameraIndex=savedCameraIndex;
-		hasSelection=savedSelection;
-		clearScreen=savedClear;
+		drawWeather();
+		originX=savedCenterX;
+		originY=savedCameraIndex;
+		showUserMarker=savedSelection;
+		showTargetMarker=savedClear;
 		CameraController.holder=savedTarget;
 		CameraController.posX=savedPosX;
 		CameraController.posY=savedPosY;
 		CameraController.posZ=savedPosZ;
 		CameraController.ballSprite.dataOffset=savedBank;
 		GameCanvas.graphics.setClip(0,0,176,208);
-		GameCanvas.backLabel=isHidden?1:255;
-		GameCanvas.confirmLabel=raceOver?242:220;
+		GameCanvas.backLabel=matchPaused?1:255;
+		GameCanvas.confirmLabel=replayPaused?242:220;
 		GameCanvas.drawMenuButtons(false);
 		GameCanvas.graphics.setColor(0x3f5f6f);
 		GameCanvas.graphics.drawRect(46,196,83,7);
 		for(int rowY=198;rowY<202;rowY+=2)
 		{
-			GameCanvas.drawRegionAligned(GameCanvas.graphics,barImages[1],0,0,80,2,0,48,rowY,Graphics.TOP|Graphics.LEFT);
+			GameCanvas.drawRegionAligned(GameCanvas.graphics,shadeImages[1],0,0,80,2,0,48,rowY,Graphics.TOP|Graphics.LEFT);
 		}
 		final int progressW;
-		if(historyChecksum>1)
+		if(historyLength>1)
 		{
 			final int pos;
-			// pos is how many frames stateIndex lies after the oldest frame. With
-			// historyChecksum=100, historyHead=100 and stateIndex=49: (99-49+100)%100=50,
+			// pos is how many frames replayPosition lies after the oldest frame. With
+			// historyLength=100, historyHead=100 and replayPosition=49: (99-49+100)%100=50,
 			// pos=99-50=49, width 49*80/99=39.
-			progressW=(pos=historyChecksum-1-(historyHead-1-stateIndex+historyChecksum)%historyChecksum)*80/(historyChecksum-1);
+			progressW=(pos=historyLength-1-(historyHead-1-replayPosition+historyLength)%historyLength)*80/(historyLength-1);
 		}
 		else
 		{
@@ -2275,15 +2275,15 @@ public final class GameSettings {
 		GameCanvas.graphics.setColor(0x7f9f9f);
 		GameCanvas.graphics.fillRect(48,198,progressW,4);
 		final int textY;
-		if(0==(actionFlags&0xc))
+		if(0==(eventFlags&0xc))
 		{
 			textY=8;
 		}
 		else
 		{
 			textY=20;
-			refreshLabel();
-			GameCanvas.drawText(currentLabel,8,192,Graphics.BOTTOM|Graphics.LEFT);
+			rebuildGoalCaption();
+			GameCanvas.drawText(goalCaption,8,192,Graphics.BOTTOM|Graphics.LEFT);
 		}
 		if(0==(GameCanvas.frameCounter&8))
 		{
@@ -2293,8 +2293,8 @@ public final class GameSettings {
 		GameCanvas.graphics.fillRect(143,textY,25,7);
 		final boolean buttonA=(0!=(GameCanvas.heldKeys&4));
 		final boolean buttonB=(0!=(GameCanvas.heldKeys&8));
-		final boolean alarmX=(!buttonA&&!buttonB&&raceOver);
-		final boolean clearedX=(!buttonA&&!buttonB&&!raceOver);
+		final boolean alarmX=(!buttonA&&!buttonB&&replayPaused);
+		final boolean clearedX=(!buttonA&&!buttonB&&!replayPaused);
 		GameCanvas.graphics.setColor(buttonA?0xffffff:0x7f7f7f);
 		GameCanvas.graphics.fillRect(144,textY+3,1,1);
 		GameCanvas.graphics.fillRect(145,textY+2,1,3);
@@ -2320,46 +2320,46 @@ public final class GameSettings {
 				// every frame.
 				if(buttonB&&0==(GameCanvas.frameCounter&1))
 				{
-					nextState=stateIndex;
+					nextState=replayPosition;
 				}
 				else
 				{
-					nextState=(stateIndex+1)%160;
+					nextState=(replayPosition+1)%160;
 				}
 				// Reaching historyHead means the newest frame is shown. In loop mode it holds 32
 				// frames before ending; otherwise it pauses.
 				if(nextState!=historyHead)
 				{
-					stateIndex=nextState;
+					replayPosition=nextState;
 				}
 				else
 				{
-					if(loopEnabled)
+					if(autoReplay)
 					{
-						if(0==holdCounter)
+						if(0==replayHold)
 						{
-							holdCounter=32;
+							replayHold=32;
 						}
 						else
 						{
-							holdCounter--;
-							if(0==holdCounter)
+							replayHold--;
+							if(0==replayHold)
 							{
-								if(isHidden)
+								if(matchPaused)
 								{
-									gameOver=false;
+									replaying=false;
 								}
 								else
 								{
-									loopEnabled=false;
-									blinkTimer=8;
+									autoReplay=false;
+									fadeTimer=8;
 								}
 							}
 						}
 					}
 					else
 					{
-						raceOver=true;
+						replayPaused=true;
 					}
 				}
 			}
@@ -2367,64 +2367,64 @@ public final class GameSettings {
 			{
 				// The oldest frame is at historyHead once the 160-entry ring has filled (checksum
 				// 159), otherwise at 0. Rewinding stops there.
-				final int startIdx=(159==historyChecksum)?historyHead:0;
-				if(stateIndex!=startIdx)
+				final int startIdx=(159==historyLength)?historyHead:0;
+				if(replayPosition!=startIdx)
 				{
-					stateIndex=(stateIndex+160-1)%160;
+					replayPosition=(replayPosition+160-1)%160;
 				}
 			}
 		}
 		if(GameCanvas.actionState==2)
 		{
-			if(isHidden)
+			if(matchPaused)
 			{
-				gameOver=false;
+				replaying=false;
 				return;
 			}
-			loopEnabled=false;
-			blinkTimer=8;
+			autoReplay=false;
+			fadeTimer=8;
 			return;
 		}
 		// Without these keys any A or B press pauses. With them, pause toggles, and at the last
 		// frame playback restarts from the oldest.
 		if(0==(GameCanvas.pressedKeys&0x201))
 		{
-			raceOver|=buttonA|buttonB;
+			replayPaused|=buttonA|buttonB;
 			return;
 		}
-		raceOver=!raceOver;
+		replayPaused=!replayPaused;
 		final int wrapped;
-		if((wrapped=(stateIndex+1)%160)==historyHead)
+		if((wrapped=(replayPosition+1)%160)==historyHead)
 		{
-			stateIndex=(159==historyChecksum)?historyHead:0;
+			replayPosition=(159==historyLength)?historyHead:0;
 		}
-		loopEnabled=false;
+		autoReplay=false;
 	}
 
 
-	private final static void drawEffects()
+	private final static void drawWeather()
 	{
 		switch(GameCanvas.optionTables[11][0])
 		{
 			case 1:
 			{
 				GameCanvas.graphics.setColor(0xa3abb6);
-				final boolean active=(!isHidden)|gameOver;
+				final boolean active=(!matchPaused)|replaying;
 				for(int i=0;10!=i;i++)
 				{
 					final int len;
-					final int dx=(len=3+(i>>1))*centerX>>11;
+					final int dx=(len=3+(i>>1))*originX>>11;
 					if(active)
 					{
 						// Adding 176*len moves the streak len rows down per frame. Particles only
 						// move while the game is shown or over.
-						particleOffsets[i]+=FixedMath.nextRandom(3)-1+dx+176*len;
+						weatherParticles[i]+=FixedMath.nextRandom(3)-1+dx+176*len;
 					}
-					final int period=particleOffsets[10+i];
+					final int period=weatherParticles[10+i];
 					// Positions are linear pixel indices on the 176x208 screen (36608 pixels). pos
 					// 1000 draws at x=120, y=5. The stored period repeats each particle down the
 					// screen.
-					for(int pos=(particleOffsets[i]+centerX+cameraIndex*176)%period;pos<36608;pos+=period)
+					for(int pos=(weatherParticles[i]+originX+originY*176)%period;pos<36608;pos+=period)
 					{
 						final int px=pos%176;
 						final int py=pos/176;
@@ -2436,13 +2436,13 @@ public final class GameSettings {
 			case 3:
 			{
 				GameCanvas.graphics.setColor(0xffffff);
-				final int shift=centerX>>9;
-				final boolean active=(!isHidden)|gameOver;
+				final int shift=originX>>9;
+				final boolean active=(!matchPaused)|replaying;
 				for(int i=0;32!=i;i++)
 				{
 					if(active)
 					{
-						particleOffsets[i]+=FixedMath.nextRandom(3)-1+shift+FixedMath.nextRandom(3)*176;
+						weatherParticles[i]+=FixedMath.nextRandom(3)-1+shift+FixedMath.nextRandom(3)*176;
 					}
 					final int size;
 					if(0==(i&0xe))
@@ -2453,8 +2453,8 @@ public final class GameSettings {
 					{
 						size=1;
 					}
-					final int period=particleOffsets[32+i];
-					for(int pos=(particleOffsets[i]+centerX+cameraIndex*176)%period;pos<36608;pos+=period)
+					final int period=weatherParticles[32+i];
+					for(int pos=(weatherParticles[i]+originX+originY*176)%period;pos<36608;pos+=period)
 					{
 						GameCanvas.graphics.fillRect(pos%176,pos/176,size,size);
 					}
@@ -2469,33 +2469,33 @@ public final class GameSettings {
 
 	public final static void allocateBuffers()
 	{
-		roadSegments=new int[2][6];
-		nearestBySide=new Creature[2];
-		inputState=new byte[2][11];
-		cellCosts=new short[512];
+		interceptStats=new int[2][6];
+		interceptors=new Creature[2];
+		pressureOrder=new byte[2][11];
+		cellPressure=new short[512];
 		cellOccupancy=new byte[512];
 		boundsLocked=false;
-		anchorPositions=new int[2][3];
-		candidates=new Creature[2];
-		heights=new int[2];
+		teamLines=new int[2][3];
+		supportPlayers=new Creature[2];
+		supportCells=new int[2];
 		// -1 marks a height not yet known.
-		heights[0]=-1;
-		heights[1]=-1;
-		cachedItems=new Creature[2];
+		supportCells[0]=-1;
+		supportCells[1]=-1;
+		crossTargets=new Creature[2];
 	}
 
 
 	// Mirrors the quarter table into all four quadrants of the 32x16 cost grid.
 	public final static void buildWaveTable()
 	{
-		for(int i=0;frameData.length!=i;i++)
+		for(int i=0;cellValueQuarter.length!=i;i++)
 		{
 			// i>>4 is the quarter row and i&0xf the column. The right half gets the values, the
 			// left half gets them negated and mirrored, and row r is copied to row 15-r.
-			cellCosts[16+i+(i>>4)*16]=frameData[i];
-			cellCosts[15+(i>>4)*32-(i&0xf)]=(short)(-frameData[i]);
-			cellCosts[16+(15-(i>>4))*32+(i&0xf)]=frameData[i];
-			cellCosts[15+(15-(i>>4))*32-(i&0xf)]=(short)(-frameData[i]);
+			cellPressure[16+i+(i>>4)*16]=cellValueQuarter[i];
+			cellPressure[15+(i>>4)*32-(i&0xf)]=(short)(-cellValueQuarter[i]);
+			cellPressure[16+(15-(i>>4))*32+(i&0xf)]=cellValueQuarter[i];
+			cellPressure[15+(15-(i>>4))*32-(i&0xf)]=(short)(-cellValueQuarter[i]);
 		}
 	}
 
@@ -2517,7 +2517,7 @@ public final class GameSettings {
 		{
 			half=(short)(amount>>1);
 		}
-		cellCosts[cell]+=amount;
+		cellPressure[cell]+=amount;
 		final int row=cell>>5;
 		int length=neighborOffsets.length;
 		// Offsets are read backwards in pairs, dy first, then dx.
@@ -2529,7 +2529,7 @@ public final class GameSettings {
 			// next or previous row at the left or right edge.
 			if((nIdx=(cell+neighborOffsets[--length]+(dy<<5)))>=0&&nIdx<512&&(nIdx>>5)==(row+dy))
 			{
-				cellCosts[nIdx]+=half;
+				cellPressure[nIdx]+=half;
 			}
 		}
 	}
@@ -2554,11 +2554,11 @@ public final class GameSettings {
 		// negated left half built by buildWaveTable.
 		if((cell&0x10)!=0)
 		{
-			cellCosts[cell]+=amount;
+			cellPressure[cell]+=amount;
 		}
 		else
 		{
-			cellCosts[cell]-=amount;
+			cellPressure[cell]-=amount;
 		}
 		final int row=cell>>5;
 		int length=neighborOffsets.length;
@@ -2570,49 +2570,49 @@ public final class GameSettings {
 			{
 				if((nIdx&0x10)!=0)
 				{
-					cellCosts[nIdx]+=half;
+					cellPressure[nIdx]+=half;
 				}
 				else
 				{
-					cellCosts[nIdx]-=half;
+					cellPressure[nIdx]-=half;
 				}
 			}
 		}
 	}
 
 
-	private final static void setHoveredItem(Creature unit)
+	private final static void selectUserPlayer(Creature unit)
 	{
 		// The 8-frame hold restarts only when the hovered unit actually changes.
-		if(bannerSprite!=unit)
+		if(userPlayer!=unit)
 		{
 			GameCanvas.clearCooldown();
-			bannerSprite=unit;
-			clearTimer=8;
+			userPlayer=unit;
+			switchDelay=8;
 		}
 	}
 
 
-	private final static void updateSelection()
+	private final static void autoSwitchPlayer()
 	{
-		if(bannerSprite!=null)
+		if(userPlayer!=null)
 		{
 			// A newly chosen banner is held for 8 frames before it can be replaced.
-			if(clearTimer>0)
+			if(switchDelay>0)
 			{
-				clearTimer--;
+				switchDelay--;
 				return;
 			}
 		}
 		Creature unit;
-		if(((unit=nearestBySide[playerSide])!=null)&&(((unit.flags2&1)==0)||currentState==8))
+		if(((unit=interceptors[playerSide])!=null)&&(((unit.flags2&1)==0)||currentState==8))
 		{
 			// The nearest unit replaces the banner when there is no banner, the side's segment
 			// count is 0, it is within twice the banner's distance and the banner lacks ability 4,
 			// the banner lacks ability 2, or the camera is at height 72 or more.
-			if((bannerSprite==null)||(roadSegments[playerSide][5]==0)||(((bannerSprite.abilities&4)==0)&&(unit.distance2<bannerSprite.distance2<<1))||((bannerSprite.abilities&2)==0)||(CameraController.posZ>=72))
+			if((userPlayer==null)||(interceptStats[playerSide][5]==0)||(((userPlayer.abilities&4)==0)&&(unit.distance2<userPlayer.distance2<<1))||((userPlayer.abilities&2)==0)||(CameraController.posZ>=72))
 			{
-				setHoveredItem(unit);
+				selectUserPlayer(unit);
 			}
 		}
 		else
@@ -2620,79 +2620,79 @@ public final class GameSettings {
 			Creature[] cands;
 			// Takes the nearest piece unless its flags2 bit 1 excludes it outside state 8; then it
 			// takes the second.
-			if(((cands=findNearestPieces(playerSide,2,0,true,true))[0].flags2&1)==0||currentState==8)
+			if(((cands=findNearestPlayers(playerSide,2,0,true,true))[0].flags2&1)==0||currentState==8)
 			{
-				setHoveredItem(cands[0]);
+				selectUserPlayer(cands[0]);
 				return;
 			}
-			setHoveredItem(cands[1]);
+			selectUserPlayer(cands[1]);
 		}
 	}
 
     /**
-     * Side 0 spans from 400 behind the camera to pieceStats[pieceIndex][0] ahead of it, and side 1
+     * Side 0 spans from 400 behind the camera to teamSkills[pieceIndex][0] ahead of it, and side 1
      * is the mirror. Any other side centres the width on the camera. Top and bottom are always
      * 8704 and -8704.
      */
-    private static final void setLaneBounds(int pieceIndex, int side, boolean locked) {
-        // The lock is written after the box, so the locking call itself still applies; clearLock
+    private static final void setMarkingZone(int pieceIndex, int side, boolean locked) {
+        // The lock is written after the box, so the locking call itself still applies; unlockMarkingZone
         // releases it.
         if (boundsLocked) {
             return;
         }
         if (side == 0) {
-            hudWidth = CameraController.posX - 400;
-            maxX = CameraController.posX + pieceStats[pieceIndex][0];
+            markLeft = CameraController.posX - 400;
+            markRight = CameraController.posX + teamSkills[pieceIndex][0];
         } else if (side == 1) {
-            hudWidth = CameraController.posX - pieceStats[pieceIndex][0];
-            maxX = CameraController.posX + 400;
+            markLeft = CameraController.posX - teamSkills[pieceIndex][0];
+            markRight = CameraController.posX + 400;
         } else {
-            hudWidth = CameraController.posX - (pieceStats[pieceIndex][0] >> 1);
-            maxX = CameraController.posX + (pieceStats[pieceIndex][0] >> 1);
+            markLeft = CameraController.posX - (teamSkills[pieceIndex][0] >> 1);
+            markRight = CameraController.posX + (teamSkills[pieceIndex][0] >> 1);
         }
-        fadeAlpha = 8704;
-        dimLevel = -8704;
+        markTop = 8704;
+        markBottom = -8704;
         // The box is slid back inside ±13440 with its width kept. Example: camera at -13200, side
         // 0, width 3000 gives left -13600, clamped to -13440 with right at -10440.
-        if (hudWidth < -13440) {
-            hudWidth = -13440;
-            maxX = -13440 + pieceStats[pieceIndex][0];
-        } else if (maxX > 13440) {
-            hudWidth = 13440 - pieceStats[pieceIndex][0];
-            maxX = 13440;
+        if (markLeft < -13440) {
+            markLeft = -13440;
+            markRight = -13440 + teamSkills[pieceIndex][0];
+        } else if (markRight > 13440) {
+            markLeft = 13440 - teamSkills[pieceIndex][0];
+            markRight = 13440;
         }
         boundsLocked = locked;
     }
 
 
-    private static final void setBounds(int left, int top, int width, int height, boolean locked) {
+    private static final void setMarkingBox(int left, int top, int width, int height, boolean locked) {
         if (boundsLocked) {
             return;
         }
-        hudWidth = left;
-        maxX = left + width;
-        fadeAlpha = top;
-        dimLevel = top - height;
-        if (hudWidth < -13440) {
-            hudWidth = -13440;
-            maxX = -13440 + width;
-        } else if (maxX > 13440) {
-            hudWidth = 13440 - width;
-            maxX = 13440;
+        markLeft = left;
+        markRight = left + width;
+        markTop = top;
+        markBottom = top - height;
+        if (markLeft < -13440) {
+            markLeft = -13440;
+            markRight = -13440 + width;
+        } else if (markRight > 13440) {
+            markLeft = 13440 - width;
+            markRight = 13440;
         }
         boundsLocked = locked;
     }
 
 
-    private static final void clearLock() { boundsLocked = false; }
+    private static final void unlockMarkingZone() { boundsLocked = false; }
 
 
-    /** Sets (countA, countB) = world-coordinate centre of grid cell `cell`. */
+    /** Sets (cellCenterX, cellCenterY) = world-coordinate centre of grid cell `cell`. */
     public static final void setCellCenter(int cell) {
         // The board has 32 columns of 896 and 16 rows of 1243, with the column in the low 5 bits
         // and row 0 at the top. Example: cell 33 is column 1, row 1, centred at (-12992, 8080).
-        countA = (cell & 0x1F) * 896 - 14336 + 448;
-        countB = 9944 - (cell >> 5) * 1243 - 621;
+        cellCenterX = (cell & 0x1F) * 896 - 14336 + 448;
+        cellCenterY = 9944 - (cell >> 5) * 1243 - 621;
     }
 
 
@@ -2701,7 +2701,7 @@ public final class GameSettings {
         // Division rounds toward zero, so a point just past the left or top edge is kept off-board.
         int col = 14336 + x < 0 ? -1 : (14336 + x) / 896;
         int row = 9944 - y < 0 ? -1 : (9944 - y) / 1243;
-        // Valid cells are 0..511, so cellCosts and cellOccupancy need 512 entries.
+        // Valid cells are 0..511, so cellPressure and cellOccupancy need 512 entries.
         return (col < 0 || col >= 32 || row < 0 || row >= 16) ? -1 : col + (row << 5);
     }
 
@@ -2710,7 +2710,7 @@ public final class GameSettings {
      * Finds the piece of a side nearest the camera focus, skipping pieces whose flags
      * match {@code mask}; retries once with {@code ~mask} when none qualifies.
      */
-    private static final Creature findNearestPiece(int side, int mask, boolean useOrigin, boolean recurse) {
+    private static final Creature findNearestPlayer(int side, int mask, boolean useOrigin, boolean recurse) {
         int sideStart;
         if (side == 0) {
             sideStart = 0;
@@ -2732,17 +2732,17 @@ public final class GameSettings {
             if (next <= sideStart) {
                 break;
             }
-            Creature candidate = sprites[cursor];
+            Creature candidate = footballers[cursor];
             if ((candidate.flags2 & mask) != 0) {
                 continue;
             }
             if (candidate.dead) {
                 continue;
             }
-            if (skipBanner && candidate == bannerSprite) {
+            if (skipBanner && candidate == userPlayer) {
                 continue;
             }
-            if (skipDefault && candidate == defaultCar) {
+            if (skipDefault && candidate == ballHolder) {
                 continue;
             }
             int camX = CameraController.posX;
@@ -2765,19 +2765,19 @@ public final class GameSettings {
         }
         if (best == null && recurse) {
             // The retry inverts every mask bit, including 256 and 512. A mask without those bits
-            // therefore makes the retry skip bannerSprite and defaultCar, and it accepts only
+            // therefore makes the retry skip userPlayer and ballHolder, and it accepts only
             // pieces whose flags2 bits all lie inside the original mask.
-            best = findNearestPiece(side, ~mask, useOrigin, false);
+            best = findNearestPlayer(side, ~mask, useOrigin, false);
         }
         return best;
     }
 
 
     /**
-     * Returns count slots, nearest first, using findNearestPiece's filters. A shortfall is filled
+     * Returns count slots, nearest first, using findNearestPlayer's filters. A shortfall is filled
      * by one retry with ~mask, and any slot neither pass fills stays null.
      */
-    private static final Creature[] findNearestPieces(int side, int count, int mask, boolean useOrigin, boolean recurse) {
+    private static final Creature[] findNearestPlayers(int side, int count, int mask, boolean useOrigin, boolean recurse) {
         Creature[] result = new Creature[count];
         int[] dists = new int[count];
         int sideStart;
@@ -2797,17 +2797,17 @@ public final class GameSettings {
             if (next <= sideStart) {
                 break;
             }
-            Creature candidate = sprites[cursor];
+            Creature candidate = footballers[cursor];
             if ((candidate.flags2 & mask) != 0) {
                 continue;
             }
             if (candidate.dead) {
                 continue;
             }
-            if (skipBanner && candidate == bannerSprite) {
+            if (skipBanner && candidate == userPlayer) {
                 continue;
             }
-            if (skipDefault && candidate == defaultCar) {
+            if (skipDefault && candidate == ballHolder) {
                 continue;
             }
             if (filled < count) { filled++; }
@@ -2842,7 +2842,7 @@ public final class GameSettings {
         }
         if (filled < count && recurse) {
             int remaining = count - filled;
-            Creature[] extra = findNearestPieces(side, remaining, ~mask, useOrigin, false);
+            Creature[] extra = findNearestPlayers(side, remaining, ~mask, useOrigin, false);
             for (int k = 0; k < remaining; k++)
                 result[filled++] = extra[k];
         }
@@ -2850,49 +2850,49 @@ public final class GameSettings {
     }
 
 
-    private static final void updateFocusTargets() {
-        // Targets exist only while defaultCar's side holds flag 5 from resolveContacts.
-        if (defaultCar == null || roadSegments[defaultCar.side][5] == 0) {
-            focusTarget = null;
-            fallbackTarget = null;
-            indexN = 0;
+    private static final void updatePassTargets() {
+        // Targets exist only while ballHolder's side holds flag 5 from predictInterception.
+        if (ballHolder == null || interceptStats[ballHolder.side][5] == 0) {
+            userPassTarget = null;
+            cpuPassTarget = null;
+            targetHoldTicks = 0;
             return;
         }
 
-        if (bannerSprite != null && defaultCar.side == playerSide) {
+        if (userPlayer != null && ballHolder.side == playerSide) {
             int s1;
             // A target is kept for up to 16 calls while planAttack returns 0 or 3. Any other
-            // result, or a target that is bannerSprite, forces a new search.
-            if (indexN != 0 && focusTarget != null && focusTarget != bannerSprite
-                    && ((s1 = bannerSprite.planAttack(focusTarget.aimX2, focusTarget.aimY, 0, 0, 400, true)) == 0 || s1 == 3)) {
-                indexN--;
+            // result, or a target that is userPlayer, forces a new search.
+            if (targetHoldTicks != 0 && userPassTarget != null && userPassTarget != userPlayer
+                    && ((s1 = userPlayer.planAttack(userPassTarget.aimX2, userPassTarget.aimY, 0, 0, 400, true)) == 0 || s1 == 3)) {
+                targetHoldTicks--;
                 return;
             }
-            focusTarget = bannerSprite.findTarget(0, 400, false, true);
+            userPassTarget = userPlayer.findTarget(0, 400, false, true);
         } else {
-            // The fallback target is likewise kept for 16 calls unless it is defaultCar.
-            if (indexN != 0 && fallbackTarget != null && fallbackTarget != defaultCar) {
-                indexN--;
+            // The fallback target is likewise kept for 16 calls unless it is ballHolder.
+            if (targetHoldTicks != 0 && cpuPassTarget != null && cpuPassTarget != ballHolder) {
+                targetHoldTicks--;
                 return;
             }
-            fallbackTarget = defaultCar.findTarget(1100, 400, true, false);
+            cpuPassTarget = ballHolder.findTarget(1100, 400, true, false);
         }
-        indexN = 16;
+        targetHoldTicks = 16;
     }
 
 
-    private static final void resolveContacts() {
-        nearestBySide[0] = null;
-        nearestBySide[1] = null;
+    private static final void predictInterception() {
+        interceptors[0] = null;
+        interceptors[1] = null;
 
         if (currentState != 2 && currentState != 6) {
             // Outside states 2 and 6 no path is sampled, and activeSide simply gets the flag.
-            roadSegments[activeSide][5] = 1;
-            roadSegments[otherSide][5] = 0;
+            interceptStats[activeSide][5] = 1;
+            interceptStats[otherSide][5] = 0;
             return;
         }
-        int[] statsA = roadSegments[0];
-        int[] statsB = roadSegments[1];
+        int[] statsA = interceptStats[0];
+        int[] statsB = interceptStats[1];
 
         // Index 3 holds the contact tick and index 4 the distance. 8388607 means no contact, so a
         // side without one loses the final comparison; if neither side finds one, the own side
@@ -2906,30 +2906,30 @@ public final class GameSettings {
         int sqThreatA = 240;
         int sqThreatB = 240;
 
-        int sqPiece = pieceStats[playerSide][13];
+        int sqPiece = teamSkills[playerSide][13];
         int frozenMask = 0;
-        int remaining = sprites.length;
+        int remaining = footballers.length;
         while (true) {
             int index = remaining;
             remaining = index - 1;
             if (index <= 0) {
                 break;
             }
-            if (sprites[remaining].dead) {
-                // Masks keep one bit per sprite index, so sprites.length must be 32 or less.
+            if (footballers[remaining].dead) {
+                // Masks keep one bit per sprite index, so footballers.length must be 32 or less.
                 frozenMask |= 1 << remaining;
             }
         }
 
         // step along the sampled path until both sides have a nearest unit
-        while (nearestBySide[0] == null || nearestBySide[1] == null) {
+        while (interceptors[0] == null || interceptors[1] == null) {
             tick++;
             if (CameraController.predictAhead(tick) != 0) {
                 break;
             }
 
             // Reach grows each step by 93 for units without flags2 bit 1 and by
-            // pieceStats[playerSide][13] for the others. Example: at tick 3 an unflagged unit
+            // teamSkills[playerSide][13] for the others. Example: at tick 3 an unflagged unit
             // reaches 240 + 3 * 93 = 519, or 519 - 279 = 240 when traceZ is between 482 and 552.
             sqThreatA += 93;
             sqThreatB += sqPiece;
@@ -2938,7 +2938,7 @@ public final class GameSettings {
             int trapY = CameraController.traceY;
             int trapZ = CameraController.traceZ;
 
-            int remaining3 = sprites.length;
+            int remaining3 = footballers.length;
             while (true) {
                 int index = remaining3;
                 remaining3 = index - 1;
@@ -2949,7 +2949,7 @@ public final class GameSettings {
                     continue;
                 }
 
-                Creature member = sprites[remaining3];
+                Creature member = footballers[remaining3];
                 int limit2D;
                 if ((member.flags2 & 1) == 0) {
                     // Up to height 481 the full reach applies. Above that a reduced reach applies,
@@ -2977,12 +2977,12 @@ public final class GameSettings {
                 }
 
                 int side = member.side;
-                int[] stats = roadSegments[side];
+                int[] stats = interceptStats[side];
                 int dist2D = FixedMath.approxLength2(member.posX - trapX, member.posY - trapY);
                 if (dist2D > limit2D) {
                     // out of reach: after 40 steps the closest one is taken anyway
                     if (tick >= 40 && dist2D < stats[4]) {
-                        nearestBySide[side]  = member;
+                        interceptors[side]  = member;
                         stats[3] = tick;
                         stats[4] = dist2D;
                         stats[0]  = trapX;
@@ -2990,17 +2990,17 @@ public final class GameSettings {
                         stats[2]  = trapZ;
                     }
                 } else if (dist2D < stats[4]) {
-                    nearestBySide[side]  = member;
+                    interceptors[side]  = member;
                     stats[3] = tick;
                     stats[4] = dist2D;
                     stats[0]  = trapX;
                     stats[1]  = trapY;
                     stats[2]  = trapZ;
-                    if (nearestBySide[1 - side] != null)
+                    if (interceptors[1 - side] != null)
                         break;
                 } else {
                     // the recorded unit is moving away; stop checking it
-                    if (nearestBySide[side] == member)
+                    if (interceptors[side] == member)
                         frozenMask |= 1 << remaining3;
                 }
             }
@@ -3013,18 +3013,18 @@ public final class GameSettings {
         int side;
         int[] ownStats;
         int[] otherStats;
-        if (defaultCar != null) {
-            side = defaultCar.side;
-            ownStats  = roadSegments[side];
-            otherStats    = roadSegments[1 - defaultCar.side];
+        if (ballHolder != null) {
+            side = ballHolder.side;
+            ownStats  = interceptStats[side];
+            otherStats    = interceptStats[1 - ballHolder.side];
         } else {
             side = activeSide;
-            ownStats  = roadSegments[side];
-            otherStats    = roadSegments[otherSide];
+            ownStats  = interceptStats[side];
+            otherStats    = interceptStats[otherSide];
         }
 
-        // The side with the earlier contact tick gets flag 5. A tie goes to defaultCar's side, or
-        // to activeSide when there is no defaultCar. The other side's flag is always cleared.
+        // The side with the earlier contact tick gets flag 5. A tie goes to ballHolder's side, or
+        // to activeSide when there is no ballHolder. The other side's flag is always cleared.
         if (ownStats[3] <= otherStats[3]) {
             ownStats[5] = 1;
             setKickoffTeam(side, false);
@@ -3035,10 +3035,10 @@ public final class GameSettings {
     }
 
 
-    private static final void updateThreat(int side) {
-        Creature nearest = nearestBySide[side];
+    private static final void updateCrossTarget(int side) {
+        Creature nearest = interceptors[side];
         if (nearest == null) {
-            cachedItems[side] = null;
+            crossTargets[side] = null;
             return;
         }
 
@@ -3047,11 +3047,11 @@ public final class GameSettings {
         // No threat unit is chosen while the nearest unit has |y| < 5161, or has not reached x
         // 6400 (side 0) or -6400 (side 1).
         if (carY > -5161 && carY < 5161 || side == 0 && carX < 6400 || side == 1 && carX > -6400) {
-            cachedItems[side] = null;
+            crossTargets[side] = null;
             return;
         }
 
-        byte[] cornerA = inputState[side];
+        byte[] cornerA = pressureOrder[side];
         int targetX;
         if (side == 0) {
             targetX = 10624;
@@ -3073,29 +3073,29 @@ public final class GameSettings {
             if (slot >= 11) {
                 break;
             }
-            Creature member = sprites[cornerA[slot]];
+            Creature member = footballers[cornerA[slot]];
             if (member.dead) {
-                // Dead units carry cell -1, so they sort to the end of inputState; the scan stops
+                // Dead units carry cell -1, so they sort to the end of pressureOrder; the scan stops
                 // at the first one.
                 break;
             }
             if (FixedMath.maxAbs(member.posX - targetX, member.posY - targetY) < 3072) {
-                cachedItems[side] = member;
+                crossTargets[side] = member;
                 return;
             }
             slot++;
         }
-        cachedItems[side] = nearest;
+        crossTargets[side] = nearest;
     }
 
 
-    private static final void refreshAssignments(boolean force) {
+    private static final void updateMarking(boolean force) {
         // Runs when otherSide has changed, when forced, or on every 16th frame.
-        if (countC != otherSide || force || (GameCanvas.frameCounter & 15) == 0) {
-            countC = otherSide;
+        if (markingSide != otherSide || force || (GameCanvas.frameCounter & 15) == 0) {
+            markingSide = otherSide;
             int ownBase;
             int otherBase;
-            if (countC == 0) {
+            if (markingSide == 0) {
                 ownBase = 0;
                 otherBase = 11;
             } else {
@@ -3103,32 +3103,32 @@ public final class GameSettings {
                 otherBase = 0;
             }
 
-            if (countC == 0) {
-                setLaneBounds(countC, 1, false);
+            if (markingSide == 0) {
+                setMarkingZone(markingSide, 1, false);
             } else {
-                setLaneBounds(countC, 0, false);
+                setMarkingZone(markingSide, 0, false);
             }
 
             /* clear current assignments */
-            int remaining = sprites.length;
+            int remaining = footballers.length;
             while (true) {
                 int index = remaining;
                 remaining = index - 1;
                 if (index <= 0) {
                     break;
                 }
-                sprites[remaining].linkedUnit = null;
+                footballers[remaining].linkedUnit = null;
             }
 
             Creature carrier;
-            // The carrier is defaultCar only when it is side (1 - countC)'s recorded nearest unit.
-            // For countC 0 it must also be left of anchorPositions[0][2]; for countC 1 it must be
-            // at or right of anchorPositions[1][2]. It is linked first, with the side test, so it
+            // The carrier is ballHolder only when it is side (1 - markingSide)'s recorded nearest unit.
+            // For markingSide 0 it must also be left of teamLines[0][2]; for markingSide 1 it must be
+            // at or right of teamLines[1][2]. It is linked first, with the side test, so it
             // gets first pick.
-            if (defaultCar != null && defaultCar == nearestBySide[1 - countC]
-                    && ((countC == 1) ^ (defaultCar.posX < anchorPositions[countC][2]))) {
-                carrier = defaultCar;
-                linkNearest(ownBase, carrier, true, true);
+            if (ballHolder != null && ballHolder == interceptors[1 - markingSide]
+                    && ((markingSide == 1) ^ (ballHolder.posX < teamLines[markingSide][2]))) {
+                carrier = ballHolder;
+                assignMarker(ownBase, carrier, true, true);
             } else {
                 carrier = null;
             }
@@ -3142,12 +3142,12 @@ public final class GameSettings {
                 if (index2 <= 0) {
                     break;
                 }
-                Creature member = sprites[otherBase + i];
+                Creature member = footballers[otherBase + i];
                 if ((member.flags2 & 1) != 0) {
                     continue;
                 }
-                if (member.posX < hudWidth || member.posX > maxX
-                        || member.posY < dimLevel || member.posY > fadeAlpha) {
+                if (member.posX < markLeft || member.posX > markRight
+                        || member.posY < markBottom || member.posY > markTop) {
                     continue;
                 }
                 if ((member.altitude & 1) != 0) {
@@ -3160,7 +3160,7 @@ public final class GameSettings {
                     continue;
                 }
 
-                linkNearest(ownBase, member, allowOverForward, false);
+                assignMarker(ownBase, member, allowOverForward, false);
             }
 
             // Only the carrier's end of its first link is cleared. The first partner still points
@@ -3168,17 +3168,17 @@ public final class GameSettings {
             // without the side test.
             if (carrier != null) {
                 carrier.linkedUnit = null;
-                linkNearest(ownBase, carrier, true, false);
+                assignMarker(ownBase, carrier, true, false);
             }
         }
     }
 
 
-    private static final void linkNearest(int baseIndex, Creature anchor, boolean checkReach, boolean sameSide) {
+    private static final void assignMarker(int baseIndex, Creature anchor, boolean checkReach, boolean sameSide) {
         int bestDist = 8388607;
 
         for (int i = 0; i < 11; i++) {
-            Creature candidate = sprites[baseIndex + i];
+            Creature candidate = footballers[baseIndex + i];
             if (candidate.currentAction == 17
                 && candidate.linkedUnit == null
                 && (candidate.flags2 & 1) == 0
@@ -3215,16 +3215,16 @@ public final class GameSettings {
 
 
     /** Steps through the active side's units, starting from the cycle counter, and returns the next living one. */
-    private static Creature nextFreeSlot() {
+    private static Creature nextPenaltyTaker() {
         int base;
         if (activeSide == 0) {
             base = 0;
         } else {
             base = 11;
         }
-        // Example: cycleCounter 3 gives 8, decremented to 7 before the first read, so sprites[base
+        // Example: shootoutRound 3 gives 8, decremented to 7 before the first read, so footballers[base
         // + 7] is tried first. The loop ends only once a living unit is found.
-        int slotIndex = 11 - (cycleCounter % 11);
+        int slotIndex = 11 - (shootoutRound % 11);
         Creature slot;
         do {
             if (slotIndex == 0) {
@@ -3232,29 +3232,29 @@ public final class GameSettings {
             } else {
                 slotIndex--;
             }
-        } while ((slot = sprites[slotIndex + base]).dead);
+        } while ((slot = footballers[slotIndex + base]).dead);
         return slot;
     }
 
 
-    private static final void pickActivePiece() {
+    private static final void startCelebration() {
         int intermission = 125;
         Creature.setGlobalCounter(intermission);
 
         if (currentState == 13) {
             // In state 13, gridX is ±6720 by the leader's x sign, with x 0 counting as positive.
-            Creature.leader2 = findNearestPiece(playerSide, 1, true, true);
-            int remaining = sprites.length;
+            Creature.leader2 = findNearestPlayer(playerSide, 1, true, true);
+            int remaining = footballers.length;
             while (true) {
                 int index = remaining;
                 remaining = index - 1;
                 if (index <= 0) {
                     break;
                 }
-                Creature member = sprites[remaining];
+                Creature member = footballers[remaining];
                 if ((member.flags2 & 1) == 0) {
-                    sprites[remaining].pickVariant();
-                    sprites[remaining].setAction(37, false);
+                    footballers[remaining].pickVariant();
+                    footballers[remaining].setAction(37, false);
                 }
             }
 
@@ -3268,18 +3268,18 @@ public final class GameSettings {
             return;
         }
 
-        // bit 2 of actionFlags selects which side provides the leader
-        if (((actionFlags & 4) == 0) ^ (defaultCar.side == 1)) {
-            Creature.leader2 = defaultCar;
-        } else if (leftSprite != null && (((actionFlags & 4) == 0) ^ (leftSprite.side == 1))) {
-            Creature.leader2 = leftSprite;
+        // bit 2 of eventFlags selects which side provides the leader
+        if (((eventFlags & 4) == 0) ^ (ballHolder.side == 1)) {
+            Creature.leader2 = ballHolder;
+        } else if (lastKicker != null && (((eventFlags & 4) == 0) ^ (lastKicker.side == 1))) {
+            Creature.leader2 = lastKicker;
         } else {
-            Creature.leader2 = findNearestPiece(1 - defaultCar.side, 1, true, true);
+            Creature.leader2 = findNearestPlayer(1 - ballHolder.side, 1, true, true);
         }
 
         Creature.leader2.pickVariant();
         Creature.leader2.setAction(37, false);
-        Creature[] neighbors = findNearestPieces(Creature.leader2.side, 4, 1, true, true);
+        Creature[] neighbors = findNearestPlayers(Creature.leader2.side, 4, 1, true, true);
 
         int nn = neighbors.length;
         while (true) {
@@ -3292,7 +3292,7 @@ public final class GameSettings {
             neighbors[nn].setAction(37, false);
         }
 
-        // Example: column 0 gives sprites 12..21, and column 11 gives sprites 1..10.
+        // Example: column 0 gives footballers 12..21, and column 11 gives footballers 1..10.
         int lo = 11 - Creature.leader2.column;
         lo++;
         int hi = 11 - Creature.leader2.column + 11;
@@ -3301,7 +3301,7 @@ public final class GameSettings {
             hi = index - 1;
             if (index <= lo)
                 break;
-            sprites[hi].setAction(37, false);
+            footballers[hi].setAction(37, false);
         }
 
         // Outside flightPhase 0, y is ±7904 by the leader's sign, with y 0 counting as negative.
@@ -3325,29 +3325,29 @@ public final class GameSettings {
 
 
     // -----------------------------------------------------------------------
-    //  placeKickoff — reset the lead unit and the opposing first unit
+    //  placePenaltyKick — reset the lead unit and the opposing first unit
     // -----------------------------------------------------------------------
 
-    private static final void placeKickoff(Creature lead) {
+    private static final void placePenaltyKick(Creature lead) {
         if (activeSide == 0) {
-            offsetX = 11904;
+            viewX = 11904;
             CameraController.setPosition(10624, 0, 36, true);
         } else {
-            offsetX = -11904;
+            viewX = -11904;
             CameraController.setPosition(-10624, 0, 36, true);
         }
-        offsetY = 0;
+        viewY = 0;
 
-        playerSprite = null;
+        followedPlayer = null;
 
         // This is a new array, so earlier references keep the previous values.
-        startPosition = new int[2];
-        startPosition[0] = offsetX;
-        startPosition[1] = offsetY;
+        cameraTarget = new int[2];
+        cameraTarget[0] = viewX;
+        cameraTarget[1] = viewY;
 
         Creature.setGlobalCounter(93);
 
-        Creature enemy = sprites[otherSide * 11];
+        Creature enemy = footballers[otherSide * 11];
         if (activeSide == 0) {
             // The lead stands 512 from the camera toward the centre, and the enemy stands on the
             // ±13440 edge used by the lane clamp.
@@ -3366,17 +3366,17 @@ public final class GameSettings {
             enemy.heading = 0;
         }
 
-        nearestBySide[activeSide] = lead;
-        nearestBySide[otherSide] = enemy;
+        interceptors[activeSide] = lead;
+        interceptors[otherSide] = enemy;
 
         if (lead.side == playerSide) {
             lead.setAction(7, true);
             enemy.setAction(36, true);
-            setHoveredItem(lead);
+            selectUserPlayer(lead);
         } else {
             lead.setAction(28, true);
             enemy.setAction(11, true);
-            setHoveredItem(enemy);
+            selectUserPlayer(enemy);
         }
 
         Creature.setBaseFlags(66, 0);
@@ -3385,10 +3385,10 @@ public final class GameSettings {
 
 
     // -----------------------------------------------------------------------
-    //  clonePiece — copy a unit's state into its replacement and put it in place
+    //  substitutePlayer — copy a unit's state into its replacement and put it in place
     // -----------------------------------------------------------------------
 
-    private static final Creature clonePiece(Creature piece) {
+    private static final Creature substitutePlayer(Creature piece) {
         // piece.leader must be set. It is detached below so the replacement does not chain.
         Creature copy = piece.leader;
         copy.slot = piece.slot;
@@ -3408,7 +3408,7 @@ public final class GameSettings {
         if ((copy.flags2 & 1) != 0) {
             copy.setAction(32, true);
         } else {
-            // Action 17 is the one linkNearest requires, so a replacement without flags2 bit 1 can
+            // Action 17 is the one assignMarker requires, so a replacement without flags2 bit 1 can
             // be linked on the next refresh.
             copy.setAction(17, true);
         }
@@ -3417,7 +3417,7 @@ public final class GameSettings {
 
         copy.initModel();
 
-        sprites[copy.slot + copy.column] = copy;
+        footballers[copy.slot + copy.column] = copy;
         GameCanvas.swapSlots(piece.angle, copy.angle);
 
         return copy;
@@ -3430,14 +3430,14 @@ public final class GameSettings {
 
     private static final void updateGridOccupancy() {
         /* --- propagate position changes as wave updates --- */
-        int remaining = sprites.length;
+        int remaining = footballers.length;
         while (true) {
             int index = remaining;
             remaining = index - 1;
             if (index <= 0) {
                 break;
             }
-            Creature member = sprites[remaining];
+            Creature member = footballers[remaining];
             int newCell;
             if (member.dead) {
                 // A dead unit moves to cell -1, which removes its weight and occupancy exactly
@@ -3487,7 +3487,7 @@ public final class GameSettings {
             bestCandidate[0] = -1;
             bestCandidate[1] = -1;
 
-            int remaining2 = sprites.length;
+            int remaining2 = footballers.length;
             while (true) {
                 int index = remaining2;
                 remaining2 = index - 1;
@@ -3498,11 +3498,11 @@ public final class GameSettings {
                     continue;
                 }
 
-                int val = sprites[remaining2].side;
+                int val = footballers[remaining2].side;
                 short pressure;
-                int cell = sprites[remaining2].laneSlot;
+                int cell = footballers[remaining2].laneSlot;
                 if (cell != -1) {
-                    pressure = cellCosts[cell];
+                    pressure = cellPressure[cell];
                 } else if (val == 0) {
                     pressure = -32767;
                 } else {
@@ -3520,10 +3520,10 @@ public final class GameSettings {
                 bestCandidate[val] = remaining2;
             }
 
-            inputState[0][col] = (byte) bestCandidate[0];
-            inputState[1][col] = (byte) bestCandidate[1];
+            pressureOrder[0][col] = (byte) bestCandidate[0];
+            pressureOrder[1][col] = (byte) bestCandidate[1];
 
-            // Each round takes one unit per side, so after 11 rounds inputState lists each side's
+            // Each round takes one unit per side, so after 11 rounds pressureOrder lists each side's
             // units in pressure order.
             used |= 1 << bestCandidate[0] | 1 << bestCandidate[1];
         }
@@ -3532,9 +3532,9 @@ public final class GameSettings {
 	// Looks for a free cell ahead of the carrier that a support player can run into
 	private static final void findForwardCell(int supporter)
 	{
-		int team = currentCar.side;
+		int team = ballCarrier.side;
 		int cell;
-		int column = (cell = currentCar.laneSlot) & 0x1f;
+		int column = (cell = ballCarrier.laneSlot) & 0x1f;
 		int row = cell >> 5;
 		int xSign;
 		if (team == 0) {
@@ -3548,8 +3548,8 @@ public final class GameSettings {
 		} else {
 			ySign = -1;
 		}
-		int line = sideLevels[team];
-		int length = offsetsB.length;
+		int line = offsideColumns[team];
+		int length = runOffsets.length;
 		// Each pass takes one dx,dy pair from the end of the table; both tables hold 7 pairs, so
 		// at most 7 candidates are tried.
 		while (length >= 2)
@@ -3559,16 +3559,16 @@ public final class GameSettings {
 			int from;
 			// Within 3 columns of the offside column, or with flag 0x10 on the supporter, offsets
 			// are taken from the offside column on the carrier's row instead of from the carrier.
-			if (column + 3 > line && team == 0 || column - 3 < line && team == 1 || (candidates[supporter].flags2 & 0x10) != 0)
+			if (column + 3 > line && team == 0 || column - 3 < line && team == 1 || (supportPlayers[supporter].flags2 & 0x10) != 0)
 			{
-				dy = ySign * offsetsC[--length];
-				dx = xSign * offsetsC[--length];
+				dy = ySign * offsideRunOffsets[--length];
+				dx = xSign * offsideRunOffsets[--length];
 				from = (cell & ~0x1f) + line;
 			}
 			else
 			{
-				dy = ySign * offsetsB[--length];
-				dx = xSign * offsetsB[--length];
+				dy = ySign * runOffsets[--length];
+				dx = xSign * runOffsets[--length];
 				from = cell;
 			}
 			int target;
@@ -3577,7 +3577,7 @@ public final class GameSettings {
 			// The XOR accepts a free cell that is not the supporter's, or the supporter's own cell
 			// while it is marked occupied.
 			if ((target = from + dx + (dy << 5)) >= 32 && target <= 479 && target >> 5 == row + dy
-					&& ((cellOccupancy[target] == 0 ? 1 : 0) ^ (target == candidates[supporter].laneSlot ? 1 : 0)) != 0)
+					&& ((cellOccupancy[target] == 0 ? 1 : 0) ^ (target == supportPlayers[supporter].laneSlot ? 1 : 0)) != 0)
 			{
 				int targetColumn = target & 0x1f;
 				// setTargetCell has to run before evaluatePass, which is given targetX and
@@ -3586,9 +3586,9 @@ public final class GameSettings {
 				// The column must lie strictly on the carrier's side of the offside column (below
 				// it for team 0, above it for team 1), so the run never ends offside.
 				if (targetColumn != line && ((targetColumn < line ? 1 : 0) ^ (team != 0 ? 1 : 0)) != 0
-						&& currentCar.planAttack(countA, countB, 0, 0, 400, false) == 0 && currentCar.hasClearLine(1024))
+						&& ballCarrier.planAttack(cellCenterX, cellCenterY, 0, 0, 400, false) == 0 && ballCarrier.hasClearLine(1024))
 				{
-					heights[supporter] = target;
+					supportCells[supporter] = target;
 					return;
 				}
 			}
@@ -3602,7 +3602,7 @@ public final class GameSettings {
 		// 185 is row 5 column 25 and 163 is row 5 column 3; supporter 1 starts 96 cells, three
 		// rows, further on.
 		int start;
-		if (currentCar.side == 0) {
+		if (ballCarrier.side == 0) {
 			start = 185;
 		} else {
 			start = 163;
@@ -3615,15 +3615,15 @@ public final class GameSettings {
 			for (int col = 0; 4 != col; col++)
 			{
 				int cell = start + col + (row << 5);
-				int current = heights[supporter];
+				int current = supportCells[supporter];
 				// A free cell wins when it scores higher than the current choice for team 0, or
 				// lower for team 1; equal scores never replace it. The break leaves only the
 				// column loop, so each row adds at most one change. The earlier choice stays as
 				// the baseline, since supportCells is not cleared here.
 				if (cellOccupancy[cell] == 0 && (current == -1
-						|| cellCosts[cell] != cellCosts[current] && ((cellCosts[cell] > cellCosts[current] ? 1 : 0) ^ (currentCar.side != 0 ? 1 : 0)) != 0))
+						|| cellPressure[cell] != cellPressure[current] && ((cellPressure[cell] > cellPressure[current] ? 1 : 0) ^ (ballCarrier.side != 0 ? 1 : 0)) != 0))
 				{
-					heights[supporter] = cell;
+					supportCells[supporter] = cell;
 					break;
 				}
 			}
@@ -3634,43 +3634,43 @@ public final class GameSettings {
 	private static final void updateSupportPlayers()
 	{
 		int previousTeam;
-		if (currentCar != null) {
-			previousTeam = currentCar.side;
+		if (ballCarrier != null) {
+			previousTeam = ballCarrier.side;
 		} else {
 			previousTeam = -1;
 		}
 		// A controller whose slot 5 holds 1 becomes the carrier ahead of bannerFont, controller 0
 		// first.
-		if (roadSegments[0][5] == 1) {
-			currentCar = nearestBySide[0];
-		} else if (roadSegments[1][5] == 1) {
-			currentCar = nearestBySide[1];
+		if (interceptStats[0][5] == 1) {
+			ballCarrier = interceptors[0];
+		} else if (interceptStats[1][5] == 1) {
+			ballCarrier = interceptors[1];
 		} else {
-			currentCar = defaultCar;
+			ballCarrier = ballHolder;
 		}
-		if (currentCar != null && currentState != 1 && (currentCar.flags2 & 1) == 0)
+		if (ballCarrier != null && currentState != 1 && (ballCarrier.flags2 & 1) == 0)
 		{
 			// Cells chosen for the other team are dropped when possession changes sides.
-			if (currentCar != null && previousTeam != currentCar.side)
+			if (ballCarrier != null && previousTeam != ballCarrier.side)
 			{
-				heights[0] = -1;
-				heights[1] = -1;
+				supportCells[0] = -1;
+				supportCells[1] = -1;
 			}
-			candidates = findNearestPieces(currentCar.side, 2, 579, true, true);
-			if (candidates[1] != null && candidates[0] != null)
+			supportPlayers = findNearestPlayers(ballCarrier.side, 2, 579, true, true);
+			if (supportPlayers[1] != null && supportPlayers[0] != null)
 			{
 				// Entries at (tableBase + slot) * 2 + 1 are compared; afterwards supportPlayers[0]
 				// has the larger or equal value.
-				if (Creature.laneTable[(currentCar.column + candidates[0].slot << 1) + 1] < Creature.laneTable[(currentCar.column + candidates[1].slot << 1) + 1])
+				if (Creature.laneTable[(ballCarrier.column + supportPlayers[0].slot << 1) + 1] < Creature.laneTable[(ballCarrier.column + supportPlayers[1].slot << 1) + 1])
 				{
-					Creature swap = candidates[0];
-					candidates[0] = candidates[1];
-					candidates[1] = swap;
+					Creature swap = supportPlayers[0];
+					supportPlayers[0] = supportPlayers[1];
+					supportPlayers[1] = swap;
 				}
 				int wing;
-				if (currentCar.posY > 5161 && (currentCar.side == 0 && currentCar.posX > 3072 || currentCar.side == 1 && currentCar.posX < -3072)) {
+				if (ballCarrier.posY > 5161 && (ballCarrier.side == 0 && ballCarrier.posX > 3072 || ballCarrier.side == 1 && ballCarrier.posX < -3072)) {
 					wing = 0;
-				} else if (currentCar.posY < -5161 && (currentCar.side == 0 && currentCar.posX > 3072 || currentCar.side == 1 && currentCar.posX < -3072)) {
+				} else if (ballCarrier.posY < -5161 && (ballCarrier.side == 0 && ballCarrier.posX > 3072 || ballCarrier.side == 1 && ballCarrier.posX < -3072)) {
 					wing = 1;
 				} else {
 					wing = -1;
@@ -3685,7 +3685,7 @@ public final class GameSettings {
 					}
 					// The player highlighted for that side gets no new cell; its previous cell is
 					// kept.
-					if (currentCar.side == playerSide && candidates[index] != focusTarget || currentCar.side == 1 - playerSide && candidates[index] != fallbackTarget)
+					if (ballCarrier.side == playerSide && supportPlayers[index] != userPassTarget || ballCarrier.side == 1 - playerSide && supportPlayers[index] != cpuPassTarget)
 					{
 						if (wing == -1) {
 							findForwardCell(index);
@@ -3693,17 +3693,17 @@ public final class GameSettings {
 							findCrossCell(index);
 						}
 					}
-					if (heights[index] == -1) {
-						candidates[index] = null;
+					if (supportCells[index] == -1) {
+						supportPlayers[index] = null;
 					}
 				}
 			}
 			return;
 		}
-		candidates[0] = null;
-		candidates[1] = null;
-		heights[0] = -1;
-		heights[1] = -1;
+		supportPlayers[0] = null;
+		supportPlayers[1] = null;
+		supportCells[0] = -1;
+		supportCells[1] = -1;
 	}
 
 
@@ -3721,7 +3721,7 @@ public final class GameSettings {
 		}
 		for (int i = 0; i < 11; i++)
 		{
-			Creature player = sprites[i + offset];
+			Creature player = footballers[i + offset];
 			if (!allActive && i >= GameCanvas.buttonIndex)
 			{
 				player.dead = true;
@@ -3776,7 +3776,7 @@ public final class GameSettings {
 		for (int i = 0; i < 11; i++)
 		{
 			Creature player = GameCanvas.squadPlayers[i + lineupOffset];
-			Creature onPitch = sprites[i + playerOffset];
+			Creature onPitch = footballers[i + playerOffset];
 			if (player != onPitch)
 			{
 				// The incoming player's state is stored under its old slot, so the player who
@@ -3817,7 +3817,7 @@ public final class GameSettings {
 				// substitutions.
 				if (player.buttonMask != 2)
 				{
-					sprites[i + playerOffset] = player;
+					footballers[i + playerOffset] = player;
 					if ((player.flags2 & 1) != 0)
 					{
 						player.initModel();
@@ -3834,27 +3834,27 @@ public final class GameSettings {
 			}
 			if (player.buttonMask == 2)
 			{
-				Creature partner = clonePiece(player);
+				Creature partner = substitutePlayer(player);
 				names[count++] = player.label;
 				names[count++] = partner.label;
 			}
 		}
-		if (count > 0 && stage != 4 && stage != 5)
+		if (count > 0 && matchPeriod != 4 && matchPeriod != 5)
 		{
-			crcTable = new String[count];
+			messageLines = new String[count];
 			// With count 4 and names [a, pa, b, pb], the messages become [pa, pb, a, b].
 			int half = count >> 1;
 			for (int i = 0; i < half; i++)
 			{
-				crcTable[i] = names[(i << 1) + 1];
-				crcTable[i + half] = names[i << 1];
+				messageLines[i] = names[(i << 1) + 1];
+				messageLines[i + half] = names[i << 1];
 			}
 			messageTimer = 48;
 		}
 	}
 
 
-	public static final void updateTeamMood(boolean fromScore)
+	public static final void updateTactics(boolean fromScore)
 	{
 		int other = 1 - playerSide;
 		if (fromScore)
@@ -3862,7 +3862,7 @@ public final class GameSettings {
 			int difference;
 			// The opponent's value follows the margin: 2+ behind 9, 1 behind 25, level keeps its
 			// value and adds bit 0x1000, 1 ahead 38, 2+ ahead 29.
-			if ((difference = cellCounts[other] - cellCounts[playerSide]) <= -2) {
+			if ((difference = scores[other] - scores[playerSide]) <= -2) {
 				GameCanvas.matchTeams[other][2] = 9;
 			} else if (difference == -1) {
 				GameCanvas.matchTeams[other][2] = 25;
@@ -3901,15 +3901,15 @@ public final class GameSettings {
 
 	private static final void updateFormationLines()
 	{
-		if (defaultCar == null) {
+		if (ballHolder == null) {
 			return;
 		}
 		if (currentState != 0 && currentState != 1 && currentState != 10 && currentState != 6 && currentState != 9)
 		{
-			int team = defaultCar.side;
+			int team = ballHolder.side;
 			int other = 1 - team;
-			int[] lines = anchorPositions[team];
-			int[] otherLines = anchorPositions[other];
+			int[] lines = teamLines[team];
+			int[] otherLines = teamLines[other];
 			int ahead;
 			if (team == 0) {
 				ahead = CameraController.posX + 6826;
@@ -3930,7 +3930,7 @@ public final class GameSettings {
 				lines[1] = front + 5120;
 				lines[0] = front + 10240;
 			}
-			int back = limitBehind(other, limitAhead(other, lines[2], pieceStats[other][5]), -9344);
+			int back = limitBehind(other, limitAhead(other, lines[2], teamSkills[other][5]), -9344);
 			otherLines[0] = back;
 			if (other == 0)
 			{
@@ -4031,7 +4031,7 @@ public final class GameSettings {
 	}
 
 
-	private static final void setAlternateMode(boolean enabled)
+	private static final void setMirrored(boolean enabled)
 	{
 		// Sprites refresh only on a change, but the step sizes are set on every call.
 		if (mirrored != enabled)
@@ -4067,9 +4067,9 @@ public final class GameSettings {
 			if (current <= start) {
 				return;
 			}
-			Creature player = sprites[index];
+			Creature player = footballers[index];
 			// Bit 1 marks team 0 players with x above the line, and team 1 players at or below it.
-			if (((team == 1 ? 1 : 0) ^ (player.posX > frameIndices[team] ? 1 : 0)) != 0)
+			if (((team == 1 ? 1 : 0) ^ (player.posX > offsideLines[team] ? 1 : 0)) != 0)
 			{
 				player.altitude |= 1;
 				continue;
@@ -4081,11 +4081,11 @@ public final class GameSettings {
 
 	private static final void resetOffside()
 	{
-		frameIndices[0] = 13440;
-		frameIndices[1] = -13440;
-		sideLevels[0] = 32;
-		sideLevels[1] = 0;
-		int length = sprites.length;
+		offsideLines[0] = 13440;
+		offsideLines[1] = -13440;
+		offsideColumns[0] = 32;
+		offsideColumns[1] = 0;
+		int length = footballers.length;
 		while (true)
 		{
 			int current = length;
@@ -4094,9 +4094,9 @@ public final class GameSettings {
 				break;
 			}
 			Creature player;
-			(player = sprites[length]).altitude = 0;
+			(player = footballers[length]).altitude = 0;
 		}
-		activeItem = null;
+		offsidePlayer = null;
 	}
 
 
@@ -4121,7 +4121,7 @@ public final class GameSettings {
 			if (current <= start) {
 				break;
 			}
-			Creature defender = sprites[index];
+			Creature defender = footballers[index];
 			// Starting from x 0, the running maximum (minimum for team 1) only counts defenders
 			// beyond the halfway line; found counts how often it improved.
 			if (((team == 1 ? 1 : 0) ^ (lastX < defender.posX ? 1 : 0)) != 0 && !defender.dead)
@@ -4136,12 +4136,12 @@ public final class GameSettings {
 		{
 			if (team == 0)
 			{
-				frameIndices[0] = 13440;
-				sideLevels[0] = 32;
+				offsideLines[0] = 13440;
+				offsideColumns[0] = 32;
 				return;
 			}
-			frameIndices[1] = -13440;
-			sideLevels[1] = 0;
+			offsideLines[1] = -13440;
+			offsideColumns[1] = 0;
 			return;
 		}
 		int lineX = 0;
@@ -4155,26 +4155,26 @@ public final class GameSettings {
 				break;
 			}
 			Creature defender;
-			if ((defender = sprites[index2]) != last && ((team == 1 ? 1 : 0) ^ (lineX < defender.posX ? 1 : 0)) != 0 && !defender.dead) {
+			if ((defender = footballers[index2]) != last && ((team == 1 ? 1 : 0) ^ (lineX < defender.posX ? 1 : 0)) != 0 && !defender.dead) {
 				lineX = defender.posX;
 			}
 		}
 		if (((team == 1 ? 1 : 0) ^ (lineX < CameraController.posX ? 1 : 0)) != 0) {
 			lineX = CameraController.posX;
 		}
-		frameIndices[team] = lineX;
+		offsideLines[team] = lineX;
 		// 896 units per column; x 0 maps to column 16, x -14336 to column 0.
-		sideLevels[team] = (14336 + lineX) / 896;
+		offsideColumns[team] = (14336 + lineX) / 896;
 	}
 
 
 	// Called when a pass is played: remembers which teammates were offside at that moment
 	public static final void markPassOffside(Creature passer)
 	{
-		if (activeItem != null) {
+		if (offsidePlayer != null) {
 			return;
 		}
-		int length = sprites.length;
+		int length = footballers.length;
 		while (true)
 		{
 			int current = length;
@@ -4185,47 +4185,47 @@ public final class GameSettings {
 			Creature player;
 			// Bit 2 copies bit 1 for the passer's teammates and is cleared for everyone else,
 			// including the passer.
-			if ((player = sprites[length]) != passer && player.side == passer.side && (player.altitude & 1) != 0)
+			if ((player = footballers[length]) != passer && player.side == passer.side && (player.altitude & 1) != 0)
 			{
 				player.altitude |= 2;
 				continue;
 			}
 			player.altitude &= ~2;
 		}
-		frameIndices[passer.side + 2] = frameIndices[passer.side];
+		offsideLines[passer.side + 2] = offsideLines[passer.side];
 	}
 
 
 	public static final void checkOffsideReceiver(Creature receiver)
 	{
 		// Only the first offside receiver is recorded, and never in game mode 34.
-		if (activeItem == null && GameCanvas.competitionType != 34)
+		if (offsidePlayer == null && GameCanvas.competitionType != 34)
 		{
 			if ((receiver.altitude & 2) != 0) {
-				activeItem = receiver;
+				offsidePlayer = receiver;
 			}
 			return;
 		}
 	}
 
 
-	public static final void startShot(Creature shotBy, int x, int y, boolean randomize)
+	public static final void registerFoul(Creature shotBy, int x, int y, boolean randomize)
 	{
-		if (actionFlags != 0) {
+		if (eventFlags != 0) {
 			return;
 		}
 		if (GameCanvas.competitionType != 34) {
-			attackTarget = shotBy;
+			culprit = shotBy;
 		} else {
 			// In mode 34 the shooter is always the first player of the non-user team.
-			attackTarget = sprites[(1 - playerSide) * 11];
+			culprit = footballers[(1 - playerSide) * 11];
 		}
-		bestScore = x;
-		homeY = y;
-		if (homeY > -5161 && homeY < 5161 && (attackTarget.side == 0 && bestScore < -9216 || attackTarget.side == 1 && bestScore > 9216)) {
-			actionFlags = 512;
+		foulX = x;
+		foulY = y;
+		if (foulY > -5161 && foulY < 5161 && (culprit.side == 0 && foulX < -9216 || culprit.side == 1 && foulX > 9216)) {
+			eventFlags = 512;
 		} else {
-			actionFlags = 1024;
+			eventFlags = 1024;
 		}
 		// Roll 0 adds only 0x1000, rolls 1 to 5 add 0x800, and higher rolls add nothing.
 		if (randomize && GameCanvas.competitionType != 34)
@@ -4233,11 +4233,11 @@ public final class GameSettings {
 			int roll;
 			if ((roll = FixedMath.nextRandom(10)) == 0)
 			{
-				actionFlags |= 0x1000;
+				eventFlags |= 0x1000;
 				return;
 			}
 			if (roll <= 5) {
-				actionFlags |= 0x800;
+				eventFlags |= 0x800;
 			}
 		}
 	}
@@ -4248,111 +4248,111 @@ public final class GameSettings {
 	{
 		int scoringTeam;
 		// Bit 4 scores for team 1 and bit 8 for team 0; with neither, nothing is recorded.
-		if ((actionFlags & 4) != 0)
+		if ((eventFlags & 4) != 0)
 		{
 			scoringTeam = 1;
 		}
 		else
 		{
-			if ((actionFlags & 8) == 0) {
+			if ((eventFlags & 8) == 0) {
 				return;
 			}
 			scoringTeam = 0;
 		}
-		int goalIndex = cellCounts[0] + cellCounts[1];
-		int length = objects.length;
+		int goalIndex = scores[0] + scores[1];
+		int length = scorers.length;
 		// When the arrays are full they grow by five goals; goalInfo holds two bytes per goal.
 		if (goalIndex >= length)
 		{
-			Creature[] oldScorers = objects;
-			byte[] oldInfo = byteBuffer;
-			objects = new Creature[length + 5];
-			byteBuffer = new byte[length + 5 << 1];
-			System.arraycopy(oldScorers, 0, objects, 0, length);
-			System.arraycopy(oldInfo, 0, byteBuffer, 0, length << 1);
+			Creature[] oldScorers = scorers;
+			byte[] oldInfo = goalInfo;
+			scorers = new Creature[length + 5];
+			goalInfo = new byte[length + 5 << 1];
+			System.arraycopy(oldScorers, 0, scorers, 0, length);
+			System.arraycopy(oldInfo, 0, goalInfo, 0, length << 1);
 		}
-		if (leftSprite != null) {
-			objects[goalIndex] = leftSprite;
+		if (lastKicker != null) {
+			scorers[goalIndex] = lastKicker;
 		} else {
-			objects[goalIndex] = defaultCar;
+			scorers[goalIndex] = ballHolder;
 		}
 		int time;
-		if (animTick < lapLength) {
-			time = animTick;
+		if (matchTime < periodEnd) {
+			time = matchTime;
 		} else {
-			time = lapLength;
+			time = periodEnd;
 		}
 		// With periodTime 480 and periodMinutes 45: 480 * 45 / 960 = 22, shown as 23.
-		int minute = time * scaleFactor / 960;
-		if (stage > 1) {
+		int minute = time * clockRate / 960;
+		if (matchPeriod > 1) {
 			minute += 90;
 		}
-		if (animTick < lapLength) {
+		if (matchTime < periodEnd) {
 			minute++;
 		} else {
 			// stoppage time
 			minute |= 0x80;
 		}
-		byteBuffer[(goalIndex << 1) + 0] = (byte) minute;
-		byteBuffer[(goalIndex << 1) + 1] = (byte) scoringTeam;
-		currentLabel = new StringBuffer().append(objects[goalIndex].label).append(' ').append(String.valueOf(minute & 0x7f)).append(" '")
+		goalInfo[(goalIndex << 1) + 0] = (byte) minute;
+		goalInfo[(goalIndex << 1) + 1] = (byte) scoringTeam;
+		goalCaption = new StringBuffer().append(scorers[goalIndex].label).append(' ').append(String.valueOf(minute & 0x7f)).append(" '")
 				.toString();
 		if ((minute & 0x80) != 0) {
-			currentLabel = new StringBuffer().append(currentLabel).append(" +").toString();
+			goalCaption = new StringBuffer().append(goalCaption).append(" +").toString();
 		}
 		// When the credited player is on the other team, GameCanvas.texts[144] is appended.
-		if (scoringTeam != objects[goalIndex].side) {
-			currentLabel = new StringBuffer().append(currentLabel).append(" (").append(GameCanvas.labels[144]).append(')').toString();
+		if (scoringTeam != scorers[goalIndex].side) {
+			goalCaption = new StringBuffer().append(goalCaption).append(" (").append(GameCanvas.labels[144]).append(')').toString();
 		}
-		cellCounts[scoringTeam]++;
+		scores[scoringTeam]++;
 		// The team that conceded kicks off.
 		setKickoffTeam(scoringTeam, true);
-		if (objects[goalIndex].side == playerSide) {
-			bannerSprite = objects[goalIndex];
+		if (scorers[goalIndex].side == playerSide) {
+			userPlayer = scorers[goalIndex];
 		}
 	}
 
 
 	// Rebuilds the caption of the last goal, in registerGoal's format, when it was dropped
-	private static final void refreshLabel()
+	private static final void rebuildGoalCaption()
 	{
-		int goalIndex = cellCounts[0] + cellCounts[1] - 1;
-		if (currentLabel != null || goalIndex < 0 || goalIndex >= objects.length || objects[goalIndex] == null) {
+		int goalIndex = scores[0] + scores[1] - 1;
+		if (goalCaption != null || goalIndex < 0 || goalIndex >= scorers.length || scorers[goalIndex] == null) {
 			return;
 		}
-		int minute = byteBuffer[goalIndex << 1];
-		currentLabel = new StringBuffer().append(objects[goalIndex].label).append(' ').append(String.valueOf(minute & 0x7f)).append(" '")
+		int minute = goalInfo[goalIndex << 1];
+		goalCaption = new StringBuffer().append(scorers[goalIndex].label).append(' ').append(String.valueOf(minute & 0x7f)).append(" '")
 				.toString();
 		if ((minute & 0x80) != 0) {
-			currentLabel = new StringBuffer().append(currentLabel).append(" +").toString();
+			goalCaption = new StringBuffer().append(goalCaption).append(" +").toString();
 		}
-		if (byteBuffer[(goalIndex << 1) + 1] != objects[goalIndex].side) {
-			currentLabel = new StringBuffer().append(currentLabel).append(" (").append(GameCanvas.labels[144]).append(')').toString();
+		if (goalInfo[(goalIndex << 1) + 1] != scorers[goalIndex].side) {
+			goalCaption = new StringBuffer().append(goalCaption).append(" (").append(GameCanvas.labels[144]).append(')').toString();
 		}
 	}
 
 
-	private static final void initMatch()
+	private static final void enterIntro()
 	{
 		GameCanvas.setMessage(null, 3);
 		int option = GameCanvas.optionTables[13][0] - 1;
-		setAlternateMode(flags[option]);
+		setMirrored(mirrorByOption[option]);
 		tempBuffer = new int[150];
-		randomOffsets = new int[boundsC.length >> 1];
+		kitSpriteTimers = new int[kitSpriteSpots.length >> 1];
 		// speedValues, and with it extraImage, exist only when this roll gives 0.
-		if (FixedMath.nextRandom(baseSpeed) == 0) {
-			altTileIds = new int[speedTable.length >> 1];
+		if (FixedMath.nextRandom(lightsOdds) == 0) {
+			lightTimers = new int[lightSpots.length >> 1];
 		}
 		GameCanvas.openResource("/u");
 		gateImage = GameCanvas.loadImage(0, 144);
-		if (altTileIds != null) {
-			bottomImage = GameCanvas.loadImage(144, 352);
+		if (lightTimers != null) {
+			sceneryImage = GameCanvas.loadImage(144, 352);
 		}
 		carImage2 = GameCanvas.loadImage(496, 842);
-		bannerImage2 = GameCanvas.loadImage(1338, 1346);
+		introFiguresImage = GameCanvas.loadImage(1338, 1346);
 		GameCanvas.clearBuffers();
 		shadowImage = GameCanvas.getTeamImage(1);
-		int length = randomOffsets.length;
+		int length = kitSpriteTimers.length;
 		while (true)
 		{
 			int current = length;
@@ -4360,21 +4360,21 @@ public final class GameSettings {
 			if (current <= 0) {
 				break;
 			}
-			randomOffsets[length] = FixedMath.nextRandom(10);
+			kitSpriteTimers[length] = FixedMath.nextRandom(10);
 		}
-		offsetX = points[0];
-		offsetY = points[1];
-		playerSprite = null;
-		startPosition = new int[2];
-		startPosition[0] = points[2];
-		startPosition[1] = points[3];
-		ghostEnabled = false;
+		viewX = introCameraPath[0];
+		viewY = introCameraPath[1];
+		followedPlayer = null;
+		cameraTarget = new int[2];
+		cameraTarget[0] = introCameraPath[2];
+		cameraTarget[1] = introCameraPath[3];
+		recording = false;
 		historyHead = 0;
-		historyChecksum = 0;
-		eventCounter = 0;
+		historyLength = 0;
+		phaseStep = 0;
 		CameraController.setPosition(0, 0, 36, true);
 		Creature.setGlobalCounter(93);
-		int count = sprites.length;
+		int count = footballers.length;
 		while (true)
 		{
 			int current = count;
@@ -4382,25 +4382,25 @@ public final class GameSettings {
 			if (current <= 0) {
 				break;
 			}
-			sprites[count].setAction(12, true);
+			footballers[count].setAction(12, true);
 		}
 		// Keeps only the two low bits of matchFlags.
-		flags2 &= 3;
+		matchFlags &= 3;
 		SoundMidlet.playTrack(10, 0);
-		hasSelection = false;
-		clearScreen = false;
+		showUserMarker = false;
+		showTargetMarker = false;
 	}
     public static int marginA;
 
 
 
     /**
-     * Sub-steps by eventCounter. Steps 0, 2, 5 and 8 wait for the camera offset to come within 128
-     * of startPosition. Steps 1, 3 and 6 wait on the first living piece of a side. Steps 4 and 7
+     * Sub-steps by phaseStep. Steps 0, 2, 5 and 8 wait for the camera offset to come within 128
+     * of cameraTarget. Steps 1, 3 and 6 wait on the first living piece of a side. Steps 4 and 7
      * hold for 64 calls and then aim at the next pair from points. Step 9 and beyond count down
      * and end in phase 1.
      */
-    private static final void advanceMoveState()
+    private static final void updateIntro()
     {
         // actionState 2 jumps to the closing countdown at 3, and the blink starts in this same
         // call. Phase 1 follows three calls later, but only if actionState is no longer 2;
@@ -4408,24 +4408,24 @@ public final class GameSettings {
         if (GameCanvas.actionState == 2)
         {
             stateTimer = 3;
-            eventCounter = 9;
+            phaseStep = 9;
         }
-        switch (eventCounter)
+        switch (phaseStep)
         {
             case 1:
                 // Only the first piece in bounceOrder that is not dead is checked; the break ends
                 // the loop whether or not it qualifies.
                 for (int i = 0; i < Creature.bounceOrder.length; i++)
                 {
-                    Creature pc = sprites[11 + Creature.bounceOrder[i]];
+                    Creature pc = footballers[11 + Creature.bounceOrder[i]];
                     if (!pc.dead)
                     {
                         if (pc.bonus > 1)
                         {
-                            startPosition[0] = points[4];
-                            startPosition[1] = points[5];
-                            cameraY = 96;
-                            ++eventCounter;
+                            cameraTarget[0] = introCameraPath[4];
+                            cameraTarget[1] = introCameraPath[5];
+                            targetSpeed = 96;
+                            ++phaseStep;
                         }
                         break;
                     }
@@ -4434,16 +4434,16 @@ public final class GameSettings {
             case 3:
             case 6:
                 // Step 3 watches side 1 (offset 11) and step 6 watches side 0 (offset 0).
-                int base = eventCounter == 3 ? 11 : 0;
+                int base = phaseStep == 3 ? 11 : 0;
                 for (int i = 0; i < Creature.bounceOrder.length; i++)
                 {
-                    Creature pc = sprites[base + Creature.bounceOrder[i]];
+                    Creature pc = footballers[base + Creature.bounceOrder[i]];
                     if (!pc.dead)
                     {
                         if (pc.speed == 0)
                         {
                             stateTimer = 64;
-                            ++eventCounter;
+                            ++phaseStep;
                         }
                         break;
                     }
@@ -4455,9 +4455,9 @@ public final class GameSettings {
                     --stateTimer;
                     return;
                 }
-                startPosition[0] = points[6];
-                startPosition[1] = points[7];
-                ++eventCounter;
+                cameraTarget[0] = introCameraPath[6];
+                cameraTarget[1] = introCameraPath[7];
+                ++phaseStep;
                 return;
             case 7:
                 if (stateTimer != 0)
@@ -4465,18 +4465,18 @@ public final class GameSettings {
                     --stateTimer;
                     return;
                 }
-                startPosition[0] = points[8];
-                startPosition[1] = points[9];
+                cameraTarget[0] = introCameraPath[8];
+                cameraTarget[1] = introCameraPath[9];
                 stateTimer = 64;
-                ++eventCounter;
+                ++phaseStep;
                 return;
             case 0:
             case 2:
             case 5:
             case 8:
-                if (FixedMath.maxAbs(startPosition[0] - offsetX, startPosition[1] - offsetY) < 128)
+                if (FixedMath.maxAbs(cameraTarget[0] - viewX, cameraTarget[1] - viewY) < 128)
                 {
-                    ++eventCounter;
+                    ++phaseStep;
                     return;
                 }
                 break;
@@ -4487,7 +4487,7 @@ public final class GameSettings {
                     // The blink starts when the countdown reaches 2, so it covers the last calls
                     // before requestState(1).
                     if (stateTimer != 2) break;
-                    blinkTimer = 8;
+                    fadeTimer = 8;
                 }
                 else
                 {
@@ -4498,41 +4498,41 @@ public final class GameSettings {
         }
     }
 
-    private static final void resetRound()
+    private static final void leaveIntro()
     {
-        setAlternateMode(FixedMath.nextRandom(2)==0);
+        setMirrored(FixedMath.nextRandom(2)==0);
 
 
-        flags2 |= 8;
+        matchFlags |= 8;
         tempBuffer = null;
         gateImage = null;
 
-        randomOffsets = null;
+        kitSpriteTimers = null;
         shadowImage = null;
-        altTileIds = null;
-        bottomImage = null;
+        lightTimers = null;
+        sceneryImage = null;
         carImage2 = null;
-        bannerImage2 = null;
+        introFiguresImage = null;
 
-        cameraY = 128;
-        updateTeamMood(false);
+        targetSpeed = 128;
+        updateTactics(false);
     }
 
-    private static final void setupBoard()
+    private static final void enterKickoff()
     {
         CameraController.setPosition(0, 0, 36, true);
-        playerSprite = null;
-        startPosition = null;
-        offsetX = 0;
-        offsetY = 0;
-        // Bit value 2 is set when a stage ends. XOR with 3 clears it and flips bit value 1, so 2
+        followedPlayer = null;
+        cameraTarget = null;
+        viewX = 0;
+        viewY = 0;
+        // Bit value 2 is set when a period ends. XOR with 3 clears it and flips bit value 1, so 2
         // becomes 1 and 3 becomes 0. The side order flips with it, and night mode is set to the
         // opposite of mirrored.
-        if ((currentLane & 2) != 0)
+        if ((periodKickoffSide & 2) != 0)
         {
-            currentLane ^= 3;
-            setKickoffTeam(currentLane, false);
-            setAlternateMode(mirrored==false ? true : false);
+            periodKickoffSide ^= 3;
+            setKickoffTeam(periodKickoffSide, false);
+            setMirrored(mirrored==false ? true : false);
         }
 
 
@@ -4551,17 +4551,17 @@ public final class GameSettings {
         Creature.placeUnits(1, 0, 6720, Creature.shapeBounds[1][3]<<8,
             -Creature.shapeBounds[1][3]<<8);
 
-        int i = sprites.length;
+        int i = footballers.length;
         while (i > 0)
         {
-            sprites[--i].setAction(24, true);
-            sprites[i].bonus = 2;
+            footballers[--i].setAction(24, true);
+            footballers[i].bonus = 2;
         }
 
 
         Creature[] pair;
         // pair[0] is made the piece with the smaller baseY. Both entries must be non-null here.
-        if ((pair=findNearestPieces(activeSide, 2, 63, false, true))[0].baseY > pair[1].baseY)
+        if ((pair=findNearestPlayers(activeSide, 2, 63, false, true))[0].baseY > pair[1].baseY)
         {
             Creature pc = pair[0];
             pair[0] = pair[1];
@@ -4569,20 +4569,20 @@ public final class GameSettings {
         }
         if (playerSide==activeSide)
         {
-            setHoveredItem(pair[0]);
-            bannerSprite.setAction(4, true);
+            selectUserPlayer(pair[0]);
+            userPlayer.setAction(4, true);
         }
         else
         {
-            setHoveredItem(
-                findNearestPiece(otherSide, 1, false, true)
+            selectUserPlayer(
+                findNearestPlayer(otherSide, 1, false, true)
             );
             pair[0].setAction(22, true);
         }
         pair[1].setAction(23, true);
         // This runs only when both pieces exist and neither has flags2 bit value 1. They are
         // placed at ±2854 in baseY, with an armor sign that follows the side: negative for side 0.
-        if ((pair = findNearestPieces(otherSide, 2, 63, false, true))[0] != null
+        if ((pair = findNearestPlayers(otherSide, 2, 63, false, true))[0] != null
             && pair[1] != null && (((pair[0].flags2 | pair[1].flags2)&1) == 0))
         {
             if (pair[0].baseY > pair[1].baseY)
@@ -4606,11 +4606,11 @@ public final class GameSettings {
         }
         Creature pc;
         if ((playerSide==activeSide)
-            && (pc = findNearestPiece(otherSide, 193, false, false))!=null)
+            && (pc = findNearestPlayer(otherSide, 193, false, false))!=null)
         {
             pc.baseY = 0;
         }
-        if (stage==2 && animTick==0)
+        if (matchPeriod==2 && matchTime==0)
         {
             GameCanvas.setMessage(GameCanvas.labels[117], 0);
         }
@@ -4619,24 +4619,24 @@ public final class GameSettings {
             GameCanvas.setMessage(GameCanvas.labels[166], 0);
         }
         SoundMidlet.playTrack(5, 1);
-        ghostEnabled = true;
-        hasSelection = true;
-        clearScreen = true;
+        recording = true;
+        showUserMarker = true;
+        showTargetMarker = true;
     }
 
-    private static final void resetClearTimer()
+    private static final void leaveKickoff()
     {
-        clearTimer = 0;
+        switchDelay = 0;
     }
 
     /**
-     * In competition type 34 the lane limits are reset instead of arming pendingStart; updateMode
+     * In competition type 34 the lane limits are reset instead of arming clockRunning; updateCornerKick
      * step 3 follows the same split.
      */
-    private static final void resetSelection()
+    private static final void enterOpenPlay()
     {
-        actionFlags = 0;
-        attackTarget = null;
+        eventFlags = 0;
+        culprit = null;
         Creature.setBaseFlags(66, 0);
         Creature.setBaseFlags(66, 1);
         Creature.setGlobalCounter(spawnPoints[0]);
@@ -4646,47 +4646,47 @@ public final class GameSettings {
         }
         else
         {
-            pendingStart = true;
+            clockRunning = true;
         }
-        hasSelection = true;
-        clearScreen = true;
+        showUserMarker = true;
+        showTargetMarker = true;
     }
 
     /**
-     * The checks run in priority order, and the first hit saves a spot in bonusA/bonusB and enters
-     * phase 3. In order: a set attackTarget, an active item (flag 256), a camera result, and time
+     * The checks run in priority order, and the first hit saves a spot in eventX/eventY and enters
+     * phase 3. In order: a set culprit, an active item (flag 256), a camera result, and time
      * running out while the camera is strictly within ±4480 in x and moving slower than 32 (flag
      * 8192). Otherwise lane limits and overtake flags are refreshed for both sides.
      */
-    private static final void pickTarget()
+    private static final void updateOpenPlay()
     {
-        if (attackTarget != null)
+        if (culprit != null)
         {
-            bonusA = bestScore;
-            bonusB = homeY;
+            eventX = foulX;
+            eventY = foulY;
             requestState(3);
         }
-        else if (activeItem != null)
+        else if (offsidePlayer != null)
         {
-            actionFlags |= 256;
-            bonusA = (activeItem).posX;
-            bonusB = (activeItem).posY;
+            eventFlags |= 256;
+            eventX = (offsidePlayer).posX;
+            eventY = (offsidePlayer).posY;
             requestState(3);
         }
         else if (CameraController.zoneCode != 0)
         {
-            actionFlags |= CameraController.zoneCode;
-            bonusA = CameraController.posX;
-            bonusB = CameraController.posY;
+            eventFlags |= CameraController.zoneCode;
+            eventX = CameraController.posX;
+            eventY = CameraController.posY;
             requestState(3);
         }
-        else if ((animTick >= lapLength) && (CameraController.posX > -4480)
+        else if ((matchTime >= periodEnd) && (CameraController.posX > -4480)
             && (CameraController.posX < 4480)
             && (FixedMath.maxAbs(CameraController.velX, CameraController.velY) < 32))
         {
-            actionFlags |= 8192;
-            bonusA = CameraController.posX;
-            bonusB = CameraController.posY;
+            eventFlags |= 8192;
+            eventX = CameraController.posX;
+            eventY = CameraController.posY;
             requestState(3);
         }
         else
@@ -4697,17 +4697,17 @@ public final class GameSettings {
             markOffsidePlayers(1);
             Creature.resetModeIfStale();
         }
-        updateSelection();
+        autoSwitchPlayer();
     }
 
     /**
      * The branch order sets the priority: flags 12, then 1536, then time over, then 256, 3 and 48.
-     * Each branch sets stateTimer, and updateTimers counts it down.
+     * Each branch sets stateTimer, and updateStoppage counts it down.
      */
-    private static final void startAttack()
+    private static final void enterStoppage()
     {
-        pendingStart = false;
-        if (0 != (actionFlags & 12))
+        clockRunning = false;
+        if (0 != (eventFlags & 12))
         {
             if (GameCanvas.competitionType == 34)
             {
@@ -4718,24 +4718,24 @@ public final class GameSettings {
             {
                 marginA = 16;
                 registerGoal();
-                // 144 lines up with the cues that updateTimers fires at 120, 96 and 80.
+                // 144 lines up with the cues that updateStoppage fires at 120, 96 and 80.
                 stateTimer = 144;
                 SoundMidlet.stopCurrent();
                 SoundMidlet.playTrack(10, 1);
-                pickActivePiece();
+                startCelebration();
             }
             return;
         }
-        else if (0 != (actionFlags & 1536))
+        else if (0 != (eventFlags & 1536))
         {
             SoundMidlet.playTrack(6, 1);
             GameCanvas.setMessage(GameCanvas.labels[129], 0);
             stateTimer = 64;
-            ++cursorOffsets[12 + attackTarget.side];
+            ++matchStats[12 + culprit.side];
         }
-        else if (animTick >= lapLength)
+        else if (matchTime >= periodEnd)
         {
-            if ((stage == 3) || (stage == 1))
+            if ((matchPeriod == 3) || (matchPeriod == 1))
             {
                 SoundMidlet.playTrack(8, 1);
                 GameCanvas.setMessage(GameCanvas.labels[111], 0);
@@ -4747,46 +4747,46 @@ public final class GameSettings {
             }
             stateTimer = 72;
         }
-        else if (0 != (actionFlags & 256))
+        else if (0 != (eventFlags & 256))
         {
             SoundMidlet.playTrack(6, 1);
             GameCanvas.setMessage(GameCanvas.labels[215], 0);
             stateTimer = 64;
-            ++cursorOffsets[15 + activeItem.side];
+            ++matchStats[15 + offsidePlayer.side];
         }
-        else if (0 != (actionFlags & 3))
+        else if (0 != (eventFlags & 3))
         {
             if (GameCanvas.competitionType == 34)
             {
                 // Sprites are grouped 11 per side, so index (1 - playerSide) * 11 is the first
                 // sprite of the opposing side.
-                attackTarget = sprites[(1 - playerSide) * 11];
+                culprit = footballers[(1 - playerSide) * 11];
                 stateTimer = 64;
             }
             else
             {
-                attackTarget = defaultCar;
+                culprit = ballHolder;
                 stateTimer = 64;
             }
             SoundMidlet.playTrack(6, 1);
             GameCanvas.setMessage(GameCanvas.labels[281], 0);
         }
-        else if (0 != (actionFlags & 48))
+        else if (0 != (eventFlags & 48))
         {
             if (GameCanvas.competitionType == 34)
             {
-                attackTarget = sprites[(1 - playerSide) * 11];
+                culprit = footballers[(1 - playerSide) * 11];
                 stateTimer = 64;
             }
             else
             {
-                attackTarget = defaultCar;
+                culprit = ballHolder;
                 stateTimer = 64;
             }
             SoundMidlet.playTrack(6, 1);
             // Label 88 is shown when flag 16 is set and the target is on side 0, or when flag 16
             // is clear and the target is on side 1. Label 142 is shown otherwise.
-            if (((0 != (actionFlags & 16)) ^ (0 != attackTarget.side)))
+            if (((0 != (eventFlags & 16)) ^ (0 != culprit.side)))
             {
                 GameCanvas.setMessage(GameCanvas.labels[88], 0);
             }
@@ -4799,30 +4799,30 @@ public final class GameSettings {
     }
 
     /**
-     * While stateTimer runs it fires timed cues. At zero, actionFlags pick the next phase, and the
+     * While stateTimer runs it fires timed cues. At zero, eventFlags pick the next phase, and the
      * first match wins.
      */
-    private static final void updateTimers()
+    private static final void updateStoppage()
     {
         if (stateTimer != 0)
         {
             --stateTimer;
-            if ((actionFlags&12) != 0 && GameCanvas.competitionType != 34)
+            if ((eventFlags&12) != 0 && GameCanvas.competitionType != 34)
             {
                 if (stateTimer == 120)
                 {
-                    playerSprite = Creature.leader2;
+                    followedPlayer = Creature.leader2;
                 }
                 else if (stateTimer == 96)
                 {
                     GameCanvas.setMessage(null, 1);
-                    flags2 = (flags2 & 3) | 4;
-                    hasSelection = false;
-                    clearScreen = false;
+                    matchFlags = (matchFlags & 3) | 4;
+                    showUserMarker = false;
+                    showTargetMarker = false;
                 }
                 else if (stateTimer == 80)
                 {
-                    resetGear();
+                    startGoalBanner();
                 }
 
                 // This cuts the countdown to 2, and the check below starts the blink in the same
@@ -4830,30 +4830,30 @@ public final class GameSettings {
                 if (GameCanvas.actionState == 2)
                 {
                     stateTimer = 2;
-                    playerState = 0;
+                    bannerTimer = 0;
                 }
             }
-            else if (((actionFlags&1536) == 0) && (animTick >= lapLength))
+            else if (((eventFlags&1536) == 0) && (matchTime >= periodEnd))
             {
                 // This is checked only at 40 of the 72-call countdown. Stages 3 and 1 end early on
-                // unequal cellCounts, and stage 1 also ends early when optionTables[12][0] is 2. The
-                // outcome is written into flags2 before phase 13.
-                if ( ((stage==3) && (cellCounts[0] != cellCounts[1]))
-                    || ((stage==1) && (cellCounts[0] != cellCounts[1] || GameCanvas.optionTables[12][0]==2)) )
+                // unequal scores, and period 1 also ends early when optionTables[12][0] is 2. The
+                // outcome is written into matchFlags before phase 13.
+                if ( ((matchPeriod==3) && (scores[0] != scores[1]))
+                    || ((matchPeriod==1) && (scores[0] != scores[1] || GameCanvas.optionTables[12][0]==2)) )
                 {
                     if (stateTimer == 40)
                     {
-                        if (cellCounts[0] > cellCounts[1])
+                        if (scores[0] > scores[1])
                         {
-                            flags2 &= 12;
+                            matchFlags &= 12;
                         }
-                        else if (cellCounts[0] < cellCounts[1])
+                        else if (scores[0] < scores[1])
                         {
-                            flags2 = (flags2 & 12) | 1;
+                            matchFlags = (matchFlags & 12) | 1;
                         }
                         else
                         {
-                            flags2 = (flags2 & 12) | 2;
+                            matchFlags = (matchFlags & 12) | 2;
                         }
                         requestState(13);
                         return;
@@ -4862,12 +4862,12 @@ public final class GameSettings {
             }
             if (stateTimer == 2)
             {
-                blinkTimer = 8;
+                fadeTimer = 8;
 
             }
             return;
         }
-        if ((actionFlags&12) != 0)
+        if ((eventFlags&12) != 0)
         {
             if (GameCanvas.competitionType != 34)
             {
@@ -4876,54 +4876,54 @@ public final class GameSettings {
             }
             requestState(1);
         }
-        else if ((actionFlags&6144)!=0)
+        else if ((eventFlags&6144)!=0)
         {
             requestState(4);
         }
-        else if ((actionFlags&512)!=0)
+        else if ((eventFlags&512)!=0)
         {
-            setKickoffTeam(attackTarget.side, true);
+            setKickoffTeam(culprit.side, true);
             requestState(11);
         }
-        else if ((actionFlags&1024)!=0)
+        else if ((eventFlags&1024)!=0)
         {
-            setKickoffTeam(attackTarget.side, true);
+            setKickoffTeam(culprit.side, true);
             requestState(10);
         }
-        else if (animTick>=lapLength)
+        else if (matchTime>=periodEnd)
         {
 
-            ghostEnabled = false;
+            recording = false;
             historyHead = 0;
-            historyChecksum = 0;
-            // Each stage sets the length of the next one by dividing by scaleFactor, which must
-            // not be zero. With scaleFactor 10, stage 1 gives 14400/10 = 1440. Stages 0 and 2
-            // start animTick at the old lapLength instead of 0.
-            switch (stage)
+            historyLength = 0;
+            // Each period sets the length of the next one by dividing by clockRate, which must
+            // not be zero. With clockRate 10, period 1 gives 14400/10 = 1440. Periods 0 and 2
+            // start matchTime at the old periodEnd instead of 0.
+            switch (matchPeriod)
             {
                 case 0:
-                    animTick = lapLength;
-                    lapLength = 86400/scaleFactor;
+                    matchTime = periodEnd;
+                    periodEnd = 86400/clockRate;
                     Creature.regenAll(15);
                     GameCanvas.intervalTitle = 149;
                     GameCanvas.continueLabel = 269;
                     break;
                 case 1:
-                    animTick = 0;
-                    lapLength = 14400/scaleFactor;
+                    matchTime = 0;
+                    periodEnd = 14400/clockRate;
                     Creature.regenAll(1);
                     GameCanvas.intervalTitle = 200;
                     GameCanvas.continueLabel = 267;
                     break;
                 case 2:
-                    animTick = lapLength;
-                    lapLength = 28800/scaleFactor;
+                    matchTime = periodEnd;
+                    periodEnd = 28800/clockRate;
                     GameCanvas.intervalTitle = 149;
                     GameCanvas.continueLabel = 269;
                     break;
                 // Stage 3 moves to phase 12 and returns without setting the lane bit.
                 case 3:
-                    stage++;
+                    matchPeriod++;
                     setKickoffTeam(0, false);
                     requestState(12);
                     GameCanvas.intervalTitle = 200;
@@ -4931,30 +4931,30 @@ public final class GameSettings {
                     GameCanvas.setState(44);
                     return;
             }
-            stage++;
-            // This makes setupBoard flip the low lane bit on the next restart.
-            currentLane |= 2;
+            matchPeriod++;
+            // This makes enterKickoff flip the low lane bit on the next restart.
+            periodKickoffSide |= 2;
             requestState(1);
             GameCanvas.setState(44);
         }
-        else if ((actionFlags&256)!=0)
+        else if ((eventFlags&256)!=0)
         {
-            // activeItem.side is read here, before activeItem is cleared below.
-            setKickoffTeam(activeItem.side, true);
+            // offsidePlayer.side is read here, before offsidePlayer is cleared below.
+            setKickoffTeam(offsidePlayer.side, true);
             requestState(10);
-            (activeItem).altitude = 0;
-            activeItem = null;
+            (offsidePlayer).altitude = 0;
+            offsidePlayer = null;
         }
         else
         {
-            if ((actionFlags&3)!=0)
+            if ((eventFlags&3)!=0)
             {
-                setKickoffTeam(attackTarget.side, true);
+                setKickoffTeam(culprit.side, true);
                 requestState(9);
             }
-            else if ((actionFlags&16)!=0)
+            else if ((eventFlags&16)!=0)
             {
-                if (attackTarget.side != 0)
+                if (culprit.side != 0)
                 {
                     setKickoffTeam(0, false);
                     requestState(7);
@@ -4965,9 +4965,9 @@ public final class GameSettings {
                     requestState(6);
                 }
             }
-            else if ((actionFlags&32)!=0)
+            else if ((eventFlags&32)!=0)
             {
-                if (attackTarget.side == 0)
+                if (culprit.side == 0)
                 {
                     setKickoffTeam(1, false);
                     requestState(7);
@@ -4985,76 +4985,76 @@ public final class GameSettings {
         }
     }
 
-    private static final void endTurn()
+    private static final void leaveStoppage()
     {
-        cameraZ = activeSide;
+        cameraSide = activeSide;
         Creature.resetMode();
         resetOffside();
-        if ((phaseId!=13) && (phaseId != 4))
+        if ((requestedState!=13) && (requestedState != 4))
         {
             applyLineup(playerSide);
         }
-        updateTeamMood(false);
-        flags2 |= 8;
+        updateTactics(false);
+        matchFlags |= 8;
     }
 
     /**
-     * The target is placed 768 further from x = 0 than the saved spot. For example, bonusA 5000
-     * gives 5768 and -5000 gives -5768, while a bonusA of 0 goes to -768.
+     * The target is placed 768 further from x = 0 than the saved spot. For example, eventX 5000
+     * gives 5768 and -5000 gives -5768, while a eventX of 0 goes to -768.
      */
-    private static final void moveSelected()
+    private static final void enterBooking()
     {
-        ghostEnabled = false;
-        playerSprite = attackTarget;
+        recording = false;
+        followedPlayer = culprit;
 
-        ( playerSprite).laneSlot = -1;
-        ( playerSprite).velX = 0;
-        ( playerSprite).velY = 0;
-        if (bonusA > 0)
+        ( followedPlayer).laneSlot = -1;
+        ( followedPlayer).velX = 0;
+        ( followedPlayer).velY = 0;
+        if (eventX > 0)
         {
-            ( playerSprite).posX = bonusA + 768;
+            ( followedPlayer).posX = eventX + 768;
         }
         else
         {
-            ( playerSprite).posX = bonusA - 768;
+            ( followedPlayer).posX = eventX - 768;
         }
-        ( playerSprite).posY = bonusB;
+        ( followedPlayer).posY = eventY;
 
-        ( playerSprite).setAction(29, true);
+        ( followedPlayer).setAction(29, true);
         Creature.setLimit(1280, 0);
         Creature.setLimit(1280, 1);
         Creature.setBaseFlags(98, 0);
         Creature.setBaseFlags(98, 1);
         Creature.setGlobalCounter(37);
-        // bannerSprite follows the target only when the target is on the player's side.
-        if ((( playerSprite).side) == playerSide)
+        // userPlayer follows the target only when the target is on the player's side.
+        if ((( followedPlayer).side) == playerSide)
         {
-            bannerSprite = attackTarget;
+            userPlayer = culprit;
         }
-        loadUnitImages();
+        loadRefereeImages();
         stateTimer = 64;
     }
 
-    private static final void waitAtTarget()
+    private static final void updateBooking()
     {
-        CameraController.setPosition(bonusA, bonusB, 0, true);
+        CameraController.setPosition(eventX, eventY, 0, true);
         if (stateTimer!=0)
         {
             --stateTimer;
             if (stateTimer==2)
             {
-                blinkTimer = 8;
+                fadeTimer = 8;
 
             }
         }
         else
         {
-            setKickoffTeam(attackTarget.side, true);
-            if ((actionFlags&512)!=0)
+            setKickoffTeam(culprit.side, true);
+            if ((eventFlags&512)!=0)
             {
                 requestState(11);
             }
-            else if ((actionFlags&1024)!=0)
+            else if ((eventFlags&1024)!=0)
             {
                 requestState(10);
             }
@@ -5065,39 +5065,39 @@ public final class GameSettings {
         }
     }
 
-    private static final void resolveCombat()
+    private static final void leaveBooking()
     {
-        cameraZ = activeSide;
+        cameraSide = activeSide;
         // && binds tighter than ||, so flag 4096 always removes the piece, but flag 2048 removes
         // it only when weapon bit 8 is already set. The else branch below sets that bit, so a
         // second 2048 hit removes the piece.
-        if (((actionFlags&4096)!=0) || ((actionFlags&2048)!=0)
-            && (attackTarget.weapon&8)!=0)
+        if (((eventFlags&4096)!=0) || ((eventFlags&2048)!=0)
+            && (culprit.weapon&8)!=0)
         {
-            attackTarget.weapon |= 16;
-            attackTarget.dead = true;
+            culprit.weapon |= 16;
+            culprit.dead = true;
 
-            if (bannerSprite == attackTarget)
+            if (userPlayer == culprit)
             {
-                bannerSprite = findNearestPiece(playerSide, 0, true, false);
+                userPlayer = findNearestPlayer(playerSide, 0, true, false);
             }
 
             // the side loses once five of its eleven pieces are down
             int remaining = 11;
-            int j = attackTarget.column+11;
-            while (j > attackTarget.column)
+            int j = culprit.column+11;
+            while (j > culprit.column)
             {
-                if (!(sprites[--j]).dead || --remaining >= 7)
+                if (!(footballers[--j]).dead || --remaining >= 7)
                 {
                     continue;
                 }
                 // With remaining starting at 11, the fifth dead piece brings it to 6 and ends the
                 // match. The loser's count becomes 0, the winner's 3, and the winner's side goes
-                // into the low bits of flags2.
-                cellCounts[attackTarget.side] = 0;
-                cellCounts[1-attackTarget.side] = 3;
-                flags2 = (flags2 & 12) | (1-attackTarget.side);
-                objects[0] = null;
+                // into the low bits of matchFlags.
+                scores[culprit.side] = 0;
+                scores[1-culprit.side] = 3;
+                matchFlags = (matchFlags & 12) | (1-culprit.side);
+                scorers[0] = null;
                 requestState(13);
                 break;
             }
@@ -5105,18 +5105,18 @@ public final class GameSettings {
 
             // buttonMask 2 links two pieces, and both ends are unlinked so neither keeps a
             // reference to the removed one.
-            if (attackTarget.buttonMask == 2)
+            if (culprit.buttonMask == 2)
             {
-                attackTarget.leader.leader = null;
-                attackTarget.leader.buttonMask = 0;
-                attackTarget.leader = null;
-                attackTarget.buttonMask = 0;
+                culprit.leader.leader = null;
+                culprit.leader.buttonMask = 0;
+                culprit.leader = null;
+                culprit.buttonMask = 0;
             }
-            if ((attackTarget.flags2&1)!=0)
+            if ((culprit.flags2&1)!=0)
             {
                 // The removed piece's slot is swapped with the first live item among 0..10 for
                 // side 0, or among 16..26 for side 1.
-                int offset = attackTarget.side == 0 ? 0 : 16;
+                int offset = culprit.side == 0 ? 0 : 16;
                 Creature pc2;
 
 
@@ -5126,57 +5126,57 @@ public final class GameSettings {
                     {
                         continue;
                     }
-                    GameCanvas.swapSlots(attackTarget.angle, pc2.angle);
+                    GameCanvas.swapSlots(culprit.angle, pc2.angle);
                     break;
                 }
-                applyLineup(attackTarget.side);
+                applyLineup(culprit.side);
             }
         }
         else
         {
-            attackTarget.weapon |= 8;
-            if ((attackTarget.flags2&1)!=0)
+            culprit.weapon |= 8;
+            if ((culprit.flags2&1)!=0)
             {
-                attackTarget.setAction(32, true);
+                culprit.setAction(32, true);
             }
             else
             {
-                attackTarget.setAction(17, true);
+                culprit.setAction(17, true);
             }
         }
-        clearImages();
-        playerSprite = null;
+        releaseRefereeImages();
+        followedPlayer = null;
         applyLineup(playerSide);
-        ghostEnabled = true;
+        recording = true;
     }
 
     /**
      * Flag 16 puts the play on negative x and flag 64 on positive y, and the camera and
-     * startPosition follow those signs.
+     * cameraTarget follow those signs.
      */
-    private static final void setupFormation()
+    private static final void enterCornerKick()
     {
         int i, j;
-        startPosition = new int[2];
-        if ((actionFlags&16)!=0)
+        cameraTarget = new int[2];
+        if ((eventFlags&16)!=0)
         {
             j = -13259;
-            startPosition[0] = ( -11264 - 1664 );
+            cameraTarget[0] = ( -11264 - 1664 );
         }
         else
         {
             j = 13259;
-            startPosition[0] = ( 11264 + 1664 );
+            cameraTarget[0] = ( 11264 + 1664 );
         }
-        if ((actionFlags&64)!=0)
+        if ((eventFlags&64)!=0)
         {
             i = 8523;
-            startPosition[1] = ( 6656 -768 );
+            cameraTarget[1] = ( 6656 -768 );
         }
         else
         {
             i = -8523;
-            startPosition[1] = ( -6656 -512 );
+            cameraTarget[1] = ( -6656 -512 );
         }
         CameraController.setPosition(j, i, 36, true);
 
@@ -5208,7 +5208,7 @@ public final class GameSettings {
             Creature.placeUnits(1, -12032, -1920, -2581, 2580);
         }
         Creature.resetPositions();
-        Creature[] candidates = findNearestPieces(activeSide, 4, 129|64, false, true);
+        Creature[] candidates = findNearestPlayers(activeSide, 4, 129|64, false, true);
         Creature pc = candidates[0];
         // The candidate with the largest stats[3] + stats[1] is kept, and on a tie the earlier one
         // stays. candidates[0] must be non-null.
@@ -5224,16 +5224,16 @@ public final class GameSettings {
         }
         if (activeSide==playerSide)
         {
-            setHoveredItem(pc);
-            bannerSprite.setAction(3, true);
+            selectUserPlayer(pc);
+            userPlayer.setAction(3, true);
         }
         else
         {
             (pc).setAction(20, true);
         }
-        eventCounter = 0;
+        phaseStep = 0;
         stateTimer = 24;
-        Creature up[] = findNearestPieces(activeSide, 5, (1 << 0) | (1 << 1) | (1 << 2), false, true);
+        Creature up[] = findNearestPlayers(activeSide, 5, (1 << 0) | (1 << 1) | (1 << 2), false, true);
         // Slots 0 to 4 get fixed positions, mirrored in x for side 1; for example, slot 0 on side
         // 0 goes to (10624, -1280). The chosen piece is skipped, so its slot stays empty.
         for (i = 0; i < up.length; i++)
@@ -5278,10 +5278,10 @@ public final class GameSettings {
             }
             member.setAction(30, true);
         }
-        if ((pc = findNearestPiece(otherSide, 249, false, true)) !=
+        if ((pc = findNearestPlayer(otherSide, 249, false, true)) !=
             null)
         {
-            if ((actionFlags&16)!=0)
+            if ((eventFlags&16)!=0)
             {
                 pc.posX = -13184;
             }
@@ -5289,7 +5289,7 @@ public final class GameSettings {
             {
                 pc.posX = 13184;
             }
-            if ((actionFlags&64)!=0)
+            if ((eventFlags&64)!=0)
             {
                 pc.posY = 1093;
             }
@@ -5302,27 +5302,27 @@ public final class GameSettings {
         // The first sprite of the non-active side is placed at x ±13184 with y 0.
         if (activeSide==0)
         {
-            sprites[11].posX = 13184;
-            sprites[11].posY = 0;
-            sprites[11].setAction(29, true);
+            footballers[11].posX = 13184;
+            footballers[11].posY = 0;
+            footballers[11].setAction(29, true);
         }
         else
         {
-            sprites[0].posX = -13184;
-            sprites[0].posY = 0;
-            sprites[0].setAction(29, true);
+            footballers[0].posX = -13184;
+            footballers[0].posY = 0;
+            footballers[0].setAction(29, true);
         }
 
-        refreshAssignments(true);
-        ++cursorOffsets[9 + activeSide];
+        updateMarking(true);
+        ++matchStats[9 + activeSide];
         SoundMidlet.playTrack(6, 1);
-        hasSelection = true;
-        clearScreen = true;
+        showUserMarker = true;
+        showTargetMarker = true;
     }
 
-    private static final void updateMode()
+    private static final void updateCornerKick()
     {
-        switch (eventCounter)
+        switch (phaseStep)
         {
             case 0:
                 if (stateTimer != 0)
@@ -5334,26 +5334,26 @@ public final class GameSettings {
                     }
                     return;
                 }
-                // For the player's side, swapping homePos and startPosition sends the camera to
+                // For the player's side, swapping homePos and cameraTarget sends the camera to
                 // the home spot first. Step 1 then restores the original target.
                 if (activeSide==playerSide)
                 {
                     int i = homePos[0];
-                    homePos[0] = startPosition[0];
-                    startPosition[0] = i;
+                    homePos[0] = cameraTarget[0];
+                    cameraTarget[0] = i;
 
                     i = homePos[1];
-                    homePos[1] = startPosition[1];
-                    startPosition[1] = i;
+                    homePos[1] = cameraTarget[1];
+                    cameraTarget[1] = i;
 
-                    cameraY = 240;
+                    targetSpeed = 240;
                     stateTimer =   40;
-                    ++eventCounter;
+                    ++phaseStep;
                 }
                 else
                 {
                     // The other side skips the camera sweep and waits at step 3.
-                    eventCounter = 3;
+                    phaseStep = 3;
                 }
                 return;
             case 1:
@@ -5361,48 +5361,48 @@ public final class GameSettings {
                 // on both axes, and any key press ends it at once.
                 if ( (stateTimer != 0) && (GameCanvas.pressedKeys==0))
                 {
-                    if ((FixedMath.abs(startPosition[0]-offsetX)<128)
-                        && (FixedMath.abs(startPosition[1]-offsetY)<128))
+                    if ((FixedMath.abs(cameraTarget[0]-viewX)<128)
+                        && (FixedMath.abs(cameraTarget[1]-viewY)<128))
                     {
                         --stateTimer;
                         return;
                     }
                     break;
                 }
-                startPosition[0] = homePos[0];
-                startPosition[1] = homePos[1];
-                ++eventCounter;
+                cameraTarget[0] = homePos[0];
+                cameraTarget[1] = homePos[1];
+                ++phaseStep;
                 return;
             case 2:
                 if (
-                    (FixedMath.abs(startPosition[0]-offsetX)<128)
-                    && (FixedMath.abs(startPosition[1]-offsetY)<128))
+                    (FixedMath.abs(cameraTarget[0]-viewX)<128)
+                    && (FixedMath.abs(cameraTarget[1]-viewY)<128))
                 {
-                    ++eventCounter;
+                    ++phaseStep;
                     return;
                 }
                 break;
             case 3:
-                // This waits until leftSprite is set. In competition type 34, pendingStart is left
+                // This waits until lastKicker is set. In competition type 34, clockRunning is left
                 // unchanged.
-                if (leftSprite != null)
+                if (lastKicker != null)
                 {
-                    startPosition = null;
-                    cameraY = 128;
+                    cameraTarget = null;
+                    targetSpeed = 128;
                     Creature.setBaseFlags(66, 0);
                     Creature.setBaseFlags(66, 1);
 
-                    actionFlags = 0;
-                    attackTarget = null;
+                    eventFlags = 0;
+                    culprit = null;
                     if (GameCanvas.competitionType != 34)
                     {
-                        pendingStart = true;
+                        clockRunning = true;
                     }
-                    ++eventCounter;
+                    ++phaseStep;
                 }
                 break;
             default:
-                pickTarget();
+                updateOpenPlay();
                 // Phase 2 follows once the camera x is within ±10624 or on the active side's own
                 // half, which is negative for side 0.
                 if ((CameraController.posX < 10624 && CameraController.posX > -10624)
@@ -5414,34 +5414,34 @@ public final class GameSettings {
                 break;
         }
     }
-	private static final void prepareBattleView() {
+	private static final void enterGoalKick() {
 		int dirX;
-		// Bits 0x10 and 0x40 of actionFlags pick which side in X and which side in Y the ball is
+		// Bits 0x10 and 0x40 of eventFlags pick which side in X and which side in Y the ball is
 		// set.
-		if ((actionFlags & 0x10) != 0) {
+		if ((eventFlags & 0x10) != 0) {
 			dirX = -12032;
 		} else {
 			dirX = 12032;
 		}
 		int dirY;
-		if ((actionFlags & 0x40) != 0) {
+		if ((eventFlags & 0x40) != 0) {
 			dirY = 2345;
 		} else {
 			dirY = -2345;
 		}
 		CameraController.setPosition(dirX, dirY, 36, true);
 		Creature.setGlobalCounter(125);
-		Creature selected = findNearestPiece(activeSide, -2, false, true);
-		int length = sprites.length;
+		Creature selected = findNearestPlayer(activeSide, -2, false, true);
+		int length = footballers.length;
 		while (length-- > 0) {
-			if (sprites[length] != selected) {
-				sprites[length].setAction(21, true);
+			if (footballers[length] != selected) {
+				footballers[length].setAction(21, true);
 			} else {
 				if (activeSide == playerSide) {
-					sprites[length].setAction(9, true);
-					setHoveredItem(sprites[length]);
+					footballers[length].setAction(9, true);
+					selectUserPlayer(footballers[length]);
 				} else {
-					sprites[length].setAction(34, true);
+					footballers[length].setAction(34, true);
 				}
 			}
 		}
@@ -5452,7 +5452,7 @@ public final class GameSettings {
 		Creature.resetPositions();
 		Creature other;
 		// If the second search finds the selected piece again, it is left where placeUnits put it.
-		if ((other = findNearestPiece(activeSide, 251, false, true)) != selected) {
+		if ((other = findNearestPlayer(activeSide, 251, false, true)) != selected) {
 			if (activeSide == 0) {
 				other.posX = -8064;
 			} else {
@@ -5465,12 +5465,12 @@ public final class GameSettings {
 			}
 		}
 		SoundMidlet.playTrack(6, 1);
-		hasSelection = true;
-		clearScreen = true;
+		showUserMarker = true;
+		showTargetMarker = true;
 	}
 
 
-	private static final void checkSettled() {
+	private static final void updateGoalKick() {
 		// This hands over to state 2 once the ball is within |X| < 9216.
 		if (CameraController.posX < 9216 && CameraController.posX > -9216) {
 			requestState(2);
@@ -5478,9 +5478,9 @@ public final class GameSettings {
 	}
 
 
-	private static final void prepareRetreatView() {
-		cameraZ = activeSide;
-		int anchorX = anchorPositions[activeSide][0];
+	private static final void enterKeeperPossession() {
+		cameraSide = activeSide;
+		int anchorX = teamLines[activeSide][0];
 		// The segment runs in opposite Y directions for the two sides.
 		if (activeSide == 0) {
 			Creature.defineSegment(anchorX, 8704, anchorX, -8704, 0);
@@ -5491,25 +5491,25 @@ public final class GameSettings {
 		}
 		Creature.setBaseFlags(82, 0);
 		Creature.setBaseFlags(82, 1);
-		hasSelection = true;
-		clearScreen = true;
+		showUserMarker = true;
+		showTargetMarker = true;
 	}
 
 
-	private static final void updateOverview() {
-		updateSelection();
+	private static final void updateKeeperPossession() {
+		autoSwitchPlayer();
 	}
 
 
-	private static final void setupTransitionView() {
-		if ((actionFlags & 1) != 0) {
-			CameraController.setPosition(bonusA, -8864, 512, true);
+	private static final void enterThrowIn() {
+		if ((eventFlags & 1) != 0) {
+			CameraController.setPosition(eventX, -8864, 512, true);
 			Creature.defineSegment(-13440, -8448, 13440, -8448, activeSide);
-			setBounds(bonusA - 3360, -4352, 6720, 4352, true);
+			setMarkingBox(eventX - 3360, -4352, 6720, 4352, true);
 		} else {
-			CameraController.setPosition(bonusA, 9120, 512, true);
+			CameraController.setPosition(eventX, 9120, 512, true);
 			Creature.defineSegment(13440, 8192, -13440, 8192, activeSide);
-			setBounds(bonusA - 3360, 8704, 6720, 4352, true);
+			setMarkingBox(eventX - 3360, 8704, 6720, 4352, true);
 		}
 		Creature.setLimit(2048, otherSide);
 		Creature.setBaseFlags(98, otherSide);
@@ -5518,18 +5518,18 @@ public final class GameSettings {
 		Creature.setGlobalCounter(65);
 		if (activeSide == playerSide) {
 			Creature[] group;
-			(group = findNearestPieces(activeSide, 3, 193, false, true))[0]
+			(group = findNearestPlayers(activeSide, 3, 193, false, true))[0]
 					.setAction(5, true);
-			setHoveredItem(group[1]);
-			bannerSprite.moveBy(768, 1280);
-			bannerSprite.setAction(6, true);
+			selectUserPlayer(group[1]);
+			userPlayer.moveBy(768, 1280);
+			userPlayer.setAction(6, true);
 			group[2].moveBy(-768, 3840);
 			group[2].setAction(26, true);
 
 			Creature[] rest;
 			// Entries from the otherSide search may be null and are checked. Entries of the
 			// activeSide group are used without a check.
-			if ((rest = findNearestPieces(otherSide, 2, 193, false, false))[0] != null) {
+			if ((rest = findNearestPlayers(otherSide, 2, 193, false, false))[0] != null) {
 				rest[0].moveBy(768, 1281);
 			}
 			if (rest[1] != null) {
@@ -5537,24 +5537,24 @@ public final class GameSettings {
 			}
 		} else {
 			Creature[] group;
-			(group = findNearestPieces(activeSide, 3, 193, false, true))[0]
+			(group = findNearestPlayers(activeSide, 3, 193, false, true))[0]
 					.setAction(25, true);
 			group[1].moveBy(768, 1280);
 			group[1].setAction(27, true);
 			group[2].moveBy(-768, 3840);
 			group[2].setAction(26, true);
 
-			setHoveredItem(findNearestPiece(otherSide, 193, false, true));
-			bannerSprite.moveBy(0, 2048);
-			bannerSprite.setAction(6, true);
+			selectUserPlayer(findNearestPlayer(otherSide, 193, false, true));
+			userPlayer.moveBy(0, 2048);
+			userPlayer.setAction(6, true);
 		}
 		SoundMidlet.playTrack(6, 1);
-		hasSelection = true;
-		clearScreen = false;
+		showUserMarker = true;
+		showTargetMarker = false;
 	}
 
 
-	private static final void checkTransitionDone() {
+	private static final void updateThrowIn() {
 		// The transition ends once the ball is back inside |Y| < 8704, or has dropped to height 36
 		// or below.
 		if (CameraController.posY < 8704 && CameraController.posY > -8704 || CameraController.posZ <= 36) {
@@ -5563,19 +5563,19 @@ public final class GameSettings {
 	}
 
 
-	private static final void tickOverview() {
-		clearLock();
+	private static final void leaveThrowIn() {
+		unlockMarkingZone();
 	}
 
 
-	private static final void setupUnitMovement() {
-		int targetX = bonusA;
-		int targetY = bonusB;
+	private static final void enterFreeKick() {
+		int targetX = eventX;
+		int targetY = eventY;
 		Creature lead;
 		if ((activeSide == 1 && targetX > 9216 || activeSide == 0
 				&& targetX < -9216)
 				&& targetY < 5161 && targetY > -5161) {
-			lead = findNearestPiece(activeSide, -2, false, true);
+			lead = findNearestPlayer(activeSide, -2, false, true);
 			// Points deep near the middle band snap to the corner (±12032, ±2345) so the ball
 			// never starts inside that box.
 			if ((targetX > 12032 || targetX < -12032) && targetY < 2345
@@ -5592,7 +5592,7 @@ public final class GameSettings {
 				}
 			}
 		} else {
-			lead = findNearestPiece(activeSide, 7, false, true);
+			lead = findNearestPlayer(activeSide, 7, false, true);
 			// X is clamped to ±13440, while Y beyond ±8704 is pulled in to ±7680, not to the edge.
 			if (targetX < -13440) {
 				targetX = -13440;
@@ -5618,29 +5618,29 @@ public final class GameSettings {
 		if (activeSide == 0 && targetX > 3200) {
 			homePos[1] = 0;
 			if (targetX > 9216) {
-				animStep = 2;
+				wallSize = 2;
 				homePos[0] = 10880;
 			} else if (targetY <= 5161 && targetY >= -5161) {
-				animStep = 4;
+				wallSize = 4;
 				homePos[0] = 12160;
 				if (targetY < 0) {
 					// In the four-piece layout dy is pushed 1093 further from 0. This happens
-					// before startPosition is derived from dx and dy.
+					// before cameraTarget is derived from dx and dy.
 					dy -= 1093;
 				} else {
 					dy += 1093;
 				}
 			} else {
-				animStep = 3;
+				wallSize = 3;
 				homePos[0] = 12160;
 			}
 		} else if (activeSide == 1 && targetX < -3200) {
 			homePos[1] = 0;
 			if (targetX < -9216) {
-				animStep = 2;
+				wallSize = 2;
 				homePos[0] = -10880;
 			} else if (targetY <= 5161 && targetY >= -5161) {
-				animStep = 4;
+				wallSize = 4;
 				homePos[0] = -12160;
 				if (targetY < 0) {
 					dy -= 1093;
@@ -5648,22 +5648,22 @@ public final class GameSettings {
 					dy += 1093;
 				}
 			} else {
-				animStep = 3;
+				wallSize = 3;
 				homePos[0] = -12160;
 			}
 		} else {
-			animStep = 0;
+			wallSize = 0;
 		}
 		// at least 1 so the divisions below are safe
 		int dist = FixedMath.max(FixedMath.approxLength2(dx, dy), 1);
 		int scale = 131072 / dist;
-		startPosition = new int[2];
-		startPosition[0] = targetX + (dx * scale >> 8);
-		startPosition[1] = targetY + (dy * scale >> 8);
-		// animStep is both the layout kind and the number of otherSide pieces lined up. When it is
-		// 0 no row is built and eventCounter starts at 3, so homePos is never swapped in
-		// updateUnitMovement.
-		if (animStep != 0) {
+		cameraTarget = new int[2];
+		cameraTarget[0] = targetX + (dx * scale >> 8);
+		cameraTarget[1] = targetY + (dy * scale >> 8);
+		// wallSize is both the layout kind and the number of otherSide pieces lined up. When it is
+		// 0 no row is built and phaseStep starts at 3, so homePos is never swapped in
+		// updateFreeKick.
+		if (wallSize != 0) {
 			int lo, hi;
 			if (targetY < -5161 || targetY > 5161) {
 				lo = -3753;
@@ -5692,10 +5692,10 @@ public final class GameSettings {
 			int lineX = targetX + (dx * farStep >> 8);
 			int lineY = targetY + (dy * farStep >> 8);
 			int stepUnit = 65536 / dist;
-			int slotX = lineX + (dy * stepUnit * (animStep - 1) >> 9);
-			int slotY = lineY - (dx * stepUnit * (animStep - 1) >> 9);
+			int slotX = lineX + (dy * stepUnit * (wallSize - 1) >> 9);
+			int slotY = lineY - (dx * stepUnit * (wallSize - 1) >> 9);
 			Creature[] group;
-			int length = (group = findNearestPieces(otherSide, animStep, 7,
+			int length = (group = findNearestPlayers(otherSide, wallSize, 7,
 					false, true)).length;
 			// line the pieces up across the direction of play
 			while (length-- > 0) {
@@ -5707,7 +5707,7 @@ public final class GameSettings {
 					slotY += dx * stepUnit >> 8;
 				}
 			}
-			eventCounter = 0;
+			phaseStep = 0;
 			stateTimer = 24;
 		} else {
 			if (activeSide == 0) {
@@ -5718,7 +5718,7 @@ public final class GameSettings {
 				Creature.placeUnits(1, -9216, targetX - 1280, -5161, 5161);
 			}
 			Creature.resetPositions();
-			eventCounter = 3;
+			phaseStep = 3;
 		}
 		Creature.setLimit(1536, activeSide);
 		Creature.setLimit(2342, otherSide);
@@ -5735,13 +5735,13 @@ public final class GameSettings {
 		lead.velY = 0;
 		if (lead.side == playerSide) {
 			lead.setAction(8, true);
-			setHoveredItem(lead);
+			selectUserPlayer(lead);
 		} else {
 			lead.setAction(31, true);
 		}
-		if (animStep != 0) {
+		if (wallSize != 0) {
 			Creature[] group;
-			int length = (group = findNearestPieces(activeSide, 5, 7, false,
+			int length = (group = findNearestPlayers(activeSide, 5, 7, false,
 					true)).length;
 			while (length-- > 0) {
 				Creature other;
@@ -5764,7 +5764,7 @@ public final class GameSettings {
 				}
 			}
 			Creature other;
-			if (animStep == 3 && (other = findNearestPiece(activeSide, 249,
+			if (wallSize == 3 && (other = findNearestPlayer(activeSide, 249,
 					false, true)) != lead) {
 				int dirIdx;
 				if ((targetY < 0) ^ (activeSide == 1)) {
@@ -5779,13 +5779,13 @@ public final class GameSettings {
 		}
 		GameCanvas.setMessage(GameCanvas.labels[131], 0);
 		SoundMidlet.playTrack(6, 1);
-		hasSelection = true;
-		clearScreen = true;
+		showUserMarker = true;
+		showTargetMarker = true;
 	}
 
 
-	private static final void updateUnitMovement() {
-		switch (eventCounter) {
+	private static final void updateFreeKick() {
+		switch (phaseStep) {
 		case 0:
 			if (stateTimer != 0) {
 				stateTimer--;
@@ -5794,47 +5794,47 @@ public final class GameSettings {
 				}
 				break;
 			}
-			// For the player side, homePos and startPosition swap, and cameraY changes. Case 1
+			// For the player side, homePos and cameraTarget swap, and targetSpeed changes. Case 1
 			// holds there, and case 1 or 2 swaps back.
 			if (activeSide == playerSide) {
 				int swapX = homePos[0];
-				homePos[0] = startPosition[0];
-				startPosition[0] = swapX;
+				homePos[0] = cameraTarget[0];
+				cameraTarget[0] = swapX;
 				int swapY = homePos[1];
-				homePos[1] = startPosition[1];
-				startPosition[1] = swapY;
-				cameraY = 240;
+				homePos[1] = cameraTarget[1];
+				cameraTarget[1] = swapY;
+				targetSpeed = 240;
 				stateTimer = 40;
-				eventCounter++;
+				phaseStep++;
 			} else {
-				eventCounter = 3;
+				phaseStep = 3;
 			}
 			break;
 		case 1:
 			if (stateTimer == 0 || GameCanvas.pressedKeys != 0) {
-				startPosition[0] = homePos[0];
-				startPosition[1] = homePos[1];
-				eventCounter++;
+				cameraTarget[0] = homePos[0];
+				cameraTarget[1] = homePos[1];
+				phaseStep++;
 				break;
 			}
-			// The wait counts down only while the view is within 128 of startPosition. A key press
+			// The wait counts down only while the view is within 128 of cameraTarget. A key press
 			// or the end of the wait skips ahead.
-			if (FixedMath.abs(startPosition[0] - offsetX) >= 128
-					|| FixedMath.abs(startPosition[1] - offsetY) >= 128) {
+			if (FixedMath.abs(cameraTarget[0] - viewX) >= 128
+					|| FixedMath.abs(cameraTarget[1] - viewY) >= 128) {
 				break;
 			}
 			stateTimer--;
 			break;
 		case 2:
-			if (FixedMath.abs(startPosition[0] - offsetX) >= 128
-					|| FixedMath.abs(startPosition[1] - offsetY) >= 128) {
+			if (FixedMath.abs(cameraTarget[0] - viewX) >= 128
+					|| FixedMath.abs(cameraTarget[1] - viewY) >= 128) {
 				break;
 			}
-			eventCounter++;
+			phaseStep++;
 			break;
 		default:
-			// While leftSprite is set, this state hands over to state 2 instead of updating lanes.
-			if (leftSprite != null) {
+			// While lastKicker is set, this state hands over to state 2 instead of updating lanes.
+			if (lastKicker != null) {
 				requestState(2);
 				break;
 			}
@@ -5847,17 +5847,17 @@ public final class GameSettings {
 	}
 
 
-	private static final void clearMoveTarget() {
-		startPosition = null;
-		cameraY = 128;
+	private static final void leaveFreeKick() {
+		cameraTarget = null;
+		targetSpeed = 128;
 	}
 
 
-	private static final void setupReturnState() {
-		cameraZ = activeSide;
-		int length = sprites.length;
+	private static final void enterPenaltyKick() {
+		cameraSide = activeSide;
+		int length = footballers.length;
 		while (length-- > 0) {
-			Creature sp = sprites[length];
+			Creature sp = footballers[length];
 			if (activeSide == 0) {
 				// Pieces are pulled back to |X| ≤ 9216 only on the active side's far half.
 				if (sp.posX > 9216) {
@@ -5870,17 +5870,17 @@ public final class GameSettings {
 			}
 			sp.setAction(29, true);
 		}
-		placeKickoff(findNearestPiece(activeSide, -249, false, true));
+		placePenaltyKick(findNearestPlayer(activeSide, -249, false, true));
 		GameCanvas.setMessage(GameCanvas.labels[222], 0);
 		SoundMidlet.playTrack(6, 1);
-		hasSelection = true;
-		clearScreen = false;
+		showUserMarker = true;
+		showTargetMarker = false;
 	}
 
 
-	private static final void updateReturnState() {
+	private static final void updatePenaltyKick() {
 		if (CameraController.velX != 0) {
-			startPosition = null;
+			cameraTarget = null;
 			requestState(2);
 		} else {
 			updateOffsideLine(0);
@@ -5891,15 +5891,15 @@ public final class GameSettings {
 	}
 
 
-	private static final void setupEnemyTurn() {
-		cameraZ = activeSide;
-		actionFlags = 0;
-		attackTarget = null;
-		setAlternateMode(activeSide == 1);
-		int length = sprites.length;
+	private static final void enterShootoutKick() {
+		cameraSide = activeSide;
+		eventFlags = 0;
+		culprit = null;
+		setMirrored(activeSide == 1);
+		int length = footballers.length;
 		while (length-- > 0) {
 			Creature sp;
-			(sp = sprites[length]).posX = (sp.slot << 8) + -1536
+			(sp = footballers[length]).posX = (sp.slot << 8) + -1536
 					+ FixedMath.nextRandom(256);
 			if (sp.side == 0) {
 				sp.posY = 256 + FixedMath.nextRandom(1024);
@@ -5909,64 +5909,64 @@ public final class GameSettings {
 			sp.setAction(29, true);
 		}
 		Creature lead;
-		placeKickoff(lead = nextFreeSlot());
-		if (GameCanvas.competitionType != 35 && stage == 4 && activeSide == 0
-				&& cycleCounter == 0) {
+		placePenaltyKick(lead = nextPenaltyTaker());
+		if (GameCanvas.competitionType != 35 && matchPeriod == 4 && activeSide == 0
+				&& shootoutRound == 0) {
 			GameCanvas.setMessage(GameCanvas.labels[223], 0);
 		}
 		SoundMidlet.playTrack(6, 1);
-		currentLabel = lead.label;
-		ghostEnabled = true;
+		goalCaption = lead.label;
+		recording = true;
 		historyHead = 0;
-		historyChecksum = 0;
-		hasSelection = true;
-		clearScreen = false;
+		historyLength = 0;
+		showUserMarker = true;
+		showTargetMarker = false;
 	}
 
 
-	private static final void updateEnemyTurn() {
+	private static final void updateShootoutKick() {
 		if (CameraController.velX != 0) {
-			startPosition[1] = 0;
+			cameraTarget[1] = 0;
 			if (activeSide == 0) {
-				startPosition[0] = 12416;
+				cameraTarget[0] = 12416;
 			} else {
-				startPosition[0] = -12416;
+				cameraTarget[0] = -12416;
 			}
 		}
-		// Bits from CameraController.zoneCode collect in actionFlags. setupCombatRound reads bits 4|8 (mask
+		// Bits from CameraController.zoneCode collect in eventFlags. enterKickResult reads bits 4|8 (mask
 		// 12) as a success.
-		if (CameraController.zoneCode != 0 || defaultCar != null
+		if (CameraController.zoneCode != 0 || ballHolder != null
 				&& FixedMath.maxAbs(CameraController.velX, CameraController.velY) < 32) {
-			actionFlags |= CameraController.zoneCode;
+			eventFlags |= CameraController.zoneCode;
 			requestState(5);
 		}
 	}
 
 
-	private static final void setupCombatRound() {
+	private static final void enterKickResult() {
 		stateTimer = 48;
-		if (stage == 4) {
-			cellCounts[4 + activeSide]--;
-			if ((actionFlags & 12) != 0) {
-				cellCounts[2 + activeSide]++;
-				// '+' binds tighter than '<<', so this is 1 << (8 + 2 * cycleCounter). Each round
-				// owns two bits from bit 8 up: with cycleCounter 2 the bits are 12–13. Five rounds
+		if (matchPeriod == 4) {
+			scores[4 + activeSide]--;
+			if ((eventFlags & 12) != 0) {
+				scores[2 + activeSide]++;
+				// '+' binds tighter than '<<', so this is 1 << (8 + 2 * shootoutRound). Each round
+				// owns two bits from bit 8 up: with shootoutRound 2 the bits are 12–13. Five rounds
 				// (0–4) fill bits 8–17 and stay clear of the 0x40000/0x80000 bits. The low byte
 				// counts successes.
-				cellCounts[2 + activeSide] += 1 << 8 + (cycleCounter << 1);
+				scores[2 + activeSide] += 1 << 8 + (shootoutRound << 1);
 			} else {
-				cellCounts[2 + activeSide] += 2 << 8 + (cycleCounter << 1);
+				scores[2 + activeSide] += 2 << 8 + (shootoutRound << 1);
 			}
 			int flag;
 			// This ends early once the result is decided. If side 0's low-byte count is above side
-			// 1's count plus side 1's remaining tries in cellCounts[5], side 0 has won. flags2
+			// 1's count plus side 1's remaining tries in scores[5], side 0 has won. matchFlags
 			// keeps bits 2–3 and its low bit gives the winner.
-			if ((cellCounts[2] & 0xff) > (cellCounts[3] & 0xff) + cellCounts[5]) {
+			if ((scores[2] & 0xff) > (scores[3] & 0xff) + scores[5]) {
 				flag = 1;
-				flags2 &= 12;
-			} else if ((cellCounts[2] & 0xff) + cellCounts[4] < (cellCounts[3] & 0xff)) {
+				matchFlags &= 12;
+			} else if ((scores[2] & 0xff) + scores[4] < (scores[3] & 0xff)) {
 				flag = 1;
-				flags2 = (flags2 & 12) | 1;
+				matchFlags = (matchFlags & 12) | 1;
 			} else {
 				flag = 0;
 			}
@@ -5975,51 +5975,51 @@ public final class GameSettings {
 				return;
 			}
 		} else {
-			// Outside stage 4, cellCounts[4 + side] counts successes, and bits 18/19 mark this
-			// round's success or miss. updateCombatRound clears those bits again in stage 5.
-			if ((actionFlags & 12) != 0) {
-				cellCounts[4 + activeSide]++;
-				cellCounts[2 + activeSide] |= (0x40000);
+			// Outside stage 4, scores[4 + side] counts successes, and bits 18/19 mark this
+			// round's success or miss. updateKickResult clears those bits again in stage 5.
+			if ((eventFlags & 12) != 0) {
+				scores[4 + activeSide]++;
+				scores[2 + activeSide] |= (0x40000);
 			} else {
-				cellCounts[2 + activeSide] |= (0x80000);
+				scores[2 + activeSide] |= (0x80000);
 			}
 			// This is checked only after side 1 has played, so both sides have had the same number
 			// of tries before a decision.
-			if (activeSide == 1 && cellCounts[4] != cellCounts[5]) {
-				if (cellCounts[4] > cellCounts[5]) {
-					flags2 &= 12;
+			if (activeSide == 1 && scores[4] != scores[5]) {
+				if (scores[4] > scores[5]) {
+					matchFlags &= 12;
 				} else {
-					flags2 = (flags2 & 12) | 1;
+					matchFlags = (matchFlags & 12) | 1;
 				}
 				requestState(13);
 				return;
 			}
 		}
-		nextFreeSlot().setAction(37, true);
-		hasSelection = true;
-		clearScreen = false;
+		nextPenaltyTaker().setAction(37, true);
+		showUserMarker = true;
+		showTargetMarker = false;
 	}
 
 
-	private static final void updateCombatRound() {
+	private static final void updateKickResult() {
 		if (stateTimer != 0) {
 			stateTimer--;
 			if (stateTimer == 2) {
-				blinkTimer = 8;
+				fadeTimer = 8;
 			}
 			return;
 		}
 		setKickoffTeam(activeSide, true);
-		// cycleCounter only advances when activeSide is 0 after setKickoffTeam, so once per pair of
-		// turns. Stage 4 becomes stage 5 after the fifth.
+		// shootoutRound only advances when activeSide is 0 after setKickoffTeam, so once per pair of
+		// turns. Period 4 becomes period 5 after the fifth.
 		if (activeSide == 0) {
-			cycleCounter++;
-			if (stage == 5) {
-				cellCounts[2] &= ~(0xc0000);
-				cellCounts[3] &= ~(0xc0000);
+			shootoutRound++;
+			if (matchPeriod == 5) {
+				scores[2] &= ~(0xc0000);
+				scores[3] &= ~(0xc0000);
 			} else {
-				if (cycleCounter == 5) {
-					stage++;
+				if (shootoutRound == 5) {
+					matchPeriod++;
 				}
 			}
 		}
@@ -6027,132 +6027,132 @@ public final class GameSettings {
 	}
 
 
-	private static final void recordPreviousSide() {
-		cameraZ = activeSide;
+	private static final void leaveKickResult() {
+		cameraSide = activeSide;
 	}
 
 
 	// A stand-alone shoot-out leaves without the celebration run: only the result track plays
 	// and the bounds are unlocked, as on the full path.
-	private static final void enterSkipMode() {
+	private static final void skipCelebration() {
 		SoundMidlet.playTrack(10, 0);
-		clearLock();
+		unlockMarkingZone();
 	}
 
 
-	private static final void setupLoadResources() {
+	private static final void enterFullTime() {
 		if (GameCanvas.competitionType == 35) {
-			enterSkipMode();
+			skipCelebration();
 			stateTimer = 64;
-			eventCounter = 7;
-			flags2 |= 2;
+			phaseStep = 7;
+			matchFlags |= 2;
 			return;
 		}
-		// Bit 2 of flags2 marks the shortened exit already taken by the competitionType 35 path.
+		// Bit 2 of matchFlags marks the shortened exit already taken by the competitionType 35 path.
 		// Here only a short wait follows before leaving.
-		if ((flags2 & 2) != 0) {
+		if ((matchFlags & 2) != 0) {
 			SoundMidlet.playTrack(10, 0);
 			stateTimer = 16;
-			eventCounter = 7;
+			phaseStep = 7;
 			return;
 		}
 		SoundMidlet.playTrack(10, 0);
-		clearLock();
-		pickActivePiece();
-		playerSprite = Creature.leader2;
-		cameraX = 80;
-		// The low two bits of flags2 hold the winning side set in setupCombatRound. The flags2 &=
+		unlockMarkingZone();
+		startCelebration();
+		followedPlayer = Creature.leader2;
+		followSpeed = 80;
+		// The low two bits of matchFlags hold the winning side set in enterKickResult. The matchFlags &=
 		// 3 below keeps only those.
-		if ((flags2 & 3) == playerSide) {
-			eventCounter = 0;
+		if ((matchFlags & 3) == playerSide) {
+			phaseStep = 0;
 			tempBuffer = new int[150];
-			// One random offset for each pair in boundsC, which is 10 here.
-			randomOffsets = new int[boundsC.length >> 1];
-			// altTileIds and bottomImage exist only when nextRandom(baseSpeed) returns 0. Code
+			// One random offset for each pair in kitSpriteSpots, which is 10 here.
+			kitSpriteTimers = new int[kitSpriteSpots.length >> 1];
+			// lightTimers and sceneryImage exist only when nextRandom(lightsOdds) returns 0. Code
 			// that reads them must allow for null.
-			if (FixedMath.nextRandom(baseSpeed) == 0) {
-				altTileIds = new int[speedTable.length >> 1];
+			if (FixedMath.nextRandom(lightsOdds) == 0) {
+				lightTimers = new int[lightSpots.length >> 1];
 			}
 			shadowImage = defaultImage;
 			GameCanvas.openResource("/u");
 			gateImage = GameCanvas.loadImage(0, 144);
-			if (altTileIds != null) {
-				bottomImage = GameCanvas.loadImage(144, 352);
+			if (lightTimers != null) {
+				sceneryImage = GameCanvas.loadImage(144, 352);
 			}
 			GameCanvas.clearBuffers();
-			int length = randomOffsets.length;
+			int length = kitSpriteTimers.length;
 			while (length-- > 0) {
-				randomOffsets[length] = FixedMath.nextRandom(10);
+				kitSpriteTimers[length] = FixedMath.nextRandom(10);
 			}
 		} else {
-			if (stage == 4 || stage == 5) {
-				eventCounter = 1;
+			if (matchPeriod == 4 || matchPeriod == 5) {
+				phaseStep = 1;
 			} else {
-				eventCounter = 2;
+				phaseStep = 2;
 			}
 		}
-		flags2 &= 3;
-		hasSelection = false;
-		clearScreen = false;
+		matchFlags &= 3;
+		showUserMarker = false;
+		showTargetMarker = false;
 	}
 
 
-	private static final void updateLoadResources() {
+	private static final void updateFullTime() {
 		// This jumps straight to the exit step with no wait, so the switch below leaves on this
 		// same call.
 		if (GameCanvas.actionState == 2) {
 			stateTimer = 0;
-			eventCounter = 7;
+			phaseStep = 7;
 		}
-		switch (eventCounter) {
+		switch (phaseStep) {
 		case 0:
-			if (FixedMath.maxAbs(playerSprite.posX - Creature.gridX, playerSprite.posY
+			if (FixedMath.maxAbs(followedPlayer.posX - Creature.gridX, followedPlayer.posY
 					- Creature.deathCount2) > 768) {
 				break;
 			}
-			startPosition = new int[2];
-			startPosition[0] = playerSprite.posX;
-			startPosition[1] = playerSprite.posY + 2810;
-			playerSprite = null;
+			cameraTarget = new int[2];
+			cameraTarget[0] = followedPlayer.posX;
+			cameraTarget[1] = followedPlayer.posY + 2810;
+			followedPlayer = null;
 			stateTimer = 64;
-			eventCounter = 7;
+			phaseStep = 7;
 			break;
 		case 1:
-			if (FixedMath.maxAbs(playerSprite.posX - offsetX, playerSprite.posY
-					- offsetY) > 768) {
+			if (FixedMath.maxAbs(followedPlayer.posX - viewX, followedPlayer.posY
+					- viewY) > 768) {
 				break;
 			}
 			stateTimer = 32;
-			eventCounter = 7;
+			phaseStep = 7;
 			break;
 		case 2:
 		case 4:
 		case 6:
-			if (FixedMath.maxAbs(playerSprite.posX - offsetX, playerSprite.posY
-					- offsetY) > 768) {
+			if (FixedMath.maxAbs(followedPlayer.posX - viewX, followedPlayer.posY
+					- viewY) > 768) {
 				break;
 			}
 			stateTimer = 16;
-			eventCounter++;
+			phaseStep++;
 			break;
 		case 3:
 			if (stateTimer != 0) {
 				stateTimer--;
 				break;
 			}
-			// The next piece is looked up using the current playerSprite's flags2, so playerSprite
+			// The next piece is looked up using the current followedPlayer's flags2, so followedPlayer
 			// must still be set here.
-			playerSprite = findNearestPiece(playerSide, playerSprite.flags2,
+			followedPlayer = findNearestPlayer(playerSide, followedPlayer.flags2,
 					true, true);
-			eventCounter++;
+			phaseStep++;
 			break;
 		case 5:
 			if (stateTimer != 0) {
 				stateTimer--;
 				break;
 			}
-			playerSprite = findNearestPiece(playerSide, -2, true, true);
-			eventCounter++;
+			followedPlayer = findNearestPlayer(playerSide, -2, true, true);
+			phaseStep++;
 			break;
 		case 7:
 			if (stateTimer != 0) {
@@ -6166,147 +6166,147 @@ public final class GameSettings {
 				GameCanvas.setState(45);
 			}
 			// Moving past 7 to 8, which has no case, makes GameCanvas.setState run only once.
-			eventCounter++;
+			phaseStep++;
 			break;
 		}
 	}
 
 
-	private static final void releaseLoadedImages() {
-		// Bit 3 of flags2 marks the loaded images as released.
-		flags2 |= 8;
+	private static final void leaveFullTime() {
+		// Bit 3 of matchFlags marks the loaded images as released.
+		matchFlags |= 8;
 		tempBuffer = null;
-		randomOffsets = null;
-		altTileIds = null;
+		kitSpriteTimers = null;
+		lightTimers = null;
 		gateImage = null;
-		bottomImage = null;
+		sceneryImage = null;
 	}
 
 
 	public static final void requestState(int state) {
-		phaseId = state;
+		requestedState = state;
 	}
 
 
 	// on a state change: leave the old state, enter the new one; then tick the current state
 	private static final void updateState() {
-		if (phaseId != currentState) {
+		if (requestedState != currentState) {
 			switch (currentState) {
 			case 0:
-				resetRound();
+				leaveIntro();
 				break;
 			case 1:
-				resetClearTimer();
+				leaveKickoff();
 				break;
 			case 3:
-				endTurn();
+				leaveStoppage();
 				break;
 			case 4:
-				resolveCombat();
+				leaveBooking();
 				break;
 			case 5:
-				recordPreviousSide();
+				leaveKickResult();
 				break;
 			case 9:
-				tickOverview();
+				leaveThrowIn();
 				break;
 			case 10:
-				clearMoveTarget();
+				leaveFreeKick();
 				break;
 			case 13:
-				releaseLoadedImages();
+				leaveFullTime();
 				break;
 			}
-			// frameTick keeps the state being left, so enter and tick code can see the previous
+			// previousState keeps the state being left, so enter and tick code can see the previous
 			// state.
-			frameTick = currentState;
-			currentState = phaseId;
+			previousState = currentState;
+			currentState = requestedState;
 			switch (currentState) {
 			case 0:
-				initMatch();
+				enterIntro();
 				break;
 			case 1:
-				setupBoard();
+				enterKickoff();
 				break;
 			case 2:
-				resetSelection();
+				enterOpenPlay();
 				break;
 			case 3:
-				startAttack();
+				enterStoppage();
 				break;
 			case 4:
-				moveSelected();
+				enterBooking();
 				break;
 			case 5:
-				setupCombatRound();
+				enterKickResult();
 				break;
 			case 6:
-				setupFormation();
+				enterCornerKick();
 				break;
 			case 7:
-				prepareBattleView();
+				enterGoalKick();
 				break;
 			case 8:
-				prepareRetreatView();
+				enterKeeperPossession();
 				break;
 			case 9:
-				setupTransitionView();
+				enterThrowIn();
 				break;
 			case 10:
-				setupUnitMovement();
+				enterFreeKick();
 				break;
 			case 11:
-				setupReturnState();
+				enterPenaltyKick();
 				break;
 			case 12:
-				setupEnemyTurn();
+				enterShootoutKick();
 				break;
 			case 13:
-				setupLoadResources();
+				enterFullTime();
 				break;
 			}
 		}
 		switch (currentState) {
 		case 0:
-			advanceMoveState();
+			updateIntro();
 			break;
 		case 1:
 			break;
 		case 2:
-			pickTarget();
+			updateOpenPlay();
 			break;
 		case 3:
-			updateTimers();
+			updateStoppage();
 			break;
 		case 4:
-			waitAtTarget();
+			updateBooking();
 			break;
 		case 5:
-			updateCombatRound();
+			updateKickResult();
 			break;
 		case 6:
-			updateMode();
+			updateCornerKick();
 			break;
 		case 7:
-			checkSettled();
+			updateGoalKick();
 			break;
 		case 8:
-			updateOverview();
+			updateKeeperPossession();
 			break;
 		case 9:
-			checkTransitionDone();
+			updateThrowIn();
 			break;
 		case 10:
-			updateUnitMovement();
+			updateFreeKick();
 			break;
 		case 11:
-			updateReturnState();
+			updatePenaltyKick();
 			break;
 		case 12:
-			updateEnemyTurn();
+			updateShootoutKick();
 			break;
 		case 13:
-			updateLoadResources();
+			updateFullTime();
 			break;
 		}
 	}

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The ground behind the match: pitch, lines, track and stands, drawn from the camera origin
- * (GameSettings.centerX, GameSettings.cameraIndex) with the projection of GameSettings.project at
+ * (GameSettings.originX, GameSettings.originY) with the projection of GameSettings.project at
  * z 0. Each screen row sees one world y, so a row is laid out once per origin and drawn with fills.
  * Built after the match images load; releaseGround drops what it built until the next new Menu().
  */
@@ -69,7 +69,7 @@ public final class Menu {
             return;
         }
         for (int row = 0; row < 208; row++) {
-            int y = worldY(GameSettings.cameraIndex - row);
+            int y = worldY(GameSettings.originY - row);
             rowY[row] = y;
             rowScale[row] = 107588608 / ((y * 209 >> 8) + 38101);
         }
@@ -93,7 +93,7 @@ public final class Menu {
             int y = rowY[row];
             if (y >= 12000 && y < 20860) {
                 // Home crowd on the negative x half, away on the other; the split is at world x 0.
-                int split = GameSettings.centerX;
+                int split = GameSettings.originX;
                 g.setColor(palette[crowdClass(left, y)]);
                 g.fillRect(0, row, split, 1);
                 g.setColor(palette[crowdClass(1 - left, y)]);
@@ -107,8 +107,8 @@ public final class Menu {
                 // Track beyond the end barriers behind the goals.
                 int edge = 14950 * rowScale[row] >> 16;
                 g.setColor(palette[TRACK]);
-                g.fillRect(0, row, GameSettings.centerX - edge, 1);
-                g.fillRect(GameSettings.centerX + edge, row, 176, 1);
+                g.fillRect(0, row, GameSettings.originX - edge, 1);
+                g.fillRect(GameSettings.originX + edge, row, 176, 1);
             }
         }
         g.setColor(palette[ROOF]);
@@ -143,8 +143,8 @@ public final class Menu {
 
     // Colour class under a screen point, any point on or off the screen.
     public static final int sampleAt(int sx, int sy) {
-        int y = worldY(GameSettings.cameraIndex - sy);
-        int x = (sx - GameSettings.centerX << 16) / (107588608 / ((y * 209 >> 8) + 38101));
+        int y = worldY(GameSettings.originY - sy);
+        int x = (sx - GameSettings.originX << 16) / (107588608 / ((y * 209 >> 8) + 38101));
         if (GameSettings.mirrored) {
             x = -x;
         }
@@ -196,14 +196,14 @@ public final class Menu {
         if (GameSettings.mirrored) {
             x = -x;
         }
-        return GameSettings.centerX + ((107588608 / ((y * 209 >> 8) + 38101)) * x >> 16);
+        return GameSettings.originX + ((107588608 / ((y * 209 >> 8) + 38101)) * x >> 16);
     }
 
     private static final void line(Graphics g, int x1, int y1, int x2, int y2) {
-        g.drawLine(screenX(x1, y1), GameSettings.cameraIndex - rowOffset(y1), screenX(x2, y2), GameSettings.cameraIndex - rowOffset(y2));
+        g.drawLine(screenX(x1, y1), GameSettings.originY - rowOffset(y1), screenX(x2, y2), GameSettings.originY - rowOffset(y2));
     }
 
     private static final void spot(Graphics g, int x, int y) {
-        g.fillRect(screenX(x, y) - 1, GameSettings.cameraIndex - rowOffset(y), 2, 1);
+        g.fillRect(screenX(x, y) - 1, GameSettings.originY - rowOffset(y), 2, 1);
     }
 }

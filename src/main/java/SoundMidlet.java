@@ -129,7 +129,7 @@ public final class SoundMidlet extends MIDlet implements Runnable {
      * sound turned off becomes a stop.
      */
     public static final void playTrack(final int n, final int n2) {
-        if (!GameSettings.isHidden && GameCanvas.optionTables[2][0] == 1) {
+        if (!GameSettings.matchPaused && GameCanvas.optionTables[2][0] == 1) {
             if (currentTrack == 11 && players[11] != null) {
                 // 400 is Player.STARTED: while clip 10 or 11 is still playing, new requests are
                 // dropped, so those clips are never cut off.

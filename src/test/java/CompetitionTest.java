@@ -71,7 +71,7 @@ class CompetitionTest {
         phone.waitForScreen(33, 10000);
         assertEquals(48, phone.get("GameCanvas", "previousScreen"));
         short[] rows = table(phone);
-        int[] score = (int[]) phone.get("GameSettings", "cellCounts");
+        int[] score = (int[]) phone.get("GameSettings", "scores");
         assertEquals(score[0], rows[7]);
         assertEquals(score[1], rows[fixtures[1] * 8 + 7]);
         for (int i = 0; i < fixtures.length; i += 2) {
@@ -184,7 +184,7 @@ class CompetitionTest {
         toPostMatchMenu(phone);
         // Only the user's match, 0-0, with no card shown.
         phone.set("GameCanvas", "fixtureCount", 1);
-        int[] score = (int[]) phone.get("GameSettings", "cellCounts");
+        int[] score = (int[]) phone.get("GameSettings", "scores");
         score[0] = 0;
         score[1] = 0;
         for (Object item : (Object[]) phone.get("GameCanvas", "squadPlayers")) {

@@ -59,10 +59,10 @@ class FriendlyTest {
         teams = (int[][]) phone.get("GameCanvas", "matchTeams");
         assertEquals(home, teams[0][0]);
         assertEquals(away, teams[1][0]);
-        Object[] players = (Object[]) phone.get("GameSettings", "sprites");
+        Object[] players = (Object[]) phone.get("GameSettings", "footballers");
         assertSame(second, players[0]);
         assertSame(first, players[1]);
         assertEquals(formation, ((int[]) phone.get("Creature", "lastHitTicks"))[0]);
-        assertEquals(10 * 480, phone.get("GameSettings", "lapLength"));
+        assertEquals(10 * 480, phone.get("GameSettings", "periodEnd"));
     }
 }

@@ -50,7 +50,7 @@ class MatchTest {
     }
 
     static int goals(Phone phone) {
-        int[] score = (int[]) phone.get("GameSettings", "cellCounts");
+        int[] score = (int[]) phone.get("GameSettings", "scores");
         return score[0] + score[1];
     }
 
@@ -72,7 +72,7 @@ class MatchTest {
         Thread watch = new Thread(() -> {
             try {
                 Thread.sleep(1000);
-                Object player = phone.get("GameSettings", "bannerSprite");
+                Object player = phone.get("GameSettings", "userPlayer");
                 int y = field(player, "posY");
                 Thread.sleep(500);
                 dy[0] = field(player, "posY") - y;
@@ -155,8 +155,8 @@ class MatchTest {
         Phone phone = toKickOff();
         kickOff(phone);
         // The end of extra time at 0-0, with the ball slow in the middle third.
-        phone.set("GameSettings", "stage", 3);
-        phone.set("GameSettings", "animTick", phone.get("GameSettings", "lapLength"));
+        phone.set("GameSettings", "matchPeriod", 3);
+        phone.set("GameSettings", "matchTime", phone.get("GameSettings", "periodEnd"));
         phone.call("CameraController", "setPosition", 0, 0, 36, false);
         phone.waitForScreen(44, 10000);
         phone.press(FIRE);
@@ -170,7 +170,7 @@ class MatchTest {
             }
             return phone.screen() == 45;
         }, 60000);
-        assertTrue((Integer) phone.get("GameSettings", "stage") >= 4, "decided by the shoot-out");
+        assertTrue((Integer) phone.get("GameSettings", "matchPeriod") >= 4, "decided by the shoot-out");
         phone.press(FIRE);
         phone.waitForScreen(48, 5000);
     }
@@ -192,7 +192,7 @@ class MatchTest {
     @Test
     void offsideAndTheInterval() throws Exception {
         Phone phone = pausedMatch();
-        Object[] players = (Object[]) phone.get("GameSettings", "sprites");
+        Object[] players = (Object[]) phone.get("GameSettings", "footballers");
         for (int i = 0; i < 22; i++) {
             setField(players[i], "posX", i < 11 ? -2000 : 2000);
         }
@@ -208,29 +208,29 @@ class MatchTest {
         phone.call("GameSettings", "markPassOffside", players[8]);
         assertEquals(2, field(players[9], "altitude") & 2, "offside when the pass is played");
         phone.call("GameSettings", "checkOffsideReceiver", players[10]);
-        assertEquals(null, phone.get("GameSettings", "activeItem"));
+        assertEquals(null, phone.get("GameSettings", "offsidePlayer"));
         phone.call("GameSettings", "checkOffsideReceiver", players[9]);
-        phone.call("GameSettings", "pickTarget");
-        assertEquals(3, (int) (Integer) phone.get("GameSettings", "phaseId"));
-        assertEquals(256, (Integer) phone.get("GameSettings", "actionFlags") & 256, "offside is called");
-        phone.set("GameSettings", "activeItem", null);
-        phone.set("GameSettings", "actionFlags", 0);
+        phone.call("GameSettings", "updateOpenPlay");
+        assertEquals(3, (int) (Integer) phone.get("GameSettings", "requestedState"));
+        assertEquals(256, (Integer) phone.get("GameSettings", "eventFlags") & 256, "offside is called");
+        phone.set("GameSettings", "offsidePlayer", null);
+        phone.set("GameSettings", "eventFlags", 0);
         phone.call("GameSettings", "requestState", 2);
 
         // Time is up only when the ball is in the middle third and slow; then play stops for the interval.
-        phone.set("GameSettings", "animTick", phone.get("GameSettings", "lapLength"));
+        phone.set("GameSettings", "matchTime", phone.get("GameSettings", "periodEnd"));
         phone.call("CameraController", "setPosition", 9000, 0, 36, false);
-        phone.call("GameSettings", "pickTarget");
-        assertEquals(2, (int) (Integer) phone.get("GameSettings", "phaseId"));
+        phone.call("GameSettings", "updateOpenPlay");
+        assertEquals(2, (int) (Integer) phone.get("GameSettings", "requestedState"));
         phone.call("CameraController", "setPosition", 0, 0, 36, false);
-        phone.call("GameSettings", "pickTarget");
-        assertEquals(3, (int) (Integer) phone.get("GameSettings", "phaseId"));
+        phone.call("GameSettings", "updateOpenPlay");
+        assertEquals(3, (int) (Integer) phone.get("GameSettings", "requestedState"));
         for (int frame = 0; frame < 300 && (Integer) phone.get("GameCanvas", "nextScreen") != 44; frame++) {
             phone.call("GameSettings", "updateState");
         }
         assertEquals(44, (int) (Integer) phone.get("GameCanvas", "nextScreen"));
-        assertEquals(1, (int) (Integer) phone.get("GameSettings", "stage"));
-        assertNotEquals(0, (Integer) phone.get("GameSettings", "lapLength"));
+        assertEquals(1, (int) (Integer) phone.get("GameSettings", "matchPeriod"));
+        assertNotEquals(0, (Integer) phone.get("GameSettings", "periodEnd"));
     }
 
     @Test
@@ -238,7 +238,7 @@ class MatchTest {
         Phone phone = pausedMatch();
 
         // A ball falling onto the ground fast enough to bounce is predicted to bounce, as update() makes it.
-        int damping = (Integer) phone.get("GameSettings", "mapTop");
+        int damping = (Integer) phone.get("GameSettings", "bounceFactor");
         for (Object[] value : new Object[][] {{"posX", 0}, {"posY", 0}, {"posZ", 40}, {"velX", 100}, {"velY", 0}, {"velZ", -40}}) {
             phone.set("CameraController", (String) value[0], value[1]);
         }
@@ -248,14 +248,14 @@ class MatchTest {
         assertEquals(40 * damping >> 8, flight[7]);
 
         // The scan for the next living unit of side 1 wraps from its unit 0 to its unit 10.
-        Object[] players = (Object[]) phone.get("GameSettings", "sprites");
+        Object[] players = (Object[]) phone.get("GameSettings", "footballers");
         Field dead = players[11].getClass().getDeclaredField("dead");
         dead.setAccessible(true);
         dead.setBoolean(players[11], true);
         dead.setBoolean(players[21], false);
         phone.set("GameSettings", "activeSide", 1);
-        phone.set("GameSettings", "cycleCounter", 10);
-        assertEquals(players[21], phone.call("GameSettings", "nextFreeSlot"));
+        phone.set("GameSettings", "shootoutRound", 10);
+        assertEquals(players[21], phone.call("GameSettings", "nextPenaltyTaker"));
 
         // A formation whose lane x values rise from slot to slot, loaded as a change of formation
         // at half time loads it: 10 to 100, scaled so that the first-to-tenth distance is 40,
@@ -274,7 +274,7 @@ class MatchTest {
         assertArrayEquals(new int[] {40, 4}, new int[] {bounds[0], bounds[1]});
 
         // With the ball behind side 0's goal line, its place is mirrored about that line: 560 in front of it.
-        Object[] nearest = (Object[]) phone.get("GameSettings", "nearestBySide");
+        Object[] nearest = (Object[]) phone.get("GameSettings", "interceptors");
         nearest[0] = null;
         nearest[1] = null;
         phone.set("Creature", "budget", Integer.MAX_VALUE / 2);
@@ -292,8 +292,8 @@ class MatchTest {
             setField(player, "posY", 6000);
         }
         phone.set("CameraController", "posX", 10000);
-        phone.set("GameSettings", "attackTarget", null);
-        phone.set("GameSettings", "actionFlags", 0);
+        phone.set("GameSettings", "culprit", null);
+        phone.set("GameSettings", "eventFlags", 0);
         for (Object[] value : new Object[][] {{"action", 23}, {"heading", 0}, {"speed", 0}, {"velX", 0}, {"velY", 0}, {"posX", 0}, {"posY", -6000}}) {
             setField(players[2], (String) value[0], (Integer) value[1]);
         }
@@ -304,6 +304,6 @@ class MatchTest {
         Method tick = players[2].getClass().getDeclaredMethod("processAction");
         tick.setAccessible(true);
         tick.invoke(players[2]);
-        assertEquals(null, phone.get("GameSettings", "attackTarget"));
+        assertEquals(null, phone.get("GameSettings", "culprit"));
     }
 }

@@ -37,10 +37,10 @@ class SoundTest {
     void theTitleStartsItsClipAndPauseOrSoundOffStopsIt() throws Exception {
         Phone phone = toTitle(true);
         phone.waitFor(() -> state(phone, 11) == STARTED, 5000);
-        phone.set("GameSettings", "isHidden", true);
+        phone.set("GameSettings", "matchPaused", true);
         phone.call("SoundMidlet", "playTrack", 4, 1);
         phone.waitFor(() -> state(phone, 11) != STARTED, 2000);
-        phone.set("GameSettings", "isHidden", false);
+        phone.set("GameSettings", "matchPaused", false);
         phone.call("SoundMidlet", "playTrack", 4, 1);
         phone.waitFor(() -> state(phone, 4) == STARTED, 2000);
         ((int[][]) phone.get("GameCanvas", "optionTables"))[2][0] = 2;

@@ -36,14 +36,14 @@ class TrainingTest {
         assertEquals(35, phone.get("GameCanvas", "competitionType"));
         phone.waitFor(() -> phase(phone) == 12, 5000);
         // Skip to the fourth round at 2-0 with two kicks left each, so that this kick decides it.
-        int[] counts = (int[]) phone.get("GameSettings", "cellCounts");
-        phone.set("GameSettings", "cycleCounter", 3);
+        int[] counts = (int[]) phone.get("GameSettings", "scores");
+        phone.set("GameSettings", "shootoutRound", 3);
         counts[2] = 2;
         counts[4] = 2;
         counts[5] = 2;
         // The keeper has chosen his dive on taking his place (modes 1 and 2 go up the screen): aim at
         // the other corner.
-        Object keeper = ((Object[]) phone.get("GameSettings", "sprites"))[11];
+        Object keeper = ((Object[]) phone.get("GameSettings", "footballers"))[11];
         phone.waitFor(() -> keeper.getClass().getField("currentAction").getInt(keeper) == 36, 5000);
         int aim = ((Number) phone.get("Creature", "attackMode")).intValue() <= 2 ? DOWN : UP;
         // Fire held until the shot's power has charged two steps, then released.
@@ -58,7 +58,7 @@ class TrainingTest {
         phone.waitForScreen(48, 10000);
         // The post-match menu of the shoot-out (play again, other teams, main menu).
         phone.waitFor(() -> phone.get("GameCanvas", "menuEntries") instanceof int[] rows && rows[2] == 12, 5000);
-        assertEquals(0, ((Number) phone.get("GameSettings", "flags2")).intValue() & 1);
+        assertEquals(0, ((Number) phone.get("GameSettings", "matchFlags")).intValue() & 1);
     }
 
     @Test
@@ -72,7 +72,7 @@ class TrainingTest {
         assertEquals(34, phone.get("GameCanvas", "competitionType"));
         // Training kicks off at once, against a side benched down to the chosen number of players (0).
         phone.waitFor(() -> phase(phone) == 1, 5000);
-        Object[] players = (Object[]) phone.get("GameSettings", "sprites");
+        Object[] players = (Object[]) phone.get("GameSettings", "footballers");
         assertTrue((Boolean) players[11].getClass().getField("dead").get(players[11]));
         assertTrue(!(Boolean) players[0].getClass().getField("dead").get(players[0]));
     }
@@ -81,21 +81,21 @@ class TrainingTest {
     @Test
     void shootOutDecisions() throws Exception {
         Phone phone = Phone.start(Phone.newHome());
-        phone.set("GameSettings", "stage", 4);
+        phone.set("GameSettings", "matchPeriod", 4);
         phone.set("GameSettings", "activeSide", 1);
-        phone.set("GameSettings", "actionFlags", 8);
-        int[] counts = (int[]) phone.get("GameSettings", "cellCounts");
+        phone.set("GameSettings", "eventFlags", 8);
+        int[] counts = (int[]) phone.get("GameSettings", "scores");
         System.arraycopy(new int[] {0, 0, 0, 2, 2, 3}, 0, counts, 0, 6);
-        phone.call("GameSettings", "setupCombatRound");
-        assertEquals(13, phone.get("GameSettings", "phaseId"));
-        assertEquals(1, ((Number) phone.get("GameSettings", "flags2")).intValue() & 1);
+        phone.call("GameSettings", "enterKickResult");
+        assertEquals(13, phone.get("GameSettings", "requestedState"));
+        assertEquals(1, ((Number) phone.get("GameSettings", "matchFlags")).intValue() & 1);
 
-        phone.set("GameSettings", "stage", 5);
-        phone.set("GameSettings", "actionFlags", 0);
-        phone.set("GameSettings", "phaseId", 12);
+        phone.set("GameSettings", "matchPeriod", 5);
+        phone.set("GameSettings", "eventFlags", 0);
+        phone.set("GameSettings", "requestedState", 12);
         System.arraycopy(new int[] {0, 0, 5, 5, 1, 0}, 0, counts, 0, 6);
-        phone.call("GameSettings", "setupCombatRound");
-        assertEquals(13, phone.get("GameSettings", "phaseId"));
-        assertEquals(0, ((Number) phone.get("GameSettings", "flags2")).intValue() & 1);
+        phone.call("GameSettings", "enterKickResult");
+        assertEquals(13, phone.get("GameSettings", "requestedState"));
+        assertEquals(0, ((Number) phone.get("GameSettings", "matchFlags")).intValue() & 1);
     }
 }
