@@ -83,13 +83,13 @@ public final class CameraController {
         int spd;
 
         // While carried, only the carrier may pass its velocity on.
-        if (holder != null && holder != snapTarget && (holder.flags2 & 1) != 0) {
+        if (holder != null && holder != snapTarget && (holder.formationRole & 1) != 0) {
             return;
         }
 
-        velX = snapTarget.aimX;
-        velY = snapTarget.actionId;
-        velZ = snapTarget.ammoCount;
+        velX = snapTarget.kickVelX;
+        velY = snapTarget.kickVelY;
+        velZ = snapTarget.kickVelZ;
         spd = FixedMath.approxLength3(velX, velY, velZ);
 
         if (spd != 0) {
@@ -119,8 +119,8 @@ public final class CameraController {
 
                 // Jitter is added perpendicular to the source velocity (velY, -velX), so it turns
                 // the direction with little change in speed; sameTeam halves it.
-                velX += snapTarget.actionId * jit >> (sameTeam ? 6 : 5);
-                velY -= snapTarget.aimX * jit >> (sameTeam ? 6 : 5);
+                velX += snapTarget.kickVelY * jit >> (sameTeam ? 6 : 5);
+                velY -= snapTarget.kickVelX * jit >> (sameTeam ? 6 : 5);
             }
         }
 
@@ -166,8 +166,8 @@ public final class CameraController {
     }
 
     public static final void catchOrParry(Creature follow) {
-        // Only carriers (flags2 bit 0) catch, and not while input bits 0x30 are set.
-        if ((follow.flags2 & 1) == 0 || (GameSettings.eventFlags & 48) != 0) {
+        // Only carriers (formationRole bit 0) catch, and not while input bits 0x30 are set.
+        if ((follow.formationRole & 1) == 0 || (GameSettings.eventFlags & 48) != 0) {
             return;
         }
 
@@ -429,7 +429,7 @@ public final class CameraController {
                 continue;
             }
 
-            if (!obj.dead) {
+            if (!obj.inactive) {
                 // Relative position and velocity against the object's previous-step position; a
                 // swept circle test of radius 160 (160^2 = 25600).
                 int hx = posX - (obj.posX - obj.velX);
@@ -485,7 +485,7 @@ public final class CameraController {
 
                 // Below z 142, or with abilities bit 3 set, the hit is reported but the ball
                 // passes through without bouncing.
-                if (hitZ <= 142 || (obj.abilities & 8) != 0) {
+                if (hitZ <= 142 || (obj.ballFlags & 8) != 0) {
                     continue;
                 }
 
@@ -499,7 +499,7 @@ public final class CameraController {
                     // Front hits above 428, or carrier objects near goal areas whose group does
                     // not hold the lock, skip the bounce.
                     if (hitZ > 428
-                            || (obj.flags2 & 1) != 0
+                            || (obj.formationRole & 1) != 0
                             && (GameSettings.lastKicker == null || GameSettings.lastKicker.side != obj.side)
                             && obj.posY < 3753 && obj.posY > -3753
                             && (obj.posX > 10624 || obj.posX < -10624)) {
@@ -509,7 +509,7 @@ public final class CameraController {
                     bounce = 20;
 
                     if (FixedMath.approxLength2(ex, ey) >= 128) {
-                        obj.applyInput(38, 21, obj.currentAction);
+                        obj.startMove(38, 21, obj.currentAction);
                     }
                 }
 
@@ -542,7 +542,7 @@ public final class CameraController {
 
                 GameSettings.ballHolder = obj;
 
-                if ((obj.flags2 & 1) == 0) {
+                if ((obj.formationRole & 1) == 0) {
                     GameSettings.lastKicker = null;
                 }
             }
@@ -801,7 +801,7 @@ public final class CameraController {
     public static final void update() {
         // A held ball follows the carrier; only its code is refreshed.
         if (holder != null) {
-            if (holder.dead) {
+            if (holder.inactive) {
                 holder = null;
             } else {
                 GameSettings.ballHolder = holder;

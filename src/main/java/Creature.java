@@ -1,244 +1,244 @@
 /**
  * Creature state plus the AI try* helpers. Each helper returns true only when it issued an action.
- * Results pass through static fields (gold, relY, frameTick, formationSlot, distance), so every
+ * Results pass through static fields (gold, shotY, shotZ, shotSpeed, distance), so every
  * call overwrites what the previous one left there.
  *
  * Per-unit state lives in instance fields; the static fields are shared by every Creature on both
  * sides.
  *
  * Per-unit state for the 22 entries of GameSettings.sprites, plus static per-team formation data indexed
- * by team 0 or 1. Team 0 uses sprites 0..10 and team 1 uses 11..21, as loadTeamShapes and
+ * by team 0 or 1. Team 0 uses sprites 0..10 and team 1 uses 11..21, as loadFormation and
  * placeUnits do.
  *
  * Per-creature movement state in integer fixed point. Sides 0 and 1 each own eleven global sprite
  * slots, and the shared static masks give each creature one bit at slot + column.
  */
 public final class Creature {
-   public static final int MAX_SPEED = FixedMath.isqrt(5120);
-   public static final int DRAG = FixedMath.isqrt(3355443);
-   private static final int boundHigh = FixedMath.cos(80);
+   public static final int RISE_SPEED_FACTOR = FixedMath.isqrt(5120);
+   public static final int FALL_TIME_FACTOR = FixedMath.isqrt(3355443);
+   private static final int wideConeCos = FixedMath.cos(80);
    /** Cosine threshold used to decide whether the goal lies behind the creature. */
-   private static final int ARMOR_SHIFT = FixedMath.cos(32);
+   private static final int NARROW_CONE_COS = FixedMath.cos(32);
    /**
     * The subtraction binds before the shift, so this is (cos(32) - cos(80)) << 8, divided by 160.
     */
-   private static final int arcSlope = (ARMOR_SHIFT - boundHigh << 8) / 160;
+   private static final int coneCosSlope = (NARROW_CONE_COS - wideConeCos << 8) / 160;
    private static final int arcMin = FixedMath.cos(32);
-   private static final int TURRET_LIMIT = FixedMath.sin(16);
-   private static final int aimRange = FixedMath.cos(36);
+   private static final int KICK_ANGLE_SINE_LIMIT = FixedMath.sin(16);
+   private static final int facingConeCos = FixedMath.cos(36);
    public int side;
-   public int column;
+   public int spriteBase;
    public int slot;
-   public int angle;
-   public final int kind;
+   public int squadIndex;
+   public final int playerId;
    public byte[] stats;
-   public int flags;
-   public int phase;
-   public byte facing;
-   public byte buttonMask;
-   public Creature leader;
+   public int appearance;
+   public int naturalRole;
+   public byte extraRoles;
+   public byte substitutionState;
+   public Creature substitutionPartner;
    public String label;
    public static int keyLeft;
-   public static int clock;
-   public int flags2;
+   public static int keyRight;
+   public int formationRole;
    public int posX;
    public int posY;
-   public int aimX2;
-   public int aimY;
+   public int leadX;
+   public int leadY;
    public int velX;
    public int velY;
    public int speed;
    public int heading;
-   public int laneSlot;
+   public int gridCell;
    private static int holdCount;
-   public int targetX;
-   public int targetY;
-   public int distance2;
+   public int toBallX;
+   public int toBallY;
+   public int ballDistance;
    // tick of the last committed kick or dash
-   private static int budget;
-   public int altitude;
+   private static int lastTouchTick;
+   public int offsideFlags;
    public Creature linkedUnit;
-   public byte weapon;
-   public boolean dead;
+   public byte cardState;
+   public boolean inactive;
    public int baseY0;
-   public static final int[] lastHitTicks;
-   public static byte[] laneTable;
-   private static final byte[][] spriteData;
-   private static final int[][] frameOffsets;
-   public static final int[][] shapeBounds;
-   public int armor;
+   public static final int[] formationIds;
+   public static byte[] formationPoints;
+   private static final byte[][] formationLinks;
+   private static final int[][] linkLengths;
+   public static final int[][] formationBounds;
+   public int baseX;
    public int baseY;
    private int targetHeading;
-   private int cooldown2;
-   private static int attackMode;
-   public static boolean paused;
+   private int diveStepScale;
+   private static int diveChoice;
+   public static boolean kickTaken;
    public static int closeRange;
    public static int farRange;
-   public static int deathCount;
-   public static int ammo;
-   public int abilities;
-   public static int ammo2;
-   public static int fuel;
-   public static int alarmLevel;
-   public static int modeTimer;
-   public static int cooldown;
+   public static int chipSpeedSquared;
+   public static int chipSpeedLoss;
+   public int ballFlags;
+   public static int lastModeTick;
+   public static int controlMode;
+   public static int pressCount;
+   public static int chargePower;
+   public static int aimSide;
    private static int cacheTick;
    private static Creature cachedUnit;
-   private static boolean autoPilotEnabled;
+   private static boolean cachedCloseThreat;
    /** Planned shot vector: horizontal components. */
-   public static int gold;
-   public static int relY;
+   public static int shotX;
+   public static int shotY;
    /** Planned shot vector: vertical component. */
-   public static int frameTick;
-   private static int formationSlot;
-   private static int distance;
-   private static int forwardSpeed;
-   public int aimX;
-   public int actionId;
-   public int ammoCount;
-   public static Creature primaryTarget;
-   public static Creature secondaryTarget;
-   public static final int[] counts;
+   public static int shotZ;
+   private static int shotSpeed;
+   private static int shotDistance;
+   private static int shotAlignment;
+   public int kickVelX;
+   public int kickVelY;
+   public int kickVelZ;
+   public static Creature returnPassTarget;
+   public static Creature runner;
+   public static final int[] runPoint;
    /** Row into the energy table for this creature. */
    public byte kindCode;
    /** Per-creature energy (0..0x10000); see {@code updateEnergy} and {@code regenAll}. */
-   public int power;
-   public Sprite abilities2;
-   public int aiMode;
-   private static byte[] modelBytes;
-   private static byte[] fogData;
-   private static short[] heightMap;
-   private static short[] lookup;
-   public int goalTag;
+   public int stamina;
+   public Sprite animation;
+   public int pose;
+   private static byte[] outfieldFrames;
+   private static byte[] keeperFrames;
+   private static short[] outfieldSequences;
+   private static short[] keeperSequences;
+   public int previousAction;
    /**
-    * -1 matches none of the action codes planMove checks.
+    * -1 matches none of the action codes startKick checks.
     */
    public int currentAction;
-   public int actionType;
+   public int requestedAction;
    private int fallbackAction;
    private int aiTimer;
-   private int idleTicks;
+   private int wanderIndex;
    /**
     * (x, y) kick pairs. The x values 1024, -512, 0, -512 and the y values 0, 512, -1024, 512 each
     * sum to zero, so one full cycle brings the anchor back to its start.
     */
-   private static final int[] kickTable;
-   public static Creature leader2;
-   public int flightPhase;
-   public static int gridX;
-   public static int deathCount2;
-   public static int assistCount;
-   public int bonus;
+   private static final int[] wanderSteps;
+   public static Creature celebrationLeader;
+   public int celebrationVariant;
+   public static int celebrationX;
+   public static int celebrationY;
+   public static int celebrationSpread;
+   public int routeStep;
    /**
-    * trackLeader reads this from the end, so entry 10 is checked first, then 0 to 9.
+    * updateWalkOut reads this from the end, so entry 10 is checked first, then 0 to 9.
     */
-   public static final int[] bounceOrder;
-   // Waypoints per side, walked one after another by trackLeader()
+   public static final int[] walkOutOrder;
+   // Waypoints per side, walked one after another by updateWalkOut()
    private static final int[][][] routeTable;
-   private static int lastHitTick;
-   private static int baseSpeed;
-   public int action;
+   private static int kickType;
+   private static int kickAngle;
+   public int subAction;
    // Per action, per frame: forward and sideways offset applied to the position
    private static short[][][] animTable;
-   public int actualSpeed;
-   public int mode;
-   public int ammo3;
-   public static final int[] baseFlags;
+   public int launchSpeed;
+   public int moveFlags;
+   public int disabledMoves;
+   public static final int[] teamMoveFlags;
    private Creature target;
    private int aimTargetX;
    private int aimTargetY;
    /**
     * Steering mode read by steer(): 1 chases target, 4 heads for (aimTargetX, aimTargetY), and
-    * any other value follows the relative vector (targetX, targetY).
+    * any other value follows the relative vector (toBallX, toBallY).
     */
-   private int lookAhead;
-   private int aimTimer;
-   private static int globalCounter;
+   private int steerMode;
+   private int moveSpeed;
+   private static int speedCap;
    private int anchorX;
    private int anchorY;
    private boolean hasDest;
-   private boolean evading;
+   private boolean slowNearAnchor;
    private int anchorDist;
    /**
     * Countdown ticked by separateUnits. A contact sets it to -1, then the following frames give
     * 0, 2, 1, 0 and so on.
     */
-   private int cruiseSpeed;
+   private int contactCountdown;
    /**
     * These hold the x and y separation push summed by separateUnits; applySeparation adds them to
     * the velocity.
     */
-   private int maxSpeed;
-   private int accel;
+   private int pushX;
+   private int pushY;
    private int avoidX;
    private int avoidY;
    private int forceX;
-   private int escortGap;
-   private static final int[][] directions;
-   public static int defendCount;
-   private static final int[] limits;
-   public static int guardFlag;
-   public static int alarmLevel2;
+   private int forceY;
+   private static final int[][] boundaryLines;
+   public static int overLineMask;
+   private static final int[] keepAwayRadius;
+   public static int insideRadiusMask;
+   public static int offPitchMask;
 
    /**
-    * Goal and action indices start at -1, aiMode at 2, and the six stats bytes at zero.
+    * Goal and action indices start at -1, pose at 2, and the six stats bytes at zero.
     */
    public Creature(int kind) {
       this.stats = new byte[6];
-      this.aiMode = 2;
-      this.goalTag = -1;
+      this.pose = 2;
+      this.previousAction = -1;
       this.currentAction = -1;
-      this.actionType = -1;
+      this.requestedAction = -1;
       this.fallbackAction = -1;
-      this.kind = kind;
-      this.power = 65536;
+      this.playerId = kind;
+      this.stamina = 65536;
    }
 
-   public final void setLevel(int slotIndex) {
+   public final void initSlot(int slotIndex) {
       // Slots 0..10 belong to side 0, the rest to side 1.
       if (slotIndex < 11) {
          this.slot = slotIndex;
          this.side = 0;
-         this.column = 0;
+         this.spriteBase = 0;
       } else {
          this.slot = slotIndex - 11;
          this.side = 1;
-         this.column = 11;
+         this.spriteBase = 11;
       }
 
       if (this.slot == 0) {
-         this.flags2 |= 1;
+         this.formationRole |= 1;
       }
 
-      // initModel runs before the position reset, and holdPosition2 runs last, after position and
+      // initModel runs before the position reset, and faceBall runs last, after position and
       // velocity are set.
       this.initModel();
       this.posX = 14592;
       this.posY = 10200;
-      this.laneSlot = -1;
+      this.gridCell = -1;
       this.velX = 0;
       this.velY = 0;
-      this.holdPosition2();
+      this.faceBall();
    }
 
    /**
-    * spriteData and frameOffsets are final, so only their rows can be dropped; later readers find
+    * formationLinks and linkLengths are final, so only their rows can be dropped; later readers find
     * null rows.
     */
    public static final void releaseStatics() {
       cachedUnit = null;
-      primaryTarget = null;
-      secondaryTarget = null;
-      leader2 = null;
-      modelBytes = null;
-      heightMap = null;
-      fogData = null;
-      lookup = null;
-      spriteData[0] = null;
-      spriteData[1] = null;
-      frameOffsets[0] = null;
-      frameOffsets[1] = null;
-      laneTable = null;
+      returnPassTarget = null;
+      runner = null;
+      celebrationLeader = null;
+      outfieldFrames = null;
+      outfieldSequences = null;
+      keeperFrames = null;
+      keeperSequences = null;
+      formationLinks[0] = null;
+      formationLinks[1] = null;
+      linkLengths[0] = null;
+      linkLengths[1] = null;
+      formationPoints = null;
       animTable = (short[][][])null;
    }
 
@@ -247,15 +247,15 @@ public final class Creature {
     * action -1 first and then gets this frame's update.
     */
    public final void update() {
-      if (this.dead) {
+      if (this.inactive) {
          if (this.currentAction == -1) {
             // The shift count is slot + column, which gives back the slot index passed to
-            // setLevel. Index 13 becomes slot 2, column 11 and bit 13, so each unit owns one bit
+            // initSlot. Index 13 becomes slot 2, column 11 and bit 13, so each unit owns one bit
             // in these shared masks.
-            int mask = ~(1 << this.slot + this.column);
-            defendCount &= mask;
-            guardFlag &= mask;
-            alarmLevel2 &= mask;
+            int mask = ~(1 << this.slot + this.spriteBase);
+            overLineMask &= mask;
+            insideRadiusMask &= mask;
+            offPitchMask &= mask;
             return;
          }
 
@@ -264,7 +264,7 @@ public final class Creature {
 
       this.updateTargetVector();
       this.changeAction();
-      if (this.currentAction == 38 || this.actionType == 38) {
+      if (this.currentAction == 38 || this.requestedAction == 38) {
          return;
       }
 
@@ -312,15 +312,15 @@ public final class Creature {
    private final int[] lookupAimOffset(int index, int originX, int originY, boolean upper, boolean forward) {
       int[] offset = new int[3];
       int reserved = 0;
-      // aiMode 0 and 1 share row 0, 2 and 3 use rows 1 and 2, and every mode from 4 up steps back
+      // pose 0 and 1 share row 0, 2 and 3 use rows 1 and 2, and every mode from 4 up steps back
       // by two, so 3 and 4 both read row 2.
       int modeRow;
-      if (this.aiMode == 0) {
-         modeRow = this.aiMode;
-      } else if (this.aiMode < 4) {
-         modeRow = this.aiMode - 1;
+      if (this.pose == 0) {
+         modeRow = this.pose;
+      } else if (this.pose < 4) {
+         modeRow = this.pose - 1;
       } else {
-         modeRow = this.aiMode - 2;
+         modeRow = this.pose - 2;
       }
 
       // Records are 6 bytes. Forward blocks step 60 bytes per row (10 records), the others 48 (8
@@ -363,7 +363,7 @@ public final class Creature {
     * only when the rival's nearest is closer to it than its own side's nearest and the camera
     * conditions match.
     */
-   private final boolean canHoldPosition() {
+   private final boolean shouldRushOut() {
       if (!GameSettings.nightMode && (GameCanvas.heldKeys & 192) != 0 && this.side == GameSettings.playerSide && GameSettings.interceptStats[this.side][5] == 0) {
          return true;
       }
@@ -373,7 +373,7 @@ public final class Creature {
          int dx;
          if (this.side == 0) {
             // dx is measured from x = -13440 for side 0 and +13440 for side 1, the ends opposite
-            // the goals updateGhostTarget steers to.
+            // the goals reaimShot steers to.
             dx = GameSettings.interceptors[this.side].posX - -13440;
          } else {
             dx = GameSettings.interceptors[this.side].posX - 13440;
@@ -408,7 +408,7 @@ public final class Creature {
          // The camera must also lie within 256 of offsideLines[other].
          if (GameSettings.interceptors[this.side] != this && GameSettings.interceptors[this.side] != null
                && (this.side == 0 && CameraController.posX < -7808 || this.side == 1 && CameraController.posX > 7808)
-               && (GameSettings.interceptors[other].abilities & 2) != 0
+               && (GameSettings.interceptors[other].ballFlags & 2) != 0
                && (dx << 8 < -length * FixedMath.cos(32) && this.side == 1 || dx << 8 > length * FixedMath.cos(32) && this.side == 0)
                && CameraController.posX < GameSettings.offsideLines[other] + 256 && CameraController.posX > GameSettings.offsideLines[other] - 256
                && FixedMath.approxLength2(GameSettings.interceptors[other].posX - this.posX, GameSettings.interceptors[other].posY - this.posY)
@@ -427,13 +427,13 @@ public final class Creature {
     * with bit 2, and bit 2 only within 960.
     */
    private final void updateTargetVector() {
-      this.targetX = CameraController.posX - this.posX;
-      this.targetY = CameraController.posY - this.posY;
-      this.distance2 = FixedMath.approxLength2(this.targetX, this.targetY);
-      this.abilities = 0;
-      this.aimX2 = this.posX;
-      this.aimY = this.posY;
-      if (this.aimTimer != 0) {
+      this.toBallX = CameraController.posX - this.posX;
+      this.toBallY = CameraController.posY - this.posY;
+      this.ballDistance = FixedMath.approxLength2(this.toBallX, this.toBallY);
+      this.ballFlags = 0;
+      this.leadX = this.posX;
+      this.leadY = this.posY;
+      if (this.moveSpeed != 0) {
          int dx;
          int dy;
          // With hasDest the anchor is a point; otherwise the anchor is itself a direction.
@@ -447,75 +447,75 @@ public final class Creature {
 
          this.anchorDist = FixedMath.approxLength2(dx, dy);
          if (this.anchorDist != 0) {
-            // The aim point is pushed about aimTimer * 6 along the anchor direction: 125 gives
+            // The aim point is pushed about moveSpeed * 6 along the anchor direction: 125 gives
             // 750, 93 gives 558. A zero length leaves it on the unit.
-            int scale = (this.aimTimer * 6 << 8) / this.anchorDist;
-            this.aimX2 += dx * scale >> 8;
-            this.aimY += dy * scale >> 8;
+            int scale = (this.moveSpeed * 6 << 8) / this.anchorDist;
+            this.leadX += dx * scale >> 8;
+            this.leadY += dy * scale >> 8;
          }
       }
 
       // Positive when the target lies ahead of the current heading.
-      int ahead = this.targetX * FixedMath.cos(this.heading) + this.targetY * FixedMath.sin(this.heading);
-      if (ahead >= 0 || this.distance2 <= 240) {
-         this.abilities |= 1;
+      int ahead = this.toBallX * FixedMath.cos(this.heading) + this.toBallY * FixedMath.sin(this.heading);
+      if (ahead >= 0 || this.ballDistance <= 240) {
+         this.ballFlags |= 1;
       }
 
-      if (this.distance2 <= 960 && (ahead >= 0 || this.distance2 <= 480)) {
-         this.abilities |= 2;
-         if (CameraController.posZ <= 214 && this.distance2 <= 240 && (ahead >= 0 || this.distance2 <= 120) && (CameraController.holder == null || CameraController.holder == this)) {
-            this.abilities |= 4;
+      if (this.ballDistance <= 960 && (ahead >= 0 || this.ballDistance <= 480)) {
+         this.ballFlags |= 2;
+         if (CameraController.posZ <= 214 && this.ballDistance <= 240 && (ahead >= 0 || this.ballDistance <= 120) && (CameraController.holder == null || CameraController.holder == this)) {
+            this.ballFlags |= 4;
          }
 
       }
    }
 
    /**
-    * flags2 groups 6, 56 and 192 are tested in that order. Bit 0, set in setLevel for slot 0,
+    * formationRole groups 6, 56 and 192 are tested in that order. Bit 0, set in initSlot for slot 0,
     * belongs to no group.
     */
-   public final int weaponClassMask() {
-      if ((this.flags2 & 6) != 0) {
+   public final int markRangeX() {
+      if ((this.formationRole & 6) != 0) {
          return 3840;
-      } else if ((this.flags2 & 56) != 0) {
+      } else if ((this.formationRole & 56) != 0) {
          return 3840;
       } else {
-         return (this.flags2 & 192) != 0 ? 1280 : 0;
+         return (this.formationRole & 192) != 0 ? 1280 : 0;
       }
    }
 
-   public final int hitMask() {
-      if ((this.flags2 & 6) != 0) {
+   public final int markRangeY() {
+      if ((this.formationRole & 6) != 0) {
          return 4352;
-      } else if ((this.flags2 & 56) != 0) {
+      } else if ((this.formationRole & 56) != 0) {
          return 4352;
       } else {
-         return (this.flags2 & 192) != 0 ? 4352 : 0;
+         return (this.formationRole & 192) != 0 ? 4352 : 0;
       }
    }
 
-   private final int computeHeadingBias() {
+   private final int markingDistance() {
       int bias;
       // In states 10, 6 and 9 the table values and stats are ignored.
       if (GameSettings.currentState == 10 || GameSettings.currentState == 6 || GameSettings.currentState == 9) {
          bias = 0;
-         if ((this.flags2 & 6) != 0) {
+         if ((this.formationRole & 6) != 0) {
             bias = 768;
-         } else if ((this.flags2 & 56) != 0) {
+         } else if ((this.formationRole & 56) != 0) {
             bias = 768;
-         } else if ((this.flags2 & 192) != 0) {
+         } else if ((this.formationRole & 192) != 0) {
             bias = 768;
          }
 
          return bias;
       }
 
-      if ((this.flags2 & 6) != 0) {
+      if ((this.formationRole & 6) != 0) {
          bias = GameSettings.teamSkills[this.side][1];
-      } else if ((this.flags2 & 56) != 0) {
+      } else if ((this.formationRole & 56) != 0) {
          bias = GameSettings.teamSkills[this.side][2];
       } else {
-         if ((this.flags2 & 192) == 0) {
+         if ((this.formationRole & 192) == 0) {
             return 0;
          }
 
@@ -528,42 +528,42 @@ public final class Creature {
    }
 
    /**
-    * Only the banner unit is affected. aimTimer 0 removes the push. A fresh repeat press gives
+    * Only the banner unit is affected. moveSpeed 0 removes the push. A fresh repeat press gives
     * 125, kept for 16 more calls through the shared holdCount, then 93 while direction keys stay
     * down.
     */
-   private final void updateSpeedRange() {
+   private final void updateUserSpeed() {
       if (GameSettings.userPlayer != this) {
          return;
       }
 
-      if ((GameCanvas.latchedDirections & 60) == 0 && (fuel == 1 || (this.abilities & 2) == 0 || (this.abilities & 4) != 0)) {
-         this.aimTimer = 0;
+      if ((GameCanvas.latchedDirections & 60) == 0 && (controlMode == 1 || (this.ballFlags & 2) == 0 || (this.ballFlags & 4) != 0)) {
+         this.moveSpeed = 0;
          return;
       }
 
       if ((GameCanvas.doubleTapKeys & 60) != 0) {
          holdCount = 0;
-         this.aimTimer = 125;
+         this.moveSpeed = 125;
          return;
       }
 
-      if (this.aimTimer >= 125 && holdCount < 16) {
+      if (this.moveSpeed >= 125 && holdCount < 16) {
          ++holdCount;
-         this.aimTimer = 125;
+         this.moveSpeed = 125;
          return;
       }
 
-      this.aimTimer = 93;
+      this.moveSpeed = 93;
    }
 
    private final void applyManualTurn() {
-      if (GameSettings.userPlayer == this && fuel == 1) {
+      if (GameSettings.userPlayer == this && controlMode == 1) {
          if ((GameCanvas.latchedDirections & 60) != 0) {
             int turn;
             if ((GameCanvas.latchedDirections & keyLeft) != 0) {
                turn = -256;
-            } else if ((GameCanvas.latchedDirections & clock) != 0) {
+            } else if ((GameCanvas.latchedDirections & keyRight) != 0) {
                turn = 256;
             } else {
                turn = 0;
@@ -584,30 +584,30 @@ public final class Creature {
 
    /**
     * fuel holds one mode bit at a time, and mask limits which modes may be entered. Every mode
-    * change and every charge step stamps ammo2, and resetModeIfStale drops back to mode 1 once 24
+    * change and every charge step stamps lastModeTick, and resetStaleKickInput drops back to mode 1 once 24
     * frames pass without a stamp.
     */
-   private final void updateMode(int mask) {
+   private final void updateKickInput(int mask) {
       if (GameSettings.userPlayer == this || this.currentAction == 5) {
          if (GameSettings.nightMode) {
             if ((GameCanvas.pressedKeys & 1) != 0) {
-               if (fuel == 4 && (GameCanvas.doubleTapKeys & 1) != 0 && (mask & 16) != 0) {
-                  fuel = 16;
-               } else if (fuel != 256 && fuel != 512 && fuel != 32 && fuel != 64) {
-                  fuel = 2;
-                  modeTimer = 0;
-                  alarmLevel = 0;
+               if (controlMode == 4 && (GameCanvas.doubleTapKeys & 1) != 0 && (mask & 16) != 0) {
+                  controlMode = 16;
+               } else if (controlMode != 256 && controlMode != 512 && controlMode != 32 && controlMode != 64) {
+                  controlMode = 2;
+                  chargePower = 0;
+                  pressCount = 0;
                } else {
-                  fuel = 1;
-                  modeTimer = 0;
-                  alarmLevel = 0;
+                  controlMode = 1;
+                  chargePower = 0;
+                  pressCount = 0;
                }
 
-               ammo2 = GameCanvas.frameCounter;
+               lastModeTick = GameCanvas.frameCounter;
                return;
             }
 
-            if (fuel == 2) {
+            if (controlMode == 2) {
                if ((GameCanvas.heldKeys & 1) != 0) {
                   boolean formUp = GameSettings.crossTargets[this.side] != null && (mask & 128) != 0;
                   boolean charge = (this.side == 0 && this.posX < 4480 && (this.posX > -4480 || FixedMath.cos(this.heading) >= 0)
@@ -620,166 +620,166 @@ public final class Creature {
                      steps = 3;
                   }
 
-                  // The choice comes on the call after alarmLevel reaches steps: the third focus
+                  // The choice comes on the call after pressCount reaches steps: the third focus
                   // press when steps is 2, the fourth when it is 3. If no choice applies, the mode
                   // stays 2.
-                  if (alarmLevel < steps) {
-                     ++alarmLevel;
+                  if (pressCount < steps) {
+                     ++pressCount;
                   } else if (formUp) {
-                     fuel = 128;
+                     controlMode = 128;
                   } else if (charge) {
-                     fuel = 32;
+                     controlMode = 32;
                   } else if ((mask & 512) != 0) {
-                     fuel = 256;
+                     controlMode = 256;
                   }
 
-                  ammo2 = GameCanvas.frameCounter;
+                  lastModeTick = GameCanvas.frameCounter;
                   return;
                }
 
                if ((GameCanvas.releasedKeys & 1) != 0 && (mask & 4) != 0) {
-                  fuel = 4;
-                  ammo2 = GameCanvas.frameCounter;
+                  controlMode = 4;
+                  lastModeTick = GameCanvas.frameCounter;
                   return;
                }
-            } else if (fuel == 32) {
-               if ((GameCanvas.releasedKeys & 1) == 0 && modeTimer < 256) {
+            } else if (controlMode == 32) {
+               if ((GameCanvas.releasedKeys & 1) == 0 && chargePower < 256) {
                   if ((GameCanvas.heldKeys & 1) != 0) {
                      // Charge rises 25 per step and is clamped at 256, reached on the 11th step
                      // (250 + 25). At 256 the next call moves on to mode 64. Mode 256 charges by
                      // 51 and is full on the 6th step.
-                     modeTimer += 25;
-                     if (modeTimer > 256) {
-                        modeTimer = 256;
+                     chargePower += 25;
+                     if (chargePower > 256) {
+                        chargePower = 256;
                      }
 
-                     ammo2 = GameCanvas.frameCounter;
+                     lastModeTick = GameCanvas.frameCounter;
                   }
                } else {
-                  fuel = 64;
-                  ammo2 = GameCanvas.frameCounter;
+                  controlMode = 64;
+                  lastModeTick = GameCanvas.frameCounter;
                }
-            } else if (fuel == 256) {
-               if ((GameCanvas.releasedKeys & 1) == 0 && modeTimer < 256) {
+            } else if (controlMode == 256) {
+               if ((GameCanvas.releasedKeys & 1) == 0 && chargePower < 256) {
                   if ((GameCanvas.heldKeys & 1) != 0) {
-                     modeTimer += 51;
-                     if (modeTimer > 256) {
-                        modeTimer = 256;
+                     chargePower += 51;
+                     if (chargePower > 256) {
+                        chargePower = 256;
                      }
 
-                     ammo2 = GameCanvas.frameCounter;
+                     lastModeTick = GameCanvas.frameCounter;
                   }
                } else {
-                  fuel = 512;
-                  ammo2 = GameCanvas.frameCounter;
+                  controlMode = 512;
+                  lastModeTick = GameCanvas.frameCounter;
                }
 
-               // Focus bits 16 and 32 set cooldown to +1 or -1, which updateGhostTarget turns into
+               // Focus bits 16 and 32 set cooldown to +1 or -1, which reaimShot turns into
                // goalY of +837 or -837.
                if ((GameCanvas.heldKeys & 16) != 0) {
-                  cooldown = 1;
+                  aimSide = 1;
                   return;
                }
 
                if ((GameCanvas.heldKeys & 32) != 0) {
-                  cooldown = -1;
+                  aimSide = -1;
                   return;
                }
             }
          } else {
             if ((GameCanvas.pressedKeys & 1) != 0) {
-               if (fuel == 4 && (GameCanvas.doubleTapKeys & 1) != 0 && (mask & 8) != 0) {
-                  fuel = 8;
-               } else if ((fuel == 256 || fuel == 512) && (this.abilities & 2) != 0 && CameraController.posZ < 72 && (mask & 1024) != 0) {
-                  fuel = 1024;
-               } else if (fuel != 256 && fuel != 512 && fuel != 32 && fuel != 64) {
-                  fuel = 2;
-                  modeTimer = 0;
-                  alarmLevel = 0;
+               if (controlMode == 4 && (GameCanvas.doubleTapKeys & 1) != 0 && (mask & 8) != 0) {
+                  controlMode = 8;
+               } else if ((controlMode == 256 || controlMode == 512) && (this.ballFlags & 2) != 0 && CameraController.posZ < 72 && (mask & 1024) != 0) {
+                  controlMode = 1024;
+               } else if (controlMode != 256 && controlMode != 512 && controlMode != 32 && controlMode != 64) {
+                  controlMode = 2;
+                  chargePower = 0;
+                  pressCount = 0;
                } else {
-                  fuel = 1;
-                  modeTimer = 0;
-                  alarmLevel = 0;
+                  controlMode = 1;
+                  chargePower = 0;
+                  pressCount = 0;
                }
 
-               ammo2 = GameCanvas.frameCounter;
+               lastModeTick = GameCanvas.frameCounter;
                return;
             }
 
             if ((GameCanvas.pressedKeys & 2) != 0 && (mask & 512) != 0) {
-               fuel = 256;
-               modeTimer = 0;
-               alarmLevel = 0;
-               ammo2 = GameCanvas.frameCounter;
+               controlMode = 256;
+               chargePower = 0;
+               pressCount = 0;
+               lastModeTick = GameCanvas.frameCounter;
                return;
             }
 
             if ((GameCanvas.pressedKeys & 192) != 0 && (mask & 16) != 0) {
-               fuel = 16;
-               modeTimer = 0;
-               alarmLevel = 0;
-               ammo2 = GameCanvas.frameCounter;
+               controlMode = 16;
+               chargePower = 0;
+               pressCount = 0;
+               lastModeTick = GameCanvas.frameCounter;
                return;
             }
 
-            if (fuel == 2) {
+            if (controlMode == 2) {
                if ((GameCanvas.releasedKeys & 1) != 0 && (mask & 4) != 0) {
-                  fuel = 4;
-                  ammo2 = GameCanvas.frameCounter;
+                  controlMode = 4;
+                  lastModeTick = GameCanvas.frameCounter;
                   return;
                }
 
                if ((GameCanvas.heldKeys & 1) != 0) {
-                  if (alarmLevel < 3) {
-                     ++alarmLevel;
+                  if (pressCount < 3) {
+                     ++pressCount;
                   } else if (GameSettings.crossTargets[this.side] != null && (mask & 128) != 0) {
-                     fuel = 128;
+                     controlMode = 128;
                   } else if ((mask & 64) != 0) {
-                     fuel = 32;
-                     modeTimer = 0;
+                     controlMode = 32;
+                     chargePower = 0;
                   }
 
-                  ammo2 = GameCanvas.frameCounter;
+                  lastModeTick = GameCanvas.frameCounter;
                   return;
                }
-            } else if (fuel == 32) {
-               if ((GameCanvas.releasedKeys & 1) == 0 && modeTimer < 256) {
+            } else if (controlMode == 32) {
+               if ((GameCanvas.releasedKeys & 1) == 0 && chargePower < 256) {
                   if ((GameCanvas.heldKeys & 1) != 0) {
-                     modeTimer += 25;
-                     if (modeTimer > 256) {
-                        modeTimer = 256;
+                     chargePower += 25;
+                     if (chargePower > 256) {
+                        chargePower = 256;
                      }
 
-                     ammo2 = GameCanvas.frameCounter;
+                     lastModeTick = GameCanvas.frameCounter;
                   }
                } else {
-                  fuel = 64;
-                  ammo2 = GameCanvas.frameCounter;
+                  controlMode = 64;
+                  lastModeTick = GameCanvas.frameCounter;
                }
-            } else if (fuel == 256) {
+            } else if (controlMode == 256) {
                // In manual play this mode charges on key bit 2 and focus bits 1 or 2, unlike the
                // auto branch.
-               if ((GameCanvas.releasedKeys & 2) == 0 && modeTimer < 256) {
+               if ((GameCanvas.releasedKeys & 2) == 0 && chargePower < 256) {
                   if ((GameCanvas.heldKeys & 3) != 0) {
-                     modeTimer += 51;
-                     if (modeTimer > 256) {
-                        modeTimer = 256;
+                     chargePower += 51;
+                     if (chargePower > 256) {
+                        chargePower = 256;
                      }
 
-                     ammo2 = GameCanvas.frameCounter;
+                     lastModeTick = GameCanvas.frameCounter;
                   }
                } else {
-                  fuel = 512;
-                  ammo2 = GameCanvas.frameCounter;
+                  controlMode = 512;
+                  lastModeTick = GameCanvas.frameCounter;
                }
 
                if ((GameCanvas.heldKeys & 16) != 0) {
-                  cooldown = 1;
+                  aimSide = 1;
                   return;
                }
 
                if ((GameCanvas.heldKeys & 32) != 0) {
-                  cooldown = -1;
+                  aimSide = -1;
                   return;
                }
             }
@@ -788,8 +788,8 @@ public final class Creature {
       }
    }
 
-   private final void updateLaunchState() {
-      if (GameSettings.userPlayer == this && fuel == 4) {
+   private final void checkOneTwoInput() {
+      if (GameSettings.userPlayer == this && controlMode == 4) {
          if (!GameSettings.nightMode) {
             if ((GameCanvas.doubleTapKeys & 1) != 0) {
                this.assignTarget(GameSettings.userPassTarget);
@@ -799,19 +799,19 @@ public final class Creature {
       }
    }
 
-   private final void updateGhostTarget() {
-      if (this == GameSettings.userPlayer && fuel == 512) {
+   private final void reaimShot() {
+      if (this == GameSettings.userPlayer && controlMode == 512) {
          if ((GameCanvas.heldKeys & 16) != 0) {
-            cooldown = 1;
+            aimSide = 1;
          } else if ((GameCanvas.heldKeys & 32) != 0) {
-            cooldown = -1;
-         } else if (GameSettings.difficulty == 0 && cooldown == 0) {
+            aimSide = -1;
+         } else if (GameSettings.difficulty == 0 && aimSide == 0) {
             if (FixedMath.nextRandom(2) == 0) {
-               cooldown = -1;
+               aimSide = -1;
                return;
             }
 
-            cooldown = 1;
+            aimSide = 1;
             return;
          }
 
@@ -821,153 +821,153 @@ public final class Creature {
          }
 
          int goalY = 0;
-         if (cooldown > 0) {
+         if (aimSide > 0) {
             goalY += 837;
-         } else if (cooldown < 0) {
+         } else if (aimSide < 0) {
             goalY -= 837;
          }
 
          // Re-aim at the goal while keeping both the ground and total speed.
-         int totalSpeed = FixedMath.approxLength3(this.aimX, this.actionId, this.ammoCount);
-         int groundSpeed = FixedMath.approxLength2(this.aimX, this.actionId);
-         this.aimX = goalX - this.posX;
-         this.actionId = goalY - this.posY;
+         int totalSpeed = FixedMath.approxLength3(this.kickVelX, this.kickVelY, this.kickVelZ);
+         int groundSpeed = FixedMath.approxLength2(this.kickVelX, this.kickVelY);
+         this.kickVelX = goalX - this.posX;
+         this.kickVelY = goalY - this.posY;
          // Two passes: the new horizontal direction is scaled to the old ground speed first, then
-         // all three parts, ammoCount included, are scaled to the old total speed.
-         int scale = (groundSpeed << 8) / FixedMath.approxLength2(this.aimX, this.actionId);
-         this.aimX = this.aimX * scale >> 8;
-         this.actionId = this.actionId * scale >> 8;
-         scale = (totalSpeed << 8) / FixedMath.approxLength3(this.aimX, this.actionId, this.ammoCount);
-         this.aimX = this.aimX * scale >> 8;
-         this.actionId = this.actionId * scale >> 8;
-         this.ammoCount = this.ammoCount * scale >> 8;
+         // all three parts, kickVelZ included, are scaled to the old total speed.
+         int scale = (groundSpeed << 8) / FixedMath.approxLength2(this.kickVelX, this.kickVelY);
+         this.kickVelX = this.kickVelX * scale >> 8;
+         this.kickVelY = this.kickVelY * scale >> 8;
+         scale = (totalSpeed << 8) / FixedMath.approxLength3(this.kickVelX, this.kickVelY, this.kickVelZ);
+         this.kickVelX = this.kickVelX * scale >> 8;
+         this.kickVelY = this.kickVelY * scale >> 8;
+         this.kickVelZ = this.kickVelZ * scale >> 8;
       }
    }
 
-   private final boolean tryModeAttack(int mask) {
+   private final boolean tryInputKick(int mask) {
       if (GameSettings.userPlayer != this) {
          return false;
       } else {
-         switch(fuel) {
+         switch(controlMode) {
             case 4:
-               if (this.tryAttackUnit(GameSettings.userPassTarget, 0, 400, false, mask)) {
+               if (this.tryPassTo(GameSettings.userPassTarget, 0, 400, false, mask)) {
                   return true;
                }
                break;
             case 8:
-               if (this.tryEngage(GameSettings.userPassTarget, false, mask)) {
+               if (this.tryOneTwo(GameSettings.userPassTarget, false, mask)) {
                   return true;
                }
                break;
             case 16:
-               if (this.tryApproachTarget(GameSettings.userPassTarget, false, mask)) {
+               if (this.tryThroughBall(GameSettings.userPassTarget, false, mask)) {
                   return true;
                }
                break;
             case 64:
-               // The range grows with modeTimer from 288 at 0 to 400 at 256; 128 gives 344.
-               if (this.tryClosingMove(950, 288 + (modeTimer * 112 >> 8), mask)) {
+               // The range grows with chargePower from 288 at 0 to 400 at 256; 128 gives 344.
+               if (this.tryLongPass(950, 288 + (chargePower * 112 >> 8), mask)) {
                   return true;
                }
                break;
             case 128:
-               if (this.tryFormUp(mask)) {
+               if (this.tryCross(mask)) {
                   return true;
                }
                break;
             case 512:
-               if (this.tryIntercept2(mask)) {
+               if (this.tryShoot(mask)) {
                   return true;
                }
                break;
             case 1024:
                if (this.tryFollow(mask)) {
                   // Input 38 selects the action for which update skips movement.
-                  this.applyInput(38, 20, mask);
+                  this.startMove(38, 20, mask);
                   return true;
                }
          }
 
          // With no mode move taken, a strike is tried only while moving or in mode 1.
-         return (this.speed != 0 || fuel == 1) && this.tryStrike(mask);
+         return (this.speed != 0 || controlMode == 1) && this.tryDribble(mask);
       }
    }
 
-   public static final void resetModeIfStale() {
+   public static final void resetStaleKickInput() {
       // A gap of exactly 24 frames already resets.
-      if (ammo2 + 24 <= GameCanvas.frameCounter) {
-         resetMode();
+      if (lastModeTick + 24 <= GameCanvas.frameCounter) {
+         resetKickInput();
       }
 
    }
 
    /**
-    * Restamping ammo2 makes the reset itself count as activity. GameSettings.switchDelay is cleared
+    * Restamping lastModeTick makes the reset itself count as activity. GameSettings.switchDelay is cleared
     * as well.
     */
-   public static final void resetMode() {
-      fuel = 1;
-      modeTimer = 0;
-      alarmLevel = 0;
-      cooldown = 0;
-      ammo2 = GameCanvas.frameCounter;
+   public static final void resetKickInput() {
+      controlMode = 1;
+      chargePower = 0;
+      pressCount = 0;
+      aimSide = 0;
+      lastModeTick = GameCanvas.frameCounter;
       GameSettings.switchDelay = 0;
    }
 
    /**
-    * Results are left in statics. gold and relY hold the horizontal velocity (the raw offset on
-    * the flat path), frameTick the vertical part, formationSlot the speed and forwardSpeed the
-    * heading component. Returns 0 when the plan fits, 1 when isInsideZone rejects it under
+    * Results are left in statics. gold and shotY hold the horizontal velocity (the raw offset on
+    * the flat path), shotZ the vertical part, shotSpeed the speed and shotAlignment the
+    * heading component. Returns 0 when the plan fits, 1 when fitsKickArc rejects it under
     * checkZone, 2 when peakZ cannot clear the start or destination height, 3 for a flat path or a
-    * speed above speedLimit, and 4 for zero distance, in which case forwardSpeed keeps its old
+    * speed above speedLimit, and 4 for zero distance, in which case shotAlignment keeps its old
     * value.
     */
-   public final int planAttack(int destX, int destY, int destZ, int peakZ, int speedLimit, boolean checkZone) {
-      gold = destX - this.posX;
-      relY = destY - this.posY;
-      distance = FixedMath.approxLength2(gold, relY);
-      if (distance == 0) {
-         frameTick = 0;
-         formationSlot = 0;
+   public final int planKick(int destX, int destY, int destZ, int peakZ, int speedLimit, boolean checkZone) {
+      shotX = destX - this.posX;
+      shotY = destY - this.posY;
+      shotDistance = FixedMath.approxLength2(shotX, shotY);
+      if (shotDistance == 0) {
+         shotZ = 0;
+         shotSpeed = 0;
          return 4;
       } else {
-         forwardSpeed = (gold * FixedMath.cos(this.heading) + relY * FixedMath.sin(this.heading)) / distance;
+         shotAlignment = (shotX * FixedMath.cos(this.heading) + shotY * FixedMath.sin(this.heading)) / shotDistance;
          int cameraZ = CameraController.posZ;
-         if (distance <= farRange && cameraZ <= 36 && destZ <= 36) {
-            if (distance > closeRange) {
+         if (shotDistance <= farRange && cameraZ <= 36 && destZ <= 36) {
+            if (shotDistance > closeRange) {
                // The subtraction binds before the shift, so the speed is isqrt(2 * rollFriction *
-               // distance + deathCount) - ammo. Dividing by distance turns it into a per-axis
+               // distance + chipSpeedSquared) - ammo. Dividing by distance turns it into a per-axis
                // factor on an 8-bit scale.
-               int scale = (FixedMath.isqrt((GameSettings.rollFriction << 1) * distance + deathCount) - ammo << 8) / distance;
-               gold = gold * scale >> 8;
-               relY = relY * scale >> 8;
-               frameTick = 48;
-               formationSlot = FixedMath.approxLength3(gold, relY, frameTick);
+               int scale = (FixedMath.isqrt((GameSettings.rollFriction << 1) * shotDistance + chipSpeedSquared) - chipSpeedLoss << 8) / shotDistance;
+               shotX = shotX * scale >> 8;
+               shotY = shotY * scale >> 8;
+               shotZ = 48;
+               shotSpeed = FixedMath.approxLength3(shotX, shotY, shotZ);
             } else {
-               // Near shots use a fixed 20736 in place of deathCount and do not subtract ammo.
-               // frameTick stays 0, so the shot is flat.
-               formationSlot = FixedMath.isqrt((GameSettings.rollFriction << 1) * distance + 20736);
-               int scale = (formationSlot << 8) / distance;
-               gold = gold * scale >> 8;
-               relY = relY * scale >> 8;
-               frameTick = 0;
+               // Near shots use a fixed 20736 in place of chipSpeedSquared and do not subtract ammo.
+               // shotZ stays 0, so the shot is flat.
+               shotSpeed = FixedMath.isqrt((GameSettings.rollFriction << 1) * shotDistance + 20736);
+               int scale = (shotSpeed << 8) / shotDistance;
+               shotX = shotX * scale >> 8;
+               shotY = shotY * scale >> 8;
+               shotZ = 0;
             }
          } else {
-            if (distance <= farRange && destZ <= 36) {
+            if (shotDistance <= farRange && destZ <= 36) {
                // The caller's peakZ is overridden: a high start with a near, low destination
                // always arcs 64 above the start.
                peakZ = cameraZ + 64;
             } else {
                if (peakZ <= 36) {
                   if (cameraZ <= 36 && destZ <= 36) {
-                     if (checkZone && !isInsideZone(speedLimit)) {
+                     if (checkZone && !fitsKickArc(speedLimit)) {
                         return 1;
                      }
 
-                     frameTick = 0;
-                     // The flat fallback leaves gold and relY as the raw offsets and reports the
+                     shotZ = 0;
+                     // The flat fallback leaves gold and shotY as the raw offsets and reports the
                      // whole distance as the speed.
-                     formationSlot = distance;
+                     shotSpeed = shotDistance;
                      return 3;
                   }
 
@@ -981,14 +981,14 @@ public final class Creature {
 
             // Lofted path: rise to peakZ, then fall to destZ.
             int rise = FixedMath.isqrt(peakZ - cameraZ << 8);
-            int flightTime = (rise + FixedMath.isqrt(peakZ - destZ << 8)) * DRAG >> 8;
-            gold = (gold << 8) / flightTime;
-            relY = (relY << 8) / flightTime;
-            frameTick = rise * MAX_SPEED >> 8;
-            formationSlot = FixedMath.approxLength3(gold, relY, frameTick);
+            int flightTime = (rise + FixedMath.isqrt(peakZ - destZ << 8)) * FALL_TIME_FACTOR >> 8;
+            shotX = (shotX << 8) / flightTime;
+            shotY = (shotY << 8) / flightTime;
+            shotZ = rise * RISE_SPEED_FACTOR >> 8;
+            shotSpeed = FixedMath.approxLength3(shotX, shotY, shotZ);
             // The computed velocities stay in the statics even when the speed limit is exceeded.
-            if (formationSlot > speedLimit) {
-               if (checkZone && !isInsideZone(speedLimit)) {
+            if (shotSpeed > speedLimit) {
+               if (checkZone && !fitsKickArc(speedLimit)) {
                   return 1;
                }
 
@@ -996,16 +996,16 @@ public final class Creature {
             }
          }
 
-         return checkZone && !isInsideZone(formationSlot) ? 1 : 0;
+         return checkZone && !fitsKickArc(shotSpeed) ? 1 : 0;
       }
    }
 
-   private final boolean isCloseThreat() {
+   private final boolean canPlayBall() {
       // The result is cached per frame for the last unit asked.
       if (cacheTick != GameCanvas.frameCounter) {
          cacheTick = GameCanvas.frameCounter;
       } else if (cachedUnit == this) {
-         return autoPilotEnabled;
+         return cachedCloseThreat;
       }
 
       cachedUnit = this;
@@ -1014,56 +1014,56 @@ public final class Creature {
       if (GameCanvas.bannerTicks == 0 && GameSettings.messageLines == null) {
          if (CameraController.holder != null) {
             close = CameraController.holder == this;
-         } else if (this.targetX * CameraController.velX + this.targetY * CameraController.velY > 0) {
-            close = this.distance2 <= 646;
+         } else if (this.toBallX * CameraController.velX + this.toBallY * CameraController.velY > 0) {
+            close = this.ballDistance <= 646;
          } else {
             // When the camera is not moving away from the unit, the radius grows by 15 frames of
             // camera speed: a speed of 10 gives 796.
-            close = this.distance2 <= 646 + FixedMath.approxLength2(CameraController.velX, CameraController.velY) * 15;
+            close = this.ballDistance <= 646 + FixedMath.approxLength2(CameraController.velX, CameraController.velY) * 15;
          }
       } else {
          close = false;
       }
 
-      autoPilotEnabled = close;
-      return autoPilotEnabled;
+      cachedCloseThreat = close;
+      return cachedCloseThreat;
    }
 
    static {
-      lastHitTicks = new int[2];
-      spriteData = new byte[2][];
-      frameOffsets = new int[2][];
-      shapeBounds = new int[2][4];
-      counts = new int[2];
-      kickTable = new int[]{1024, 0, -512, 512, 0, -1024, -512, 512};
-      bounceOrder = new int[]{9, 8, 7, 6, 5, 4, 3, 2, 1, 0, 10};
+      formationIds = new int[2];
+      formationLinks = new byte[2][];
+      linkLengths = new int[2][];
+      formationBounds = new int[2][4];
+      runPoint = new int[2];
+      wanderSteps = new int[]{1024, 0, -512, 512, 0, -1024, -512, 512};
+      walkOutOrder = new int[]{9, 8, 7, 6, 5, 4, 3, 2, 1, 0, 10};
       routeTable = new int[][][]{{{16485, 10873}, {16400, 11300}, {13682, 8022}, {1000, 8022}}, {{17001, 10873}, {16900, 11300}, {13989, 7420}, {13989, 7420}}};
-      baseFlags = new int[2];
-      directions = new int[2][4];
-      limits = new int[2];
+      teamMoveFlags = new int[2];
+      boundaryLines = new int[2][4];
+      keepAwayRadius = new int[2];
    }
   public final boolean hasClearLine(int threshold) {
     // 8388607 is 2^23 - 1 and stands for "nobody meets the path"; a negative hit means the unit is
     // already inside the 240 radius.
     int best = 8388607;
-    int quad = formationSlot * formationSlot - 15625 >> 8;
+    int quad = shotSpeed * shotSpeed - 15625 >> 8;
     int idx;
     // Scans the eleven entries of GameSettings.sprites from 11 - column; column must keep idx and
     // end inside the array.
-    int end = (idx = 11 - column) + 11;
+    int end = (idx = 11 - spriteBase) + 11;
 
     for (; idx != end; idx++) {
       Creature other;
-      if (!(other = GameSettings.footballers[idx]).dead) {
+      if (!(other = GameSettings.footballers[idx]).inactive) {
         int dx = other.posX - posX;
         int dy = other.posY - posY;
         int dot;
         // With quad positive and dot negative the smaller root is negative, so that unit is
         // skipped.
-        if ((dot = dx * gold + dy * relY + 30000 >> 8) >= 0 || quad <= 0) {
+        if ((dot = dx * shotX + dy * shotY + 30000 >> 8) >= 0 || quad <= 0) {
           // Together with quad and dot this sets up a quadratic in t for |d - v·t| = 240 + 125·t,
-          // where d is the offset to the other unit and v is (gold, relY) with speed
-          // formationSlot; 57600 = 240², 15625 = 125², 30000 = 240·125. All three terms are
+          // where d is the offset to the other unit and v is (gold, shotY) with speed
+          // shotSpeed; 57600 = 240², 15625 = 125², 30000 = 240·125. All three terms are
           // shifted by 8, so the root's scale is unchanged.
           int distSq = dx * dx + dy * dy - 57600 >> 8;
           int hit;
@@ -1089,9 +1089,9 @@ public final class Creature {
       }
     }
 
-    // Compares the earliest meeting time with the time needed to cover distance at formationSlot,
+    // Compares the earliest meeting time with the time needed to cover distance at shotSpeed,
     // scaled by 125 to match threshold's units.
-    if ((best - distance / formationSlot) * 125 >= threshold) {
+    if ((best - shotDistance / shotSpeed) * 125 >= threshold) {
       return true;
     } else {
       return false;
@@ -1099,23 +1099,23 @@ public final class Creature {
   }
 
 
-  private static boolean isInsideZone(int radius) {
+  private static boolean fitsKickArc(int radius) {
     if (radius < 192) {
       return true;
     } else {
       int limit;
 
       if (radius > 400) {
-        limit = ARMOR_SHIFT;
+        limit = NARROW_CONE_COS;
 
       } else {
-        limit = boundHigh;
+        limit = wideConeCos;
         if (radius > 240) {
-          limit += (radius - 240) * arcSlope >> 8;
+          limit += (radius - 240) * coneCosSlope >> 8;
         }
       }
 
-      if (forwardSpeed >= limit) {
+      if (shotAlignment >= limit) {
         return true;
       } else {
         return false;
@@ -1129,13 +1129,13 @@ public final class Creature {
       return false;
 
     } else {
-      if (!abilities2.hasSequence(35)) {
+      if (!animation.hasSequence(35)) {
         return false;
 
       } else {
         // The XOR test passes only when lean and gold have the same sign, zero counting as
         // non-negative.
-        if (stats[0] + stats[1] >= 28 && formationSlot > 400 && ((lean >= 0 ? 1 : 0) ^ (gold < 0 ? 1 : 0)) == 0) {
+        if (stats[0] + stats[1] >= 28 && shotSpeed > 400 && ((lean >= 0 ? 1 : 0) ^ (shotX < 0 ? 1 : 0)) == 0) {
           CameraController.predictAhead(6);
           if (CameraController.traceZ >= 428 && CameraController.traceZ <= 481) {
             return true;
@@ -1151,9 +1151,9 @@ public final class Creature {
 
 
   private final boolean tryRamAttack(int dirX, int dirY) {
-    boolean hasAttack = abilities2.hasSequence(25);
+    boolean hasAttack = animation.hasSequence(25);
 
-    if (!hasAttack || !abilities2.hasSequence(26)) {
+    if (!hasAttack || !animation.hasSequence(26)) {
       return false;
 
     } else {
@@ -1167,7 +1167,7 @@ public final class Creature {
 
           // Adds 80 when dirX has the same sign as aimX and |dirY| < 2·|dirX|, otherwise 160; the
           // total is capped at 400.
-          if (((dirX >= 0 ? 1 : 0) ^ (aimX < 0 ? 1 : 0)) == 0 && FixedMath.abs(dirY) < FixedMath.abs(dirX << 1)) {
+          if (((dirX >= 0 ? 1 : 0) ^ (kickVelX < 0 ? 1 : 0)) == 0 && FixedMath.abs(dirY) < FixedMath.abs(dirX << 1)) {
             reach += 80;
           } else {
             reach += 160;
@@ -1178,12 +1178,12 @@ public final class Creature {
           }
 
           // Scale the velocity down to the reach
-          if (formationSlot > reach) {
-            int scale = (reach << 8) / formationSlot;
-            gold = gold * scale >> 8;
-            relY = relY * scale >> 8;
-            frameTick = frameTick * scale >> 8;
-            formationSlot = reach;
+          if (shotSpeed > reach) {
+            int scale = (reach << 8) / shotSpeed;
+            shotX = shotX * scale >> 8;
+            shotY = shotY * scale >> 8;
+            shotZ = shotZ * scale >> 8;
+            shotSpeed = reach;
           }
 
           return true;
@@ -1196,7 +1196,7 @@ public final class Creature {
 
 
   private final boolean tryFlankAttack(int dirX, int dirY) {
-    if (abilities2.hasSequence(24) && abilities2.hasSequence(27)) {
+    if (animation.hasSequence(24) && animation.hasSequence(27)) {
       if (dirX * CameraController.velX + dirY * CameraController.velY > 0) {
         return false;
 
@@ -1205,7 +1205,7 @@ public final class Creature {
         if (CameraController.traceZ >= 481 && CameraController.traceZ <= 552) {
           int reach = FixedMath.approxLength3(CameraController.velX, CameraController.velY, CameraController.velZ);
 
-          if (((dirX >= 0 ? 1 : 0) ^ (aimX < 0 ? 1 : 0)) == 0 && FixedMath.abs(dirY) < FixedMath.abs(dirX << 1)) {
+          if (((dirX >= 0 ? 1 : 0) ^ (kickVelX < 0 ? 1 : 0)) == 0 && FixedMath.abs(dirY) < FixedMath.abs(dirX << 1)) {
             reach += 80;
           } else {
             reach += 160;
@@ -1216,12 +1216,12 @@ public final class Creature {
           }
 
           // Scale the velocity down to the reach
-          if (formationSlot > reach) {
-            int scale = (reach << 8) / formationSlot;
-            gold = gold * scale >> 8;
-            relY = relY * scale >> 8;
-            frameTick = frameTick * scale >> 8;
-            formationSlot = reach;
+          if (shotSpeed > reach) {
+            int scale = (reach << 8) / shotSpeed;
+            shotX = shotX * scale >> 8;
+            shotY = shotY * scale >> 8;
+            shotZ = shotZ * scale >> 8;
+            shotSpeed = reach;
           }
 
           return true;
@@ -1238,8 +1238,8 @@ public final class Creature {
   private final boolean tryEvade(int lean) {
     // Passes when lean >= 0 with gold > 0, or lean < 0 with gold <= 0; a zero gold with a
     // non-negative lean fails.
-    if (formationSlot > 400 && (((lean >= 0 ? 1 : 0) ^ (gold > 0 ? 1 : 0)) == 0)) {
-      if (!abilities2.hasSequence(34)) {
+    if (shotSpeed > 400 && (((lean >= 0 ? 1 : 0) ^ (shotX > 0 ? 1 : 0)) == 0)) {
+      if (!animation.hasSequence(34)) {
         return false;
 
       } else {
@@ -1257,11 +1257,11 @@ public final class Creature {
 
 
   private final boolean tryBlockade(int dir) {
-    if (abilities2.hasSequence(36) && abilities2.hasSequence(37)) {
+    if (animation.hasSequence(36) && animation.hasSequence(37)) {
       CameraController.predictAhead(4);
       // The trace point is measured against the position projected two velocity steps ahead.
       if (CameraController.traceZ <= 72 && FixedMath.approxLength2(CameraController.traceX - posX - velX * 2, CameraController.traceY - posY - velY * 2) < 240) {
-        applyInput(38, 20, dir);
+        startMove(38, 20, dir);
         return true;
       } else
         return false;
@@ -1271,16 +1271,16 @@ public final class Creature {
   }
 
 
-  private final boolean planMove(int dir) {
+  private final boolean startKick(int dir) {
     int actionCode;
 
-    // Follow-up actions go straight to applyInput and skip the trace check and the position
+    // Follow-up actions go straight to startMove and skip the trace check and the position
     // correction.
     if (currentAction == 5 || currentAction == 25) {
       actionCode = 26;
 
     } else if (currentAction == 35 || currentAction == 10) {
-      if (formationSlot > 400 || frameTick > 48) {
+      if (shotSpeed > 400 || shotZ > 48) {
         actionCode = 11;
 
       } else {
@@ -1312,39 +1312,39 @@ public final class Creature {
         actionCode = 18;
 
       } else {
-        if (frameTick > 48) {
-          int fwd = gold * cosH + relY * sinH;
-          int len = FixedMath.approxLength2(gold, relY);
+        if (shotZ > 48) {
+          int fwd = shotX * cosH + shotY * sinH;
+          int len = FixedMath.approxLength2(shotX, shotY);
 
           // fwd / len is the cosine between the horizontal vector and the heading times 256. Above
-          // ARMOR_SHIFT counts as forward, below -ARMOR_SHIFT as backward and refused, anything
+          // NARROW_CONE_COS counts as forward, below -NARROW_CONE_COS as backward and refused, anything
           // else as sideways.
-          if (fwd > len * ARMOR_SHIFT) {
-            if (formationSlot < 400 && abilities2.hasSequence(19)) {
+          if (fwd > len * NARROW_CONE_COS) {
+            if (shotSpeed < 400 && animation.hasSequence(19)) {
               steps = 4;
               actionCode = 7;
-            } else if (!abilities2.hasSequence(11)) {
+            } else if (!animation.hasSequence(11)) {
               return false;
             } else {
               steps = 3;
               actionCode = 5;
             }
-          } else if (fwd < -len * ARMOR_SHIFT) {
+          } else if (fwd < -len * NARROW_CONE_COS) {
             return false;
-          } else if (formationSlot < 400 && FixedMath.abs(sinH) < FixedMath.abs(cosH >> 1) && abilities2.hasSequence(20) && abilities2.hasSequence(21)) {
+          } else if (shotSpeed < 400 && FixedMath.abs(sinH) < FixedMath.abs(cosH >> 1) && animation.hasSequence(20) && animation.hasSequence(21)) {
             steps = 5;
             actionCode = 8;
-          } else if (abilities2.hasSequence(17) && abilities2.hasSequence(18)) {
+          } else if (animation.hasSequence(17) && animation.hasSequence(18)) {
             steps = 4;
             actionCode = 6;
           } else {
             return false;
           }
         } else {
-          if (speed > 37 && abilities2.hasSequence(10)) {
+          if (speed > 37 && animation.hasSequence(10)) {
             steps = 1;
             actionCode = 9;
-          } else if (!abilities2.hasSequence(9)) {
+          } else if (!animation.hasSequence(9)) {
             return false;
           } else {
             steps = 1;
@@ -1414,15 +1414,15 @@ public final class Creature {
 
     // The planned vector lives in shared statics that the next creature overwrites, so it is
     // copied into this instance first.
-    aimX = gold;
-    actionId = relY;
-    ammoCount = frameTick;
-    applyInput(38, actionCode, dir);
+    kickVelX = shotX;
+    kickVelY = shotY;
+    kickVelZ = shotZ;
+    startMove(38, actionCode, dir);
     return true;
   }
 
 
-  public final Creature findTarget(int minA, int maxA, boolean strict, boolean checkLine) {
+  public final Creature findReceiver(int minA, int maxA, boolean strict, boolean checkLine) {
     Creature best = null;
     int bestDist = 8388607;
     boolean bestReady = false;
@@ -1440,112 +1440,112 @@ public final class Creature {
           continue;
         }
         // Stop iterating if rest dead
-      } else if (cand.dead) {
+      } else if (cand.inactive) {
         break;
-      } else if (strict && (cand.flags2 & 1) != 0) {
+      } else if (strict && (cand.formationRole & 1) != 0) {
         continue;
         // Keep trying if out of bounds
-      } else if (cand.aimX2 > 13440 || cand.aimX2 < -13440) {
+      } else if (cand.leadX > 13440 || cand.leadX < -13440) {
         continue;
 
-      } else if (cand.aimY > 8704 || cand.aimY < -8704) {
+      } else if (cand.leadY > 8704 || cand.leadY < -8704) {
         continue;
       }
 
       int res;
-      if ((res = planAttack(cand.aimX2, cand.aimY, 0, minA, maxA, checkLine)) == 0) {
+      if ((res = planKick(cand.leadX, cand.leadY, 0, minA, maxA, checkLine)) == 0) {
         boolean ready;
         // An immediate return leaves the statics as planned for this candidate.
-        if ((ready = hasClearLine(1024)) && (strict || forwardSpeed > arcMin)) {
+        if ((ready = hasClearLine(1024)) && (strict || shotAlignment > arcMin)) {
           return cand;
         } else {
           // Once a candidate with a clear line is kept, no later one replaces it; otherwise the
           // nearest wins, and only outside strict mode.
           if (!bestReady) {
-            if (ready || (!strict && distance < bestDist)) {
+            if (ready || (!strict && shotDistance < bestDist)) {
               best = cand;
-              bestDist = distance;
+              bestDist = shotDistance;
               bestReady = ready;
 
-              bestGold = gold;
-              bestRelY = relY;
-              bestFrame = frameTick;
-              bestSpeed = formationSlot;
+              bestGold = shotX;
+              bestRelY = shotY;
+              bestFrame = shotZ;
+              bestSpeed = shotSpeed;
             }
           }
         }
-      } else if (res == 3 && !bestReady && !strict && distance < bestDist) {
+      } else if (res == 3 && !bestReady && !strict && shotDistance < bestDist) {
         best = cand;
-        bestDist = distance;
+        bestDist = shotDistance;
 
-        int scale = (maxA << 8) / formationSlot;
-        bestGold = gold * scale >> 8;
-        bestRelY = relY * scale >> 8;
-        bestFrame = frameTick * scale >> 8;
+        int scale = (maxA << 8) / shotSpeed;
+        bestGold = shotX * scale >> 8;
+        bestRelY = shotY * scale >> 8;
+        bestFrame = shotZ * scale >> 8;
         bestSpeed = maxA;
       }
     }
 
-    // Later planAttack calls have overwritten the statics, so the kept candidate's vector is
+    // Later planKick calls have overwritten the statics, so the kept candidate's vector is
     // restored. With no candidate they keep the last one's values.
     if (best != null) {
-      gold = bestGold;
-      relY = bestRelY;
-      frameTick = bestFrame;
-      formationSlot = bestSpeed;
+      shotX = bestGold;
+      shotY = bestRelY;
+      shotZ = bestFrame;
+      shotSpeed = bestSpeed;
     }
 
     return best;
   }
 
 
-  private final boolean moveAtSpeed(int targetDist, int speedIn, int dir) {
-    if (!isCloseThreat()) {
+  private final boolean kickAhead(int targetDist, int speedIn, int dir) {
+    if (!canPlayBall()) {
       return false;
     } else {
       int mag;
 
       if (targetDist <= CameraController.posZ) {
         mag = speedIn;
-        frameTick = 0;
+        shotZ = 0;
       } else {
-        // Splits speedIn so that mag² + frameTick² = speedIn², with extra = 20·(targetDist -
-        // posZ). For speedIn 448, targetDist 900 and posZ 500, extra is 8000, frameTick 89 and mag
+        // Splits speedIn so that mag² + shotZ² = speedIn², with extra = 20·(targetDist -
+        // posZ). For speedIn 448, targetDist 900 and posZ 500, extra is 8000, shotZ 89 and mag
         // 438.
         int extra = (targetDist - CameraController.posZ) * 10 << 1;
         mag = FixedMath.isqrt(speedIn * speedIn - extra);
-        frameTick = FixedMath.isqrt(extra);
+        shotZ = FixedMath.isqrt(extra);
       }
 
-      gold = mag * FixedMath.cos(heading) >> 8;
-      relY = mag * FixedMath.sin(heading) >> 8;
-      formationSlot = speedIn;
-      return planMove(dir);
+      shotX = mag * FixedMath.cos(heading) >> 8;
+      shotY = mag * FixedMath.sin(heading) >> 8;
+      shotSpeed = speedIn;
+      return startKick(dir);
     }
   }
 
 
-  private final boolean moveToPoint(int px, int py, int pz, int dir) {
-    if (!isCloseThreat())
+  private final boolean kickWithVelocity(int px, int py, int pz, int dir) {
+    if (!canPlayBall())
       return false;
     else {
-      gold = px;
-      relY = py;
-      frameTick = pz;
-      formationSlot = FixedMath.approxLength3(px, py, pz);
-      return planMove(dir);
+      shotX = px;
+      shotY = py;
+      shotZ = pz;
+      shotSpeed = FixedMath.approxLength3(px, py, pz);
+      return startKick(dir);
     }
   }
 
 
-  private final boolean tryIntercept(int dir) {
-    if (!isCloseThreat())
+  private final boolean tryClearance(int dir) {
+    if (!canPlayBall())
       return false;
     else {
       int dist;
       int width;
 
-      if ((flags2 & 1) != 0) {
+      if ((formationRole & 1) != 0) {
         dist = 2000;
         width = 576;
       } else if (CameraController.posZ > 428) {
@@ -1557,8 +1557,8 @@ public final class Creature {
       }
 
       int rootA = FixedMath.isqrt(dist - CameraController.posZ << 8);
-      int spanA = (rootA + FixedMath.isqrt(dist - 499 << 8)) * DRAG >> 8;
-      int offset = rootA * MAX_SPEED >> 8;
+      int spanA = (rootA + FixedMath.isqrt(dist - 499 << 8)) * FALL_TIME_FACTOR >> 8;
+      int offset = rootA * RISE_SPEED_FACTOR >> 8;
       // offset² + rootB² = width²; limitDist is the horizontal speed rootB times the span spanA.
       int rootB = FixedMath.isqrt(width * width - offset * offset);
       int limitDist = spanA * rootB >> 8;
@@ -1592,7 +1592,7 @@ public final class Creature {
               int dy = GameSettings.cellCenterY - posY;
               int len;
 
-              if ((len = FixedMath.approxLength2(dx, dy)) < limitDist && dx * cosH + dy * sinH > len * boundHigh) {
+              if ((len = FixedMath.approxLength2(dx, dy)) < limitDist && dx * cosH + dy * sinH > len * wideConeCos) {
                 bestCost = cost;
                 bestX = dx;
                 bestY = dy;
@@ -1607,30 +1607,30 @@ public final class Creature {
       if (bestLen == 0)
         return false;
       else {
-        if (planAttack(posX + bestX, posY + bestY, 481, dist, width, false) != 0) {
+        if (planKick(posX + bestX, posY + bestY, 481, dist, width, false) != 0) {
           // When the point cannot be planned directly, the vector is rebuilt with horizontal
           // length rootB, vertical offset and total width.
           int scale = (rootB << 8) / bestLen;
-          gold = bestX * scale >> 8;
-          relY = bestY * scale >> 8;
-          frameTick = offset;
-          formationSlot = width;
+          shotX = bestX * scale >> 8;
+          shotY = bestY * scale >> 8;
+          shotZ = offset;
+          shotSpeed = width;
         }
 
-        return planMove(dir);
+        return startKick(dir);
       }
     }
   }
 
 
-  private final boolean tryRally(int dir) {
+  private final boolean tryControlBall(int dir) {
     // Needs abilities bit 4 and a horizontal camera speed of at most 288; the aim snapshot is
     // cleared before snapping.
-    if ((abilities & 4) != 0 && FixedMath.approxLength2(CameraController.velX, CameraController.velY) <= 288) {
-      aimTimer = 0;
-      aimX = 0;
-      actionId = 0;
-      ammoCount = 0;
+    if ((ballFlags & 4) != 0 && FixedMath.approxLength2(CameraController.velX, CameraController.velY) <= 288) {
+      moveSpeed = 0;
+      kickVelX = 0;
+      kickVelY = 0;
+      kickVelZ = 0;
       CameraController.kick(this, false);
 
       setAction(dir, true);
@@ -1640,8 +1640,8 @@ public final class Creature {
   }
 
 
-  private final boolean tryAttackUnit(Creature target, int minR, int maxR, boolean strict, int dir) {
-    if (!isCloseThreat())
+  private final boolean tryPassTo(Creature target, int minR, int maxR, boolean strict, int dir) {
+    if (!canPlayBall())
       return false;
     else {
       if (target == null || target == this) {
@@ -1650,9 +1650,9 @@ public final class Creature {
         }
       } else {
         int res;
-        if ((res = planAttack(target.aimX2, target.aimY, 0, minR, maxR, true)) == 0) {
+        if ((res = planKick(target.leadX, target.leadY, 0, minR, maxR, true)) == 0) {
           if (!strict || hasClearLine(1024)) {
-            if (planMove(dir)) {
+            if (startKick(dir)) {
               return true;
             }
           }
@@ -1663,45 +1663,45 @@ public final class Creature {
           }
 
           if (res == 3) {
-            int scale = (maxR << 8) / formationSlot;
-            gold = gold * scale >> 8;
-            relY = relY * scale >> 8;
-            frameTick = frameTick * scale >> 8;
-            formationSlot = maxR;
-            return planMove(dir);
+            int scale = (maxR << 8) / shotSpeed;
+            shotX = shotX * scale >> 8;
+            shotY = shotY * scale >> 8;
+            shotZ = shotZ * scale >> 8;
+            shotSpeed = maxR;
+            return startKick(dir);
           }
         }
       }
 
       // A null target, or a non-zero result other than 3, ends here when not strict.
-      return moveAtSpeed(0, 288, dir);
+      return kickAhead(0, 288, dir);
     }
   }
 
 
-  private final boolean tryMoveTo(int x, int y, int tier, int dir) {
-    if (!isCloseThreat())
+  private final boolean tryPassToTeammate(int x, int y, int tier, int dir) {
+    if (!canPlayBall())
       return false;
     else {
-      // x and y are passed as findTarget's minA and maxA; tier 2 makes the search strict, and only
+      // x and y are passed as findReceiver's minA and maxA; tier 2 makes the search strict, and only
       // tier 0 falls back to moving at 288.
-      if (findTarget(x, y, tier == 2, true) != null)
-        return planMove(dir);
+      if (findReceiver(x, y, tier == 2, true) != null)
+        return startKick(dir);
       else if (tier != 0)
         return false;
       else
-        return moveAtSpeed(0, 288, dir);
+        return kickAhead(0, 288, dir);
     }
   }
 
 
-  private final boolean tryFormUp(int dir) {
-    if (!isCloseThreat()) {
+  private final boolean tryCross(int dir) {
+    if (!canPlayBall()) {
       return false;
     } else {
       int res;
       if (GameSettings.crossTargets[side] != null && GameSettings.crossTargets[side] != this) {
-        res = planAttack(GameSettings.crossTargets[side].aimX2, GameSettings.crossTargets[side].aimY, 499, 900, 448, false);
+        res = planKick(GameSettings.crossTargets[side].leadX, GameSettings.crossTargets[side].leadY, 499, 900, 448, false);
       } else {
         int edgeX;
 
@@ -1710,34 +1710,34 @@ public final class Creature {
         else
           edgeX = -10624;
 
-        res = planAttack(edgeX, 0, 499, 900, 448, false);
+        res = planKick(edgeX, 0, 499, 900, 448, false);
       }
 
       if (res == 3) {
         // 114688 is 448 << 8, so the vector is rescaled to length 448.
-        int scale = 114688 / formationSlot;
-        gold = gold * scale >> 8;
-        relY = relY * scale >> 8;
-        frameTick = frameTick * scale >> 8;
-        formationSlot = 448;
-      } else if (forwardSpeed < -ARMOR_SHIFT && GameSettings.userPlayer == this) {
-        return moveAtSpeed(900, 448, dir);
+        int scale = 114688 / shotSpeed;
+        shotX = shotX * scale >> 8;
+        shotY = shotY * scale >> 8;
+        shotZ = shotZ * scale >> 8;
+        shotSpeed = 448;
+      } else if (shotAlignment < -NARROW_CONE_COS && GameSettings.userPlayer == this) {
+        return kickAhead(900, 448, dir);
       }
 
-      return planMove(dir);
+      return startKick(dir);
     }
   }
 
 
-  private final boolean tryClosingMove(int targetDist, int speedIn, int dir) {
-    if (!isCloseThreat()) {
+  private final boolean tryLongPass(int targetDist, int speedIn, int dir) {
+    if (!canPlayBall()) {
       return false;
     } else {
       int rootA = FixedMath.isqrt(targetDist - CameraController.posZ << 8);
-      int spanA = (rootA + FixedMath.isqrt(targetDist - 481 << 8)) * DRAG >> 8;
-      frameTick = rootA * MAX_SPEED >> 8;
-      formationSlot = speedIn;
-      int rootB = FixedMath.isqrt(speedIn * speedIn - frameTick * frameTick);
+      int spanA = (rootA + FixedMath.isqrt(targetDist - 481 << 8)) * FALL_TIME_FACTOR >> 8;
+      shotZ = rootA * RISE_SPEED_FACTOR >> 8;
+      shotSpeed = speedIn;
+      int rootB = FixedMath.isqrt(speedIn * speedIn - shotZ * shotZ);
       int limitDist = spanA * rootB >> 8;
 
       int cosH = FixedMath.cos(heading);
@@ -1746,45 +1746,45 @@ public final class Creature {
 
       Creature cand;
       for (int k = 0; k < 11; k++) {
-        if ((cand = GameSettings.footballers[order[k]]).dead) {
+        if ((cand = GameSettings.footballers[order[k]]).inactive) {
           break;
         } else {
-          gold = cand.posX - posX;
-          relY = cand.posY - posY;
+          shotX = cand.posX - posX;
+          shotY = cand.posY - posY;
 
-          distance = FixedMath.approxLength2(gold, relY);
+          shotDistance = FixedMath.approxLength2(shotX, shotY);
           // Takes the first living unit in order whose distance is within 512 of limitDist and
           // inside the heading cone. If none qualifies, it heads straight along the heading.
-          if (distance != 0 && FixedMath.abs(distance - limitDist) <= 512 && gold * cosH + relY * sinH >= distance * ARMOR_SHIFT) {
+          if (shotDistance != 0 && FixedMath.abs(shotDistance - limitDist) <= 512 && shotX * cosH + shotY * sinH >= shotDistance * NARROW_CONE_COS) {
             int scale;
-            gold = (scale = (rootB << 8) / distance) * gold >> 8;
-            relY = scale * relY >> 8;
+            shotX = (scale = (rootB << 8) / shotDistance) * shotX >> 8;
+            shotY = scale * shotY >> 8;
 
-            return planMove(dir);
+            return startKick(dir);
           }
         }
       }
 
-      gold = rootB * cosH >> 8;
-      relY = rootB * sinH >> 8;
-      return planMove(dir);
+      shotX = rootB * cosH >> 8;
+      shotY = rootB * sinH >> 8;
+      return startKick(dir);
     }
   }
 
 
-  private final boolean tryEngage(Creature target, boolean strict, int dir) {
+  private final boolean tryOneTwo(Creature target, boolean strict, int dir) {
     // Sides other than playerSide pass only when rollChance(0) succeeds.
     if (side != GameSettings.playerSide && !rollChance(0)) {
       return false;
     } else {
-      if (!isCloseThreat()) {
+      if (!canPlayBall()) {
         return false;
       } else {
         if (target != null && target != this) {
           int res;
-          if ((res = planAttack(target.aimX2, target.aimY, 0, 0, 400, true)) == 0) {
+          if ((res = planKick(target.leadX, target.leadY, 0, 0, 400, true)) == 0) {
             if (!strict || hasClearLine(1024)) {
-              if (planMove(dir)) {
+              if (startKick(dir)) {
                 assignTarget(target);
                 return true;
               }
@@ -1797,12 +1797,12 @@ public final class Creature {
 
             if (res == 3) {
               // 102400 is 400 << 8, rescaling to length 400.
-              int scale = 102400 / formationSlot;
-              gold = gold * scale >> 8;
-              relY = relY * scale >> 8;
-              frameTick = frameTick * scale >> 8;
-              formationSlot = 400;
-              return planMove(dir);
+              int scale = 102400 / shotSpeed;
+              shotX = shotX * scale >> 8;
+              shotY = shotY * scale >> 8;
+              shotZ = shotZ * scale >> 8;
+              shotSpeed = 400;
+              return startKick(dir);
             }
           }
         }
@@ -1811,7 +1811,7 @@ public final class Creature {
           return false;
 
         } else {
-          return moveAtSpeed(0, 288, dir);
+          return kickAhead(0, 288, dir);
         }
       }
     }
@@ -1824,52 +1824,52 @@ public final class Creature {
 
     } else {
 
-      primaryTarget = this;
+      returnPassTarget = this;
       if (side == 0) {
         // counts[0] is 3840 past posX, but never beyond offsideLines[side] in that side's
         // direction.
-        counts[0] = posX + 3840;
-        if (counts[0] > GameSettings.offsideLines[side]) {
-          counts[0] = GameSettings.offsideLines[side];
+        runPoint[0] = posX + 3840;
+        if (runPoint[0] > GameSettings.offsideLines[side]) {
+          runPoint[0] = GameSettings.offsideLines[side];
         }
       } else if (side == 1) {
-        counts[0] = posX - 3840;
-        if (counts[0] < GameSettings.offsideLines[side]) {
-          counts[0] = GameSettings.offsideLines[side];
+        runPoint[0] = posX - 3840;
+        if (runPoint[0] < GameSettings.offsideLines[side]) {
+          runPoint[0] = GameSettings.offsideLines[side];
         }
       }
 
       int dy;
       // counts[1] lies 2560 from the enemy on this creature's side of it, clamped to ±8704.
       if ((dy = enemy.posY - posY) >= 0) {
-        counts[1] = enemy.posY - 2560;
+        runPoint[1] = enemy.posY - 2560;
       } else {
-        counts[1] = enemy.posY + 2560;
+        runPoint[1] = enemy.posY + 2560;
       }
 
-      if (counts[1] > 8704) {
-        counts[1] = 8704;
+      if (runPoint[1] > 8704) {
+        runPoint[1] = 8704;
 
-      } else if (counts[1] < -8704) {
-        counts[1] = -8704;
+      } else if (runPoint[1] < -8704) {
+        runPoint[1] = -8704;
       }
 
-      secondaryTarget = this;
+      runner = this;
       return true;
 
     }
   }
 
 
-  private final boolean tryPendingPursuit(int dir) {
-    if (primaryTarget != null && primaryTarget.side == side && primaryTarget != this) {
-      if (tryApproachTarget(primaryTarget, false, dir)) {
-        primaryTarget = null;
+  private final boolean tryReturnPass(int dir) {
+    if (returnPassTarget != null && returnPassTarget.side == side && returnPassTarget != this) {
+      if (tryThroughBall(returnPassTarget, false, dir)) {
+        returnPassTarget = null;
         return true;
 
       } else {
-        // primaryTarget stays set on failure, and this method only returns true on success.
-        aimTimer = 125;
+        // returnPassTarget stays set on failure, and this method only returns true on success.
+        moveSpeed = 125;
 
         if (GameSettings.interceptors[side] == this) {
           setAnchor(GameSettings.interceptStats[side][0], GameSettings.interceptStats[side][1], true, true);
@@ -1884,16 +1884,16 @@ public final class Creature {
 
 
   private final boolean tryRetreatToGoal() {
-    if (secondaryTarget == this) {
+    if (runner == this) {
       // The goal is dropped once this creature or the camera position is within 1024 of it.
-      if (FixedMath.approxLength2(counts[0] - posX, counts[1] - posY) >= 1024 && FixedMath.approxLength2(counts[0] - CameraController.posX, counts[1] - CameraController.posY) >= 1024) {
-        setAnchor(counts[0], counts[1], true, false);
-        aimTimer = 125;
-        mode = 1;
+      if (FixedMath.approxLength2(runPoint[0] - posX, runPoint[1] - posY) >= 1024 && FixedMath.approxLength2(runPoint[0] - CameraController.posX, runPoint[1] - CameraController.posY) >= 1024) {
+        setAnchor(runPoint[0], runPoint[1], true, false);
+        moveSpeed = 125;
+        moveFlags = 1;
         return true;
 
       } else {
-        secondaryTarget = null;
+        runner = null;
       }
     }
 
@@ -1901,8 +1901,8 @@ public final class Creature {
   }
 
 
-  private final boolean tryApproachTarget(Creature target, boolean strict, int dir) {
-    if (!isCloseThreat()) {
+  private final boolean tryThroughBall(Creature target, boolean strict, int dir) {
+    if (!canPlayBall()) {
       return false;
     } else {
       int tx, ty;
@@ -1967,17 +1967,17 @@ public final class Creature {
       }
 
       int res;
-      if ((res = planAttack(tx, ty, 0, 0, 400, true)) == 0) {
+      if ((res = planKick(tx, ty, 0, 0, 400, true)) == 0) {
         if (strict && !hasClearLine(1024)) {
           return false;
 
         } else {
-          if (planMove(dir)) {
+          if (startKick(dir)) {
             if (target != null) {
-              counts[0] = tx;
-              counts[1] = ty;
-              // Records the goal with the target, not this creature, as secondaryTarget.
-              secondaryTarget = target;
+              runPoint[0] = tx;
+              runPoint[1] = ty;
+              // Records the goal with the target, not this creature, as runner.
+              runner = target;
             }
 
             return true;
@@ -1991,16 +1991,16 @@ public final class Creature {
 
         } else {
           if (res == 3) {
-            int scale = 102400 / formationSlot;
-            gold = gold * scale >> 8;
-            relY = relY * scale >> 8;
-            frameTick = frameTick * scale >> 8;
-            formationSlot = 400;
-            return planMove(dir);
+            int scale = 102400 / shotSpeed;
+            shotX = shotX * scale >> 8;
+            shotY = shotY * scale >> 8;
+            shotZ = shotZ * scale >> 8;
+            shotSpeed = 400;
+            return startKick(dir);
 
           } else {
-            // Other non-zero results fall back to tryAttackUnit in non-strict mode.
-            return tryAttackUnit(target, 0, 400, strict, dir);
+            // Other non-zero results fall back to tryPassTo in non-strict mode.
+            return tryPassTo(target, 0, 400, strict, dir);
           }
         }
       }
@@ -2009,18 +2009,18 @@ public final class Creature {
 
 
   private final boolean tryGuard(Creature leader, boolean strict, int dir) {
-    if (!isCloseThreat()) {
+    if (!canPlayBall()) {
       return false;
     }
 
     if (leader != null) {
-      // The leader's posX and posY are used here, where other targets use aimX2 and aimY.
-      if (planAttack(leader.posX, leader.posY, 214, 528, 224, true) == 0) {
+      // The leader's posX and posY are used here, where other targets use leadX and aimY.
+      if (planKick(leader.posX, leader.posY, 214, 528, 224, true) == 0) {
         if (strict && !hasClearLine(1024)) {
           return false;
 
         } else {
-          return planMove(dir);
+          return startKick(dir);
         }
       }
 
@@ -2029,10 +2029,10 @@ public final class Creature {
         byte[] order = GameSettings.pressureOrder[side];
         Creature cand;
         for (int k = 0; k < 11; k++) {
-          if ((cand = GameSettings.footballers[order[k]]).dead) {
+          if ((cand = GameSettings.footballers[order[k]]).inactive) {
             break;
-          } else if (cand != this && planAttack(cand.posX, cand.posY, 214, 528, 224, true) == 0 && (!strict || hasClearLine(1024))) {
-            return planMove(dir);
+          } else if (cand != this && planKick(cand.posX, cand.posY, 214, 528, 224, true) == 0 && (!strict || hasClearLine(1024))) {
+            return startKick(dir);
           }
         }
       }
@@ -2041,11 +2041,11 @@ public final class Creature {
     if (strict) {
       return false;
     } else {
-      return moveAtSpeed(528, 224, dir);
+      return kickAhead(528, 224, dir);
     }
   }
-    private final boolean tryIntercept2(int mode) {
-        if (!isCloseThreat()) {
+    private final boolean tryShoot(int mode) {
+        if (!canPlayBall()) {
             return false;
         }
         int desiredX = 13440;
@@ -2053,67 +2053,67 @@ public final class Creature {
             desiredX = -13440;
         }
         int desiredY = 0;
-        if (cooldown > 0) {
+        if (aimSide > 0) {
             desiredY += 837;
-        } else if (cooldown < 0) {
+        } else if (aimSide < 0) {
             desiredY -= 837;
         }
         int cap;
-        // cap ramps from 400 at modeTimer 0 to 478 at 152, then stays at 480.
-        if (modeTimer < 153) {
-            cap = 400 + (modeTimer * 133 >> 8);
+        // cap ramps from 400 at chargePower 0 to 478 at 152, then stays at 480.
+        if (chargePower < 153) {
+            cap = 400 + (chargePower * 133 >> 8);
         } else {
             cap = 480;
         }
-        gold = desiredX - posX;
-        relY = desiredY - posY;
-        distance = FixedMath.approxLength2(gold, relY);
+        shotX = desiredX - posX;
+        shotY = desiredY - posY;
+        shotDistance = FixedMath.approxLength2(shotX, shotY);
 
-        if (distance == 0) {
+        if (shotDistance == 0) {
             return false;
         }
         // Give up when the goal lies behind the creature and it is already far enough away
-        if (gold * FixedMath.cos(heading) + relY * FixedMath.sin(heading) < -distance * ARMOR_SHIFT && distance2 > aimTimer) {
+        if (shotX * FixedMath.cos(heading) + shotY * FixedMath.sin(heading) < -shotDistance * NARROW_CONE_COS && ballDistance > moveSpeed) {
             return false;
         }
         int zoom;
-        // zoom sets the lift relative to cap: 28 at modeTimer 0, 56 at 153, rising faster beyond.
+        // zoom sets the lift relative to cap: 28 at chargePower 0, 56 at 153, rising faster beyond.
         // It loses 28 once the ball is above 428.
-        if (modeTimer <= 153) {
-            zoom = 28 + (modeTimer * 47 >> 8);
+        if (chargePower <= 153) {
+            zoom = 28 + (chargePower * 47 >> 8);
         } else {
-            zoom = 66 + ((modeTimer - 153) * 69 >> 8);
+            zoom = 66 + ((chargePower - 153) * 69 >> 8);
         }
         if (CameraController.posZ > 428) {
             zoom -= 28;
         }
         // Scales the flat vector to length cap in 8.8 fixed point. For distance 960 and cap 480
         // the scaler is 128, which halves both components.
-        int scaler = (cap << 8) / distance;
-        gold = gold * scaler >> 8;
-        relY = relY * scaler >> 8;
-        frameTick = zoom * cap >> 8;
+        int scaler = (cap << 8) / shotDistance;
+        shotX = shotX * scaler >> 8;
+        shotY = shotY * scaler >> 8;
+        shotZ = zoom * cap >> 8;
         int normalize;
-        if ((normalize = FixedMath.approxLength3(gold, relY, frameTick)) == 0) {
+        if ((normalize = FixedMath.approxLength3(shotX, shotY, shotZ)) == 0) {
             return false;
         }
         // The vector is renormalized after the vertical part is added, so its total 3D length, not
         // just the flat part, is about cap.
         scaler = (cap << 8) / normalize;
-        gold = gold * scaler >> 8;
-        relY = relY * scaler >> 8;
-        frameTick = frameTick * scaler >> 8;
-        formationSlot = cap;
+        shotX = shotX * scaler >> 8;
+        shotY = shotY * scaler >> 8;
+        shotZ = shotZ * scaler >> 8;
+        shotSpeed = cap;
 
-        return planMove(mode);
+        return startKick(mode);
     }
 
 
-    private final boolean tryOvertake(boolean wide, int lane, int mode) {
+    private final boolean tryAiShot(boolean wide, int lane, int mode) {
         if (!rollChance(0)) {
             return false;
         }
-        if (!isCloseThreat()) {
+        if (!canPlayBall()) {
             return false;
         }
         int goalX = (side == 0) ? 13440 : -13440;
@@ -2132,19 +2132,19 @@ public final class Creature {
         } else {
             goalY = FixedMath.nextRandom(2186) - 1093;
         }
-        gold = goalX - posX;
-        relY = goalY - posY;
-        distance = FixedMath.approxLength2(gold, relY);
+        shotX = goalX - posX;
+        shotY = goalY - posY;
+        shotDistance = FixedMath.approxLength2(shotX, shotY);
         int height;
-        if (distance > 1408) {
+        if (shotDistance > 1408) {
             height = FixedMath.nextRandom(468) + 156 + 36;
         } else {
             height = FixedMath.nextRandom(156) + 36;
         }
-        frameTick = height - CameraController.posZ;
+        shotZ = height - CameraController.posZ;
 
-        int temp1 = distance * 10 >> 8;
-        int temp2 = frameTick * 10 >> 7;
+        int temp1 = shotDistance * 10 >> 8;
+        int temp2 = shotZ * 10 >> 7;
         int discriminant;
         // A negative discriminant means no launch at this fixed strength reaches the chosen point.
         if ((discriminant = 900 * (900 - temp2) - temp1 * temp1) < 0) {
@@ -2153,23 +2153,23 @@ public final class Creature {
         // The shift applies to the whole sum, since + binds tighter than <<.
         int root = 900 - (temp2 >> 1) + FixedMath.isqrt(discriminant) << 7;
         int scale = FixedMath.isqrt(root);
-        gold = gold * scale / distance;
-        relY = relY * scale / distance;
+        shotX = shotX * scale / shotDistance;
+        shotY = shotY * scale / shotDistance;
         // 230400 is 480 squared, so the vertical part makes the full launch vector about 480 long,
-        // matching formationSlot.
-        frameTick = FixedMath.isqrt(230400 - root);
-        formationSlot = 480;
+        // matching shotSpeed.
+        shotZ = FixedMath.isqrt(230400 - root);
+        shotSpeed = 480;
 
         if (lane >= 0 && !hasClearLine(lane)) {
             return false;
         }
 
-        return planMove(mode);
+        return startKick(mode);
     }
 
 
     private final boolean tryFollow(int mode) {
-        return isCloseThreat() ? tryBlockade(mode) : false;
+        return canPlayBall() ? tryBlockade(mode) : false;
     }
 
 
@@ -2192,11 +2192,11 @@ public final class Creature {
     }
 
 
-    private final boolean tryStrike(int mode) {
-        if (!isCloseThreat()) {
+    private final boolean tryDribble(int mode) {
+        if (!canPlayBall()) {
             return false;
         }
-        if ((abilities & 4) == 0) {
+        if ((ballFlags & 4) == 0) {
             return false;
         }
 
@@ -2226,9 +2226,9 @@ public final class Creature {
         // Rescales (dx, dy) to length stretch in 8.8 fixed point. A 512-long vector with stretch
         // 128 gives a factor of 64, so dx 512 yields aimX 128.
         stretch = (stretch << 8) / thickness;
-        aimX = (dx * stretch) >> 8;
-        actionId = (dy * stretch) >> 8;
-        ammoCount = 0;
+        kickVelX = (dx * stretch) >> 8;
+        kickVelY = (dy * stretch) >> 8;
+        kickVelZ = 0;
         tryAttackNearby(17);
         CameraController.kick(this, false);
         setAction(mode, true);
@@ -2236,11 +2236,11 @@ public final class Creature {
     }
 
 
-    private final boolean tryAvoidObstacles() {
-        if (!isCloseThreat()) {
+    private final boolean tryAiDribble() {
+        if (!canPlayBall()) {
             return false;
         }
-        if ((abilities & 4) == 0) {
+        if ((ballFlags & 4) == 0) {
             return false;
         }
         int dx = 0;
@@ -2257,7 +2257,7 @@ public final class Creature {
             dy = -((CameraController.posY * pull) >> 8);
         }
         // Push away from the creatures of the other group
-        for (int i = 11 - column, n = i + 11; i != n; i++) {
+        for (int i = 11 - spriteBase, n = i + 11; i != n; i++) {
             Creature sprite = GameSettings.footballers[i];
             int ox = sprite.posX - posX;
             int oy = sprite.posY - posY;
@@ -2289,9 +2289,9 @@ public final class Creature {
         }
         int stretch = (((dx) * FixedMath.cos(heading)) + ((dy) * FixedMath.sin(heading))) < 0 ? 64 : (speed < 109 ? 128 : 176);
         stretch = (stretch << 8) / length;
-        aimX = (dx * stretch) >> 8;
-        actionId = (dy * stretch) >> 8;
-        ammoCount = 0;
+        kickVelX = (dx * stretch) >> 8;
+        kickVelY = (dy * stretch) >> 8;
+        kickVelZ = 0;
         tryAttackNearby(17);
         CameraController.kick(this, false);
         return true;
@@ -2308,29 +2308,29 @@ public final class Creature {
         if (GameSettings.interceptStats[this.side][5] == 1) {
             return false;
         }
-        if ((this.abilities & 4) != 0) {
+        if ((this.ballFlags & 4) != 0) {
             return false;
         }
-        if ((this.flags2 & 1) != 0) {
+        if ((this.formationRole & 1) != 0) {
             return false;
         }
-        if ((this.abilities & 1) == 0) {
+        if ((this.ballFlags & 1) == 0) {
             return false;
         }
-        if ((FixedMath.cos(heading) * targetX + FixedMath.sin(heading) * targetY) > ((distance2 << 5))) {
+        if ((FixedMath.cos(heading) * toBallX + FixedMath.sin(heading) * toBallY) > ((ballDistance << 5))) {
             // Re-aims at the target and rebuilds the velocity, keeping speed but following the new
             // heading.
-            heading = FixedMath.angle(targetX, targetY);
+            heading = FixedMath.angle(toBallX, toBallY);
             velX = ((FixedMath.cos(heading) * speed) >> 8);
             velY = ((FixedMath.sin(heading) * speed) >> 8);
         }
         // A non-positive dot product means the two headings are at least a right angle apart.
         if ((FixedMath.cos(heading) * FixedMath.cos(GameSettings.ballHolder.heading)) + ((FixedMath.sin(heading) * FixedMath.sin(GameSettings.ballHolder.heading))) <= 0) {
-            this.applyInput(38, 23, mode);
+            this.startMove(38, 23, mode);
             return true;
         }
-        if (distance2 >= 135 * 4) {
-            this.applyInput(38, 23, mode);
+        if (ballDistance >= 135 * 4) {
+            this.startMove(38, 23, mode);
             return true;
         }
         int xx, yy;
@@ -2339,10 +2339,10 @@ public final class Creature {
         // The cross-product sign tells which side of the heading the car is on, which picks input
         // 25 or 24.
         if (FixedMath.cos(heading) * yy < FixedMath.sin(heading) * xx) {
-            this.applyInput(38, 25, mode);
+            this.startMove(38, 25, mode);
             return true;
         } else {
-            this.applyInput(38, 24, mode);
+            this.startMove(38, 24, mode);
             return true;
         }
     }
@@ -2355,20 +2355,20 @@ public final class Creature {
         if (GameSettings.interceptStats[1 - this.side][5] == 0) {
             return false;
         }
-        if ((distance2 > 135 * 4)) {
+        if ((ballDistance > 135 * 4)) {
             return false;
         }
         if ((CameraController.posZ > 18 * 4)) {
             return false;
         }
         // Waits until teamSkills[side][11] frames have passed since budget.
-        if ((budget + GameSettings.teamSkills[this.side][11]) > GameCanvas.frameCounter) {
+        if ((lastTouchTick + GameSettings.teamSkills[this.side][11]) > GameCanvas.frameCounter) {
             return false;
         }
         if (!rollChance(2)) {
             return false;
         }
-        if ((FixedMath.cos(heading) * targetX + FixedMath.sin(heading) * targetY) < ((distance2 << 5))) {
+        if ((FixedMath.cos(heading) * toBallX + FixedMath.sin(heading) * toBallY) < ((ballDistance << 5))) {
             return false;
         }
         return tryBlockOpponent(15);
@@ -2376,14 +2376,14 @@ public final class Creature {
 
 
     private final boolean tryAttackRival(Creature target, int mode) {
-        if ((target == null) || (target.side == side) || ((target.abilities & 4) == 0) || (target.dead)) {
+        if ((target == null) || (target.side == side) || ((target.ballFlags & 4) == 0) || (target.inactive)) {
             return false;
         }
 
-        // Rivals with flags2 bit 0 set, or already running action 38 with one of these actions,
+        // Rivals with formationRole bit 0 set, or already running action 38 with one of these actions,
         // are left alone.
-        if (((target.flags2 & 1) != 0)
-                || ((target.currentAction == 38) && ((target.action == 10) || (target.action == 14) || (target.action == 23) || (target.action == 24) || (target.action == 25)))) {
+        if (((target.formationRole & 1) != 0)
+                || ((target.currentAction == 38) && ((target.subAction == 10) || (target.subAction == 14) || (target.subAction == 23) || (target.subAction == 24) || (target.subAction == 25)))) {
             return false;
         }
         if (FixedMath.approxLength2(target.posX - posX, target.posY - posY) > 15 * 32) {
@@ -2394,20 +2394,20 @@ public final class Creature {
             return false;
         }
         // The input is issued on the rival, not on this creature.
-        target.applyInput(38, 10, mode);
+        target.startMove(38, 10, mode);
         return true;
     }
 
 
     private final boolean tryAttackNearby(int mode) {
         boolean _tmp_value = false;
-        int offset = 11 - column;
+        int offset = 11 - spriteBase;
         // Does not stop at the first success. Every rival in the slots is tried, and true means at
         // least one was hit.
         for (int i = offset, n = 11 + i; i != n; i++) {
             Creature sprite;
             sprite = GameSettings.footballers[i];
-            if (sprite.dead) {
+            if (sprite.inactive) {
                 continue;
             }
             if (!tryAttackRival(sprite, mode)) {
@@ -2427,21 +2427,21 @@ public final class Creature {
         if (GameSettings.ballHolder.side == side) {
             return false;
         }
-        if ((GameSettings.ballHolder.abilities & 2) == 0) {
+        if ((GameSettings.ballHolder.ballFlags & 2) == 0) {
             return false;
         }
         if ((CameraController.posZ > 18 * 4)) {
             return false;
         }
-        if ((abilities & 1) == 0) {
+        if ((ballFlags & 1) == 0) {
             return false;
         }
-        if ((distance2 < 420)
-                && (FixedMath.cos(heading) * targetX + FixedMath.sin(heading) * targetY) > ((FixedMath.cos(42) * distance2))) {
-            heading = FixedMath.angle(targetX, targetY);
+        if ((ballDistance < 420)
+                && (FixedMath.cos(heading) * toBallX + FixedMath.sin(heading) * toBallY) > ((FixedMath.cos(42) * ballDistance))) {
+            heading = FixedMath.angle(toBallX, toBallY);
             velX = ((FixedMath.cos(heading) * speed) >> 8);
             velY = ((FixedMath.sin(heading) * speed) >> 8);
-            applyInput(38, 22, mode);
+            startMove(38, 22, mode);
             return true;
         }
         return false;
@@ -2452,7 +2452,7 @@ public final class Creature {
         if (!rollChance(2)) {
             return false;
         }
-        if (((abilities & 4) != 0)
+        if (((ballFlags & 4) != 0)
                 || (GameSettings.ballHolder == null)
                 || (GameSettings.ballHolder.speed <= 0)) {
             return tryPursue(15);
@@ -2461,7 +2461,7 @@ public final class Creature {
     }
 
 
-    private final boolean tryAttackZone() {
+    private final boolean tryKeeperCatch() {
         if (GameSettings.lastKicker != null) {
             if (GameSettings.lastKicker.side == side) {
                 return false;
@@ -2474,28 +2474,28 @@ public final class Creature {
         CameraController.predictAhead(2);
         if (CameraController.traceZ <= 428 && CameraController.traceZ >= 142) {
             if (FixedMath.approxLength2(posX - CameraController.traceX, posY - CameraController.traceY) < 240) {
-                applyInput(38, 28, 35);
+                startMove(38, 28, 35);
                 return true;
             }
         }
         CameraController.predictAhead(4);
         if (CameraController.traceZ <= 142) {
             if (FixedMath.approxLength2(posX - CameraController.traceX, posY - CameraController.traceY) < 240) {
-                applyInput(38, 27, 35);
+                startMove(38, 27, 35);
                 return true;
             }
         }
         CameraController.predictAhead(2);
         if (CameraController.traceZ > 428 && CameraController.traceZ <= 571) {
             if (FixedMath.approxLength2(posX - CameraController.traceX, posY - CameraController.traceY) < 240) {
-                applyInput(38, 30, 35);
+                startMove(38, 30, 35);
                 return true;
             }
         }
         CameraController.predictAhead(6);
         if (CameraController.traceZ > 571 && CameraController.traceZ <= 713) {
             if (FixedMath.approxLength2(posX - CameraController.traceX, posY - CameraController.traceY) < 240) {
-                applyInput(38, 31, 35);
+                startMove(38, 31, 35);
                 return true;
             }
         }
@@ -2505,26 +2505,26 @@ public final class Creature {
 
 
     private final void tryCatchBall(int mode) {
-        int t = abilities2.frame;
+        int t = animation.frame;
         int s = 0;
         int row;
-        // aiMode 0 and 1 share row 0, aiMode 2 uses row 1, and 3 and 4 share row 2.
-        if (aiMode == 0) {
-            row = aiMode;
-        } else if (aiMode < 4) {
-            row = aiMode - 1;
+        // pose 0 and 1 share row 0, pose 2 uses row 1, and 3 and 4 share row 2.
+        if (pose == 0) {
+            row = pose;
+        } else if (pose < 4) {
+            row = pose - 1;
         } else {
-            row = aiMode - 2;
+            row = pose - 2;
         }
         // Each frame holds 6 bytes, two x, y, z points. Sequences 57 and 58 use 60-byte rows,
         // while 56 and 59 use 48-byte rows. Any other sequence reads from offset 0.
-        if (abilities2.getSequence() == 58) {
+        if (animation.getSequence() == 58) {
             s = 288 + row * 60 + t * 6;
-        } else if (abilities2.getSequence() == 57) {
+        } else if (animation.getSequence() == 57) {
             s = 108 + row * 60 + t * 6;
-        } else if (abilities2.getSequence() == 59) {
+        } else if (animation.getSequence() == 59) {
             s = 612 + row * 48 + t * 6;
-        } else if (abilities2.getSequence() == 56) {
+        } else if (animation.getSequence() == 56) {
             s = 468 + row * 48 + t * 6;
         }
         int upper = s + 3;
@@ -2563,7 +2563,7 @@ public final class Creature {
 
                     // A ball faster than 288, or action 32 or 33 with mode below 11, is deflected
                     // rather than held.
-                    if (((action == 33) || (action == 32)) && (mode < 11) || (FixedMath.approxLength3(CameraController.velX, CameraController.velY, CameraController.velZ) > 288)) {
+                    if (((subAction == 33) || (subAction == 32)) && (mode < 11) || (FixedMath.approxLength3(CameraController.velX, CameraController.velY, CameraController.velZ) > 288)) {
                         // Deflect the ball instead of holding it
                         int x = groundX1 - groundX2;
                         int y = groundY1 - groundY2;
@@ -2572,7 +2572,7 @@ public final class Creature {
                         // Turns 32 angle units off the limb direction, with the side chosen by
                         // sequence and flipped for side 1. Horizontal speed is halved and velZ is
                         // kept.
-                        angle = ((abilities2.getSequence() == 58) || (abilities2.getSequence() == 59)) ^ (side == 1) ? angle - 32 : angle + 32;
+                        angle = ((animation.getSequence() == 58) || (animation.getSequence() == 59)) ^ (side == 1) ? angle - 32 : angle + 32;
                         CameraController.velX = (FixedMath.cos(angle) * (force >> 1)) >> 8;
                         CameraController.velY = (FixedMath.sin(angle) * (force >> 1)) >> 8;
                         GameSettings.ballHolder = this;
@@ -2593,7 +2593,7 @@ public final class Creature {
     }
 
 
-    private final boolean trySeekBall() {
+    private final boolean tryKeeperDive() {
         if (!CameraController.reachesGoal(15 * 2)) {
             return false;
         }
@@ -2756,18 +2756,18 @@ public final class Creature {
         targetHeading = angle;
         if (aimDistance != -1) {
             // Ratio of crossing to aim distance in 8.8 fixed point: 300 against 600 gives 128.
-            cooldown2 = (crossDistance << 8) / aimDistance;
+            diveStepScale = (crossDistance << 8) / aimDistance;
         }
         if (lofted) {
             if (mirrored) {
-                applyInput(38, 33, 38);
+                startMove(38, 33, 38);
             } else {
-                applyInput(38, 32, 38);
+                startMove(38, 32, 38);
             }
         } else if (mirrored) {
-            applyInput(38, 34, 38);
+            startMove(38, 34, 38);
         } else {
-            applyInput(38, 35, 38);
+            startMove(38, 35, 38);
         }
         return true;
     }
@@ -2781,7 +2781,7 @@ public final class Creature {
         if (rival.side == side) {
             return false;
         }
-        if ((rival.abilities & 2) == 0) {
+        if ((rival.ballFlags & 2) == 0) {
             return false;
         }
         if ((CameraController.posZ > 142)) {
@@ -2809,12 +2809,12 @@ public final class Creature {
         if (FixedMath.approxLength2(dx, dy) > FixedMath.approxLength2(ix, iy)) {
             return false;
         }
-        applyInput(38, 13, 38);
+        startMove(38, 13, 38);
         return true;
     }
 
 
-    private final boolean decideAction() {
+    private final boolean tryKeeperPlay() {
         if (GameSettings.eventFlags != 0) {
             return false;
         }
@@ -2827,12 +2827,12 @@ public final class Creature {
                 && (posY > -3753)
                 && ((posX > 10624) || (posX < -10624))) {
             if ((GameSettings.lastKicker == null) || (GameSettings.lastKicker.side != side)) {
-                if (tryAttackZone() || trySeekBall() || tryBlockPass()) {
+                if (tryKeeperCatch() || tryKeeperDive() || tryBlockPass()) {
                     return true;
                 }
             }
         }
-        if (tryMoveTo(1100, 400, 2, 32)) {
+        if (tryPassToTeammate(1100, 400, 2, 32)) {
             return true;
         }
         // The facing test at the end applies to the whole group of alternatives before it.
@@ -2845,7 +2845,7 @@ public final class Creature {
                 || (posY > 4649)
                 || (posY < -4649))
                 && (((side == 0) && (FixedMath.cos(heading) > 0)) || ((side == 1) && (FixedMath.cos(heading) < 0)))) {
-            if (tryIntercept(32)) {
+            if (tryClearance(32)) {
                 return true;
             }
         }
@@ -2855,7 +2855,7 @@ public final class Creature {
         }
         if ((posY < 5161)
                 && (posY > -5161)) {
-            return tryAvoidObstacles();
+            return tryAiDribble();
         }
         return false;
     }
@@ -2868,18 +2868,18 @@ public final class Creature {
 
 
     private final void updateEnergy(int seed) {
-        power += (seed * GameSettings.energyRate);
+        stamina += (seed * GameSettings.energyRate);
         // This term uses the absolute change, so a positive energyBias entry boosts gains and
         // softens losses. With a change of -1000 and an entry of 64, power drops by 750, while
         // +1000 adds 1250.
-        power += (FixedMath.abs((seed * GameSettings.energyRate)) * (GameSettings.energyBias[side][kindCode])) >> 8;
-        if (power < 0) {
-            power = 0;
+        stamina += (FixedMath.abs((seed * GameSettings.energyRate)) * (GameSettings.energyBias[side][kindCode])) >> 8;
+        if (stamina < 0) {
+            stamina = 0;
             return;
         }
         // Power stays within 0..65536 inclusive.
-        if (power > 1 << 16) {
-            power = 1 << 16;
+        if (stamina > 1 << 16) {
+            stamina = 1 << 16;
         }
     }
 
@@ -2890,19 +2890,19 @@ public final class Creature {
         // every index from length - 1 down to 0 is updated exactly once. Example: scale 2 with a
         // energyBias entry of 0 adds 2 * 5 * 256 = 2560. Only the 65536 cap is applied here.
         for (int i = GameSettings.footballers.length; i-- > 0; power2 = (scale * 5) * (256 + (GameSettings.energyBias[GameSettings.footballers[i].side][GameSettings.footballers[i].kindCode])),
-                GameSettings.footballers[i].power = (FixedMath.min((1 << 16), GameSettings.footballers[i].power + power2)));
+                GameSettings.footballers[i].stamina = (FixedMath.min((1 << 16), GameSettings.footballers[i].stamina + power2)));
     }
     public final void draw(int x, int y) {
-        this.abilities2.drawLayers(x, y, 1, 6);
-        if (this.followPath(true)) {
-            this.abilities2.drawFrame(x, y, 6, true);
+        this.animation.drawLayers(x, y, 1, 6);
+        if (this.placeHeldBall(true)) {
+            this.animation.drawFrame(x, y, 6, true);
         }
-        this.abilities2.drawFrame(x, y, 7, true);
-        if ((this.flags2 & 1) != 0) {
-            this.abilities2.drawFrame(x, y, this.abilities2.layerCount - 1, true);
+        this.animation.drawFrame(x, y, 7, true);
+        if ((this.formationRole & 1) != 0) {
+            this.animation.drawFrame(x, y, this.animation.layerCount - 1, true);
         }
         if (!GameSettings.matchPaused) {
-            this.abilities2.advanceFrame();
+            this.animation.advanceFrame();
         }
         int frame;
         // The overlay is drawn only for the banner or focus creature; the parity of altitude picks
@@ -2910,7 +2910,7 @@ public final class Creature {
         if (GameSettings.showUserMarker && this == GameSettings.userPlayer) {
             frame = 0;
         } else if (GameSettings.showTargetMarker && this == GameSettings.userPassTarget) {
-            if ((this.altitude & 1) == 0) {
+            if ((this.offsideFlags & 1) == 0) {
                 frame = 5;
             } else {
                 frame = 10;
@@ -2922,11 +2922,11 @@ public final class Creature {
     }
 
 
-    public final void halt() {
+    public final void updateOffscreen() {
         // Passing false drops the camera target without re-projecting the camera.
-        this.followPath(false);
+        this.placeHeldBall(false);
         if (!GameSettings.matchPaused) {
-            this.abilities2.advanceFrame();
+            this.animation.advanceFrame();
         }
     }
 
@@ -2935,11 +2935,11 @@ public final class Creature {
      * Returns true only while the camera follows this creature and layer 6 has a nonzero source X.
      * Otherwise it drops the camera target, and with snap set it re-projects the camera once.
      */
-    private final boolean followPath(boolean snap) {
+    private final boolean placeHeldBall(boolean snap) {
         if (CameraController.holder != this) {
             return false;
         }
-        if (this.abilities2.getClipWidth(6) == 0) {
+        if (this.animation.getClipWidth(6) == 0) {
             CameraController.holder = null;
             if (snap) {
                 GameSettings.project(CameraController.posX, CameraController.posY, CameraController.posZ, GameSettings.mirrored);
@@ -2948,8 +2948,8 @@ public final class Creature {
             return false;
         } else {
             // Move the camera by the projected offset of the sprite's sixth layer
-            int offX = (this.abilities2.getOffsetX(6) << 1) + this.abilities2.getClipWidth(6);
-            int offY = (this.abilities2.getOffsetY(6) << 1) + this.abilities2.getClipHeight(6);
+            int offX = (this.animation.getOffsetX(6) << 1) + this.animation.getClipWidth(6);
+            int offY = (this.animation.getOffsetY(6) << 1) + this.animation.getClipHeight(6);
             int depth;
             int scale = ((depth = (CameraController.posZ * 3672 >> 8) + (offY << 7)) * -38101) / (depth * 209 + 62199664 >> 8);
             int shift = offX * (scale * 209 - -9753856) / 840536;
@@ -2964,20 +2964,20 @@ public final class Creature {
     }
 
 
-    public final void drawFrame(int x, int y) {
-        this.abilities2.computeFrameOffset(this.aiMode);
-        this.abilities2.drawFrame(x, y, 0, true);
+    public final void drawShadow(int x, int y) {
+        this.animation.computeFrameOffset(this.pose);
+        this.animation.drawFrame(x, y, 0, true);
     }
 
 
-    public final void chooseFrame() {
-        if (this.currentAction == 12 && this.bonus <= 2) {
-            this.aiMode = 0;
+    public final void chooseView() {
+        if (this.currentAction == 12 && this.routeStep <= 2) {
+            this.pose = 0;
             return;
         }
         int cosT = FixedMath.cos(this.heading);
         int sinT = FixedMath.sin(this.heading);
-        long bits = 1L << this.abilities2.getSequence();
+        long bits = 1L << this.animation.getSequence();
         // Java masks a long shift count to its low 6 bits, so sequence 64 tests the same bit as 0.
         // Each mask marks the sequences that bias the pose choice.
         int hasA = (bits & 0x1FE980B800000000L) != 0L ? 1 : 0;
@@ -2988,133 +2988,133 @@ public final class Creature {
             // This parses as (a && b) || c, so hasC forces the steeper branch whatever the angle.
             if (sinT >= half >> 1 && hasB == 0 || hasC != 0) {
                 if (sinT >= half << 1 && hasA == 0 || hasB != 0) {
-                    aiMode = 4;
+                    pose = 4;
                     // The near-vertical poses 4 and 0 skip the mirror test and always use flags 0
                     // unless the sequence is in this mask.
                     if ((bits & 0x3C3F378000L) == 0L) {
-                        abilities2.flags = 0;
+                        animation.flags = 0;
                         return;
                     }
                 } else {
-                    aiMode = 3;
+                    pose = 3;
                 }
             } else {
-                aiMode = 2;
+                pose = 2;
             }
         } else if (sinT <= -(half >> 1) && hasB == 0 || hasC != 0) {
             if (sinT <= -(half << 1) && hasA == 0 || hasB != 0) {
-                aiMode = 0;
+                pose = 0;
                 if ((bits & 0x3C3F378000L) == 0L) {
-                    abilities2.flags = 0;
+                    animation.flags = 0;
                     return;
                 }
             } else {
-                aiMode = 1;
+                pose = 1;
             }
         } else {
-            aiMode = 2;
+            pose = 2;
         }
         // Mirroring flips the facing test, so flags is 2 only when the cosine sign and the mirror
         // setting disagree.
         if ((cosT >= 0) ^ GameSettings.mirrored) {
-            abilities2.flags = 0;
+            animation.flags = 0;
             return;
         }
-        abilities2.flags = 2;
+        animation.flags = 2;
     }
 
 
     public final void initModel() {
         int idx;
-        if ((this.flags2 & 1) != 0) {
+        if ((this.formationRole & 1) != 0) {
             idx = 2;
             // The tables are static and loaded once, then shared by every creature that builds the
             // same kind of sprite.
-            if (fogData == null && lookup == null) {
-                fogData = GameSettings.loadBytes(53046, 19980);
-                lookup = GameSettings.loadShorts(73026, 244);
+            if (keeperFrames == null && keeperSequences == null) {
+                keeperFrames = GameSettings.loadBytes(53046, 19980);
+                keeperSequences = GameSettings.loadShorts(73026, 244);
             }
             // This sprite has nine layers; the last one receives the wheel image and data after
             // the shared layers 0-7 are set below.
-            this.abilities2 = new Sprite(9, fogData, lookup);
-            this.abilities2.setImage(this.abilities2.layerCount - 1, GameSettings.keeperLayerImage);
-            this.abilities2.setClipTable(this.abilities2.layerCount - 1, GameSettings.keeperLayerFrames);
+            this.animation = new Sprite(9, keeperFrames, keeperSequences);
+            this.animation.setImage(this.animation.layerCount - 1, GameSettings.keeperLayerImage);
+            this.animation.setClipTable(this.animation.layerCount - 1, GameSettings.keeperLayerFrames);
         } else {
             idx = this.side;
-            if (modelBytes == null) {
-                modelBytes = GameSettings.loadBytes(16734, 36128);
-                heightMap = GameSettings.loadShorts(52862, 184);
+            if (outfieldFrames == null) {
+                outfieldFrames = GameSettings.loadBytes(16734, 36128);
+                outfieldSequences = GameSettings.loadShorts(52862, 184);
             }
-            this.abilities2 = new Sprite(8, modelBytes, heightMap);
+            this.animation = new Sprite(8, outfieldFrames, outfieldSequences);
         }
-        this.abilities2.anchor = 33;
+        this.animation.anchor = 33;
         // Bits 2-3 of flags give a row index of 0..3. Bits 0-1 give a column index, capped at 2
         // because the value 3 is folded onto it. Worked example: flags 0xE gives row 3, column 2.
-        int rowIdx = (this.flags & 0xc) >> 2;
-        int colIdx = this.flags & 3;
+        int rowIdx = (this.appearance & 0xc) >> 2;
+        int colIdx = this.appearance & 3;
         if (colIdx >= 3) {
             colIdx = 2;
         }
-        this.abilities2.setImage(0, GameSettings.carImage);
-        this.abilities2.setImage(1, GameSettings.kitImages[idx]);
-        this.abilities2.setImage(2, GameSettings.imagesA[colIdx]);
-        this.abilities2.setImage(3, GameSettings.kitImages[idx]);
-        this.abilities2.setImage(4, GameSettings.imagesB[rowIdx]);
-        this.abilities2.setImage(5, GameSettings.imagesA[colIdx]);
-        // Layer 6 carries the camera image whose offsets and source position followPath reads.
-        this.abilities2.setImage(6, CameraController.image);
-        this.abilities2.setImage(7, GameSettings.imagesA[colIdx]);
-        this.abilities2.setClipTable(0, GameSettings.bytesF);
-        this.abilities2.setClipTable(1, GameSettings.kitFrames[idx]);
-        this.abilities2.setClipTable(2, GameSettings.bytesC);
-        this.abilities2.setClipTable(3, GameSettings.kitFrames[idx]);
-        this.abilities2.setClipTable(4, GameSettings.bytesD);
-        this.abilities2.setClipTable(5, GameSettings.bytesC);
-        this.abilities2.setClipTable(6, CameraController.ballClips);
-        this.abilities2.setClipTable(7, GameSettings.bytesC);
+        this.animation.setImage(0, GameSettings.carImage);
+        this.animation.setImage(1, GameSettings.kitImages[idx]);
+        this.animation.setImage(2, GameSettings.imagesA[colIdx]);
+        this.animation.setImage(3, GameSettings.kitImages[idx]);
+        this.animation.setImage(4, GameSettings.imagesB[rowIdx]);
+        this.animation.setImage(5, GameSettings.imagesA[colIdx]);
+        // Layer 6 carries the camera image whose offsets and source position placeHeldBall reads.
+        this.animation.setImage(6, CameraController.image);
+        this.animation.setImage(7, GameSettings.imagesA[colIdx]);
+        this.animation.setClipTable(0, GameSettings.bytesF);
+        this.animation.setClipTable(1, GameSettings.kitFrames[idx]);
+        this.animation.setClipTable(2, GameSettings.bytesC);
+        this.animation.setClipTable(3, GameSettings.kitFrames[idx]);
+        this.animation.setClipTable(4, GameSettings.bytesD);
+        this.animation.setClipTable(5, GameSettings.bytesC);
+        this.animation.setClipTable(6, CameraController.ballClips);
+        this.animation.setClipTable(7, GameSettings.bytesC);
     }
 
 
-    private final void placeBehind() {
-        this.ammo3 = 96;
+    private final void placeForCorner() {
+        this.disabledMoves = 96;
         this.velX = 0;
         this.velY = 0;
         if ((GameSettings.eventFlags & 16) != 0) {
-            baseSpeed = 80;
+            kickAngle = 80;
         } else {
-            baseSpeed = 48;
+            kickAngle = 48;
         }
         if ((GameSettings.eventFlags & 64) != 0) {
-            baseSpeed = -baseSpeed;
+            kickAngle = -kickAngle;
         }
         // The mask keeps the angle in 0..255. Worked example: with flags 16 and 64 set, -80 & 255
         // = 176; with only 64 set, -48 & 255 = 208.
-        baseSpeed = baseSpeed & 255;
+        kickAngle = kickAngle & 255;
         // Multiplication binds before the shift, so the offset is (512 * c) >> 8, that is 2 * c
         // rounded down.
-        this.posX = CameraController.posX - (512 * FixedMath.cos(baseSpeed) >> 8);
-        this.posY = CameraController.posY - (512 * FixedMath.sin(baseSpeed) >> 8);
+        this.posX = CameraController.posX - (512 * FixedMath.cos(kickAngle) >> 8);
+        this.posY = CameraController.posY - (512 * FixedMath.sin(kickAngle) >> 8);
         this.updateTargetVector();
     }
 
 
-    private final void placeRight() {
+    private final void placeForGoalKick() {
         this.velX = 0;
         this.velY = 0;
         if ((GameSettings.eventFlags & 16) != 0) {
             this.posX = CameraController.posX - 960;
-            baseSpeed = 0;
+            kickAngle = 0;
         } else {
             this.posX = CameraController.posX + 960;
-            baseSpeed = 128;
+            kickAngle = 128;
         }
         this.posY = CameraController.posY;
         this.updateTargetVector();
     }
 
 
-    private final void placeAtSide() {
-        this.ammo3 = -1;
+    private final void placeForKickoff() {
+        this.disabledMoves = -1;
         this.velX = 0;
         this.velY = 0;
         if (this.side == 0) {
@@ -3129,34 +3129,34 @@ public final class Creature {
     }
 
 
-    private final void placeRandomly() {
-        this.posX = this.armor + FixedMath.nextRandom(128) - 64;
+    private final void placeAtHome() {
+        this.posX = this.baseX + FixedMath.nextRandom(128) - 64;
         this.posY = this.baseY + FixedMath.nextRandom(128) - 64;
         this.velX = 0;
         this.velY = 0;
         int mask;
-        // ammo3 acts as a bit mask through ~ammo3: at -1 the mask is always 0 and the push never
-        // happens; at 0 every bit of mode | baseFlags passes.
-        if (((mask = (this.mode | baseFlags[this.side]) & (~this.ammo3)) & 0x20) != 0 && FixedMath.approxLength2(this.posX, this.posY) < limits[this.side]) {
+        // disabledMoves acts as a bit mask through ~disabledMoves: at -1 the mask is always 0 and the push never
+        // happens; at 0 every bit of mode | teamMoveFlags passes.
+        if (((mask = (this.moveFlags | teamMoveFlags[this.side]) & (~this.disabledMoves)) & 0x20) != 0 && FixedMath.approxLength2(this.posX, this.posY) < keepAwayRadius[this.side]) {
             if (this.side == 0) {
-                this.posX = -limits[this.side];
+                this.posX = -keepAwayRadius[this.side];
             } else {
-                this.posX = limits[this.side];
+                this.posX = keepAwayRadius[this.side];
             }
         }
         this.updateTargetVector();
-        this.heading = FixedMath.angle(this.targetX, this.targetY);
+        this.heading = FixedMath.angle(this.toBallX, this.toBallY);
     }
 
 
-    private final void placeNearPlayer() {
-        this.ammo3 = -1;
+    private final void placeForThrowIn() {
+        this.disabledMoves = -1;
         this.velX = 0;
         this.velY = 0;
         this.posX = CameraController.posX;
         this.posY = CameraController.posY;
         this.updateTargetVector();
-        // Handing the camera to this creature makes followPath drive the camera from layer 6 on
+        // Handing the camera to this creature makes placeHeldBall drive the camera from layer 6 on
         // later frames.
         CameraController.holder = this;
         CameraController.posZ = 512;
@@ -3166,14 +3166,14 @@ public final class Creature {
             this.heading = -64;
         }
         if ((GameSettings.eventFlags & 1) != 0) {
-            this.setMoveGoal(this.posX, this.posY + 256);
+            this.facePoint(this.posX, this.posY + 256);
         } else {
-            this.setMoveGoal(this.posX, this.posY - 256);
+            this.facePoint(this.posX, this.posY - 256);
         }
     }
 
 
-    public final void moveBy(int dx, int dy) {
+    public final void placeNearBall(int dx, int dy) {
         this.posX = CameraController.posX + dx;
         this.posY = CameraController.posY;
         // posY is copied from the camera first, so a positive dy pulls it toward zero from either
@@ -3187,18 +3187,18 @@ public final class Creature {
     }
 
 
-    private final void markDirty() {
-        this.mode = 1;
+    private final void enterUserOnBall() {
+        this.moveFlags = 1;
     }
 
 
-    private final void updateOwnMovement() {
+    private final void updateUserOnBall() {
         int tw;
         // Any creature other than the banner sprite is sent to action 32, 16 or 17, chosen by
-        // flags2 bit 0 and by whether its side is active. The same prologue opens updateAi and
-        // updateAttack.
+        // formationRole bit 0 and by whether its side is active. The same prologue opens updateAi and
+        // updateUserOffBall.
         if (GameSettings.userPlayer != this) {
-            if ((this.flags2 & 1) != 0) {
+            if ((this.formationRole & 1) != 0) {
                 this.setAction(32, true);
                 return;
             }
@@ -3214,59 +3214,59 @@ public final class Creature {
                 this.setAction(1, true);
                 return;
             }
-            if ((this.abilities & 2) == 0) {
+            if ((this.ballFlags & 2) == 0) {
                 this.setAction(2, true);
                 return;
             }
         }
-        this.updateMode(-1);
+        this.updateKickInput(-1);
         this.applyManualTurn();
-        this.updateSpeedRange();
+        this.updateUserSpeed();
         // In state 3 only fuel is set; the attack and anchor steps are skipped.
         if (GameSettings.currentState == 3) {
-            fuel = 1;
+            controlMode = 1;
             return;
         }
-        if (this.tryModeAttack(this.currentAction)) {
+        if (this.tryInputKick(this.currentAction)) {
             return;
         }
-        tw = this.targetY;
-        // Fires only when fuel is 512 and (gold, relY) points against the heading by more than
-        // distance * ARMOR_SHIFT. The aim then shifts 120 away from the side relY lies on.
-        if (fuel == 512 && gold * FixedMath.cos(this.heading) + (relY) * FixedMath.sin(this.heading) < -(distance * ARMOR_SHIFT)) {
-            if (relY > 0) {
+        tw = this.toBallY;
+        // Fires only when fuel is 512 and (gold, shotY) points against the heading by more than
+        // distance * NARROW_CONE_COS. The aim then shifts 120 away from the side shotY lies on.
+        if (controlMode == 512 && shotX * FixedMath.cos(this.heading) + (shotY) * FixedMath.sin(this.heading) < -(shotDistance * NARROW_CONE_COS)) {
+            if (shotY > 0) {
                 tw -= 120;
             } else {
                 tw += 120;
             }
             if (this.side == 0) {
-                this.setMoveGoal(13440, 0);
+                this.facePoint(13440, 0);
             } else {
-                this.setMoveGoal(-13440, 0);
+                this.facePoint(-13440, 0);
             }
             // -5 is ~4, so only the bit of value 4 is cleared.
-            this.abilities &= -5;
+            this.ballFlags &= -5;
         }
-        this.setAnchor(this.targetX, tw, false, false);
+        this.setAnchor(this.toBallX, tw, false, false);
     }
 
 
-    private final void updateIdle() {
-        this.holdPosition2();
+    private final void exitUserOnBall() {
+        this.faceBall();
     }
 
 
-    private final void reset() {
-        this.mode = 1;
-        this.aimTimer = 0;
-        resetMode();
+    private final void enterUserDefend() {
+        this.moveFlags = 1;
+        this.moveSpeed = 0;
+        resetKickInput();
         // Static targets held by this side are released, so a reset creature does not leave its
         // side locked onto it.
-        if (secondaryTarget != null && secondaryTarget.side == this.side) {
-            secondaryTarget = null;
+        if (runner != null && runner.side == this.side) {
+            runner = null;
         }
-        if (primaryTarget != null && primaryTarget.side == this.side) {
-            primaryTarget = null;
+        if (returnPassTarget != null && returnPassTarget.side == this.side) {
+            returnPassTarget = null;
         }
     }
 
@@ -3277,7 +3277,7 @@ public final class Creature {
         int dx, dy, dx2, dy2, c2, off;
         int a2, b2;
         if (GameSettings.userPlayer != this) {
-            if ((this.flags2 & 1) != 0) {
+            if ((this.formationRole & 1) != 0) {
                 this.setAction(32, true);
                 return;
             }
@@ -3288,7 +3288,7 @@ public final class Creature {
             this.setAction(17, true);
             return;
         }
-        // placeNearPlayer sets posZ to 512, above this 428 limit, so the next update switches to
+        // placeForThrowIn sets posZ to 512, above this 428 limit, so the next update switches to
         // action 2 unless posZ has been lowered.
         if (CameraController.posZ >= 428) {
             this.setAction(2, true);
@@ -3297,22 +3297,22 @@ public final class Creature {
         if (GameSettings.nightMode && (GameCanvas.doubleTapKeys & 1) != 0
                 || !GameSettings.nightMode && (GameCanvas.releasedKeys & 2) != 0) {
             if (this.tryBlockOpponent(2)) {
-                fuel = 1;
+                controlMode = 1;
                 return;
             }
         }
         if (GameSettings.nightMode && (GameCanvas.heldKeys & 1) == 0
                 || !GameSettings.nightMode && (GameCanvas.heldKeys & 3) == 0) {
-            if (tryRally(0)) {
+            if (tryControlBall(0)) {
                 return;
             }
             this.applyManualTurn();
-            this.updateSpeedRange();
+            this.updateUserSpeed();
         } else {
-            if (GameSettings.ballHolder != null && GameSettings.ballHolder.side != this.side && !GameSettings.ballHolder.dead
-                    && (GameSettings.ballHolder.abilities & 2) != 0) {
+            if (GameSettings.ballHolder != null && GameSettings.ballHolder.side != this.side && !GameSettings.ballHolder.inactive
+                    && (GameSettings.ballHolder.ballFlags & 2) != 0) {
                 if (!GameSettings.nightMode && (GameCanvas.heldKeys & 2) != 0
-                        && this.distance2 < 540 && tryBlockOpponent(2)) {
+                        && this.ballDistance < 540 && tryBlockOpponent(2)) {
                     return;
                 }
                 if (tryPursue(2)) {
@@ -3352,8 +3352,8 @@ public final class Creature {
                     tx = GameSettings.ballHolder.posX + GameSettings.ballHolder.velX * t1 - this.posX;
                     ty = GameSettings.ballHolder.posY + GameSettings.ballHolder.velY * t1 - this.posY;
                 } else {
-                    tx = this.targetX;
-                    ty = this.targetY;
+                    tx = this.toBallX;
+                    ty = this.toBallY;
                 }
                 dx2 = GameSettings.ballHolder.posX - this.posX;
                 dy2 = GameSettings.ballHolder.posY - this.posY;
@@ -3361,49 +3361,49 @@ public final class Creature {
                 // which side to sidestep to. Worked example: distance2 = 200 gives off = 256, so
                 // the shift is the car's target vector turned a quarter turn at full length (256
                 // >> 8 = 1).
-                if (GameSettings.ballHolder.targetX * dx2 + GameSettings.ballHolder.targetY * dy2 > 0
-                        && GameSettings.ballHolder.distance2 != 0) {
-                    off = 51200 / GameSettings.ballHolder.distance2;
-                    if (GameSettings.ballHolder.targetX * dy2 < GameSettings.ballHolder.targetY * dx2) {
-                        tx -= GameSettings.ballHolder.targetY * off >> 8;
-                        ty += GameSettings.ballHolder.targetX * off >> 8;
+                if (GameSettings.ballHolder.toBallX * dx2 + GameSettings.ballHolder.toBallY * dy2 > 0
+                        && GameSettings.ballHolder.ballDistance != 0) {
+                    off = 51200 / GameSettings.ballHolder.ballDistance;
+                    if (GameSettings.ballHolder.toBallX * dy2 < GameSettings.ballHolder.toBallY * dx2) {
+                        tx -= GameSettings.ballHolder.toBallY * off >> 8;
+                        ty += GameSettings.ballHolder.toBallX * off >> 8;
                     } else {
-                        tx += GameSettings.ballHolder.targetY * off >> 8;
-                        ty -= GameSettings.ballHolder.targetX * off >> 8;
+                        tx += GameSettings.ballHolder.toBallY * off >> 8;
+                        ty -= GameSettings.ballHolder.toBallX * off >> 8;
                     }
                 }
                 this.setAnchor(tx, ty, false, false);
                 // disc is reused here as a length, not a discriminant.
                 if ((disc = FixedMath.approxLength2(tx, ty)) < 1024) {
                     // Close targets take their timer from spawnPoints[0]; farther ones use 125.
-                    this.aimTimer = GameSettings.spawnPoints[0];
+                    this.moveSpeed = GameSettings.spawnPoints[0];
                 } else {
-                    this.aimTimer = 125;
+                    this.moveSpeed = 125;
                 }
             } else {
-                if (tryRally(0)) {
+                if (tryControlBall(0)) {
                     return;
                 }
                 if (GameSettings.interceptors[this.side] == this) {
                     this.setAnchor(GameSettings.interceptStats[this.side][0], GameSettings.interceptStats[this.side][1], true, false);
                 } else {
-                    this.setAnchor(this.targetX, this.targetY, false, false);
+                    this.setAnchor(this.toBallX, this.toBallY, false, false);
                 }
-                this.aimTimer = 125;
+                this.moveSpeed = 125;
             }
             this.updateEnergy(-5);
         }
     }
 
 
-    private final void resetDirty() {
-        this.mode = 1;
+    private final void enterUserOffBall() {
+        this.moveFlags = 1;
     }
 
 
-    private final void updateAttack() {
+    private final void updateUserOffBall() {
         if (GameSettings.userPlayer != this) {
-            if ((this.flags2 & 1) != 0) {
+            if ((this.formationRole & 1) != 0) {
                 this.setAction(32, true);
                 return;
             }
@@ -3418,19 +3418,19 @@ public final class Creature {
             this.setAction(0, true);
             return;
         }
-        if (GameSettings.interceptors[this.side] != null && (GameSettings.interceptors[this.side].flags2 & 1) != 0) {
+        if (GameSettings.interceptors[this.side] != null && (GameSettings.interceptors[this.side].formationRole & 1) != 0) {
             this.setAction(1, true);
             return;
         }
-        if (this.tryPendingPursuit(16)) {
+        if (this.tryReturnPass(16)) {
             return;
         }
         if (GameSettings.interceptStats[1 - this.side][5] == 1 && CameraController.posZ < 428) {
             this.setAction(1, true);
             return;
         }
-        this.updateMode(-1);
-        if ((this.abilities & 1) != 0 && (fuel == 256 || fuel == 512)) {
+        this.updateKickInput(-1);
+        if ((this.ballFlags & 1) != 0 && (controlMode == 256 || controlMode == 512)) {
             int aimX;
             if (this.side == 0) {
                 aimX = 13440;
@@ -3439,25 +3439,25 @@ public final class Creature {
             }
             int c1 = FixedMath.angle(CameraController.posX - this.posX, CameraController.posY - this.posY);
             int c2 = FixedMath.angle(aimX - this.posX, 0 - this.posY);
-            this.setMoveGoal(this.posX + FixedMath.cos(c1) + FixedMath.cos(c2), this.posY + FixedMath.sin(c1) + FixedMath.sin(c2));
+            this.facePoint(this.posX + FixedMath.cos(c1) + FixedMath.cos(c2), this.posY + FixedMath.sin(c1) + FixedMath.sin(c2));
         } else {
-            this.holdPosition2();
+            this.faceBall();
         }
-        if (fuel == 1 || fuel == 2 || fuel == 32 || fuel == 256) {
-            if (this.tryRally(0)) {
+        if (controlMode == 1 || controlMode == 2 || controlMode == 32 || controlMode == 256) {
+            if (this.tryControlBall(0)) {
                 return;
             }
         }
-        if (this.tryModeAttack(0)) {
+        if (this.tryInputKick(0)) {
             return;
         }
-        this.aimTimer = 125;
-        if (fuel == 1 && (GameCanvas.heldKeys & 60) != 0) {
+        this.moveSpeed = 125;
+        if (controlMode == 1 && (GameCanvas.heldKeys & 60) != 0) {
             int dx = 0;
             int dy = 0;
             if ((GameCanvas.heldKeys & Creature.keyLeft) != 0) {
                 dx = -256;
-            } else if ((GameCanvas.heldKeys & Creature.clock) != 0) {
+            } else if ((GameCanvas.heldKeys & Creature.keyRight) != 0) {
                 dx = 256;
             }
             if ((GameCanvas.heldKeys & 16) != 0) {
@@ -3465,10 +3465,10 @@ public final class Creature {
             } else if ((GameCanvas.heldKeys & 32) != 0) {
                 dy = -256;
             }
-            // True when targetX > 0 and dx >= 0, or targetX <= 0 and dx < 0; a zero dx counts as
+            // True when toBallX > 0 and dx >= 0, or toBallX <= 0 and dx < 0; a zero dx counts as
             // non-negative, and likewise for the Y pair.
-            if (((this.targetX > 0 ? 1 : 0) ^ (dx < 0 ? 1 : 0)) != 0
-                    || ((this.targetY > 0 ? 1 : 0) ^ (dy < 0 ? 1 : 0)) != 0) {
+            if (((this.toBallX > 0 ? 1 : 0) ^ (dx < 0 ? 1 : 0)) != 0
+                    || ((this.toBallY > 0 ? 1 : 0) ^ (dy < 0 ? 1 : 0)) != 0) {
                 this.setAnchor(CameraController.posX, CameraController.posY, true, true);
                 return;
             }
@@ -3484,145 +3484,145 @@ public final class Creature {
     }
 
 
-    private final void updateMoveDefault() {
-        this.holdPosition2();
+    private final void exitUserOffBall() {
+        this.faceBall();
     }
 
 
-    private final void startRetreat() {
-        this.placeBehind();
-        this.mode = 1;
-        this.aimTimer = 37;
+    private final void enterUserCorner() {
+        this.placeForCorner();
+        this.moveFlags = 1;
+        this.moveSpeed = 37;
         this.setAnchor(this.posX, this.posY, true, true);
         this.aiTimer = 0;
     }
 
 
-    private final void updateSteering() {
+    private final void updateUserCorner() {
         if ((GameCanvas.heldKeys & Creature.keyLeft) != 0) {
             if (this.posY > 0) {
-                // Each branch moves baseSpeed by 4 only inside a band set by the quadrant of the
+                // Each branch moves kickAngle by 4 only inside a band set by the quadrant of the
                 // creature, so steering cannot swing past those limits.
-                if (this.posX < 0 && baseSpeed < 192 || this.posX > 0 && baseSpeed < 224) {
-                    baseSpeed += 4;
+                if (this.posX < 0 && kickAngle < 192 || this.posX > 0 && kickAngle < 224) {
+                    kickAngle += 4;
                 }
-            } else if (this.posX < 0 && baseSpeed > 64 || this.posX > 0 && baseSpeed > 32) {
-                baseSpeed -= 4;
+            } else if (this.posX < 0 && kickAngle > 64 || this.posX > 0 && kickAngle > 32) {
+                kickAngle -= 4;
             }
-        } else if ((GameCanvas.heldKeys & Creature.clock) != 0) {
+        } else if ((GameCanvas.heldKeys & Creature.keyRight) != 0) {
             if (this.posY > 0) {
-                if (this.posX < 0 && baseSpeed > 160 || this.posX > 0 && baseSpeed > 192) {
-                    baseSpeed -= 4;
+                if (this.posX < 0 && kickAngle > 160 || this.posX > 0 && kickAngle > 192) {
+                    kickAngle -= 4;
                 }
-            } else if (this.posX < 0 && baseSpeed < 96 || this.posX > 0 && baseSpeed < 64) {
-                baseSpeed += 4;
+            } else if (this.posX < 0 && kickAngle < 96 || this.posX > 0 && kickAngle < 64) {
+                kickAngle += 4;
             }
         }
-        this.setAnchor(CameraController.posX - (512 * FixedMath.cos(baseSpeed) >> 8),
-                CameraController.posY - (512 * FixedMath.sin(baseSpeed) >> 8), true, true);
-        // While guardFlag is 0 the timer is reloaded to 12. Once it is set, updateMode runs on 12
-        // more frames (11 down to 0) and then stops until guardFlag clears.
+        this.setAnchor(CameraController.posX - (512 * FixedMath.cos(kickAngle) >> 8),
+                CameraController.posY - (512 * FixedMath.sin(kickAngle) >> 8), true, true);
+        // While insideRadiusMask is 0 the timer is reloaded to 12. Once it is set, updateKickInput runs on 12
+        // more frames (11 down to 0) and then stops until insideRadiusMask clears.
         if (GameSettings.phaseStep >= 3 && GameCanvas.bannerTicks == 0) {
-            if (Creature.guardFlag == 0) {
+            if (Creature.insideRadiusMask == 0) {
                 this.aiTimer = 12;
             } else if (this.aiTimer == 0) {
                 return;
             } else {
                 --this.aiTimer;
             }
-            this.updateMode(68);
-            if (fuel == 4) {
-                this.queueAction(19, 0);
-            } else if (fuel == 64) {
-                this.queueAction(19, 3);
+            this.updateKickInput(68);
+            if (controlMode == 4) {
+                this.queueSetPieceKick(19, 0);
+            } else if (controlMode == 64) {
+                this.queueSetPieceKick(19, 3);
             }
         }
     }
 
 
-    private final void clearFlags() {
-        this.ammo3 = 0;
+    private final void exitUserCorner() {
+        this.disabledMoves = 0;
     }
 
 
-    private final void resetTimer() {
-        this.placeAtSide();
+    private final void enterUserKickoff() {
+        this.placeForKickoff();
         this.aiTimer = 0;
     }
 
 
-    private final void updateFire() {
+    private final void updateUserKickoff() {
         if (0 != GameCanvas.bannerTicks) {
             return;
         }
-        // Same countdown gate as in updateSteering, but reloaded only while all three counters are
+        // Same countdown gate as in updateUserCorner, but reloaded only while all three counters are
         // zero.
-        if (Creature.defendCount == 0 && Creature.guardFlag == 0 && Creature.alarmLevel2 == 0) {
+        if (Creature.overLineMask == 0 && Creature.insideRadiusMask == 0 && Creature.offPitchMask == 0) {
             this.aiTimer = 12;
         } else if (this.aiTimer == 0) {
             return;
         } else {
             --this.aiTimer;
         }
-        this.updateMode(4);
-        if (fuel == 4) {
+        this.updateKickInput(4);
+        if (controlMode == 4) {
             if (this.side == 0) {
-                this.moveToPoint(43, 106, 0, 24);
+                this.kickWithVelocity(43, 106, 0, 24);
             } else {
-                this.moveToPoint(-43, -106, 0, 24);
+                this.kickWithVelocity(-43, -106, 0, 24);
             }
         }
     }
 
 
-    private final void zeroDirection() {
-        this.ammo3 = 0;
+    private final void exitUserKickoff() {
+        this.disabledMoves = 0;
     }
 
 
-    private final void startPatrol() {
-        this.placeNearPlayer();
+    private final void enterUserThrowIn() {
+        this.placeForThrowIn();
         this.aiTimer = 0;
     }
 
 
-    private final void updateTracking() {
-        this.setTarget(GameSettings.userPlayer);
-        if (Creature.guardFlag == 0) {
+    private final void updateUserThrowIn() {
+        this.faceCreature(GameSettings.userPlayer);
+        if (Creature.insideRadiusMask == 0) {
             this.aiTimer = 12;
         } else if (this.aiTimer == 0) {
             return;
         } else {
             --this.aiTimer;
         }
-        this.updateMode(68);
-        if (fuel == 4) {
+        this.updateKickInput(68);
+        if (controlMode == 4) {
             this.tryGuard(GameSettings.userPlayer, false, 29);
         } else {
-            if (fuel != 64) {
+            if (controlMode != 64) {
                 return;
             }
-            // Speed grows with modeTimer: (modeTimer * 208) >> 8, so a modeTimer of 256 adds 208
+            // Speed grows with chargePower: (chargePower * 208) >> 8, so a chargePower of 256 adds 208
             // to 144, giving 352.
-            this.moveAtSpeed(712, 144 + (Creature.modeTimer * 208 >> 8), 29);
+            this.kickAhead(712, 144 + (Creature.chargePower * 208 >> 8), 29);
         }
     }
 
 
-    private final void stopMoving() {
-        resetMode();
-        this.holdPosition2();
-        this.ammo3 = 0;
+    private final void exitUserThrowIn() {
+        resetKickInput();
+        this.faceBall();
+        this.disabledMoves = 0;
     }
 
 
-    private final void claimTarget() {
-        this.mode = 1;
+    private final void enterUserThrowReceiver() {
+        this.moveFlags = 1;
         GameSettings.focusSprite = this;
     }
 
 
-    private final void updateEvade() {
+    private final void updateUserThrowReceiver() {
         if (GameSettings.currentState == 2) {
             this.setAction(0, true);
             return;
@@ -3630,18 +3630,18 @@ public final class Creature {
         // No direction bits give a zero aim timer, a repeated key gives 125, and a fresh press
         // raises the timer to at least 93.
         if ((GameCanvas.latchedDirections & 60) == 0) {
-            this.aimTimer = 0;
+            this.moveSpeed = 0;
         } else if ((GameCanvas.doubleTapKeys & 60) != 0) {
-            this.aimTimer = 125;
-        } else if (this.aimTimer < 93) {
-            this.aimTimer = 93;
+            this.moveSpeed = 125;
+        } else if (this.moveSpeed < 93) {
+            this.moveSpeed = 93;
         }
         if ((GameCanvas.latchedDirections & 60) != 0) {
             int dx;
             // Horizontal movement stops within 2560 of the camera X in either direction.
             if ((GameCanvas.latchedDirections & Creature.keyLeft) != 0 && this.posX > CameraController.posX - 2560) {
                 dx = -256;
-            } else if ((GameCanvas.latchedDirections & Creature.clock) != 0 && this.posX < CameraController.posX + 2560) {
+            } else if ((GameCanvas.latchedDirections & Creature.keyRight) != 0 && this.posX < CameraController.posX + 2560) {
                 dx = 256;
             } else {
                 dx = 0;
@@ -3659,48 +3659,48 @@ public final class Creature {
     }
 
 
-    private static void releaseTarget() {
+    private static void exitUserThrowReceiver() {
         GameSettings.focusSprite = null;
     }
 
 
-    private final void resetVelocity() {
-        this.ammo3 = -1;
+    private final void enterUserPenalty() {
+        this.disabledMoves = -1;
         this.velX = 0;
         this.velY = 0;
     }
 
 
-    private final void updateLaunch() {
+    private final void updateUserPenalty() {
         if (0 != GameCanvas.bannerTicks) {
             return;
         }
-        this.updateMode(512);
-        if (fuel == 512) {
+        this.updateKickInput(512);
+        if (controlMode == 512) {
             // paused is set before the event is queued, so the event sees it already set.
-            Creature.paused = true;
-            this.queueAction(19, 5);
+            Creature.kickTaken = true;
+            this.queueSetPieceKick(19, 5);
         }
     }
 
 
-    private final void clearAim() {
-        this.ammo3 = 0;
+    private final void exitUserPenalty() {
+        this.disabledMoves = 0;
     }
 
 
-    private final void startAttack() {
-        this.ammo3 = 96;
+    private final void enterUserFreeKick() {
+        this.disabledMoves = 96;
         this.velX = 0;
         this.velY = 0;
-        this.mode = 1;
-        this.aimTimer = 37;
+        this.moveFlags = 1;
+        this.moveSpeed = 37;
         this.setAnchor(this.posX, this.posY, true, true);
-        baseSpeed = this.heading;
+        kickAngle = this.heading;
     }
 
 
-    private final void updateFlank() {
+    private final void updateUserFreeKick() {
         int aB1;
         int probeX;
         int cosB, sinB;
@@ -3709,17 +3709,17 @@ public final class Creature {
         } else {
             probeX = CameraController.posX + 13440;
         }
-        aB1 = baseSpeed;
+        aB1 = kickAngle;
         if (CameraController.posY > 0 && FixedMath.abs(probeX) < CameraController.posY) {
             if ((GameCanvas.heldKeys & Creature.keyLeft) != 0) {
                 aB1 += 8;
-            } else if ((GameCanvas.heldKeys & Creature.clock) != 0) {
+            } else if ((GameCanvas.heldKeys & Creature.keyRight) != 0) {
                 aB1 -= 8;
             }
         } else if (CameraController.posY < 0 && FixedMath.abs(probeX) < -CameraController.posY) {
             if ((GameCanvas.heldKeys & Creature.keyLeft) != 0) {
                 aB1 -= 8;
-            } else if ((GameCanvas.heldKeys & Creature.clock) != 0) {
+            } else if ((GameCanvas.heldKeys & Creature.keyRight) != 0) {
                 aB1 += 8;
             }
         } else if (this.side == 0) {
@@ -3736,89 +3736,89 @@ public final class Creature {
         cosB = FixedMath.cos(aB1);
         sinB = FixedMath.sin(aB1);
         // The turned angle is kept only while its direction stays within the cos(32) cone set by
-        // this test. Otherwise baseSpeed and the anchor are left unchanged this frame.
+        // this test. Otherwise kickAngle and the anchor are left unchanged this frame.
         if (probeX * cosB + CameraController.posY * sinB < -FixedMath.cos(32) * FixedMath.approxLength2(probeX, CameraController.posY)) {
             this.setAnchor(CameraController.posX - (cosB * 1024 >> 8),
                     CameraController.posY - (sinB * 1024 >> 8), true, true);
-            baseSpeed = aB1;
+            kickAngle = aB1;
         }
         if (GameSettings.phaseStep >= 3 && GameCanvas.bannerTicks == 0) {
-            this.updateMode(580);
-            if (fuel == 4) {
-                this.queueAction(19, 8);
-            } else if (fuel == 64) {
-                this.queueAction(19, 9);
-            } else if (fuel == 512) {
-                this.queueAction(19, 7);
+            this.updateKickInput(580);
+            if (controlMode == 4) {
+                this.queueSetPieceKick(19, 8);
+            } else if (controlMode == 64) {
+                this.queueSetPieceKick(19, 9);
+            } else if (controlMode == 512) {
+                this.queueSetPieceKick(19, 7);
             }
         }
     }
 
 
-    private final void clearAimDefault() {
-        this.ammo3 = 0;
+    private final void exitUserFreeKick() {
+        this.disabledMoves = 0;
     }
 
 
-    private final void startCruise() {
-        this.placeRight();
-        this.mode = 1;
-        this.aimTimer = 37;
+    private final void enterUserGoalKick() {
+        this.placeForGoalKick();
+        this.moveFlags = 1;
+        this.moveSpeed = 37;
         this.setAnchor(this.posX, this.posY, true, true);
     }
 
 
-    private final void updateTurret() {
-        int c1 = FixedMath.sin(baseSpeed);
-        // The sine of baseSpeed is held within plus or minus TURRET_LIMIT. The step direction is
+    private final void updateUserGoalKick() {
+        int c1 = FixedMath.sin(kickAngle);
+        // The sine of kickAngle is held within plus or minus KICK_ANGLE_SINE_LIMIT. The step direction is
         // reversed for side 1, so the same key turns both sides alike on screen.
-        if ((GameCanvas.heldKeys & 16) != 0 && c1 > -TURRET_LIMIT) {
+        if ((GameCanvas.heldKeys & 16) != 0 && c1 > -KICK_ANGLE_SINE_LIMIT) {
             if (this.side != 0) {
-                baseSpeed += 4;
+                kickAngle += 4;
             } else {
-                baseSpeed -= 4;
+                kickAngle -= 4;
             }
-        } else if ((GameCanvas.heldKeys & 32) != 0 && c1 < TURRET_LIMIT) {
+        } else if ((GameCanvas.heldKeys & 32) != 0 && c1 < KICK_ANGLE_SINE_LIMIT) {
             if (this.side == 0) {
-                baseSpeed += 4;
+                kickAngle += 4;
             } else {
-                baseSpeed -= 4;
+                kickAngle -= 4;
             }
         }
         // (240 * c) >> 6 is 3.75 * c rounded down; a sine or cosine of 64 gives 240.
-        this.setAnchor(CameraController.posX - (240 * FixedMath.cos(baseSpeed) >> 6),
-                CameraController.posY - (240 * FixedMath.sin(baseSpeed) >> 6), true, true);
-        this.updateMode(516);
-        if (fuel == 4) {
-            this.queueAction(19, 0);
-        } else if (fuel == 512) {
-            this.queueAction(19, 1);
+        this.setAnchor(CameraController.posX - (240 * FixedMath.cos(kickAngle) >> 6),
+                CameraController.posY - (240 * FixedMath.sin(kickAngle) >> 6), true, true);
+        this.updateKickInput(516);
+        if (controlMode == 4) {
+            this.queueSetPieceKick(19, 0);
+        } else if (controlMode == 512) {
+            this.queueSetPieceKick(19, 1);
         }
     }
 
 
-    private final void updateRepair() {
+    private final void enterUserKeeperBall() {
         // Any other goal switches both action fields to 35 and starts docking; the reset below
         // runs only once the goal is 35.
-        if (this.goalTag != 35) {
-            this.actionType = 35;
-            this.currentAction = this.actionType;
-            this.beginDock();
+        if (this.previousAction != 35) {
+            this.requestedAction = 35;
+            this.currentAction = this.requestedAction;
+            this.enterKeeperHold();
             return;
         }
-        resetMode();
-        this.ammo3 = -2;
-        this.aimTimer = 37;
+        resetKickInput();
+        this.disabledMoves = -2;
+        this.moveSpeed = 37;
     }
 {
         // This instance initializer runs before the body of every constructor, so each creature
-        // starts with aiMode 2 and no fallback action (-1).
-        this.aiMode = 2;
+        // starts with pose 2 and no fallback action (-1).
+        this.pose = 2;
         this.fallbackAction = -1;
     }
 
 
-    private final void updateSelected()
+    private final void updateUserKeeperBall()
     {
         this.aiTimer += 1;
         // Hands off to action 35 once this creature is no longer the banner sprite, or after 96
@@ -3833,58 +3833,58 @@ public final class Creature {
             if (((this.side == 0) && (this.posX > -12672)) || ((this.side == 1) && (this.posX > 10624))) {
                 setAnchor(this.posX - 256, this.posY, true, true);
             }
-        } else if (((GameCanvas.heldKeys & clock) != 0) && (((this.side == 0) && (this.posX < -10624)) || ((this.side == 1) && (this.posX < 12672)))) {
+        } else if (((GameCanvas.heldKeys & keyRight) != 0) && (((this.side == 0) && (this.posX < -10624)) || ((this.side == 1) && (this.posX < 12672)))) {
             setAnchor(this.posX + 256, this.posY, true, true);
         }
         if (GameSettings.currentState != 8) {
             return;
         }
-        updateMode(516);
-        if (fuel == 4) {
-            if (tryMoveTo(CameraController.posZ, 224, 0, 32)) {
+        updateKickInput(516);
+        if (controlMode == 4) {
+            if (tryPassToTeammate(CameraController.posZ, 224, 0, 32)) {
                 return;
             }
-        } else if (fuel == 512) {
+        } else if (controlMode == 512) {
             int yPos;
             int xPos;
-            // Worked example: modeTimer 101 gives 288 + (29088 >> 8) = 401, which is past 400 and
-            // selects 2000. modeTimer 100 gives exactly 400 and still selects 1100.
-            if ((yPos = 288 + (modeTimer * 288 >> 8)) > 400) {
+            // Worked example: chargePower 101 gives 288 + (29088 >> 8) = 401, which is past 400 and
+            // selects 2000. chargePower 100 gives exactly 400 and still selects 1100.
+            if ((yPos = 288 + (chargePower * 288 >> 8)) > 400) {
                 xPos = 2000;
             } else {
                 xPos = 1100;
             }
-            if (tryClosingMove(xPos, yPos, 32)) {
+            if (tryLongPass(xPos, yPos, 32)) {
                 return;
             }
         }
     }
 
 
-    private final void idleWait2()
+    private final void exitUserKeeperBall()
     {
-        endAction();
+        exitKeeperHold();
     }
 
 
-    private final void resetState()
+    private final void enterUserPenaltyKeeper()
     {
-        this.ammo3 = -1;
-        this.mode = 1;
-        this.aimTimer = 37;
+        this.disabledMoves = -1;
+        this.moveFlags = 1;
+        this.moveSpeed = 37;
         this.velX = 0;
         this.velY = 0;
-        attackMode = 0;
+        diveChoice = 0;
         this.aiTimer = 32;
-        paused = false;
+        kickTaken = false;
     }
 
 
-    private final void updateAttackStage() {
+    private final void updateUserPenaltyKeeper() {
         // There is no return here, so a paused unit sets its retreat anchor and still runs the
         // rest of the attack stage.
-        if (paused) {
-            this.ammo3 = -2;
+        if (kickTaken) {
+            this.disabledMoves = -2;
             if (this.side == 0) {
                 setAnchor(-13184, 0, true, true);
             } else {
@@ -3895,19 +3895,19 @@ public final class Creature {
             // When both key bits are set, 0x10 wins. It picks from the modes starting at 1; 0x20
             // picks from those starting at 3.
             if ((GameCanvas.pressedKeys & 0x10) != 0) {
-                attackMode = 1 + FixedMath.nextRandom(2);
+                diveChoice = 1 + FixedMath.nextRandom(2);
                 return;
             }
             if ((GameCanvas.pressedKeys & 0x20) != 0) {
-                attackMode = 3 + FixedMath.nextRandom(2);
+                diveChoice = 3 + FixedMath.nextRandom(2);
                 return;
             }
             return;
         }
-        if (attackMode == 0) {
+        if (diveChoice == 0) {
             if (this.aiTimer != 0) {
                 this.aiTimer -= 1;
-                tryAttackZone();
+                tryKeeperCatch();
                 return;
             }
             setAction(32, true);
@@ -3915,47 +3915,47 @@ public final class Creature {
         }
         // Modes 1 and 2 turn one way and modes 3 and 4 the other, with the turn mirrored for side
         // 1. Headings wrap at 256; for example, heading 10 - 64 gives 202.
-        if (((attackMode != 1 && attackMode != 2 ? 0 : 1) ^ (this.side == 0 ? 1 : 0)) != 0) {
+        if (((diveChoice != 1 && diveChoice != 2 ? 0 : 1) ^ (this.side == 0 ? 1 : 0)) != 0) {
             this.targetHeading = (this.heading - 64 & 0xFF);
         } else {
             this.targetHeading = (this.heading + 64 & 0xFF);
         }
-        this.cooldown2 = 256;
-        switch (attackMode) {
+        this.diveStepScale = 256;
+        switch (diveChoice) {
             case 1:
-                applyInput(38, 34, 38);
+                startMove(38, 34, 38);
                 break;
             case 2:
-                applyInput(38, 33, 38);
+                startMove(38, 33, 38);
                 break;
             case 3:
-                applyInput(38, 35, 38);
+                startMove(38, 35, 38);
                 break;
             case 4:
-                applyInput(38, 32, 38);
+                startMove(38, 32, 38);
                 break;
 
         }
     }
 
 
-    private final void clearNextState()
+    private final void exitUserPenaltyKeeper()
     {
-        this.ammo3 = 0;
+        this.disabledMoves = 0;
     }
 
 
-    private final void prepareRetreat()
+    private final void enterAiOnBall()
     {
-        this.mode = 1;
-        this.aimTimer = 93;
-        // The value is negative so that chooseOrder, which increments aiTimer and acts only once
+        this.moveFlags = 1;
+        this.moveSpeed = 93;
+        // The value is negative so that updateAiOnBall, which increments aiTimer and acts only once
         // it reaches 0, waits teamSkills[side][10] calls. Threat bit 0x100 bypasses the wait.
         this.aiTimer = (-GameSettings.teamSkills[this.side][10]);
     }
 
 
-    private final void chooseOrder()
+    private final void updateAiOnBall()
     {
         if (GameSettings.userPlayer == this) {
             setAction(0, true);
@@ -3970,7 +3970,7 @@ public final class Creature {
             return;
         }
         if (GameSettings.currentState == 3) {
-            this.aimTimer = 0;
+            this.moveSpeed = 0;
             return;
         }
         if (GameSettings.currentState == 9) {
@@ -3997,88 +3997,88 @@ public final class Creature {
                 // call.
                 if ((threats & 0x1) != 0) {
                     if (noFront) {
-                        if (tryIntercept(16)) {
+                        if (tryClearance(16)) {
                             return;
                         }
                     }
                     // Short-circuiting sets the order: under bit 0x1 an attack is tried before an
                     // approach, while the other branches try the approach first.
-                    if ((fallbackOnSide) && ((tryAttackUnit(GameSettings.cpuPassTarget, 0, 448, timeLeft, 16)) || (tryApproachTarget(GameSettings.cpuPassTarget, true, 16)))) {
+                    if ((fallbackOnSide) && ((tryPassTo(GameSettings.cpuPassTarget, 0, 448, timeLeft, 16)) || (tryThroughBall(GameSettings.cpuPassTarget, true, 16)))) {
                         return;
                     }
-                    if (((found = findTarget(0, 448, true, true)) != null) && ((tryAttackUnit(found, 0, 448, timeLeft, 16)) || (tryApproachTarget(found, true, 16)))) {
+                    if (((found = findReceiver(0, 448, true, true)) != null) && ((tryPassTo(found, 0, 448, timeLeft, 16)) || (tryThroughBall(found, true, 16)))) {
                         return;
                     }
                 } else if ((threats & 0x2) != 0) {
-                    if ((fallbackOnSide) && ((tryApproachTarget(GameSettings.cpuPassTarget, true, 16)) || (tryAttackUnit(GameSettings.cpuPassTarget, 0, 448, true, 16)))) {
+                    if ((fallbackOnSide) && ((tryThroughBall(GameSettings.cpuPassTarget, true, 16)) || (tryPassTo(GameSettings.cpuPassTarget, 0, 448, true, 16)))) {
                         return;
                     }
-                    if ((found = findTarget(0, 448, true, true)) != null) {
-                        if (tryApproachTarget(found, true, 16)) {
+                    if ((found = findReceiver(0, 448, true, true)) != null) {
+                        if (tryThroughBall(found, true, 16)) {
                             return;
                         }
-                        if ((noRear) && (tryEngage(found, true, 16))) {
+                        if ((noRear) && (tryOneTwo(found, true, 16))) {
                             return;
                         }
                     }
-                    if (tryMoveTo(0, 448, 2, 16)) {
+                    if (tryPassToTeammate(0, 448, 2, 16)) {
                         return;
                     }
-                    if ((noRear) && (tryMoveTo(1100, 448, stepLimit, 16))) {
+                    if ((noRear) && (tryPassToTeammate(1100, 448, stepLimit, 16))) {
                         return;
                     }
-                    if ((noSide) && (this.speed >= 62) && ((this.side == 1) ^ (this.velX < 0)) && (tryMoveTo(1100, 448, 1, 16))) {
+                    if ((noSide) && (this.speed >= 62) && ((this.side == 1) ^ (this.velX < 0)) && (tryPassToTeammate(1100, 448, 1, 16))) {
                         return;
                     }
                 } else if ((threats & 0x4) != 0) {
-                    if (((GameSettings.crossTargets[this.side] != null) && (GameSettings.crossTargets[this.side] != this)) && (tryFormUp(16))) {
+                    if (((GameSettings.crossTargets[this.side] != null) && (GameSettings.crossTargets[this.side] != this)) && (tryCross(16))) {
                         return;
                     }
-                    if ((fallbackOnSide) && ((tryApproachTarget(GameSettings.cpuPassTarget, true, 16)) || (tryAttackUnit(GameSettings.cpuPassTarget, 0, 448, true, 16)))) {
+                    if ((fallbackOnSide) && ((tryThroughBall(GameSettings.cpuPassTarget, true, 16)) || (tryPassTo(GameSettings.cpuPassTarget, 0, 448, true, 16)))) {
                         return;
                     }
-                    if ((found = findTarget(0, 448, true, true)) != null) {
-                        if (tryApproachTarget(found, true, 16)) {
+                    if ((found = findReceiver(0, 448, true, true)) != null) {
+                        if (tryThroughBall(found, true, 16)) {
                             return;
                         }
-                        if ((noRear) && (tryEngage(found, true, 16))) {
+                        if ((noRear) && (tryOneTwo(found, true, 16))) {
                             return;
                         }
                     }
-                    if (tryMoveTo(0, 448, 2, 16)) {
+                    if (tryPassToTeammate(0, 448, 2, 16)) {
                         return;
                     }
-                    if ((noRear) && (tryMoveTo(1100, 448, stepLimit, 16))) {
+                    if ((noRear) && (tryPassToTeammate(1100, 448, stepLimit, 16))) {
                         return;
                     }
                 } else if ((threats & 0x8) != 0) {
                     // found is assigned only when the fallback attempt does not already succeed.
-                    if (((fallbackOnSide) && ((tryApproachTarget(GameSettings.cpuPassTarget, true, 16)) || (tryAttackUnit(GameSettings.cpuPassTarget, 0, 448, true, 16)))) || ((found = findTarget(0, 448, true, true)) != null) && ((tryApproachTarget(found, true, 16)) || (tryEngage(found, true, 16)))) {
+                    if (((fallbackOnSide) && ((tryThroughBall(GameSettings.cpuPassTarget, true, 16)) || (tryPassTo(GameSettings.cpuPassTarget, 0, 448, true, 16)))) || ((found = findReceiver(0, 448, true, true)) != null) && ((tryThroughBall(found, true, 16)) || (tryOneTwo(found, true, 16)))) {
                         return;
                     }
-                    if (tryMoveTo(0, 448, 2, 16)) {
+                    if (tryPassToTeammate(0, 448, 2, 16)) {
                         return;
                     }
-                    if ((noSide) && (tryMoveTo(1100, 448, stepLimit, 16))) {
+                    if ((noSide) && (tryPassToTeammate(1100, 448, stepLimit, 16))) {
                         return;
                     }
-                    if (((noRear) && (stats[3] >= 12)) && (tryOvertake(true, 1024, 16))) {
+                    if (((noRear) && (stats[3] >= 12)) && (tryAiShot(true, 1024, 16))) {
                         return;
                     }
                 } else if ((threats & 0x10) != 0) {
-                    if (tryOvertake(true, 0, 16)) {
+                    if (tryAiShot(true, 0, 16)) {
                         return;
                     }
                     if ((noRear) && (tryRam())) {
                         return;
                     }
-                    if ((fallbackOnSide) && ((tryApproachTarget(GameSettings.cpuPassTarget, true, 16)) || (tryAttackUnit(GameSettings.cpuPassTarget, 1100, 448, true, 16)))) {
+                    if ((fallbackOnSide) && ((tryThroughBall(GameSettings.cpuPassTarget, true, 16)) || (tryPassTo(GameSettings.cpuPassTarget, 1100, 448, true, 16)))) {
                         return;
                     }
-                    if (((found = findTarget(0, 448, true, true)) != null) && (tryApproachTarget(found, true, 16))) {
+                    if (((found = findReceiver(0, 448, true, true)) != null) && (tryThroughBall(found, true, 16))) {
                         return;
                     }
-                    if (((noSide) || ((FixedMath.abs(this.posX) > 10624) && (FixedMath.abs(this.posY) < 2345))) && (tryOvertake(true, -1, 16))) {
+                    if (((noSide) || ((FixedMath.abs(this.posX) > 10624) && (FixedMath.abs(this.posY) < 2345))) && (tryAiShot(true, -1, 16))) {
                         return;
                     }
                 }
@@ -4087,59 +4087,59 @@ public final class Creature {
         // Projects the position 9 heading steps ahead and tests it against the field box |x| <=
         // 13440, |y| <= 8704.
         if ((FixedMath.abs(this.posX + 9 * FixedMath.cos(this.heading)) <= 13440) && (FixedMath.abs(this.posY + 9 * FixedMath.sin(this.heading)) <= 8704) && ((threats & 0x40) == 0)) {
-            this.aimTimer = 125;
+            this.moveSpeed = 125;
         } else {
-            this.aimTimer = 93;
+            this.moveSpeed = 93;
         }
-        if (tryAvoidObstacles()) {
+        if (tryAiDribble()) {
             return;
         }
-        if ((this.abilities & 0x4) != 0) {
-            this.aimTimer = 0;
+        if ((this.ballFlags & 0x4) != 0) {
+            this.moveSpeed = 0;
             if ((threats & 0x10) != 0) {
                 if (this.side == 0) {
-                    setMoveGoal(13440, 0);
+                    facePoint(13440, 0);
                 } else {
-                    setMoveGoal(-13440, 0);
+                    facePoint(-13440, 0);
                 }
 
             } else if (fallbackOnSide) {
-                setTarget(GameSettings.cpuPassTarget);
+                faceCreature(GameSettings.cpuPassTarget);
             } else {
-                setTarget(findTarget(1100, 448, false, false));
+                faceCreature(findReceiver(1100, 448, false, false));
             }
             // Stores the sentinel that makes timeLeft false on the next call.
             this.aiTimer = 8388607;
             return;
         }
-        holdPosition2();
+        faceBall();
 
         if (GameSettings.interceptors[this.side] == this) {
             setAnchor(GameSettings.interceptStats[this.side][0] - this.posX, GameSettings.interceptStats[this.side][1] - this.posY, false, false);
         } else {
-            setAnchor(this.targetX, this.targetY, false, false);
+            setAnchor(this.toBallX, this.toBallY, false, false);
         }
     }
 
 
-    private final void rest()
+    private final void exitAiOnBall()
     {
-        holdPosition2();
+        faceBall();
     }
 
 
-    private final void releaseTargets()
+    private final void enterAiPress()
     {
-        this.mode = 1;
-        holdPosition2();
+        this.moveFlags = 1;
+        faceBall();
         this.aiTimer = GameSettings.teamSkills[this.side][8];
         // Only shared targets that belong to this unit's side are released; the other side's
         // targets are kept.
-        if ((secondaryTarget != null) && (secondaryTarget.side == this.side)) {
-            secondaryTarget = null;
+        if ((runner != null) && (runner.side == this.side)) {
+            runner = null;
         }
-        if ((primaryTarget != null) && (primaryTarget.side == this.side)) {
-            primaryTarget = null;
+        if ((returnPassTarget != null) && (returnPassTarget.side == this.side)) {
+            returnPassTarget = null;
         }
     }
 
@@ -4162,19 +4162,19 @@ public final class Creature {
             }
             return;
         }
-        if ((CameraController.holder != null) && ((CameraController.holder.flags2 & 0x1) != 0)) {
+        if ((CameraController.holder != null) && ((CameraController.holder.formationRole & 0x1) != 0)) {
             this.aiTimer = GameSettings.teamSkills[this.side][8];
             return;
         }
-        if ((GameSettings.lastKicker != null) && (GameSettings.lastKicker.side != this.side) && (budget + GameSettings.teamSkills[this.side][9] > GameCanvas.frameCounter)) {
+        if ((GameSettings.lastKicker != null) && (GameSettings.lastKicker.side != this.side) && (lastTouchTick + GameSettings.teamSkills[this.side][9] > GameCanvas.frameCounter)) {
             return;
         }
-        if ((this.abilities & 0x1) == 0) {
-            this.aimTimer = 0;
-            holdPosition2();
+        if ((this.ballFlags & 0x1) == 0) {
+            this.moveSpeed = 0;
+            faceBall();
             return;
         }
-        if ((GameSettings.ballHolder == null) || (GameSettings.ballHolder.side == this.side) || (GameSettings.ballHolder.dead) || ((GameSettings.ballHolder.abilities & 0x2) == 0)) {
+        if ((GameSettings.ballHolder == null) || (GameSettings.ballHolder.side == this.side) || (GameSettings.ballHolder.inactive) || ((GameSettings.ballHolder.ballFlags & 0x2) == 0)) {
             setAction(15, true);
             return;
         }
@@ -4194,28 +4194,28 @@ public final class Creature {
                 int dotCar;
                 // A positive dot product means the car's target direction points away from this
                 // unit.
-                if ((dotCar = GameSettings.ballHolder.targetX * dxCar + GameSettings.ballHolder.targetY * dyCar) > 0) {
-                    if (this.distance2 > 1024) {
+                if ((dotCar = GameSettings.ballHolder.toBallX * dxCar + GameSettings.ballHolder.toBallY * dyCar) > 0) {
+                    if (this.ballDistance > 1024) {
                         setAnchor(GameSettings.interceptStats[this.side][0], GameSettings.interceptStats[this.side][1], true, true);
-                        this.aimTimer = 93;
+                        this.moveSpeed = 93;
                         this.aiTimer = GameSettings.teamSkills[this.side][8];
                         return;
                     }
-                    this.aimTimer = 0;
+                    this.moveSpeed = 0;
                     return;
                 }
                 // With carDist as the product of both lengths, the test below holds when the car's
                 // direction points back at this unit within an angle of 32 heading units.
-                int carDist = FixedMath.approxLength2(dxCar, dyCar) * GameSettings.ballHolder.distance2 >> 8;
+                int carDist = FixedMath.approxLength2(dxCar, dyCar) * GameSettings.ballHolder.ballDistance >> 8;
                 if (dotCar < -FixedMath.cos(32) * carDist) {
-                    this.aimTimer = 0;
+                    this.moveSpeed = 0;
                     return;
                 }
                 // The escort point lies teamSkills[side][7] ahead of the car along its heading.
                 int offX = FixedMath.cos(GameSettings.ballHolder.heading) * GameSettings.teamSkills[this.side][7] >> 8;
                 int offY = FixedMath.sin(GameSettings.ballHolder.heading) * GameSettings.teamSkills[this.side][7] >> 8;
                 setAnchor(GameSettings.ballHolder.posX + offX, GameSettings.ballHolder.posY + offY, true, true);
-                this.aimTimer = 93;
+                this.moveSpeed = 93;
                 this.aiTimer = GameSettings.teamSkills[this.side][8];
                 return;
             }
@@ -4226,43 +4226,43 @@ public final class Creature {
         if (tryGuard()) {
             return;
         }
-        if (tryRally(13)) {
+        if (tryControlBall(13)) {
             return;
         }
-        int aimX = this.targetX;
-        int aimY = this.targetY;
+        int aimX = this.toBallX;
+        int aimY = this.toBallY;
         int dxCar = GameSettings.ballHolder.posX - this.posX;
         int offset = GameSettings.ballHolder.posY - this.posY;
         // The distance2 != 0 check guards the division below.
-        if ((GameSettings.ballHolder.targetX * dxCar + GameSettings.ballHolder.targetY * offset > 0) && (GameSettings.ballHolder.distance2 != 0)) {
+        if ((GameSettings.ballHolder.toBallX * dxCar + GameSettings.ballHolder.toBallY * offset > 0) && (GameSettings.ballHolder.ballDistance != 0)) {
             // step aside, perpendicular to the car's motion
-            int step = 51200 / GameSettings.ballHolder.distance2;
+            int step = 51200 / GameSettings.ballHolder.ballDistance;
             // The cross-product sign picks the perpendicular on the side of the car's path where
             // this unit already stands.
-            if (GameSettings.ballHolder.targetX * offset < GameSettings.ballHolder.targetY * dxCar) {
-                aimX -= (GameSettings.ballHolder.targetY * step >> 8);
-                aimY += (GameSettings.ballHolder.targetX * step >> 8);
+            if (GameSettings.ballHolder.toBallX * offset < GameSettings.ballHolder.toBallY * dxCar) {
+                aimX -= (GameSettings.ballHolder.toBallY * step >> 8);
+                aimY += (GameSettings.ballHolder.toBallX * step >> 8);
             } else {
-                aimX += (GameSettings.ballHolder.targetY * step >> 8);
-                aimY -= (GameSettings.ballHolder.targetX * step >> 8);
+                aimX += (GameSettings.ballHolder.toBallY * step >> 8);
+                aimY -= (GameSettings.ballHolder.toBallX * step >> 8);
             }
         }
         setAnchor(aimX, aimY, false, false);
-        this.aimTimer = GameSettings.teamSkills[this.side][6];
+        this.moveSpeed = GameSettings.teamSkills[this.side][6];
         updateEnergy(-5);
     }
 
 
-    private final void setIdleMode()
+    private final void enterAiChaseBall()
     {
-        this.mode = 1;
+        this.moveFlags = 1;
     }
 
 
-    private final void advanceToGoal()
+    private final void updateAiChaseBall()
     {
         boolean bias;
-        if ((this.flags2 & 0x1) != 0) {
+        if ((this.formationRole & 0x1) != 0) {
             setAction(32, true);
             return;
         }
@@ -4270,10 +4270,10 @@ public final class Creature {
             setAction(2, true);
             return;
         }
-        if (tryPendingPursuit(16)) {
+        if (tryReturnPass(16)) {
             return;
         }
-        if (tryRally(13)) {
+        if (tryControlBall(13)) {
             return;
         }
         if (GameSettings.interceptors[this.side] != this) {
@@ -4289,8 +4289,8 @@ public final class Creature {
         }
         // This is the reverse of the budget wait in attackTarget, so the block runs when no wait
         // is pending.
-        if ((GameSettings.lastKicker == null) || (GameSettings.lastKicker.side == this.side) || (budget + GameSettings.teamSkills[this.side][9] <= GameCanvas.frameCounter)) {
-            if ((GameSettings.ballHolder != null) && (GameSettings.ballHolder.side != this.side) && (!GameSettings.ballHolder.dead) && ((GameSettings.ballHolder.abilities & 0x2) != 0)) {
+        if ((GameSettings.lastKicker == null) || (GameSettings.lastKicker.side == this.side) || (lastTouchTick + GameSettings.teamSkills[this.side][9] <= GameCanvas.frameCounter)) {
+            if ((GameSettings.ballHolder != null) && (GameSettings.ballHolder.side != this.side) && (!GameSettings.ballHolder.inactive) && ((GameSettings.ballHolder.ballFlags & 0x2) != 0)) {
                 setAction(14, true);
                 return;
             }
@@ -4302,40 +4302,40 @@ public final class Creature {
                     } else {
                         bias = false;
                     }
-                    if (tryOvertake(true, bias ? -1 : 0, 16)) {
+                    if (tryAiShot(true, bias ? -1 : 0, 16)) {
                         return;
                     }
                 }
-                if (((threats & 0x100) != 0) && ((tryIntercept(16)))) {
+                if (((threats & 0x100) != 0) && ((tryClearance(16)))) {
                     return;
                 }
                 if (CameraController.posZ > 428) {
-                    if (tryMoveTo(CameraController.posZ + 256, 288, 1, 16)) {
+                    if (tryPassToTeammate(CameraController.posZ + 256, 288, 1, 16)) {
                         return;
                     }
 
                 }
             }
             setAnchor(GameSettings.interceptStats[this.side][0], GameSettings.interceptStats[this.side][1], true, true);
-            holdPosition2();
-            this.aimTimer = 125;
+            faceBall();
+            this.moveSpeed = 125;
             return;
         }
     }
 
 
-    private final void resetMotion()
+    private final void enterGoalKickWait()
     {
-        this.ammo3 = -1;
+        this.disabledMoves = -1;
         this.velX = 0;
         this.velY = 0;
     }
 
 
-    private final void retreatIfAlert()
+    private final void updateGoalKickWait()
     {
         if (GameSettings.lastKicker != null) {
-            if ((this.flags2 & 0x1) != 0) {
+            if ((this.formationRole & 0x1) != 0) {
                 setAction(32, true);
                 return;
             }
@@ -4348,13 +4348,13 @@ public final class Creature {
     }
 
 
-    private final void resetNextOrder()
+    private final void exitGoalKickWait()
     {
-        this.ammo3 = 0;
+        this.disabledMoves = 0;
     }
 
 
-    private final void moveAlongLane()
+    private final void updateAiSupport()
     {
         if (GameSettings.userPlayer == this) {
             setAction(2, true);
@@ -4373,20 +4373,20 @@ public final class Creature {
         }
         int sideLevel = GameSettings.offsideColumns[this.side];
         // the low five bits of a lane slot are its column
-        int laneCol = this.laneSlot & 0x1F;
+        int laneCol = this.gridCell & 0x1F;
         // Slots are laid out as row * 32 + column, so this keeps the row start, always a multiple
         // of 32.
-        int laneBase = this.laneSlot & 0xFFFFFFE0;
+        int laneBase = this.gridCell & 0xFFFFFFE0;
         int step;
-        if (this.column == 0) {
+        if (this.spriteBase == 0) {
             step = -1;
         } else {
             step = 1;
         }
         if (((this.side == 0) && (this.posX > GameSettings.offsideLines[this.side])) || ((this.side == 1) && (this.posX < GameSettings.offsideLines[this.side]))) {
             anchorToSlot(laneBase + sideLevel + step, false);
-            this.aimTimer = 125;
-            this.mode = 1;
+            this.moveSpeed = 125;
+            this.moveFlags = 1;
             return;
         }
         if ((GameSettings.supportPlayers[0] == this) || (GameSettings.supportPlayers[1] == this)) {
@@ -4396,27 +4396,27 @@ public final class Creature {
             } else {
                 goalLane = GameSettings.supportCells[1];
             }
-            if (this.laneSlot != goalLane) {
+            if (this.gridCell != goalLane) {
                 anchorToSlot(goalLane, true);
-                if ((FixedMath.maxAbs(GameSettings.cellCenterX - this.posX, GameSettings.cellCenterY - this.posY) < 1280) && (GameSettings.crossTargets[this.side] == null) && (GameSettings.ballCarrier.aimTimer != 125)) {
-                    this.aimTimer = 93;
+                if ((FixedMath.maxAbs(GameSettings.cellCenterX - this.posX, GameSettings.cellCenterY - this.posY) < 1280) && (GameSettings.crossTargets[this.side] == null) && (GameSettings.ballCarrier.moveSpeed != 125)) {
+                    this.moveSpeed = 93;
                 } else {
-                    this.aimTimer = 125;
+                    this.moveSpeed = 125;
                 }
-                this.mode = 1;
+                this.moveFlags = 1;
             } else {
-                this.aimTimer = 37;
-                this.mode = 4;
+                this.moveSpeed = 37;
+                this.moveFlags = 4;
             }
-        } else if (((this.flags2 & 0xC0) != 0) && (GameSettings.ballHolder != null)) {
+        } else if (((this.formationRole & 0xC0) != 0) && (GameSettings.ballHolder != null)) {
             // -1 marks "no slot" and must not be used as an index below.
-            if (this.laneSlot == -1) {
+            if (this.gridCell == -1) {
                 return;
             }
-            int bestSlot = this.laneSlot;
+            int bestSlot = this.gridCell;
             boolean reversed = false;
             int dirStep;
-            if (this.column == 0) {
+            if (this.spriteBase == 0) {
                 dirStep = 1;
             } else {
                 dirStep = -1;
@@ -4436,25 +4436,25 @@ public final class Creature {
                 } else {
                     scanLimit = 10624;
                 }
-                for (int scanSlot = this.laneSlot; scanStart != scanSlot; scanSlot += dirStep) {
+                for (int scanSlot = this.gridCell; scanStart != scanSlot; scanSlot += dirStep) {
                     // Column 16 maps to x 0, column 0 to -14336 and column 31 to 13440, the same
                     // value used for the goal lines.
                     int cellX = (scanSlot & 0x1F) * 896 - 14336;
                     // Occupied cells are skipped, and cells beyond scanLimit are skipped toward
                     // the unit's own end: the positive end for side 0, the negative end for side
                     // 1.
-                    if ((scanSlot != this.laneSlot) && (GameSettings.cellOccupancy[scanSlot] <= 0) && (cellX <= scanLimit || this.side != 0) && (cellX >= -scanLimit || this.side != 1)) {
+                    if ((scanSlot != this.gridCell) && (GameSettings.cellOccupancy[scanSlot] <= 0) && (cellX <= scanLimit || this.side != 0) && (cellX >= -scanLimit || this.side != 1)) {
                         short costA;
                         short costB;
                         int colA;
                         int colB;
                         if (this.side == 0) {
                             costA = GameSettings.cellPressure[scanSlot];
-                            costB = GameSettings.cellPressure[this.laneSlot];
+                            costB = GameSettings.cellPressure[this.gridCell];
                             colA = scanSlot & 0x1F;
                             colB = sideLevel - 4;
                         } else {
-                            costA = GameSettings.cellPressure[this.laneSlot];
+                            costA = GameSettings.cellPressure[this.gridCell];
                             costB = GameSettings.cellPressure[scanSlot];
                             colA = sideLevel + 4;
                             colB = scanSlot & 0x1F;
@@ -4470,7 +4470,7 @@ public final class Creature {
             int rangeA;
             int rangeB;
             // The shift binds looser than +, so the index is (column + slot) * 2 + 1.
-            if (laneTable[(this.column + this.slot << 1) + 1] > 0) {
+            if (formationPoints[(this.spriteBase + this.slot << 1) + 1] > 0) {
                 // The first choice scans rows 1 to 7 of this column; the second scans rows 8 to
                 // 14.
                 rangeA = laneCol + 32;
@@ -4482,52 +4482,52 @@ public final class Creature {
             for (int cell = rangeA; rangeB != cell; cell += 32) {
                 // Side 0 takes the first free cell with a higher cost than bestSlot and side 1 the
                 // first with a lower one. Equal costs are never chosen.
-                if (cell != this.laneSlot && GameSettings.cellOccupancy[cell] <= 0 && GameSettings.cellPressure[cell] != GameSettings.cellPressure[bestSlot] && ((GameSettings.cellPressure[cell] > GameSettings.cellPressure[bestSlot]) ^ (this.side != 0))) {
+                if (cell != this.gridCell && GameSettings.cellOccupancy[cell] <= 0 && GameSettings.cellPressure[cell] != GameSettings.cellPressure[bestSlot] && ((GameSettings.cellPressure[cell] > GameSettings.cellPressure[bestSlot]) ^ (this.side != 0))) {
                     bestSlot = cell;
                     reversed = true;
                     break;
                 }
             }
-            if (bestSlot != this.laneSlot) {
+            if (bestSlot != this.gridCell) {
                 anchorToSlot(bestSlot, reversed);
-                this.mode = 1;
+                this.moveFlags = 1;
             } else {
-                this.mode = 4;
+                this.moveFlags = 4;
             }
             if (GameSettings.crossTargets[this.side] != null || (this.side == 0 && this.posX < GameSettings.offsideLines[this.side] - 1280) || (this.side == 1 && this.posX > GameSettings.offsideLines[this.side] + 1280)) {
-                this.aimTimer = 125;
+                this.moveSpeed = 125;
             } else {
-                this.aimTimer = 93;
+                this.moveSpeed = 93;
             }
         } else {
             int anchor;
-            if ((this.flags2 & 0x4) != 0) {
+            if ((this.formationRole & 0x4) != 0) {
                 anchor = GameSettings.teamLines[this.side][1];
-            } else if ((this.flags2 & 0x10) != 0) {
+            } else if ((this.formationRole & 0x10) != 0) {
                 anchor = GameSettings.teamLines[this.side][2];
             } else {
-                anchor = this.armor;
+                anchor = this.baseX;
             }
             setAnchor(anchor, this.baseY, true, true);
             // Within 1280 on both axes counts as arrived, which switches to mode 9.
             if (FixedMath.maxAbs(anchor - this.posX, this.baseY - this.posY) < 1280) {
-                this.mode = 9;
-                this.aimTimer = 37;
+                this.moveFlags = 9;
+                this.moveSpeed = 37;
             } else {
-                this.mode = 1;
-                this.aimTimer = 93;
+                this.moveFlags = 1;
+                this.moveSpeed = 93;
             }
         }
     }
 
 
-    private final void setStandMode()
+    private final void enterAiDefend()
     {
-        this.mode = 1;
+        this.moveFlags = 1;
     }
 
 
-    private final void pursueTarget2()
+    private final void updateAiDefend()
     {
         if (GameSettings.userPlayer == this) {
             setAction(1, true);
@@ -4549,17 +4549,17 @@ public final class Creature {
                 if (this.linkedUnit == GameSettings.interceptors[(1 - this.side)]) {
                     goalX = GameSettings.interceptStats[(1 - this.side)][0];
                     goalY = GameSettings.interceptStats[(1 - this.side)][1];
-                    this.aimTimer = GameSettings.teamSkills[this.side][4];
+                    this.moveSpeed = GameSettings.teamSkills[this.side][4];
                 } else {
                     goalX = this.linkedUnit.posX;
                     goalY = this.linkedUnit.posY;
                     // The condition holds for side 0 when this unit is left of the linked unit,
-                    // and for side 1 when it is at or right of it. In that case aimTimer is
+                    // and for side 1 when it is at or right of it. In that case moveSpeed is
                     // clamped to at least 37 and at most teamSkills[side][4].
                     if ((GameSettings.crossTargets[(1 - this.side)] == null) && !((this.side == 1) ^ (this.posX >= this.linkedUnit.posX))) {
-                        this.aimTimer = FixedMath.min(FixedMath.max(this.linkedUnit.speed, 37), GameSettings.teamSkills[this.side][4]);
+                        this.moveSpeed = FixedMath.min(FixedMath.max(this.linkedUnit.speed, 37), GameSettings.teamSkills[this.side][4]);
                     } else {
-                        this.aimTimer = GameSettings.teamSkills[this.side][4];
+                        this.moveSpeed = GameSettings.teamSkills[this.side][4];
                     }
                 }
                 int sideDir;
@@ -4573,22 +4573,22 @@ public final class Creature {
                 int dx = sideDir - goalX;
                 int dy = 0 - goalY;
                 int dist = FixedMath.approxLength2(dx, dy);
-                int stepLen = computeHeadingBias();
+                int stepLen = markingDistance();
                 setAnchor(goalX + dx * stepLen / dist, goalY + dy * stepLen / dist, true, true);
-                this.mode = 1;
+                this.moveFlags = 1;
             }
         } else {
             if (GameSettings.currentState == 6) {
                 setAction(30, true);
                 return;
             }
-            setAnchor(this.armor, this.baseY, true, true);
-            if ((GameSettings.crossTargets[(1 - this.side)] == null) && (FixedMath.approxLength2(this.armor - this.posX, this.baseY - this.posY) <= 2560) && (CameraController.posX != GameSettings.offsideLines[(1 - this.side)])) {
-                this.aimTimer = 37;
-                this.mode = 9;
+            setAnchor(this.baseX, this.baseY, true, true);
+            if ((GameSettings.crossTargets[(1 - this.side)] == null) && (FixedMath.approxLength2(this.baseX - this.posX, this.baseY - this.posY) <= 2560) && (CameraController.posX != GameSettings.offsideLines[(1 - this.side)])) {
+                this.moveSpeed = 37;
+                this.moveFlags = 9;
             } else {
-                this.aimTimer = GameSettings.teamSkills[this.side][4];
-                this.mode = 1;
+                this.moveSpeed = GameSettings.teamSkills[this.side][4];
+                this.moveFlags = 1;
             }
         }
         // This runs on every call, including frames skipped by the every-fourth-frame check. It
@@ -4597,34 +4597,34 @@ public final class Creature {
         int clampX = this.anchorX;
         if ((this.side == 0) && (clampX < -12032)) {
             clampX = -12032;
-            this.mode = 1;
+            this.moveFlags = 1;
         } else if ((this.side == 1) && (clampX > 12032)) {
             clampX = 12032;
-            this.mode = 1;
+            this.moveFlags = 1;
         }
         setAnchor(clampX, this.anchorY, true, true);
     }
 
 
-    private final void startWander()
+    private final void enterRecover()
     {
         this.aiTimer = 12;
         // For stats[3] from 0 to 15, shift runs from 4 down to 1, so the timer ends between 12 and
         // 6. For example, stats[3] 8 gives 12 - 3 = 9.
         int shift = 4 - (this.stats[3] >> 2);
         this.aiTimer -= (12 >> shift);
-        this.aimTimer = 0;
-        this.mode = 1;
+        this.moveSpeed = 0;
+        this.moveFlags = 1;
         // The goal is one cos/sin step straight ahead along the current heading.
-        setMoveGoal(this.posX + FixedMath.cos(this.heading), this.posY + FixedMath.sin(this.heading));
+        facePoint(this.posX + FixedMath.cos(this.heading), this.posY + FixedMath.sin(this.heading));
     }
 
 
-    private final void countdownAndRally()
+    private final void updateRecover()
     {
         this.aiTimer -= 1;
         if (this.aiTimer <= 0) {
-            if ((this.flags2 & 0x1) != 0) {
+            if ((this.formationRole & 0x1) != 0) {
                 setAction(32, true);
                 return;
             }
@@ -4637,76 +4637,76 @@ public final class Creature {
     }
 
 
-    private final void settle()
+    private final void exitRecover()
     {
-        holdPosition2();
+        faceBall();
     }
 
 
-    private final void startAwait()
+    private final void enterAiCorner()
     {
-        placeBehind();
-        this.mode = 0;
+        placeForCorner();
+        this.moveFlags = 0;
         this.aiTimer = 40;
     }
 
 
-    private final void countdownSpawn()
+    private final void updateAiCorner()
     {
         if (this.aiTimer != 0) {
             this.aiTimer -= 1;
             return;
         }
         // After the timer runs out, this is retried on every call until phaseStep reaches 3 and
-        // guardFlag is 0.
+        // insideRadiusMask is 0.
         if (GameSettings.phaseStep < 3) {
             return;
         }
-        if (guardFlag == 0) {
-            queueAction(19, 4);
+        if (insideRadiusMask == 0) {
+            queueSetPieceKick(19, 4);
         }
     }
 
 
-    private final void clearPendingState()
+    private final void exitAiCorner()
     {
-        this.ammo3 = 0;
+        this.disabledMoves = 0;
     }
 
 
-    private final void startCooldown2()
+    private final void enterAiKickoff()
     {
-        placeAtSide();
+        placeForKickoff();
         this.aiTimer = 40;
     }
 
 
-    private final void tryLaunch()
+    private final void updateAiKickoff()
     {
         if (this.aiTimer != 0) {
             this.aiTimer -= 1;
             return;
         }
-        // Launch happens only when defendCount, guardFlag and alarmLevel2 are all 0. Side 1 uses
+        // Launch happens only when overLineMask, insideRadiusMask and offPitchMask are all 0. Side 1 uses
         // the mirrored offsets.
-        if ((defendCount != 0) || (guardFlag != 0) || (alarmLevel2 != 0)) {
+        if ((overLineMask != 0) || (insideRadiusMask != 0) || (offPitchMask != 0)) {
             return;
         }
         if (this.side == 0) {
-            moveToPoint(43, 106, 0, 24);
+            kickWithVelocity(43, 106, 0, 24);
             return;
         }
-        moveToPoint(-43, -106, 0, 24);
+        kickWithVelocity(-43, -106, 0, 24);
     }
 
 
-    private final void clearPendingAction()
+    private final void exitAiKickoff()
     {
-        this.ammo3 = 0;
+        this.disabledMoves = 0;
     }
-  private final void resetToSpawn() {
-    mode = 0;
-    ammo3 = 16;
+  private final void enterKickoffPartner() {
+    moveFlags = 0;
+    disabledMoves = 16;
     posX = 0;
     if (side == 0) {
       // Coordinates use 5 fractional bits, so 30 << 5 puts each side 960 units from the centre
@@ -4725,37 +4725,37 @@ public final class Creature {
   }
 
 
-  private final void updateCombat() {
-    if ((abilities & 4) != 0) {
+  private final void updateKickoffPartner() {
+    if ((ballFlags & 4) != 0) {
       setAction(13, true);
       GameSettings.requestState(2);
     } else if (aiTimer == 0 && GameSettings.lastKicker != null) {
       aiTimer = 1;
-      mode = 1;
-      aimTimer = 0x5D;
+      moveFlags = 1;
+      moveSpeed = 0x5D;
     }
 
     setAnchor(CameraController.posX, CameraController.posY, true, false);
   }
 
 
-  private final void idleWait() {
-    ammo3 = 0;
+  private final void exitKickoffPartner() {
+    disabledMoves = 0;
   }
 
 
-  private final void beginRetreat() {
-    ammo3 = 0;
-    mode = 32;
+  private final void enterKickoffLineup() {
+    disabledMoves = 0;
+    moveFlags = 32;
     if (GameSettings.lastKicker == null) {
-      placeRandomly();
+      placeAtHome();
     }
   }
 
 
-  private final void checkLaunchReady() {
+  private final void updateKickoffLineup() {
     if (GameSettings.currentState == 2) {
-      if ((flags2 & 1) != 0) {
+      if ((formationRole & 1) != 0) {
         setAction(32, true);
       } else {
         setAction(17, true);
@@ -4764,43 +4764,43 @@ public final class Creature {
   }
 
 
-  private final void startCooldown() {
-    placeNearPlayer();
+  private final void enterAiThrowIn() {
+    placeForThrowIn();
     aiTimer = 0x28;
   }
 
 
-  private final void tickCooldown() {
+  private final void updateAiThrowIn() {
     if (aiTimer != 0) {
       --aiTimer;
-      // aiTimer starts at 0x28 from startCooldown, so guarding is tried only in the last 0x10
+      // aiTimer starts at 0x28 from enterAiThrowIn, so guarding is tried only in the last 0x10
       // ticks.
-      if (aiTimer < 0x10 && guardFlag == 0 && tryGuard(null, true, 29)) {
+      if (aiTimer < 0x10 && insideRadiusMask == 0 && tryGuard(null, true, 29)) {
         return;
       }
-      setTarget(findTarget(0x210, 0xE0, false, false));
-    } else if (guardFlag == 0) {
+      faceCreature(findReceiver(0x210, 0xE0, false, false));
+    } else if (insideRadiusMask == 0) {
       tryGuard(null, false, 29);
     }
   }
 
 
-  private final void finishAction() {
-    holdPosition2();
-    ammo3 = 0;
+  private final void exitAiThrowIn() {
+    faceBall();
+    disabledMoves = 0;
   }
 
 
-  private final void beginPatrol() {
-    mode = 1;
-    aimTimer = 0x25;
-    ammo3 = 0;
+  private final void enterThrowSupport() {
+    moveFlags = 1;
+    moveSpeed = 0x25;
+    disabledMoves = 0;
     aiTimer = 8;
     setAnchor(0, 0, false, false);
   }
 
 
-  private final void pursueTarget() {
+  private final void updateThrowSupport() {
     if (GameSettings.currentState == 2) {
       setAction(16, true);
       return;
@@ -4862,16 +4862,16 @@ public final class Creature {
   }
 
 
-  private final void beginAssault() {
-    mode = 1;
-    aimTimer = 0x5D;
-    ammo3 = 0;
+  private final void enterAiThrowReceiver() {
+    moveFlags = 1;
+    moveSpeed = 0x5D;
+    disabledMoves = 0;
     setAnchor(0, 0, false, false);
     GameSettings.focusSprite = this;
   }
 
 
-  private final void approachCarrier() {
+  private final void updateAiThrowReceiver() {
     if (CameraController.velY != 0) {
       setAction(16, true);
       return;
@@ -4879,9 +4879,9 @@ public final class Creature {
     if (GameSettings.ballHolder == null) {
       return;
     }
-    GameSettings.ballHolder.planAttack(posX, posY, 0, 0x210, 0xE0, false);
+    GameSettings.ballHolder.planKick(posX, posY, 0, 0x210, 0xE0, false);
     if (GameSettings.ballHolder.hasClearLine(0)) {
-      aimTimer = 0;
+      moveSpeed = 0;
       setAnchor(0, 0, false, false);
       return;
     }
@@ -4896,9 +4896,9 @@ public final class Creature {
       GameSettings.setCellCenter(cellPos);
       // Only cells whose x lies within ±0x3480 are tried.
       if (FixedMath.abs(GameSettings.cellCenterX) < 0x3480) {
-        GameSettings.ballHolder.planAttack(GameSettings.cellCenterX, GameSettings.cellCenterY, 0, 0x210, 0xE0, false);
+        GameSettings.ballHolder.planKick(GameSettings.cellCenterX, GameSettings.cellCenterY, 0, 0x210, 0xE0, false);
         if (GameSettings.ballHolder.hasClearLine(0)) {
-          aimTimer = 0x5D;
+          moveSpeed = 0x5D;
           setAnchor(GameSettings.cellCenterX, GameSettings.cellCenterY, true, true);
           return;
         }
@@ -4907,61 +4907,61 @@ public final class Creature {
   }
 
 
-  private static void clearTarget() {
+  private static void exitAiThrowReceiver() {
     GameSettings.focusSprite = null;
   }
 
 
-  private final void beginRespawn() {
-    ammo3 = -1;
+  private final void enterAiPenalty() {
+    disabledMoves = -1;
     velX = 0;
     velY = 0;
     aiTimer = 0x28;
   }
 
 
-  private final void tickFlee() {
+  private final void updateAiPenalty() {
     if (aiTimer != 0) {
       --aiTimer;
     } else {
-      paused = true;
-      queueAction(0x13, 6);
+      kickTaken = true;
+      queueSetPieceKick(0x13, 6);
     }
   }
 
 
-  private final void holdPosition() {
-    ammo3 = 0;
+  private final void exitAiPenalty() {
+    disabledMoves = 0;
   }
 
 
-  private final void beginRest() {
-    ammo3 = -1;
+  private final void enterSetPieceWait() {
+    disabledMoves = -1;
     velX = 0;
     velY = 0;
     aiTimer = 0x10;
   }
 
 
-  private final void reassessTarget() {
+  private final void updateSetPieceWait() {
     if (GameSettings.ballHolder == null) {
       return;
     }
-    if ((flags2 & 1) == 0) {
+    if ((formationRole & 1) == 0) {
       if (GameSettings.matchPeriod == 4 || GameSettings.matchPeriod == 5) {
         return;
       }
     }
     // In state 6, a creature without flag bit 1 waits unless it is its side's nearest creature.
-    if (GameSettings.currentState == 6 && (flags2 & 1) == 0 && GameSettings.interceptors[side] != this) {
+    if (GameSettings.currentState == 6 && (formationRole & 1) == 0 && GameSettings.interceptors[side] != this) {
       return;
     }
-    // aiTimer is counted down only while frameTick or currentState is 9 or 10. Otherwise an action
+    // aiTimer is counted down only while shotZ or currentState is 9 or 10. Otherwise an action
     // is chosen at once.
     if (aiTimer != 0 && (GameSettings.previousState == 9 || GameSettings.currentState == 9
         || GameSettings.previousState == 10 || GameSettings.currentState == 10)) {
       --aiTimer;
-    } else if ((flags2 & 1) != 0) {
+    } else if ((formationRole & 1) != 0) {
       setAction(32, true);
     } else if (GameSettings.activeSide == side) {
       setAction(16, true);
@@ -4971,22 +4971,22 @@ public final class Creature {
   }
 
 
-  private final void idleStop() {
-    ammo3 = 0;
+  private final void exitSetPieceWait() {
+    disabledMoves = 0;
   }
 
 
-  private final void beginWander() {
-    mode = 1;
-    ammo3 = 8;
-    aimTimer = 0x5D;
+  private final void enterJostle() {
+    moveFlags = 1;
+    disabledMoves = 8;
+    moveSpeed = 0x5D;
     // Clearing bit 0 makes the start index even, so it points at the x entry of a pair.
-    idleTicks = FixedMath.nextRandom(kickTable.length) & ~1;
+    wanderIndex = FixedMath.nextRandom(wanderSteps.length) & ~1;
     aiTimer = FixedMath.nextRandom(0x10);
   }
 
 
-  private final void wanderStep() {
+  private final void updateJostle() {
     boolean waiting;
     switch (GameSettings.currentState) {
       case 6:
@@ -5003,10 +5003,10 @@ public final class Creature {
     }
     if (waiting) {
       setAction(16, false);
-    } else if ((idleTicks & 1) == 0) {
-      // idleTicks is always even here and below 8, so idleTicks + 1 stays inside kickTable.
-      setAnchor(posX + kickTable[idleTicks], posY + kickTable[idleTicks + 1], true, true);
-      idleTicks++;
+    } else if ((wanderIndex & 1) == 0) {
+      // wanderIndex is always even here and below 8, so wanderIndex + 1 stays inside wanderSteps.
+      setAnchor(posX + wanderSteps[wanderIndex], posY + wanderSteps[wanderIndex + 1], true, true);
+      wanderIndex++;
     } else if (anchorDist < 0x100) {
       if (aiTimer != 0) {
         --aiTimer;
@@ -5014,62 +5014,62 @@ public final class Creature {
         aiTimer = FixedMath.nextRandom(0x10);
         // Odd indices mean "waiting to reach the kick". Incrementing from odd gives the next even
         // pair, and the modulo wraps 7 back to 0.
-        idleTicks = ++idleTicks % kickTable.length;
+        wanderIndex = ++wanderIndex % wanderSteps.length;
       }
     }
   }
 
 
-  private final void stopMoving2() {
-    ammo3 = 0;
+  private final void exitJostle() {
+    disabledMoves = 0;
   }
 
 
-  private final void beginWait() {
-    ammo3 = -1;
+  private final void enterAiFreeKick() {
+    disabledMoves = -1;
     aiTimer = 40;
   }
 
 
-  private final void waitForSignal() {
+  private final void updateAiFreeKick() {
     if (aiTimer != 0) {
       --aiTimer;
     } else if (GameSettings.phaseStep < 3) {
       // keep waiting until at least three events have happened
     } else {
-      queueAction(0x13, 10);
+      queueSetPieceKick(0x13, 10);
     }
   }
 
 
-  private final void resumeIdle() {
-    ammo3 = 0;
+  private final void exitAiFreeKick() {
+    disabledMoves = 0;
   }
 
 
-  private final void beginSearch() {
-    mode = 1;
+  private final void enterKeeperRush() {
+    moveFlags = 1;
     aiTimer = 0;
   }
 
 
-  private final void advanceToTarget() {
+  private final void updateKeeperRush() {
     if (GameSettings.currentState == 3 || GameSettings.currentState == 4
         || GameSettings.currentState == 5) {
-      aimTimer = 0;
+      moveSpeed = 0;
       return;
     }
-    if (!canHoldPosition()) {
+    if (!shouldRushOut()) {
       setAction(32, true);
       return;
     }
-    if (decideAction()) {
-    } else if ((abilities & 4) != 0) {
+    if (tryKeeperPlay()) {
+    } else if ((ballFlags & 4) != 0) {
       if (aiTimer < 4) {
         ++aiTimer;
       } else {
         aiTimer = 0;
-        setTarget(findTarget(1100, 0x190, false, false));
+        faceCreature(findReceiver(1100, 0x190, false, false));
       }
     } else {
       int tx, ty;
@@ -5079,46 +5079,46 @@ public final class Creature {
         // compare the heading with the direction to the goal
         if ((tx - posX) * FixedMath.cos(heading)
             + (ty - posY) * FixedMath.sin(heading)
-            > FixedMath.approxLength2(tx - posX, ty - posY) * aimRange) {
-          aimTimer = GameSettings.teamSkills[side][14];
+            > FixedMath.approxLength2(tx - posX, ty - posY) * facingConeCos) {
+          moveSpeed = GameSettings.teamSkills[side][14];
         } else {
-          aimTimer = GameSettings.teamSkills[side][13];
+          moveSpeed = GameSettings.teamSkills[side][13];
         }
       } else {
         tx = GameSettings.interceptStats[1 - side][0];
         ty = GameSettings.interceptStats[1 - side][1];
-        aimTimer = GameSettings.teamSkills[side][14];
+        moveSpeed = GameSettings.teamSkills[side][14];
       }
       setAnchor(tx, ty, true, false);
     }
   }
 
 
-  private final void finishMove() {
-    holdPosition2();
+  private final void exitKeeperRush() {
+    faceBall();
   }
 
 
-  private final void beginEvade() {
-    mode = 1;
-    ammo3 = 0x40;
+  private final void enterKeeperGuard() {
+    moveFlags = 1;
+    disabledMoves = 0x40;
   }
 
 
-  private final void attackTarget2() {
+  private final void updateKeeperGuard() {
     if (GameSettings.currentState == 3 || GameSettings.currentState == 4
         || GameSettings.currentState == 5) {
-      aimTimer = 0;
+      moveSpeed = 0;
       return;
     }
     // Multiplication binds tighter than the shift, so this waits (15 - stats[5]) >> 2 frames past
     // budget. For example, stats[5] = 7 gives 2 frames, and 15 gives 0.
-    if (GameCanvas.frameCounter >= budget + (1 * (15 - stats[5]) >> 2)) {
-      if (canHoldPosition()) {
+    if (GameCanvas.frameCounter >= lastTouchTick + (1 * (15 - stats[5]) >> 2)) {
+      if (shouldRushOut()) {
         setAction(33, true);
         return;
       }
-      if (decideAction()) {
+      if (tryKeeperPlay()) {
         return;
       }
     }
@@ -5152,27 +5152,27 @@ public final class Creature {
     } else {
       goalX -= 13440;
     }
-    setMoveGoal(posX + goalX, posY + goalY);
+    facePoint(posX + goalX, posY + goalY);
     // A positive product means the creature moves toward x of the opposite sign to sign: negative
     // x for side 0, positive x for side 1.
     int sign = side == 0 ? -13440 : +13440;
     if (velX * sign > 0) {
-      aimTimer = 0x5D;
+      moveSpeed = 0x5D;
     } else {
-      aimTimer = GameSettings.teamSkills[side][13];
+      moveSpeed = GameSettings.teamSkills[side][13];
     }
     if (FixedMath.abs(goalX) < 256 && FixedMath.abs(goalY) < 256) {
-      setAnchor(targetX, targetY, false, false);
+      setAnchor(toBallX, toBallY, false, false);
       return;
     }
     int limit;
     if (CameraController.posX < GameSettings.offsideLines[1 - side] + 256
         && CameraController.posX > GameSettings.offsideLines[1 - side] - 256 && GameSettings.interceptors[1 - side] != null
-        && (GameSettings.interceptors[1 - side].abilities & 2) != 0) {
+        && (GameSettings.interceptors[1 - side].ballFlags & 2) != 0) {
       limit = GameSettings.teamSkills[side][15];
     } else if ((side == 0 && GameSettings.offsideLines[1] > -2560 || side == 1 && GameSettings.offsideLines[0] < 2560)
         && GameSettings.interceptors[1 - side] != null
-        && (GameSettings.interceptors[1 - side].abilities & 2) != 0) {
+        && (GameSettings.interceptors[1 - side].ballFlags & 2) != 0) {
       limit = 3072;
     } else if (side == 0 && GameSettings.offsideLines[1] < -7680
         || side == 1 && GameSettings.offsideLines[0] > 7680) {
@@ -5218,35 +5218,35 @@ public final class Creature {
   }
 
 
-  private final void finishAttack() {
-    holdPosition2();
-    ammo3 = 0;
+  private final void exitKeeperGuard() {
+    faceBall();
+    disabledMoves = 0;
   }
 
 
-  private final void beginDefend() {
-    placeRight();
-    mode = 0;
+  private final void enterAiGoalKick() {
+    placeForGoalKick();
+    moveFlags = 0;
     aiTimer = 0x28;
   }
 
 
-  private final void holdDefense() {
+  private final void updateAiGoalKick() {
     if (aiTimer != 0) {
       --aiTimer;
-    } else if (defendCount == 0) {
-      queueAction(0x13, 2);
+    } else if (overLineMask == 0) {
+      queueSetPieceKick(0x13, 2);
     }
   }
 
 
-  private final void beginDock() {
-    ammo3 = -1;
+  private final void enterKeeperHold() {
+    disabledMoves = -1;
     velX = 0;
     velY = 0;
-    setMoveGoal(0, posY);
-    mode = 1;
-    aimTimer = 0x3E;
+    facePoint(0, posY);
+    moveFlags = 1;
+    moveSpeed = 0x3E;
     if (side == 0) {
       setAnchor(-12288, posY, true, true);
     } else {
@@ -5254,9 +5254,9 @@ public final class Creature {
     }
     CameraController.holder = this;
     CameraController.posZ = 0x23;
-    // aiTimer is kept only when the previous action was 0x0A. patrolLimit counts it up toward
+    // aiTimer is kept only when the previous action was 0x0A. updateKeeperHold counts it up toward
     // 0x30.
-    if (goalTag != 0x0A) {
+    if (previousAction != 0x0A) {
       aiTimer = 0;
     }
     if (GameSettings.currentState == 2 || GameSettings.currentState == 6) {
@@ -5266,7 +5266,7 @@ public final class Creature {
   }
 
 
-  private final void patrolLimit() {
+  private final void updateKeeperHold() {
     ++aiTimer;
     int cosine = FixedMath.cos(heading);
     // Nothing happens until the heading points toward the other side within the angle of
@@ -5274,14 +5274,14 @@ public final class Creature {
     if ((side == 0 && cosine <= FixedMath.cos(0x20)) || (side == 1 && cosine >= -FixedMath.cos(0x20))) {
       return;
     } else if ((side == 0 && posX > -11776) || (side == 1 && posX < +11776)) {
-      ammo3 = -2;
+      disabledMoves = -2;
     } else if (aiTimer > 0x30) {
       if (GameSettings.currentState != 8) {
         return;
       }
       if (FixedMath.nextRandom(4) != 0
-          || !tryMoveTo(CameraController.posZ, 0xE0, 2, 32)) {
-        tryIntercept(32);
+          || !tryPassToTeammate(CameraController.posZ, 0xE0, 2, 32)) {
+        tryClearance(32);
       }
     } else if (GameSettings.userPlayer == this) {
       setAction(0x0A, true);
@@ -5289,10 +5289,10 @@ public final class Creature {
   }
 
 
-  private final void endAction() {
-    if (actionType != 0x0A && actionType != 0x23) {
-      holdPosition2();
-      ammo3 = 0;
+  private final void exitKeeperHold() {
+    if (requestedAction != 0x0A && requestedAction != 0x23) {
+      faceBall();
+      disabledMoves = 0;
       if (GameSettings.currentState == 8) {
         GameSettings.requestState(2);
       }
@@ -5300,21 +5300,21 @@ public final class Creature {
   }
 
 
-  private final void beginEscort() {
-    ammo3 = -1;
-    mode = 1;
-    aimTimer = 0x25;
+  private final void enterAiPenaltyKeeper() {
+    disabledMoves = -1;
+    moveFlags = 1;
+    moveSpeed = 0x25;
     velX = 0;
     velY = 0;
-    attackMode = FixedMath.nextRandom(5);
+    diveChoice = FixedMath.nextRandom(5);
     aiTimer = 0x20;
-    paused = false;
+    kickTaken = false;
   }
 
 
-  private final void updateEscort() {
-    if (paused) {
-      ammo3 = -2;
+  private final void updateAiPenaltyKeeper() {
+    if (kickTaken) {
+      disabledMoves = -2;
       if (side == 0) {
         setAnchor(-0x3380, 0, true, true);
       } else {
@@ -5324,10 +5324,10 @@ public final class Creature {
     if (GameSettings.ballHolder == null) {
       return;
     }
-    if (attackMode == 0) {
+    if (diveChoice == 0) {
       if (aiTimer != 0) {
         --aiTimer;
-        tryAttackZone();
+        tryKeeperCatch();
       } else {
         setAction(32, true);
       }
@@ -5335,31 +5335,31 @@ public final class Creature {
     }
     // The XOR flips the turn direction for side 0. Headings wrap at 0xFF, so 0x40 is a quarter of
     // the range.
-    if ((attackMode == 1 || attackMode == 2) ^ (side == 0)) {
+    if ((diveChoice == 1 || diveChoice == 2) ^ (side == 0)) {
       targetHeading = heading - 0x40 & 0xFF;
     } else {
       targetHeading = heading + 0x40 & 0xFF;
     }
-    cooldown2 = (0x100);
-    switch (attackMode) {
+    diveStepScale = (0x100);
+    switch (diveChoice) {
       case 1:
-        applyInput(0x26, 0x22, 0x26);
+        startMove(0x26, 0x22, 0x26);
         break;
       case 2:
-        applyInput(0x26, 0x21, 0x26);
+        startMove(0x26, 0x21, 0x26);
         break;
       case 3:
-        applyInput(0x26, 0x23, 0x26);
+        startMove(0x26, 0x23, 0x26);
         break;
       case 4:
-        applyInput(0x26, 0x20, 0x26);
+        startMove(0x26, 0x20, 0x26);
         break;
     }
   }
 
 
-  private final void stopEscort() {
-    ammo3 = 0;
+  private final void exitAiPenaltyKeeper() {
+    disabledMoves = 0;
   }
 
 
@@ -5371,8 +5371,8 @@ public final class Creature {
       case 0x26:
         break;
       default:
-        if (actionType != 0x26 || force) {
-          actionType = newAction;
+        if (requestedAction != 0x26 || force) {
+          requestedAction = newAction;
         } else {
           fallbackAction = newAction;
         }
@@ -5382,467 +5382,467 @@ public final class Creature {
 
 
   private final void changeAction() {
-    // Only actionType drives a change. setAction records a request, and the exit and entry
+    // Only requestedAction drives a change. setAction records a request, and the exit and entry
     // handlers run here on the next call.
-    if (actionType != currentAction) {
+    if (requestedAction != currentAction) {
       // leave the old action
       switch (currentAction) {
         case 0:
-          updateIdle();
+          exitUserOnBall();
           break;
         case 2:
-          updateMoveDefault();
+          exitUserOffBall();
           break;
         case 3:
-          clearFlags();
+          exitUserCorner();
           break;
         case 4:
-          zeroDirection();
+          exitUserKickoff();
           break;
         case 5:
-          stopMoving();
+          exitUserThrowIn();
           break;
         case 6:
-          releaseTarget();
+          exitUserThrowReceiver();
           break;
         case 7:
-          clearAim();
+          exitUserPenalty();
           break;
         case 8:
-          clearAimDefault();
+          exitUserFreeKick();
           break;
         case 10:
-          idleWait2();
+          exitUserKeeperBall();
           break;
         case 11:
-          clearNextState();
+          exitUserPenaltyKeeper();
           break;
         case 12:
-          enterPhase();
+          exitWalkOut();
           break;
         case 13:
-          rest();
+          exitAiOnBall();
           break;
         case 18:
-          settle();
+          exitRecover();
           break;
         case 19:
-          clearMode();
+          exitSetPieceKick();
           break;
         case 20:
-          clearPendingState();
+          exitAiCorner();
           break;
         case 21:
-          resetNextOrder();
+          exitGoalKickWait();
           break;
         case 22:
-          clearPendingAction();
+          exitAiKickoff();
           break;
         case 23:
-          idleWait();
+          exitKickoffPartner();
           break;
         case 25:
-          finishAction();
+          exitAiThrowIn();
           break;
         case 27:
-          clearTarget();
+          exitAiThrowReceiver();
           break;
         case 28:
-          holdPosition();
+          exitAiPenalty();
           break;
         case 29:
-          idleStop();
+          exitSetPieceWait();
           break;
         case 30:
-          stopMoving2();
+          exitJostle();
           break;
         case 31:
-          resumeIdle();
+          exitAiFreeKick();
           break;
         case 32:
-          finishAttack();
+          exitKeeperGuard();
           break;
         case 33:
-          finishMove();
+          exitKeeperRush();
           break;
         case 35:
-          endAction();
+          exitKeeperHold();
           break;
         case 36:
-          stopEscort();
+          exitAiPenaltyKeeper();
           break;
         case 37:
-          resetIdle();
+          exitCelebration();
           break;
         case 38:
-          settleCommand();
+          exitMove();
           break;
       }
-      // goalTag is set to the action being left before currentAction changes. Entry handlers such
-      // as beginDock therefore read the previous action from it.
-      goalTag = currentAction;
-      currentAction = actionType;
+      // previousAction is set to the action being left before currentAction changes. Entry handlers such
+      // as enterKeeperHold therefore read the previous action from it.
+      previousAction = currentAction;
+      currentAction = requestedAction;
       // enter the new action
       switch (currentAction) {
         case 0:
-          markDirty();
+          enterUserOnBall();
           break;
         case 1:
-          reset();
+          enterUserDefend();
           break;
         case 2:
-          resetDirty();
+          enterUserOffBall();
           break;
         case 3:
-          startRetreat();
+          enterUserCorner();
           break;
         case 4:
-          resetTimer();
+          enterUserKickoff();
           break;
         case 5:
-          startPatrol();
+          enterUserThrowIn();
           break;
         case 6:
-          claimTarget();
+          enterUserThrowReceiver();
           break;
         case 7:
-          resetVelocity();
+          enterUserPenalty();
           break;
         case 8:
-          startAttack();
+          enterUserFreeKick();
           break;
         case 9:
-          startCruise();
+          enterUserGoalKick();
           break;
         case 10:
-          updateRepair();
+          enterUserKeeperBall();
           break;
         case 11:
-          resetState();
+          enterUserPenaltyKeeper();
           break;
         case 12:
-          enterIdle2();
+          enterWalkOut();
           break;
         case 13:
-          prepareRetreat();
+          enterAiOnBall();
           break;
         case 14:
-          releaseTargets();
+          enterAiPress();
           break;
         case 15:
-          setIdleMode();
+          enterAiChaseBall();
           break;
         case 17:
-          setStandMode();
+          enterAiDefend();
           break;
         case 18:
-          startWander();
+          enterRecover();
           break;
         case 19:
-          chasePlayer();
+          enterSetPieceKick();
           break;
         case 20:
-          startAwait();
+          enterAiCorner();
           break;
         case 21:
-          resetMotion();
+          enterGoalKickWait();
           break;
         case 22:
-          startCooldown2();
+          enterAiKickoff();
           break;
         case 23:
-          resetToSpawn();
+          enterKickoffPartner();
           break;
         case 24:
-          beginRetreat();
+          enterKickoffLineup();
           break;
         case 25:
-          startCooldown();
+          enterAiThrowIn();
           break;
         case 26:
-          beginPatrol();
+          enterThrowSupport();
           break;
         case 27:
-          beginAssault();
+          enterAiThrowReceiver();
           break;
         case 28:
-          beginRespawn();
+          enterAiPenalty();
           break;
         case 29:
-          beginRest();
+          enterSetPieceWait();
           break;
         case 30:
-          beginWander();
+          enterJostle();
           break;
         case 31:
-          beginWait();
+          enterAiFreeKick();
           break;
         case 32:
-          beginEvade();
+          enterKeeperGuard();
           break;
         case 33:
-          beginSearch();
+          enterKeeperRush();
           break;
         case 34:
-          beginDefend();
+          enterAiGoalKick();
           break;
         case 35:
-          beginDock();
+          enterKeeperHold();
           break;
         case 36:
-          beginEscort();
+          enterAiPenaltyKeeper();
           break;
         case 37:
-          beginLaunchRun();
+          enterCelebration();
           break;
       }
     }
     // run the current action
     switch (currentAction) {
       case 0:
-        updateOwnMovement();
+        updateUserOnBall();
         break;
       case 1:
         updateAi();
         break;
       case 2:
-        updateAttack();
+        updateUserOffBall();
         break;
       case 3:
-        updateSteering();
+        updateUserCorner();
         break;
       case 4:
-        updateFire();
+        updateUserKickoff();
         break;
       case 5:
-        updateTracking();
+        updateUserThrowIn();
         break;
       case 6:
-        updateEvade();
+        updateUserThrowReceiver();
         break;
       case 7:
-        updateLaunch();
+        updateUserPenalty();
         break;
       case 8:
-        updateFlank();
+        updateUserFreeKick();
         break;
       case 9:
-        updateTurret();
+        updateUserGoalKick();
         break;
       case 10:
-        updateSelected();
+        updateUserKeeperBall();
         break;
       case 11:
-        updateAttackStage();
+        updateUserPenaltyKeeper();
         break;
       case 12:
-        trackLeader();
+        updateWalkOut();
         break;
       case 13:
-        chooseOrder();
+        updateAiOnBall();
         break;
       case 14:
         attackTarget();
         break;
       case 15:
-        advanceToGoal();
+        updateAiChaseBall();
         break;
       case 16:
-        moveAlongLane();
+        updateAiSupport();
         break;
       case 17:
-        pursueTarget2();
+        updateAiDefend();
         break;
       case 18:
-        countdownAndRally();
+        updateRecover();
         break;
       case 19:
-        updateMovement2();
+        updateSetPieceKick();
         break;
       case 20:
-        countdownSpawn();
+        updateAiCorner();
         break;
       case 21:
-        retreatIfAlert();
+        updateGoalKickWait();
         break;
       case 22:
-        tryLaunch();
+        updateAiKickoff();
         break;
       case 23:
-        updateCombat();
+        updateKickoffPartner();
         break;
       case 24:
-        checkLaunchReady();
+        updateKickoffLineup();
         break;
       case 25:
-        tickCooldown();
+        updateAiThrowIn();
         break;
       case 26:
-        pursueTarget();
+        updateThrowSupport();
         break;
       case 27:
-        approachCarrier();
+        updateAiThrowReceiver();
         break;
       case 28:
-        tickFlee();
+        updateAiPenalty();
         break;
       case 29:
-        reassessTarget();
+        updateSetPieceWait();
         break;
       case 30:
-        wanderStep();
+        updateJostle();
         break;
       case 31:
-        waitForSignal();
+        updateAiFreeKick();
         break;
       case 32:
-        attackTarget2();
+        updateKeeperGuard();
         break;
       case 33:
-        advanceToTarget();
+        updateKeeperRush();
         break;
       case 34:
-        holdDefense();
+        updateAiGoalKick();
         break;
       case 35:
-        patrolLimit();
+        updateKeeperHold();
         break;
       case 36:
-        updateEscort();
+        updateAiPenaltyKeeper();
         break;
       case 37:
-        alignToLeader();
+        updateCelebration();
         break;
       case 38:
-        processAction();
+        updateMove();
         break;
     }
   }
 
 
-  public final void pickVariant() {
+  public final void pickCelebration() {
     int offset = GameSettings.currentState == 13 ? 1 : 0;
-    // In state 13 the offset keeps flightPhase from being 0. Bumping 2 and 4 means flightPhase is
+    // In state 13 the offset keeps celebrationVariant from being 0. Bumping 2 and 4 means celebrationVariant is
     // never 2 or 4.
-    flightPhase = offset + FixedMath.nextRandom(6 - offset);
-    if (flightPhase == 2 || flightPhase == 4) {
-      flightPhase++;
+    celebrationVariant = offset + FixedMath.nextRandom(6 - offset);
+    if (celebrationVariant == 2 || celebrationVariant == 4) {
+      celebrationVariant++;
     }
   }
 
 
-  private final void beginLaunchRun() {
+  private final void enterCelebration() {
     if (GameSettings.currentState == 13) {
       if (side == (GameSettings.matchFlags & 3)) {
         int px, py;
-        if (leader2 == this) {
-          px = gridX;
-          py = deathCount2;
-          mode = 1;
-          ammo3 = 0x42;
+        if (celebrationLeader == this) {
+          px = celebrationX;
+          py = celebrationY;
+          moveFlags = 1;
+          disabledMoves = 0x42;
         } else {
           // Followers start at least 0x100 to one side of the leader's x, so none is placed right
           // on it.
           if (FixedMath.nextRandom(2) == 0) {
-            px = gridX - 0x500 + FixedMath.nextRandom(0x400);
+            px = celebrationX - 0x500 + FixedMath.nextRandom(0x400);
           } else {
-            px = gridX + 0x100 + FixedMath.nextRandom(0x500);
+            px = celebrationX + 0x100 + FixedMath.nextRandom(0x500);
           }
-          py = deathCount2 - FixedMath.nextRandom(0xA00);
-          mode = 3;
-          ammo3 = 0x40;
+          py = celebrationY - FixedMath.nextRandom(0xA00);
+          moveFlags = 3;
+          disabledMoves = 0x40;
         }
         setAnchor(px, py, true, true);
         // The goal's y is doubled, unlike the anchor's.
-        setMoveGoal(px, py << 1);
-        aimTimer = (0x7D);
+        facePoint(px, py << 1);
+        moveSpeed = (0x7D);
         return;
       }
     } else if (GameSettings.matchPeriod != 4 && GameSettings.matchPeriod != 5) {
       // == and != bind tighter than ^, so side 0 is chosen unless bit 4 of eventFlags is set,
       // which flips the choice.
       if (side == 0 ^ (GameSettings.eventFlags & 4) != 0) {
-        mode = 3;
-        ammo3 = 0x40;
-        if (leader2 == this) {
-          setAnchor(gridX, deathCount2, true, true);
+        moveFlags = 3;
+        disabledMoves = 0x40;
+        if (celebrationLeader == this) {
+          setAnchor(celebrationX, celebrationY, true, true);
         } else {
           // alternate sides around the leader, widening on one side each time
-          assistCount = -assistCount;
-          if (assistCount >= 0) {
-            assistCount = assistCount + 0x320;
+          celebrationSpread = -celebrationSpread;
+          if (celebrationSpread >= 0) {
+            celebrationSpread = celebrationSpread + 0x320;
           }
-          setAnchor(gridX + assistCount, deathCount2, true, true);
+          setAnchor(celebrationX + celebrationSpread, celebrationY, true, true);
         }
-        setMoveGoal(gridX, deathCount2 << 1);
-        aimTimer = (0x7D);
+        facePoint(celebrationX, celebrationY << 1);
+        moveSpeed = (0x7D);
         return;
       }
     }
-    ammo3 = -1;
+    disabledMoves = -1;
     velY = velX = 0;
   }
     
            
-    private final void alignToLeader() {
+    private final void updateCelebration() {
         // -1 leaves the creature untouched. Reaching the end of this method sets -1, so later
         // calls stop here.
-        if (ammo3 == -1) {
+        if (disabledMoves == -1) {
             return;
         }
         
-        // Without a usable leader, or within aimTimer of the anchor while the leader sits at -1,
-        // the creature either keeps waiting (still farther than aimTimer) or stops. Stopping sets
-        // ammo3 to -1 and clears velocity.
-        if ((GameSettings.currentState == 13) || (leader2 == null || leader2 == this) || (anchorDist <= aimTimer && leader2.ammo3 == -1)) {
+        // Without a usable leader, or within moveSpeed of the anchor while the leader sits at -1,
+        // the creature either keeps waiting (still farther than moveSpeed) or stops. Stopping sets
+        // disabledMoves to -1 and clears velocity.
+        if ((GameSettings.currentState == 13) || (celebrationLeader == null || celebrationLeader == this) || (anchorDist <= moveSpeed && celebrationLeader.disabledMoves == -1)) {
             
-            if (anchorDist > aimTimer) {
+            if (anchorDist > moveSpeed) {
                 return;
             }
         
         }else {
 
             // Follows the leader's y at a per-kind offset of 0, 64, 128 or 192, mirrored while
-            // deathCount2 is positive; x stays at anchorX.
-            int offset = ((kind & 3) << 6);
+            // celebrationY is positive; x stays at anchorX.
+            int offset = ((playerId & 3) << 6);
         
-            if ( deathCount2 > 0) {
+            if ( celebrationY > 0) {
                 offset = -offset;
             }
                        
-            setAnchor(anchorX, leader2.posY + offset, true, true);
+            setAnchor(anchorX, celebrationLeader.posY + offset, true, true);
             return;
         }
                 
-        ammo3 = -1;
+        disabledMoves = -1;
 
         velX = 0;
         velY = 0;
     }
 
 
-    private final void resetIdle() {
-        holdPosition2();
-        ammo3 = 0;
+    private final void exitCelebration() {
+        faceBall();
+        disabledMoves = 0;
     }
 
 
-    private final void enterIdle2() {
-        ammo3 = -1;
-        bonus = 0;
+    private final void enterWalkOut() {
+        disabledMoves = -1;
+        routeStep = 0;
         // Shift binds looser than + and -, so this is (slot + column - 11) << 8; slot 3 and column
         // 0 give -2048.
-        posX = slot + column - 11 << 8;
+        posX = slot + spriteBase - 11 << 8;
         posY = 8704;
     }
 
 
-    private final void trackLeader() {
+    private final void updateWalkOut() {
         if (GameSettings.phaseStep < 1) {
             return;
         }
 
-        int index = bounceOrder.length;
+        int index = walkOutOrder.length;
         Creature lf;
 
         // index-- > 0 makes the body see 10 down to 0, which visits sprites column+10, then
@@ -5850,43 +5850,43 @@ public final class Creature {
         // If this creature is not in the list, index ends at -1.
         while (index --> 0) {
 
-            if ((lf = GameSettings.footballers[column + bounceOrder[index]]) == this) {
+            if ((lf = GameSettings.footballers[spriteBase + walkOutOrder[index]]) == this) {
                 break;
             }
             
-            if (!lf.dead && lf.bonus < 2) {
+            if (!lf.inactive && lf.routeStep < 2) {
                 return;
             }
 
         }
 
         // bonus counts waypoints reached; at the route length the route is finished.
-        if (bonus == routeTable[side].length) {
+        if (routeStep == routeTable[side].length) {
 
             return;
         }
 
         // The first call places the creature on waypoint 0. The arrival test below then passes at
         // once, and the anchor moves to waypoint 1 in the same call.
-        if (bonus == 0) {
-            posX = routeTable[side][bonus][0];
-            posY = routeTable[side][bonus][1];
+        if (routeStep == 0) {
+            posX = routeTable[side][routeStep][0];
+            posY = routeTable[side][routeStep][1];
 
-            mode = 1;
-            ammo3 = -2;
-            aimTimer = 93;
+            moveFlags = 1;
+            disabledMoves = -2;
+            moveSpeed = 93;
         }
 
         // Arrival means within 93 on each axis, a square rather than a circle.
-        if (FixedMath.abs(posX - routeTable[side][bonus][0]) < 93) {
+        if (FixedMath.abs(posX - routeTable[side][routeStep][0]) < 93) {
 
-            if (FixedMath.abs(posY - routeTable[side][bonus][1]) < 93) {
+            if (FixedMath.abs(posY - routeTable[side][routeStep][1]) < 93) {
 
-                ++bonus;
+                ++routeStep;
 
-                if (bonus < routeTable[side].length) {
+                if (routeStep < routeTable[side].length) {
 
-                    setAnchor(routeTable[side][bonus][0], routeTable[side][bonus][1], true, true);
+                    setAnchor(routeTable[side][routeStep][0], routeTable[side][routeStep][1], true, true);
                     return;
                 }
 
@@ -5906,47 +5906,47 @@ public final class Creature {
     }
 
 
-    private final void enterPhase() {
-        ammo3 = 0;
-        bonus = 2;
+    private final void exitWalkOut() {
+        disabledMoves = 0;
+        routeStep = 2;
     }
 
 
-    private final void queueAction(int type, int hitTick) {
-        // Only type 19 is stored. lastHitTick is static, so the last queued call sets it for every
+    private final void queueSetPieceKick(int type, int hitTick) {
+        // Only type 19 is stored. kickType is static, so the last queued call sets it for every
         // creature.
         if (type != 19) {
             return;
         }
-        actionType = type;
-        lastHitTick = hitTick;
+        requestedAction = type;
+        kickType = hitTick;
     }
 
 
-    private final void chasePlayer() {
-        mode = 1;
-        ammo3 = -1;
+    private final void enterSetPieceKick() {
+        moveFlags = 1;
+        disabledMoves = -1;
         
         setAnchor(CameraController.posX, CameraController.posY,  true, true);
-        aimTimer = 93;
+        moveSpeed = 93;
     }
 
 
-    private final void updateMovement2() {
-        // Odd ammo3, -1 included, waits until bannerTicks is zero and messageLines is null. It is
+    private final void updateSetPieceKick() {
+        // Odd disabledMoves, -1 included, waits until bannerTicks is zero and messageLines is null. It is
         // then set to -2, which is even, so later calls skip this wait.
-        if ((ammo3 & 0x1) != 0) {
+        if ((disabledMoves & 0x1) != 0) {
             if (GameCanvas.bannerTicks != 0 || GameSettings.messageLines != null) {
                 return;
             }
             
-            ammo3 = -2;
+            disabledMoves = -2;
         }
 
         int limit;
 
         if ((GameSettings.matchPeriod != 4 && GameSettings.matchPeriod != 5)) {
-            if ((flags2 & 1) != 0) {
+            if ((formationRole & 1) != 0) {
                 limit = 32;
             } else {
                 limit = 16;
@@ -5959,30 +5959,30 @@ public final class Creature {
         int bonus;
         int distance2; 
 
-        // lastHitTick is static, so every creature picks its move from the same value. clearMode's
+        // kickType is static, so every creature picks its move from the same value. exitSetPieceKick's
         // -1 lands in default.
-        switch (lastHitTick) {
+        switch (kickType) {
             case 0 -> {
-                tryMoveTo(0, 400, 0, limit);
+                tryPassToTeammate(0, 400, 0, limit);
                 return;
             }
             case 1 -> {
-                // modeTimer 128 gives 288 + 144 = 432; over 400 selects the 2000 reach.
-                distance2 = 288 + (modeTimer * 288 >> 8);
-                tryClosingMove((distance2 > 400) ? 2000 : 1100, distance2, limit);
+                // chargePower 128 gives 288 + 144 = 432; over 400 selects the 2000 reach.
+                distance2 = 288 + (chargePower * 288 >> 8);
+                tryLongPass((distance2 > 400) ? 2000 : 1100, distance2, limit);
                 return;
             }
             case 2 -> {
-                // tryIntercept runs only when the roll is nonzero or tryMoveTo failed. Nothing
+                // tryClearance runs only when the roll is nonzero or tryPassToTeammate failed. Nothing
                 // follows the switch, so break and return both end the method.
-                if ((FixedMath.nextRandom(4) != 0 || !tryMoveTo(0, 400, 2, limit)) && tryIntercept(limit)) {
+                if ((FixedMath.nextRandom(4) != 0 || !tryPassToTeammate(0, 400, 2, limit)) && tryClearance(limit)) {
                     break;
                 }
                 return;
             }
             case 3 -> {
                 bonus = this.heading;
-                heading = baseSpeed;
+                heading = kickAngle;
 
                 // heading is turned 25 units, with the sign set by posX < 0 XOR posY > 0, and
                 // restored after the call, so the turn affects only that move.
@@ -5991,7 +5991,7 @@ public final class Creature {
                 } else {
                     heading += 25;
                 }
-                moveAtSpeed(1400, 288 + (modeTimer * 288 >> 8), limit);
+                kickAhead(1400, 288 + (chargePower * 288 >> 8), limit);
                 
                 heading = bonus;
                 return;
@@ -6004,37 +6004,37 @@ public final class Creature {
                 } else {
                     heading += 25;
                 }
-                tryMoveTo(1400, 576, 0, limit);
+                tryPassToTeammate(1400, 576, 0, limit);
                 
                 heading = bonus;
                 return;
             }
             case 5 -> {
-                tryIntercept2(limit);
+                tryShoot(limit);
                 return;
             }
             
             case 6 -> {
-                tryOvertake(false, -1, limit);
+                tryAiShot(false, -1, limit);
                 return;
             }
             case 7 -> {
-                tryIntercept2(limit);
+                tryShoot(limit);
                 return;
             }
             case 8 -> {
-                tryMoveTo(0, 400, 0, limit);
+                tryPassToTeammate(0, 400, 0, limit);
                 return;
             }
             case 9 -> {
-                tryClosingMove(1100, 288 + (modeTimer * 160 >> 8), limit);
+                tryLongPass(1100, 288 + (chargePower * 160 >> 8), limit);
                 return;
                 
             }
             case 10 -> {
-                // Side 0 left of x 4480, or side 1 right of -4480, skips tryOvertake and goes
-                // straight to tryMoveTo.
-                if (((side == 0 && posX < 4480)||(side == 1 && posX > -4480) || !tryOvertake(true, 0, limit)) && !tryMoveTo(1100, 400, 0, limit)) {
+                // Side 0 left of x 4480, or side 1 right of -4480, skips tryAiShot and goes
+                // straight to tryPassToTeammate.
+                if (((side == 0 && posX < 4480)||(side == 1 && posX > -4480) || !tryAiShot(true, 0, limit)) && !tryPassToTeammate(1100, 400, 0, limit)) {
                     break;
                 }
                 return;
@@ -6047,9 +6047,9 @@ public final class Creature {
     }
 
 
-    private final void clearMode() {
-        lastHitTick = -1;
-        ammo3 = 0;
+    private final void exitSetPieceKick() {
+        kickType = -1;
+        disabledMoves = 0;
     }
 
     
@@ -6085,12 +6085,12 @@ public final class Creature {
     
     /**
      * Runs one tick of the current action; elapsed is the animation tick. Branches that return
-     * after applyInput skip the animTable step and the fallback switch at the end.
+     * after startMove skip the animTable step and the fallback switch at the end.
      */
-    private final void processAction() {
+    private final void updateMove() {
         
-        boolean settled = abilities2.isSequenceFinished();
-        int elapsed = abilities2.elapsedTicks;
+        boolean settled = animation.isSequenceFinished();
+        int elapsed = animation.elapsedTicks;
                 
         boolean applyCamera = false;
         
@@ -6098,33 +6098,33 @@ public final class Creature {
         
         int deltaX, deltaY, lead, predictX, predictY;
         
-        switch (action) {
+        switch (subAction) {
             case 0, 1, 2, 3 -> {
                 if (settled && CameraController.holder == this) {
-                    aimX = velX >> 1;
+                    kickVelX = velX >> 1;
 
-                    actionId = velY >> 1;
+                    kickVelY = velY >> 1;
 
-                    ammoCount = 0;
+                    kickVelZ = 0;
 
                     CameraController.kick(this, false);
                
                 }
 
-                updateMode(-1);
+                updateKickInput(-1);
             }
             case 4, 5 -> {
                 if (elapsed <= 3) {
 
-                    updateGhostTarget();
+                    reaimShot();
 
                     if (elapsed == 3) {
 
-                        if ((abilities & 4) != 0) {
+                        if ((ballFlags & 4) != 0) {
                             CameraController.kick(this, true);
                             // budget is static and keeps the frame of the last snap by any
                             // creature.
-                            budget = GameCanvas.frameCounter;
+                            lastTouchTick = GameCanvas.frameCounter;
                         }
 
                         applyCamera = true;
@@ -6132,20 +6132,20 @@ public final class Creature {
 
                 } else if (elapsed == 12) {
                    
-                    abilities2.setTicksPerFrame(2, true); 
+                    animation.setTicksPerFrame(2, true); 
                 }
             }
             
             case 6 -> {
                 if (elapsed <= 4) {
-                    updateGhostTarget();
+                    reaimShot();
 
                     if (elapsed == 4) {
 
-                        if ((abilities & 4) != 0) {
+                        if ((ballFlags & 4) != 0) {
 
                             CameraController.kick(this, true);
-                            budget = GameCanvas.frameCounter;
+                            lastTouchTick = GameCanvas.frameCounter;
                         }
                     
                     applyCamera = true;
@@ -6155,10 +6155,10 @@ public final class Creature {
             case 7 -> {
                 if (elapsed == 4) {
 
-                    if ((abilities & 4) != 0) {
+                    if ((ballFlags & 4) != 0) {
 
                         CameraController.kick(this, true);
-                        budget = GameCanvas.frameCounter;
+                        lastTouchTick = GameCanvas.frameCounter;
                     }
 
                     applyCamera = true;
@@ -6168,9 +6168,9 @@ public final class Creature {
             case 8 -> {
                 if (elapsed == 5) {
 
-                    if ((abilities & 4) != 0) {
+                    if ((ballFlags & 4) != 0) {
                       CameraController.kick(this, true);
-                      budget = GameCanvas.frameCounter;
+                      lastTouchTick = GameCanvas.frameCounter;
                     }
 
                     applyCamera = true;
@@ -6180,14 +6180,14 @@ public final class Creature {
             case 9 -> {
                 if (elapsed <= 1) {
 
-                    updateLaunchState();
+                    checkOneTwoInput();
 
                     if (elapsed == 1) {
 
-                        if ((abilities & 4) != 0) {
+                        if ((ballFlags & 4) != 0) {
 
                         CameraController.kick(this, true);
-                        budget = GameCanvas.frameCounter;                    
+                        lastTouchTick = GameCanvas.frameCounter;                    
                         }
 
                         applyCamera = true;
@@ -6197,7 +6197,7 @@ public final class Creature {
             }
             case 10 -> {
                 if (elapsed == 12) {
-                    abilities2.setTicksPerFrame(1, true);
+                    animation.setTicksPerFrame(1, true);
                     
                 }
             }
@@ -6219,9 +6219,9 @@ public final class Creature {
 
                     Creature lf;
 
-                    // Skips creatures with flags2 bit 0 and ones already in input 38 with action
+                    // Skips creatures with formationRole bit 0 and ones already in input 38 with action
                     // 14 or 10, so a creature already knocked down or overtaken is not hit again.
-                    if ((lf = GameSettings.footballers[idx]) == this || (lf.flags2 & 1) != 0 || (lf.currentAction == 38 && (lf.action == 14 || lf.action == 10))) {
+                    if ((lf = GameSettings.footballers[idx]) == this || (lf.formationRole & 1) != 0 || (lf.currentAction == 38 && (lf.subAction == 14 || lf.subAction == 10))) {
                         continue;
                     }
 
@@ -6235,21 +6235,21 @@ public final class Creature {
 
                         // An opponent in input 38 action 20 is overtaken unless the camera already
                         // targets this creature; others within 480 are knocked down.
-                        if (CameraController.holder != this && lf.currentAction == 38 && lf.action == 20) {
+                        if (CameraController.holder != this && lf.currentAction == 38 && lf.subAction == 20) {
                             GameSettings.registerFoul(this, posX, posY, true);
-                            lf.applyInput(38, 14, 18);
+                            lf.startMove(38, 14, 18);
                         } else {
-                            lf.applyInput(38, 10, 18);
+                            lf.startMove(38, 10, 18);
                         }
 
                     } else {
-                        lf.applyInput(38, 10, 18);
+                        lf.startMove(38, 10, 18);
                     }
                 }
 
-                abilities |= 8;
+                ballFlags |= 8;
             
-                if (distance2 < 480 && CameraController.posZ < 142) {
+                if (ballDistance < 480 && CameraController.posZ < 142) {
 
                     CameraController.holder = this;
 
@@ -6262,9 +6262,9 @@ public final class Creature {
                 if (settled) {
 
                     if (CameraController.holder != this) {
-                        applyInput(38, 29, 32);
+                        startMove(38, 29, 32);
                     } else {
-                        applyInput(38, 29, 35);
+                        startMove(38, 29, 35);
                     }
                     return;
                 }
@@ -6272,13 +6272,13 @@ public final class Creature {
             case 14 -> {
                 if (settled) {
 
-                    applyInput(38, 29, fallbackAction);
+                    startMove(38, 29, fallbackAction);
                     return;
                 }
                 
                 if (elapsed >= 12) {
                     if (elapsed == 15) {
-                        abilities2.setTicksPerFrame(16, true);
+                        animation.setTicksPerFrame(16, true);
                     }
                     // From elapsed 12 on, the slide stops. At 15 the animation slows to 16 ticks
                     // per frame.
@@ -6292,13 +6292,13 @@ public final class Creature {
             case 15 -> {
                 if (elapsed <= 1) {
 
-                    updateLaunchState();
+                    checkOneTwoInput();
 
                     if (elapsed == 1) {
 
-                        if ((abilities & 4) != 0) {
+                        if ((ballFlags & 4) != 0) {
                             CameraController.kick(this, true);
-                            budget = GameCanvas.frameCounter;
+                            lastTouchTick = GameCanvas.frameCounter;
                         }
 
                         applyCamera = true;
@@ -6309,19 +6309,19 @@ public final class Creature {
             case 16 -> {
                 if (elapsed <= 3) {
 
-                    updateLaunchState();
-                    updateGhostTarget();
+                    checkOneTwoInput();
+                    reaimShot();
 
-                    abilities |= 8;
+                    ballFlags |= 8;
 
                     if (elapsed == 3) {
 
                         // Actions 16, 17 and 18 each snap only within their own posZ band
                         // (428-481, above 428 up to 552, above 0 up to 428) and with distance2
                         // at most 240.
-                        if (CameraController.posZ >= 428 && CameraController.posZ <= 481 && distance2 <= 240 ) {
+                        if (CameraController.posZ >= 428 && CameraController.posZ <= 481 && ballDistance <= 240 ) {
                             CameraController.kick(this, true);
-                            budget = GameCanvas.frameCounter;
+                            lastTouchTick = GameCanvas.frameCounter;
                         }
 
                         applyCamera = true;
@@ -6331,16 +6331,16 @@ public final class Creature {
             case 17 -> {
                 if (elapsed <= 3) {
 
-                    updateLaunchState();
-                    updateGhostTarget();
+                    checkOneTwoInput();
+                    reaimShot();
 
-                    abilities |= 8;
+                    ballFlags |= 8;
 
                     if (elapsed == 3) {
 
-                        if (CameraController.posZ > 428 && CameraController.posZ <= 552 && distance2 <= 240 ) {                       
+                        if (CameraController.posZ > 428 && CameraController.posZ <= 552 && ballDistance <= 240 ) {                       
                             CameraController.kick(this, true);
-                            budget = GameCanvas.frameCounter;
+                            lastTouchTick = GameCanvas.frameCounter;
                         }
                         applyCamera = true;
                     }
@@ -6349,15 +6349,15 @@ public final class Creature {
             case 18 -> {
                 if (elapsed <= 3) {
 
-                    updateGhostTarget();
+                    reaimShot();
 
-                    abilities |= 8;
+                    ballFlags |= 8;
 
                     if (elapsed == 3) {
 
-                        if (CameraController.posZ > 0 && CameraController.posZ <= 428 && distance2 <= 240 ) {
+                        if (CameraController.posZ > 0 && CameraController.posZ <= 428 && ballDistance <= 240 ) {
                             CameraController.kick(this, true);
-                            budget = GameCanvas.frameCounter;
+                            lastTouchTick = GameCanvas.frameCounter;
                         }
 
                         applyCamera = true;
@@ -6367,25 +6367,25 @@ public final class Creature {
 
             case 19 -> {
 
-                abilities |= 8;
+                ballFlags |= 8;
 
                 if (settled) {
 
-                    applyInput(38, 29, fallbackAction);
+                    startMove(38, 29, fallbackAction);
                     return;
                 }
 
                 if (elapsed <= 6) {
 
-                    updateGhostTarget();
+                    reaimShot();
 
                     if (elapsed == 6) {
 
-                        if (CameraController.posZ > 428 && CameraController.posZ < 481 && distance2 <= 240) {
+                        if (CameraController.posZ > 428 && CameraController.posZ < 481 && ballDistance <= 240) {
 
                             if (FixedMath.nextRandom(4) != 0) {
                                 CameraController.kick(this, true);
-                                budget = GameCanvas.frameCounter;
+                                lastTouchTick = GameCanvas.frameCounter;
                             }
                         }
                         applyCamera = true;
@@ -6401,7 +6401,7 @@ public final class Creature {
                     // The 45° veer side is sequence 36 XOR facing toward negative x, so one
                     // sequence veers opposite ways on the two halves. With cos 256 and sin 0 the
                     // deltas are (128,128) or (128,-128), and velX = 128*125>>8 = 62.
-                    if ((abilities2.getSequence() == 36 ^ FixedMath.cos(heading) < 0)) {
+                    if ((animation.getSequence() == 36 ^ FixedMath.cos(heading) < 0)) {
                         deltaX = cosH - sinH >> 1;
                         deltaY = sinH + cosH >> 1;
                     } else {
@@ -6411,9 +6411,9 @@ public final class Creature {
                     velX = deltaX * 125 >> 8;
                     velY = deltaY * 125 >> 8;
 
-                    budget = GameCanvas.frameCounter;
+                    lastTouchTick = GameCanvas.frameCounter;
 
-                    if ((abilities & 4) != 0) {
+                    if ((ballFlags & 4) != 0) {
 
                         tryAttackNearby(17);
 
@@ -6429,7 +6429,7 @@ public final class Creature {
                     posY += velY;
                 }
                 if (elapsed > 4) {
-                    updateMode(-1);
+                    updateKickInput(-1);
                 }
                 if (settled && CameraController.holder == this) {
 
@@ -6439,16 +6439,16 @@ public final class Creature {
                     if ((bitShift = (stats[1] >> 2) - 1) < 0) {
                         bitShift = 0;
                     }
-                    aimX = velX + (velX >> bitShift);
-                    actionId = velY + (velY >> bitShift);
-                    ammoCount = 0;
+                    kickVelX = velX + (velX >> bitShift);
+                    kickVelY = velY + (velY >> bitShift);
+                    kickVelZ = 0;
                     CameraController.kick(this, true);
                 }
             }
 
             case 22 -> {
 
-                if (elapsed >= 1 && distance2 <= 276 && CameraController.posZ <= 72 && rollChance(2) ) {
+                if (elapsed >= 1 && ballDistance <= 276 && CameraController.posZ <= 72 && rollChance(2) ) {
                     if (GameSettings.ballHolder != null && GameSettings.ballHolder != this) {
 
                         int dist;
@@ -6465,23 +6465,23 @@ public final class Creature {
                                 GameSettings.registerFoul(this, posX, posY, false);
 
                             }
-                            GameSettings.ballHolder.applyInput(38, 10, 18);
+                            GameSettings.ballHolder.startMove(38, 10, 18);
                         }
 
                     }
-                    aimX = FixedMath.cos(heading) * 128 >> 8;
-                    actionId = FixedMath.sin(heading) * 128 >> 8;
+                    kickVelX = FixedMath.cos(heading) * 128 >> 8;
+                    kickVelY = FixedMath.sin(heading) * 128 >> 8;
 
                     // After this flip, side 0 aim x is never negative and side 1 aim x never
                     // positive.
                     if ((side == 0 && FixedMath.cos(heading) < 0) || (side == 1 && FixedMath.cos(heading) > 0)) {
-                        aimX = -aimX;
-                        actionId = -actionId;
+                        kickVelX = -kickVelX;
+                        kickVelY = -kickVelY;
                     }
 
-                    ammoCount = 0;
+                    kickVelZ = 0;
                     CameraController.kick(this, true);
-                    budget = GameCanvas.frameCounter;
+                    lastTouchTick = GameCanvas.frameCounter;
                 }
             }
             case 23 -> {
@@ -6496,8 +6496,8 @@ public final class Creature {
 
                     if (CameraController.holder == null && dist <= 286 && CameraController.posZ <= 72) {
 
-                        aimX = 0;
-                        actionId = 0;
+                        kickVelX = 0;
+                        kickVelY = 0;
 
                         if (this.speed > 0) {
 
@@ -6505,10 +6505,10 @@ public final class Creature {
                             // = 153. The speed > 0 test guards the division.
                             lead = 32 + (this.speed * 242 >> 8);
 
-                            aimX = velX * lead / this.speed;
-                            actionId = velY * lead / this.speed;
+                            kickVelX = velX * lead / this.speed;
+                            kickVelY = velY * lead / this.speed;
                         }
-                        ammoCount = 0;
+                        kickVelZ = 0;
                         CameraController.kick(this, true);
                     }
 
@@ -6516,7 +6516,7 @@ public final class Creature {
 
                         Creature lf;
 
-                        if ((lf = GameSettings.footballers[idx2]) == this || (lf.flags2 & 1) != 0 || (lf.currentAction == 38 && (lf.action == 14 || lf.action == 10))) {
+                        if ((lf = GameSettings.footballers[idx2]) == this || (lf.formationRole & 1) != 0 || (lf.currentAction == 38 && (lf.subAction == 14 || lf.subAction == 10))) {
                             continue;
                         }
 
@@ -6531,10 +6531,10 @@ public final class Creature {
                         // 10.
                         if (lf.side != this.side && FixedMath.cos(heading) * FixedMath.cos(lf.heading) + FixedMath.sin(heading) * FixedMath.sin(lf.heading) > FixedMath.cos(8) << 8) {
                             GameSettings.registerFoul(this, predictX, predictY, true);
-                            lf.applyInput(38, 14, 18);
+                            lf.startMove(38, 14, 18);
 
                         } else {
-                            lf.applyInput(38, 10, 18);
+                            lf.startMove(38, 10, 18);
                         }
 
                     }
@@ -6545,10 +6545,10 @@ public final class Creature {
 
                     lead = this.speed;
 
-                    // Speed falls by a sixth of actualSpeed per tick. Velocity is rescaled by
+                    // Speed falls by a sixth of launchSpeed per tick. Velocity is rescaled by
                     // new/old speed in 8-bit fixed point, with predictY reused as the ratio: speed
                     // 120 to 100 gives 25600/120 = 213, and velX 120 becomes 99.
-                    this.speed -= actualSpeed / 6;
+                    this.speed -= launchSpeed / 6;
 
                     if (this.speed < 0) {
                         this.speed = 0;
@@ -6581,7 +6581,7 @@ public final class Creature {
 
                 int dir;
 
-                if (action == 24) {
+                if (subAction == 24) {
                     dir = heading + lead;
                 } else {
                     dir = heading - lead;
@@ -6594,17 +6594,17 @@ public final class Creature {
 
                 if (elapsed == 4) {
 
-                    if (GameSettings.ballHolder != null && GameSettings.ballHolder != this && GameSettings.ballHolder.side != this.side && (GameSettings.ballHolder.flags2 & 1) == 0) {
+                    if (GameSettings.ballHolder != null && GameSettings.ballHolder != this && GameSettings.ballHolder.side != this.side && (GameSettings.ballHolder.formationRole & 1) == 0) {
 
                         // deltaX is reused as the distance. Under 50 the opponent is overtaken,
                         // under 440 it is knocked down, and farther ones are left alone.
                         if ((deltaX = FixedMath.approxLength2(posX - GameSettings.ballHolder.posX, posY - GameSettings.ballHolder.posY)) < 50) {
 
                             GameSettings.registerFoul(this, predictX, predictY, true);
-                            GameSettings.ballHolder.applyInput(38, 14, 18);
+                            GameSettings.ballHolder.startMove(38, 14, 18);
 
                         } else if (deltaX < 440) {
-                            GameSettings.ballHolder.applyInput(38, 10, 18);
+                            GameSettings.ballHolder.startMove(38, 10, 18);
                         }
                     }
                 }
@@ -6612,20 +6612,20 @@ public final class Creature {
 
                     CameraController.setPosition(predictX, predictY, 36, false);
 
-                    aimX = 0;
+                    kickVelX = 0;
                     
-                    actionId = 0;
+                    kickVelY = 0;
                     
-                    ammoCount = 0;
+                    kickVelZ = 0;
                     
                     CameraController.kick(this, true);
                 }
 
                 if (elapsed <= 5) {
                     lead = this.speed;
-                    // A fifth of actualSpeed per tick: speed 100 with actualSpeed 100 runs 80, 60,
+                    // A fifth of launchSpeed per tick: speed 100 with launchSpeed 100 runs 80, 60,
                     // 40, 20, 0. Reaching zero or below breaks out before the division by lead.
-                    this.speed -= actualSpeed / 5;
+                    this.speed -= launchSpeed / 5;
 
                     if (this.speed <= 0) {
                         this.speed = 0;
@@ -6646,13 +6646,13 @@ public final class Creature {
             case 26 -> {
                 if (elapsed == 3) {
 
-                    abilities |= 8;
+                    ballFlags |= 8;
                     CameraController.kick(this, false);
                 }
             
             }
             case 27 -> {
-                if (CameraController.posZ < 270 && distance2 < 240) {
+                if (CameraController.posZ < 270 && ballDistance < 240) {
 
                     CameraController.holder = this;
 
@@ -6674,7 +6674,7 @@ public final class Creature {
                 break;
             }
             case 28 -> {           
-                if (CameraController.holder != this && elapsed >= 2 && CameraController.posZ > 14 && CameraController.posZ < 556 && distance2 < 240) {
+                if (CameraController.holder != this && elapsed >= 2 && CameraController.posZ > 14 && CameraController.posZ < 556 && ballDistance < 240) {
 
                     CameraController.holder = this;
 
@@ -6696,7 +6696,7 @@ public final class Creature {
             case 30 -> {
                 // The break on tick 2 skips the settled check for that tick.
                 if ( elapsed == 2) {
-                    if (CameraController.posZ > 300 && CameraController.posZ < 699 && distance2 < 240) {
+                    if (CameraController.posZ > 300 && CameraController.posZ < 699 && ballDistance < 240) {
                             CameraController.catchOrParry(this);
                         }
                     break;
@@ -6712,7 +6712,7 @@ public final class Creature {
             }
             case 31 -> {
                 if (elapsed == 6) {
-                    if (CameraController.posZ > 443 && CameraController.posZ < 713 && distance2 < 240) {
+                    if (CameraController.posZ > 443 && CameraController.posZ < 713 && ballDistance < 240) {
                         CameraController.catchOrParry(this);
                     }
                     break;
@@ -6729,7 +6729,7 @@ public final class Creature {
             }
             case 32, 33, 34, 35 -> {
                    
-                     abilities |= 8;
+                     ballFlags |= 8;
                                    
                      cosH = FixedMath.cos(targetHeading);
                      sinH = FixedMath.sin(targetHeading);
@@ -6768,16 +6768,16 @@ public final class Creature {
                      // Actions 34 and 35 read 16-entry rows from index 60, actions 32 and 33 read
                      // 20-entry rows from 0. Row 1 at elapsed 5 gives 81 or 25. An elapsed past
                      // the row width reads the next row.
-                     if(action != 33 && action != 32) {
+                     if(subAction != 33 && subAction != 32) {
                          dist2 = 60 + (row * 16 + elapsed);
                      } else {
                          dist2 = 0 + (row * 20 + elapsed);
                      }
   
-                    // cooldown2 and teamSkills[side][17] both act as 8-bit fractions: a table
-                    // value 40, cooldown2 128 and stat 256 give (40*128>>8)*256>>8 = 20. The step
+                    // diveStepScale and teamSkills[side][17] both act as 8-bit fractions: a table
+                    // value 40, diveStepScale 128 and stat 256 give (40*128>>8)*256>>8 = 20. The step
                     // is taken along targetHeading, not heading.
-                    int step = ((GameSettings.flightTable[dist2] * cooldown2) >> 8) * GameSettings.teamSkills[side][17] >> 8;
+                    int step = ((GameSettings.flightTable[dist2] * diveStepScale) >> 8) * GameSettings.teamSkills[side][17] >> 8;
     
                     posX += step * cosH >> 8;
                     posY += step * sinH >> 8;
@@ -6795,9 +6795,9 @@ public final class Creature {
             
                     if (settled) {
                         if (CameraController.holder == this && GameSettings.eventFlags == 0) {
-                          applyInput(38, 29, 35);
+                          startMove(38, 29, 35);
                         } else {
-                          applyInput(38, 29, 33);
+                          startMove(38, 29, 33);
                         }
              
                         return;
@@ -6812,10 +6812,10 @@ public final class Creature {
         // sideways. cos and sin carry 8 fraction bits, hence >>8. This also replaces settled with
         // "last frame reached", so animTable[action] needs a row for every elapsed value the
         // sprite reports.
-        if (action <= 13) {
+        if (subAction <= 13) {
 
-            int dx = animTable[action][elapsed][0];
-            int dy = animTable[action][elapsed][1];
+            int dx = animTable[subAction][elapsed][0];
+            int dy = animTable[subAction][elapsed][1];
 
             cosH = FixedMath.cos(heading);
             sinH = FixedMath.sin(heading);
@@ -6823,13 +6823,13 @@ public final class Creature {
             posX += (cosH * dx - sinH * dy) >> 8;
             posY += (sinH * dx + cosH * dy) >> 8;
 
-            settled = (elapsed == animTable[action].length - 1);
+            settled = (elapsed == animTable[subAction].length - 1);
         }
 
         // Only the creature shown in userPlayer resets its mode, and only on the tick that set
         // applyCamera.
         if (applyCamera && GameSettings.userPlayer == this) {
-            resetMode();
+            resetKickInput();
         }
 
         if (settled) {
@@ -6838,15 +6838,15 @@ public final class Creature {
     }
 
 
-    private final void resetModeForLeader() {
-        aimX = aimX;
+    private final void onMoveStarted() {
+        kickVelX = kickVelX;
     }
     /**
      * Undoes the motion side of the action still held in action before a new one replaces it, and
      * always leaves action at -1.
      */
-    private final void settleCommand() {
-        switch (action) {
+    private final void exitMove() {
+        switch (subAction) {
             case 0:
             case 1:
             case 2:
@@ -6856,8 +6856,8 @@ public final class Creature {
             case 6:
             case 8:
                 heading = FixedMath.angle(
-                        aimX,
-                        actionId);
+                        kickVelX,
+                        kickVelY);
                 velX = 0;
                 velY = 0;
                 speed = 0;
@@ -6905,7 +6905,7 @@ public final class Creature {
             default:
                 break;
         }
-        this.action = -1;
+        this.subAction = -1;
 
     }
 
@@ -6916,36 +6916,36 @@ public final class Creature {
      * sequence cannot start, nothing is recorded, and cases 0-3 also realign heading to the
      * velocity.
      */
-    public final void applyInput(int code, final int count, int param) {
+    public final void startMove(int code, final int count, int param) {
 
         if (code != 38) return;
-        if (currentAction == 38 && count == action) return;
+        if (currentAction == 38 && count == subAction) return;
         switch (count) {
             case 0:
-                if (!abilities2.setSequence(6, 0)) {
+                if (!animation.setSequence(6, 0)) {
                     heading = FixedMath.angle(velX, velY);
                     return;
                 }
-                abilities2.setTicksPerFrame(1, true );
+                animation.setTicksPerFrame(1, true );
                 // With ability bit 4 the unit takes the ball: it becomes CameraController.target at height 36
                 // and the tick is stored in budget.
-                if ((abilities & 4) != 0) {
+                if ((ballFlags & 4) != 0) {
                     tryAttackNearby(17);
                     CameraController.holder = this;
                     CameraController.posZ = 36;
-                    budget = GameCanvas.frameCounter;
+                    lastTouchTick = GameCanvas.frameCounter;
                 }
                 break;
             case 1:
-                if (!abilities2.setSequence(8, 0)) {
+                if (!animation.setSequence(8, 0)) {
                     heading = FixedMath.angle(velX, velY);
                     return;
                 }
-                abilities2.setTicksPerFrame(1, true );
-                if ((abilities & 4) != 0) {
+                animation.setTicksPerFrame(1, true );
+                if ((ballFlags & 4) != 0) {
                     CameraController.holder = this;
                     CameraController.posZ = 36;
-                    budget = GameCanvas.frameCounter;
+                    lastTouchTick = GameCanvas.frameCounter;
                 }
                 break;
             case 2:
@@ -6953,72 +6953,72 @@ public final class Creature {
                 // Sequence 28 or 29 follows count, mirrored when the unit faces negative x (cos <
                 // 0).
                 int sequence = (FixedMath.cos(heading) < 0) ^ (count == 2) ? 28 : 29;
-                if (!abilities2.setSequence(sequence, 0)) {
+                if (!animation.setSequence(sequence, 0)) {
                     heading = FixedMath.angle(velX, velY);
                     return;
                 }
-                abilities2.setTicksPerFrame(1, true );
-                if ((abilities & 4) != 0) {
+                animation.setTicksPerFrame(1, true );
+                if ((ballFlags & 4) != 0) {
                     tryAttackNearby(17);
                     CameraController.holder = this;
                     CameraController.posZ = 36;
-                    budget = GameCanvas.frameCounter;
+                    lastTouchTick = GameCanvas.frameCounter;
                 }
                 break;
             }
             case 4:
             case 5:
-                abilities2.setSequence(11, 0);
-                abilities2.setTicksPerFrame(1, true);
+                animation.setSequence(11, 0);
+                animation.setTicksPerFrame(1, true);
                 break;
             case 6:
                 // Sign of the cross product of heading and attackDir gives the side, flipped when
                 // facing negative x.
-                if ((FixedMath.cos(heading) * relY > FixedMath.sin(heading) * gold)
+                if ((FixedMath.cos(heading) * shotY > FixedMath.sin(heading) * shotX)
                         ^ (FixedMath.cos(heading) < 0)) {
-                    abilities2.setSequence(17, 0);
+                    animation.setSequence(17, 0);
                 } else {
-                    abilities2.setSequence(18, 0);
+                    animation.setSequence(18, 0);
                 }
-                abilities2.setTicksPerFrame(1, true);
+                animation.setTicksPerFrame(1, true);
                 break;
             case 7:
-                abilities2.setSequence(19, 0);
-                abilities2.setTicksPerFrame(1, true);
+                animation.setSequence(19, 0);
+                animation.setTicksPerFrame(1, true);
                 break;
             case 8:
-                if ((FixedMath.cos(heading) * relY > FixedMath.sin(heading) * gold)
+                if ((FixedMath.cos(heading) * shotY > FixedMath.sin(heading) * shotX)
                         ^ (FixedMath.cos(heading) < 0)) {
-                    abilities2.setSequence(20, 0);
+                    animation.setSequence(20, 0);
                 } else {
-                    abilities2.setSequence(21, 0);
+                    animation.setSequence(21, 0);
                 }
-                abilities2.setTicksPerFrame(1, true);
+                animation.setTicksPerFrame(1, true);
                 break;
             case 9:
-                abilities2.setSequence(10, 0);
-                abilities2.setTicksPerFrame(1, true);
+                animation.setSequence(10, 0);
+                animation.setTicksPerFrame(1, true);
                 break;
             case 10: {
-                if (!abilities2.setSequence(13, 0)) return;
-                abilities2.setTicksPerFrame(2, true );
+                if (!animation.setSequence(13, 0)) return;
+                animation.setTicksPerFrame(2, true );
                 break;
             }
             case 11:
-                abilities2.setSequence(49, 0);
-                abilities2.setTicksPerFrame(1, true);
+                animation.setSequence(49, 0);
+                animation.setTicksPerFrame(1, true);
                 break;
             case 12:
-                abilities2.setSequence(50, 0);
-                abilities2.setTicksPerFrame(1, true);
+                animation.setSequence(50, 0);
+                animation.setTicksPerFrame(1, true);
                 break;
             case 13:
-                abilities2.setSequence(60, 0);
-                abilities2.setTicksPerFrame(1, true);
+                animation.setSequence(60, 0);
+                animation.setTicksPerFrame(1, true);
                 break;
             case 14: {
-                if (!abilities2.setSequence(14, 0)) return;
-                abilities2.setTicksPerFrame(2, true );
+                if (!animation.setSequence(14, 0)) return;
+                animation.setTicksPerFrame(2, true );
                 // Applies a floor of 37, then scales by 16/18: speed 37 gives 32 and 90 gives 80.
                 // The velocity is rebuilt from heading, and >>8 removes the cos/sin scale.
                 if (speed < 37)
@@ -7029,35 +7029,35 @@ public final class Creature {
                 break;
             }
             case 15:
-                abilities2.setSequence(9, 0);
-                abilities2.setTicksPerFrame(1, true);
+                animation.setSequence(9, 0);
+                animation.setTicksPerFrame(1, true);
                 break;
             case 16:
-                if ((FixedMath.cos(heading) >= 0) ^ (aimX < 0)) {
-                    abilities2.setSequence(25, 0);
+                if ((FixedMath.cos(heading) >= 0) ^ (kickVelX < 0)) {
+                    animation.setSequence(25, 0);
                 } else {
-                    abilities2.setSequence(26, 0);
+                    animation.setSequence(26, 0);
                 }
-                abilities2.setTicksPerFrame(1, true );
+                animation.setTicksPerFrame(1, true );
                 break;
             case 17:
-                if ((FixedMath.cos(heading) >= 0) ^ (aimX < 0)) {
-                    abilities2.setSequence(24, 0);
+                if ((FixedMath.cos(heading) >= 0) ^ (kickVelX < 0)) {
+                    animation.setSequence(24, 0);
                 } else {
-                    abilities2.setSequence(27, 0);
+                    animation.setSequence(27, 0);
                 }
-                abilities2.setTicksPerFrame(1, true );
+                animation.setTicksPerFrame(1, true );
                 break;
             case 18:
-                abilities2.setSequence(34, 0);
-                abilities2.setTicksPerFrame(1, true);
+                animation.setSequence(34, 0);
+                animation.setTicksPerFrame(1, true);
                 break;
             case 19:
-                abilities2.setSequence(35, 0);
-                abilities2.setTicksPerFrame(1, true);
+                animation.setSequence(35, 0);
+                animation.setTicksPerFrame(1, true);
                 break;
             case 20: {
-                abilities2.setSequence(36, 0);
+                animation.setSequence(36, 0);
                 final int X = FixedMath.cos(heading);
                 final int Y = FixedMath.sin(heading);
                 // nearest opponent lying ahead of this unit
@@ -7065,7 +7065,7 @@ public final class Creature {
                 int a = 0x7fffff;
                 // With column 0 this scans 11..21, and with 11 it scans 0..10. column is expected
                 // to be 0 or 11.
-                for (int i = 11 - column, k = i + 11; i != k; i++) {
+                for (int i = 11 - spriteBase, k = i + 11; i != k; i++) {
                     Creature creature2 = GameSettings.footballers[i];
                     final int relx = creature2.posX - posX;
                     final int rely = creature2.posY - posY;
@@ -7091,24 +7091,24 @@ public final class Creature {
                 }
                 // This replaces the sequence set above.
                 if (onLeft ^ (FixedMath.cos(heading) < 0))
-                    abilities2.setSequence(36, 0);
+                    animation.setSequence(36, 0);
                 else
-                    abilities2.setSequence(37, 0);
-                abilities2.setTicksPerFrame(1, true );
+                    animation.setSequence(37, 0);
+                animation.setTicksPerFrame(1, true );
                 break;
             }
             case 21: {
-                if (!abilities2.setSequence(33, 0)) return;
-                abilities2.setTicksPerFrame(0, true);
+                if (!animation.setSequence(33, 0)) return;
+                animation.setTicksPerFrame(0, true);
                 break;
             }
             case 22: {
-                abilities2.setSequence(32, 0);
-                abilities2.setTicksPerFrame(1, true );
+                animation.setSequence(32, 0);
+                animation.setTicksPerFrame(1, true );
                 // Moves ahead a fixed distance. ticks = 46080/speed, so along an axis the shift is
                 // speed*ticks/256 = 180; speed 90 gives 512 ticks and 180 units. Skipped when
                 // speed is 0, which would divide by zero, or when distance2 < 0xf0.
-                if (speed != 0 && distance2 >= 0xf0) {
+                if (speed != 0 && ballDistance >= 0xf0) {
                     int ticks = 46080 / speed;
                     posX += ((velX * ticks) >> 8);
                     posY += ((velY * ticks) >> 8);
@@ -7117,96 +7117,96 @@ public final class Creature {
                 break;
             }
             case 23: {
-                abilities2.setSequence(12, 0);
-                abilities2.setTicksPerFrame(1, true);
-                // Input speed is capped at 93. actualSpeed = 111 + speed*344/256, so speed 0 gives
+                animation.setSequence(12, 0);
+                animation.setTicksPerFrame(1, true);
+                // Input speed is capped at 93. launchSpeed = 111 + speed*344/256, so speed 0 gives
                 // 111 and 93 gives 235.
                 if (this.speed > 0x5d)
                     this.speed = 0x5d;
-                actualSpeed = 111 + ((speed * 344) >> 8);
-                speed = actualSpeed;
+                launchSpeed = 111 + ((speed * 344) >> 8);
+                speed = launchSpeed;
                 velX = ((FixedMath.cos(heading) * speed) >> 8);
                 velY = ((FixedMath.sin(heading) * speed) >> 8);
-                budget = GameCanvas.frameCounter;
+                lastTouchTick = GameCanvas.frameCounter;
                 break;
             }
             case 24:
             case 25: {
                 if (this.speed > 0x5d)
                     this.speed = 0x5d;
-                actualSpeed = 111 + ((speed * 344) >> 8);
-                speed = actualSpeed;
+                launchSpeed = 111 + ((speed * 344) >> 8);
+                speed = launchSpeed;
                 velX = ((FixedMath.cos(heading) * speed) >> 8);
                 velY = ((FixedMath.sin(heading) * speed) >> 8);
                 // Sequence 15 or 16 follows count, mirrored for cos < 0.
                 if ((count == 24) ^ (FixedMath.cos(heading) < 0)) {
-                    abilities2.setSequence(15, 0);
+                    animation.setSequence(15, 0);
                 } else {
-                    abilities2.setSequence(16, 0);
+                    animation.setSequence(16, 0);
                 }
-                abilities2.setTicksPerFrame(1, true);
-                budget = GameCanvas.frameCounter;
+                animation.setTicksPerFrame(1, true);
+                lastTouchTick = GameCanvas.frameCounter;
                 break;
             }
             case 26:
-                abilities2.setSequence(23, 0);
-                abilities2.setTicksPerFrame(1, true);
+                animation.setSequence(23, 0);
+                animation.setTicksPerFrame(1, true);
                 break;
             case 27:
-                abilities2.setSequence(47, 0);
-                abilities2.setTicksPerFrame(1, true);
+                animation.setSequence(47, 0);
+                animation.setTicksPerFrame(1, true);
                 break;
             case 28:
-                abilities2.setSequence(48, 0);
-                abilities2.setTicksPerFrame(1, true);
+                animation.setSequence(48, 0);
+                animation.setTicksPerFrame(1, true);
                 break;
             case 29: {
-                // Units without flags2 bit 0 play sequence 31 at 2 ticks per frame. The others
+                // Units without formationRole bit 0 play sequence 31 at 2 ticks per frame. The others
                 // play 55 and, if they hold the ball, lift it to 0xf9.
-                if ((flags2 & 1) == 0) {
-                    abilities2.setSequence(31, 0);
-                    abilities2.setTicksPerFrame(2, true );
+                if ((formationRole & 1) == 0) {
+                    animation.setSequence(31, 0);
+                    animation.setTicksPerFrame(2, true );
                     break;
                 }
-                abilities2.setSequence(55, 0);
-                abilities2.setTicksPerFrame(1, true );
+                animation.setSequence(55, 0);
+                animation.setTicksPerFrame(1, true );
                 if (CameraController.holder == this)
                     CameraController.posZ = 0xf9;
                 break;
             }
             case 30:
-                abilities2.setSequence(53, 0);
-                abilities2.setTicksPerFrame(1, true);
+                animation.setSequence(53, 0);
+                animation.setTicksPerFrame(1, true);
                 break;
             case 31:
-                abilities2.setSequence(54, 0);
-                abilities2.setTicksPerFrame(1, true);
+                animation.setSequence(54, 0);
+                animation.setTicksPerFrame(1, true);
                 break;
             case 32:
-                abilities2.setSequence(57, 0);
-                abilities2.setTicksPerFrame(1, true);
+                animation.setSequence(57, 0);
+                animation.setTicksPerFrame(1, true);
                 break;
             case 33:
-                abilities2.setSequence(58, 0);
-                abilities2.setTicksPerFrame(1, true);
+                animation.setSequence(58, 0);
+                animation.setTicksPerFrame(1, true);
                 break;
             case 34:
-                abilities2.setSequence(59, 0);
-                abilities2.setTicksPerFrame(1, true);
+                animation.setSequence(59, 0);
+                animation.setTicksPerFrame(1, true);
                 break;
             case 35:
-                abilities2.setSequence(56, 0);
-                abilities2.setTicksPerFrame(1, true);
+                animation.setSequence(56, 0);
+                animation.setTicksPerFrame(1, true);
                 break;
             default:
                 return;
         }
-        // settleCommand reads the old action, so it must run before action is overwritten.
+        // exitMove reads the old action, so it must run before action is overwritten.
         if (currentAction == 38) {
-            settleCommand();
+            exitMove();
         }
-        actionType = code;
-        this.action = count;
+        requestedAction = code;
+        this.subAction = count;
         // fallbackAction keeps the last action other than 38. It takes param when param is not 38,
         // else the replaced action when that is not 38, else stays unchanged.
         if (param != 38) {
@@ -7214,35 +7214,35 @@ public final class Creature {
         } else if (currentAction != 38) {
             fallbackAction = currentAction;
         }
-        resetModeForLeader();
+        onMoveStarted();
     }
 
 
     public static final void setBaseFlags(final int flags, final int team) {
-        baseFlags[team] = flags;
+        teamMoveFlags[team] = flags;
     }
 
 
-    public final void holdPosition2() {
-        lookAhead = 2;
+    public final void faceBall() {
+        steerMode = 2;
     }
 
 
     /**
-     * Null and self are ignored, so lookAhead 1 set here always comes with another unit as target.
+     * Null and self are ignored, so steerMode 1 set here always comes with another unit as target.
      */
-    private final void setTarget(final Creature creature) {
+    private final void faceCreature(final Creature creature) {
         if (creature == null) return;
         if (creature == this) return;
         target = creature;
-        lookAhead = 1;
+        steerMode = 1;
     }
 
 
-    private final void setMoveGoal(final int x, final int y) {
+    private final void facePoint(final int x, final int y) {
         aimTargetX = x;
         aimTargetY = y;
-        lookAhead = 4;
+        steerMode = 4;
     }
 
 
@@ -7265,18 +7265,18 @@ public final class Creature {
 
 
     private final void steer() {
-        if (lookAhead == 1) {
+        if (steerMode == 1) {
             steerToward(target.posX - posX, target.posY - posY);
-        } else if (lookAhead == 4) {
+        } else if (steerMode == 4) {
             steerToward(aimTargetX - posX, aimTargetY - posY);
         } else {
-            steerToward(targetX, targetY);
+            steerToward(toBallX, toBallY);
         }
     }
 
 
-    public static final void setGlobalCounter(final int i) {
-        globalCounter = i;
+    public static final void setSpeedCap(final int i) {
+        speedCap = i;
     }
 
 
@@ -7288,7 +7288,7 @@ public final class Creature {
         anchorX = ax;
         anchorY = ay;
         hasDest = us;
-        evading = p;
+        slowNearAnchor = p;
         anchorDist = 0x7fffff;
     }
 
@@ -7303,17 +7303,17 @@ public final class Creature {
         if (swapYZoffset) anchorY = GameSettings.cellCenterY;
         else anchorY = baseY;
         hasDest = true;
-        evading = true;
+        slowNearAnchor = true;
         anchorDist = 0x7fffff;
     }
 
 
     /**
-     * Adds a push of about aimTimer toward the anchor, with s = aimTimer*256/dist. For example,
-     * aimTimer 10, dist 200 and x 200 give s 12 and velX += 9. No push when aimTimer is 0.
+     * Adds a push of about moveSpeed toward the anchor, with s = moveSpeed*256/dist. For example,
+     * moveSpeed 10, dist 200 and x 200 give s 12 and velX += 9. No push when moveSpeed is 0.
      */
     private final void applyMoveSpeed() {
-        if (aimTimer == 0) return;
+        if (moveSpeed == 0) return;
         final int x, y;
         if (hasDest) {
             x = anchorX - posX;
@@ -7327,19 +7327,19 @@ public final class Creature {
         if (! hasDest) {
             // A zero-length direction would divide by zero.
             if (anchorDist == 0) return;
-            s = (aimTimer << 8) / anchorDist;
-        } else if (!evading) {
-            // Pushing stops once the unit is within aimTimer of the point.
-            if (anchorDist < aimTimer) return;
-            s = (aimTimer << 8) / anchorDist;
+            s = (moveSpeed << 8) / anchorDist;
+        } else if (!slowNearAnchor) {
+            // Pushing stops once the unit is within moveSpeed of the point.
+            if (anchorDist < moveSpeed) return;
+            s = (moveSpeed << 8) / anchorDist;
         } else {
             if (  anchorDist < 37 ) return;
             // slows down when close to the anchor
             int s2 = anchorDist * 2 * 17;
             // Near the anchor the push is capped at sqrt(34*dist). At dist 100 the cap is about
-            // 58, so aimTimer 60 is cut to 58 while 50 passes unchanged.
-            if (s2 > aimTimer * aimTimer) {
-                s = (aimTimer << 8) / anchorDist;
+            // 58, so moveSpeed 60 is cut to 58 while 50 passes unchanged.
+            if (s2 > moveSpeed * moveSpeed) {
+                s = (moveSpeed << 8) / anchorDist;
             } else {
                 s = (FixedMath.isqrt(s2) << 8) / anchorDist;
             }
@@ -7350,7 +7350,7 @@ public final class Creature {
 
 
     /**
-     * Pass one clears the accumulators and ticks cruiseSpeed. Pass two visits each unordered pair
+     * Pass one clears the accumulators and ticks contactCountdown. Pass two visits each unordered pair
      * of live units once (m < n). A pair is skipped when both countdowns are above 0. Since a
      * contact sets -1, which becomes 0 next frame, units near others are checked every frame and
      * isolated ones only when their countdown hits 0.
@@ -7358,31 +7358,31 @@ public final class Creature {
     public static final void separateUnits() {
         for (int i = 22; i-- > 0; ) {
             Creature sprite = GameSettings.footballers[i];
-            sprite.maxSpeed = 0;
-            sprite.accel = 0;
+            sprite.pushX = 0;
+            sprite.pushY = 0;
             sprite.avoidX = 0;
             sprite.avoidY = 0;
-            if (sprite.cruiseSpeed < 0)
-                sprite.cruiseSpeed = 0;
-            else if (sprite.cruiseSpeed > 0)
-                sprite.cruiseSpeed--;
+            if (sprite.contactCountdown < 0)
+                sprite.contactCountdown = 0;
+            else if (sprite.contactCountdown > 0)
+                sprite.contactCountdown--;
             else
-                sprite.cruiseSpeed = 2;
+                sprite.contactCountdown = 2;
         }
 
-        final boolean info1 = ((baseFlags[0] | baseFlags[1]) & 0x4) != 0;
+        final boolean info1 = ((teamMoveFlags[0] | teamMoveFlags[1]) & 0x4) != 0;
 
         for (int n = 22; n-- > 1; ) {
             Creature unit;
-            if ((unit = GameSettings.footballers[n]).dead) continue;
+            if ((unit = GameSettings.footballers[n]).inactive) continue;
             boolean avoidParticles = unit.currentAction == 0 || unit.currentAction == 13;
 
             for (int m = 0; m < n; m++) {
                 Creature other;
-                if ((other = GameSettings.footballers[m]).dead)
+                if ((other = GameSettings.footballers[m]).inactive)
                     continue;
 
-                if (unit.cruiseSpeed > 0 && other.cruiseSpeed > 0) continue;
+                if (unit.contactCountdown > 0 && other.contactCountdown > 0) continue;
 
                 final int relx = other.posX - unit.posX;
                 final int rely = other.posY - unit.posY;
@@ -7391,45 +7391,45 @@ public final class Creature {
                 // Within 1600, both stay on the every-frame check. Within 400, they push apart
                 // equally and oppositely with strength 16000/d; d 400 with relx 400 gives 62.
                 if (relxyhy <= 0x640) {
-                    unit.cruiseSpeed = other.cruiseSpeed = -1;
+                    unit.contactCountdown = other.contactCountdown = -1;
                     if (relxyhy <= 0x190) {
                         int strength = 0x3e80 / relxyhy;
                         int nx = (relx * strength) >> 8;
                         int ny = (rely * strength) >> 8;
-                        unit.maxSpeed -= nx;
-                        unit.accel -= ny;
-                        other.maxSpeed += nx;
-                        other.accel += ny;
+                        unit.pushX -= nx;
+                        unit.pushY -= ny;
+                        other.pushX += nx;
+                        other.pushY += ny;
                     }
                 }
 
-                // Teammates push only when exactly one is in action 0 or 13 and neither has flags2
+                // Teammates push only when exactly one is in action 0 or 13 and neither has formationRole
                 // bit 0; the one in 0/13 holds and the other moves. Teammates never get the avoid
                 // push.
                 if (unit.side == other.side) {
                     if (relxyhy <= 0x800 &&
-                            ((unit.flags2 | other.flags2) & 0x1) == 0 &&
+                            ((unit.formationRole | other.formationRole) & 0x1) == 0 &&
                             (avoidParticles ^
                                     (other.currentAction == 0 || other.currentAction == 13))) {
                         int strength = 32000 / relxyhy;
                         int nx = (relx * strength) >> 8;
                         int ny = (rely * strength) >> 8;
                         if (avoidParticles) {
-                            other.maxSpeed += nx;
-                            other.accel += ny;
+                            other.pushX += nx;
+                            other.pushY += ny;
                         } else {
-                            unit.maxSpeed -= nx;
-                            unit.accel -= ny;
+                            unit.pushX -= nx;
+                            unit.pushY -= ny;
                         }
-                        unit.cruiseSpeed = other.cruiseSpeed = -1;
+                        unit.contactCountdown = other.contactCountdown = -1;
                     }
                     continue;
                 }
 
-                // Opponents repel only when a team's baseFlags or a unit's mode has bit 4.
+                // Opponents repel only when a team's teamMoveFlags or a unit's mode has bit 4.
                 // Strength is 23808/d up to 1024 and 95232/(d*d/256) beyond; both give 23 at 1024,
                 // and from d 4938 it rounds to 0.
-                if (info1 || ((unit.mode | other.mode) & 0x04) != 0) {
+                if (info1 || ((unit.moveFlags | other.moveFlags) & 0x04) != 0) {
                     int strength;
                     if (relxyhy <= 0x400) {
                         strength = 23808 / relxyhy;
@@ -7443,7 +7443,7 @@ public final class Creature {
                         unit.avoidY -= ny;
                         other.avoidX += nx;
                         other.avoidY += ny;
-                        unit.cruiseSpeed = other.cruiseSpeed = -1;
+                        unit.contactCountdown = other.contactCountdown = -1;
                     }
                 }
             }
@@ -7452,8 +7452,8 @@ public final class Creature {
 
 
     private final void applySeparation() {
-        velX += this.maxSpeed;
-        velY += this.accel;
+        velX += this.pushX;
+        velY += this.pushY;
     }
 
 
@@ -7464,26 +7464,26 @@ public final class Creature {
 
 
     /**
-     * Reads a 32-byte formation record: 10 triples (x, y, flags2 bit index) for slots 1..10, then
+     * Reads a 32-byte formation record: 10 triples (x, y, formationRole bit index) for slots 1..10, then
      * a big-endian pointer into dataBuffer. Slot 0 is fixed, with lane entry (-47, 0) for both
      * teams while armor is -47<<8 or 47<<8.
      */
-    public static final void loadTeamShapes(final int team) {
+    public static final void loadFormation(final int team) {
         int first;
 
         if (team == 0) {
             first = 0;
-            GameSettings.footballers[0].armor = -47 << 8;
+            GameSettings.footballers[0].baseX = -47 << 8;
         } else {
             first = 11;
-            GameSettings.footballers[11].armor = 47 << 8;
+            GameSettings.footballers[11].baseX = 47 << 8;
         }
 
         GameSettings.footballers[first].baseY = 0;
-        GameSettings.footballers[first].flags2 = 0x0001;
+        GameSettings.footballers[first].formationRole = 0x0001;
         int m = first << 1;
-        laneTable[m++] = -47;
-        laneTable[m++] = 0;
+        formationPoints[m++] = -47;
+        formationPoints[m++] = 0;
 
         final int formation = GameCanvas.matchTeams[team][2];
         final int offs0 = GameCanvas.decodeIndex(formation) * 0x20;
@@ -7500,7 +7500,7 @@ public final class Creature {
             int inx = (GameCanvas.formationData[offs++] * 40);
             inx /= lbi1;
             int iny = (GameCanvas.formationData[offs++] * 68 ) / 254;
-            GameSettings.footballers[xslot + first].flags2 = 1 << GameCanvas.formationData[offs++];
+            GameSettings.footballers[xslot + first].formationRole = 1 << GameCanvas.formationData[offs++];
             // Team 1's y is negated, and GameSettings.mirrored reverses that choice.
             if ((team == 1) ^ GameSettings.mirrored) {
                 iny = -iny;
@@ -7518,15 +7518,15 @@ public final class Creature {
             if (t5f > iny) {
                 t5f = iny;
             }
-            laneTable[m++] = (byte) inx;
-            laneTable[m++] = (byte) iny;
+            formationPoints[m++] = (byte) inx;
+            formationPoints[m++] = (byte) iny;
         }
         // Entries 0 and 2 hold the x and y spans; entries 1 and 3 hold the low ends that
         // placeUnits scales from.
-        shapeBounds[team][0] = t4f__ - t4f;
-        shapeBounds[team][1] = t4f;
-        shapeBounds[team][2] = t5f__ - t5f;
-        shapeBounds[team][3] = t5f;
+        formationBounds[team][0] = t4f__ - t4f;
+        formationBounds[team][1] = t4f;
+        formationBounds[team][2] = t5f__ - t5f;
+        formationBounds[team][3] = t5f;
 
         // offs now sits at the record's last two bytes, just past the 10 triples.
         int offs2 = (GameCanvas.formationData[offs] & 0xff) << 8;
@@ -7540,34 +7540,34 @@ public final class Creature {
             final int st = first +  (encoded & 0xf);
             final int en = first + (( encoded & 0xf0 ) >> 4);
             // The subtraction binds before << 8, so this is the difference times 256.
-            final int mskx = laneTable[ (en << 1) ] - laneTable[ (st << 1) ] << 8;
-            final int msky = laneTable[ (en << 1) + 1] - laneTable[ (st << 1) + 1] << 8;
+            final int mskx = formationPoints[ (en << 1) ] - formationPoints[ (st << 1) ] << 8;
+            final int msky = formationPoints[ (en << 1) + 1] - formationPoints[ (st << 1) + 1] << 8;
             shi_[m2] = encoded;
             shh[m2] = FixedMath.approxLength2(mskx , msky );
         }
-        spriteData[team] = shi_;
-        frameOffsets[team] = shh;
-        // lastHitTicks holds the team's formation id.
-        lastHitTicks[team] = formation;
+        formationLinks[team] = shi_;
+        linkLengths[team] = shh;
+        // formationIds holds the team's formation id.
+        formationIds[team] = formation;
     }
 
 
     /**
-     * Negates every y in laneTable, which has two bytes per sprite. Only flags2 bit 0 units flip
+     * Negates every y in formationPoints, which has two bytes per sprite. Only formationRole bit 0 units flip
      * baseY here, because placeUnits skips them. The y range [low, low+span] becomes [-(low+span),
      * -low]; low -30 with span 50 gives a new low of -20.
      */
-    public static final void mirrorShapes() {
+    public static final void mirrorFormations() {
         for (int m = 1, yslot = GameSettings.footballers.length; yslot-- > 0; m += 2) {
-            laneTable[m] *= -1;
+            formationPoints[m] *= -1;
             Creature creature;
-            if (((creature = GameSettings.footballers[yslot]).flags2 & 0x01) != 0)
+            if (((creature = GameSettings.footballers[yslot]).formationRole & 0x01) != 0)
                 creature.baseY *= -1;
 
         }
 
-        shapeBounds[0][3] = -(shapeBounds[0][2] + shapeBounds[0][3]);
-        shapeBounds[1][3] = -(shapeBounds[1][2] + shapeBounds[1][3]);
+        formationBounds[0][3] = -(formationBounds[0][2] + formationBounds[0][3]);
+        formationBounds[1][3] = -(formationBounds[1][2] + formationBounds[1][3]);
     }
 
 
@@ -7579,7 +7579,7 @@ public final class Creature {
     public static final void placeUnits(final int team,
                                         final int x1, final int x2,
                                         final int y1, final int y2) {
-        final int[] shape = shapeBounds[team];
+        final int[] shape = formationBounds[team];
         int factorX, baseX;
         if (team == 0) {
             factorX = (x2 - x1) / shape[0];
@@ -7593,15 +7593,15 @@ public final class Creature {
         int i;
         if (team == 0) i = 0;
         else i = 11;
-        // Units with flags2 bit 0 keep their own home. The lane entry comes from creature.slot,
+        // Units with formationRole bit 0 keep their own home. The lane entry comes from creature.slot,
         // not the array index.
         for (int slot = i + 11; slot-- > i; ) {
             Creature creature;
-            if (((creature = GameSettings.footballers[slot]).flags2 & 1) != 0) continue;
+            if (((creature = GameSettings.footballers[slot]).formationRole & 1) != 0) continue;
             int k;
             k = (i + creature.slot) << 1;
-            creature.armor = baseX + laneTable[k] * factorX;
-            creature.baseY = baseY + laneTable[k + 1] * factorY;
+            creature.baseX = baseX + formationPoints[k] * factorX;
+            creature.baseY = baseY + formationPoints[k + 1] * factorY;
         }
     }
 
@@ -7613,8 +7613,8 @@ public final class Creature {
     public static final void resetPositions() {
         for (int slot = GameSettings.footballers.length; slot-- > 0;) {
             Creature creature;
-            if ((creature = GameSettings.footballers[slot]).dead) continue;
-            creature.posX = creature.armor;
+            if ((creature = GameSettings.footballers[slot]).inactive) continue;
+            creature.posX = creature.baseX;
             creature.posY = creature.baseY;
             creature.posX += FixedMath.nextRandom(128) - 0x40;
             creature.posY += FixedMath.nextRandom(128) - 0x40;
@@ -7631,7 +7631,7 @@ public final class Creature {
 
     /**
      * Damped spring pass over the linked pairs of one side; results accumulate in forceX and
-     * escortGap until applyAccumulatedForce reads them.
+     * forceY until applyAccumulatedForce reads them.
      */
     public static final void relaxLinks(int sideIndex) {
         // compute global index range for this side
@@ -7641,11 +7641,11 @@ public final class Creature {
         // The accumulators are cleared first because every link adds to both of its ends.
         for (int i = end; i-- > base; ) {
             GameSettings.footballers[i].forceX  = 0;
-            GameSettings.footballers[i].escortGap = 0;
+            GameSettings.footballers[i].forceY = 0;
         }
 
-        byte[] pairs = spriteData[sideIndex];
-        int[] offsets = frameOffsets[sideIndex];
+        byte[] pairs = formationLinks[sideIndex];
+        int[] offsets = linkLengths[sideIndex];
 
         // each pair byte links two creatures: low nibble and high nibble
         for (int k = pairs.length; k-- > 0; ) {
@@ -7656,7 +7656,7 @@ public final class Creature {
 
             // Links touching a dead creature exert nothing, and zero length is skipped because len
             // is a divisor.
-            if (!a.dead && !b.dead) {
+            if (!a.inactive && !b.inactive) {
                 int dx = b.posX - a.posX;
                 int dy = b.posY - a.posY;
                 int len = FixedMath.approxLength2(dx, dy);
@@ -7672,8 +7672,8 @@ public final class Creature {
                     int fy = force * dy;
 
                     // Equal and opposite, so a link adds no net force to the pair.
-                    a.forceX += fx;  a.escortGap += fy;
-                    b.forceX -= fx;  b.escortGap -= fy;
+                    a.forceX += fx;  a.forceY += fy;
+                    b.forceX -= fx;  b.forceY -= fy;
                 }
             }
         }
@@ -7681,17 +7681,17 @@ public final class Creature {
 
 
     private final void applyAccumulatedForce() {
-        int force = FixedMath.approxLength2(forceX, escortGap);
+        int force = FixedMath.approxLength2(forceX, forceY);
         // Capped at 93 per tick either way: 23808 >> 8 is 93 and 0x5d0000 is 93 << 16, so above
         // the threshold the force is rescaled to that length, and the two branches meet at the
         // threshold.
         if (force > 23808) {
             force = 0x5d0000 / force;
             velX += (forceX * force) >> 16;
-            velY += (escortGap * force) >> 16;
+            velY += (forceY * force) >> 16;
         } else {
             velX += forceX >> 8;
-            velY += escortGap >> 8;
+            velY += forceY >> 8;
         }
     }
 
@@ -7699,17 +7699,17 @@ public final class Creature {
     /**
      * The two endpoints must differ, or the direction division fails.
      */
-    public static final void defineSegment(int x1, int y1, int x2, int y2, int index) {
+    public static final void setBoundaryLine(int x1, int y1, int x2, int y2, int index) {
         // Marks every creature of the side at once (bits 0..10 or 11..21); updateMovement later
         // sets or clears each bit per creature.
-        defendCount |= (index == 0) ? 0x000007FF : 0x003FF800;
-        directions[index][0] = x1;
-        directions[index][1] = y1;
+        overLineMask |= (index == 0) ? 0x000007FF : 0x003FF800;
+        boundaryLines[index][0] = x1;
+        boundaryLines[index][1] = y1;
         int dx = x2 - x1, dy = y2 - y1;
         int len = FixedMath.approxLength2(dx, dy);
         // Unit direction scaled by 256.
-        directions[index][2] = (dx << 8) / len;
-        directions[index][3] = (dy << 8) / len;
+        boundaryLines[index][2] = (dx << 8) / len;
+        boundaryLines[index][3] = (dy << 8) / len;
     }
 
 
@@ -7717,34 +7717,34 @@ public final class Creature {
      * Only the positive side of the line pushes back, along its normal, and contact is reported
      * only past a margin of 144.
      */
-    private final boolean collideSegment() {
-        int dx = posX - directions[side][0];
-        int dy = posY - directions[side][1];
-        int cross = dx * directions[side][3] - dy * directions[side][2];
+    private final boolean pushBehindLine() {
+        int dx = posX - boundaryLines[side][0];
+        int dy = posY - boundaryLines[side][1];
+        int cross = dx * boundaryLines[side][3] - dy * boundaryLines[side][2];
         if (cross > 0) {
-            velX -= (cross * directions[side][3]) >> 8;
-            velY += (cross * directions[side][2]) >> 8;
+            velX -= (cross * boundaryLines[side][3]) >> 8;
+            velY += (cross * boundaryLines[side][2]) >> 8;
             return cross > 144;
         }
         return false;
     }
 
 
-    public static final void setLimit(int limit, int index) {
-        // Like defineSegment, this marks the whole side at once.
-        guardFlag |= (index == 0) ? 0x000007FF : 0x003FF800;
-        limits[index] = limit;
+    public static final void setMinBallDistance(int limit, int index) {
+        // Like setBoundaryLine, this marks the whole side at once.
+        insideRadiusMask |= (index == 0) ? 0x000007FF : 0x003FF800;
+        keepAwayRadius[index] = limit;
     }
 
 
-    private final boolean limitProgress() {
+    private final boolean keepBallDistance() {
         // A distance2 of zero is excluded because it is the divisor; inside the limit the push
         // grows as (limit - distance2) / distance2 along the negated target vector.
-        if (distance2 < limits[side] && distance2 != 0) {
-            int k = ((limits[side] - distance2) << 8) / distance2;
-            velX -= (k * targetX) >> 8;
-            velY -= (k * targetY) >> 8;
-            return distance2 < limits[side] - 144;
+        if (ballDistance < keepAwayRadius[side] && ballDistance != 0) {
+            int k = ((keepAwayRadius[side] - ballDistance) << 8) / ballDistance;
+            velX -= (k * toBallX) >> 8;
+            velY -= (k * toBallY) >> 8;
+            return ballDistance < keepAwayRadius[side] - 144;
         }
         return false;
     }
@@ -7778,7 +7778,7 @@ public final class Creature {
 
 
     private final void updateMovement() {
-        boolean rephase = (abilities & 4) != 0;
+        boolean rephase = (ballFlags & 4) != 0;
 
         int dx, dy;
         int prevX = velX, prevY = velY;
@@ -7787,8 +7787,8 @@ public final class Creature {
         // how fast it may change.
         velX = velY = 0;
 
-        // Bits set in ammo3 switch behaviours off even when mode or the side default enables them.
-        int flags = (mode | baseFlags[side]) & ~ammo3;
+        // Bits set in disabledMoves switch behaviours off even when mode or the side default enables them.
+        int flags = (moveFlags | teamMoveFlags[side]) & ~disabledMoves;
 
         if ((flags & 1) != 0) applyMoveSpeed();
         if ((flags & 2) != 0) applySeparation();
@@ -7797,22 +7797,22 @@ public final class Creature {
 
         // A disabled behaviour clears this creature's bit as well, so each mask reflects only this
         // tick.
-        if ((flags & 0x10) != 0 && collideSegment()) {
-            defendCount |=  1 << (slot + column);
+        if ((flags & 0x10) != 0 && pushBehindLine()) {
+            overLineMask |=  1 << (slot + spriteBase);
         } else {
-            defendCount &= ~(1 << (slot + column));
+            overLineMask &= ~(1 << (slot + spriteBase));
         }
 
-        if ((flags & 0x20) != 0 && limitProgress()) {
-            guardFlag |=  1 << (slot + column);
+        if ((flags & 0x20) != 0 && keepBallDistance()) {
+            insideRadiusMask |=  1 << (slot + spriteBase);
         } else {
-            guardFlag &= ~(1 << (slot + column));
+            insideRadiusMask &= ~(1 << (slot + spriteBase));
         }
 
         if ((flags & 0x40) != 0 && clampToBounds()) {
-            alarmLevel2 |=  1 << (slot + column);
+            offPitchMask |=  1 << (slot + spriteBase);
         } else {
-            alarmLevel2 &= ~(1 << (slot + column));
+            offPitchMask &= ~(1 << (slot + spriteBase));
         }
 
         if (!rephase) {
@@ -7839,10 +7839,10 @@ public final class Creature {
             // Top speed comes from stats[4]: 0 gives 156 * 49 >> 6 = 119, and 15 gives 156.
             int s = SIZE_GUARD_RADIUS * (stats[4] + 1 + 48) >> 6;
             if (s > speed) s = speed;
-            if (s > globalCounter) s = globalCounter;
+            if (s > speedCap) s = speedCap;
             // A power of 0 scales to 768/1024, three quarters; a power of 256 << 8 gives
             // full speed.
-            s = s * (768 + (power >> 8)) >> 10;
+            s = s * (768 + (stamina >> 8)) >> 10;
             // Rescales the vector to length s.
             int k = (s << 8) / speed;
             velX = (velX * k) >> 8;
@@ -7859,11 +7859,11 @@ public final class Creature {
             // chosen, then steering, then return.
             switch (currentAction) {
                 case 5: case 25:
-                    abilities2.setSequence(22, 0);
-                    abilities2.setTicksPerFrame(0, true); break;
+                    animation.setSequence(22, 0);
+                    animation.setTicksPerFrame(0, true); break;
                 case 35: case 10:
-                    abilities2.setSequence(46, 0);
-                    abilities2.setTicksPerFrame(0, true); break;
+                    animation.setSequence(46, 0);
+                    animation.setTicksPerFrame(0, true); break;
                 case 37:
                     boolean rc;
                     if (GameSettings.currentState == 13)
@@ -7876,43 +7876,43 @@ public final class Creature {
 
                     if (rc) {
                         // If sequence 39 is already playing, this returns without steering.
-                        if (abilities2.getSequence() == 39) return;
-                        if (abilities2.getSequence() != 38) {
-                            rc = abilities2.setSequence(38, 0);
-                            abilities2.setTicksPerFrame(1, true);
+                        if (animation.getSequence() == 39) return;
+                        if (animation.getSequence() != 38) {
+                            rc = animation.setSequence(38, 0);
+                            animation.setTicksPerFrame(1, true);
                         } else rc = true;
                     } else {
-                        if (abilities2.getSequence() != 44 && abilities2.getSequence() != 45) {
+                        if (animation.getSequence() != 44 && animation.getSequence() != 45) {
                             if (GameSettings.currentState == 13
                                     && FixedMath.nextRandom(2) == 0)
-                                rc = abilities2.setSequence(45, 0);
+                                rc = animation.setSequence(45, 0);
                             else
-                                rc = abilities2.setSequence(44, 0);
-                            abilities2.setTicksPerFrame(1, true);
+                                rc = animation.setSequence(44, 0);
+                            animation.setTicksPerFrame(1, true);
                         } else rc = true;
                     }
 
                     // Any refused sequence falls back to 0.
-                    if (!rc) abilities2.setSequence(0, 0);
+                    if (!rc) animation.setSequence(0, 0);
                     break;
                 default:
                     // The camera is taken over only while it is nearly still and sequence 30 is
                     // accepted.
                     if (rephase
                             && FixedMath.approxLength2(CameraController.velX, CameraController.velY) < 32
-                            && abilities2.setSequence(30, 1)) {
-                        abilities2.setTicksPerFrame(0, false);
+                            && animation.setSequence(30, 1)) {
+                        animation.setTicksPerFrame(0, false);
                         CameraController.holder = this;
                         CameraController.velX = 0;
                         CameraController.velY = 0;
                         CameraController.velZ = 0;
                         CameraController.posZ = 36;
-                    } else if (distance2 < 2560) {
-                        abilities2.setSequence(1, 1);
-                        abilities2.setTicksPerFrame(0, false);
+                    } else if (ballDistance < 2560) {
+                        animation.setSequence(1, 1);
+                        animation.setTicksPerFrame(0, false);
                     } else {
-                        abilities2.setSequence(0, 1);
-                        abilities2.setTicksPerFrame(0, false);
+                        animation.setSequence(0, 1);
+                        animation.setTicksPerFrame(0, false);
                     }
                     break;
             }
@@ -7926,19 +7926,19 @@ public final class Creature {
         // The projection of velocity on heading is compared with cos(36) times speed, which splits
         // motion into forward (within that angle), sideways and backward.
         int p = FixedMath.cos(heading) * velX + FixedMath.sin(heading) * velY;
-        int d = aimRange * speed;
+        int d = facingConeCos * speed;
         if (p >= d) {
-            if ((flags2 & 1) != 0) {
+            if ((formationRole & 1) != 0) {
                 if (GameSettings.currentState == 12 ||
                         GameSettings.currentState == 11) {
                     tpf = 1; seq = 5;
                 } else if (currentAction == 10 || currentAction == 35) {
                     tpf = 1; seq = 52;
-                } else if ((abilities2.getSequence() != 3 && speed >= 41) ||
-                           (abilities2.getSequence() == 3 && speed >= 32)) {
+                } else if ((animation.getSequence() != 3 && speed >= 41) ||
+                           (animation.getSequence() == 3 && speed >= 32)) {
                     tpf = 1; seq = 3;
-                } else if ((abilities2.getSequence() != 2 && speed >= 19) ||
-                           (abilities2.getSequence() == 2)) {
+                } else if ((animation.getSequence() != 2 && speed >= 19) ||
+                           (animation.getSequence() == 2)) {
                     tpf = 1; seq = 2;
                 } else {
                     tpf = 0; seq = 1;
@@ -7948,45 +7948,45 @@ public final class Creature {
             } else if (currentAction == 37
                     && (side == (GameSettings.matchFlags & 3)
                         || (side == 0) ^ ((GameSettings.eventFlags & 4) != 0))) {
-                if (flightPhase == 1 && anchorDist < 1280
-                        && (leader2 == null || leader2 == this || leader2.ammo3 == -1)) {
+                if (celebrationVariant == 1 && anchorDist < 1280
+                        && (celebrationLeader == null || celebrationLeader == this || celebrationLeader.disabledMoves == -1)) {
                     seq = 39; tpf = 1; clamp = 0;
                 } else {
-                    if (abilities2.getSequence() >= 40 && abilities2.getSequence() <= 43) {
-                        if (abilities2.isSequenceFinished()) { tpf = 1; seq = abilities2.getSequence() + 1; }
-                        else { tpf = 1; seq = abilities2.getSequence(); }
+                    if (animation.getSequence() >= 40 && animation.getSequence() <= 43) {
+                        if (animation.isSequenceFinished()) { tpf = 1; seq = animation.getSequence() + 1; }
+                        else { tpf = 1; seq = animation.getSequence(); }
                     } else {
                         tpf = 1;
-                        if (flightPhase != 5) seq = 40;
+                        if (celebrationVariant != 5) seq = 40;
                         else seq = 42;
                         clamp = 0;
                     }
                     steerToward(velX, velY);
                 }
-            } else if ((abilities2.getSequence() != 4 && speed >= 104) ||
-                       (abilities2.getSequence() == 4 && speed >= 87)) {
+            } else if ((animation.getSequence() != 4 && speed >= 104) ||
+                       (animation.getSequence() == 4 && speed >= 87)) {
                 // Thresholds for staying in a sequence are lower than for entering it (104 vs 87,
                 // 41 vs 32, 19 vs any), so a speed near a boundary does not flicker between
                 // sequences.
                 tpf = 1; seq = 4;  steerToward(velX, velY);
-            } else if ((abilities2.getSequence() != 3 && speed >= 41) ||
-                       (abilities2.getSequence() == 3 && speed >= 32)) {
+            } else if ((animation.getSequence() != 3 && speed >= 41) ||
+                       (animation.getSequence() == 3 && speed >= 32)) {
                 tpf = 1; seq = 3;   steerToward(velX, velY);
-            } else if ((abilities2.getSequence() != 2 && speed >= 19) ||
-                       (abilities2.getSequence() == 2)) {
+            } else if ((animation.getSequence() != 2 && speed >= 19) ||
+                       (animation.getSequence() == 2)) {
                 tpf = 1; seq = 2;    steer();
             } else {
                 tpf = 0; seq = 1;  steer();
             }
         } else if (p > -d) {
-            if ((flags2 & 1) == 0) {
+            if ((formationRole & 1) == 0) {
                 if (speed >= 109 || (rephase && speed >= 81)) {
                     // The sign of the cross product of heading and velocity picks the side
                     // variant.
                     if (FixedMath.cos(heading) * velY > FixedMath.sin(heading) * velX)
-                        applyInput(38, 2, currentAction);
+                        startMove(38, 2, currentAction);
                     else
-                        applyInput(38, 3, currentAction);
+                        startMove(38, 3, currentAction);
                     // Returning here leaves the position unadvanced this tick.
                     return;
                 }
@@ -8003,13 +8003,13 @@ public final class Creature {
                 }
             }
         } else {
-            if ((flags2 & 1) == 0) {
+            if ((formationRole & 1) == 0) {
                 if (speed >= 109) {
-                    applyInput(38, 0, currentAction);
+                    startMove(38, 0, currentAction);
                     return;
                 }
                 if (rephase) {
-                    applyInput(38, 1, currentAction);
+                    startMove(38, 1, currentAction);
                     return;
                 }
                 if (speed >= 81) {
@@ -8032,15 +8032,15 @@ public final class Creature {
 
         // The sequence is set only on change so the animation is not restarted every tick; a
         // refused sequence 2 falls back to 3.
-        if (seq != abilities2.getSequence()) {
-            if (abilities2.setSequence(seq, clamp)) {
-                abilities2.setTicksPerFrame(tpf, false);
+        if (seq != animation.getSequence()) {
+            if (animation.setSequence(seq, clamp)) {
+                animation.setTicksPerFrame(tpf, false);
             } else if (seq == 2) {
-                abilities2.setSequence(3, 1);
-                abilities2.setTicksPerFrame(1, false);
+                animation.setSequence(3, 1);
+                animation.setTicksPerFrame(1, false);
             }
-        } else if (tpf != abilities2.ticksPerFrame) {
-            abilities2.setTicksPerFrame(tpf, false);
+        } else if (tpf != animation.ticksPerFrame) {
+            animation.setTicksPerFrame(tpf, false);
         }
     }
 }

@@ -820,7 +820,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// The offsets were copied out above because the /p load below reuses the data buffer.
 		clearBuffers();
-		Creature.laneTable = new byte[44];
+		Creature.formationPoints = new byte[44];
 		int idx = 32;
 		// The two quotas always add up to 8 per team. They only cap kinds 0 and 2; every other
 		// roll gives kind 1.
@@ -841,7 +841,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			squadPlayers[idx] = new Creature(idx & 15);
 			Creature creature = squadPlayers[idx];
 			int p = offsets[idx];
-			creature.angle = idx;
+			creature.squadIndex = idx;
 			int packed = ((dataBuffer[p++] & 255) << 16)
 					| ((dataBuffer[p++] & 255) << 8) | (dataBuffer[p++] & 255);
 			int bit = 6;
@@ -855,9 +855,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				creature.stats[bit] = (byte) ((packed >> (bit << 2)) & 15);
 			}
 			// The high nibble becomes a power of two and the low nibble the flags.
-			creature.phase = (1 << ((dataBuffer[p] & 240) >> 4));
-			creature.flags = (dataBuffer[p++] & 15);
-			creature.facing = dataBuffer[p++];
+			creature.naturalRole = (1 << ((dataBuffer[p] & 240) >> 4));
+			creature.appearance = (dataBuffer[p++] & 15);
+			creature.extraRoles = dataBuffer[p++];
 			try {
 				int len = ((dataBuffer[p] & 255) << 8)
 						| (dataBuffer[p + 1] & 255);
@@ -1709,8 +1709,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     Creature tmp = squadPlayers[slotA];
     // Angle records a creature's slot index, so each creature gets the index it is about to move
     // to. Both slots must hold a creature.
-    squadPlayers[slotA].angle = slotB;
-    squadPlayers[slotB].angle = slotA;
+    squadPlayers[slotA].squadIndex = slotB;
+    squadPlayers[slotB].squadIndex = slotA;
     squadPlayers[slotA] = squadPlayers[slotB];
     squadPlayers[slotB] = tmp;
   }
@@ -3725,10 +3725,10 @@ public final class GameCanvas extends Canvas implements Runnable {
           int kind = edge & 0xF;
           for (int slot = 16; 0 <= --slot;) {
             Creature creature;
-            if (kind == (creature = squadPlayers[slot]).kind) {
-              creature.weapon = state;
+            if (kind == (creature = squadPlayers[slot]).playerId) {
+              creature.cardState = state;
               if (((state & 4) == 4) || ((state & 3) == 3)) {
-                creature.dead = true;
+                creature.inactive = true;
               }
               break;
             }
@@ -3747,7 +3747,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     applyPlayerRecords();
     int base = decodeIndex(matchTeams[0][2]) * 32;
     for (int slot = 0; slot < 11; slot++)
-      if (squadPlayers[slot].dead) {
+      if (squadPlayers[slot].inactive) {
         int mask = 0;
         // try the exact position first, then its line, then anyone
         for (int pass = 0; pass < 3; pass++) {
@@ -3770,7 +3770,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             mask = -1;
           for (int reserve = 11; reserve < 16; reserve++) {
             Creature creature;
-            if ((!(creature = squadPlayers[reserve]).dead) && (0 != (creature.phase & mask))) {
+            if ((!(creature = squadPlayers[reserve]).inactive) && (0 != (creature.naturalRole & mask))) {
               swapSlots(slot, reserve);
 
               pass = 3;
@@ -3831,9 +3831,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       int key;
       int value;
       if (entry < 16) {
-        key = (homeCode << 4) + squadPlayers[entry].kind;
+        key = (homeCode << 4) + squadPlayers[entry].playerId;
         int state;
-        if (0 == (state = squadPlayers[entry].weapon))
+        if (0 == (state = squadPlayers[entry].cardState))
         {
           continue;
         }
@@ -3862,10 +3862,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       else {
         Creature creature;
         if ((creature = GameSettings.scorers[(entry - 16)]).side == 0) {
-          key = (homeCode << 4) + creature.kind;
+          key = (homeCode << 4) + creature.playerId;
         }
         else {
-          key = (awayCode << 4) + creature.kind;
+          key = (awayCode << 4) + creature.playerId;
         }
         value = 8388608;
       }
@@ -4674,8 +4674,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final void drawStatComparison(Creature a, Creature b) {
         // b's last clause applies only when a is null.
-        boolean skill_takedown = a != null && (a.angle == 0 || (b == null || b == a) && a.angle >= 11 && a.phase == 1)
-                || b != null && (b.angle == 0 || a == null && b.angle >= 11 && b.phase == 1);
+        boolean skill_takedown = a != null && (a.squadIndex == 0 || (b == null || b == a) && a.squadIndex >= 11 && a.naturalRole == 1)
+                || b != null && (b.squadIndex == 0 || a == null && b.squadIndex >= 11 && b.naturalRole == 1);
         graphics.drawImage(comparisonImage, 145, 100, 3);
         for (int s = 0; s < 5; s++) {
             int label_id;
@@ -4754,7 +4754,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setClip(dX, dY, 7, 7);
             graphics.drawImage(positionBadges, dX - (frame * 7), dY, 20);
             // A dead creature is crossed out with a diagonal clipped to its badge.
-            if (squadPlayers[card_start + card_a].dead) {
+            if (squadPlayers[card_start + card_a].inactive) {
                 graphics.setColor(0);
                 graphics.drawLine(dX, dY, dX + 7, dY + 7);
             }
@@ -5004,7 +5004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int index = 22;
         do {
             index--;
-            GameSettings.footballers[index].setLevel(index);
+            GameSettings.footballers[index].initSlot(index);
         } while (0 != index);
         clearBuffers();
     }
@@ -5112,12 +5112,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 textColor = selectedRowColor;
 
-                Creature partner = squadPlayers[selectedIndex].leader;
+                Creature partner = squadPlayers[selectedIndex].substitutionPartner;
 
                 if (partner != null) {
                     graphics.setColor(0);
                     graphics.fillRect(79, 47, 95, 13);
-                    drawPositionTag(partner.phase, 80, 48);
+                    drawPositionTag(partner.naturalRole, 80, 48);
 
                     if (selectedIndex < 11) {
                         graphics.setColor(9553549);
@@ -5144,7 +5144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (rowIndex < 11) {
                     drawPositionTag(homeFormation[rowIndex * 3 + 2], 16, rowY);
                 } else {
-                    drawPositionTag(squadPlayers[rowIndex].phase, 16, rowY);
+                    drawPositionTag(squadPlayers[rowIndex].naturalRole, 16, rowY);
                 }
             } else {
                 // Bar showing the load fraction (16.16 fixed point)
@@ -5153,7 +5153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(12566463);
                 graphics.fillRect(16, rowY + 2, 22, 7);
 
-                if (squadPlayers[rowIndex].power < 32768) {
+                if (squadPlayers[rowIndex].stamina < 32768) {
                     graphics.setColor(13115938);
                 } else {
                     graphics.setColor(3117877);
@@ -5161,7 +5161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // * binds before >>, so this is (22 * f) >> 16. For example, f = 32768 gives 11 of
                 // 22 pixels, the same point where the colour changes above.
-                graphics.fillRect(16, rowY + 2, 22 * squadPlayers[rowIndex].power >> 16, 7);
+                graphics.fillRect(16, rowY + 2, 22 * squadPlayers[rowIndex].stamina >> 16, 7);
                 graphics.setColor(0);
                 graphics.drawRect(16, rowY + 2, 22, 7);
             }
@@ -5175,7 +5175,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Bits of markKind: 2 is a red mark, 4 is a yellow mark, 1 makes it blink, 16 adds a
             // second yellow mark, and 8 makes that one blink. So 21 = 16+4+1 and 29 = 16+8+4+1.
-            if ((weaponBits = squadPlayers[rowIndex].weapon) == 0) {
+            if ((weaponBits = squadPlayers[rowIndex].cardState) == 0) {
                 markKind = 0;
             } else if ((weaponBits & 16) != 0) {
                 markKind = 2;
@@ -5237,7 +5237,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawRect(128, 131, 32, 63);
 
         int detailY = 135;
-        drawPositionTag(squadPlayers[selectedIndex].phase, 133, 135);
+        drawPositionTag(squadPlayers[selectedIndex].naturalRole, 133, 135);
         int bitIndex = 0;
         int shown = 0;
         // Exactly three boxes are always drawn. The set bits 0..7 of facing come first, and empty
@@ -5251,7 +5251,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 shown++;
             } else {
                 int bitValue;
-                if ((bitValue = squadPlayers[selectedIndex].facing & (1 << bitIndex)) != 0) {
+                if ((bitValue = squadPlayers[selectedIndex].extraRoles & (1 << bitIndex)) != 0) {
                     detailY += 0xf;
 
                     drawPositionTag(bitValue, 133, detailY);
@@ -5323,11 +5323,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         // Each early return below keeps the marked row and its highlight, because
                         // the reset at 607 is skipped.
-                        if (awayOne.buttonMask == 0x2) {
+                        if (awayOne.substitutionState == 0x2) {
                             return;
                         }
 
-                        if (!(homeOne.dead || awayOne.dead)) {
+                        if (!(homeOne.inactive || awayOne.inactive)) {
                             // Without sprites there is no pairing, so rows from opposite sides are
                             // swapped like rows from the same side.
                             if (GameSettings.footballers == null) {
@@ -5335,25 +5335,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 // Pairs toggle. A paired row can only be unpaired with its own
                                 // partner, and markingPairs counts pairs, with at most 3 allowed.
-                                if (homeOne.leader != null) {
-                                    if (awayOne.leader != homeOne) {
+                                if (homeOne.substitutionPartner != null) {
+                                    if (awayOne.substitutionPartner != homeOne) {
                                         return;
                                     }
-                                    homeOne.buttonMask = 0;
-                                    homeOne.leader = null;
-                                    awayOne.buttonMask = 0;
-                                    awayOne.leader = null;
+                                    homeOne.substitutionState = 0;
+                                    homeOne.substitutionPartner = null;
+                                    awayOne.substitutionState = 0;
+                                    awayOne.substitutionPartner = null;
                                     markingPairs--;
                                 } else {
-                                    if (awayOne.leader != null || markingPairs >= 3) {
+                                    if (awayOne.substitutionPartner != null || markingPairs >= 3) {
                                         return;
                                     }
                                     // Home rows get mask 0x2 and away rows get 0x1. An away row
                                     // already carrying 0x2 is refused above.
-                                    homeOne.buttonMask = 0x2;
-                                    homeOne.leader = awayOne;
-                                    awayOne.buttonMask = 0x1;
-                                    awayOne.leader = homeOne;
+                                    homeOne.substitutionState = 0x2;
+                                    homeOne.substitutionPartner = awayOne;
+                                    awayOne.substitutionState = 0x1;
+                                    awayOne.substitutionPartner = homeOne;
                                     markingPairs++;
                                 }
                             }
@@ -7971,7 +7971,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
 
-                if (!squadPlayers[slotIdx].dead)
+                if (!squadPlayers[slotIdx].inactive)
                 {
                     freeCount++;
                 }
@@ -9214,7 +9214,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameSettings.refreshTeamPlayers(true, false);
                         int i = GameSettings.footballers.length;
                         while (i-- > 0) {
-                            GameSettings.footballers[i].power = 65536;
+                            GameSettings.footballers[i].stamina = 65536;
                         }
                         GameSettings.requestState(0);
                         return;

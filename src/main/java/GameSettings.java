@@ -265,8 +265,8 @@ public final class GameSettings {
         GameCanvas.openResource("/s");
         GameCanvas.loadIndexData(0, 366);
         GameCanvas.closeStream();
-        Creature.loadTeamShapes(0);
-        Creature.loadTeamShapes(1);
+        Creature.loadFormation(0);
+        Creature.loadFormation(1);
         GameCanvas.clearBuffers();
         GameCanvas.formationData = null;
         GameCanvas.formationTable = null;
@@ -324,7 +324,7 @@ public final class GameSettings {
         eventFlags = 0;
         bannerTimer = 0;
         GameCanvas.levelIndex = 0;
-        Creature.resetMode();
+        Creature.resetKickInput();
         periodKickoffSide = playerSide;
         // periodKickoffSide must be set from playerSide before setKickoffTeam and resetOffside run.
         setKickoffTeam(periodKickoffSide, false);
@@ -377,7 +377,7 @@ public final class GameSettings {
             if (pos <= 0) {
                 break;
             }
-            footballers[count].bonus = 2;
+            footballers[count].routeStep = 2;
         }
         matchPeriod = 4;
         requestState(12);
@@ -669,10 +669,10 @@ public final class GameSettings {
         // / (rollFriction << 1). For the default case, step 5199 gives 800 - 121 = 679, then 20796 *
         // 679 >> 8 = 55158, and (139264 + 55158) / 20 = 9721.
         Creature.farRange = (139264 + (step * (rollFriction - 6) * (800 - (step * 6 >> 8)) >> 8)) / (rollFriction << 1);
-        Creature.deathCount = 20736 + (step * step >> 8) * (rollFriction * rollFriction - rollFriction * 6 >> 8);
+        Creature.chipSpeedSquared = 20736 + (step * step >> 8) * (rollFriction * rollFriction - rollFriction * 6 >> 8);
         // For the default case this is 5199 * 4 >> 8 = 81. With rollFriction below 6 it turns
         // negative.
-        Creature.ammo = step * (rollFriction - 6) >> 8;
+        Creature.chipSpeedLoss = step * (rollFriction - 6) >> 8;
     }
 
     public static final void initRandomTables() {
@@ -880,24 +880,24 @@ public final class GameSettings {
     int markerCount = queueLength;
     for (int k = footballers.length; k-- > 0; ) {
       Creature creature;
-      if (!(creature = footballers[k]).dead && creature.bonus != 0) {
+      if (!(creature = footballers[k]).inactive && creature.routeStep != 0) {
         if (CameraController.holder == creature) {
           holderIndex = k;
         }
-        if (queueDrawItem(0x20 | k, creature.posX, creature.posY, 0, creature.abilities2.anchor, 32, 32)) {
-          creature.chooseFrame();
+        if (queueDrawItem(0x20 | k, creature.posX, creature.posY, 0, creature.animation.anchor, 32, 32)) {
+          creature.chooseView();
           // bonus 1 creatures are drawn at once and dropped from the queue, so everything
           // queued paints over them. Other creatures get only their shadow now, and their body
           // stays queued.
-          if (creature.bonus == 1) {
+          if (creature.routeStep == 1) {
             creature.draw(drawQueue[queueLength - 1][4], drawQueue[queueLength - 1][5]);
             queueLength--;
             continue;
           }
-          creature.drawFrame(drawQueue[queueLength - 1][4], drawQueue[queueLength - 1][5]);
+          creature.drawShadow(drawQueue[queueLength - 1][4], drawQueue[queueLength - 1][5]);
           continue;
         }
-        creature.halt();
+        creature.updateOffscreen();
         boolean marked;
         boolean flashing;
         if (showUserMarker && creature == userPlayer) {
@@ -908,7 +908,7 @@ public final class GameSettings {
             continue;
           }
           marked = false;
-          flashing = (creature.altitude & 1) != 0;
+          flashing = (creature.offsideFlags & 1) != 0;
         }
         drawOffscreenArrow(marked, flashing);
       }
@@ -986,7 +986,7 @@ public final class GameSettings {
               Creature creature = footballers[index];
               if (recordFrame) {
                 // Flags must stay below 8, or they spill into the offset bits.
-                record[pos++] = creature.abilities2.dataOffset << 3 | creature.abilities2.flags;
+                record[pos++] = creature.animation.dataOffset << 3 | creature.animation.flags;
               }
               creature.draw(drawQueue[k][4], drawQueue[k][5]);
               break;
@@ -1098,14 +1098,14 @@ public final class GameSettings {
 
   private static final void updateCamera() {
     // Priority: a visible followedPlayer, then cameraTarget, then ballHolder, then the ball.
-    if (followedPlayer != null && !followedPlayer.dead) {
+    if (followedPlayer != null && !followedPlayer.inactive) {
       moveCamera(followedPlayer.posX, followedPlayer.posY, followSpeed, 8388607, false, false);
     } else if (cameraTarget != null) {
       moveCamera(cameraTarget[0], cameraTarget[1], targetSpeed, 8388607, false, false);
-    } else if (currentState != 1 && currentState != 9 && ballHolder != null && !ballHolder.dead
-        && ((ballHolder.flags2 & 1) == 0 && (ballHolder.abilities & 2) != 0
-            && (ballHolder.currentAction != 38 || (0x1f8270L & 1L << ballHolder.action) == 0L)
-            || (ballHolder.flags2 & 1) != 0 && CameraController.holder != null)) {
+    } else if (currentState != 1 && currentState != 9 && ballHolder != null && !ballHolder.inactive
+        && ((ballHolder.formationRole & 1) == 0 && (ballHolder.ballFlags & 2) != 0
+            && (ballHolder.currentAction != 38 || (0x1f8270L & 1L << ballHolder.subAction) == 0L)
+            || (ballHolder.formationRole & 1) != 0 && CameraController.holder != null)) {
       int cos = FixedMath.cos(ballHolder.heading);
       int sin = FixedMath.sin(ballHolder.heading);
       int forward = ballHolder.velX * cos + ballHolder.velY * sin;
@@ -1116,9 +1116,9 @@ public final class GameSettings {
       // Locks when the velocity points further from the facing direction than the halfFovScale
       // angle. It also locks during the listed steps of action 38 when typeFlags & 1 is set. A
       // locked camera stops following the target.
-      if ((ballHolder.flags2 & 1) == 0 && forward < speed * halfFovScale
-          || (ballHolder.flags2 & 1) != 0 && ballHolder.currentAction == 38
-              && (0xfe8002000L & 1L << ballHolder.action) != 0L) {
+      if ((ballHolder.formationRole & 1) == 0 && forward < speed * halfFovScale
+          || (ballHolder.formationRole & 1) != 0 && ballHolder.currentAction == 38
+              && (0xfe8002000L & 1L << ballHolder.subAction) != 0L) {
         cameraLocked = true;
       }
       // Unlocking wins over locking in the same frame. The target releases the lock by leaving the
@@ -1143,9 +1143,9 @@ public final class GameSettings {
           }
           int maxSpeed;
           int maxAccel;
-          if ((ballHolder.flags2 & 1) != 0 && CameraController.holder != null
-              && (ballHolder.abilities2.getSequence() == 52 || ballHolder.abilities2.getSequence() == 46
-                  || ballHolder.abilities2.getSequence() == 51)) {
+          if ((ballHolder.formationRole & 1) != 0 && CameraController.holder != null
+              && (ballHolder.animation.getSequence() == 52 || ballHolder.animation.getSequence() == 46
+                  || ballHolder.animation.getSequence() == 51)) {
             maxSpeed = 32;
             maxAccel = 8388607;
           } else {
@@ -1333,7 +1333,7 @@ public final class GameSettings {
         GameCanvas.graphics.fillRect(hudPositions[21], hudPositions[22], 74, 11);
         if (showUserMarker && userPlayer != null) {
             GameCanvas.drawText(userPlayer.label, hudPositions[23], hudPositions[24], 6);
-            if ((userPlayer.weapon & 8) != 0) {
+            if ((userPlayer.cardState & 8) != 0) {
                 GameCanvas.graphics.setColor(0xffe400);
                 GameCanvas.graphics.fillRect(hudPositions[25], hudPositions[26], 6, GameCanvas.fontHeight);
                 GameCanvas.graphics.setColor(0x000000);
@@ -1342,12 +1342,12 @@ public final class GameSettings {
                 GameCanvas.graphics.drawRect(hudPositions[25], hudPositions[26], 6, GameCanvas.fontHeight - 1);
             }
         }
-        if (showUserMarker && userPlayer != null && Creature.modeTimer > 0) {
+        if (showUserMarker && userPlayer != null && Creature.chargePower > 0) {
             int x = hudPositions[18], y = hudPositions[19];
             GameCanvas.graphics.drawImage(gaugeFrameImage, x, y, 20);
-            // modeTimer is in 1/256 steps of the full width. For example, 128 with a width of 70
+            // chargePower is in 1/256 steps of the full width. For example, 128 with a width of 70
             // gives 35 px.
-            GameCanvas.drawRegionAligned(GameCanvas.graphics, gaugeFillImage, 0, 0, (Creature.modeTimer * hudPositions[20]) >> 8, 2, 0, x + 1, y + 1, 20);
+            GameCanvas.drawRegionAligned(GameCanvas.graphics, gaugeFillImage, 0, 0, (Creature.chargePower * hudPositions[20]) >> 8, 2, 0, x + 1, y + 1, 20);
         }
         // Draw stage-specific mini scene
         if (matchPeriod == 4 && kickResultImage != null) { drawShootoutScores(); }
@@ -1645,7 +1645,7 @@ public final class GameSettings {
             // patched image differs from the plain one only there.
             System.arraycopy(GameCanvas.dataBuffer2, 0, GameCanvas.dataBuffer, 77, 6);
             refereeImage = GameCanvas.createCrcImage(83);
-        } else if ((culprit.weapon & 8) != 0) {
+        } else if ((culprit.cardState & 8) != 0) {
             // The plain image must be built before the patch is copied in, because both images are
             // built from the same dataBuffer.
             refereeImage = GameCanvas.createCrcImage(83);
@@ -2039,7 +2039,7 @@ public final class GameSettings {
 				return;
 			}
 			Creature unit;
-			if(!(unit=footballers[start]).dead)
+			if(!(unit=footballers[start]).inactive)
 			{
 				projectToRadar(unit.posX,unit.posY);
 				int state;
@@ -2183,15 +2183,15 @@ public final class GameSettings {
 					final int spriteSlot=kind&0x1f;
 					final int value=frame[idx++];
 					Creature unit;
-					final int savedUnitBank=(unit=footballers[spriteSlot]).abilities2.dataOffset;
-					final int savedUnitSlot=unit.abilities2.flags;
+					final int savedUnitBank=(unit=footballers[spriteSlot]).animation.dataOffset;
+					final int savedUnitSlot=unit.animation.flags;
 					// The packed value holds bank<<3 | slot, so slot is 0..7. The unit's own bank
 					// and slot are put back after drawing so replay never changes live state.
-					unit.abilities2.dataOffset=value>>3;
-					unit.abilities2.flags=value&7;
-					unit.drawFrame(x,y);
-					unit.abilities2.dataOffset=savedUnitBank;
-					unit.abilities2.flags=savedUnitSlot;
+					unit.animation.dataOffset=value>>3;
+					unit.animation.flags=value&7;
+					unit.drawShadow(x,y);
+					unit.animation.dataOffset=savedUnitBank;
+					unit.animation.flags=savedUnitSlot;
 					continue;
 				}
 			}
@@ -2228,13 +2228,13 @@ public final class GameSettings {
 					final int spriteSlot=kind&0x1f;
 					final int value=frame[idx++];
 					Creature unit;
-					final int savedUnitBank=(unit=footballers[spriteSlot]).abilities2.dataOffset;
-					final int savedUnitSlot=unit.abilities2.flags;
-					unit.abilities2.dataOffset=value>>3;
-					unit.abilities2.flags=value&7;
+					final int savedUnitBank=(unit=footballers[spriteSlot]).animation.dataOffset;
+					final int savedUnitSlot=unit.animation.flags;
+					unit.animation.dataOffset=value>>3;
+					unit.animation.flags=value&7;
 					unit.draw(x,y);
-					unit.abilities2.dataOffset=savedUnitBank;
-					unit.abilities2.flags=savedUnitSlot;
+					unit.animation.dataOffset=savedUnitBank;
+					unit.animation.flags=savedUnitSlot;
 					continue;
 				}
 			}
@@ -2605,12 +2605,12 @@ public final class GameSettings {
 			}
 		}
 		Creature unit;
-		if(((unit=interceptors[playerSide])!=null)&&(((unit.flags2&1)==0)||currentState==8))
+		if(((unit=interceptors[playerSide])!=null)&&(((unit.formationRole&1)==0)||currentState==8))
 		{
 			// The nearest unit replaces the banner when there is no banner, the side's segment
 			// count is 0, it is within twice the banner's distance and the banner lacks ability 4,
 			// the banner lacks ability 2, or the camera is at height 72 or more.
-			if((userPlayer==null)||(interceptStats[playerSide][5]==0)||(((userPlayer.abilities&4)==0)&&(unit.distance2<userPlayer.distance2<<1))||((userPlayer.abilities&2)==0)||(CameraController.posZ>=72))
+			if((userPlayer==null)||(interceptStats[playerSide][5]==0)||(((userPlayer.ballFlags&4)==0)&&(unit.ballDistance<userPlayer.ballDistance<<1))||((userPlayer.ballFlags&2)==0)||(CameraController.posZ>=72))
 			{
 				selectUserPlayer(unit);
 			}
@@ -2618,9 +2618,9 @@ public final class GameSettings {
 		else
 		{
 			Creature[] cands;
-			// Takes the nearest piece unless its flags2 bit 1 excludes it outside state 8; then it
+			// Takes the nearest piece unless its formationRole bit 1 excludes it outside state 8; then it
 			// takes the second.
-			if(((cands=findNearestPlayers(playerSide,2,0,true,true))[0].flags2&1)==0||currentState==8)
+			if(((cands=findNearestPlayers(playerSide,2,0,true,true))[0].formationRole&1)==0||currentState==8)
 			{
 				selectUserPlayer(cands[0]);
 				return;
@@ -2733,10 +2733,10 @@ public final class GameSettings {
                 break;
             }
             Creature candidate = footballers[cursor];
-            if ((candidate.flags2 & mask) != 0) {
+            if ((candidate.formationRole & mask) != 0) {
                 continue;
             }
-            if (candidate.dead) {
+            if (candidate.inactive) {
                 continue;
             }
             if (skipBanner && candidate == userPlayer) {
@@ -2753,7 +2753,7 @@ public final class GameSettings {
                 dx = camX - candidate.posX;
                 dy = camY - candidate.posY;
             } else {
-                dx = camX - candidate.armor;
+                dx = camX - candidate.baseX;
                 dy = camY - candidate.baseY;
             }
             int dist = FixedMath.approxLength2(dx, dy);
@@ -2766,7 +2766,7 @@ public final class GameSettings {
         if (best == null && recurse) {
             // The retry inverts every mask bit, including 256 and 512. A mask without those bits
             // therefore makes the retry skip userPlayer and ballHolder, and it accepts only
-            // pieces whose flags2 bits all lie inside the original mask.
+            // pieces whose formationRole bits all lie inside the original mask.
             best = findNearestPlayer(side, ~mask, useOrigin, false);
         }
         return best;
@@ -2798,10 +2798,10 @@ public final class GameSettings {
                 break;
             }
             Creature candidate = footballers[cursor];
-            if ((candidate.flags2 & mask) != 0) {
+            if ((candidate.formationRole & mask) != 0) {
                 continue;
             }
-            if (candidate.dead) {
+            if (candidate.inactive) {
                 continue;
             }
             if (skipBanner && candidate == userPlayer) {
@@ -2819,7 +2819,7 @@ public final class GameSettings {
                 dx = camX - candidate.posX;
                 dy = camY - candidate.posY;
             } else {
-                dx = camX - candidate.armor;
+                dx = camX - candidate.baseX;
                 dy = camY - candidate.baseY;
             }
             int dist = FixedMath.approxLength2(dx, dy);
@@ -2861,21 +2861,21 @@ public final class GameSettings {
 
         if (userPlayer != null && ballHolder.side == playerSide) {
             int s1;
-            // A target is kept for up to 16 calls while planAttack returns 0 or 3. Any other
+            // A target is kept for up to 16 calls while planKick returns 0 or 3. Any other
             // result, or a target that is userPlayer, forces a new search.
             if (targetHoldTicks != 0 && userPassTarget != null && userPassTarget != userPlayer
-                    && ((s1 = userPlayer.planAttack(userPassTarget.aimX2, userPassTarget.aimY, 0, 0, 400, true)) == 0 || s1 == 3)) {
+                    && ((s1 = userPlayer.planKick(userPassTarget.leadX, userPassTarget.leadY, 0, 0, 400, true)) == 0 || s1 == 3)) {
                 targetHoldTicks--;
                 return;
             }
-            userPassTarget = userPlayer.findTarget(0, 400, false, true);
+            userPassTarget = userPlayer.findReceiver(0, 400, false, true);
         } else {
             // The fallback target is likewise kept for 16 calls unless it is ballHolder.
             if (targetHoldTicks != 0 && cpuPassTarget != null && cpuPassTarget != ballHolder) {
                 targetHoldTicks--;
                 return;
             }
-            cpuPassTarget = ballHolder.findTarget(1100, 400, true, false);
+            cpuPassTarget = ballHolder.findReceiver(1100, 400, true, false);
         }
         targetHoldTicks = 16;
     }
@@ -2915,7 +2915,7 @@ public final class GameSettings {
             if (index <= 0) {
                 break;
             }
-            if (footballers[remaining].dead) {
+            if (footballers[remaining].inactive) {
                 // Masks keep one bit per sprite index, so footballers.length must be 32 or less.
                 frozenMask |= 1 << remaining;
             }
@@ -2928,7 +2928,7 @@ public final class GameSettings {
                 break;
             }
 
-            // Reach grows each step by 93 for units without flags2 bit 1 and by
+            // Reach grows each step by 93 for units without formationRole bit 1 and by
             // teamSkills[playerSide][13] for the others. Example: at tick 3 an unflagged unit
             // reaches 240 + 3 * 93 = 519, or 519 - 279 = 240 when traceZ is between 482 and 552.
             sqThreatA += 93;
@@ -2951,7 +2951,7 @@ public final class GameSettings {
 
                 Creature member = footballers[remaining3];
                 int limit2D;
-                if ((member.flags2 & 1) == 0) {
+                if ((member.formationRole & 1) == 0) {
                     // Up to height 481 the full reach applies. Above that a reduced reach applies,
                     // up to 552 for unflagged units and 713 for flagged ones; higher points are
                     // ignored for that unit.
@@ -3074,7 +3074,7 @@ public final class GameSettings {
                 break;
             }
             Creature member = footballers[cornerA[slot]];
-            if (member.dead) {
+            if (member.inactive) {
                 // Dead units carry cell -1, so they sort to the end of pressureOrder; the scan stops
                 // at the first one.
                 break;
@@ -3143,17 +3143,17 @@ public final class GameSettings {
                     break;
                 }
                 Creature member = footballers[otherBase + i];
-                if ((member.flags2 & 1) != 0) {
+                if ((member.formationRole & 1) != 0) {
                     continue;
                 }
                 if (member.posX < markLeft || member.posX > markRight
                         || member.posY < markBottom || member.posY > markTop) {
                     continue;
                 }
-                if ((member.altitude & 1) != 0) {
+                if ((member.offsideFlags & 1) != 0) {
                     continue;
                 }
-                if (member.dead) {
+                if (member.inactive) {
                     continue;
                 }
                 if (member == carrier) {
@@ -3181,17 +3181,17 @@ public final class GameSettings {
             Creature candidate = footballers[baseIndex + i];
             if (candidate.currentAction == 17
                 && candidate.linkedUnit == null
-                && (candidate.flags2 & 1) == 0
-                && !candidate.dead
+                && (candidate.formationRole & 1) == 0
+                && !candidate.inactive
                 && (!sameSide || (candidate.side == 1) == (candidate.posX > anchor.posX))) {
 
                 if (checkReach) {
-                    int dx = anchor.posX - candidate.armor;
+                    int dx = anchor.posX - candidate.baseX;
                     int dy = anchor.posY - candidate.baseY;
                     // Reach is a box around the candidate's armor/baseY point, with
-                    // weaponClassMask() as the horizontal half-width and hitMask() as the vertical
+                    // markRangeX() as the horizontal half-width and markRangeY() as the vertical
                     // one.
-                    if (FixedMath.abs(dx) > candidate.weaponClassMask() || FixedMath.abs(dy) > candidate.hitMask()) {
+                    if (FixedMath.abs(dx) > candidate.markRangeX() || FixedMath.abs(dy) > candidate.markRangeY()) {
                         continue;
                     }
                 }
@@ -3232,18 +3232,18 @@ public final class GameSettings {
             } else {
                 slotIndex--;
             }
-        } while ((slot = footballers[slotIndex + base]).dead);
+        } while ((slot = footballers[slotIndex + base]).inactive);
         return slot;
     }
 
 
     private static final void startCelebration() {
         int intermission = 125;
-        Creature.setGlobalCounter(intermission);
+        Creature.setSpeedCap(intermission);
 
         if (currentState == 13) {
-            // In state 13, gridX is ±6720 by the leader's x sign, with x 0 counting as positive.
-            Creature.leader2 = findNearestPlayer(playerSide, 1, true, true);
+            // In state 13, celebrationX is ±6720 by the leader's x sign, with x 0 counting as positive.
+            Creature.celebrationLeader = findNearestPlayer(playerSide, 1, true, true);
             int remaining = footballers.length;
             while (true) {
                 int index = remaining;
@@ -3252,34 +3252,34 @@ public final class GameSettings {
                     break;
                 }
                 Creature member = footballers[remaining];
-                if ((member.flags2 & 1) == 0) {
-                    footballers[remaining].pickVariant();
+                if ((member.formationRole & 1) == 0) {
+                    footballers[remaining].pickCelebration();
                     footballers[remaining].setAction(37, false);
                 }
             }
 
-            if (Creature.leader2.posX < 0)
-                Creature.gridX = -6720;
+            if (Creature.celebrationLeader.posX < 0)
+                Creature.celebrationX = -6720;
             else
-                Creature.gridX = 6720;
+                Creature.celebrationX = 6720;
 
-            Creature.deathCount2 = 8704;
+            Creature.celebrationY = 8704;
 
             return;
         }
 
         // bit 2 of eventFlags selects which side provides the leader
         if (((eventFlags & 4) == 0) ^ (ballHolder.side == 1)) {
-            Creature.leader2 = ballHolder;
+            Creature.celebrationLeader = ballHolder;
         } else if (lastKicker != null && (((eventFlags & 4) == 0) ^ (lastKicker.side == 1))) {
-            Creature.leader2 = lastKicker;
+            Creature.celebrationLeader = lastKicker;
         } else {
-            Creature.leader2 = findNearestPlayer(1 - ballHolder.side, 1, true, true);
+            Creature.celebrationLeader = findNearestPlayer(1 - ballHolder.side, 1, true, true);
         }
 
-        Creature.leader2.pickVariant();
-        Creature.leader2.setAction(37, false);
-        Creature[] neighbors = findNearestPlayers(Creature.leader2.side, 4, 1, true, true);
+        Creature.celebrationLeader.pickCelebration();
+        Creature.celebrationLeader.setAction(37, false);
+        Creature[] neighbors = findNearestPlayers(Creature.celebrationLeader.side, 4, 1, true, true);
 
         int nn = neighbors.length;
         while (true) {
@@ -3288,14 +3288,14 @@ public final class GameSettings {
             if (index <= 0) {
                 break;
             }
-            neighbors[nn].flightPhase = Creature.leader2.flightPhase;
+            neighbors[nn].celebrationVariant = Creature.celebrationLeader.celebrationVariant;
             neighbors[nn].setAction(37, false);
         }
 
         // Example: column 0 gives footballers 12..21, and column 11 gives footballers 1..10.
-        int lo = 11 - Creature.leader2.column;
+        int lo = 11 - Creature.celebrationLeader.spriteBase;
         lo++;
-        int hi = 11 - Creature.leader2.column + 11;
+        int hi = 11 - Creature.celebrationLeader.spriteBase + 11;
         while (true) {
             int index = hi;
             hi = index - 1;
@@ -3304,23 +3304,23 @@ public final class GameSettings {
             footballers[hi].setAction(37, false);
         }
 
-        // Outside flightPhase 0, y is ±7904 by the leader's sign, with y 0 counting as negative.
-        if (Creature.leader2.flightPhase == 0)
-            Creature.deathCount2 = Creature.leader2.posY;
-        else if (Creature.leader2.posY > 0)
-            Creature.deathCount2 = 7904;
+        // Outside celebrationVariant 0, y is ±7904 by the leader's sign, with y 0 counting as negative.
+        if (Creature.celebrationLeader.celebrationVariant == 0)
+            Creature.celebrationY = Creature.celebrationLeader.posY;
+        else if (Creature.celebrationLeader.posY > 0)
+            Creature.celebrationY = 7904;
         else
-            Creature.deathCount2 = -7904;
+            Creature.celebrationY = -7904;
 
-        if (Creature.leader2.posX < -11840) {
-            Creature.gridX = -11840;
-        } else if (Creature.leader2.posX > 11840) {
-            Creature.gridX = 11840;
+        if (Creature.celebrationLeader.posX < -11840) {
+            Creature.celebrationX = -11840;
+        } else if (Creature.celebrationLeader.posX > 11840) {
+            Creature.celebrationX = 11840;
         } else {
-            Creature.gridX = Creature.leader2.posX;
+            Creature.celebrationX = Creature.celebrationLeader.posX;
         }
 
-        Creature.assistCount = 0;
+        Creature.celebrationSpread = 0;
     }
 
 
@@ -3345,7 +3345,7 @@ public final class GameSettings {
         cameraTarget[0] = viewX;
         cameraTarget[1] = viewY;
 
-        Creature.setGlobalCounter(93);
+        Creature.setSpeedCap(93);
 
         Creature enemy = footballers[otherSide * 11];
         if (activeSide == 0) {
@@ -3390,35 +3390,35 @@ public final class GameSettings {
 
     private static final Creature substitutePlayer(Creature piece) {
         // piece.leader must be set. It is detached below so the replacement does not chain.
-        Creature copy = piece.leader;
+        Creature copy = piece.substitutionPartner;
         copy.slot = piece.slot;
-        copy.flags2 = piece.flags2;
+        copy.formationRole = piece.formationRole;
         copy.posX = piece.posX;
         copy.posY = piece.posY;
-        copy.armor = piece.armor;
+        copy.baseX = piece.baseX;
         copy.baseY = piece.baseY;
 
-        // Copying laneSlot means the next updateGridOccupancy sees no cell change for the
+        // Copying gridCell means the next updateGridOccupancy sees no cell change for the
         // replacement, so its cell is not weighted or counted a second time.
-        copy.laneSlot = piece.laneSlot;
-        copy.bonus = piece.bonus;
-        copy.buttonMask = 0;
-        copy.leader = null;
+        copy.gridCell = piece.gridCell;
+        copy.routeStep = piece.routeStep;
+        copy.substitutionState = 0;
+        copy.substitutionPartner = null;
 
-        if ((copy.flags2 & 1) != 0) {
+        if ((copy.formationRole & 1) != 0) {
             copy.setAction(32, true);
         } else {
-            // Action 17 is the one assignMarker requires, so a replacement without flags2 bit 1 can
+            // Action 17 is the one assignMarker requires, so a replacement without formationRole bit 1 can
             // be linked on the next refresh.
             copy.setAction(17, true);
         }
-        copy.holdPosition2();
-        piece.abilities2 = null;
+        copy.faceBall();
+        piece.animation = null;
 
         copy.initModel();
 
-        footballers[copy.slot + copy.column] = copy;
-        GameCanvas.swapSlots(piece.angle, copy.angle);
+        footballers[copy.slot + copy.spriteBase] = copy;
+        GameCanvas.swapSlots(piece.squadIndex, copy.squadIndex);
 
         return copy;
     }
@@ -3439,18 +3439,18 @@ public final class GameSettings {
             }
             Creature member = footballers[remaining];
             int newCell;
-            if (member.dead) {
+            if (member.inactive) {
                 // A dead unit moves to cell -1, which removes its weight and occupancy exactly
                 // once.
                 newCell = -1;
             } else {
                 newCell = cellIndexAt(member.posX, member.posY);
             }
-            int oldCell = member.laneSlot;
+            int oldCell = member.gridCell;
             if (newCell != oldCell) {
                 // Flagged units weigh 16 and others 3. Side 0 passes +weight for its new cell and
                 // -weight for its old one; side 1 does the opposite.
-                int weight = (member.flags2 & 1) != 0 ? 16 : 3;
+                int weight = (member.formationRole & 1) != 0 ? 16 : 3;
 
                 if (member.side == 0) {
                     propagateWave(oldCell, (short) (-weight));
@@ -3465,7 +3465,7 @@ public final class GameSettings {
                 if (newCell != -1)
                     cellOccupancy[newCell]++;
 
-                member.laneSlot = newCell;
+                member.gridCell = newCell;
             }
         }
 
@@ -3500,7 +3500,7 @@ public final class GameSettings {
 
                 int val = footballers[remaining2].side;
                 short pressure;
-                int cell = footballers[remaining2].laneSlot;
+                int cell = footballers[remaining2].gridCell;
                 if (cell != -1) {
                     pressure = cellPressure[cell];
                 } else if (val == 0) {
@@ -3534,7 +3534,7 @@ public final class GameSettings {
 	{
 		int team = ballCarrier.side;
 		int cell;
-		int column = (cell = ballCarrier.laneSlot) & 0x1f;
+		int column = (cell = ballCarrier.gridCell) & 0x1f;
 		int row = cell >> 5;
 		int xSign;
 		if (team == 0) {
@@ -3559,7 +3559,7 @@ public final class GameSettings {
 			int from;
 			// Within 3 columns of the offside column, or with flag 0x10 on the supporter, offsets
 			// are taken from the offside column on the carrier's row instead of from the carrier.
-			if (column + 3 > line && team == 0 || column - 3 < line && team == 1 || (supportPlayers[supporter].flags2 & 0x10) != 0)
+			if (column + 3 > line && team == 0 || column - 3 < line && team == 1 || (supportPlayers[supporter].formationRole & 0x10) != 0)
 			{
 				dy = ySign * offsideRunOffsets[--length];
 				dx = xSign * offsideRunOffsets[--length];
@@ -3577,7 +3577,7 @@ public final class GameSettings {
 			// The XOR accepts a free cell that is not the supporter's, or the supporter's own cell
 			// while it is marked occupied.
 			if ((target = from + dx + (dy << 5)) >= 32 && target <= 479 && target >> 5 == row + dy
-					&& ((cellOccupancy[target] == 0 ? 1 : 0) ^ (target == supportPlayers[supporter].laneSlot ? 1 : 0)) != 0)
+					&& ((cellOccupancy[target] == 0 ? 1 : 0) ^ (target == supportPlayers[supporter].gridCell ? 1 : 0)) != 0)
 			{
 				int targetColumn = target & 0x1f;
 				// setTargetCell has to run before evaluatePass, which is given targetX and
@@ -3586,7 +3586,7 @@ public final class GameSettings {
 				// The column must lie strictly on the carrier's side of the offside column (below
 				// it for team 0, above it for team 1), so the run never ends offside.
 				if (targetColumn != line && ((targetColumn < line ? 1 : 0) ^ (team != 0 ? 1 : 0)) != 0
-						&& ballCarrier.planAttack(cellCenterX, cellCenterY, 0, 0, 400, false) == 0 && ballCarrier.hasClearLine(1024))
+						&& ballCarrier.planKick(cellCenterX, cellCenterY, 0, 0, 400, false) == 0 && ballCarrier.hasClearLine(1024))
 				{
 					supportCells[supporter] = target;
 					return;
@@ -3648,7 +3648,7 @@ public final class GameSettings {
 		} else {
 			ballCarrier = ballHolder;
 		}
-		if (ballCarrier != null && currentState != 1 && (ballCarrier.flags2 & 1) == 0)
+		if (ballCarrier != null && currentState != 1 && (ballCarrier.formationRole & 1) == 0)
 		{
 			// Cells chosen for the other team are dropped when possession changes sides.
 			if (ballCarrier != null && previousTeam != ballCarrier.side)
@@ -3661,7 +3661,7 @@ public final class GameSettings {
 			{
 				// Entries at (tableBase + slot) * 2 + 1 are compared; afterwards supportPlayers[0]
 				// has the larger or equal value.
-				if (Creature.laneTable[(ballCarrier.column + supportPlayers[0].slot << 1) + 1] < Creature.laneTable[(ballCarrier.column + supportPlayers[1].slot << 1) + 1])
+				if (Creature.formationPoints[(ballCarrier.spriteBase + supportPlayers[0].slot << 1) + 1] < Creature.formationPoints[(ballCarrier.spriteBase + supportPlayers[1].slot << 1) + 1])
 				{
 					Creature swap = supportPlayers[0];
 					supportPlayers[0] = supportPlayers[1];
@@ -3724,28 +3724,28 @@ public final class GameSettings {
 			Creature player = footballers[i + offset];
 			if (!allActive && i >= GameCanvas.buttonIndex)
 			{
-				player.dead = true;
+				player.inactive = true;
 			}
-			else if (player.dead)
+			else if (player.inactive)
 			{
-				player.dead = false;
+				player.inactive = false;
 				if (resetActions)
 				{
 					if (player.currentAction == -1)
 					{
 						// A reactivated player resumes its queued action unless none is queued or
 						// it is 38 or 19; then it gets 32 with flag bit 1 set, else 17.
-						if (player.goalTag != -1 && player.goalTag != 38 && player.goalTag != 19) {
-							player.setAction(player.goalTag, true);
-						} else if ((player.flags2 & 1) != 0) {
+						if (player.previousAction != -1 && player.previousAction != 38 && player.previousAction != 19) {
+							player.setAction(player.previousAction, true);
+						} else if ((player.formationRole & 1) != 0) {
 							player.setAction(32, true);
 						} else {
 							player.setAction(17, true);
 						}
 					}
-					if (player.goalTag == -1)
+					if (player.previousAction == -1)
 					{
-						player.posX = player.armor;
+						player.posX = player.baseX;
 						player.posY = player.baseY;
 					}
 				}
@@ -3784,41 +3784,41 @@ public final class GameSettings {
 				if (i < 10)
 				{
 					int[] state;
-					(state = new int[6])[0] = player.flags2;
+					(state = new int[6])[0] = player.formationRole;
 					state[1] = player.posX;
 					state[2] = player.posY;
-					state[3] = player.armor;
+					state[3] = player.baseX;
 					state[4] = player.baseY;
-					state[5] = player.laneSlot;
+					state[5] = player.gridCell;
 					saved[player.slot] = state;
 				}
-				int oldFlags = player.flags2;
+				int oldFlags = player.formationRole;
 				int[] state;
 				if ((state = saved[i]) == null)
 				{
-					player.flags2 = onPitch.flags2;
+					player.formationRole = onPitch.formationRole;
 					player.posX = onPitch.posX;
 					player.posY = onPitch.posY;
-					player.armor = onPitch.armor;
+					player.baseX = onPitch.baseX;
 					player.baseY = onPitch.baseY;
-					player.laneSlot = onPitch.laneSlot;
+					player.gridCell = onPitch.gridCell;
 				}
 				else
 				{
-					player.flags2 = state[0];
+					player.formationRole = state[0];
 					player.posX = state[1];
 					player.posY = state[2];
-					player.armor = state[3];
+					player.baseX = state[3];
 					player.baseY = state[4];
-					player.laneSlot = state[5];
+					player.gridCell = state[5];
 				}
 				player.slot = i;
 				// Status 2 players are not placed in players[] and fall through to be reported as
 				// substitutions.
-				if (player.buttonMask != 2)
+				if (player.substitutionState != 2)
 				{
 					footballers[i + playerOffset] = player;
-					if ((player.flags2 & 1) != 0)
+					if ((player.formationRole & 1) != 0)
 					{
 						player.initModel();
 						player.setAction(32, true);
@@ -3832,7 +3832,7 @@ public final class GameSettings {
 					continue;
 				}
 			}
-			if (player.buttonMask == 2)
+			if (player.substitutionState == 2)
 			{
 				Creature partner = substitutePlayer(player);
 				names[count++] = player.label;
@@ -3875,8 +3875,8 @@ public final class GameSettings {
 			}
 		}
 		// Graphics are reloaded only for a team whose loaded value differs from its setting.
-		int userChanged = Creature.lastHitTicks[playerSide] != GameCanvas.matchTeams[playerSide][2] ? 1 : 0;
-		int otherChanged = Creature.lastHitTicks[other] != GameCanvas.matchTeams[other][2] ? 1 : 0;
+		int userChanged = Creature.formationIds[playerSide] != GameCanvas.matchTeams[playerSide][2] ? 1 : 0;
+		int otherChanged = Creature.formationIds[other] != GameCanvas.matchTeams[other][2] ? 1 : 0;
 		if (userChanged != 0 || otherChanged != 0)
 		{
 			if (!fromScore) {
@@ -3886,10 +3886,10 @@ public final class GameSettings {
 			GameCanvas.loadIndexData(0, 366);
 			GameCanvas.closeStream();
 			if (userChanged != 0) {
-				Creature.loadTeamShapes(playerSide);
+				Creature.loadFormation(playerSide);
 			}
 			if (otherChanged != 0) {
-				Creature.loadTeamShapes(other);
+				Creature.loadFormation(other);
 			}
 			GameCanvas.clearBuffers();
 			GameCanvas.formationData = null;
@@ -3945,7 +3945,7 @@ public final class GameSettings {
 			int halfWidth;
 			// The half-width is at least 5802; the band then shifts to stay within y ±6656 while
 			// keeping a width of 2 × halfWidth.
-			if ((halfWidth = -(Creature.shapeBounds[team][3] << 8) - FixedMath.abs(CameraController.posY >> 1) - FixedMath.abs(CameraController.posX >> 3)) < 5802) {
+			if ((halfWidth = -(Creature.formationBounds[team][3] << 8) - FixedMath.abs(CameraController.posY >> 1) - FixedMath.abs(CameraController.posX >> 3)) < 5802) {
 				halfWidth = 5802;
 			}
 			int top;
@@ -4037,16 +4037,16 @@ public final class GameSettings {
 		if (mirrored != enabled)
 		{
 			mirrored = enabled;
-			Creature.mirrorShapes();
+			Creature.mirrorFormations();
 		}
 		if (mirrored)
 		{
 			Creature.keyLeft = 8;
-			Creature.clock = 4;
+			Creature.keyRight = 4;
 			return;
 		}
 		Creature.keyLeft = 4;
-		Creature.clock = 8;
+		Creature.keyRight = 8;
 	}
 
 
@@ -4071,10 +4071,10 @@ public final class GameSettings {
 			// Bit 1 marks team 0 players with x above the line, and team 1 players at or below it.
 			if (((team == 1 ? 1 : 0) ^ (player.posX > offsideLines[team] ? 1 : 0)) != 0)
 			{
-				player.altitude |= 1;
+				player.offsideFlags |= 1;
 				continue;
 			}
-			player.altitude &= ~1;
+			player.offsideFlags &= ~1;
 		}
 	}
 
@@ -4094,7 +4094,7 @@ public final class GameSettings {
 				break;
 			}
 			Creature player;
-			(player = footballers[length]).altitude = 0;
+			(player = footballers[length]).offsideFlags = 0;
 		}
 		offsidePlayer = null;
 	}
@@ -4124,7 +4124,7 @@ public final class GameSettings {
 			Creature defender = footballers[index];
 			// Starting from x 0, the running maximum (minimum for team 1) only counts defenders
 			// beyond the halfway line; found counts how often it improved.
-			if (((team == 1 ? 1 : 0) ^ (lastX < defender.posX ? 1 : 0)) != 0 && !defender.dead)
+			if (((team == 1 ? 1 : 0) ^ (lastX < defender.posX ? 1 : 0)) != 0 && !defender.inactive)
 			{
 				lastX = defender.posX;
 				last = defender;
@@ -4155,7 +4155,7 @@ public final class GameSettings {
 				break;
 			}
 			Creature defender;
-			if ((defender = footballers[index2]) != last && ((team == 1 ? 1 : 0) ^ (lineX < defender.posX ? 1 : 0)) != 0 && !defender.dead) {
+			if ((defender = footballers[index2]) != last && ((team == 1 ? 1 : 0) ^ (lineX < defender.posX ? 1 : 0)) != 0 && !defender.inactive) {
 				lineX = defender.posX;
 			}
 		}
@@ -4185,12 +4185,12 @@ public final class GameSettings {
 			Creature player;
 			// Bit 2 copies bit 1 for the passer's teammates and is cleared for everyone else,
 			// including the passer.
-			if ((player = footballers[length]) != passer && player.side == passer.side && (player.altitude & 1) != 0)
+			if ((player = footballers[length]) != passer && player.side == passer.side && (player.offsideFlags & 1) != 0)
 			{
-				player.altitude |= 2;
+				player.offsideFlags |= 2;
 				continue;
 			}
-			player.altitude &= ~2;
+			player.offsideFlags &= ~2;
 		}
 		offsideLines[passer.side + 2] = offsideLines[passer.side];
 	}
@@ -4201,7 +4201,7 @@ public final class GameSettings {
 		// Only the first offside receiver is recorded, and never in game mode 34.
 		if (offsidePlayer == null && GameCanvas.competitionType != 34)
 		{
-			if ((receiver.altitude & 2) != 0) {
+			if ((receiver.offsideFlags & 2) != 0) {
 				offsidePlayer = receiver;
 			}
 			return;
@@ -4373,7 +4373,7 @@ public final class GameSettings {
 		historyLength = 0;
 		phaseStep = 0;
 		CameraController.setPosition(0, 0, 36, true);
-		Creature.setGlobalCounter(93);
+		Creature.setSpeedCap(93);
 		int count = footballers.length;
 		while (true)
 		{
@@ -4413,14 +4413,14 @@ public final class GameSettings {
         switch (phaseStep)
         {
             case 1:
-                // Only the first piece in bounceOrder that is not dead is checked; the break ends
+                // Only the first piece in walkOutOrder that is not dead is checked; the break ends
                 // the loop whether or not it qualifies.
-                for (int i = 0; i < Creature.bounceOrder.length; i++)
+                for (int i = 0; i < Creature.walkOutOrder.length; i++)
                 {
-                    Creature pc = footballers[11 + Creature.bounceOrder[i]];
-                    if (!pc.dead)
+                    Creature pc = footballers[11 + Creature.walkOutOrder[i]];
+                    if (!pc.inactive)
                     {
-                        if (pc.bonus > 1)
+                        if (pc.routeStep > 1)
                         {
                             cameraTarget[0] = introCameraPath[4];
                             cameraTarget[1] = introCameraPath[5];
@@ -4435,10 +4435,10 @@ public final class GameSettings {
             case 6:
                 // Step 3 watches side 1 (offset 11) and step 6 watches side 0 (offset 0).
                 int base = phaseStep == 3 ? 11 : 0;
-                for (int i = 0; i < Creature.bounceOrder.length; i++)
+                for (int i = 0; i < Creature.walkOutOrder.length; i++)
                 {
-                    Creature pc = footballers[base + Creature.bounceOrder[i]];
-                    if (!pc.dead)
+                    Creature pc = footballers[base + Creature.walkOutOrder[i]];
+                    if (!pc.inactive)
                     {
                         if (pc.speed == 0)
                         {
@@ -4536,26 +4536,26 @@ public final class GameSettings {
         }
 
 
-        Creature.defineSegment(0, -8704, 0, 8704, 0);
-        Creature.defineSegment(0, 8704, 0, -8704, 1);
+        Creature.setBoundaryLine(0, -8704, 0, 8704, 0);
+        Creature.setBoundaryLine(0, 8704, 0, -8704, 1);
 
-        Creature.setLimit(2342, 0);
-        Creature.setLimit(2342, 1);
+        Creature.setMinBallDistance(2342, 0);
+        Creature.setMinBallDistance(2342, 1);
         Creature.setBaseFlags(80, 0);
         Creature.setBaseFlags(80, 1);
-        Creature.setGlobalCounter(93);
+        Creature.setSpeedCap(93);
 
         // Unary minus applies before the shift, so a bound of 10 gives 2560 and -2560.
-        Creature.placeUnits(0, -6720, 0, Creature.shapeBounds[0][3]<<8,
-            -Creature.shapeBounds[0][3]<<8);
-        Creature.placeUnits(1, 0, 6720, Creature.shapeBounds[1][3]<<8,
-            -Creature.shapeBounds[1][3]<<8);
+        Creature.placeUnits(0, -6720, 0, Creature.formationBounds[0][3]<<8,
+            -Creature.formationBounds[0][3]<<8);
+        Creature.placeUnits(1, 0, 6720, Creature.formationBounds[1][3]<<8,
+            -Creature.formationBounds[1][3]<<8);
 
         int i = footballers.length;
         while (i > 0)
         {
             footballers[--i].setAction(24, true);
-            footballers[i].bonus = 2;
+            footballers[i].routeStep = 2;
         }
 
 
@@ -4580,10 +4580,10 @@ public final class GameSettings {
             pair[0].setAction(22, true);
         }
         pair[1].setAction(23, true);
-        // This runs only when both pieces exist and neither has flags2 bit value 1. They are
+        // This runs only when both pieces exist and neither has formationRole bit value 1. They are
         // placed at ±2854 in baseY, with an armor sign that follows the side: negative for side 0.
         if ((pair = findNearestPlayers(otherSide, 2, 63, false, true))[0] != null
-            && pair[1] != null && (((pair[0].flags2 | pair[1].flags2)&1) == 0))
+            && pair[1] != null && (((pair[0].formationRole | pair[1].formationRole)&1) == 0))
         {
             if (pair[0].baseY > pair[1].baseY)
             {
@@ -4593,13 +4593,13 @@ public final class GameSettings {
             }
             if (otherSide == 0)
             {
-                pair[0].armor = -768;
-                pair[1].armor = -512;
+                pair[0].baseX = -768;
+                pair[1].baseX = -512;
             }
             else
             {
-                pair[0].armor = 768;
-                pair[1].armor = 512;
+                pair[0].baseX = 768;
+                pair[1].baseX = 512;
             }
             pair[0].baseY = -2854;
             pair[1].baseY = 2854;
@@ -4639,7 +4639,7 @@ public final class GameSettings {
         culprit = null;
         Creature.setBaseFlags(66, 0);
         Creature.setBaseFlags(66, 1);
-        Creature.setGlobalCounter(spawnPoints[0]);
+        Creature.setSpeedCap(spawnPoints[0]);
         if (GameCanvas.competitionType == 34)
         {
             resetOffside();
@@ -4695,7 +4695,7 @@ public final class GameSettings {
             updateOffsideLine(1);
             markOffsidePlayers(0);
             markOffsidePlayers(1);
-            Creature.resetModeIfStale();
+            Creature.resetStaleKickInput();
         }
         autoSwitchPlayer();
     }
@@ -4795,7 +4795,7 @@ public final class GameSettings {
                 GameCanvas.setMessage(GameCanvas.labels[142], 0);
             }
         }
-        Creature.setGlobalCounter(37);
+        Creature.setSpeedCap(37);
     }
 
     /**
@@ -4811,7 +4811,7 @@ public final class GameSettings {
             {
                 if (stateTimer == 120)
                 {
-                    followedPlayer = Creature.leader2;
+                    followedPlayer = Creature.celebrationLeader;
                 }
                 else if (stateTimer == 96)
                 {
@@ -4942,7 +4942,7 @@ public final class GameSettings {
             // offsidePlayer.side is read here, before offsidePlayer is cleared below.
             setKickoffTeam(offsidePlayer.side, true);
             requestState(10);
-            (offsidePlayer).altitude = 0;
+            (offsidePlayer).offsideFlags = 0;
             offsidePlayer = null;
         }
         else
@@ -4988,7 +4988,7 @@ public final class GameSettings {
     private static final void leaveStoppage()
     {
         cameraSide = activeSide;
-        Creature.resetMode();
+        Creature.resetKickInput();
         resetOffside();
         if ((requestedState!=13) && (requestedState != 4))
         {
@@ -5007,7 +5007,7 @@ public final class GameSettings {
         recording = false;
         followedPlayer = culprit;
 
-        ( followedPlayer).laneSlot = -1;
+        ( followedPlayer).gridCell = -1;
         ( followedPlayer).velX = 0;
         ( followedPlayer).velY = 0;
         if (eventX > 0)
@@ -5021,11 +5021,11 @@ public final class GameSettings {
         ( followedPlayer).posY = eventY;
 
         ( followedPlayer).setAction(29, true);
-        Creature.setLimit(1280, 0);
-        Creature.setLimit(1280, 1);
+        Creature.setMinBallDistance(1280, 0);
+        Creature.setMinBallDistance(1280, 1);
         Creature.setBaseFlags(98, 0);
         Creature.setBaseFlags(98, 1);
-        Creature.setGlobalCounter(37);
+        Creature.setSpeedCap(37);
         // userPlayer follows the target only when the target is on the player's side.
         if ((( followedPlayer).side) == playerSide)
         {
@@ -5072,10 +5072,10 @@ public final class GameSettings {
         // it only when weapon bit 8 is already set. The else branch below sets that bit, so a
         // second 2048 hit removes the piece.
         if (((eventFlags&4096)!=0) || ((eventFlags&2048)!=0)
-            && (culprit.weapon&8)!=0)
+            && (culprit.cardState&8)!=0)
         {
-            culprit.weapon |= 16;
-            culprit.dead = true;
+            culprit.cardState |= 16;
+            culprit.inactive = true;
 
             if (userPlayer == culprit)
             {
@@ -5084,10 +5084,10 @@ public final class GameSettings {
 
             // the side loses once five of its eleven pieces are down
             int remaining = 11;
-            int j = culprit.column+11;
-            while (j > culprit.column)
+            int j = culprit.spriteBase+11;
+            while (j > culprit.spriteBase)
             {
-                if (!(footballers[--j]).dead || --remaining >= 7)
+                if (!(footballers[--j]).inactive || --remaining >= 7)
                 {
                     continue;
                 }
@@ -5103,16 +5103,16 @@ public final class GameSettings {
             }
 
 
-            // buttonMask 2 links two pieces, and both ends are unlinked so neither keeps a
+            // substitutionState 2 links two pieces, and both ends are unlinked so neither keeps a
             // reference to the removed one.
-            if (culprit.buttonMask == 2)
+            if (culprit.substitutionState == 2)
             {
-                culprit.leader.leader = null;
-                culprit.leader.buttonMask = 0;
-                culprit.leader = null;
-                culprit.buttonMask = 0;
+                culprit.substitutionPartner.substitutionPartner = null;
+                culprit.substitutionPartner.substitutionState = 0;
+                culprit.substitutionPartner = null;
+                culprit.substitutionState = 0;
             }
-            if ((culprit.flags2&1)!=0)
+            if ((culprit.formationRole&1)!=0)
             {
                 // The removed piece's slot is swapped with the first live item among 0..10 for
                 // side 0, or among 16..26 for side 1.
@@ -5122,11 +5122,11 @@ public final class GameSettings {
 
                 for (int i = 0; i < 11; i++)
                 {
-                    if ((pc2=GameCanvas.squadPlayers[i+offset]).dead)
+                    if ((pc2=GameCanvas.squadPlayers[i+offset]).inactive)
                     {
                         continue;
                     }
-                    GameCanvas.swapSlots(culprit.angle, pc2.angle);
+                    GameCanvas.swapSlots(culprit.squadIndex, pc2.squadIndex);
                     break;
                 }
                 applyLineup(culprit.side);
@@ -5134,8 +5134,8 @@ public final class GameSettings {
         }
         else
         {
-            culprit.weapon |= 8;
-            if ((culprit.flags2&1)!=0)
+            culprit.cardState |= 8;
+            if ((culprit.formationRole&1)!=0)
             {
                 culprit.setAction(32, true);
             }
@@ -5191,11 +5191,11 @@ public final class GameSettings {
             homePos[0] = ( -9472 - 2688 );
         }
         homePos[1] = 0;
-        Creature.setLimit(1536, activeSide);
-        Creature.setLimit(2342, otherSide);
+        Creature.setMinBallDistance(1536, activeSide);
+        Creature.setMinBallDistance(2342, otherSide);
         Creature.setBaseFlags(98, 0);
         Creature.setBaseFlags(98, 1);
-        Creature.setGlobalCounter(65);
+        Creature.setSpeedCap(65);
 
         if ( activeSide==0)
         {
@@ -5430,7 +5430,7 @@ public final class GameSettings {
 			dirY = -2345;
 		}
 		CameraController.setPosition(dirX, dirY, 36, true);
-		Creature.setGlobalCounter(125);
+		Creature.setSpeedCap(125);
 		Creature selected = findNearestPlayer(activeSide, -2, false, true);
 		int length = footballers.length;
 		while (length-- > 0) {
@@ -5445,10 +5445,10 @@ public final class GameSettings {
 				}
 			}
 		}
-		Creature.placeUnits(0, -4480, 2240, Creature.shapeBounds[0][3] << 8,
-				-Creature.shapeBounds[0][3] << 8);
-		Creature.placeUnits(1, -2240, 4480, Creature.shapeBounds[1][3] << 8,
-				-Creature.shapeBounds[1][3] << 8);
+		Creature.placeUnits(0, -4480, 2240, Creature.formationBounds[0][3] << 8,
+				-Creature.formationBounds[0][3] << 8);
+		Creature.placeUnits(1, -2240, 4480, Creature.formationBounds[1][3] << 8,
+				-Creature.formationBounds[1][3] << 8);
 		Creature.resetPositions();
 		Creature other;
 		// If the second search finds the selected piece again, it is left where placeUnits put it.
@@ -5483,11 +5483,11 @@ public final class GameSettings {
 		int anchorX = teamLines[activeSide][0];
 		// The segment runs in opposite Y directions for the two sides.
 		if (activeSide == 0) {
-			Creature.defineSegment(anchorX, 8704, anchorX, -8704, 0);
-			Creature.defineSegment(anchorX, 8704, anchorX, -8704, 1);
+			Creature.setBoundaryLine(anchorX, 8704, anchorX, -8704, 0);
+			Creature.setBoundaryLine(anchorX, 8704, anchorX, -8704, 1);
 		} else {
-			Creature.defineSegment(anchorX, -8704, anchorX, 8704, 0);
-			Creature.defineSegment(anchorX, -8704, anchorX, 8704, 1);
+			Creature.setBoundaryLine(anchorX, -8704, anchorX, 8704, 0);
+			Creature.setBoundaryLine(anchorX, -8704, anchorX, 8704, 1);
 		}
 		Creature.setBaseFlags(82, 0);
 		Creature.setBaseFlags(82, 1);
@@ -5504,48 +5504,48 @@ public final class GameSettings {
 	private static final void enterThrowIn() {
 		if ((eventFlags & 1) != 0) {
 			CameraController.setPosition(eventX, -8864, 512, true);
-			Creature.defineSegment(-13440, -8448, 13440, -8448, activeSide);
+			Creature.setBoundaryLine(-13440, -8448, 13440, -8448, activeSide);
 			setMarkingBox(eventX - 3360, -4352, 6720, 4352, true);
 		} else {
 			CameraController.setPosition(eventX, 9120, 512, true);
-			Creature.defineSegment(13440, 8192, -13440, 8192, activeSide);
+			Creature.setBoundaryLine(13440, 8192, -13440, 8192, activeSide);
 			setMarkingBox(eventX - 3360, 8704, 6720, 4352, true);
 		}
-		Creature.setLimit(2048, otherSide);
+		Creature.setMinBallDistance(2048, otherSide);
 		Creature.setBaseFlags(98, otherSide);
-		Creature.setLimit(1792, activeSide);
+		Creature.setMinBallDistance(1792, activeSide);
 		Creature.setBaseFlags(114, activeSide);
-		Creature.setGlobalCounter(65);
+		Creature.setSpeedCap(65);
 		if (activeSide == playerSide) {
 			Creature[] group;
 			(group = findNearestPlayers(activeSide, 3, 193, false, true))[0]
 					.setAction(5, true);
 			selectUserPlayer(group[1]);
-			userPlayer.moveBy(768, 1280);
+			userPlayer.placeNearBall(768, 1280);
 			userPlayer.setAction(6, true);
-			group[2].moveBy(-768, 3840);
+			group[2].placeNearBall(-768, 3840);
 			group[2].setAction(26, true);
 
 			Creature[] rest;
 			// Entries from the otherSide search may be null and are checked. Entries of the
 			// activeSide group are used without a check.
 			if ((rest = findNearestPlayers(otherSide, 2, 193, false, false))[0] != null) {
-				rest[0].moveBy(768, 1281);
+				rest[0].placeNearBall(768, 1281);
 			}
 			if (rest[1] != null) {
-				rest[1].moveBy(-768, 3841);
+				rest[1].placeNearBall(-768, 3841);
 			}
 		} else {
 			Creature[] group;
 			(group = findNearestPlayers(activeSide, 3, 193, false, true))[0]
 					.setAction(25, true);
-			group[1].moveBy(768, 1280);
+			group[1].placeNearBall(768, 1280);
 			group[1].setAction(27, true);
-			group[2].moveBy(-768, 3840);
+			group[2].placeNearBall(-768, 3840);
 			group[2].setAction(26, true);
 
 			selectUserPlayer(findNearestPlayer(otherSide, 193, false, true));
-			userPlayer.moveBy(0, 2048);
+			userPlayer.placeNearBall(0, 2048);
 			userPlayer.setAction(6, true);
 		}
 		SoundMidlet.playTrack(6, 1);
@@ -5699,7 +5699,7 @@ public final class GameSettings {
 					false, true)).length;
 			// line the pieces up across the direction of play
 			while (length-- > 0) {
-				if (group[length] != null && (group[length].flags2 & 1) == 0) {
+				if (group[length] != null && (group[length].formationRole & 1) == 0) {
 					group[length].posX = slotX;
 					group[length].posY = slotY;
 					group[length].setAction(29, true);
@@ -5720,11 +5720,11 @@ public final class GameSettings {
 			Creature.resetPositions();
 			phaseStep = 3;
 		}
-		Creature.setLimit(1536, activeSide);
-		Creature.setLimit(2342, otherSide);
+		Creature.setMinBallDistance(1536, activeSide);
+		Creature.setMinBallDistance(2342, otherSide);
 		Creature.setBaseFlags(98, activeSide);
 		Creature.setBaseFlags(98, otherSide);
-		Creature.setGlobalCounter(93);
+		Creature.setSpeedCap(93);
 		lead.heading = FixedMath.angle(dx, dy);
 		// This puts the lead piece 1024 units behind the ball, opposite (dx, dy), facing along it,
 		// and stops it.
@@ -6059,7 +6059,7 @@ public final class GameSettings {
 		SoundMidlet.playTrack(10, 0);
 		unlockMarkingZone();
 		startCelebration();
-		followedPlayer = Creature.leader2;
+		followedPlayer = Creature.celebrationLeader;
 		followSpeed = 80;
 		// The low two bits of matchFlags hold the winning side set in enterKickResult. The matchFlags &=
 		// 3 below keeps only those.
@@ -6106,8 +6106,8 @@ public final class GameSettings {
 		}
 		switch (phaseStep) {
 		case 0:
-			if (FixedMath.maxAbs(followedPlayer.posX - Creature.gridX, followedPlayer.posY
-					- Creature.deathCount2) > 768) {
+			if (FixedMath.maxAbs(followedPlayer.posX - Creature.celebrationX, followedPlayer.posY
+					- Creature.celebrationY) > 768) {
 				break;
 			}
 			cameraTarget = new int[2];
@@ -6140,9 +6140,9 @@ public final class GameSettings {
 				stateTimer--;
 				break;
 			}
-			// The next piece is looked up using the current followedPlayer's flags2, so followedPlayer
+			// The next piece is looked up using the current followedPlayer's formationRole, so followedPlayer
 			// must still be set here.
-			followedPlayer = findNearestPlayer(playerSide, followedPlayer.flags2,
+			followedPlayer = findNearestPlayer(playerSide, followedPlayer.formationRole,
 					true, true);
 			phaseStep++;
 			break;

@@ -188,7 +188,7 @@ class CompetitionTest {
         score[0] = 0;
         score[1] = 0;
         for (Object item : (Object[]) phone.get("GameCanvas", "squadPlayers")) {
-            Field card = item.getClass().getDeclaredField("weapon");
+            Field card = item.getClass().getDeclaredField("cardState");
             card.setAccessible(true);
             card.setByte(item, (byte) 0);
         }

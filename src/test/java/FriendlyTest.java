@@ -62,7 +62,7 @@ class FriendlyTest {
         Object[] players = (Object[]) phone.get("GameSettings", "footballers");
         assertSame(second, players[0]);
         assertSame(first, players[1]);
-        assertEquals(formation, ((int[]) phone.get("Creature", "lastHitTicks"))[0]);
+        assertEquals(formation, ((int[]) phone.get("Creature", "formationIds"))[0]);
         assertEquals(10 * 480, phone.get("GameSettings", "periodEnd"));
     }
 }

@@ -203,10 +203,10 @@ class MatchTest {
         phone.call("CameraController", "setPosition", 0, 0, 36, false);
         phone.call("GameSettings", "updateOffsideLine", 0);
         phone.call("GameSettings", "markOffsidePlayers", 0);
-        assertEquals(1, field(players[9], "altitude") & 1, "beyond the second-last defender");
-        assertEquals(0, field(players[10], "altitude") & 1, "behind the second-last defender");
+        assertEquals(1, field(players[9], "offsideFlags") & 1, "beyond the second-last defender");
+        assertEquals(0, field(players[10], "offsideFlags") & 1, "behind the second-last defender");
         phone.call("GameSettings", "markPassOffside", players[8]);
-        assertEquals(2, field(players[9], "altitude") & 2, "offside when the pass is played");
+        assertEquals(2, field(players[9], "offsideFlags") & 2, "offside when the pass is played");
         phone.call("GameSettings", "checkOffsideReceiver", players[10]);
         assertEquals(null, phone.get("GameSettings", "offsidePlayer"));
         phone.call("GameSettings", "checkOffsideReceiver", players[9]);
@@ -249,7 +249,7 @@ class MatchTest {
 
         // The scan for the next living unit of side 1 wraps from its unit 0 to its unit 10.
         Object[] players = (Object[]) phone.get("GameSettings", "footballers");
-        Field dead = players[11].getClass().getDeclaredField("dead");
+        Field dead = players[11].getClass().getDeclaredField("inactive");
         dead.setAccessible(true);
         dead.setBoolean(players[11], true);
         dead.setBoolean(players[21], false);
@@ -269,18 +269,18 @@ class MatchTest {
         for (int slot = 0; slot < 10; slot++) {
             lanes[formation + slot * 3] = (byte) (10 * slot + 10);
         }
-        phone.call("Creature", "loadTeamShapes", 0);
-        int[] bounds = ((int[][]) phone.get("Creature", "shapeBounds"))[0];
+        phone.call("Creature", "loadFormation", 0);
+        int[] bounds = ((int[][]) phone.get("Creature", "formationBounds"))[0];
         assertArrayEquals(new int[] {40, 4}, new int[] {bounds[0], bounds[1]});
 
         // With the ball behind side 0's goal line, its place is mirrored about that line: 560 in front of it.
         Object[] nearest = (Object[]) phone.get("GameSettings", "interceptors");
         nearest[0] = null;
         nearest[1] = null;
-        phone.set("Creature", "budget", Integer.MAX_VALUE / 2);
+        phone.set("Creature", "lastTouchTick", Integer.MAX_VALUE / 2);
         phone.set("CameraController", "posX", -14000);
         phone.set("CameraController", "posY", 1000);
-        Method attack = players[1].getClass().getDeclaredMethod("attackTarget2");
+        Method attack = players[1].getClass().getDeclaredMethod("updateKeeperGuard");
         attack.setAccessible(true);
         attack.invoke(players[1]);
         assertEquals(560, field(players[1], "aimTargetX") - field(players[1], "posX"));
@@ -294,14 +294,14 @@ class MatchTest {
         phone.set("CameraController", "posX", 10000);
         phone.set("GameSettings", "culprit", null);
         phone.set("GameSettings", "eventFlags", 0);
-        for (Object[] value : new Object[][] {{"action", 23}, {"heading", 0}, {"speed", 0}, {"velX", 0}, {"velY", 0}, {"posX", 0}, {"posY", -6000}}) {
+        for (Object[] value : new Object[][] {{"subAction", 23}, {"heading", 0}, {"speed", 0}, {"velX", 0}, {"velY", 0}, {"posX", 0}, {"posY", -6000}}) {
             setField(players[2], (String) value[0], (Integer) value[1]);
         }
-        setField(players[2].getClass().getField("abilities2").get(players[2]), "elapsedTicks", 0);
+        setField(players[2].getClass().getField("animation").get(players[2]), "elapsedTicks", 0);
         setField(players[12], "posX", 160);
         setField(players[12], "posY", -6000);
         setField(players[12], "heading", 40);
-        Method tick = players[2].getClass().getDeclaredMethod("processAction");
+        Method tick = players[2].getClass().getDeclaredMethod("updateMove");
         tick.setAccessible(true);
         tick.invoke(players[2]);
         assertEquals(null, phone.get("GameSettings", "culprit"));

@@ -45,11 +45,11 @@ class TrainingTest {
         // the other corner.
         Object keeper = ((Object[]) phone.get("GameSettings", "footballers"))[11];
         phone.waitFor(() -> keeper.getClass().getField("currentAction").getInt(keeper) == 36, 5000);
-        int aim = ((Number) phone.get("Creature", "attackMode")).intValue() <= 2 ? DOWN : UP;
+        int aim = ((Number) phone.get("Creature", "diveChoice")).intValue() <= 2 ? DOWN : UP;
         // Fire held until the shot's power has charged two steps, then released.
         key(phone, "keyPressed", aim);
         key(phone, "keyPressed", FIRE);
-        phone.waitFor(() -> ((Number) phone.get("Creature", "modeTimer")).intValue() >= 102, 5000);
+        phone.waitFor(() -> ((Number) phone.get("Creature", "chargePower")).intValue() >= 102, 5000);
         key(phone, "keyReleased", FIRE);
         phone.waitFor(() -> phase(phone) != 12, 10000);
         key(phone, "keyReleased", aim);
@@ -73,8 +73,8 @@ class TrainingTest {
         // Training kicks off at once, against a side benched down to the chosen number of players (0).
         phone.waitFor(() -> phase(phone) == 1, 5000);
         Object[] players = (Object[]) phone.get("GameSettings", "footballers");
-        assertTrue((Boolean) players[11].getClass().getField("dead").get(players[11]));
-        assertTrue(!(Boolean) players[0].getClass().getField("dead").get(players[0]));
+        assertTrue((Boolean) players[11].getClass().getField("inactive").get(players[11]));
+        assertTrue(!(Boolean) players[0].getClass().getField("inactive").get(players[0]));
     }
 
     /** Who wins a shoot-out: early once the other side cannot catch up, and in sudden death after an unequal round. */
