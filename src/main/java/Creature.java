@@ -792,7 +792,7 @@ public final class Creature {
       if (GameSettings.userPlayer == this && controlMode == 4) {
          if (!GameSettings.nightMode) {
             if ((GameCanvas.doubleTapKeys & 1) != 0) {
-               this.assignTarget(GameSettings.userPassTarget);
+               this.startOneTwo(GameSettings.userPassTarget);
             }
 
          }
@@ -1785,7 +1785,7 @@ public final class Creature {
           if ((res = planKick(target.leadX, target.leadY, 0, 0, 400, true)) == 0) {
             if (!strict || hasClearLine(1024)) {
               if (startKick(dir)) {
-                assignTarget(target);
+                startOneTwo(target);
                 return true;
               }
             }
@@ -1818,7 +1818,7 @@ public final class Creature {
   }
 
 
-  private final boolean assignTarget(Creature enemy) {
+  private final boolean startOneTwo(Creature enemy) {
     if (enemy == null || enemy == this) {
       return false;
 
@@ -3195,7 +3195,7 @@ public final class Creature {
     private final void updateUserOnBall() {
         int tw;
         // Any creature other than the banner sprite is sent to action 32, 16 or 17, chosen by
-        // formationRole bit 0 and by whether its side is active. The same prologue opens updateAi and
+        // formationRole bit 0 and by whether its side is active. The same prologue opens updateUserDefend and
         // updateUserOffBall.
         if (GameSettings.userPlayer != this) {
             if ((this.formationRole & 1) != 0) {
@@ -3271,7 +3271,7 @@ public final class Creature {
     }
 
 
-    private final void updateAi() {
+    private final void updateUserDefend() {
         int tx, ty;
         int disc, t1;
         int dx, dy, dx2, dy2, c2, off;
@@ -4144,7 +4144,7 @@ public final class Creature {
     }
 
 
-    private final void attackTarget()
+    private final void updateAiPress()
     {
         if (GameSettings.userPlayer == this) {
             setAction(0, true);
@@ -4287,7 +4287,7 @@ public final class Creature {
         if (tryRetreatToGoal()) {
             return;
         }
-        // This is the reverse of the budget wait in attackTarget, so the block runs when no wait
+        // This is the reverse of the budget wait in updateAiPress, so the block runs when no wait
         // is pending.
         if ((GameSettings.lastKicker == null) || (GameSettings.lastKicker.side == this.side) || (lastTouchTick + GameSettings.teamSkills[this.side][9] <= GameCanvas.frameCounter)) {
             if ((GameSettings.ballHolder != null) && (GameSettings.ballHolder.side != this.side) && (!GameSettings.ballHolder.inactive) && ((GameSettings.ballHolder.ballFlags & 0x2) != 0)) {
@@ -5603,7 +5603,7 @@ public final class Creature {
         updateUserOnBall();
         break;
       case 1:
-        updateAi();
+        updateUserDefend();
         break;
       case 2:
         updateUserOffBall();
@@ -5642,7 +5642,7 @@ public final class Creature {
         updateAiOnBall();
         break;
       case 14:
-        attackTarget();
+        updateAiPress();
         break;
       case 15:
         updateAiChaseBall();

@@ -5940,7 +5940,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			GameSettings.loadImages(false);
 			break;
 		case 5:
-			GameSettings.readSoundFlag();
+			GameSettings.readControlOption();
 			break;
 		case 6:
 			GameSettings.applyDifficulty();

@@ -224,7 +224,7 @@ public final class GameSettings {
                 {1, -13440, 0, 625, 24, 0, 0, 0, 0}, {1, 13440, 0, 625, 20, 0, 0, 0, 0}};
     }
 
-    public static final void readSoundFlag() {
+    public static final void readControlOption() {
         // The same optionTables[4][0] value picks the hintLabelIds row in startGame.
         nightMode = GameCanvas.optionTables[4][0] == 1;
     }
@@ -359,7 +359,7 @@ public final class GameSettings {
             int section = GameCanvas.optionTables[4][0] - 1;
             int labelIndex = hintLabelIds[section][hintIndex];
             trainingHintText = GameCanvas.labels[labelIndex];
-            // nightMode is chosen at random here, replacing what readSoundFlag set.
+            // nightMode is chosen at random here, replacing what readControlOption set.
             setMirrored(FixedMath.nextRandom(2) == 0);
             requestState(1);
             return;
