@@ -483,7 +483,7 @@ public final class CameraController {
 
                 GameSettings.checkOffsideReceiver(obj);
 
-                // Below z 142, or with abilities bit 3 set, the hit is reported but the ball
+                // Below z 142, or with ballFlags bit 3 set, the hit is reported but the ball
                 // passes through without bouncing.
                 if (hitZ <= 142 || (obj.ballFlags & 8) != 0) {
                     continue;

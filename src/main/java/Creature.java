@@ -1,6 +1,6 @@
 /**
  * Creature state plus the AI try* helpers. Each helper returns true only when it issued an action.
- * Results pass through static fields (gold, shotY, shotZ, shotSpeed, distance), so every
+ * Results pass through static fields (shotX, shotY, shotZ, shotSpeed, shotDistance), so every
  * call overwrites what the previous one left there.
  *
  * Per-unit state lives in instance fields; the static fields are shared by every Creature on both
@@ -423,7 +423,7 @@ public final class Creature {
    }
 
    /**
-    * abilities is cleared first, so its bits describe only this call. Bit 4 is set only together
+    * ballFlags is cleared first, so its bits describe only this call. Bit 4 is set only together
     * with bit 2, and bit 2 only within 960.
     */
    private final void updateTargetVector() {
@@ -583,7 +583,7 @@ public final class Creature {
    }
 
    /**
-    * fuel holds one mode bit at a time, and mask limits which modes may be entered. Every mode
+    * controlMode holds one mode bit at a time, and mask limits which modes may be entered. Every mode
     * change and every charge step stamps lastModeTick, and resetStaleKickInput drops back to mode 1 once 24
     * frames pass without a stamp.
     */
@@ -674,7 +674,7 @@ public final class Creature {
                   lastModeTick = GameCanvas.frameCounter;
                }
 
-               // Focus bits 16 and 32 set cooldown to +1 or -1, which reaimShot turns into
+               // Focus bits 16 and 32 set aimSide to +1 or -1, which reaimShot turns into
                // goalY of +837 or -837.
                if ((GameCanvas.heldKeys & 16) != 0) {
                   aimSide = 1;
@@ -915,7 +915,7 @@ public final class Creature {
    }
 
    /**
-    * Results are left in statics. gold and shotY hold the horizontal velocity (the raw offset on
+    * Results are left in statics. shotX and shotY hold the horizontal velocity (the raw offset on
     * the flat path), shotZ the vertical part, shotSpeed the speed and shotAlignment the
     * heading component. Returns 0 when the plan fits, 1 when fitsKickArc rejects it under
     * checkZone, 2 when peakZ cannot clear the start or destination height, 3 for a flat path or a
@@ -936,7 +936,7 @@ public final class Creature {
          if (shotDistance <= farRange && cameraZ <= 36 && destZ <= 36) {
             if (shotDistance > closeRange) {
                // The subtraction binds before the shift, so the speed is isqrt(2 * rollFriction *
-               // distance + chipSpeedSquared) - ammo. Dividing by distance turns it into a per-axis
+               // distance + chipSpeedSquared) - chipSpeedLoss. Dividing by distance turns it into a per-axis
                // factor on an 8-bit scale.
                int scale = (FixedMath.isqrt((GameSettings.rollFriction << 1) * shotDistance + chipSpeedSquared) - chipSpeedLoss << 8) / shotDistance;
                shotX = shotX * scale >> 8;
@@ -944,7 +944,7 @@ public final class Creature {
                shotZ = 48;
                shotSpeed = FixedMath.approxLength3(shotX, shotY, shotZ);
             } else {
-               // Near shots use a fixed 20736 in place of chipSpeedSquared and do not subtract ammo.
+               // Near shots use a fixed 20736 in place of chipSpeedSquared and do not subtract chipSpeedLoss.
                // shotZ stays 0, so the shot is flat.
                shotSpeed = FixedMath.isqrt((GameSettings.rollFriction << 1) * shotDistance + 20736);
                int scale = (shotSpeed << 8) / shotDistance;
@@ -965,7 +965,7 @@ public final class Creature {
                      }
 
                      shotZ = 0;
-                     // The flat fallback leaves gold and shotY as the raw offsets and reports the
+                     // The flat fallback leaves shotX and shotY as the raw offsets and reports the
                      // whole distance as the speed.
                      shotSpeed = shotDistance;
                      return 3;
@@ -1062,7 +1062,7 @@ public final class Creature {
         // skipped.
         if ((dot = dx * shotX + dy * shotY + 30000 >> 8) >= 0 || quad <= 0) {
           // Together with quad and dot this sets up a quadratic in t for |d - v·t| = 240 + 125·t,
-          // where d is the offset to the other unit and v is (gold, shotY) with speed
+          // where d is the offset to the other unit and v is (shotX, shotY) with speed
           // shotSpeed; 57600 = 240², 15625 = 125², 30000 = 240·125. All three terms are
           // shifted by 8, so the root's scale is unchanged.
           int distSq = dx * dx + dy * dy - 57600 >> 8;
@@ -1133,7 +1133,7 @@ public final class Creature {
         return false;
 
       } else {
-        // The XOR test passes only when lean and gold have the same sign, zero counting as
+        // The XOR test passes only when lean and shotX have the same sign, zero counting as
         // non-negative.
         if (stats[0] + stats[1] >= 28 && shotSpeed > 400 && ((lean >= 0 ? 1 : 0) ^ (shotX < 0 ? 1 : 0)) == 0) {
           CameraController.predictAhead(6);
@@ -1165,7 +1165,7 @@ public final class Creature {
         if (CameraController.traceZ >= 428 && CameraController.traceZ <= 481) {
           int reach = FixedMath.approxLength3(CameraController.velX, CameraController.velY, CameraController.velZ);
 
-          // Adds 80 when dirX has the same sign as aimX and |dirY| < 2·|dirX|, otherwise 160; the
+          // Adds 80 when dirX has the same sign as kickVelX and |dirY| < 2·|dirX|, otherwise 160; the
           // total is capped at 400.
           if (((dirX >= 0 ? 1 : 0) ^ (kickVelX < 0 ? 1 : 0)) == 0 && FixedMath.abs(dirY) < FixedMath.abs(dirX << 1)) {
             reach += 80;
@@ -1236,7 +1236,7 @@ public final class Creature {
 
 
   private final boolean tryEvade(int lean) {
-    // Passes when lean >= 0 with gold > 0, or lean < 0 with gold <= 0; a zero gold with a
+    // Passes when lean >= 0 with shotX > 0, or lean < 0 with shotX <= 0; a zero shotX with a
     // non-negative lean fails.
     if (shotSpeed > 400 && (((lean >= 0 ? 1 : 0) ^ (shotX > 0 ? 1 : 0)) == 0)) {
       if (!animation.hasSequence(34)) {
@@ -1624,7 +1624,7 @@ public final class Creature {
 
 
   private final boolean tryControlBall(int dir) {
-    // Needs abilities bit 4 and a horizontal camera speed of at most 288; the aim snapshot is
+    // Needs ballFlags bit 4 and a horizontal camera speed of at most 288; the aim snapshot is
     // cleared before snapping.
     if ((ballFlags & 4) != 0 && FixedMath.approxLength2(CameraController.velX, CameraController.velY) <= 288) {
       moveSpeed = 0;
@@ -2014,7 +2014,7 @@ public final class Creature {
     }
 
     if (leader != null) {
-      // The leader's posX and posY are used here, where other targets use leadX and aimY.
+      // The leader's posX and posY are used here, where other targets use leadX and leadY.
       if (planKick(leader.posX, leader.posY, 214, 528, 224, true) == 0) {
         if (strict && !hasClearLine(1024)) {
           return false;
@@ -2224,7 +2224,7 @@ public final class Creature {
             stretch = 0;
         }
         // Rescales (dx, dy) to length stretch in 8.8 fixed point. A 512-long vector with stretch
-        // 128 gives a factor of 64, so dx 512 yields aimX 128.
+        // 128 gives a factor of 64, so dx 512 yields kickVelX 128.
         stretch = (stretch << 8) / thickness;
         kickVelX = (dx * stretch) >> 8;
         kickVelY = (dy * stretch) >> 8;
@@ -2361,7 +2361,7 @@ public final class Creature {
         if ((CameraController.posZ > 18 * 4)) {
             return false;
         }
-        // Waits until teamSkills[side][11] frames have passed since budget.
+        // Waits until teamSkills[side][11] frames have passed since lastTouchTick.
         if ((lastTouchTick + GameSettings.teamSkills[this.side][11]) > GameCanvas.frameCounter) {
             return false;
         }
@@ -2870,7 +2870,7 @@ public final class Creature {
     private final void updateEnergy(int seed) {
         stamina += (seed * GameSettings.energyRate);
         // This term uses the absolute change, so a positive energyBias entry boosts gains and
-        // softens losses. With a change of -1000 and an entry of 64, power drops by 750, while
+        // softens losses. With a change of -1000 and an entry of 64, stamina drops by 750, while
         // +1000 adds 1250.
         stamina += (FixedMath.abs((seed * GameSettings.energyRate)) * (GameSettings.energyBias[side][kindCode])) >> 8;
         if (stamina < 0) {
@@ -2905,7 +2905,7 @@ public final class Creature {
             this.animation.advanceFrame();
         }
         int frame;
-        // The overlay is drawn only for the banner or focus creature; the parity of altitude picks
+        // The overlay is drawn only for the banner or focus creature; the parity of offsideFlags picks
         // frame 5 or 10.
         if (GameSettings.showUserMarker && this == GameSettings.userPlayer) {
             frame = 0;
@@ -3222,7 +3222,7 @@ public final class Creature {
         this.updateKickInput(-1);
         this.applyManualTurn();
         this.updateUserSpeed();
-        // In state 3 only fuel is set; the attack and anchor steps are skipped.
+        // In state 3 only controlMode is set; the attack and anchor steps are skipped.
         if (GameSettings.currentState == 3) {
             controlMode = 1;
             return;
@@ -3231,7 +3231,7 @@ public final class Creature {
             return;
         }
         tw = this.toBallY;
-        // Fires only when fuel is 512 and (gold, shotY) points against the heading by more than
+        // Fires only when controlMode is 512 and (shotX, shotY) points against the heading by more than
         // distance * NARROW_CONE_COS. The aim then shifts 120 away from the side shotY lies on.
         if (controlMode == 512 && shotX * FixedMath.cos(this.heading) + (shotY) * FixedMath.sin(this.heading) < -(shotDistance * NARROW_CONE_COS)) {
             if (shotY > 0) {
@@ -3677,7 +3677,7 @@ public final class Creature {
         }
         this.updateKickInput(512);
         if (controlMode == 512) {
-            // paused is set before the event is queued, so the event sees it already set.
+            // kickTaken is set before the event is queued, so the event sees it already set.
             Creature.kickTaken = true;
             this.queueSetPieceKick(19, 5);
         }
@@ -4287,7 +4287,7 @@ public final class Creature {
         if (tryRetreatToGoal()) {
             return;
         }
-        // This is the reverse of the budget wait in updateAiPress, so the block runs when no wait
+        // This is the reverse of the lastTouchTick wait in updateAiPress, so the block runs when no wait
         // is pending.
         if ((GameSettings.lastKicker == null) || (GameSettings.lastKicker.side == this.side) || (lastTouchTick + GameSettings.teamSkills[this.side][9] <= GameCanvas.frameCounter)) {
             if ((GameSettings.ballHolder != null) && (GameSettings.ballHolder.side != this.side) && (!GameSettings.ballHolder.inactive) && ((GameSettings.ballHolder.ballFlags & 0x2) != 0)) {
@@ -5112,7 +5112,7 @@ public final class Creature {
       return;
     }
     // Multiplication binds tighter than the shift, so this waits (15 - stats[5]) >> 2 frames past
-    // budget. For example, stats[5] = 7 gives 2 frames, and 15 gives 0.
+    // lastTouchTick. For example, stats[5] = 7 gives 2 frames, and 15 gives 0.
     if (GameCanvas.frameCounter >= lastTouchTick + (1 * (15 - stats[5]) >> 2)) {
       if (shouldRushOut()) {
         setAction(33, true);
@@ -5846,7 +5846,7 @@ public final class Creature {
         Creature lf;
 
         // index-- > 0 makes the body see 10 down to 0, which visits sprites column+10, then
-        // column+0 to column+9. Any live sprite before this one with bonus below 2 makes it wait.
+        // column+0 to column+9. Any live sprite before this one with routeStep below 2 makes it wait.
         // If this creature is not in the list, index ends at -1.
         while (index --> 0) {
 
@@ -5860,7 +5860,7 @@ public final class Creature {
 
         }
 
-        // bonus counts waypoints reached; at the route length the route is finished.
+        // routeStep counts waypoints reached; at the route length the route is finished.
         if (routeStep == routeTable[side].length) {
 
             return;
@@ -6122,7 +6122,7 @@ public final class Creature {
 
                         if ((ballFlags & 4) != 0) {
                             CameraController.kick(this, true);
-                            // budget is static and keeps the frame of the last snap by any
+                            // lastTouchTick is static and keeps the frame of the last snap by any
                             // creature.
                             lastTouchTick = GameCanvas.frameCounter;
                         }
@@ -6928,7 +6928,7 @@ public final class Creature {
                 }
                 animation.setTicksPerFrame(1, true );
                 // With ability bit 4 the unit takes the ball: it becomes CameraController.target at height 36
-                // and the tick is stored in budget.
+                // and the tick is stored in lastTouchTick.
                 if ((ballFlags & 4) != 0) {
                     tryAttackNearby(17);
                     CameraController.holder = this;
@@ -7466,7 +7466,7 @@ public final class Creature {
     /**
      * Reads a 32-byte formation record: 10 triples (x, y, formationRole bit index) for slots 1..10, then
      * a big-endian pointer into dataBuffer. Slot 0 is fixed, with lane entry (-47, 0) for both
-     * teams while armor is -47<<8 or 47<<8.
+     * teams while baseX is -47<<8 or 47<<8.
      */
     public static final void loadFormation(final int team) {
         int first;
@@ -7607,7 +7607,7 @@ public final class Creature {
 
 
     /**
-     * Places each live unit at home (armor, baseY) plus random(128) - 64 per axis, stopped and
+     * Places each live unit at home (baseX, baseY) plus random(128) - 64 per axis, stopped and
      * facing the ball.
      */
     public static final void resetPositions() {
@@ -7827,7 +7827,7 @@ public final class Creature {
                 velY -= (dy * k) >> 8;
             }
         } else {
-            // With bit 4 of abilities, the change limit is replaced by keeping three quarters of
+            // With bit 4 of ballFlags, the change limit is replaced by keeping three quarters of
             // the velocity.
             velX -= velX >> 2;
             velY -= velY >> 2;
@@ -7840,7 +7840,7 @@ public final class Creature {
             int s = SIZE_GUARD_RADIUS * (stats[4] + 1 + 48) >> 6;
             if (s > speed) s = speed;
             if (s > speedCap) s = speedCap;
-            // A power of 0 scales to 768/1024, three quarters; a power of 256 << 8 gives
+            // A stamina of 0 scales to 768/1024, three quarters; a stamina of 256 << 8 gives
             // full speed.
             s = s * (768 + (stamina >> 8)) >> 10;
             // Rescales the vector to length s.

@@ -3812,7 +3812,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
   /**
-   * Items 0 to 15 with a nonzero weapon replace their entry's state field. Each GameSettings
+   * Items 0 to 15 with a nonzero cardState replace their entry's state field. Each GameSettings
    * object adds 1 << 23, one count. Unknown keys are appended.
    */
   private static final void recordMatchStats()
@@ -5240,7 +5240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawPositionTag(squadPlayers[selectedIndex].naturalRole, 133, 135);
         int bitIndex = 0;
         int shown = 0;
-        // Exactly three boxes are always drawn. The set bits 0..7 of facing come first, and empty
+        // Exactly three boxes are always drawn. The set bits 0..7 of extraRoles come first, and empty
         // boxes fill the rest once the bits run out.
         while (shown < 3) {
             if (bitIndex >= 8) {
@@ -7527,7 +7527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             int itemCount = 6;
 
-            // One fewer item when the low 16 clock bits are all zero.
+            // One fewer item when the low 16 unlockFlags bits are all zero.
             if ((unlockFlags & 0xffff) == 0)
             {
                 itemCount--;
@@ -8095,7 +8095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (idx == 0)
                 {
-                    // Entry 0 loses one variant when exactly one of clock bits 0x20000 and 0x40000
+                    // Entry 0 loses one variant when exactly one of unlockFlags bits 0x20000 and 0x40000
                     // is set.
                     if (((unlockFlags & 0x20000) != 0) ^ ((unlockFlags & 0x40000) != 0))
                     {

@@ -347,7 +347,7 @@ public final class GameSettings {
     public static final void startGame() {
         loadGoalNet();
         // Types other than 34 and 35 go straight to state 0. Type 35 loads three extra images,
-        // sets bonus 2 on every sprite and starts at stage 4.
+        // sets routeStep 2 on every sprite and starts at stage 4.
         if (GameCanvas.competitionType != 34 && GameCanvas.competitionType != 35) {
             requestState(0);
             return;
@@ -886,7 +886,7 @@ public final class GameSettings {
         }
         if (queueDrawItem(0x20 | k, creature.posX, creature.posY, 0, creature.animation.anchor, 32, 32)) {
           creature.chooseView();
-          // bonus 1 creatures are drawn at once and dropped from the queue, so everything
+          // routeStep 1 creatures are drawn at once and dropped from the queue, so everything
           // queued paints over them. Other creatures get only their shadow now, and their body
           // stays queued.
           if (creature.routeStep == 1) {
@@ -3188,7 +3188,7 @@ public final class GameSettings {
                 if (checkReach) {
                     int dx = anchor.posX - candidate.baseX;
                     int dy = anchor.posY - candidate.baseY;
-                    // Reach is a box around the candidate's armor/baseY point, with
+                    // Reach is a box around the candidate's baseX/baseY point, with
                     // markRangeX() as the horizontal half-width and markRangeY() as the vertical
                     // one.
                     if (FixedMath.abs(dx) > candidate.markRangeX() || FixedMath.abs(dy) > candidate.markRangeY()) {
@@ -4581,7 +4581,7 @@ public final class GameSettings {
         }
         pair[1].setAction(23, true);
         // This runs only when both pieces exist and neither has formationRole bit value 1. They are
-        // placed at ±2854 in baseY, with an armor sign that follows the side: negative for side 0.
+        // placed at ±2854 in baseY, with a baseX sign that follows the side: negative for side 0.
         if ((pair = findNearestPlayers(otherSide, 2, 63, false, true))[0] != null
             && pair[1] != null && (((pair[0].formationRole | pair[1].formationRole)&1) == 0))
         {
@@ -5069,7 +5069,7 @@ public final class GameSettings {
     {
         cameraSide = activeSide;
         // && binds tighter than ||, so flag 4096 always removes the piece, but flag 2048 removes
-        // it only when weapon bit 8 is already set. The else branch below sets that bit, so a
+        // it only when cardState bit 8 is already set. The else branch below sets that bit, so a
         // second 2048 hit removes the piece.
         if (((eventFlags&4096)!=0) || ((eventFlags&2048)!=0)
             && (culprit.cardState&8)!=0)
