@@ -1327,7 +1327,7 @@ public final class GameSettings {
     }
 
 
-    // ===== drawSelectionBar — draws selected unit name and gauge =====
+    // Draws selected unit name and gauge.
     private static final void drawSelectionBar() {
         GameCanvas.graphics.setColor(0x132b31);
         GameCanvas.graphics.fillRect(hudPositions[21], hudPositions[22], 74, 11);
@@ -1356,7 +1356,7 @@ public final class GameSettings {
     }
 
 
-    // ===== drawFadeOverlay — fullscreen flash effect =====
+    // Fullscreen flash effect.
     private static final void drawFadeOverlay() {
         if (fadeTimer > 0) {
             // This gives a symmetric fade: fadeTimer 8..1 yields steps 2,1,0,-1,-1,0,1,2, so the
@@ -1378,7 +1378,7 @@ public final class GameSettings {
     private static final void startGoalBanner() { bannerTimer = 64; }
 
 
-    // ===== drawGoalBanner — notification slide + text =====
+    // Notification slide + text.
     private static final void drawGoalBanner() {
         if (0 == bannerTimer) return;
         if (bannerTimer <= 64) {
@@ -1457,11 +1457,8 @@ public final class GameSettings {
     }
 
 
-    // =====================================================================
-    // Group 4: Object drawing (spawn entries, objects, particles, corners)
-    // =====================================================================
 
-    // ===== drawIntroFigure — draw one spawn entry =====
+    // Draw one spawn entry.
     private static final void drawIntroFigure(int i) {
         project(introFigureSpots[i], introFigureSpots[i + 1], 0, mirrored);
         // The margins are half the 16-pixel frame width beyond the 176-pixel screen. The other
@@ -1473,7 +1470,7 @@ public final class GameSettings {
     }
 
 
-    // ===== drawStadiumExtras — draw scenery, lights and animated sprites =====
+    // Draw scenery, lights and animated sprites.
     private static final void drawStadiumExtras() {
         // Animation state advances only while not paused, or during game-over playback.
         boolean logic = !matchPaused | replaying;
@@ -1570,7 +1567,7 @@ public final class GameSettings {
     }
 
 
-    // ===== drawStripes — drifting dot particles =====
+    // Drifting dot particles.
     private static final void drawStripes() {
 
         if ((matchFlags & 8) != 0 || GameCanvas.optionTables[11][0] == 3) {
@@ -1607,7 +1604,7 @@ public final class GameSettings {
     }
 
 
-    // ===== drawCorners — menu buttons and corner decoration =====
+    // Menu buttons and corner decoration.
     private static final void drawCorners() {
 
         // Buttons and decoration are suppressed while paused or in game over.
@@ -1631,11 +1628,8 @@ public final class GameSettings {
     }
 
 
-    // =====================================================================
-    // Group 5: Unit drawing (loadRefereeImages, releaseRefereeImages, drawReferee)
-    // =====================================================================
 
-    // ===== loadRefereeImages — load unit images from data file =====
+    // Load unit images from data file.
     private static final void loadRefereeImages() {
         GameCanvas.openResource("/u");
         GameCanvas.loadIndexData(3018, 353);
@@ -1660,14 +1654,14 @@ public final class GameSettings {
     }
 
 
-    // ===== releaseRefereeImages — release unit images =====
+    // Release unit images.
     private static final void releaseRefereeImages() {
         refereeImage = null;
         redCardImage = null;
     }
 
 
-    // ===== drawReferee — draw unit with animation =====
+    // Draw unit with animation.
     private static final void drawReferee() {
         if (refereeImage == null || culprit == null) return;
 
@@ -1706,7 +1700,7 @@ public final class GameSettings {
     }
 
 
-    // ===== drawTrainingHint — cycle and draw the hint label at the top =====
+    // Cycle and draw the hint label at the top.
     private static final void drawTrainingHint() {
         if (GameCanvas.competitionType != 34 || GameCanvas.optionTables[15][0] == 2) return;
 
@@ -1758,11 +1752,8 @@ public final class GameSettings {
     }
 
 
-    // =====================================================================
-    // Group 6: Main render
-    // =====================================================================
 
-    // ===== renderFrame — the main per-frame rendering method =====
+    // The main per-frame rendering method.
     public static final void renderFrame() {
         if (replaying) {
             playbackFrame();
@@ -1818,9 +1809,6 @@ public final class GameSettings {
     }
 
 
-    // =====================================================================
-    // Group 7: Utility methods
-    // =====================================================================
 
     public static final byte[] loadBytes(int offset, int length) {
         return GameCanvas.readChunk(offset, length);
@@ -3324,9 +3312,7 @@ public final class GameSettings {
     }
 
 
-    // -----------------------------------------------------------------------
-    //  placePenaltyKick — reset the lead unit and the opposing first unit
-    // -----------------------------------------------------------------------
+    // Reset the lead unit and the opposing first unit.
 
     private static final void placePenaltyKick(Creature lead) {
         if (activeSide == 0) {
@@ -3384,9 +3370,7 @@ public final class GameSettings {
     }
 
 
-    // -----------------------------------------------------------------------
-    //  substitutePlayer — copy a unit's state into its replacement and put it in place
-    // -----------------------------------------------------------------------
+    // Copy a unit's state into its replacement and put it in place.
 
     private static final Creature substitutePlayer(Creature piece) {
         // piece.leader must be set. It is detached below so the replacement does not chain.
@@ -3424,9 +3408,7 @@ public final class GameSettings {
     }
 
 
-    // -----------------------------------------------------------------------
-    //  updateGridOccupancy — called each frame to propagate cell pressure
-    // -----------------------------------------------------------------------
+    // Called each frame to propagate cell pressure.
 
     private static final void updateGridOccupancy() {
         /* --- propagate position changes as wave updates --- */
