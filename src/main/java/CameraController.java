@@ -97,16 +97,16 @@ public final class CameraController {
             int spread;
 
             holder = null;
-            // The *64 >> 6 cancels, so cap = 9 * (49 + stats[3]); for stats[3] = 10 that is 531.
-            cap = 9 * (49 + snapTarget.stats[3]) * 64 >> 6;
+            // For stats[3] = 10 the cap is 531.
+            cap = 9 * (49 + snapTarget.stats[3]);
 
             if (spd > cap) {
                 // Rescales in 8.8 fixed point so the length drops to about cap; spd 1062 with cap
                 // 531 gives s = 128, halving each axis.
-                int s = (cap << 8) / spd;
-                velY = velY * s >> 8;
-                velZ = velZ * s >> 8;
-                velX = velX * s >> 8;
+                int scale = (cap << 8) / spd;
+                velY = velY * scale >> 8;
+                velZ = velZ * scale >> 8;
+                velX = velX * scale >> 8;
             }
 
             // Higher stats[1] means less spread; at 15 or above there is no jitter.
@@ -158,7 +158,7 @@ public final class CameraController {
 
                 // Samples the predicted path 30 frames ahead to count shots that would reach an
                 // obstacle or goal region.
-                if (CameraController.reachesGoal(30)) {
+                if (reachesGoal(30)) {
                     GameSettings.matchStats[6 + snapTarget.side]++;
                 }
             }
@@ -180,20 +180,20 @@ public final class CameraController {
             velY = 0;
             velX = 0;
         } else {
-            int t = 16;
+            int elevation = 16;
             int mag = 192;
 
             // Between 368 and 400 the lift angle and retained magnitude ramp so a near-catch
             // transitions smoothly into a deflection.
             if (ln < 400) {
-                t -= (400 - ln) * (-32768) >> 16;
+                elevation -= (400 - ln) * (-32768) >> 16;
                 mag -= (400 - ln) * 512 >> 8;
             }
 
             // Keeps the incoming elevation angle and adds t, deflecting the ball upward.
-            t += FixedMath.inverseSine((velZ << 8) / ln);
+            elevation += FixedMath.inverseSine((velZ << 8) / ln);
             mag = ln * mag >> 8;
-            velZ = mag * FixedMath.sin(t) >> 8;
+            velZ = mag * FixedMath.sin(elevation) >> 8;
             // Horizontal magnitude comes from sqrt(mag^2 - velZ^2), then is turned into a ratio
             // over ln to rescale velX and velY while keeping their direction.
             ln = (FixedMath.isqrt(mag * mag - velZ * velZ) << 8) / ln;
@@ -422,70 +422,70 @@ public final class CameraController {
         }
 
         for (int i = GameSettings.footballers.length; --i >= 0; ) {
-            Creature obj = GameSettings.footballers[i];
+            Creature footballer = GameSettings.footballers[i];
 
             // The object currently owning the ball is skipped.
-            if (GameSettings.lastKicker == obj && GameSettings.ballHolder == obj) {
+            if (GameSettings.lastKicker == footballer && GameSettings.ballHolder == footballer) {
                 continue;
             }
 
-            if (!obj.inactive) {
+            if (!footballer.inactive) {
                 // Relative position and velocity against the object's previous-step position; a
                 // swept circle test of radius 160 (160^2 = 25600).
-                int hx = posX - (obj.posX - obj.velX);
-                int hy = posY - (obj.posY - obj.velY);
-                int ex = velX - obj.velX;
-                int ey = velY - obj.velY;
-                long ld = (long)(hx * ex + hy * ey) >> 8;
+                int relX = posX - (footballer.posX - footballer.velX);
+                int relY = posY - (footballer.posY - footballer.velY);
+                int relVelX = velX - footballer.velX;
+                int relVelY = velY - footballer.velY;
+                long dot = relX * relVelX + relY * relVelY >> 8;
 
                 // Positive dot product means the ball is moving away, so there is no hit.
-                if (ld > 0) {
+                if (dot > 0) {
                     continue;
                 }
 
                 int hitZ;
-                int p;
-                // lc <= 0 means the ball already overlaps the circle at step start.
-                long lc = ((long)(hx * hx + hy * hy - 25600)) >> 8;
+                int entryFraction;
+                // clearance <= 0 means the ball already overlaps the circle at step start.
+                long clearance = relX * relX + relY * relY - 25600 >> 8;
 
-                if (lc <= 0) {
-                    p = 0;
+                if (clearance <= 0) {
+                    entryFraction = 0;
                     hitZ = traceZ;
                 } else {
-                    long la = ((long)(ex * ex + ey * ey)) >> 8;
+                    long speedSquared = relVelX * relVelX + relVelY * relVelY >> 8;
 
-                    if (la == 0) {
+                    if (speedSquared == 0) {
                         continue;
                     }
 
-                    long discrim = ld * ld - la * lc;
+                    long discrim = dot * dot - speedSquared * clearance;
 
                     if (discrim < 0) {
                         continue;
                     }
 
-                    // Smaller root of the quadratic gives the entry time; beyond la it is past
+                    // Smaller root of the quadratic gives the entry time; beyond speedSquared it is past
                     // this step.
-                    long lt = -ld - FixedMath.sqrtLong(discrim);
+                    long entryTime = -dot - FixedMath.sqrtLong(discrim);
 
-                    if (lt > la) {
+                    if (entryTime > speedSquared) {
                         continue;
                     }
 
                     // p is the entry fraction of the step in 8.8 fixed point.
-                    p = (int)((lt << 8) / la);
-                    hitZ = posZ + ((p * velZ) >> 8);
+                    entryFraction = (int)((entryTime << 8) / speedSquared);
+                    hitZ = posZ + ((entryFraction * velZ) >> 8);
                 }
 
                 if (hitZ > 481) {
                     continue;
                 }
 
-                GameSettings.checkOffsideReceiver(obj);
+                GameSettings.checkOffsideReceiver(footballer);
 
                 // Below z 142, or with ballFlags bit 3 set, the hit is reported but the ball
                 // passes through without bouncing.
-                if (hitZ <= 142 || (obj.ballFlags & 8) != 0) {
+                if (hitZ <= 142 || (footballer.ballFlags & 8) != 0) {
                     continue;
                 }
 
@@ -493,43 +493,43 @@ public final class CameraController {
 
                 // Hits on the back of the object (negative facing dot product) bounce harder (80)
                 // than the front (20).
-                if ((bounce = hx * FixedMath.cos(obj.heading) + hy * FixedMath.sin(obj.heading)) < 0) {
+                if ((bounce = relX * FixedMath.cos(footballer.heading) + relY * FixedMath.sin(footballer.heading)) < 0) {
                     bounce = 80;
                 } else {
                     // Front hits above 428, or carrier objects near goal areas whose group does
                     // not hold the lock, skip the bounce.
                     if (hitZ > 428
-                            || (obj.formationRole & 1) != 0
-                            && (GameSettings.lastKicker == null || GameSettings.lastKicker.side != obj.side)
-                            && obj.posY < 3753 && obj.posY > -3753
-                            && (obj.posX > 10624 || obj.posX < -10624)) {
+                            || (footballer.formationRole & 1) != 0
+                            && (GameSettings.lastKicker == null || GameSettings.lastKicker.side != footballer.side)
+                            && footballer.posY < 3753 && footballer.posY > -3753
+                            && (footballer.posX > 10624 || footballer.posX < -10624)) {
                         continue;
                     }
 
                     bounce = 20;
 
-                    if (FixedMath.approxLength2(ex, ey) >= 128) {
-                        obj.startMove(38, 21, obj.currentAction);
+                    if (FixedMath.approxLength2(relVelX, relVelY) >= 128) {
+                        footballer.startMove(38, 21, footballer.currentAction);
                     }
                 }
 
-                if (lc <= 0) {
+                if (clearance <= 0) {
                     int len;
 
-                    if ((len = FixedMath.approxLength2(hx, hy)) != 0) {
+                    if ((len = FixedMath.approxLength2(relX, relY)) != 0) {
                         // Pushes an overlapping ball out to exactly radius 160 (40960 = 160 *
                         // 256).
                         int scale = 40960 / len;
-                        traceX = obj.posX + (scale * hx >> 8);
-                        traceY = obj.posY + (scale * hy >> 8);
+                        traceX = footballer.posX + (scale * relX >> 8);
+                        traceY = footballer.posY + (scale * relY >> 8);
                     } else {
                         // With zero offset there is no direction, so the object's facing is used.
-                        traceX = obj.posX + (160 * FixedMath.cos(obj.heading) >> 8);
-                        traceY = obj.posY + (160 * FixedMath.sin(obj.heading) >> 8);
+                        traceX = footballer.posX + (160 * FixedMath.cos(footballer.heading) >> 8);
+                        traceY = footballer.posY + (160 * FixedMath.sin(footballer.heading) >> 8);
                     }
                 } else {
-                    traceX = posX + ((p * velX) >> 8);
-                    traceY = posY + ((p * velY) >> 8);
+                    traceX = posX + ((entryFraction * velX) >> 8);
+                    traceY = posY + ((entryFraction * velY) >> 8);
                     traceZ = hitZ;
                 }
 
@@ -540,9 +540,9 @@ public final class CameraController {
                     velZ = (bounce * velZ) >> 8;
                 }
 
-                GameSettings.ballHolder = obj;
+                GameSettings.ballHolder = footballer;
 
-                if ((obj.formationRole & 1) == 0) {
+                if ((footballer.formationRole & 1) == 0) {
                     GameSettings.lastKicker = null;
                 }
             }
@@ -652,9 +652,9 @@ public final class CameraController {
             segments[idx++] = gY;
             segments[idx++] = gZ;
 
-            int t2 = tFrac * tFrac >> 8;
-            predX += (vx * tFrac >> 8) - (gX * t2 >> 9);
-            predY += (vy * tFrac >> 8) - (gY * t2 >> 9);
+            int timeSquared = tFrac * tFrac >> 8;
+            predX += (vx * tFrac >> 8) - (gX * timeSquared >> 9);
+            predY += (vy * tFrac >> 8) - (gY * timeSquared >> 9);
             vx -= gX * tFrac >> 8;
             vy -= gY * tFrac >> 8;
 
@@ -706,12 +706,12 @@ public final class CameraController {
             buildSegments();
         }
 
-        int t = (frac - 1) << 8;
+        int time = (frac - 1) << 8;
         int idx = 1;
         int seg;
 
         while ((seg = segments[idx]) != -1) {
-            if (t <= seg) {
+            if (time <= seg) {
                 traceX = segments[++idx];
                 traceY = segments[++idx];
                 traceZ = segments[++idx];
@@ -721,15 +721,15 @@ public final class CameraController {
                 int gx = segments[++idx];
                 int gy = segments[++idx];
                 int gz = segments[++idx];
-                int t2 = t * t >> 8;
+                int timeSquared = time * time >> 8;
 
-                traceX += (vx * t >> 8) - (gx * t2 >> 9);
-                traceY += (vy * t >> 8) - (gy * t2 >> 9);
-                traceZ += (vz * t >> 8) - (gz * t2 >> 9);
+                traceX += (vx * time >> 8) - (gx * timeSquared >> 9);
+                traceY += (vy * time >> 8) - (gy * timeSquared >> 9);
+                traceZ += (vz * time >> 8) - (gz * timeSquared >> 9);
                 return classify(traceX, traceY, traceZ, true);
             }
 
-            t -= seg;
+            time -= seg;
             idx += 10;
         }
 
@@ -743,11 +743,11 @@ public final class CameraController {
         if (len != 0) {
             // Rolling friction rollFriction per frame; once it exceeds speed the ball has stopped
             // at len^2 / (2 * rollFriction) along the direction.
-            int halfLen = t * GameSettings.rollFriction >> 8;
+            int halfLen = time * GameSettings.rollFriction >> 8;
 
             if (halfLen < len) {
-                int nx = dx * t >> 8;
-                int ny = dy * t >> 8;
+                int nx = dx * time >> 8;
+                int ny = dy * time >> 8;
                 int half = halfLen >> 1;
 
                 traceX += nx - (nx * half / len);
@@ -777,7 +777,7 @@ public final class CameraController {
             return true;
         }
 
-        int hi = startFrac;
+        int hi;
 
         // Bisection keeps lo in bounds and hi out of bounds, narrowing toward the first exit
         // frame.
@@ -873,23 +873,23 @@ public final class CameraController {
      * Codes: 0 in play, 1 and 2 beyond the y edges, 4 or 8 in goal, 80/96/144/160 beyond an end
      * line by side; flag widens the goal box for predicted points.
      */
-    private static final int classify(int hx, int hy, int hz, boolean flag) {
-        if (hy > 8704) {
+    private static final int classify(int x, int y, int z, boolean predicted) {
+        if (y > 8704) {
             return 2;
         }
 
-        if (hy < -8704) {
+        if (y < -8704) {
             return 1;
         }
 
         boolean negX = false;
 
-        if (hx >= 13466) {
+        if (x >= 13466) {
             negX = false;
         } else {
-            if (hx <= -13466) {
+            if (x <= -13466) {
                 negX = true;
-                hx = -hx;
+                x = -x;
             } else {
                 return 0;
             }
@@ -897,7 +897,7 @@ public final class CameraController {
 
         int zLimit, yLimit;
 
-        if (flag) {
+        if (predicted) {
             yLimit = 1349;
             zLimit = 881;
         } else {
@@ -905,8 +905,8 @@ public final class CameraController {
             zLimit = 625;
         }
 
-        return hz < zLimit && hx < 14040 && hy > -yLimit && hy < yLimit ? (negX ? 4 : 8)
-                : hy > 0 ? (negX ? 80 : 96) : (negX ? 144 : 160);
+        return z < zLimit && x < 14040 && y > -yLimit && y < yLimit ? (negX ? 4 : 8)
+                : y > 0 ? (negX ? 80 : 96) : (negX ? 144 : 160);
     }
 
     public static final void drawShadow() {

@@ -2922,7 +2922,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Pair 0 is the player's match. Its home row is always row 0 and its score comes from
 		// GameSettings.scores, not simulateMatch. matchFixtures holds a (home, away) pair of team
 		// indexes per match, and fixtureCount is the match count.
-		updateScores( 0, ( int )( matchFixtures[ 1 ] << 0x03 ), ( short )GameSettings.scores[ 0 ], ( short )GameSettings.scores[ 1 ] );
+		updateScores( 0, matchFixtures[ 1 ] << 0x03, ( short )GameSettings.scores[ 0 ], ( short )GameSettings.scores[ 1 ] );
 		recordMatchStats();
 		for( int pos = 1; fixtureCount != pos; ++pos ) {
 			byte home = matchFixtures[ pos << 1 ];

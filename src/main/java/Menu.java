@@ -129,15 +129,15 @@ public final class Menu {
             line(g, side * 12032, -2345, side * 12032, 2345);
             spot(g, side * 10624, 0);
             // The arc of the penalty area: the part of the circle round the spot outside the box
-            for (int a = -36; a < 36; a += 8) {
-                line(g, side * (10624 - (2342 * FixedMath.cos(a) >> 8)), 2342 * FixedMath.sin(a) >> 8,
-                        side * (10624 - (2342 * FixedMath.cos(a + 8) >> 8)), 2342 * FixedMath.sin(a + 8) >> 8);
+            for (int angle = -36; angle < 36; angle += 8) {
+                line(g, side * (10624 - (2342 * FixedMath.cos(angle) >> 8)), 2342 * FixedMath.sin(angle) >> 8,
+                        side * (10624 - (2342 * FixedMath.cos(angle + 8) >> 8)), 2342 * FixedMath.sin(angle + 8) >> 8);
             }
         }
         spot(g, 0, 0);
-        for (int a = 0; a < 256; a += 8) {
-            line(g, 2342 * FixedMath.cos(a) >> 8, 2342 * FixedMath.sin(a) >> 8,
-                    2342 * FixedMath.cos(a + 8) >> 8, 2342 * FixedMath.sin(a + 8) >> 8);
+        for (int angle = 0; angle < 256; angle += 8) {
+            line(g, 2342 * FixedMath.cos(angle) >> 8, 2342 * FixedMath.sin(angle) >> 8,
+                    2342 * FixedMath.cos(angle + 8) >> 8, 2342 * FixedMath.sin(angle + 8) >> 8);
         }
     }
 

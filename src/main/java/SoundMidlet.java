@@ -1,7 +1,6 @@
 import java.io.ByteArrayInputStream;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -47,7 +46,7 @@ public final class SoundMidlet extends MIDlet implements Runnable {
     public final void pauseApp() {
     }
 
-    public final void destroyApp(final boolean b) {
+    public final void destroyApp(final boolean unconditional) {
         gameThread = null;
     }
 
@@ -73,40 +72,40 @@ public final class SoundMidlet extends MIDlet implements Runnable {
     }
 
     // The first byte of each clip selects its content type; the audio data follows it
-    private static final Player createPlayer(final int n, final byte[] array, final int n2) {
-        String s;
-        if (array[n2] == 0) {
-            s = "audio/midi";
-        } else if (array[n2] == 3) {
-            s = "audio/x-wav";
+    private static final Player createPlayer(final int layoutIndex, final byte[] data, final int offset) {
+        String contentType;
+        if (data[offset] == 0) {
+            contentType = "audio/midi";
+        } else if (data[offset] == 3) {
+            contentType = "audio/x-wav";
         } else {
-            s = "audio/amr";
+            contentType = "audio/amr";
         }
         try {
             // The stream skips the type byte, so its length is the clip length less one.
-            return Manager.createPlayer(new ByteArrayInputStream(array, n2 + 1, clipLayout[n + 1] - 1), s);
+            return Manager.createPlayer(new ByteArrayInputStream(data, offset + 1, clipLayout[layoutIndex + 1] - 1), contentType);
         } catch (Throwable t) {
             return null;
         }
     }
 
     private static final void loadPlayers() {
-        int n = 0;
+        int writeOffset = 0;
         for (int i = 0; i < 12; ++i) {
-            final int n2 = i << 1;
-            final int n3 = clipLayout[n2 + 1];
+            final int layoutIndex = i << 1;
+            final int length = clipLayout[layoutIndex + 1];
             // Offset of this clip inside soundData: the first clip offset, 5365, maps to 0, so
             // 6254 maps to 889.
-            final int n4 = clipLayout[n2] - 5365;
-            System.arraycopy(GameCanvas.readChunk(clipLayout[n2], n3), 0, soundData, n, n3);
-            n += n3;
+            final int clipOffset = clipLayout[layoutIndex] - 5365;
+            System.arraycopy(GameCanvas.readChunk(clipLayout[layoutIndex], length), 0, soundData, writeOffset, length);
+            writeOffset += length;
             try {
                 // A clip that fails to create or realize throws here, leaving its slot null or
                 // unrealized; the other clips still load, and every later use checks for null.
-                players[i] = createPlayer(n2, soundData, n4);
+                players[i] = createPlayer(layoutIndex, soundData, clipOffset);
                 players[i].realize();
                 final VolumeControl volumeControl;
-                if ((volumeControl = (VolumeControl)((Controllable)players[i]).getControl("VolumeControl")) != null) {
+                if ((volumeControl = (VolumeControl)players[i].getControl("VolumeControl")) != null) {
                     if (i == 10) {
                         volumeControl.setLevel(50);
                     } else if (i == 5 || i == 6 || i == 7 || i == 8) {
@@ -128,25 +127,25 @@ public final class SoundMidlet extends MIDlet implements Runnable {
      * Second argument is a loop count; 0 means loop forever. Any request made while paused or with
      * sound turned off becomes a stop.
      */
-    public static final void playTrack(final int n, final int n2) {
+    public static final void playTrack(final int track, final int loops) {
         if (!GameSettings.matchPaused && GameCanvas.optionTables[2][0] == 1) {
             if (currentTrack == 11 && players[11] != null) {
-                // 400 is Player.STARTED: while clip 10 or 11 is still playing, new requests are
+                // While clip 10 or 11 is still playing, new requests are
                 // dropped, so those clips are never cut off.
-                if (players[11].getState() == 400) {
+                if (players[11].getState() == Player.STARTED) {
                     return;
                 }
-                if (n != 11) {
+                if (track != 11) {
                     // Leaving clip 11 drops its player for good, since nothing shown reloads slot
                     // 11; isTitleMusicActive then returns false.
                     releaseTitleMusic();
                 }
             }
-            if (currentTrack == 10 && players[10] != null && players[10].getState() == 400) {
+            if (currentTrack == 10 && players[10] != null && players[10].getState() == Player.STARTED) {
                 return;
             }
-            loopCount = n2;
-            requestedTrack = n;
+            loopCount = loops;
+            requestedTrack = track;
             pendingPlay = true;
         } else {
             requestStop();

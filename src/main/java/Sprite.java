@@ -48,11 +48,11 @@ public final class Sprite {
         return true;
     }
 
-    public final void setTicksPerFrame(final int ticksPerFrame, final boolean b) {
+    public final void setTicksPerFrame(final int ticksPerFrame, final boolean restart) {
         this.ticksPerFrame = ticksPerFrame;
         // Passing true restarts the tick count; otherwise it is clamped only when it already
         // exceeds the new rate.
-        if (this.tickCounter > this.ticksPerFrame || b) {
+        if (this.tickCounter > this.ticksPerFrame || restart) {
             this.tickCounter = 0;
         }
     }
@@ -61,8 +61,8 @@ public final class Sprite {
         return this.sequence >> 1;
     }
 
-    public final boolean hasSequence(final int n) {
-        return (this.sequenceTable[(n << 1) + 1] & 0xFFFF) != 0x0;
+    public final boolean hasSequence(final int sequenceIndex) {
+        return (this.sequenceTable[(sequenceIndex << 1) + 1] & 0xFFFF) != 0x0;
     }
 
     public final boolean isSequenceFinished() {
@@ -70,28 +70,28 @@ public final class Sprite {
         return this.playMode == 2 && this.tickCounter >= this.ticksPerFrame;
     }
 
-    public final void setImage(final int n, final Image image) {
-        this.images[n] = image;
+    public final void setImage(final int layer, final Image image) {
+        this.images[layer] = image;
         GameCanvas.cacheImage(image, 2, false);
     }
 
-    public final void setClipTable(final int n, final byte[] array) {
-        this.clipTables[n] = array;
+    public final void setClipTable(final int layer, final byte[] clipTable) {
+        this.clipTables[layer] = clipTable;
     }
 
-    public final void computeFrameOffset(final int n) {
-        int n2;
+    public final void computeFrameOffset(final int pose) {
+        int base;
         if (this.sequenceTable != null) {
-            // Start of the sequence, plus n whole sequence lengths; each frame step spans
+            // Start of the sequence, plus pose whole sequence lengths; each frame step spans
             // layerCount entries of 4 bytes.
-            n2 = ((this.sequenceTable[this.sequence] & 0xFFFF) + n * ((this.sequenceTable[this.sequence + 1] & 0xFFFF) * (this.layerCount << 2)));
+            base = ((this.sequenceTable[this.sequence] & 0xFFFF) + pose * ((this.sequenceTable[this.sequence + 1] & 0xFFFF) * (this.layerCount << 2)));
         } else {
-            n2 = 0;
+            base = 0;
         }
         // The frame offset is recomputed only when the base changes, so a call with the same base
         // keeps a frame set afterwards.
-        if (this.baseOffset != n2) {
-            this.baseOffset = n2;
+        if (this.baseOffset != base) {
+            this.baseOffset = base;
             this.dataOffset = this.baseOffset + this.frame * (this.layerCount << 2);
         }
     }
@@ -100,14 +100,14 @@ public final class Sprite {
         if (this.frameData != null && this.tickCounter >= this.ticksPerFrame && this.playMode != 2) {
             this.tickCounter = 0;
             ++this.frame;
-            final int n = (this.sequenceTable[this.sequence + 1] & 0xFFFF) - 1;
+            final int lastFrame = (this.sequenceTable[this.sequence + 1] & 0xFFFF) - 1;
             if (this.playMode == 1) {
-                if (this.frame > n) {
+                if (this.frame > lastFrame) {
                     this.frame = 0;
                 }
-            } else if (this.frame >= n) {
+            } else if (this.frame >= lastFrame) {
                 this.playMode = 2;
-                this.frame = n;
+                this.frame = lastFrame;
             }
             this.dataOffset = this.baseOffset + this.frame * (this.layerCount << 2);
         } else {
@@ -121,137 +121,137 @@ public final class Sprite {
         this.dataOffset = this.baseOffset + this.frame * (this.layerCount << 2);
     }
 
-    private final int getEntryOffset(final int n) {
+    private final int getEntryOffset(final int layer) {
         // A negative offset falls back to the start of the table.
         if (this.dataOffset < 0) {
-            return n << 2;
+            return layer << 2;
         }
-        return this.dataOffset + (n << 2);
+        return this.dataOffset + (layer << 2);
     }
 
-    private int getFrameEntryOffset(final int n, final int n2) {
-        final int n3;
-        if ((n3 = this.baseOffset + n2 * (this.layerCount << 2)) < 0) {
-            return n << 2;
+    private int getFrameEntryOffset(final int layer, final int frameIndex) {
+        final int frameOffset;
+        if ((frameOffset = this.baseOffset + frameIndex * (this.layerCount << 2)) < 0) {
+            return layer << 2;
         }
-        return n3 + (n << 2);
+        return frameOffset + (layer << 2);
     }
 
     // Low 13 bits of the entry's first two bytes index a 4-byte clip record
-    private final int readClipOffset(final int n) {
-        return ((this.frameData[n + 0] & 0x1F) << 8 | (this.frameData[n + 0 + 1] & 0xFF)) << 2;
+    private final int readClipOffset(final int entryOffset) {
+        return ((this.frameData[entryOffset] & 0x1F) << 8 | (this.frameData[entryOffset + 1] & 0xFF)) << 2;
     }
 
-    public final int getOffsetX(final int n) {
-        final int entryOffset = this.getEntryOffset(n);
-        final byte b = this.frameData[entryOffset + 2];
+    public final int getOffsetX(final int layer) {
+        final int entryOffset = this.getEntryOffset(layer);
+        final byte offset = this.frameData[entryOffset + 2];
         // Flag bit 2 mirrors horizontally: the offset becomes 1 - width - x, and width and height
         // swap when transform bit 4 is set.
         if ((this.flags & 0x2) == 0x0) {
-            return b;
+            return offset;
         }
         final int dataOffset = this.readClipOffset(entryOffset);
-        int n2;
+        int width;
         if ((this.getFrameFlags(entryOffset, true) & 0x4) != 0x0) {
-            n2 = (this.clipTables[n][dataOffset + 3] & 0xFF);
+            width = (this.clipTables[layer][dataOffset + 3] & 0xFF);
         } else {
-            n2 = (this.clipTables[n][dataOffset + 2] & 0xFF);
+            width = (this.clipTables[layer][dataOffset + 2] & 0xFF);
         }
-        return 1 - n2 - b;
+        return 1 - width - offset;
     }
 
-    public final int getOffsetY(final int n) {
-        final int entryOffset = this.getEntryOffset(n);
-        final byte b = this.frameData[entryOffset + 3];
+    public final int getOffsetY(final int layer) {
+        final int entryOffset = this.getEntryOffset(layer);
+        final byte offset = this.frameData[entryOffset + 3];
         // Flag bit 1 mirrors vertically in the same way as getOffsetX.
         if ((this.flags & 0x1) == 0x0) {
-            return b;
+            return offset;
         }
         final int dataOffset = this.readClipOffset(entryOffset);
-        int n2;
+        int height;
         if ((this.getFrameFlags(entryOffset, true) & 0x4) != 0x0) {
-            n2 = (this.clipTables[n][dataOffset + 2] & 0xFF);
+            height = (this.clipTables[layer][dataOffset + 2] & 0xFF);
         } else {
-            n2 = (this.clipTables[n][dataOffset + 3] & 0xFF);
+            height = (this.clipTables[layer][dataOffset + 3] & 0xFF);
         }
-        return 1 - n2 - b;
+        return 1 - height - offset;
     }
 
-    public final short getClipWidth(final int n) {
-        final int entryOffset = this.getEntryOffset(n);
+    public final short getClipWidth(final int layer) {
+        final int entryOffset = this.getEntryOffset(layer);
         final int dataOffset = this.readClipOffset(entryOffset);
         if ((this.getFrameFlags(entryOffset, true) & 0x4) != 0x0) {
-            return (short)(this.clipTables[n][dataOffset + 3] & 0xFF);
+            return (short)(this.clipTables[layer][dataOffset + 3] & 0xFF);
         }
-        return (short)(this.clipTables[n][dataOffset + 2] & 0xFF);
+        return (short)(this.clipTables[layer][dataOffset + 2] & 0xFF);
     }
 
-    public final short getClipWidthOf(final int n, final int n2) {
-        final int frameEntryOffset = this.getFrameEntryOffset(n, n2);
+    public final short getClipWidthOf(final int layer, final int frameIndex) {
+        final int frameEntryOffset = this.getFrameEntryOffset(layer, frameIndex);
         final int dataOffset = this.readClipOffset(frameEntryOffset);
         if ((this.getFrameFlags(frameEntryOffset, true) & 0x4) != 0x0) {
-            return (short)(this.clipTables[n][dataOffset + 3] & 0xFF);
+            return (short)(this.clipTables[layer][dataOffset + 3] & 0xFF);
         }
-        return (short)(this.clipTables[n][dataOffset + 2] & 0xFF);
+        return (short)(this.clipTables[layer][dataOffset + 2] & 0xFF);
     }
 
-    public final short getClipHeight(final int n) {
-        final int entryOffset = this.getEntryOffset(n);
+    public final short getClipHeight(final int layer) {
+        final int entryOffset = this.getEntryOffset(layer);
         final int dataOffset = this.readClipOffset(entryOffset);
         if ((this.getFrameFlags(entryOffset, true) & 0x4) != 0x0) {
-            return (short)(this.clipTables[n][dataOffset + 2] & 0xFF);
+            return (short)(this.clipTables[layer][dataOffset + 2] & 0xFF);
         }
-        return (short)(this.clipTables[n][dataOffset + 3] & 0xFF);
+        return (short)(this.clipTables[layer][dataOffset + 3] & 0xFF);
     }
 
-    public final short getClipHeightOf(final int n, final int n2) {
-        final int frameEntryOffset = this.getFrameEntryOffset(n, n2);
+    public final short getClipHeightOf(final int layer, final int frameIndex) {
+        final int frameEntryOffset = this.getFrameEntryOffset(layer, frameIndex);
         final int dataOffset = this.readClipOffset(frameEntryOffset);
         if ((this.getFrameFlags(frameEntryOffset, true) & 0x4) != 0x0) {
-            return (short)(this.clipTables[n][dataOffset + 2] & 0xFF);
+            return (short)(this.clipTables[layer][dataOffset + 2] & 0xFF);
         }
-        return (short)(this.clipTables[n][dataOffset + 3] & 0xFF);
+        return (short)(this.clipTables[layer][dataOffset + 3] & 0xFF);
     }
 
-    private final int getFrameFlags(final int n, final boolean b) {
+    private final int getFrameFlags(final int entryOffset, final boolean applyFlags) {
         int flags;
-        if (!b) {
+        if (!applyFlags) {
             flags = 0;
         } else {
             flags = this.flags;
         }
-        final int n2 = (this.frameData[n + 0] & 0xE0) >> 5;
+        final int transform = (this.frameData[entryOffset] & 0xE0) >> 5;
         // Only flags == 2 exactly (not a mix of bits) flips the transform bits: bit 1 when bit 4
         // is set, otherwise bit 2.
         if (flags != 2) {
-            return n2;
+            return transform;
         }
-        if ((n2 & 0x4) != 0x0) {
-            return n2 ^ 0x1;
+        if ((transform & 0x4) != 0x0) {
+            return transform ^ 0x1;
         }
-        return n2 ^ 0x2;
+        return transform ^ 0x2;
     }
 
-    public final void drawFrame(final int n, final int n2, final int n3, final boolean b) {
-        final int entryOffset = this.getEntryOffset(n3);
+    public final void drawFrame(final int x, final int y, final int layer, final boolean applyFlags) {
+        final int entryOffset = this.getEntryOffset(layer);
         final int dataOffset = this.readClipOffset(entryOffset);
-        final int n4;
+        final int width;
         // A record with width 0 is an empty slot and draws nothing.
-        if ((n4 = (this.clipTables[n3][dataOffset + 2] & 0xFF)) == 0) {
+        if ((width = (this.clipTables[layer][dataOffset + 2] & 0xFF)) == 0) {
             return;
         }
-        final int n5 = this.clipTables[n3][dataOffset + 0] & 0xFF;
-        final int n6 = this.clipTables[n3][dataOffset + 1] & 0xFF;
-        final int n7 = this.clipTables[n3][dataOffset + 3] & 0xFF;
-        final int n8 = n + this.getOffsetX(n3);
-        final int n9 = n2 + this.getOffsetY(n3);
+        final int sourceX = this.clipTables[layer][dataOffset] & 0xFF;
+        final int sourceY = this.clipTables[layer][dataOffset + 1] & 0xFF;
+        final int height = this.clipTables[layer][dataOffset + 3] & 0xFF;
+        final int drawX = x + this.getOffsetX(layer);
+        final int drawY = y + this.getOffsetY(layer);
         // Anchor 20 is TOP|LEFT.
-        GameCanvas.drawRegionAligned(GameCanvas.graphics, this.images[n3], n5, n6, n4, n7, this.getFrameFlags(entryOffset, b), n8, n9, 20);
+        GameCanvas.drawRegionAligned(GameCanvas.graphics, this.images[layer], sourceX, sourceY, width, height, this.getFrameFlags(entryOffset, applyFlags), drawX, drawY, 20);
     }
 
-    public final void drawLayers(final int n, final int n2, final int n3, final int n4) {
-        for (int i = n3; i < n4; ++i) {
-            this.drawFrame(n, n2, i, true);
+    public final void drawLayers(final int x, final int y, final int firstLayer, final int endLayer) {
+        for (int i = firstLayer; i < endLayer; ++i) {
+            this.drawFrame(x, y, i, true);
         }
     }
 }
