@@ -21,10 +21,10 @@ public final class Sprite {
     public int layerCount;
     private Image[] images;
 
-    public Sprite(final int n, final byte[] frameData, final short[] sequenceTable) {
+    public Sprite(final int layers, final byte[] frameData, final short[] sequenceTable) {
         this.baseOffset = -1;
         this.anchor = 20;
-        this.layerCount = n;
+        this.layerCount = layers;
         this.images = new Image[this.layerCount];
         this.clipTables = new byte[this.layerCount][];
         this.frameData = frameData;
