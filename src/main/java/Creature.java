@@ -1371,10 +1371,10 @@ public final class Creature {
           int sumA = 0;
           int sumB = 0;
 
-          short[][] ss = animTable[actionCode];
+          short[][] stepOffsets = animTable[actionCode];
           for (int k = 0; k < steps; k++) {
-            sumA += ss[k][0];
-            sumB += ss[k][1];
+            sumA += stepOffsets[k][0];
+            sumB += stepOffsets[k][1];
           }
 
           // Rotates the summed local offset by the heading; cos and sin are treated as scaled by
@@ -1452,8 +1452,8 @@ public final class Creature {
         continue;
       }
 
-      int res;
-      if ((res = planKick(cand.leadX, cand.leadY, 0, minA, maxA, checkLine)) == 0) {
+      int planResult;
+      if ((planResult = planKick(cand.leadX, cand.leadY, 0, minA, maxA, checkLine)) == 0) {
         boolean ready;
         // An immediate return leaves the statics as planned for this candidate.
         if ((ready = hasClearLine(1024)) && (strict || shotAlignment > arcMin)) {
@@ -1474,7 +1474,7 @@ public final class Creature {
             }
           }
         }
-      } else if (res == 3 && !bestReady && !strict && shotDistance < bestDist) {
+      } else if (planResult == 3 && !bestReady && !strict && shotDistance < bestDist) {
         best = cand;
         bestDist = shotDistance;
 
@@ -1649,8 +1649,8 @@ public final class Creature {
           return false;
         }
       } else {
-        int res;
-        if ((res = planKick(target.leadX, target.leadY, 0, minR, maxR, true)) == 0) {
+        int planResult;
+        if ((planResult = planKick(target.leadX, target.leadY, 0, minR, maxR, true)) == 0) {
           if (!strict || hasClearLine(1024)) {
             if (startKick(dir)) {
               return true;
@@ -1662,7 +1662,7 @@ public final class Creature {
             return false;
           }
 
-          if (res == 3) {
+          if (planResult == 3) {
             int scale = (maxR << 8) / shotSpeed;
             shotX = shotX * scale >> 8;
             shotY = shotY * scale >> 8;
@@ -1699,9 +1699,9 @@ public final class Creature {
     if (!canPlayBall()) {
       return false;
     } else {
-      int res;
+      int planResult;
       if (GameSettings.crossTargets[side] != null && GameSettings.crossTargets[side] != this) {
-        res = planKick(GameSettings.crossTargets[side].leadX, GameSettings.crossTargets[side].leadY, 499, 900, 448, false);
+        planResult = planKick(GameSettings.crossTargets[side].leadX, GameSettings.crossTargets[side].leadY, 499, 900, 448, false);
       } else {
         int edgeX;
 
@@ -1710,10 +1710,10 @@ public final class Creature {
         else
           edgeX = -10624;
 
-        res = planKick(edgeX, 0, 499, 900, 448, false);
+        planResult = planKick(edgeX, 0, 499, 900, 448, false);
       }
 
-      if (res == 3) {
+      if (planResult == 3) {
         // 114688 is 448 << 8, so the vector is rescaled to length 448.
         int scale = 114688 / shotSpeed;
         shotX = shotX * scale >> 8;
@@ -1781,8 +1781,8 @@ public final class Creature {
         return false;
       } else {
         if (target != null && target != this) {
-          int res;
-          if ((res = planKick(target.leadX, target.leadY, 0, 0, 400, true)) == 0) {
+          int planResult;
+          if ((planResult = planKick(target.leadX, target.leadY, 0, 0, 400, true)) == 0) {
             if (!strict || hasClearLine(1024)) {
               if (startKick(dir)) {
                 startOneTwo(target);
@@ -1795,7 +1795,7 @@ public final class Creature {
               return false;
             }
 
-            if (res == 3) {
+            if (planResult == 3) {
               // 102400 is 400 << 8, rescaling to length 400.
               int scale = 102400 / shotSpeed;
               shotX = shotX * scale >> 8;
@@ -1943,10 +1943,10 @@ public final class Creature {
         int len = FixedMath.approxLength2(ddx, ddy);
 
         // Point ahead of the target, further the farther away it is
-        int dist2;
-        // The shift binds after the addition, so the point is (768 + dist2·93/288) ahead of the
-        // target toward edgeX. For dist2 2880 that is 1698.
-        int step = (768 + (dist2 = FixedMath.approxLength2(target.posX - posX, target.posY - posY)) * 93 / 288 << 8) / len;
+        int targetDist;
+        // The shift binds after the addition, so the point is (768 + targetDist·93/288) ahead of the
+        // target toward edgeX. For targetDist 2880 that is 1698.
+        int step = (768 + (targetDist = FixedMath.approxLength2(target.posX - posX, target.posY - posY)) * 93 / 288 << 8) / len;
 
         tx = target.posX + (ddx * step >> 8);
         ty = target.posY + (ddy * step >> 8);
@@ -1966,8 +1966,8 @@ public final class Creature {
         }
       }
 
-      int res;
-      if ((res = planKick(tx, ty, 0, 0, 400, true)) == 0) {
+      int planResult;
+      if ((planResult = planKick(tx, ty, 0, 0, 400, true)) == 0) {
         if (strict && !hasClearLine(1024)) {
           return false;
 
@@ -1990,7 +1990,7 @@ public final class Creature {
           return false;
 
         } else {
-          if (res == 3) {
+          if (planResult == 3) {
             int scale = 102400 / shotSpeed;
             shotX = shotX * scale >> 8;
             shotY = shotY * scale >> 8;
@@ -2143,15 +2143,15 @@ public final class Creature {
         }
         shotZ = height - CameraController.posZ;
 
-        int temp1 = shotDistance * 10 >> 8;
-        int temp2 = shotZ * 10 >> 7;
+        int scaledDist = shotDistance * 10 >> 8;
+        int scaledHeight = shotZ * 10 >> 7;
         int discriminant;
         // A negative discriminant means no launch at this fixed strength reaches the chosen point.
-        if ((discriminant = 900 * (900 - temp2) - temp1 * temp1) < 0) {
+        if ((discriminant = 900 * (900 - scaledHeight) - scaledDist * scaledDist) < 0) {
             return false;
         }
         // The shift applies to the whole sum, since + binds tighter than <<.
-        int root = 900 - (temp2 >> 1) + FixedMath.isqrt(discriminant) << 7;
+        int root = 900 - (scaledHeight >> 1) + FixedMath.isqrt(discriminant) << 7;
         int scale = FixedMath.isqrt(root);
         shotX = shotX * scale / shotDistance;
         shotY = shotY * scale / shotDistance;
@@ -2181,11 +2181,11 @@ public final class Creature {
             return false;
         }
         int orientation = FixedMath.cos(heading);
-        int orientation2 = FixedMath.sin(heading);
+        int headingSin = FixedMath.sin(heading);
         // Passes only when the creature faces its attacking direction (cos positive for side 0,
         // negative for side 1) and stays within about 63 degrees of the x axis. |sin| < 2|cos|
         // means a tangent under 2.
-        if (!((side == 1) ^ (orientation < 0)) && ((FixedMath.abs(orientation2) < FixedMath.abs(orientation << 1)))) {
+        if (!((side == 1) ^ (orientation < 0)) && ((FixedMath.abs(headingSin) < FixedMath.abs(orientation << 1)))) {
             return tryFollow(15);
         }
         return false;
@@ -2247,17 +2247,17 @@ public final class Creature {
         int dy = 0;
         int goalX = ((side == 0) ? 13440 : -13440);
         int dz;
-        int r;
+        int goalDist;
         // Pull towards the goal
-        if ((r = FixedMath.approxLength2(dz = goalX - CameraController.posX, CameraController.posY)) != 0) {
+        if ((goalDist = FixedMath.approxLength2(dz = goalX - CameraController.posX, CameraController.posY)) != 0) {
             // pull * r is about 32768, so the pull vector is about 128 long at any distance. At r
             // = 1024, pull is 32 and dz = 1024 gives 128.
-            int pull = 32768 / r;
+            int pull = 32768 / goalDist;
             dx = (dz * pull) >> 8;
             dy = -((CameraController.posY * pull) >> 8);
         }
         // Push away from the creatures of the other group
-        for (int i = 11 - spriteBase, n = i + 11; i != n; i++) {
+        for (int i = 11 - spriteBase, end = i + 11; i != end; i++) {
             Creature sprite = GameSettings.footballers[i];
             int ox = sprite.posX - posX;
             int oy = sprite.posY - posY;
@@ -2400,11 +2400,11 @@ public final class Creature {
 
 
     private final boolean tryAttackNearby(int mode) {
-        boolean _tmp_value = false;
+        boolean hitAny = false;
         int offset = 11 - spriteBase;
         // Does not stop at the first success. Every rival in the slots is tried, and true means at
         // least one was hit.
-        for (int i = offset, n = 11 + i; i != n; i++) {
+        for (int i = offset, end = 11 + i; i != end; i++) {
             Creature sprite;
             sprite = GameSettings.footballers[i];
             if (sprite.inactive) {
@@ -2413,10 +2413,10 @@ public final class Creature {
             if (!tryAttackRival(sprite, mode)) {
                 continue;
             }
-            _tmp_value = true;
+            hitAny = true;
         }
 
-        return _tmp_value;
+        return hitAny;
     }
 
 
@@ -2505,8 +2505,8 @@ public final class Creature {
 
 
     private final void tryCatchBall(int mode) {
-        int t = animation.frame;
-        int s = 0;
+        int frame = animation.frame;
+        int offset = 0;
         int row;
         // pose 0 and 1 share row 0, pose 2 uses row 1, and 3 and 4 share row 2.
         if (pose == 0) {
@@ -2519,44 +2519,44 @@ public final class Creature {
         // Each frame holds 6 bytes, two x, y, z points. Sequences 57 and 58 use 60-byte rows,
         // while 56 and 59 use 48-byte rows. Any other sequence reads from offset 0.
         if (animation.getSequence() == 58) {
-            s = 288 + row * 60 + t * 6;
+            offset = 288 + row * 60 + frame * 6;
         } else if (animation.getSequence() == 57) {
-            s = 108 + row * 60 + t * 6;
+            offset = 108 + row * 60 + frame * 6;
         } else if (animation.getSequence() == 59) {
-            s = 612 + row * 48 + t * 6;
+            offset = 612 + row * 48 + frame * 6;
         } else if (animation.getSequence() == 56) {
-            s = 468 + row * 48 + t * 6;
+            offset = 468 + row * 48 + frame * 6;
         }
-        int upper = s + 3;
-        int x1 = GameSettings.flightTable[upper];
-        byte y1 = GameSettings.flightTable[upper + 1];
-        byte z1 = GameSettings.flightTable[upper + 2];
-        int lower = s + 0;
-        int x2 = GameSettings.flightTable[lower];
-        byte y2 = GameSettings.flightTable[lower + 1];
-        byte z2 = GameSettings.flightTable[lower + 2];
+        int upper = offset + 3;
+        int upperX = GameSettings.flightTable[upper];
+        byte upperY = GameSettings.flightTable[upper + 1];
+        byte upperZ = GameSettings.flightTable[upper + 2];
+        int lower = offset + 0;
+        int lowerX = GameSettings.flightTable[lower];
+        byte lowerY = GameSettings.flightTable[lower + 1];
+        byte lowerZ = GameSettings.flightTable[lower + 2];
         // Side 1 is mirrored in x.
         if (side == 1) {
-            x1 = -x1;
-            x2 = -x2;
+            upperX = -upperX;
+            lowerX = -lowerX;
         }
         // Map both reference points of the current frame into pitch coordinates
-        int height1 = (z1 << 16) / 3672;
-        int groundY1 = posY + (y1 * -38101 << 8) / (y1 * 209 + 62199664 >> 8);
-        int groundX1 = posX + x1 * (groundY1 * 209 + 9753856) / 420268;
-        int height2 = (z2 << 16) / 3672;
-        int groundY2 = posY + (y2 * -38101 << 8) / (y2 * 209 + 62199664 >> 8);
-        int groundX2 = posX + x2 * (groundY2 * 209 + 9753856) / 420268;
-        CameraController.traceX = (groundX1 + groundX2) >> 1;
-        CameraController.traceY = (groundY1 + groundY2) >> 1;
-        CameraController.traceZ = (height1 + height2) >> 1;
+        int upperHeight = (upperZ << 16) / 3672;
+        int upperGroundY = posY + (upperY * -38101 << 8) / (upperY * 209 + 62199664 >> 8);
+        int upperGroundX = posX + upperX * (upperGroundY * 209 + 9753856) / 420268;
+        int lowerHeight = (lowerZ << 16) / 3672;
+        int lowerGroundY = posY + (lowerY * -38101 << 8) / (lowerY * 209 + 62199664 >> 8);
+        int lowerGroundX = posX + lowerX * (lowerGroundY * 209 + 9753856) / 420268;
+        CameraController.traceX = (upperGroundX + lowerGroundX) >> 1;
+        CameraController.traceY = (upperGroundY + lowerGroundY) >> 1;
+        CameraController.traceZ = (upperHeight + lowerHeight) >> 1;
 
         // Both dot products being positive means the ball projects between the two points, checked
         // before the sphere test with radius teamSkills[side][16].
-        if ((((CameraController.posX - groundX2) * (groundX1 - groundX2)) + ((CameraController.posY - groundY2) * (groundY1 - groundY2)) + ((CameraController.posZ - height2) * (height1 - height2))) > 0) {
-            if ((((CameraController.posX - groundX1) * (groundX2 - groundX1)) + ((CameraController.posY - groundY1) * (groundY2 - groundY1)) + ((CameraController.posZ - height1) * (height2 - height1))) > 0) {
-                if (FixedMath.sphereIntersectsLine(groundX2, groundY2, height2,
-                        groundX1, groundY1, height1,
+        if ((((CameraController.posX - lowerGroundX) * (upperGroundX - lowerGroundX)) + ((CameraController.posY - lowerGroundY) * (upperGroundY - lowerGroundY)) + ((CameraController.posZ - lowerHeight) * (upperHeight - lowerHeight))) > 0) {
+            if ((((CameraController.posX - upperGroundX) * (lowerGroundX - upperGroundX)) + ((CameraController.posY - upperGroundY) * (lowerGroundY - upperGroundY)) + ((CameraController.posZ - upperHeight) * (lowerHeight - upperHeight))) > 0) {
+                if (FixedMath.sphereIntersectsLine(lowerGroundX, lowerGroundY, lowerHeight,
+                        upperGroundX, upperGroundY, upperHeight,
                         CameraController.posX,
                         CameraController.posY,
                         CameraController.posZ, GameSettings.teamSkills[side][16])) {
@@ -2565,8 +2565,8 @@ public final class Creature {
                     // rather than held.
                     if (((subAction == 33) || (subAction == 32)) && (mode < 11) || (FixedMath.approxLength3(CameraController.velX, CameraController.velY, CameraController.velZ) > 288)) {
                         // Deflect the ball instead of holding it
-                        int x = groundX1 - groundX2;
-                        int y = groundY1 - groundY2;
+                        int x = upperGroundX - lowerGroundX;
+                        int y = upperGroundY - lowerGroundY;
                         int force = FixedMath.approxLength2(CameraController.velX, CameraController.velY);
                         int angle = FixedMath.angle(x, y);
                         // Turns 32 angle units off the limb direction, with the side chosen by
@@ -2617,16 +2617,16 @@ public final class Creature {
             cx = FixedMath.cos(heading + 64);
             cy = FixedMath.sin(heading + 64);
         }
-        int[] segment1 = new int[3];
+        int[] crossing = new int[3];
         int bx = -1;
         // Find the first segment of the ball's path crossed by the creature's reach direction
         CameraController.predictAhead(0);
         int prevX = CameraController.traceX;
         int prevY = CameraController.traceY;
         int prevZ = CameraController.traceZ;
-        int s = 0;
-        while (s < 15) {
-            CameraController.predictAhead(s + 1);
+        int step = 0;
+        while (step < 15) {
+            CameraController.predictAhead(step + 1);
             int nextX = CameraController.traceX;
             int nextY = CameraController.traceY;
             int nextZ = CameraController.traceZ;
@@ -2634,15 +2634,15 @@ public final class Creature {
                 prevX = nextX;
                 prevY = nextY;
                 prevZ = nextZ;
-                s++;
+                step++;
                 continue;
             }
             // Keeps the segment midpoint. bx is the index of the first crossed segment, or stays
             // -1 when none of the 15 cross.
-            segment1[0] = (prevX + nextX) >> 1;
-            segment1[1] = (prevY + nextY) >> 1;
-            segment1[2] = (prevZ + nextZ) >> 1;
-            bx = s;
+            crossing[0] = (prevX + nextX) >> 1;
+            crossing[1] = (prevY + nextY) >> 1;
+            crossing[2] = (prevZ + nextZ) >> 1;
+            bx = step;
             break;
         }
 
@@ -2650,9 +2650,9 @@ public final class Creature {
             return false;
         }
 
-        int bx1 = segment1[0] - posX;
-        int by1 = segment1[1] - posY;
-        int reach = FixedMath.approxLength2(bx1, by1);
+        int toCrossX = crossing[0] - posX;
+        int toCrossY = crossing[1] - posY;
+        int reach = FixedMath.approxLength2(toCrossX, toCrossY);
         int stepX = posX;
         int stepY = posY;
         if (reach != 0) {
@@ -2660,11 +2660,11 @@ public final class Creature {
             // each. A crossing closer than that is rejected: stat 100 and bx 4 give 400, so a
             // crossing 300 away fails.
             int advance = (GameSettings.teamSkills[side][13] << 8) * bx / reach;
-            stepX += (bx1 * advance) >> 8;
-            stepY += (by1 * advance) >> 8;
+            stepX += (toCrossX * advance) >> 8;
+            stepY += (toCrossY * advance) >> 8;
         }
 
-        if ((segment1[0] > 13440) || (segment1[0] < -13440)) {
+        if ((crossing[0] > 13440) || (crossing[0] < -13440)) {
             return false;
         }
         if (reach < 240) {
@@ -2674,7 +2674,7 @@ public final class Creature {
             return false;
         }
 
-        int angle = FixedMath.angle(bx1, by1);
+        int angle = FixedMath.angle(toCrossX, toCrossY);
         boolean mirrored = (side == 0) ^ (FixedMath.sin(angle - heading) < 0);
         int dirX = FixedMath.cos(angle);
         int dirY = FixedMath.sin(angle);
@@ -2698,58 +2698,58 @@ public final class Creature {
         } else {
             quadrant = 1;
         }
-        int n;
+        int dirRow;
         if (quadrant == 0) {
-            n = quadrant;
+            dirRow = quadrant;
         } else if (quadrant < 4) {
-            n = quadrant - 1;
+            dirRow = quadrant - 1;
         } else {
-            n = quadrant - 2;
+            dirRow = quadrant - 2;
         }
         int walkX = posX;
         int walkY = posY;
         // Starts at 2^23 - 1 so the first candidate wins. Both loops share it, so a lofted step
         // replaces a ground one only when strictly closer in height.
         int bestDiff = 8388607;
-        int d = -1;
+        int bestStep = -1;
         int aimDistance = -1;
         int crossDistance = -1;
         boolean lofted = false;
-        for (s = 0; s < 10; s++) {
-            int index = 60 + n * 16 + s;
+        for (step = 0; step < 10; step++) {
+            int index = 60 + dirRow * 16 + step;
             walkX += (GameSettings.flightTable[index] * dirX) >> 8;
             walkY += (GameSettings.flightTable[index] * dirY) >> 8;
-            int[] segment2 = lookupAimOffset(s >> 1, walkX, walkY, mirrored, false);
-            if ((FixedMath.approxLength2(posX - segment2[0], posY - segment2[1]) > FixedMath.approxLength2(posX - segment1[0], posY - segment1[1]))
-                    && (FixedMath.abs(segment2[2] - segment1[2]) < bestDiff)) {
-                aimDistance = FixedMath.approxLength2(segment2[0] - posX, segment2[1] - posY);
-                crossDistance = FixedMath.approxLength2(segment1[0] - posX, segment1[1] - posY);
+            int[] aimPoint = lookupAimOffset(step >> 1, walkX, walkY, mirrored, false);
+            if ((FixedMath.approxLength2(posX - aimPoint[0], posY - aimPoint[1]) > FixedMath.approxLength2(posX - crossing[0], posY - crossing[1]))
+                    && (FixedMath.abs(aimPoint[2] - crossing[2]) < bestDiff)) {
+                aimDistance = FixedMath.approxLength2(aimPoint[0] - posX, aimPoint[1] - posY);
+                crossDistance = FixedMath.approxLength2(crossing[0] - posX, crossing[1] - posY);
                 lofted = false;
-                d = s;
-                bestDiff = FixedMath.abs(segment2[2] - segment1[2]);
+                bestStep = step;
+                bestDiff = FixedMath.abs(aimPoint[2] - crossing[2]);
             }
         }
-        int walkX2 = posX;
-        int walkY2 = posY;
-        for (s = 4; s < 10; s++) {
-            int index = 0 + n * 20 + s;
-            walkX2 += (GameSettings.flightTable[index] * dirX) >> 8;
-            walkY2 += (GameSettings.flightTable[index] * dirY) >> 8;
-            int[] segment2 = lookupAimOffset(s >> 1, walkX2, walkY2, mirrored, true);
+        int loftX = posX;
+        int loftY = posY;
+        for (step = 4; step < 10; step++) {
+            int index = 0 + dirRow * 20 + step;
+            loftX += (GameSettings.flightTable[index] * dirX) >> 8;
+            loftY += (GameSettings.flightTable[index] * dirY) >> 8;
+            int[] aimPoint = lookupAimOffset(step >> 1, loftX, loftY, mirrored, true);
             // Lofted steps count only when the ball is higher than the aim point at the crossing.
-            if ((FixedMath.approxLength2(posX - segment2[0], posY - segment2[1]) > FixedMath.approxLength2(posX - segment1[0], posY - segment1[1]))
-                    && (segment1[2] > segment2[2])
-                    && (FixedMath.abs(segment2[2] - segment1[2]) < bestDiff)) {
-                aimDistance = FixedMath.approxLength2(segment2[0] - posX, segment2[1] - posY);
-                crossDistance = FixedMath.approxLength2(segment1[0] - posX, segment1[1] - posY);
-                d = s;
+            if ((FixedMath.approxLength2(posX - aimPoint[0], posY - aimPoint[1]) > FixedMath.approxLength2(posX - crossing[0], posY - crossing[1]))
+                    && (crossing[2] > aimPoint[2])
+                    && (FixedMath.abs(aimPoint[2] - crossing[2]) < bestDiff)) {
+                aimDistance = FixedMath.approxLength2(aimPoint[0] - posX, aimPoint[1] - posY);
+                crossDistance = FixedMath.approxLength2(crossing[0] - posX, crossing[1] - posY);
+                bestStep = step;
                 lofted = true;
-                bestDiff = FixedMath.abs(segment2[2] - segment1[2]);
+                bestDiff = FixedMath.abs(aimPoint[2] - crossing[2]);
             }
         }
 
-        // d stays -1 when no step qualified, so this test also rejects that case.
-        if (bx >= d) {
+        // bestStep stays -1 when no step qualified, so this test also rejects that case.
+        if (bx >= bestStep) {
             return false;
         }
 
@@ -2885,12 +2885,12 @@ public final class Creature {
 
 
     public static final void regenAll(int scale) {
-        int power2;
+        int gain;
         // The work sits in the for-update clause. The condition has already decremented i, so
         // every index from length - 1 down to 0 is updated exactly once. Example: scale 2 with a
         // energyBias entry of 0 adds 2 * 5 * 256 = 2560. Only the 65536 cap is applied here.
-        for (int i = GameSettings.footballers.length; i-- > 0; power2 = (scale * 5) * (256 + (GameSettings.energyBias[GameSettings.footballers[i].side][GameSettings.footballers[i].kindCode])),
-                GameSettings.footballers[i].stamina = (FixedMath.min((1 << 16), GameSettings.footballers[i].stamina + power2)));
+        for (int i = GameSettings.footballers.length; i-- > 0; gain = (scale * 5) * (256 + (GameSettings.energyBias[GameSettings.footballers[i].side][GameSettings.footballers[i].kindCode])),
+                GameSettings.footballers[i].stamina = (FixedMath.min((1 << 16), GameSettings.footballers[i].stamina + gain)));
     }
     public final void draw(int x, int y) {
         this.animation.drawLayers(x, y, 1, 6);
@@ -3273,9 +3273,9 @@ public final class Creature {
 
     private final void updateUserDefend() {
         int tx, ty;
-        int disc, t1;
-        int dx, dy, dx2, dy2, c2, off;
-        int a2, b2;
+        int disc, hitTime;
+        int dx, dy, toHolderX, toHolderY, quadC, off;
+        int quadA, quadB;
         if (GameSettings.userPlayer != this) {
             if ((this.formationRole & 1) != 0) {
                 this.setAction(32, true);
@@ -3321,50 +3321,50 @@ public final class Creature {
                 // Solve for the time at which the opposing car can be intercepted
                 dx = GameSettings.ballHolder.posX - this.posX;
                 dy = GameSettings.ballHolder.posY - this.posY;
-                a2 = GameSettings.ballHolder.velX * GameSettings.ballHolder.velX + GameSettings.ballHolder.velY * GameSettings.ballHolder.velY
+                quadA = GameSettings.ballHolder.velX * GameSettings.ballHolder.velX + GameSettings.ballHolder.velY * GameSettings.ballHolder.velY
                         - 15625 >> 8;
-                b2 = GameSettings.ballHolder.velX * dx + GameSettings.ballHolder.velY * dy >> 8;
-                c2 = dx * dx + dy * dy >> 8;
-                // A zero a2 leaves a linear equation; with b2 also zero there is no usable time,
+                quadB = GameSettings.ballHolder.velX * dx + GameSettings.ballHolder.velY * dy >> 8;
+                quadC = dx * dx + dy * dy >> 8;
+                // A zero quadA leaves a linear equation; with quadB also zero there is no usable time,
                 // so the fallback below is taken.
-                if (a2 == 0) {
-                    if (b2 != 0) {
-                        t1 = -c2 / b2;
+                if (quadA == 0) {
+                    if (quadB != 0) {
+                        hitTime = -quadC / quadB;
                     } else {
-                        t1 = -1;
+                        hitTime = -1;
                     }
                 } else {
                     // A negative discriminant means no real root. The root picked depends on the
-                    // sign of a2. Integer division truncates toward zero.
-                    if ((disc = b2 * b2 - (a2 * c2 << 2)) < 0) {
-                        t1 = -1;
+                    // sign of quadA. Integer division truncates toward zero.
+                    if ((disc = quadB * quadB - (quadA * quadC << 2)) < 0) {
+                        hitTime = -1;
                     } else if (disc == 0) {
-                        t1 = -b2 / (a2 << 1);
-                    } else if (a2 > 0) {
-                        t1 = (-b2 + FixedMath.isqrt(disc)) / (a2 << 1);
+                        hitTime = -quadB / (quadA << 1);
+                    } else if (quadA > 0) {
+                        hitTime = (-quadB + FixedMath.isqrt(disc)) / (quadA << 1);
                     } else {
-                        t1 = (-b2 - FixedMath.isqrt(disc)) / (a2 << 1);
+                        hitTime = (-quadB - FixedMath.isqrt(disc)) / (quadA << 1);
                     }
                 }
                 // Only a future time is used; otherwise the creature keeps its current target
                 // vector.
-                if (t1 > 0) {
-                    tx = GameSettings.ballHolder.posX + GameSettings.ballHolder.velX * t1 - this.posX;
-                    ty = GameSettings.ballHolder.posY + GameSettings.ballHolder.velY * t1 - this.posY;
+                if (hitTime > 0) {
+                    tx = GameSettings.ballHolder.posX + GameSettings.ballHolder.velX * hitTime - this.posX;
+                    ty = GameSettings.ballHolder.posY + GameSettings.ballHolder.velY * hitTime - this.posY;
                 } else {
                     tx = this.toBallX;
                     ty = this.toBallY;
                 }
-                dx2 = GameSettings.ballHolder.posX - this.posX;
-                dy2 = GameSettings.ballHolder.posY - this.posY;
+                toHolderX = GameSettings.ballHolder.posX - this.posX;
+                toHolderY = GameSettings.ballHolder.posY - this.posY;
                 // The second condition guards the division. The sign of the cross product picks
-                // which side to sidestep to. Worked example: distance2 = 200 gives off = 256, so
+                // which side to sidestep to. Worked example: ballDistance = 200 gives off = 256, so
                 // the shift is the car's target vector turned a quarter turn at full length (256
                 // >> 8 = 1).
-                if (GameSettings.ballHolder.toBallX * dx2 + GameSettings.ballHolder.toBallY * dy2 > 0
+                if (GameSettings.ballHolder.toBallX * toHolderX + GameSettings.ballHolder.toBallY * toHolderY > 0
                         && GameSettings.ballHolder.ballDistance != 0) {
                     off = 51200 / GameSettings.ballHolder.ballDistance;
-                    if (GameSettings.ballHolder.toBallX * dy2 < GameSettings.ballHolder.toBallY * dx2) {
+                    if (GameSettings.ballHolder.toBallX * toHolderY < GameSettings.ballHolder.toBallY * toHolderX) {
                         tx -= GameSettings.ballHolder.toBallY * off >> 8;
                         ty += GameSettings.ballHolder.toBallX * off >> 8;
                     } else {
@@ -3437,9 +3437,9 @@ public final class Creature {
             } else {
                 aimX = -13440;
             }
-            int c1 = FixedMath.angle(CameraController.posX - this.posX, CameraController.posY - this.posY);
-            int c2 = FixedMath.angle(aimX - this.posX, 0 - this.posY);
-            this.facePoint(this.posX + FixedMath.cos(c1) + FixedMath.cos(c2), this.posY + FixedMath.sin(c1) + FixedMath.sin(c2));
+            int ballAngle = FixedMath.angle(CameraController.posX - this.posX, CameraController.posY - this.posY);
+            int goalAngle = FixedMath.angle(aimX - this.posX, 0 - this.posY);
+            this.facePoint(this.posX + FixedMath.cos(ballAngle) + FixedMath.cos(goalAngle), this.posY + FixedMath.sin(ballAngle) + FixedMath.sin(goalAngle));
         } else {
             this.faceBall();
         }
@@ -3769,16 +3769,16 @@ public final class Creature {
 
 
     private final void updateUserGoalKick() {
-        int c1 = FixedMath.sin(kickAngle);
+        int kickSine = FixedMath.sin(kickAngle);
         // The sine of kickAngle is held within plus or minus KICK_ANGLE_SINE_LIMIT. The step direction is
         // reversed for side 1, so the same key turns both sides alike on screen.
-        if ((GameCanvas.heldKeys & 16) != 0 && c1 > -KICK_ANGLE_SINE_LIMIT) {
+        if ((GameCanvas.heldKeys & 16) != 0 && kickSine > -KICK_ANGLE_SINE_LIMIT) {
             if (this.side != 0) {
                 kickAngle += 4;
             } else {
                 kickAngle -= 4;
             }
-        } else if ((GameCanvas.heldKeys & 32) != 0 && c1 < KICK_ANGLE_SINE_LIMIT) {
+        } else if ((GameCanvas.heldKeys & 32) != 0 && kickSine < KICK_ANGLE_SINE_LIMIT) {
             if (this.side == 0) {
                 kickAngle += 4;
             } else {
@@ -4233,7 +4233,7 @@ public final class Creature {
         int aimY = this.toBallY;
         int dxCar = GameSettings.ballHolder.posX - this.posX;
         int offset = GameSettings.ballHolder.posY - this.posY;
-        // The distance2 != 0 check guards the division below.
+        // The ballDistance != 0 check guards the division below.
         if ((GameSettings.ballHolder.toBallX * dxCar + GameSettings.ballHolder.toBallY * offset > 0) && (GameSettings.ballHolder.ballDistance != 0)) {
             // step aside, perpendicular to the car's motion
             int step = 51200 / GameSettings.ballHolder.ballDistance;
@@ -5843,18 +5843,18 @@ public final class Creature {
         }
 
         int index = walkOutOrder.length;
-        Creature lf;
+        Creature walker;
 
         // index-- > 0 makes the body see 10 down to 0, which visits sprites column+10, then
         // column+0 to column+9. Any live sprite before this one with routeStep below 2 makes it wait.
         // If this creature is not in the list, index ends at -1.
         while (index --> 0) {
 
-            if ((lf = GameSettings.footballers[spriteBase + walkOutOrder[index]]) == this) {
+            if ((walker = GameSettings.footballers[spriteBase + walkOutOrder[index]]) == this) {
                 break;
             }
             
-            if (!lf.inactive && lf.routeStep < 2) {
+            if (!walker.inactive && walker.routeStep < 2) {
                 return;
             }
 
@@ -5957,7 +5957,7 @@ public final class Creature {
 
         // This local shadows the field and only saves heading across the move call.
         int bonus;
-        int distance2; 
+        int passSpeed; 
 
         // kickType is static, so every creature picks its move from the same value. exitSetPieceKick's
         // -1 lands in default.
@@ -5968,8 +5968,8 @@ public final class Creature {
             }
             case 1 -> {
                 // chargePower 128 gives 288 + 144 = 432; over 400 selects the 2000 reach.
-                distance2 = 288 + (chargePower * 288 >> 8);
-                tryLongPass((distance2 > 400) ? 2000 : 1100, distance2, limit);
+                passSpeed = 288 + (chargePower * 288 >> 8);
+                tryLongPass((passSpeed > 400) ? 2000 : 1100, passSpeed, limit);
                 return;
             }
             case 2 -> {
@@ -6217,33 +6217,33 @@ public final class Creature {
                 
                 for (int idx = GameSettings.footballers.length; idx --> 0;) {
 
-                    Creature lf;
+                    Creature other;
 
                     // Skips creatures with formationRole bit 0 and ones already in input 38 with action
                     // 14 or 10, so a creature already knocked down or overtaken is not hit again.
-                    if ((lf = GameSettings.footballers[idx]) == this || (lf.formationRole & 1) != 0 || (lf.currentAction == 38 && (lf.subAction == 14 || lf.subAction == 10))) {
+                    if ((other = GameSettings.footballers[idx]) == this || (other.formationRole & 1) != 0 || (other.currentAction == 38 && (other.subAction == 14 || other.subAction == 10))) {
                         continue;
                     }
 
-                    int dist = FixedMath.approxLength2(posX - lf.posX, posY - lf.posY);
+                    int dist = FixedMath.approxLength2(posX - other.posX, posY - other.posY);
 
                     if (dist >= 480) {
                         continue;
                     }
 
-                    if (lf.side != this.side) {
+                    if (other.side != this.side) {
 
                         // An opponent in input 38 action 20 is overtaken unless the camera already
                         // targets this creature; others within 480 are knocked down.
-                        if (CameraController.holder != this && lf.currentAction == 38 && lf.subAction == 20) {
+                        if (CameraController.holder != this && other.currentAction == 38 && other.subAction == 20) {
                             GameSettings.registerFoul(this, posX, posY, true);
-                            lf.startMove(38, 14, 18);
+                            other.startMove(38, 14, 18);
                         } else {
-                            lf.startMove(38, 10, 18);
+                            other.startMove(38, 10, 18);
                         }
 
                     } else {
-                        lf.startMove(38, 10, 18);
+                        other.startMove(38, 10, 18);
                     }
                 }
 
@@ -6317,7 +6317,7 @@ public final class Creature {
                     if (elapsed == 3) {
 
                         // Actions 16, 17 and 18 each snap only within their own posZ band
-                        // (428-481, above 428 up to 552, above 0 up to 428) and with distance2
+                        // (428-481, above 428 up to 552, above 0 up to 428) and with ballDistance
                         // at most 240.
                         if (CameraController.posZ >= 428 && CameraController.posZ <= 481 && ballDistance <= 240 ) {
                             CameraController.kick(this, true);
@@ -6512,29 +6512,29 @@ public final class Creature {
                         CameraController.kick(this, true);
                     }
 
-                    for (int idx2 = GameSettings.footballers.length; idx2 --> 0;) {
+                    for (int otherIdx = GameSettings.footballers.length; otherIdx --> 0;) {
 
-                        Creature lf;
+                        Creature other;
 
-                        if ((lf = GameSettings.footballers[idx2]) == this || (lf.formationRole & 1) != 0 || (lf.currentAction == 38 && (lf.subAction == 14 || lf.subAction == 10))) {
+                        if ((other = GameSettings.footballers[otherIdx]) == this || (other.formationRole & 1) != 0 || (other.currentAction == 38 && (other.subAction == 14 || other.subAction == 10))) {
                             continue;
                         }
 
-                        int dist2 = FixedMath.approxLength2(predictX - lf.posX, predictY - lf.posY);
+                        int otherDist = FixedMath.approxLength2(predictX - other.posX, predictY - other.posY);
 
-                        if (dist2 >= 200) {
+                        if (otherDist >= 200) {
                             continue;
                         }
 
                         // Only an opponent heading within cos(8) of this heading is overtaken;
                         // everyone else close to the predicted point is knocked down with action
                         // 10.
-                        if (lf.side != this.side && FixedMath.cos(heading) * FixedMath.cos(lf.heading) + FixedMath.sin(heading) * FixedMath.sin(lf.heading) > FixedMath.cos(8) << 8) {
+                        if (other.side != this.side && FixedMath.cos(heading) * FixedMath.cos(other.heading) + FixedMath.sin(heading) * FixedMath.sin(other.heading) > FixedMath.cos(8) << 8) {
                             GameSettings.registerFoul(this, predictX, predictY, true);
-                            lf.startMove(38, 14, 18);
+                            other.startMove(38, 14, 18);
 
                         } else {
-                            lf.startMove(38, 10, 18);
+                            other.startMove(38, 10, 18);
                         }
 
                     }
@@ -6764,20 +6764,20 @@ public final class Creature {
                          row = sectorIndex - 2;
                     }
                      
-                     int dist2;
+                     int flightIndex;
                      // Actions 34 and 35 read 16-entry rows from index 60, actions 32 and 33 read
                      // 20-entry rows from 0. Row 1 at elapsed 5 gives 81 or 25. An elapsed past
                      // the row width reads the next row.
                      if(subAction != 33 && subAction != 32) {
-                         dist2 = 60 + (row * 16 + elapsed);
+                         flightIndex = 60 + (row * 16 + elapsed);
                      } else {
-                         dist2 = 0 + (row * 20 + elapsed);
+                         flightIndex = 0 + (row * 20 + elapsed);
                      }
   
                     // diveStepScale and teamSkills[side][17] both act as 8-bit fractions: a table
                     // value 40, diveStepScale 128 and stat 256 give (40*128>>8)*256>>8 = 20. The step
                     // is taken along targetHeading, not heading.
-                    int step = ((GameSettings.flightTable[dist2] * diveStepScale) >> 8) * GameSettings.teamSkills[side][17] >> 8;
+                    int step = ((GameSettings.flightTable[flightIndex] * diveStepScale) >> 8) * GameSettings.teamSkills[side][17] >> 8;
     
                     posX += step * cosH >> 8;
                     posY += step * sinH >> 8;
@@ -7058,23 +7058,23 @@ public final class Creature {
                 break;
             case 20: {
                 animation.setSequence(36, 0);
-                final int X = FixedMath.cos(heading);
-                final int Y = FixedMath.sin(heading);
+                final int headingCos = FixedMath.cos(heading);
+                final int headingSin = FixedMath.sin(heading);
                 // nearest opponent lying ahead of this unit
                 Creature nearest = null;
-                int a = 0x7fffff;
+                int nearestDist = 0x7fffff;
                 // With column 0 this scans 11..21, and with 11 it scans 0..10. column is expected
                 // to be 0 or 11.
                 for (int i = 11 - spriteBase, k = i + 11; i != k; i++) {
-                    Creature creature2 = GameSettings.footballers[i];
-                    final int relx = creature2.posX - posX;
-                    final int rely = creature2.posY - posY;
+                    Creature rival = GameSettings.footballers[i];
+                    final int relx = rival.posX - posX;
+                    final int rely = rival.posY - posY;
                     // A positive dot product means the other unit lies in the half-plane ahead.
-                    if (X * relx + Y * rely > 0) {
-                        final int relxyhy = FixedMath.approxLength2(relx, rely);
-                        if (nearest == null || relxyhy < a) {
-                            nearest = creature2;
-                            a = relxyhy;
+                    if (headingCos * relx + headingSin * rely > 0) {
+                        final int dist = FixedMath.approxLength2(relx, rely);
+                        if (nearest == null || dist < nearestDist) {
+                            nearest = rival;
+                            nearestDist = dist;
                         }
                     }
                 }
@@ -7083,11 +7083,11 @@ public final class Creature {
                     // With nobody ahead, the side comes from the sign of posY.
                     onLeft = posY < 0;
                 } else {
-                    int a1 = nearest.posX - posX,
-                            b1 = nearest.posY - posY;
+                    int toNearestX = nearest.posX - posX,
+                            toNearestY = nearest.posY - posY;
                     // The sign of the cross product of heading and offset tells which side the
                     // opponent is on.
-                    onLeft = a1 * -Y + b1 * X < 0;
+                    onLeft = toNearestX * -headingSin + toNearestY * headingCos < 0;
                 }
                 // This replaces the sequence set above.
                 if (onLeft ^ (FixedMath.cos(heading) < 0))
@@ -7107,7 +7107,7 @@ public final class Creature {
                 animation.setTicksPerFrame(1, true );
                 // Moves ahead a fixed distance. ticks = 46080/speed, so along an axis the shift is
                 // speed*ticks/256 = 180; speed 90 gives 512 ticks and 180 units. Skipped when
-                // speed is 0, which would divide by zero, or when distance2 < 0xf0.
+                // speed is 0, which would divide by zero, or when ballDistance < 0xf0.
                 if (speed != 0 && ballDistance >= 0xf0) {
                     int ticks = 46080 / speed;
                     posX += ((velX * ticks) >> 8);
@@ -7251,15 +7251,15 @@ public final class Creature {
         // cross > 0 means the goal lies on the increasing-angle side, so a 16-unit step is tried
         // that way.
         int cross = FixedMath.cos(heading) * y - FixedMath.sin(heading) * x;
-        int a2 = heading;
-        if (cross > 0) a2 += 16;
-        else a2 -= 16;
-        int cross2 = FixedMath.cos(a2) * y - FixedMath.sin(a2) * x;
+        int newHeading = heading;
+        if (cross > 0) newHeading += 16;
+        else newHeading -= 16;
+        int newCross = FixedMath.cos(newHeading) * y - FixedMath.sin(newHeading) * x;
         // The step is kept while the goal stays on the same side, or when it crosses over but ends
         // nearer the heading. A goal straight ahead leaves heading unchanged.
-        if ((cross > 0 && (cross2 > 0 || -cross2 < cross)) ||
-                (cross <= 0 && (cross2 < 0 || cross2 < -cross))) {
-            heading = a2;
+        if ((cross > 0 && (newCross > 0 || -newCross < cross)) ||
+                (cross <= 0 && (newCross < 0 || newCross < -cross))) {
+            heading = newHeading;
         }
     }
 
@@ -7275,8 +7275,8 @@ public final class Creature {
     }
 
 
-    public static final void setSpeedCap(final int i) {
-        speedCap = i;
+    public static final void setSpeedCap(final int cap) {
+        speedCap = cap;
     }
 
 
@@ -7284,11 +7284,11 @@ public final class Creature {
      * With us true, (ax, ay) is an absolute point; with us false, it is a direction used as is.
      * anchorDist is reset to a large value.
      */
-    private final void setAnchor(final int ax, final int ay, final boolean us, boolean p) {
+    private final void setAnchor(final int ax, final int ay, final boolean absolute, boolean slowNear) {
         anchorX = ax;
         anchorY = ay;
-        hasDest = us;
-        slowNearAnchor = p;
+        hasDest = absolute;
+        slowNearAnchor = slowNear;
         anchorDist = 0x7fffff;
     }
 
@@ -7323,29 +7323,29 @@ public final class Creature {
             y = anchorY;
         }
         anchorDist = FixedMath.approxLength2(x, y);
-        int s;
+        int scale;
         if (! hasDest) {
             // A zero-length direction would divide by zero.
             if (anchorDist == 0) return;
-            s = (moveSpeed << 8) / anchorDist;
+            scale = (moveSpeed << 8) / anchorDist;
         } else if (!slowNearAnchor) {
             // Pushing stops once the unit is within moveSpeed of the point.
             if (anchorDist < moveSpeed) return;
-            s = (moveSpeed << 8) / anchorDist;
+            scale = (moveSpeed << 8) / anchorDist;
         } else {
             if (  anchorDist < 37 ) return;
             // slows down when close to the anchor
-            int s2 = anchorDist * 2 * 17;
+            int capSq = anchorDist * 2 * 17;
             // Near the anchor the push is capped at sqrt(34*dist). At dist 100 the cap is about
             // 58, so moveSpeed 60 is cut to 58 while 50 passes unchanged.
-            if (s2 > moveSpeed * moveSpeed) {
-                s = (moveSpeed << 8) / anchorDist;
+            if (capSq > moveSpeed * moveSpeed) {
+                scale = (moveSpeed << 8) / anchorDist;
             } else {
-                s = (FixedMath.isqrt(s2) << 8) / anchorDist;
+                scale = (FixedMath.isqrt(capSq) << 8) / anchorDist;
             }
         }
-        velX += s * x >> 8;
-        velY += s * y >> 8;
+        velX += scale * x >> 8;
+        velY += scale * y >> 8;
     }
 
 
@@ -7370,30 +7370,30 @@ public final class Creature {
                 sprite.contactCountdown = 2;
         }
 
-        final boolean info1 = ((teamMoveFlags[0] | teamMoveFlags[1]) & 0x4) != 0;
+        final boolean repelAll = ((teamMoveFlags[0] | teamMoveFlags[1]) & 0x4) != 0;
 
-        for (int n = 22; n-- > 1; ) {
+        for (int unitIndex = 22; unitIndex-- > 1; ) {
             Creature unit;
-            if ((unit = GameSettings.footballers[n]).inactive) continue;
+            if ((unit = GameSettings.footballers[unitIndex]).inactive) continue;
             boolean avoidParticles = unit.currentAction == 0 || unit.currentAction == 13;
 
-            for (int m = 0; m < n; m++) {
+            for (int otherIndex = 0; otherIndex < unitIndex; otherIndex++) {
                 Creature other;
-                if ((other = GameSettings.footballers[m]).inactive)
+                if ((other = GameSettings.footballers[otherIndex]).inactive)
                     continue;
 
                 if (unit.contactCountdown > 0 && other.contactCountdown > 0) continue;
 
                 final int relx = other.posX - unit.posX;
                 final int rely = other.posY - unit.posY;
-                final int relxyhy = FixedMath.approxLength2(relx, rely);
-                if (relxyhy == 0) continue;
+                final int dist = FixedMath.approxLength2(relx, rely);
+                if (dist == 0) continue;
                 // Within 1600, both stay on the every-frame check. Within 400, they push apart
                 // equally and oppositely with strength 16000/d; d 400 with relx 400 gives 62.
-                if (relxyhy <= 0x640) {
+                if (dist <= 0x640) {
                     unit.contactCountdown = other.contactCountdown = -1;
-                    if (relxyhy <= 0x190) {
-                        int strength = 0x3e80 / relxyhy;
+                    if (dist <= 0x190) {
+                        int strength = 0x3e80 / dist;
                         int nx = (relx * strength) >> 8;
                         int ny = (rely * strength) >> 8;
                         unit.pushX -= nx;
@@ -7407,11 +7407,11 @@ public final class Creature {
                 // bit 0; the one in 0/13 holds and the other moves. Teammates never get the avoid
                 // push.
                 if (unit.side == other.side) {
-                    if (relxyhy <= 0x800 &&
+                    if (dist <= 0x800 &&
                             ((unit.formationRole | other.formationRole) & 0x1) == 0 &&
                             (avoidParticles ^
                                     (other.currentAction == 0 || other.currentAction == 13))) {
-                        int strength = 32000 / relxyhy;
+                        int strength = 32000 / dist;
                         int nx = (relx * strength) >> 8;
                         int ny = (rely * strength) >> 8;
                         if (avoidParticles) {
@@ -7429,12 +7429,12 @@ public final class Creature {
                 // Opponents repel only when a team's teamMoveFlags or a unit's mode has bit 4.
                 // Strength is 23808/d up to 1024 and 95232/(d*d/256) beyond; both give 23 at 1024,
                 // and from d 4938 it rounds to 0.
-                if (info1 || ((unit.moveFlags | other.moveFlags) & 0x04) != 0) {
+                if (repelAll || ((unit.moveFlags | other.moveFlags) & 0x04) != 0) {
                     int strength;
-                    if (relxyhy <= 0x400) {
-                        strength = 23808 / relxyhy;
+                    if (dist <= 0x400) {
+                        strength = 23808 / dist;
                     } else {
-                        strength = 95232 / ((relxyhy * relxyhy) >> 8);
+                        strength = 95232 / ((dist * dist) >> 8);
                     }
                     if (strength != 0) {
                         int nx = (relx * strength) >> 8;
@@ -7481,72 +7481,72 @@ public final class Creature {
 
         GameSettings.footballers[first].baseY = 0;
         GameSettings.footballers[first].formationRole = 0x0001;
-        int m = first << 1;
-        formationPoints[m++] = -47;
-        formationPoints[m++] = 0;
+        int pointIdx = first << 1;
+        formationPoints[pointIdx++] = -47;
+        formationPoints[pointIdx++] = 0;
 
         final int formation = GameCanvas.matchTeams[team][2];
-        final int offs0 = GameCanvas.decodeIndex(formation) * 0x20;
+        final int recordStart = GameCanvas.decodeIndex(formation) * 0x20;
 
         // x is scaled so the first-to-tenth x distance maps to 40, so those two x values must
         // differ. y is scaled by 68/254 (127 gives 34). Both are stored as bytes and must fit
         // -128..127.
-        final int lbi1 = ((GameCanvas.formationData[offs0 + 27] - GameCanvas.formationData[offs0]));
-        int t4f = 0x7fffff, t4f__ = -0x7fffff;
-        int t5f = 0x7fffff, t5f__ = -0x7fffff;
+        final int spanX = ((GameCanvas.formationData[recordStart + 27] - GameCanvas.formationData[recordStart]));
+        int minX = 0x7fffff, maxX = -0x7fffff;
+        int minY = 0x7fffff, maxY = -0x7fffff;
 
-        int offs = offs0;
+        int offs = recordStart;
         for (int xslot = 1; xslot < 11; xslot++) {
-            int inx = (GameCanvas.formationData[offs++] * 40);
-            inx /= lbi1;
-            int iny = (GameCanvas.formationData[offs++] * 68 ) / 254;
+            int laneX = (GameCanvas.formationData[offs++] * 40);
+            laneX /= spanX;
+            int laneY = (GameCanvas.formationData[offs++] * 68 ) / 254;
             GameSettings.footballers[xslot + first].formationRole = 1 << GameCanvas.formationData[offs++];
             // Team 1's y is negated, and GameSettings.mirrored reverses that choice.
             if ((team == 1) ^ GameSettings.mirrored) {
-                iny = -iny;
+                laneY = -laneY;
             }
-            if (t4f__ < inx) {
-                t4f__ = inx;
+            if (maxX < laneX) {
+                maxX = laneX;
             }
-            if (t4f > inx) {
-                t4f = inx;
+            if (minX > laneX) {
+                minX = laneX;
             }
 
-            if (t5f__ < iny) {
-                t5f__ = iny;
+            if (maxY < laneY) {
+                maxY = laneY;
             }
-            if (t5f > iny) {
-                t5f = iny;
+            if (minY > laneY) {
+                minY = laneY;
             }
-            formationPoints[m++] = (byte) inx;
-            formationPoints[m++] = (byte) iny;
+            formationPoints[pointIdx++] = (byte) laneX;
+            formationPoints[pointIdx++] = (byte) laneY;
         }
         // Entries 0 and 2 hold the x and y spans; entries 1 and 3 hold the low ends that
         // placeUnits scales from.
-        formationBounds[team][0] = t4f__ - t4f;
-        formationBounds[team][1] = t4f;
-        formationBounds[team][2] = t5f__ - t5f;
-        formationBounds[team][3] = t5f;
+        formationBounds[team][0] = maxX - minX;
+        formationBounds[team][1] = minX;
+        formationBounds[team][2] = maxY - minY;
+        formationBounds[team][3] = minY;
 
         // offs now sits at the record's last two bytes, just past the 10 triples.
-        int offs2 = (GameCanvas.formationData[offs] & 0xff) << 8;
-        offs2 |= (GameCanvas.formationData[offs + 1] & 0xff);
-        final int k2 = GameCanvas.dataBuffer[offs2];
-        final byte[] shi_ = new byte[k2];
-        final int[] shh = new int[k2];
+        int linkPos = (GameCanvas.formationData[offs] & 0xff) << 8;
+        linkPos |= (GameCanvas.formationData[offs + 1] & 0xff);
+        final int linkCount = GameCanvas.dataBuffer[linkPos];
+        final byte[] links = new byte[linkCount];
+        final int[] lengths = new int[linkCount];
         // each byte links two slots (low and high nibble); store the pair and its length
-        for (int m2 = 0; m2 < k2; m2++) {
-            final byte encoded = GameCanvas.dataBuffer[++offs2];
-            final int st = first +  (encoded & 0xf);
-            final int en = first + (( encoded & 0xf0 ) >> 4);
+        for (int link = 0; link < linkCount; link++) {
+            final byte encoded = GameCanvas.dataBuffer[++linkPos];
+            final int fromSlot = first +  (encoded & 0xf);
+            final int toSlot = first + (( encoded & 0xf0 ) >> 4);
             // The subtraction binds before << 8, so this is the difference times 256.
-            final int mskx = formationPoints[ (en << 1) ] - formationPoints[ (st << 1) ] << 8;
-            final int msky = formationPoints[ (en << 1) + 1] - formationPoints[ (st << 1) + 1] << 8;
-            shi_[m2] = encoded;
-            shh[m2] = FixedMath.approxLength2(mskx , msky );
+            final int linkDx = formationPoints[ (toSlot << 1) ] - formationPoints[ (fromSlot << 1) ] << 8;
+            final int linkDy = formationPoints[ (toSlot << 1) + 1] - formationPoints[ (fromSlot << 1) + 1] << 8;
+            links[link] = encoded;
+            lengths[link] = FixedMath.approxLength2(linkDx , linkDy );
         }
-        formationLinks[team] = shi_;
-        linkLengths[team] = shh;
+        formationLinks[team] = links;
+        linkLengths[team] = lengths;
         // formationIds holds the team's formation id.
         formationIds[team] = formation;
     }
@@ -7558,8 +7558,8 @@ public final class Creature {
      * -low]; low -30 with span 50 gives a new low of -20.
      */
     public static final void mirrorFormations() {
-        for (int m = 1, yslot = GameSettings.footballers.length; yslot-- > 0; m += 2) {
-            formationPoints[m] *= -1;
+        for (int yIndex = 1, yslot = GameSettings.footballers.length; yslot-- > 0; yIndex += 2) {
+            formationPoints[yIndex] *= -1;
             Creature creature;
             if (((creature = GameSettings.footballers[yslot]).formationRole & 0x01) != 0)
                 creature.baseY *= -1;
@@ -7651,18 +7651,18 @@ public final class Creature {
         for (int k = pairs.length; k-- > 0; ) {
             // Masking before the shift keeps the index in 0..15 even though the byte is
             // sign-extended.
-            Creature a = GameSettings.footballers[base + (pairs[k] & 0x0F)];
-            Creature b = GameSettings.footballers[base + ((pairs[k] & 0xF0) >> 4)];
+            Creature unitA = GameSettings.footballers[base + (pairs[k] & 0x0F)];
+            Creature unitB = GameSettings.footballers[base + ((pairs[k] & 0xF0) >> 4)];
 
             // Links touching a dead creature exert nothing, and zero length is skipped because len
             // is a divisor.
-            if (!a.inactive && !b.inactive) {
-                int dx = b.posX - a.posX;
-                int dy = b.posY - a.posY;
+            if (!unitA.inactive && !unitB.inactive) {
+                int dx = unitB.posX - unitA.posX;
+                int dy = unitB.posY - unitA.posY;
                 int len = FixedMath.approxLength2(dx, dy);
 
                 if (len != 0) {
-                    int dv = (b.velX - a.velX) * dx + (b.velY - a.velY) * dy;
+                    int dv = (unitB.velX - unitA.velX) * dx + (unitB.velY - unitA.velY) * dy;
                     // Damping on relative velocity along the link, plus stiffness on stretch
                     // beyond the rest length offsets[k]; dividing by len lets the later multiply
                     // by dx, dy give a vector along the link.
@@ -7672,8 +7672,8 @@ public final class Creature {
                     int fy = force * dy;
 
                     // Equal and opposite, so a link adds no net force to the pair.
-                    a.forceX += fx;  a.forceY += fy;
-                    b.forceX -= fx;  b.forceY -= fy;
+                    unitA.forceX += fx;  unitA.forceY += fy;
+                    unitB.forceX -= fx;  unitB.forceY -= fy;
                 }
             }
         }
@@ -7738,8 +7738,8 @@ public final class Creature {
 
 
     private final boolean keepBallDistance() {
-        // A distance2 of zero is excluded because it is the divisor; inside the limit the push
-        // grows as (limit - distance2) / distance2 along the negated target vector.
+        // A ballDistance of zero is excluded because it is the divisor; inside the limit the push
+        // grows as (limit - ballDistance) / ballDistance along the negated target vector.
         if (ballDistance < keepAwayRadius[side] && ballDistance != 0) {
             int k = ((keepAwayRadius[side] - ballDistance) << 8) / ballDistance;
             velX -= (k * toBallX) >> 8;
@@ -7837,17 +7837,17 @@ public final class Creature {
 
         if (speed != 0) {
             // Top speed comes from stats[4]: 0 gives 156 * 49 >> 6 = 119, and 15 gives 156.
-            int s = SIZE_GUARD_RADIUS * (stats[4] + 1 + 48) >> 6;
-            if (s > speed) s = speed;
-            if (s > speedCap) s = speedCap;
+            int newSpeed = SIZE_GUARD_RADIUS * (stats[4] + 1 + 48) >> 6;
+            if (newSpeed > speed) newSpeed = speed;
+            if (newSpeed > speedCap) newSpeed = speedCap;
             // A stamina of 0 scales to 768/1024, three quarters; a stamina of 256 << 8 gives
             // full speed.
-            s = s * (768 + (stamina >> 8)) >> 10;
+            newSpeed = newSpeed * (768 + (stamina >> 8)) >> 10;
             // Rescales the vector to length s.
-            int k = (s << 8) / speed;
+            int k = (newSpeed << 8) / speed;
             velX = (velX * k) >> 8;
             velY = (velY * k) >> 8;
-            speed = s;
+            speed = newSpeed;
         }
 
         if (speed > 93) updateEnergy(-20);
@@ -7920,28 +7920,28 @@ public final class Creature {
             return;
         }
 
-        int seq, tpf;
+        int seq, ticksPerFrame;
         int clamp = 1;
 
         // The projection of velocity on heading is compared with cos(36) times speed, which splits
         // motion into forward (within that angle), sideways and backward.
-        int p = FixedMath.cos(heading) * velX + FixedMath.sin(heading) * velY;
-        int d = facingConeCos * speed;
-        if (p >= d) {
+        int forwardDot = FixedMath.cos(heading) * velX + FixedMath.sin(heading) * velY;
+        int coneLimit = facingConeCos * speed;
+        if (forwardDot >= coneLimit) {
             if ((formationRole & 1) != 0) {
                 if (GameSettings.currentState == 12 ||
                         GameSettings.currentState == 11) {
-                    tpf = 1; seq = 5;
+                    ticksPerFrame = 1; seq = 5;
                 } else if (currentAction == 10 || currentAction == 35) {
-                    tpf = 1; seq = 52;
+                    ticksPerFrame = 1; seq = 52;
                 } else if ((animation.getSequence() != 3 && speed >= 41) ||
                            (animation.getSequence() == 3 && speed >= 32)) {
-                    tpf = 1; seq = 3;
+                    ticksPerFrame = 1; seq = 3;
                 } else if ((animation.getSequence() != 2 && speed >= 19) ||
                            (animation.getSequence() == 2)) {
-                    tpf = 1; seq = 2;
+                    ticksPerFrame = 1; seq = 2;
                 } else {
-                    tpf = 0; seq = 1;
+                    ticksPerFrame = 0; seq = 1;
                 }
                 if (currentAction == 12) steerToward(velX, velY);
                 else steer();
@@ -7950,13 +7950,13 @@ public final class Creature {
                         || (side == 0) ^ ((GameSettings.eventFlags & 4) != 0))) {
                 if (celebrationVariant == 1 && anchorDist < 1280
                         && (celebrationLeader == null || celebrationLeader == this || celebrationLeader.disabledMoves == -1)) {
-                    seq = 39; tpf = 1; clamp = 0;
+                    seq = 39; ticksPerFrame = 1; clamp = 0;
                 } else {
                     if (animation.getSequence() >= 40 && animation.getSequence() <= 43) {
-                        if (animation.isSequenceFinished()) { tpf = 1; seq = animation.getSequence() + 1; }
-                        else { tpf = 1; seq = animation.getSequence(); }
+                        if (animation.isSequenceFinished()) { ticksPerFrame = 1; seq = animation.getSequence() + 1; }
+                        else { ticksPerFrame = 1; seq = animation.getSequence(); }
                     } else {
-                        tpf = 1;
+                        ticksPerFrame = 1;
                         if (celebrationVariant != 5) seq = 40;
                         else seq = 42;
                         clamp = 0;
@@ -7968,17 +7968,17 @@ public final class Creature {
                 // Thresholds for staying in a sequence are lower than for entering it (104 vs 87,
                 // 41 vs 32, 19 vs any), so a speed near a boundary does not flicker between
                 // sequences.
-                tpf = 1; seq = 4;  steerToward(velX, velY);
+                ticksPerFrame = 1; seq = 4;  steerToward(velX, velY);
             } else if ((animation.getSequence() != 3 && speed >= 41) ||
                        (animation.getSequence() == 3 && speed >= 32)) {
-                tpf = 1; seq = 3;   steerToward(velX, velY);
+                ticksPerFrame = 1; seq = 3;   steerToward(velX, velY);
             } else if ((animation.getSequence() != 2 && speed >= 19) ||
                        (animation.getSequence() == 2)) {
-                tpf = 1; seq = 2;    steer();
+                ticksPerFrame = 1; seq = 2;    steer();
             } else {
-                tpf = 0; seq = 1;  steer();
+                ticksPerFrame = 0; seq = 1;  steer();
             }
-        } else if (p > -d) {
+        } else if (forwardDot > -coneLimit) {
             if ((formationRole & 1) == 0) {
                 if (speed >= 109 || (rephase && speed >= 81)) {
                     // The sign of the cross product of heading and velocity picks the side
@@ -7991,15 +7991,15 @@ public final class Creature {
                     return;
                 }
                 if (speed >= 81 || rephase) {
-                    tpf = 1; seq = 3;   steerToward(velX, velY);
+                    ticksPerFrame = 1; seq = 3;   steerToward(velX, velY);
                 } else {
-                    tpf = 1; seq = 5; steer();
+                    ticksPerFrame = 1; seq = 5; steer();
                 }
             } else {
                 if (currentAction == 12) {
-                    tpf = 1; seq = 3;  steerToward(velX, velY);
+                    ticksPerFrame = 1; seq = 3;  steerToward(velX, velY);
                 } else {
-                    tpf = 1; seq = 5; steer();
+                    ticksPerFrame = 1; seq = 5; steer();
                 }
             }
         } else {
@@ -8013,15 +8013,15 @@ public final class Creature {
                     return;
                 }
                 if (speed >= 81) {
-                    tpf = 1; seq = 3;   steerToward(velX, velY);
+                    ticksPerFrame = 1; seq = 3;   steerToward(velX, velY);
                 } else {
-                    tpf = 1; seq = 7;  steer();
+                    ticksPerFrame = 1; seq = 7;  steer();
                 }
             } else {
                 if (currentAction == 35 || currentAction == 10) {
-                    tpf = 1; seq = 51;
+                    ticksPerFrame = 1; seq = 51;
                 } else {
-                    tpf = 1; seq = 7;
+                    ticksPerFrame = 1; seq = 7;
                 }
                 steer();
             }
@@ -8034,13 +8034,13 @@ public final class Creature {
         // refused sequence 2 falls back to 3.
         if (seq != animation.getSequence()) {
             if (animation.setSequence(seq, clamp)) {
-                animation.setTicksPerFrame(tpf, false);
+                animation.setTicksPerFrame(ticksPerFrame, false);
             } else if (seq == 2) {
                 animation.setSequence(3, 1);
                 animation.setTicksPerFrame(1, false);
             }
-        } else if (tpf != animation.ticksPerFrame) {
-            animation.setTicksPerFrame(tpf, false);
+        } else if (ticksPerFrame != animation.ticksPerFrame) {
+            animation.setTicksPerFrame(ticksPerFrame, false);
         }
     }
 }

@@ -721,19 +721,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             crcTable = new int[256];
 
             for (int entry = 0; entry != 256; ++entry) {
-                int value = entry;
+                int entryCrc = entry;
 
                 for (int bit = 8; bit != 0; --bit) {
-                    if (0 == (value & 1)) {
-                        value >>>= 1;
+                    if (0 == (entryCrc & 1)) {
+                        entryCrc >>>= 1;
                     } else {
                         // -306674912 is 0xEDB88320 as a signed int, the reflected CRC-32
                         // polynomial; the unsigned shift keeps the value free of sign fill.
-                        value = -306674912 ^ value >>> 1;
+                        entryCrc = -306674912 ^ entryCrc >>> 1;
                     }
                 }
 
-                crcTable[entry] = value;
+                crcTable[entry] = entryCrc;
             }
         }
 
@@ -840,10 +840,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			idx--;
 			squadPlayers[idx] = new Creature(idx & 15);
 			Creature creature = squadPlayers[idx];
-			int p = offsets[idx];
+			int pos = offsets[idx];
 			creature.squadIndex = idx;
-			int packed = ((dataBuffer[p++] & 255) << 16)
-					| ((dataBuffer[p++] & 255) << 8) | (dataBuffer[p++] & 255);
+			int packed = ((dataBuffer[pos++] & 255) << 16)
+					| ((dataBuffer[pos++] & 255) << 8) | (dataBuffer[pos++] & 255);
 			int bit = 6;
 			// Unpacks six 4-bit stats, high nibble into stats[5]. Example: 0x123456 gives
 			// stats[5]=1 down to stats[0]=6.
@@ -855,18 +855,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 				creature.stats[bit] = (byte) ((packed >> (bit << 2)) & 15);
 			}
 			// The high nibble becomes a power of two and the low nibble the flags.
-			creature.naturalRole = (1 << ((dataBuffer[p] & 240) >> 4));
-			creature.appearance = (dataBuffer[p++] & 15);
-			creature.extraRoles = dataBuffer[p++];
+			creature.naturalRole = (1 << ((dataBuffer[pos] & 240) >> 4));
+			creature.appearance = (dataBuffer[pos++] & 15);
+			creature.extraRoles = dataBuffer[pos++];
 			try {
-				int len = ((dataBuffer[p] & 255) << 8)
-						| (dataBuffer[p + 1] & 255);
+				int len = ((dataBuffer[pos] & 255) << 8)
+						| (dataBuffer[pos + 1] & 255);
 				// The 2 added bytes cover readUTF's length prefix. A failed name is only logged
 				// and the label stays unset.
 				len += 2;
 				creature.label = DataInputStream
 						.readUTF(new DataInputStream(new ByteArrayInputStream(
-								dataBuffer, p, len)));
+								dataBuffer, pos, len)));
 			} catch (Throwable e) {
 				System.err.println((new StringBuffer())
 						.append("Error while loading player's name: ")
@@ -1250,14 +1250,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			x += 20;
 		}
 		int y = top + 14;
-		for (int r = 0; r < rows; r++) {
-			int idx = firstVisibleRow + r;
+		for (int row = 0; row < rows; row++) {
+			int idx = firstVisibleRow + row;
 			String rank;
 			// For type 9, ranks restart every four rows, giving 1 to 4.
 			if (competitionType == 9)
-				rank = String.valueOf((firstVisibleRow + r & 3) + 1);
+				rank = String.valueOf((firstVisibleRow + row & 3) + 1);
 			else
-				rank = String.valueOf(firstVisibleRow + r + 1);
+				rank = String.valueOf(firstVisibleRow + row + 1);
 			drawText((new StringBuffer()).append(rank).append('.').toString(),
 					14, y + 14, 40);
 			drawBadge(15, y + 2, teamInfo[teamRanking[idx] * 3 + 1]);
@@ -1451,18 +1451,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     if ((unlockFlags & 524288) == 0) {
       int run = 0;
       Creature lastObj = null;
-      int n = GameSettings.scorers.length;
+      int goalIdx = GameSettings.scorers.length;
 
-      while (n-- > 0) {
-        Creature obj;
+      while (goalIdx-- > 0) {
+        Creature scorer;
 
-        if ((obj = GameSettings.scorers[n]) != null && obj.side == GameSettings.playerSide) {
+        if ((scorer = GameSettings.scorers[goalIdx]) != null && scorer.side == GameSettings.playerSide) {
           // The run counts repeats of the same object among the player's entries. Nulls and the
           // other side's entries are skipped without resetting it, so the award needs three equal
           // references seen in order.
-          if (obj != lastObj) {
+          if (scorer != lastObj) {
             run = 1;
-            lastObj = obj;
+            lastObj = scorer;
           } else if (++run == 3) {
             unlockFlags |= 524288;
             text = new StringBuffer().append(text).append(labels[8]).append('|').toString();
@@ -1588,23 +1588,23 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
 
-  private static final void drawPanel(int y1, int y2) {
+  private static final void drawPanel(int top, int maxHeight) {
     int height;
 
     // Text taller than y2 gets a fixed panel and a clip two pixels shorter, so it scrolls.
     // Otherwise the panel fits the text plus 10, and 208 (the full screen height) keeps scrolling
     // off.
-    if (barHeight > y2) {
-      height = y2;
-      clipHeight = y2 - 2;
+    if (barHeight > maxHeight) {
+      height = maxHeight;
+      clipHeight = maxHeight - 2;
     } else {
       height = barHeight + 10;
       clipHeight = 208;
     }
 
     graphics.setColor(13948852);
-    graphics.fillRect(0, y1, 176, height);
-    drawDivider(0, y1 + height, 176);
+    graphics.fillRect(0, top, 176, height);
+    drawDivider(0, top + height, 176);
   }
 
 
@@ -1631,8 +1631,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
 
-  private static final void setScrollText(int item, int top) {
-    textLabelId = item;
+  private static final void setScrollText(int labelId, int top) {
+    textLabelId = labelId;
     barHeight = measureLines(labels[textLabelId], '|');
     textTop = top;
     screenTimer = 24;
@@ -1706,18 +1706,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
   public static final void swapSlots(int slotA, int slotB) {
-    Creature tmp = squadPlayers[slotA];
+    Creature playerA = squadPlayers[slotA];
     // Angle records a creature's slot index, so each creature gets the index it is about to move
     // to. Both slots must hold a creature.
     squadPlayers[slotA].squadIndex = slotB;
     squadPlayers[slotB].squadIndex = slotA;
     squadPlayers[slotA] = squadPlayers[slotB];
-    squadPlayers[slotB] = tmp;
+    squadPlayers[slotB] = playerA;
   }
 
 
   private static final void loadTrophy(boolean unlocked) {
-    int flag = 0;
+    int trophyBit = 0;
     // Data is read from "/k" between openResource and clearBuffers, so images must be loaded
     // before the buffers are cleared.
     openResource("/k");
@@ -1733,7 +1733,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             hintId = 205;
           }
 
-          flag = 1;
+          trophyBit = 1;
           break;
 
         default:
@@ -1747,7 +1747,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 hintId = 174;
               }
 
-              flag = 2;
+              trophyBit = 2;
               break;
 
             case 2:
@@ -1757,7 +1757,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 hintId = 176;
               }
 
-              flag = 4;
+              trophyBit = 4;
               break;
 
             case 3:
@@ -1767,7 +1767,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 hintId = 177;
               }
 
-              flag = 8;
+              trophyBit = 8;
               break;
 
             case 4:
@@ -1777,7 +1777,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 hintId = 179;
               }
 
-              flag = 16;
+              trophyBit = 16;
               break;
           }
 
@@ -1791,7 +1791,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (competitionId) {
           case 7:
             trophyImage = loadImage(9043, 1016);
-            flag = 8192;
+            trophyBit = 8192;
 
             if (unlocked) {
               hintId = 35;
@@ -1803,7 +1803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
           default:
             trophyImage = loadImage(7417, 885);
-            flag = 16384;
+            trophyBit = 16384;
 
             if (unlocked) {
               hintId = 34;
@@ -1824,7 +1824,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             hintId = 93;
           }
 
-          flag = 256;
+          trophyBit = 256;
           break;
 
         case 6:
@@ -1836,7 +1836,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             hintId = 92;
           }
 
-          flag = 128;
+          trophyBit = 128;
           break;
 
         case 7:
@@ -1848,7 +1848,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             hintId = 101;
           }
 
-          flag = 32;
+          trophyBit = 32;
           break;
 
         case 8:
@@ -1860,7 +1860,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             hintId = 100;
           }
 
-          flag = 64;
+          trophyBit = 64;
           break;
 
         default:
@@ -1874,7 +1874,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 hintId = 91;
               }
 
-              flag = 512;
+              trophyBit = 512;
               break;
 
             case 2:
@@ -1884,7 +1884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 hintId = 94;
               }
 
-              flag = 1024;
+              trophyBit = 1024;
               break;
 
             case 3:
@@ -1894,7 +1894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 hintId = 95;
               }
 
-              flag = 2048;
+              trophyBit = 2048;
               break;
 
             case 4:
@@ -1904,7 +1904,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 hintId = 96;
               }
 
-              flag = 4096;
+              trophyBit = 4096;
           }
       }
     }
@@ -1912,7 +1912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (unlocked) {
       // The bit is recorded only when unlocked. loadTrophyPreview later tests bit levelCursor of
       // trophyFlags to choose between the level's own image and the default one.
-      trophyFlags |= flag;
+      trophyFlags |= trophyBit;
     }
 
     clearBuffers();
@@ -2068,12 +2068,12 @@ public final class GameCanvas extends Canvas implements Runnable {
   public static final Image createFramed(Image image, int frame, int width, int height, int frameHeight) {
     // The extra pixel is needed because drawRect(0, 0, width, height) covers width + 1 by height +
     // 1 pixels.
-    Image image2 = Image.createImage(width + 1, height + 1);
+    Image framed = Image.createImage(width + 1, height + 1);
     Graphics graphics;
-    (graphics = image2.getGraphics()).drawImage(image, 1, 1 + frame * -frameHeight, 20);
+    (graphics = framed.getGraphics()).drawImage(image, 1, 1 + frame * -frameHeight, 20);
     graphics.setColor(0);
     graphics.drawRect(0, 0, width, height);
-    return image2;
+    return framed;
   }
 
 
@@ -2146,8 +2146,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
 
-  private static final void setFormationText(int item, int y) {
-    textLabelId = item;
+  private static final void setFormationText(int labelId, int y) {
+    textLabelId = labelId;
     barHeight = measureLines(labels[textLabelId], '|');
     textTop = y + 2;
     screenTimer = 24;
@@ -2363,11 +2363,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// the whole table null.
 		DataInputStream ds = new DataInputStream( SoundMidlet.canvas.getClass().getResourceAsStream( "/" + _ending ) );
 		
-		int num = 0;
-		for( ; num < _stringCount; ++num ) 
+		int index = 0;
+		for( ; index < _stringCount; ++index ) 
 		{
 			try {
-				rawData[ num ] = ds.readUTF();
+				rawData[ index ] = ds.readUTF();
 			} 
 			catch( Throwable t ) {
 				System.err.println( "Error while loading strings: " + t.toString() );
@@ -2386,32 +2386,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * This is the band drawWrapped draws into: its top row, then its height.
 	 */
-	private static void setClipRange( int _y1, int _y2 ) {
-		clipTop = _y1;
-		clipHeight = _y2;
+	private static void setClipRange( int top, int height ) {
+		clipTop = top;
+		clipHeight = height;
 	}
 
 	
 	// Counts the lines of a text separated by the given character.
-	private static final int countLines( String _txt, char _c ) 
+	private static final int countLines( String _txt, char separator ) 
 	{
 		// This returns separators + 1, so an empty text still counts as one line.
 		int rows = 0;
-		int num1 = 0;	
+		int pos = 0;	
 		do
 		{
-			num1 = _txt.indexOf( _c, num1 ); ++rows;
-			if( num1 != -1 ) ++num1;
+			pos = _txt.indexOf( separator, pos ); ++rows;
+			if( pos != -1 ) ++pos;
 		}
-		while ( num1 != -1 );
+		while ( pos != -1 );
 
 		return rows;
 	}
 
 	
 	// Height of a multi-line text in pixels.
-	public static final int measureLines( String _txt, char _c ) {
-		int rows = countLines( _txt, _c );
+	public static final int measureLines( String _txt, char separator ) {
+		int rows = countLines( _txt, separator );
         // Lines are fontHeight apart plus a 4-pixel gap, with no gap after the last. Three lines
         // of height 10 give 3*14-4 = 38, the same block height that drawWrapped centres.
         return rows * ( fontHeight + 4 ) - 4;	
@@ -2419,11 +2419,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	
 	// Draws a multi-line text clipped to the range set by setClipRange.
-	public static final void drawWrapped( String _text, char _c, int _x, int _y, int _anchor ) 
+	public static final void drawWrapped( String _text, char separator, int _x, int _y, int _anchor ) 
 	{
-		int rows = countLines( _text, _c );
+		int rows = countLines( _text, separator );
 		int len = _text.length();
-		int a = 0;
+		int lineStart = 0;
 		
 		// BASELINE is treated like VCENTER for the whole block.
 		if( ( _anchor & Graphics.BASELINE ) != 0 || ( _anchor & Graphics.VCENTER ) != 0 ) {
@@ -2435,19 +2435,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		
 		// Vertical placement is already applied, every line is drawn from its top.
 		int anchor = _anchor & ~( Graphics.TOP | Graphics.BOTTOM | Graphics.VCENTER | Graphics.BASELINE );
-		int b;
+		int lineEnd;
 
 		graphics.setClip( 0, clipTop, 176, clipHeight );
 		// Lines above the band are skipped but still move _y. The loop stops once _y passes the
 		// bottom of the band, and the full 176x208 clip is set again afterwards.
-		for( ; a < len && _y < clipTop + clipHeight; a = b + 1 ) 
+		for( ; lineStart < len && _y < clipTop + clipHeight; lineStart = lineEnd + 1 ) 
 		{
-			b = _text.indexOf( _c, a );
-			if( b == -1 )
-                b = len;
+			lineEnd = _text.indexOf( separator, lineStart );
+			if( lineEnd == -1 )
+                lineEnd = len;
 				
 			if( _y + fontHeight >= clipTop ) {
-				drawText( _text.substring( a, b ), _x, _y, anchor | Graphics.TOP );
+				drawText( _text.substring( lineStart, lineEnd ), _x, _y, anchor | Graphics.TOP );
 			}
 			_y += fontHeight + 4;
 		}
@@ -2571,14 +2571,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final void initCompetition() {
 		eliminated = false;
         fixtureCount = 0;
-		// n is the number of shorts kept per team. rankTeams and playRound address rows with a
-		// stride of 8, so only the n = 8 layouts can be ranked. competitionSize becomes the team count
+		// rowSize is the number of shorts kept per team. rankTeams and playRound address rows with a
+		// stride of 8, so only the rowSize = 8 layouts can be ranked. competitionSize becomes the team count
 		// that every later loop uses.
 		int teamCount = 16;
-		int n = 2;
+		int rowSize = 2;
 		if( competitionType == 8 ) {
 			teamCount = 20;
-			n = 8;
+			rowSize = 8;
 			totalRounds = 19;
 			teamRanking = new byte[ teamCount ];
 			for( int i = teamCount; i > 0; --i ) {
@@ -2590,7 +2590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		else if( competitionType == 10 ) {
 			teamCount = 10;
-			n = 8;
+			rowSize = 8;
 			totalRounds = 9;
 			topDivision = false;
 			otherDivisionTeams = new int[ teamCount ];
@@ -2616,7 +2616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					bracketDepth = 2;
 				}
 				if( roundsPlayed <= 3 ) {
-					n = 8;
+					rowSize = 8;
 					groupStage = true;
 					teamRanking = new byte[ teamCount ];
 					for( int i = teamCount; i > 0; --i ) {
@@ -2625,7 +2625,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					optionTables[ 12 ][ 0 ] = 2;
 				}	
 				else {
-					n = 2;
+					rowSize = 2;
 					teamCount /= 2;
 					groupStage = false;
 					optionTables[ 12 ][ 0 ] = 1;
@@ -2640,7 +2640,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		teamInfo = new int[ teamCount * 3 ];
-		teamStats = new short[ teamCount * n ];
+		teamStats = new short[ teamCount * rowSize ];
 		competitionSize = teamCount;
 	}
 
@@ -2805,8 +2805,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// The 16-bit length at offset 149 says how much to skip. Next comes a 2-byte length
 			// and a UTF string, and the stream spans x+2 bytes so readUTF sees its own prefix.
 			_offs += ( ( ( dataBuffer[ _offs ] & 0xFF ) << 8 ) | ( dataBuffer[ _offs + 1 ] & 0xFF ) ) + 2;
-			int x = ( ( dataBuffer[ _offs ] & 0xFF ) << 8 ) | ( dataBuffer[ _offs + 1 ] & 0xff);
-			return DataInputStream.readUTF( new DataInputStream( new ByteArrayInputStream( dataBuffer, _offs, x + 2 ) ) );
+			int nameLength = ( ( dataBuffer[ _offs ] & 0xFF ) << 8 ) | ( dataBuffer[ _offs + 1 ] & 0xff);
+			return DataInputStream.readUTF( new DataInputStream( new ByteArrayInputStream( dataBuffer, _offs, nameLength + 2 ) ) );
 		}
 		catch( Throwable t ) {
 			System.err.println( "Error while loading team's name for a competition: " + t.toString() );
@@ -2857,12 +2857,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		lists[ 0 ] = homeScore;
 		lists[ 1 ] = awayScore;
 		if ( homeScore != 0 ) {
-			int z = homeScore;
-			while( z-- > 0 ) lists[ 2 + FixedMath.nextRandom( 3 ) ]++;
+			int goalsLeft = homeScore;
+			while( goalsLeft-- > 0 ) lists[ 2 + FixedMath.nextRandom( 3 ) ]++;
 		}
 		if ( awayScore != 0 ) {
-			int z = awayScore;
-			while( z-- > 0 ) lists[ 5 + FixedMath.nextRandom( 3 ) ]++;
+			int goalsLeft = awayScore;
+			while( goalsLeft-- > 0 ) lists[ 5 + FixedMath.nextRandom( 3 ) ]++;
 		}
 		return lists;
 	}
@@ -2878,40 +2878,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 			short home = -1;
 			short min = -128;
 			short lastTitle = -1;
-			int jep = -1;
+			int best = -1;
 			for( int j = _start; _end != j; ++j ) {
 				if( ( used & ( 1 << j ) ) != 0 ) {
                     continue;
                 }
-				int o = j << 3;
-				short title = teamStats[ o ];
-				short minimum = teamStats[ o + 6 ];
-				short lastHome = teamStats[ o + 4 ];
+				int row = j << 3;
+				short title = teamStats[ row ];
+				short minimum = teamStats[ row + 6 ];
+				short lastHome = teamStats[ row + 4 ];
 				if( title > home ) {
 					home = title;
 					min = minimum;
 					lastTitle = lastHome;
-					jep = j;
+					best = j;
 				}
 				else if( title == home ) {
 					home = title;
 					if( minimum > min ) {
 						min = minimum;
 						lastTitle = lastHome;
-						jep = j;
+						best = j;
 					}
 					else if( minimum == min ) {
 						min = minimum;
 						if( lastHome > lastTitle ) {
 							lastTitle = lastHome;
 							home = title;
-							jep = j;
+							best = j;
 						}
 					}
 				}
 			}
-			teamRanking[ i ] = ( byte )jep;
-			used |= ( 1 << jep );
+			teamRanking[ i ] = ( byte )best;
+			used |= ( 1 << best );
 		}
 	}
 
@@ -2938,8 +2938,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         else {
 			int groups = competitionSize >> 2;
 			for( int i = 0; groups != i; ++i ) {
-				int s = i << 2;
-				rankTeams( s, s + 4 );
+				int groupStart = i << 2;
+				rankTeams( groupStart, groupStart + 4 );
 			}
 			// In the group stage, teamRanking[0] and [1] are the top two of the first group. If
 			// neither is team 0, eliminated is set and the round counter stops advancing.
@@ -2956,57 +2956,57 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	// Records a match result in both teams' rows.
-	private static final void updateScores( int _offs1, int _offs2, short _score1, short _score2 ) {
+	private static final void updateScores( int homeRow, int awayRow, short homeGoals, short awayGoals ) {
 
 		// Goals scored.
-		teamStats[ _offs1 + 7] = _score1;
-		teamStats[ _offs2 + 7] = _score2;
+		teamStats[ homeRow + 7] = homeGoals;
+		teamStats[ awayRow + 7] = awayGoals;
 
 		// Row layout, 8 shorts per team: 0 points, 1 wins, 2 draws, 3losses, 4 goals for, 5 goals
 		// against, 6 goal difference, 7 goals in the last match. A win earns 3 points and a draw
 		// 1.
-		teamStats[ _offs1 + 4] += _score1; 
-		teamStats[ _offs1 + 5] += _score2; 
-		teamStats[ _offs1 + 6] += _score1; 
-		teamStats[ _offs1 + 6] -= _score2;
-		teamStats[ _offs2 + 4] += _score2; 
-		teamStats[ _offs2 + 5] += _score1; 
-		teamStats[ _offs2 + 6] += _score2; 
-		teamStats[ _offs2 + 6] -= _score1;
+		teamStats[ homeRow + 4] += homeGoals; 
+		teamStats[ homeRow + 5] += awayGoals; 
+		teamStats[ homeRow + 6] += homeGoals; 
+		teamStats[ homeRow + 6] -= awayGoals;
+		teamStats[ awayRow + 4] += awayGoals; 
+		teamStats[ awayRow + 5] += homeGoals; 
+		teamStats[ awayRow + 6] += awayGoals; 
+		teamStats[ awayRow + 6] -= homeGoals;
 
-		if( _score1 > _score2 ) {
-			teamStats[ _offs1 + 1]++;
-			teamStats[ _offs1 + 0] += 3;
-			teamStats[ _offs2 + 3]++;
+		if( homeGoals > awayGoals ) {
+			teamStats[ homeRow + 1]++;
+			teamStats[ homeRow + 0] += 3;
+			teamStats[ awayRow + 3]++;
 		} 
-		else if( _score2 > _score1 ) {
-			teamStats[ _offs2 + 1]++;
-			teamStats[ _offs2 + 0] += 3;
-			teamStats[ _offs1 + 3]++;
+		else if( awayGoals > homeGoals ) {
+			teamStats[ awayRow + 1]++;
+			teamStats[ awayRow + 0] += 3;
+			teamStats[ homeRow + 3]++;
 		} 
 		else {
-			teamStats[ _offs2 + 2]++;
-			teamStats[ _offs2 + 0]++;
-			teamStats[ _offs1 + 2]++;
-			teamStats[ _offs1 + 0]++;
+			teamStats[ awayRow + 2]++;
+			teamStats[ awayRow + 0]++;
+			teamStats[ homeRow + 2]++;
+			teamStats[ homeRow + 0]++;
 		}
 	}
 
 
 	private static final void saveGame() {
 		String recordName = null;
-		int flag = 0;
+		int saveBit = 0;
 		// The size is 2 header bytes, 2 per team id, one edge-count byte and 4 per edge, plus the
 		// mode block. A compact cup of 32 teams with no edges takes 2+64+1+1+192 = 260.
 		int size = 2 + ( competitionSize << 1 ) + 1;
-		int num = 0;
+		int recordCount = 0;
 		if( playerRecords == null ) {
-            num = 0;
+            recordCount = 0;
         }
         else {
-            num = playerRecords.length;
+            recordCount = playerRecords.length;
         }
-		size += ( num << 2 );
+		size += ( recordCount << 2 );
 		if( competitionType == 9 ) {
 			if( groupStage ) {
                 size += ( 1 + competitionSize * 6 );
@@ -3014,17 +3014,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             else {
                 size += 1 + competitionSize;
             }
-			flag = 2;
+			saveBit = 2;
 			recordName = "cup";
 		}
 		else if( competitionType == 8 ) {
 			size += ( competitionSize * 6 );
-			flag = 1;
+			saveBit = 1;
 			recordName = "lg";
 		}
 		else {
 			size += 1 + ( competitionSize << 3 );
-			flag = 4;
+			saveBit = 4;
 			recordName = "ml";
 		}
 	
@@ -3052,9 +3052,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	
 		// The edge count is a single byte, so it must stay below 256 to read back.
-		raw[ pos++ ] = ( byte )num;
+		raw[ pos++ ] = ( byte )recordCount;
 	
-		for( int i = 0; num != i; ++i ) {
+		for( int i = 0; recordCount != i; ++i ) {
 			raw[ pos++ ] = ( byte )( ( playerRecords[ i ] & 0xFF000000 ) >> 24 );
 			raw[ pos++ ] = ( byte )( ( playerRecords[ i ] & 0xFF0000 ) >> 16 );
 			raw[ pos++ ] = ( byte )( ( playerRecords[ i ] & 0xFF00 ) >> 8 );
@@ -3063,7 +3063,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 		// Bits 1 ("lg"), 2 ("cup") and 4 ("ml") mark which saves exist. saveConfig runs after the
 		// record so the stored size and flag match it.
-		competitionFlags |= flag;
+		competitionFlags |= saveBit;
 		saveRecord( recordName, raw, size );
 		saveConfig();
 	}
@@ -3313,23 +3313,23 @@ public final class GameCanvas extends Canvas implements Runnable {
    * while eliminated. Matches must fill exactly fixtureCount * 2 slots at a group boundary.
    */
   private static final byte[] buildKnockoutFixtures(int groupSize) {
-    byte[] result = new byte[fixtureCount << 1];
+    byte[] fixtures = new byte[fixtureCount << 1];
     int target;
     if (competitionId > 5)
       target = roundsPlayed - 3;
     else
       target = roundsPlayed;
     int base = 0; int found = 0;
-    while (result.length != found) {
+    while (fixtures.length != found) {
       for (int k = 0; groupSize != k; k++) {
         int team = base + k;
         if ((!eliminated) && (teamStats[(team << 1)] == target) || (eliminated) && (teamStats[(team << 1)] >= target)) {
-          result[(found++)] = ((byte)team);
+          fixtures[(found++)] = ((byte)team);
         }
       }
       base += groupSize;
     }
-    return result;
+    return fixtures;
   }
 
 
@@ -3410,19 +3410,19 @@ public final class GameCanvas extends Canvas implements Runnable {
       int first = matchFixtures[(match << 1)];
       int second = matchFixtures[((match << 1) + 1)];
 
-      int[] result = simulateMatch(first, second);
+      int[] score = simulateMatch(first, second);
 
-      teamStats[((first << 1) + 1)] = ((short)result[0]);
-      teamStats[((second << 1) + 1)] = ((short)result[1]);
+      teamStats[((first << 1) + 1)] = ((short)score[0]);
+      teamStats[((second << 1) + 1)] = ((short)score[1]);
 
       // A draw counts as a win for the second team.
-      if (result[0] > result[1])
+      if (score[0] > score[1])
         teamStats[(first << 1)] = ((short)(teamStats[(first << 1)] + 1));
       else {
         teamStats[(second << 1)] = ((short)(teamStats[(second << 1)] + 1));
       }
 
-      addSimulatedScorers(result, first, second);
+      addSimulatedScorers(score, first, second);
       match++;
     }
 
@@ -3555,7 +3555,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     int i;
     byte[] forward = new byte[count];
     byte[] backward = new byte[count];
-    byte[] result = new byte[count << 1];
+    byte[] fixtures = new byte[count << 1];
     byte next = (byte)(roundsPlayed + 1);
     forward[0] = 0;
     i = 1;
@@ -3580,11 +3580,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     i = 0;
     while (i < count) {
       int pos = i << 1;
-      result[pos] = forward[i];
-      result[pos+1] = backward[i];
+      fixtures[pos] = forward[i];
+      fixtures[pos+1] = backward[i];
       i++;
     }
-    return result;
+    return fixtures;
   }
 
 
@@ -3627,12 +3627,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       int slot = team << 3;
       data[(pos++)] = (byte)teamStats[(slot + 1)];
       data[(pos++)] = (byte)teamStats[(slot + 2)];
-      short s = teamStats[(slot + 4)];
-      data[(pos++)] = (byte)(s >> 8);
-      data[(pos++)] = (byte)(s & 0xFF);
-      s= teamStats[(slot + 5)];
-      data[(pos++)] = (byte)(s >> 8);
-      data[(pos++)] = (byte)(s & 0xFF);
+      short goals = teamStats[(slot + 4)];
+      data[(pos++)] = (byte)(goals >> 8);
+      data[(pos++)] = (byte)(goals & 0xFF);
+      goals= teamStats[(slot + 5)];
+      data[(pos++)] = (byte)(goals >> 8);
+      data[(pos++)] = (byte)(goals & 0xFF);
     }
     return pos;
   }
@@ -3717,9 +3717,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       return;
     }
     int teamCode = teamInfo[0];
-    for (int e = playerRecords.length; 0 <= --e;) {
+    for (int index = playerRecords.length; 0 <= --index;) {
       int edge;
-      if (((edge = playerRecords[e]) & 0xFFFF0) >> 4 == teamCode) {
+      if (((edge = playerRecords[index]) & 0xFFFF0) >> 4 == teamCode) {
         byte state = (byte)((edge & 0x700000) >> 20);
         if (0 != state) {
           int kind = edge & 0xF;
@@ -3829,7 +3829,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     for (int entry = 0; 16 + extra != entry; entry++) {
       int key;
-      int value;
+      int recordBits;
       if (entry < 16) {
         key = (homeCode << 4) + squadPlayers[entry].playerId;
         int state;
@@ -3857,7 +3857,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Bits 3 and 4 are cleared before the shift to bit 20.
         next &= 0xFFFFFFE7;
-        value = next << 20;
+        recordBits = next << 20;
       }
       else {
         Creature creature;
@@ -3867,7 +3867,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         else {
           key = (awayCode << 4) + creature.playerId;
         }
-        value = 8388608;
+        recordBits = 8388608;
       }
 
       if (playerRecords != null) {
@@ -3876,11 +3876,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           if ((playerRecords[i] & 0xFFFFF) == key) {
             if (entry < 16) {
               playerRecords[i] &= -7340033;
-              playerRecords[i] |= value;
+              playerRecords[i] |= recordBits;
             }
             else
             {
-              playerRecords[i] += value;
+              playerRecords[i] += recordBits;
             }
             break;
           }
@@ -3889,12 +3889,12 @@ public final class GameCanvas extends Canvas implements Runnable {
           int[] previous = playerRecords;
           playerRecords = new int[previous.length + 1];
           System.arraycopy(previous, 0, playerRecords, 0, previous.length);
-          playerRecords[(playerRecords.length - 1)] = (key | value);
+          playerRecords[(playerRecords.length - 1)] = (key | recordBits);
         }
       }
       else {
         playerRecords = new int[1];
-        playerRecords[0] = (key | value);
+        playerRecords[0] = (key | recordBits);
       }
     }
   }
@@ -3904,9 +3904,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Adds result[2..7] to counters, the first three to kinds 10, 9, 8 of the first team and the
    * rest to those of the second. A 0-0 result adds nothing.
    */
-  private static final void addSimulatedScorers(int[] result, int first, int second)
+  private static final void addSimulatedScorers(int[] score, int first, int second)
   {
-    if ((0 == result[0]) && (0 == result[1])) {
+    if ((0 == score[0]) && (0 == score[1])) {
       return;
     }
     int count;
@@ -3919,7 +3919,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     int secondCode = teamInfo[(second* 3)];
 
     for (int k = 0; k < 6; k++)
-      if (0 != result[(2 + k)]) {
+      if (0 != score[(2 + k)]) {
         int key;
         if (k < 3)
           key = (firstCode << 4) + 10 - k;
@@ -3929,7 +3929,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int i;
         for (i = 0; i < count; i++)
           if ((playerRecords[i] & 0xFFFFF) == key) {
-            playerRecords[i] += (result[(2 + k)] << 23);
+            playerRecords[i] += (score[(2 + k)] << 23);
 
             break;
           }
@@ -3942,7 +3942,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           if (i != 0) {
             System.arraycopy(previous, 0, playerRecords, 0, i);
           }
-          playerRecords[i] = (key | result[(2 + k)] << 23);
+          playerRecords[i] = (key | score[(2 + k)] << 23);
         }
       }
   }
@@ -4051,23 +4051,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     full_h = 16;
                     break;
             }
-            int h;
+            int bandHeight;
             if (bannerTicks - full_count >= 28) {
                 // The band grows a quarter of full_h per tick. For example, full_h 16 at t = 30
                 // gives (32 - 30) * 16 / 4 = 8.
-                h = (32 - bannerTicks + full_count) * full_h / 4;
+                bandHeight = (32 - bannerTicks + full_count) * full_h / 4;
             } else if (4 < bannerTicks) {
-                h = full_h;
+                bandHeight = full_h;
             } else {
-                h = bannerTicks * full_h / 4;
+                bandHeight = bannerTicks * full_h / 4;
             }
             // The band is centred on y.
-            int top = y - (h >> 1);
+            int top = y - (bandHeight >> 1);
             int top_tile = top;
-            int bottom = top_tile + h;
+            int bottom = top_tile + bandHeight;
             // One banner image every 2 px.
-            for (int q = top_tile; q < bottom; q += 2) {
-                graphics.drawImage(bannerImage, 0, q, 20);
+            for (int tileY = top_tile; tileY < bottom; tileY += 2) {
+                graphics.drawImage(bannerImage, 0, tileY, 20);
             }
             if (4 < bannerTicks && bannerTicks - full_count < 28) {
                 int full_w;
@@ -4093,14 +4093,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             graphics.drawImage(GameSettings.goalMessageImage, 88, y, 3);
                             break;
                         case 3:
-                            int row1 = top + (fontHeight | 1);
-                            int row2 = (bottom - 1) - fontHeight;
+                            int homeRowY = top + (fontHeight | 1);
+                            int awayRowY = (bottom - 1) - fontHeight;
                             // Home icon and name sit top left, away icon and name bottom right,
                             // with names anchored toward the centre.
-                            graphics.drawImage(homeBadgeImage, 15, row1, 3);
-                            graphics.drawImage(awayBadgeImage, 161, row2, 3);
-                            drawText(matchTeamNames[0], 30, row1, 6);
-                            drawText(matchTeamNames[2], 146, row2, 10);
+                            graphics.drawImage(homeBadgeImage, 15, homeRowY, 3);
+                            graphics.drawImage(awayBadgeImage, 161, awayRowY, 3);
+                            drawText(matchTeamNames[0], 30, homeRowY, 6);
+                            drawText(matchTeamNames[2], 146, awayRowY, 10);
                             break;
                         default:
                             // Every routine that swaps fonts restores textFont with textCharMap
@@ -4124,18 +4124,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void trimImageCache() {
         // Walks every slot from the top down and frees the unlocked ones; locked slots stay, and
         // cacheCount drops only past freed slots at the top.
-        int t = cacheCount;
+        int end = cacheCount;
         while (true) {
-            int t2 = t - 1;
-            if (t > 0) {
-                if (cachedImages[t2] != null && !cacheLocked[t2]) {
-                    cachedImages[t2] = null;
-                    transformedImages[t2] = null;
-                    if (t == cacheCount) {
+            int slot = end - 1;
+            if (end > 0) {
+                if (cachedImages[slot] != null && !cacheLocked[slot]) {
+                    cachedImages[slot] = null;
+                    transformedImages[slot] = null;
+                    if (end == cacheCount) {
                         cacheCount--;
                     }
                 }
-                t = t2;
+                end = slot;
             } else {
                 return;
             }
@@ -4154,20 +4154,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             return -1;
         }
         int slot = cacheCount;
-        int t = cacheCount;
+        int end = cacheCount;
         while (true) {
-            int t2 = t - 1;
-            if (t <= 0) {
+            int index = end - 1;
+            if (end <= 0) {
                 break;
             }
-            Image test = cachedImages[t2];
-            if (test == image && cachedTransforms[t2] == transform) {
-                return t2;
+            Image test = cachedImages[index];
+            if (test == image && cachedTransforms[index] == transform) {
+                return index;
             }
             if (test == null) {
-                slot = t2;
+                slot = index;
             }
-            t = t2;
+            end = index;
         }
         if (slot == cacheCount) {
             if (cacheCount >= 100) {
@@ -4194,32 +4194,32 @@ public final class GameCanvas extends Canvas implements Runnable {
         int index;
         // Only the low three bits are a transform. drawPanel passes its flags here, so flags 3
         // draws rotated 180 degrees.
-        int transform2 = transform & 7;
-        if (transform2 > 0 && (index = cacheImage(img, transform2, false)) != -1) {
-            if (transform2 == 5) {
+        int baseTransform = transform & 7;
+        if (baseTransform > 0 && (index = cacheImage(img, baseTransform, false)) != -1) {
+            if (baseTransform == 5) {
                 g.drawRegion(transformedImages[index], (img.getHeight() - y_src) - height, x_src, height, width, 0, x_dest, y_dest, anchor);
                 return;
             }
-            if (transform2 == 3) {
+            if (baseTransform == 3) {
                 g.drawRegion(transformedImages[index], (img.getWidth() - x_src) - width, (img.getHeight() - y_src) - height, width, height, 0, x_dest, y_dest, anchor);
                 return;
             }
-            if (transform2 == 6) {
+            if (baseTransform == 6) {
                 g.drawRegion(transformedImages[index], y_src, (img.getWidth() - x_src) - width, height, width, 0, x_dest, y_dest, anchor);
                 return;
             }
-            if (transform2 == 2) {
+            if (baseTransform == 2) {
                 g.drawRegion(transformedImages[index], (img.getWidth() - x_src) - width, y_src, width, height, 0, x_dest, y_dest, anchor);
                 return;
             }
-            if (transform2 == 1) {
+            if (baseTransform == 1) {
                 g.drawRegion(transformedImages[index], x_src, (img.getHeight() - y_src) - height, width, height, 0, x_dest, y_dest, anchor);
                 return;
-            } else if (transform2 == 7) {
+            } else if (baseTransform == 7) {
                 g.drawRegion(transformedImages[index], (img.getHeight() - y_src) - height, (img.getWidth() - x_src) - width, height, width, 0, x_dest, y_dest, anchor);
                 return;
             } else {
-                if (transform2 == 4) {
+                if (baseTransform == 4) {
                     g.drawRegion(transformedImages[index], y_src, x_src, height, width, 0, x_dest, y_dest, anchor);
                     return;
                 }
@@ -4228,7 +4228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Transform 0, or a full cache, falls back to the device's own drawRegion with the
         // transform.
-        g.drawRegion(img, x_src, y_src, width, height, transform2, x_dest, y_dest, anchor);
+        g.drawRegion(img, x_src, y_src, width, height, baseTransform, x_dest, y_dest, anchor);
     }
 
 
@@ -4260,32 +4260,32 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             graphics.fillRect(x, y + 14, capWidth, 2);
         }
-        int x2 = x + capWidth;
+        int middleX = x + capWidth;
         if ((flags & 1) != 0) {
-            drawRegionAligned(graphics, panelCapImage, 0, 0, 19, 16, 1, x2, y, 20);
+            drawRegionAligned(graphics, panelCapImage, 0, 0, 19, 16, 1, middleX, y, 20);
         } else {
-            graphics.drawImage(panelCapImage, x2, y, 20);
+            graphics.drawImage(panelCapImage, middleX, y, 20);
         }
-        x2 += 19;
+        middleX += 19;
         graphics.setColor(7042411);
-        graphics.fillRect(x2, y, lineX, 16);
+        graphics.fillRect(middleX, y, lineX, 16);
         graphics.setColor(9016201);
         if ((flags & 1) != 0) {
-            graphics.fillRect(x2, (y + 16) - 1, lineX, 1);
+            graphics.fillRect(middleX, (y + 16) - 1, lineX, 1);
         } else {
-            graphics.fillRect(x2, y, lineX, 1);
+            graphics.fillRect(middleX, y, lineX, 1);
         }
         if ((flags & 2) != 0) {
-            int x3 = x2 + lineX;
+            int rightCapX = middleX + lineX;
             // flags doubles as the transform: 2 mirrors horizontally, and 3 mirrors both ways to
             // match the flipped panel.
-            drawRegionAligned(graphics, panelCapImage, 0, 0, 19, 16, flags, x3, y, 20);
-            x3 += 19;
+            drawRegionAligned(graphics, panelCapImage, 0, 0, 19, 16, flags, rightCapX, y, 20);
+            rightCapX += 19;
             if ((flags & 1) != 0) {
-                graphics.fillRect(x3, y, capWidth, 2);
+                graphics.fillRect(rightCapX, y, capWidth, 2);
                 return;
             }
-            graphics.fillRect(x3, y + 14, capWidth, 2);
+            graphics.fillRect(rightCapX, y + 14, capWidth, 2);
         }
     }
 
@@ -4341,14 +4341,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             highlight = 2368548;
         }
         graphics.drawImage(lcap, x, y, 20);
-        int x2 = x + 16;
+        int bodyX = x + 16;
         graphics.setColor(shadow);
-        graphics.fillRect(x2, y, width, 12);
+        graphics.fillRect(bodyX, y, width, 12);
         graphics.setColor(fill);
-        graphics.fillRect(x2, y, width, 1);
+        graphics.fillRect(bodyX, y, width, 1);
         graphics.setColor(highlight);
-        graphics.fillRect(x2, (y + 12) - 1, width, 1);
-        graphics.drawImage(rcap, x2 + width, y, 20);
+        graphics.fillRect(bodyX, (y + 12) - 1, width, 1);
+        graphics.drawImage(rcap, bodyX + width, y, 20);
     }
 
 
@@ -4377,14 +4377,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final void drawOptionArrows(int cursor, int frame, int x, int y) {
         boolean selected = cursor == selectedIndex;
-        int frame2 = 0;
+        int arrowFrame = 0;
         if (selected) {
-            frame2 = 1;
+            arrowFrame = 1;
         }
         graphics.setClip(frame, y - 4, 6, 9);
-        graphics.drawImage(arrowsImage, frame - (frame2 * 6), y, 6);
+        graphics.drawImage(arrowsImage, frame - (arrowFrame * 6), y, 6);
         graphics.setClip(0, 0, 176, 208);
-        drawRegionAligned(graphics, arrowsImage, frame2 * 6, 0, 6, 9, 2, x, y, 6);
+        drawRegionAligned(graphics, arrowsImage, arrowFrame * 6, 0, 6, 9, 2, x, y, 6);
     }
 
 
@@ -4436,22 +4436,22 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final void drawTopBar(int y, int width) {
         int height = width - 114;
-        int y2 = y - 2;
+        int lineY = y - 2;
         int x = 0;
         graphics.setColor(3226161);
-        graphics.fillRect(0, y2, height, 2);
-        y2 -= 3;
+        graphics.fillRect(0, lineY, height, 2);
+        lineY -= 3;
         graphics.setColor(7042411);
-        graphics.fillRect(0, y2, height, 3);
-        y2--;
+        graphics.fillRect(0, lineY, height, 3);
+        lineY--;
         graphics.setColor(9016201);
-        graphics.fillRect(0, y2, height, 1);
-        int x2 = 0 + height;
-        graphics.drawImage(topBarImage, x2, y, 36);
-        x2 += 37;
-        for (int x4 = 0; x4 < 7; x4++) {
-            graphics.drawImage(topBarTile, x2, y, 36);
-            x2 += 11;
+        graphics.fillRect(0, lineY, height, 1);
+        int tileX = 0 + height;
+        graphics.drawImage(topBarImage, tileX, y, 36);
+        tileX += 37;
+        for (int tile = 0; tile < 7; tile++) {
+            graphics.drawImage(topBarTile, tileX, y, 36);
+            tileX += 11;
         }
         if (demoMode) {
             drawText(labels[133], 138, y - 9, 3);
@@ -4510,23 +4510,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Mask off the demo-lock bit before testing for a value row.
             if ((menuEntries[list_command + 1] & 0x7fffffff) == 1) {
                 drawOptionArrows(list_x, 79, 157, list_item_y + 6);
-                int val = menuEntries[list_command + 2];
-                String value;
+                int optionRow = menuEntries[list_command + 2];
+                String valueText;
                 // Value index 16 shows buttonIndex. Other rows read optionTables[val][0] as the
                 // position of the current choice within the same row.
-                if (val == 16) {
-                    value = String.valueOf(buttonIndex);
+                if (optionRow == 16) {
+                    valueText = String.valueOf(buttonIndex);
                 } else {
-                    int maxVal = optionTables[val][0];
+                    int maxVal = optionTables[optionRow][0];
                     // Row 0 holds numbers shown with the labels[202] suffix; other rows hold label
                     // indices.
-                    if (val == 0) {
-                        value = new StringBuffer().append(String.valueOf(optionTables[val][maxVal])).append(' ').append(labels[202]).toString();
+                    if (optionRow == 0) {
+                        valueText = new StringBuffer().append(String.valueOf(optionTables[optionRow][maxVal])).append(' ').append(labels[202]).toString();
                     } else {
-                        value = labels[optionTables[val][maxVal]];
+                        valueText = labels[optionTables[optionRow][maxVal]];
                     }
                 }
-                drawText(value, 121, list_item_y + 6, 3);
+                drawText(valueText, 121, list_item_y + 6, 3);
             }
             list_item_y += 12;
             list_command += 3;
@@ -4570,11 +4570,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(x, y, 27, 32);
         graphics.drawImage(categoryStrip, x, y - (offset * 32), 20);
         if (demoMode && offset != 0) {
-            int y3 = y;
+            int iconY = y;
             do {
-                graphics.drawImage(iconImage, x, y3, 20);
-                y3 += 10;
-            } while (y3 < y + 32);
+                graphics.drawImage(iconImage, x, iconY, 20);
+                iconY += 10;
+            } while (iconY < y + 32);
         }
         graphics.setClip(0, 0, 176, 208);
     }
@@ -4642,76 +4642,76 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final void drawStatLabels() {
         graphics.drawImage(statChartImage, 88, 78, 3);
-        for (int s = 0; s < 5; s++) {
-            drawText(labels[statAxes[s][0]], 88 + statAxes[s][1] + statAxes[s][3], 78 + statAxes[s][2] + statAxes[s][4], 33);
+        for (int axis = 0; axis < 5; axis++) {
+            drawText(labels[statAxes[axis][0]], 88 + statAxes[axis][1] + statAxes[axis][3], 78 + statAxes[axis][2] + statAxes[axis][4], 33);
         }
     }
 
 
     // Each stat is a 4-bit value packed into the int, one nibble per axis
-    private static final void drawStatPolygon(int c, int stats) {
-        graphics.setColor(c);
+    private static final void drawStatPolygon(int color, int stats) {
+        graphics.setColor(color);
         // The radius is 3 * stat + 19, so 0..15 spans 19..64 and 15 reaches the full axis; for
         // example, 5 gives 34/64. Starting from axis 4 (bits 16..19) lets the loop close the
         // pentagon.
-        int v = 3 * (stats >> 16 & 15) + 19;
-        int x1 = 88 + ((v * statAxes[4][1]) >> 6);
-        int y1 = 78 + ((v * statAxes[4][2]) >> 6);
-        for (int s = 0; s < 5; s++) {
-            int v2 = 3 * (stats >> (s << 2) & 15) + 19;
-            int x2 = 88 + ((v2 * statAxes[s][1]) >> 6);
-            int y2 = 78 + ((v2 * statAxes[s][2]) >> 6);
-            graphics.drawLine(x1, y1, x2, y2);
-            x1 = x2;
-            y1 = y2;
+        int startRadius = 3 * (stats >> 16 & 15) + 19;
+        int prevX = 88 + ((startRadius * statAxes[4][1]) >> 6);
+        int prevY = 78 + ((startRadius * statAxes[4][2]) >> 6);
+        for (int axis = 0; axis < 5; axis++) {
+            int radius = 3 * (stats >> (axis << 2) & 15) + 19;
+            int nextX = 88 + ((radius * statAxes[axis][1]) >> 6);
+            int nextY = 78 + ((radius * statAxes[axis][2]) >> 6);
+            graphics.drawLine(prevX, prevY, nextX, nextY);
+            prevX = nextX;
+            prevY = nextY;
         }
     }
 
 
     /**
-     * a is outlined in one colour and b in selectedRowColor. When a == b it is drawn once, and two nulls
+     * first is outlined in one colour and second in selectedRowColor. When first == second it is drawn once, and two nulls
      * draw nothing. When skill_takedown holds, axis 2 uses label 19 and stats[5].
      */
-    private static final void drawStatComparison(Creature a, Creature b) {
-        // b's last clause applies only when a is null.
-        boolean skill_takedown = a != null && (a.squadIndex == 0 || (b == null || b == a) && a.squadIndex >= 11 && a.naturalRole == 1)
-                || b != null && (b.squadIndex == 0 || a == null && b.squadIndex >= 11 && b.naturalRole == 1);
+    private static final void drawStatComparison(Creature first, Creature second) {
+        // second's last clause applies only when first is null.
+        boolean skill_takedown = first != null && (first.squadIndex == 0 || (second == null || second == first) && first.squadIndex >= 11 && first.naturalRole == 1)
+                || second != null && (second.squadIndex == 0 || first == null && second.squadIndex >= 11 && second.naturalRole == 1);
         graphics.drawImage(comparisonImage, 145, 100, 3);
-        for (int s = 0; s < 5; s++) {
+        for (int axis = 0; axis < 5; axis++) {
             int label_id;
-            if (s == 2 && skill_takedown) {
+            if (axis == 2 && skill_takedown) {
                 label_id = 19;
             } else {
-                label_id = statAxes[s][0];
+                label_id = statAxes[axis][0];
             }
-            drawText(labels[label_id], 145 + statAxes[s][5] + statAxes[s][7], 100 + statAxes[s][6] + statAxes[s][8], 33);
+            drawText(labels[label_id], 145 + statAxes[axis][5] + statAxes[axis][7], 100 + statAxes[axis][6] + statAxes[axis][8], 33);
         }
-        Creature a2 = a;
+        Creature creature = first;
         graphics.setColor(8766418);
         while (true) {
-            if (null != a2) {
-                int v = 3 * a2.stats[4] + 19;
-                int x1 = 145 + ((v * statAxes[4][5]) >> 6);
-                int y1 = 100 + ((v * statAxes[4][6]) >> 6);
-                for (int s = 0; s < 5; s++) {
+            if (null != creature) {
+                int startRadius = 3 * creature.stats[4] + 19;
+                int prevX = 145 + ((startRadius * statAxes[4][5]) >> 6);
+                int prevY = 100 + ((startRadius * statAxes[4][6]) >> 6);
+                for (int axis = 0; axis < 5; axis++) {
                     byte stat;
-                    if (s == 2 && skill_takedown) {
-                        stat = a2.stats[5];
+                    if (axis == 2 && skill_takedown) {
+                        stat = creature.stats[5];
                     } else {
-                        stat = a2.stats[s];
+                        stat = creature.stats[axis];
                     }
-                    int v2 = 3 * stat + 19;
-                    int x2 = 145 + ((v2 * statAxes[s][5]) >> 6);
-                    int y2 = 100 + ((v2 * statAxes[s][6]) >> 6);
-                    graphics.drawLine(x1, y1, x2, y2);
-                    x1 = x2;
-                    y1 = y2;
+                    int radius = 3 * stat + 19;
+                    int nextX = 145 + ((radius * statAxes[axis][5]) >> 6);
+                    int nextY = 100 + ((radius * statAxes[axis][6]) >> 6);
+                    graphics.drawLine(prevX, prevY, nextX, nextY);
+                    prevX = nextX;
+                    prevY = nextY;
                 }
             }
-            if (a2 == b) {
+            if (creature == second) {
                 return;
             }
-            a2 = b;
+            creature = second;
             graphics.setColor(selectedRowColor);
         }
     }
@@ -5536,8 +5536,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (resourceStream != null) {
             try {
                 ByteArrayOutputStream raw = new ByteArrayOutputStream();
-                for (int b; (b = resourceStream.read()) != -1; ) {
-                    raw.write(b);
+                for (int nextByte; (nextByte = resourceStream.read()) != -1; ) {
+                    raw.write(nextByte);
                 }
                 disclaimerText = new String(raw.toByteArray());
             } catch (IOException ioe) {
@@ -5664,10 +5664,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// channel of 0: tick 0 gives 255, tick 4 gives 255 - (1020 >> 3) = 128, tick 7 gives
 			// 32. The exact palette colour is never drawn, because tick 8 switches to the second
 			// image.
-			int i1 = 255 - ((255 - fadeColor[0]) * screenTimer >> 3);
-			int i2 = 255 - ((255 - fadeColor[1]) * screenTimer >> 3);
-			int i3 = 255 - ((255 - fadeColor[2]) * screenTimer >> 3);
-			graphics.setColor(i1, i2, i3);
+			int red = 255 - ((255 - fadeColor[0]) * screenTimer >> 3);
+			int green = 255 - ((255 - fadeColor[1]) * screenTimer >> 3);
+			int blue = 255 - ((255 - fadeColor[2]) * screenTimer >> 3);
+			graphics.setColor(red, green, blue);
 			graphics.fillRect(44, 93, 100, 22);
 			graphics.drawImage(fadeInImage, 44, 104, 6);
 		} else {
@@ -5727,11 +5727,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Six triples of {label id, 0, -1} with labels 22..27; drawLanguageSetup titles them 28 +
 		// index.
 		menuEntries = new int[18];
-		for (int i1 = 0; i1 < 6; i1++) {
-			int i2 = i1 * 3;
-			menuEntries[i2 + 0] = 22 + i1;
-			menuEntries[i2 + 1] = 0;
-			menuEntries[i2 + 2] = -1;
+		for (int language = 0; language < 6; language++) {
+			int entry = language * 3;
+			menuEntries[entry + 0] = 22 + language;
+			menuEntries[entry + 1] = 0;
+			menuEntries[entry + 2] = -1;
 		}
 		layoutList(-1, 1);
 	}
@@ -5755,16 +5755,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static final void enterControlsSetup() {
 		selectedIndex = 0;
-		int[] is;
-		int i1;
+		int[] choices;
+		int count;
 		// Element 0 of optionTables[4] holds the chosen entry, 1-based (drawControlsSetup stores
 		// selectedIndex + 1); the rest are label ids. A one-element table yields an empty list.
-		menuEntries = new int[(i1 = (is = optionTables[4]).length - 1) * 3];
-		for (int i2 = 0; i2 < i1; i2++) {
-			int i3 = i2 * 3;
-			menuEntries[i3 + 0] = is[1 + i2];
-			menuEntries[i3 + 1] = 0;
-			menuEntries[i3 + 2] = -1;
+		menuEntries = new int[(count = (choices = optionTables[4]).length - 1) * 3];
+		for (int choice = 0; choice < count; choice++) {
+			int entry = choice * 3;
+			menuEntries[entry + 0] = choices[1 + choice];
+			menuEntries[entry + 1] = 0;
+			menuEntries[entry + 2] = -1;
 		}
 		layoutList(-1, 1);
 		confirmLabel = 209;
@@ -5824,24 +5824,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else {
 			length -= 6;
 		}
-		int i1;
+		int srcIndex;
 		if (demoMode) {
-			i1 = 0;
+			srcIndex = 0;
 		} else {
-			i1 = 3;
+			srcIndex = 3;
 		}
 		menuEntries = new int[length];
 		// The loop reads one triple past the skipped one, so exactly one triple may be skipped.
 		// That keeps the length set above exact: demo or debug drops 3 values, neither drops 6
 		// (the first triple plus the 140 entry). Ids 140 and 164 must appear only once each and
 		// only as the first field of a triple.
-		for (int i2 = 0; i2 < length; i2++) {
-			if (demoMode && debugMode && menuTables[0][i1] == 164) {
-				i1 += 3;
-			} else if (!debugMode && menuTables[0][i1] == 140) {
-				i1 += 3;
+		for (int destIndex = 0; destIndex < length; destIndex++) {
+			if (demoMode && debugMode && menuTables[0][srcIndex] == 164) {
+				srcIndex += 3;
+			} else if (!debugMode && menuTables[0][srcIndex] == 140) {
+				srcIndex += 3;
 			}
-			menuEntries[i2] = menuTables[0][i1++];
+			menuEntries[destIndex] = menuTables[0][srcIndex++];
 		}
 		layoutList(60, 1);
 		confirmLabel = 209;
@@ -6113,19 +6113,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawBackground();
 		drawHeading(hintId, titleY);
 		drawTopBar(60, 176);
-		String s1;
+		String summary;
 		if (selectedIndex == 1) {
-			int i1 = optionTables[1][savedDifficulty];
-			s1 = (new StringBuffer()).append(labels[savedCompetitionLabel]).append(" - ").append(labels[105]).append(' ').append(String.valueOf(roundsPlayed + 1)).append('|').append(labels[108]).append(": ").append(labels[i1]).toString();
+			int difficultyLabel = optionTables[1][savedDifficulty];
+			summary = (new StringBuffer()).append(labels[savedCompetitionLabel]).append(" - ").append(labels[105]).append(' ').append(String.valueOf(roundsPlayed + 1)).append('|').append(labels[108]).append(": ").append(labels[difficultyLabel]).toString();
 		} else {
-			s1 = labels[206];
+			summary = labels[206];
 		}
 		// The panel is 10 px taller than the text lines; the dividers sit 3 px above it and at its
 		// bottom edge.
-		barHeight = measureLines(s1, '|') + 10;
+		barHeight = measureLines(summary, '|') + 10;
 		graphics.setColor(10725237);
 		graphics.fillRect(0, 162, 176, barHeight);
-		drawWrapped(s1, '|', 88, 167, 17);
+		drawWrapped(summary, '|', 88, 167, 17);
 		drawDivider(0, 159, 176);
 		drawDivider(0, 162 + barHeight, 176);
 		drawItemList();
@@ -6284,27 +6284,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final void drawBracket() {
 		drawBackground();
 		drawHeading(97, listY);
-		int i1 = bracketDepth * 14 + 100;
-		int i2 = 22;
-		for (int i3 = 0; i3 < bracketDepth; i3++)
-			i2 += 88 >> i3;
-		// Operator precedence makes this (176 - i1) >> 1, centring the frame. With bracketDepth 3:
+		int frameWidth = bracketDepth * 14 + 100;
+		int frameHeight = 22;
+		for (int level = 0; level < bracketDepth; level++)
+			frameHeight += 88 >> level;
+		// Operator precedence makes this (176 - frameWidth) >> 1, centring the frame. With bracketDepth 3:
 		// width 3 * 14 + 100 = 142, height 22 + 88 + 44 + 22 = 176, x = 17.
-		int i3 = 176 - i1 >> 1;
+		int frameX = 176 - frameWidth >> 1;
 		graphics.setColor(7042411);
-		graphics.fillRect(i3, 15, i1, i2);
+		graphics.fillRect(frameX, 15, frameWidth, frameHeight);
 		graphics.setColor(13948852);
-		graphics.fillRect(i3 + 2, 17, i1 - 4, i2 - 4);
-		int i4 = 15 + (i2 >> 1);
+		graphics.fillRect(frameX + 2, 17, frameWidth - 4, frameHeight - 4);
+		int midY = 15 + (frameHeight >> 1);
 		graphics.setColor(4868927);
-		graphics.fillRect(59, i4, 58, 1);
-		drawBracketNode(59, i4, 0, 0, bracketDepth, false);
-		drawBracketNode(117, i4, 0, 0, bracketDepth, true);
-		int i5 = 15 + (i2 - 42 >> 1);
+		graphics.fillRect(59, midY, 58, 1);
+		drawBracketNode(59, midY, 0, 0, bracketDepth, false);
+		drawBracketNode(117, midY, 0, 0, bracketDepth, true);
+		int trophyY = 15 + (frameHeight - 42 >> 1);
 		// The 37x42 clip shows one 42-px frame of the vertical strip; the image is shifted up by
 		// frame * 42.
-		graphics.setClip(69, i5, 37, 42);
-		graphics.drawImage(cupTrophyStrip, 88, i5 - cupTrophyFrame() * 42, 17);
+		graphics.setClip(69, trophyY, 37, 42);
+		graphics.drawImage(cupTrophyStrip, 88, trophyY - cupTrophyFrame() * 42, 17);
 		// Restores the full 176x208 clip; without it, the buttons and later screens would be cut
 		// to the frame window.
 		graphics.setClip(0, 0, 176, 208);
@@ -6345,43 +6345,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static final void drawLeagueTable() {
-		int i1;
+		int visibleRows;
 		if (competitionType == 8) {
-			i1 = 6;
+			visibleRows = 6;
 		} else {
-			i1 = 5;
+			visibleRows = 5;
 		}
 		drawBackground();
 		drawHeading(183, titleY);
-		int i2 = 27;
-		int i3, i4;
+		int tableTop = 27;
+		int upArrowY, downArrowY;
 		if (competitionType == 10) {
-			String s1 = (new StringBuffer()).append(labels[109]).append(' ').toString();
-			String s2;
+			String prefix = (new StringBuffer()).append(labels[109]).append(' ').toString();
+			String divisionTitle;
 			if (topDivision) {
-				s2 = (new StringBuffer()).append(s1).append(String.valueOf(1)).toString();
+				divisionTitle = (new StringBuffer()).append(prefix).append(String.valueOf(1)).toString();
 			} else {
-				s2 = (new StringBuffer()).append(s1).append(String.valueOf(2)).toString();
+				divisionTitle = (new StringBuffer()).append(prefix).append(String.valueOf(2)).toString();
 			}
 			drawPanel(0, 27, 20, 176, 2);
-			i2 += 8;
-			drawText(s2, 88, 35, 3);
-			i2 += 8;
-			i3 = 32;
-			i4 = 182;
+			tableTop += 8;
+			drawText(divisionTitle, 88, 35, 3);
+			tableTop += 8;
+			upArrowY = 32;
+			downArrowY = 182;
 		} else {
-			i3 = 19;
-			i4 = 190;
+			upArrowY = 19;
+			downArrowY = 190;
 		}
 		if (firstVisibleRow > 0) {
-			drawRegionAligned(graphics, arrowsImage, 6, 0, 6, 9, 5, 169, i3, 17);
+			drawRegionAligned(graphics, arrowsImage, 6, 0, 6, 9, 5, 169, upArrowY, 17);
 		}
 		// The arrows and scrolling keep firstVisibleRow within 0 to competitionSize minus visible rows.
 		// Type 8 shows 6 rows, the others show 5.
-		if (firstVisibleRow + i1 < competitionSize) {
-			drawRegionAligned(graphics, arrowsImage, 6, 0, 6, 9, 6, 169, i4, 17);
+		if (firstVisibleRow + visibleRows < competitionSize) {
+			drawRegionAligned(graphics, arrowsImage, 6, 0, 6, 9, 6, 169, downArrowY, 17);
 		}
-		drawStandings(i1, i2);
+		drawStandings(visibleRows, tableTop);
 		drawMenuButtons(false);
 		if (actionState == 2) {
 			if (roundsPlayed == totalRounds) {
@@ -6407,7 +6407,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				firstVisibleRow--;
 			}
 		} else if ((pressedKeys & 32) != 0) {
-			if (firstVisibleRow + i1 < competitionSize) {
+			if (firstVisibleRow + visibleRows < competitionSize) {
 				firstVisibleRow++;
 			}
 		}
@@ -6424,13 +6424,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Rows are shown in groups of 4, labelled 'A' + group. With 16 rows there are 4 groups,
 		// and firstVisibleRow steps 0, 4, 8, 12. Left from 0 wraps to 12 and right from 12 wraps
 		// to 0. Fewer than 4 rows makes the wrap target negative.
-		int i1 = competitionSize >> 2;
+		int groupCount = competitionSize >> 2;
 		drawBackground();
 		drawHeading(97, titleY);
 		drawPanel(0, 38, 20, 176, 2);
 		int i2 = 0;
-		char c1 = (char)(65 + (firstVisibleRow >> 2));
-		drawText((new StringBuffer()).append(labels[148]).append(' ').append(c1).toString(), 88, 46, 3);
+		char groupLetter = (char)(65 + (firstVisibleRow >> 2));
+		drawText((new StringBuffer()).append(labels[148]).append(' ').append(groupLetter).toString(), 88, 46, 3);
 		drawOptionArrows(0, 52, 118, 46);
 		drawStandings(4, 54);
 		drawMenuButtons(false);
@@ -6463,10 +6463,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else if ((pressedKeys & 4) != 0) {
 			firstVisibleRow -= 4;
 			if (firstVisibleRow < 0) {
-				firstVisibleRow = 4 * (i1 - 1);
+				firstVisibleRow = 4 * (groupCount - 1);
 			}
 		} else if ((pressedKeys & 8) != 0)
-			if ((firstVisibleRow += 4) > 4 * (i1 - 1)) {
+			if ((firstVisibleRow += 4) > 4 * (groupCount - 1)) {
 				firstVisibleRow = 0;
 			}
 	}
@@ -8169,8 +8169,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         suffix = (char) (65 + (matchTeams[0][2] & 0x3));
                     }
 
-                    String tmp = new StringBuffer().append(label).append(' ').toString();
-                    label = new StringBuffer().append(tmp).append(suffix).toString();
+                    String prefix = new StringBuffer().append(label).append(' ').toString();
+                    label = new StringBuffer().append(prefix).append(suffix).toString();
 
                     drawOptionArrows(row, 18, 64, y + 6);
                 }
@@ -8388,9 +8388,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             menuEntries[2] = 19;
             menuEntries[3] = continueLabel;
 
-            for (int i1 = 1; i1 < length; i1++)
+            for (int index = 1; index < length; index++)
             {
-                menuEntries[i1 + 3] = sourceArr[i1];
+                menuEntries[index + 3] = sourceArr[index];
             }
 
             menuEntries[length] = 115;
@@ -8499,17 +8499,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         int y = 60;
 
-        for (int i2 = 0; i2 < 18; i2 += 3)
+        for (int base = 0; base < 18; base += 3)
         {
             int left;
             int right;
             String suffix;
 
-            left = GameSettings.matchStats[i2];
-            right = GameSettings.matchStats[i2 + 1];
+            left = GameSettings.matchStats[base];
+            right = GameSettings.matchStats[base + 1];
 
             // the first row is shown as percentages
-            if (i2 != 0)
+            if (base != 0)
             {
                 suffix = "";
             }
@@ -8533,7 +8533,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // i2 runs 0, 3, 6 and so on, so its low bit alternates the stripe colours.
-            if ((i2 & 0x1) != 0)
+            if ((base & 0x1) != 0)
             {
                 graphics.setColor(10725237);
             }
@@ -8545,7 +8545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(0, y, 176, 17);
             y += 8;
 
-            drawText(labels[GameSettings.matchStats[i2 + 2]], 88, y, 3);
+            drawText(labels[GameSettings.matchStats[base + 2]], 88, y, 3);
             drawText(new StringBuffer().append(left).append(suffix).toString(), 28, y, 3);
             drawText(new StringBuffer().append(right).append(suffix).toString(), 148, y, 3);
             y += 8;
@@ -9020,24 +9020,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Slots start at x 7 and step 11, so the last box spans 161 to 168, inside the
         // 176-pixel-wide strip.
         for (int i = 0; i < 15; i++) {
-            int color2, color3;
+            int borderColor, fillColor;
             if (levelCursor == i) {
-                color2 = 10787485;
-                color3 = 13409796;
+                borderColor = 10787485;
+                fillColor = 13409796;
             } else {
                 // Bit i of trophyFlags marks slot i; the 15 slots use bits 0 to 14.
                 if ((trophyFlags & 1 << i) != 0) {
-                    color2 = 5022428;
-                    color3 = 292540;
+                    borderColor = 5022428;
+                    fillColor = 292540;
                 } else {
-                    color2 = 8688264;
-                    color3 = 7108204;
+                    borderColor = 8688264;
+                    fillColor = 7108204;
                 }
             }
 
-            graphics.setColor(color2);
+            graphics.setColor(borderColor);
             graphics.drawRect(x, 159, 7, 7);
-            graphics.setColor(color3);
+            graphics.setColor(fillColor);
             graphics.fillRect(x + 1, 160, 6, 6);
             x += 11;
         }
@@ -9781,7 +9781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             runReplay();
             break;
         case 62:
-            // The enter handler for 62 runs saveSettings on the same frame, before this update
+            // The enter handler for 62 runs saveConfig on the same frame, before this update
             // destroys the MIDlet.
             exitApp();
             break;

@@ -1271,22 +1271,22 @@ public final class GameSettings {
 
         if (messageLines != null) {
             // Two-part message box: first half of the lines above, second half below
-            int n = messageLines.length >> 1;
+            int halfLines = messageLines.length >> 1;
             GameCanvas.graphics.setColor(0xccdaac);
-            GameCanvas.graphics.fillRect(5, 5, 86, 4 + n * (GameCanvas.fontHeight + 4));
+            GameCanvas.graphics.fillRect(5, 5, 86, 4 + halfLines * (GameCanvas.fontHeight + 4));
             int y = 9;
-            for (int i = 0; i < n; i++) {
+            for (int i = 0; i < halfLines; i++) {
                 GameCanvas.drawText(messageLines[i], 20, y, 20);
                 y += GameCanvas.fontHeight + 4;
             }
             GameCanvas.graphics.setColor(0x132b31);
-            GameCanvas.graphics.fillRect(5, y, 86, 4 + n * (GameCanvas.fontHeight + 4));
+            GameCanvas.graphics.fillRect(5, y, 86, 4 + halfLines * (GameCanvas.fontHeight + 4));
             GameCanvas.graphics.drawImage(homeLogo, 17, y, 10);
             GameCanvas.drawRegionAligned(GameCanvas.graphics, arrowStripImage, 0, 0, 8, 5, 1, 81, y - 4, 36);
             y += 4;
             GameCanvas.drawRegionAligned(GameCanvas.graphics, arrowStripImage, 0, 15, 8, 5, 0, 81, y, 20);
-            for (int i = 0; i < n; i++) {
-                GameCanvas.drawText(messageLines[n + i], 20, y, 20);
+            for (int i = 0; i < halfLines; i++) {
+                GameCanvas.drawText(messageLines[halfLines + i], 20, y, 20);
                 y += GameCanvas.fontHeight + 4;
             }
 
@@ -1516,13 +1516,13 @@ public final class GameSettings {
             if ((type = tempBuffer[i]) == 0) {
                 // x is drawn from -23391..23390 and y from 12000..20860, and the spot is kept only
                 // where Menu.sampleAt at its screen point is 11 or less.
-                int bm = -23391 + FixedMath.nextRandom(46782);
-                int bn = 12000 + FixedMath.nextRandom(8861);
-                project(bm, bn, 0, mirrored);
+                int spotX = -23391 + FixedMath.nextRandom(46782);
+                int spotY = 12000 + FixedMath.nextRandom(8861);
+                project(spotX, spotY, 0, mirrored);
                 if (Menu.sampleAt(projectedX, projectedY) <= 11) {
                     tempBuffer[i] = 6;
-                    tempBuffer[i + 1] = bm;
-                    tempBuffer[i + 2] = bn;
+                    tempBuffer[i + 1] = spotX;
+                    tempBuffer[i + 2] = spotY;
                 }
             } else {
                 project(tempBuffer[i + 1], tempBuffer[i + 2], 0, mirrored);
@@ -1551,15 +1551,15 @@ public final class GameSettings {
             else img = shadowImage;
             project(kitSpriteSpots[count << 1], kitSpriteSpots[(count << 1) + 1], 0, mirrored);
             int type;
-            int img2;
+            int frameIndex;
             // The life counts 20 down to 0 and then reloads to 20, so each 21-frame cycle shows
             // frames 0..3 for lives 20..15, 14..10, 9..5 and 4..0.
-            if ((type = kitSpriteTimers[count]) >= 15) img2 = 0;
-            else if (type >= 10) img2 = 1;
-            else if (type >= 5) img2 = 2;
-            else img2 = 3;
+            if ((type = kitSpriteTimers[count]) >= 15) frameIndex = 0;
+            else if (type >= 10) frameIndex = 1;
+            else if (type >= 5) frameIndex = 2;
+            else frameIndex = 3;
             if (projectedX >= -35 && projectedX < 176)
-                GameCanvas.drawRegionAligned(GameCanvas.graphics, img, 35 * img2, 0, 35, 32, 0, projectedX, projectedY, 20);
+                GameCanvas.drawRegionAligned(GameCanvas.graphics, img, 35 * frameIndex, 0, 35, 32, 0, projectedX, projectedY, 20);
             if (!logic) continue;
             if (type == 0) kitSpriteTimers[count] = 20;
             else kitSpriteTimers[count] = type - 1;
@@ -1671,32 +1671,32 @@ public final class GameSettings {
         int frame;
         if (redCardImage != null && refereeFrame >= 40) {
             img = redCardImage;
-            // This equals timer1 - 24, so the second image starts at frame 16 when timer1 is 40,
-            // reaches frame 24 (img2 3) at timer1 48, and then stops advancing.
+            // This equals refereeFrame - 24, so the second image starts at frame 16 when refereeFrame is 40,
+            // reaches frame 24 (frameIndex 3) at refereeFrame 48, and then stops advancing.
             frame = refereeFrame - 42 + 18;
         } else {
             img = refereeImage;
             frame = refereeFrame;
         }
 
-        int img2;
-        if (frame < 18) img2 = 0;
+        int frameIndex;
+        if (frame < 18) frameIndex = 0;
         else if (frame >= 21) {
-            if (frame < 24) img2 = 2;
-            else if (frame < 34) img2 = 3;
-            else if (frame < 37) img2 = 2;
-            else img2 = 1;
-        } else img2 = 1;
+            if (frame < 24) frameIndex = 2;
+            else if (frame < 34) frameIndex = 3;
+            else if (frame < 37) frameIndex = 2;
+            else frameIndex = 1;
+        } else frameIndex = 1;
 
-        // With a single image the counter freezes once frame 24 (img2 3) is reached. With two
+        // With a single image the counter freezes once frame 24 (frameIndex 3) is reached. With two
         // images the first keeps running through frame 39 and then hands over to bannerImage.
-        if (!matchPaused && (img2 < 3 || (redCardImage != null && img != redCardImage))) {
+        if (!matchPaused && (frameIndex < 3 || (redCardImage != null && img != redCardImage))) {
             refereeFrame++;
         }
 
         // Facing flips with the sign of eventX and again when the view is mirrored.
         int mode = (eventX > 0) ^ mirrored ? 0 : 2;
-        GameCanvas.drawRegionAligned(GameCanvas.graphics, img, 13 * img2, 0, 13, 33, mode, projectedX, projectedY, 36);
+        GameCanvas.drawRegionAligned(GameCanvas.graphics, img, 13 * frameIndex, 0, 13, 33, mode, projectedX, projectedY, 36);
     }
 
 
@@ -1877,21 +1877,21 @@ public final class GameSettings {
 		if(null==GameCanvas.crcTable)
 		{
 			GameCanvas.crcTable=new int[256];
-			for(int n=0;n!=256;n++)
+			for(int entry=0;entry!=256;entry++)
 			{
-				int c=n;
+				int entryCrc=entry;
 				for(int k=8;k!=0;k--)
 				{
-					if(0==(c&1))
+					if(0==(entryCrc&1))
 					{
-						c=c>>>1;
+						entryCrc=entryCrc>>>1;
 					}
 					else
 					{
-						c=0xEDB88320^(c>>>1);
+						entryCrc=0xEDB88320^(entryCrc>>>1);
 					}
 				}
-				GameCanvas.crcTable[n]=c;
+				GameCanvas.crcTable[entry]=entryCrc;
 			}
 		}
 		int crc=0xffffffff;
@@ -1902,12 +1902,12 @@ public final class GameSettings {
 		{
 			crc=GameCanvas.crcTable[(crc^GameCanvas.dataBuffer[i])&0xFF]^(crc>>>8);
 		}
-		final int value=~crc;
+		final int checksum=~crc;
 		// The CRC is stored big-endian right after the patched chunk data, where PNG expects it.
-		GameCanvas.dataBuffer[end]=(byte)(value>>24);
-		GameCanvas.dataBuffer[end+1]=(byte)(value>>16);
-		GameCanvas.dataBuffer[end+2]=(byte)(value>>8);
-		GameCanvas.dataBuffer[end+3]=(byte)value;
+		GameCanvas.dataBuffer[end]=(byte)(checksum>>24);
+		GameCanvas.dataBuffer[end+1]=(byte)(checksum>>16);
+		GameCanvas.dataBuffer[end+2]=(byte)(checksum>>8);
+		GameCanvas.dataBuffer[end+3]=(byte)checksum;
 		return(Image.createImage(GameCanvas.dataBuffer,start,length));
 	}
 
@@ -1937,17 +1937,17 @@ public final class GameSettings {
 			pitchObjects[row][7]=frameX;
 			pitchObjects[row][8]=frameY;
 		}
-		final short x0=goalSprite.getClipWidth(0);
-		final short y0=goalSprite.getClipHeight(0);
-		final int dx=x0-FixedMath.abs(goalSprite.getOffsetX(0));
+		final short clipWidth=goalSprite.getClipWidth(0);
+		final short clipHeight=goalSprite.getClipHeight(0);
+		final int dx=clipWidth-FixedMath.abs(goalSprite.getOffsetX(0));
 		pitchObjects[8][5]=(short)dx;
 		pitchObjects[9][5]=(short)-dx;
 		final int dy=FixedMath.abs(goalSprite.getOffsetY(0));
 		for(;row<10;row++)
 		{
 			pitchObjects[row][6]=(short)-dy;
-			pitchObjects[row][7]=x0;
-			pitchObjects[row][8]=y0;
+			pitchObjects[row][7]=clipWidth;
+			pitchObjects[row][8]=clipHeight;
 		}
 	}
 
@@ -2169,14 +2169,14 @@ public final class GameSettings {
 				default:
 				{
 					final int spriteSlot=kind&0x1f;
-					final int value=frame[idx++];
+					final int packed=frame[idx++];
 					Creature unit;
 					final int savedUnitBank=(unit=footballers[spriteSlot]).animation.dataOffset;
 					final int savedUnitSlot=unit.animation.flags;
 					// The packed value holds bank<<3 | slot, so slot is 0..7. The unit's own bank
 					// and slot are put back after drawing so replay never changes live state.
-					unit.animation.dataOffset=value>>3;
-					unit.animation.flags=value&7;
+					unit.animation.dataOffset=packed>>3;
+					unit.animation.flags=packed&7;
 					unit.drawShadow(x,y);
 					unit.animation.dataOffset=savedUnitBank;
 					unit.animation.flags=savedUnitSlot;
@@ -2214,12 +2214,12 @@ public final class GameSettings {
 				default:
 				{
 					final int spriteSlot=kind&0x1f;
-					final int value=frame[idx++];
+					final int packed=frame[idx++];
 					Creature unit;
 					final int savedUnitBank=(unit=footballers[spriteSlot]).animation.dataOffset;
 					final int savedUnitSlot=unit.animation.flags;
-					unit.animation.dataOffset=value>>3;
-					unit.animation.flags=value&7;
+					unit.animation.dataOffset=packed>>3;
+					unit.animation.flags=packed&7;
 					unit.draw(x,y);
 					unit.animation.dataOffset=savedUnitBank;
 					unit.animation.flags=savedUnitSlot;
@@ -2766,7 +2766,7 @@ public final class GameSettings {
      * by one retry with ~mask, and any slot neither pass fills stays null.
      */
     private static final Creature[] findNearestPlayers(int side, int count, int mask, boolean useOrigin, boolean recurse) {
-        Creature[] result = new Creature[count];
+        Creature[] nearest = new Creature[count];
         int[] dists = new int[count];
         int sideStart;
         if (side == 0) {
@@ -2814,27 +2814,27 @@ public final class GameSettings {
             // insertion into the sorted list, shifting farther entries down
             int j = filled;
             while (true) {
-                int next2 = j;
-                j = next2 - 1;
-                if (next2 <= 0 || ! (dist < dists[j])) {
+                int position = j;
+                j = position - 1;
+                if (position <= 0 || ! (dist < dists[j])) {
                     break;
                 }
                 // When the list is full, the last entry drops off instead of being shifted.
                 if (j + 1 < count) {
                     dists[j + 1] = dists[j];
-                    result[j + 1] = result[j];
+                    nearest[j + 1] = nearest[j];
                 }
                 dists[j] = dist;
-                result[j] = candidate;
+                nearest[j] = candidate;
             }
         }
         if (filled < count && recurse) {
             int remaining = count - filled;
             Creature[] extra = findNearestPlayers(side, remaining, ~mask, useOrigin, false);
             for (int k = 0; k < remaining; k++)
-                result[filled++] = extra[k];
+                nearest[filled++] = extra[k];
         }
-        return result;
+        return nearest;
     }
 
 
@@ -2848,11 +2848,11 @@ public final class GameSettings {
         }
 
         if (userPlayer != null && ballHolder.side == playerSide) {
-            int s1;
+            int planResult;
             // A target is kept for up to 16 calls while planKick returns 0 or 3. Any other
             // result, or a target that is userPlayer, forces a new search.
             if (targetHoldTicks != 0 && userPassTarget != null && userPassTarget != userPlayer
-                    && ((s1 = userPlayer.planKick(userPassTarget.leadX, userPassTarget.leadY, 0, 0, 400, true)) == 0 || s1 == 3)) {
+                    && ((planResult = userPlayer.planKick(userPassTarget.leadX, userPassTarget.leadY, 0, 0, 400, true)) == 0 || planResult == 3)) {
                 targetHoldTicks--;
                 return;
             }
@@ -2926,18 +2926,18 @@ public final class GameSettings {
             int trapY = CameraController.traceY;
             int trapZ = CameraController.traceZ;
 
-            int remaining3 = footballers.length;
+            int slot = footballers.length;
             while (true) {
-                int index = remaining3;
-                remaining3 = index - 1;
+                int index = slot;
+                slot = index - 1;
                 if (index <= 0) {
                     break;
                 }
-                if ((frozenMask & 1 << remaining3) != 0) {
+                if ((frozenMask & 1 << slot) != 0) {
                     continue;
                 }
 
-                Creature member = footballers[remaining3];
+                Creature member = footballers[slot];
                 int limit2D;
                 if ((member.formationRole & 1) == 0) {
                     // Up to height 481 the full reach applies. Above that a reduced reach applies,
@@ -2989,7 +2989,7 @@ public final class GameSettings {
                 } else {
                     // the recorded unit is moving away; stop checking it
                     if (interceptors[side] == member)
-                        frozenMask |= 1 << remaining3;
+                        frozenMask |= 1 << slot;
                 }
             }
 
@@ -3125,9 +3125,9 @@ public final class GameSettings {
             boolean allowOverForward = currentState == 2;
             int i = 11;
             while (true) {
-                int index2 = i;
-                i = index2 - 1;
-                if (index2 <= 0) {
+                int previous = i;
+                i = previous - 1;
+                if (previous <= 0) {
                     break;
                 }
                 Creature member = footballers[otherBase + i];
@@ -3184,8 +3184,8 @@ public final class GameSettings {
                     }
                 }
 
-                int dist2 = FixedMath.approxLength2(anchor.posX - candidate.posX, anchor.posY - candidate.posY);
-                if (!(dist2 < bestDist)) {
+                int candidateDist = FixedMath.approxLength2(anchor.posX - candidate.posX, anchor.posY - candidate.posY);
+                if (!(candidateDist < bestDist)) {
                     continue;
                 }
 
@@ -3196,7 +3196,7 @@ public final class GameSettings {
                 }
                 anchor.linkedUnit = candidate;
                 candidate.linkedUnit = anchor;
-                bestDist = dist2;
+                bestDist = candidateDist;
             }
         }
     }
@@ -3269,15 +3269,15 @@ public final class GameSettings {
         Creature.celebrationLeader.setAction(37, false);
         Creature[] neighbors = findNearestPlayers(Creature.celebrationLeader.side, 4, 1, true, true);
 
-        int nn = neighbors.length;
+        int slot = neighbors.length;
         while (true) {
-            int index = nn;
-            nn = index - 1;
+            int index = slot;
+            slot = index - 1;
             if (index <= 0) {
                 break;
             }
-            neighbors[nn].celebrationVariant = Creature.celebrationLeader.celebrationVariant;
-            neighbors[nn].setAction(37, false);
+            neighbors[slot].celebrationVariant = Creature.celebrationLeader.celebrationVariant;
+            neighbors[slot].setAction(37, false);
         }
 
         // Example: column 0 gives footballers 12..21, and column 11 gives footballers 1..10.
@@ -3469,23 +3469,23 @@ public final class GameSettings {
             bestCandidate[0] = -1;
             bestCandidate[1] = -1;
 
-            int remaining2 = footballers.length;
+            int slot = footballers.length;
             while (true) {
-                int index = remaining2;
-                remaining2 = index - 1;
+                int index = slot;
+                slot = index - 1;
                 if (index <= 0) {
                     break;
                 }
-                if ((used & 1 << remaining2) != 0) {
+                if ((used & 1 << slot) != 0) {
                     continue;
                 }
 
-                int val = footballers[remaining2].side;
+                int memberSide = footballers[slot].side;
                 short pressure;
-                int cell = footballers[remaining2].gridCell;
+                int cell = footballers[slot].gridCell;
                 if (cell != -1) {
                     pressure = cellPressure[cell];
-                } else if (val == 0) {
+                } else if (memberSide == 0) {
                     pressure = -32767;
                 } else {
                     pressure = 32767;
@@ -3495,11 +3495,11 @@ public final class GameSettings {
                 // lowest. On a tie, side 0 keeps the earlier-visited (higher) index and side 1
                 // takes the later one. Units with no cell get the extreme value for their side, so
                 // dead units sort to the end of the order.
-                if (bestCandidate[val] != -1 && pressure > bestPressure[val] == (val == 1))
+                if (bestCandidate[memberSide] != -1 && pressure > bestPressure[memberSide] == (memberSide == 1))
                     continue;
 
-                bestPressure[val] = pressure;
-                bestCandidate[val] = remaining2;
+                bestPressure[memberSide] = pressure;
+                bestCandidate[memberSide] = slot;
             }
 
             pressureOrder[0][col] = (byte) bestCandidate[0];
@@ -3562,8 +3562,8 @@ public final class GameSettings {
 					&& ((cellOccupancy[target] == 0 ? 1 : 0) ^ (target == supportPlayers[supporter].gridCell ? 1 : 0)) != 0)
 			{
 				int targetColumn = target & 0x1f;
-				// setTargetCell has to run before evaluatePass, which is given targetX and
-				// targetY.
+				// setCellCenter has to run before planKick, which is given cellCenterX and
+				// cellCenterY.
 				setCellCenter(target);
 				// The column must lie strictly on the carrier's side of the offside column (below
 				// it for team 0, above it for team 1), so the run never ends offside.
@@ -4128,16 +4128,16 @@ public final class GameSettings {
 		}
 		int lineX = 0;
 		// Second pass: the deepest defender other than the last one found, i.e. the second last.
-		int index2 = start + 11;
+		int slot = start + 11;
 		while (true)
 		{
-			int current = index2;
-			index2 = current - 1;
+			int current = slot;
+			slot = current - 1;
 			if (current <= start) {
 				break;
 			}
 			Creature defender;
-			if ((defender = footballers[index2]) != last && ((team == 1 ? 1 : 0) ^ (lineX < defender.posX ? 1 : 0)) != 0 && !defender.inactive) {
+			if ((defender = footballers[slot]) != last && ((team == 1 ? 1 : 0) ^ (lineX < defender.posX ? 1 : 0)) != 0 && !defender.inactive) {
 				lineX = defender.posX;
 			}
 		}
@@ -5099,16 +5099,16 @@ public final class GameSettings {
                 // The removed piece's slot is swapped with the first live item among 0..10 for
                 // side 0, or among 16..26 for side 1.
                 int offset = culprit.side == 0 ? 0 : 16;
-                Creature pc2;
+                Creature replacement;
 
 
                 for (int i = 0; i < 11; i++)
                 {
-                    if ((pc2=GameCanvas.squadPlayers[i+offset]).inactive)
+                    if ((replacement=GameCanvas.squadPlayers[i+offset]).inactive)
                     {
                         continue;
                     }
-                    GameCanvas.swapSlots(culprit.squadIndex, pc2.squadIndex);
+                    GameCanvas.swapSlots(culprit.squadIndex, replacement.squadIndex);
                     break;
                 }
                 applyLineup(culprit.side);
@@ -5196,12 +5196,12 @@ public final class GameSettings {
         // stays. candidates[0] must be non-null.
         for (i = pc.stats[3] + pc.stats[1], j = 1; j < candidates.length; j++)
         {
-            Creature pc2 = candidates[j];
-            int k = pc2.stats[3] + pc2.stats[1];
+            Creature contender = candidates[j];
+            int k = contender.stats[3] + contender.stats[1];
             if (i < k)
             {
                 i = k;
-                pc = pc2;
+                pc = contender;
             }
         }
         if (activeSide==playerSide)
@@ -5710,9 +5710,9 @@ public final class GameSettings {
 		lead.heading = FixedMath.angle(dx, dy);
 		// This puts the lead piece 1024 units behind the ball, opposite (dx, dy), facing along it,
 		// and stops it.
-		int scale2 = 262144 / dist;
-		lead.posX = CameraController.posX - (dx * scale2 >> 8);
-		lead.posY = CameraController.posY - (dy * scale2 >> 8);
+		int backScale = 262144 / dist;
+		lead.posX = CameraController.posX - (dx * backScale >> 8);
+		lead.posY = CameraController.posY - (dy * backScale >> 8);
 		lead.velX = 0;
 		lead.velY = 0;
 		if (lead.side == playerSide) {
@@ -5939,20 +5939,20 @@ public final class GameSettings {
 			} else {
 				scores[2 + activeSide] += 2 << 8 + (shootoutRound << 1);
 			}
-			int flag;
+			int decided;
 			// This ends early once the result is decided. If side 0's low-byte count is above side
 			// 1's count plus side 1's remaining tries in scores[5], side 0 has won. matchFlags
 			// keeps bits 2–3 and its low bit gives the winner.
 			if ((scores[2] & 0xff) > (scores[3] & 0xff) + scores[5]) {
-				flag = 1;
+				decided = 1;
 				matchFlags &= 12;
 			} else if ((scores[2] & 0xff) + scores[4] < (scores[3] & 0xff)) {
-				flag = 1;
+				decided = 1;
 				matchFlags = (matchFlags & 12) | 1;
 			} else {
-				flag = 0;
+				decided = 0;
 			}
-			if (flag != 0) {
+			if (decided != 0) {
 				requestState(13);
 				return;
 			}
