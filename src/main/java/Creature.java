@@ -2336,7 +2336,7 @@ public final class Creature {
         int xx, yy;
         xx = (GameSettings.ballHolder.posX - posX);
         yy = (GameSettings.ballHolder.posY - posY);
-        // The cross-product sign tells which side of the heading the car is on, which picks input
+        // The cross-product sign tells which side of the heading the carrier is on, which picks input
         // 25 or 24.
         if (FixedMath.cos(heading) * yy < FixedMath.sin(heading) * xx) {
             this.startMove(38, 25, mode);
@@ -3318,7 +3318,7 @@ public final class Creature {
                 if (tryPursue(2)) {
                     return;
                 }
-                // Solve for the time at which the opposing car can be intercepted
+                // Solve for the time at which the opposing carrier can be intercepted
                 dx = GameSettings.ballHolder.posX - this.posX;
                 dy = GameSettings.ballHolder.posY - this.posY;
                 quadA = GameSettings.ballHolder.velX * GameSettings.ballHolder.velX + GameSettings.ballHolder.velY * GameSettings.ballHolder.velY
@@ -3359,7 +3359,7 @@ public final class Creature {
                 toHolderY = GameSettings.ballHolder.posY - this.posY;
                 // The second condition guards the division. The sign of the cross product picks
                 // which side to sidestep to. Worked example: ballDistance = 200 gives off = 256, so
-                // the shift is the car's target vector turned a quarter turn at full length (256
+                // the shift is the carrier's target vector turned a quarter turn at full length (256
                 // >> 8 = 1).
                 if (GameSettings.ballHolder.toBallX * toHolderX + GameSettings.ballHolder.toBallY * toHolderY > 0
                         && GameSettings.ballHolder.ballDistance != 0) {
@@ -4186,15 +4186,15 @@ public final class Creature {
             } else {
                 sideX = 13440;
             }
-            int dxCar = GameSettings.ballHolder.posX - this.posX;
-            int dyCar = GameSettings.ballHolder.posY - this.posY;
-            // Sign test of the car's offset from this side's goal point (sideX, 0) against the
-            // vector from this unit to the car.
-            if ((GameSettings.ballHolder.posX - sideX) * dxCar + GameSettings.ballHolder.posY * dyCar > 0) {
-                int dotCar;
-                // A positive dot product means the car's target direction points away from this
+            int dxCarrier = GameSettings.ballHolder.posX - this.posX;
+            int dyCarrier = GameSettings.ballHolder.posY - this.posY;
+            // Sign test of the carrier's offset from this side's goal point (sideX, 0) against the
+            // vector from this unit to the carrier.
+            if ((GameSettings.ballHolder.posX - sideX) * dxCarrier + GameSettings.ballHolder.posY * dyCarrier > 0) {
+                int dotCarrier;
+                // A positive dot product means the carrier's target direction points away from this
                 // unit.
-                if ((dotCar = GameSettings.ballHolder.toBallX * dxCar + GameSettings.ballHolder.toBallY * dyCar) > 0) {
+                if ((dotCarrier = GameSettings.ballHolder.toBallX * dxCarrier + GameSettings.ballHolder.toBallY * dyCarrier) > 0) {
                     if (this.ballDistance > 1024) {
                         setAnchor(GameSettings.interceptStats[this.side][0], GameSettings.interceptStats[this.side][1], true, true);
                         this.moveSpeed = 93;
@@ -4204,14 +4204,14 @@ public final class Creature {
                     this.moveSpeed = 0;
                     return;
                 }
-                // With carDist as the product of both lengths, the test below holds when the car's
+                // With carrierDist as the product of both lengths, the test below holds when the carrier's
                 // direction points back at this unit within an angle of 32 heading units.
-                int carDist = FixedMath.approxLength2(dxCar, dyCar) * GameSettings.ballHolder.ballDistance >> 8;
-                if (dotCar < -FixedMath.cos(32) * carDist) {
+                int carrierDist = FixedMath.approxLength2(dxCarrier, dyCarrier) * GameSettings.ballHolder.ballDistance >> 8;
+                if (dotCarrier < -FixedMath.cos(32) * carrierDist) {
                     this.moveSpeed = 0;
                     return;
                 }
-                // The escort point lies teamSkills[side][7] ahead of the car along its heading.
+                // The escort point lies teamSkills[side][7] ahead of the carrier along its heading.
                 int offX = FixedMath.cos(GameSettings.ballHolder.heading) * GameSettings.teamSkills[this.side][7] >> 8;
                 int offY = FixedMath.sin(GameSettings.ballHolder.heading) * GameSettings.teamSkills[this.side][7] >> 8;
                 setAnchor(GameSettings.ballHolder.posX + offX, GameSettings.ballHolder.posY + offY, true, true);
@@ -4231,15 +4231,15 @@ public final class Creature {
         }
         int aimX = this.toBallX;
         int aimY = this.toBallY;
-        int dxCar = GameSettings.ballHolder.posX - this.posX;
+        int dxCarrier = GameSettings.ballHolder.posX - this.posX;
         int offset = GameSettings.ballHolder.posY - this.posY;
         // The ballDistance != 0 check guards the division below.
-        if ((GameSettings.ballHolder.toBallX * dxCar + GameSettings.ballHolder.toBallY * offset > 0) && (GameSettings.ballHolder.ballDistance != 0)) {
-            // step aside, perpendicular to the car's motion
+        if ((GameSettings.ballHolder.toBallX * dxCarrier + GameSettings.ballHolder.toBallY * offset > 0) && (GameSettings.ballHolder.ballDistance != 0)) {
+            // step aside, perpendicular to the carrier's motion
             int step = 51200 / GameSettings.ballHolder.ballDistance;
-            // The cross-product sign picks the perpendicular on the side of the car's path where
+            // The cross-product sign picks the perpendicular on the side of the carrier's path where
             // this unit already stands.
-            if (GameSettings.ballHolder.toBallX * offset < GameSettings.ballHolder.toBallY * dxCar) {
+            if (GameSettings.ballHolder.toBallX * offset < GameSettings.ballHolder.toBallY * dxCarrier) {
                 aimX -= (GameSettings.ballHolder.toBallY * step >> 8);
                 aimY += (GameSettings.ballHolder.toBallX * step >> 8);
             } else {

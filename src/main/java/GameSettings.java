@@ -3030,11 +3030,11 @@ public final class GameSettings {
             return;
         }
 
-        int carX = nearest.posX;
-        int carY = nearest.posY;
+        int nearestX = nearest.posX;
+        int nearestY = nearest.posY;
         // No threat unit is chosen while the nearest unit has |y| < 5161, or has not reached x
         // 6400 (side 0) or -6400 (side 1).
-        if (carY > -5161 && carY < 5161 || side == 0 && carX < 6400 || side == 1 && carX > -6400) {
+        if (nearestY > -5161 && nearestY < 5161 || side == 0 && nearestX < 6400 || side == 1 && nearestX > -6400) {
             crossTargets[side] = null;
             return;
         }
@@ -3047,13 +3047,13 @@ public final class GameSettings {
             targetX = -10624;
         }
 
-        // The target point sits at x ±10624, with y moved 8704 toward zero. Example: carY -7000
+        // The target point sits at x ±10624, with y moved 8704 toward zero. Example: nearestY -7000
         // gives targetY 1704.
         int targetY;
-        if (carY < 0) {
-            targetY = carY + 8704;
+        if (nearestY < 0) {
+            targetY = nearestY + 8704;
         } else {
-            targetY = carY - 8704;
+            targetY = nearestY - 8704;
         }
 
         int slot = 0;
