@@ -4379,7 +4379,7 @@ public final class GameSettings {
     /**
      * Sub-steps by phaseStep. Steps 0, 2, 5 and 8 wait for the camera offset to come within 128
      * of cameraTarget. Steps 1, 3 and 6 wait on the first living piece of a side. Steps 4 and 7
-     * hold for 64 calls and then aim at the next pair from points. Step 9 and beyond count down
+     * hold for 64 calls and then aim at the next pair from introCameraPath. Step 9 and beyond count down
      * and end in phase 1.
      */
     private static final void updateIntro()
