@@ -16,7 +16,7 @@ class MenusTest {
         phone.waitForScreen(screen, 5000);
     }
 
-    static int[][] itemTable(Phone phone) {
+    static int[][] optionTables(Phone phone) {
         return (int[][]) phone.get("GameCanvas", "optionTables");
     }
 
@@ -35,7 +35,7 @@ class MenusTest {
         Phone again = Phone.start(home);
         again.waitForScreen(1, 10000);
         assertEquals(1, ((Number) again.get("GameCanvas", "languageIndex")).intValue());
-        assertEquals(3, itemTable(again)[0][0]);
+        assertEquals(3, optionTables(again)[0][0]);
     }
 
     /** Each help page (rules, controls, how to play) and the about page open, page and return. */
@@ -52,8 +52,8 @@ class MenusTest {
         }
         phone.press(BACK);
         phone.waitForScreen(5, 5000);
-        assertEquals(2, itemTable(phone)[7][0]);
-        assertEquals(2, itemTable(phone)[9][0]);
+        assertEquals(2, optionTables(phone)[7][0]);
+        assertEquals(2, optionTables(phone)[9][0]);
         open(phone, 8, 18);
         phone.press(RIGHT);
         phone.press(BACK);
@@ -72,11 +72,11 @@ class MenusTest {
         phone.press(UP);
         open(phone, 0, 21);
         // A setting that only the quit's save can store
-        itemTable(phone)[3][0] = 2;
+        optionTables(phone)[3][0] = 2;
         open(phone, 1, 62);
         phone.waitFor(() -> !String.valueOf(phone.get("org.microemu.MIDletBridge", "currentMIDlet")).startsWith("SoundMidlet@"), 5000);
         Phone again = Phone.start(home);
         again.waitForScreen(1, 10000);
-        assertEquals(2, itemTable(again)[3][0]);
+        assertEquals(2, optionTables(again)[3][0]);
     }
 }
