@@ -4892,8 +4892,7 @@ public final class Creature {
     for (int idx = 0; idx < GameSettings.steps.length; idx += 2) {
       // Row offsets are shifted by 5, so a row is 32 cells. steps holds (dx, dy) pairs, which is
       // why idx moves by 2. signX and signY mirror the offsets by side and by the ball's half.
-      int cellPos = cellIndex + signX * GameSettings.steps[(idx)] + (signY * GameSettings.steps[(idx + 1)] << 5);
-      GameSettings.setCellCenter(cellPos);
+      GameSettings.setCellCenter(cellIndex + signX * GameSettings.steps[(idx)] + (signY * GameSettings.steps[(idx + 1)] << 5));
       // Only cells whose x lies within ±0x3480 are tried.
       if (FixedMath.abs(GameSettings.cellCenterX) < 0x3480) {
         GameSettings.ballHolder.planKick(GameSettings.cellCenterX, GameSettings.cellCenterY, 0, 0x210, 0xE0, false);

@@ -397,7 +397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Other keys fall back to the MIDP game actions UP 1, LEFT 2, RIGHT 5, DOWN 6 and FIRE 8;
         // anything else gives no bits.
-        switch (((Canvas) this).getGameAction(keyCode)) {
+        switch (getGameAction(keyCode)) {
             case 1:
                 return 16;
             case 2:
@@ -461,7 +461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         latchTicks = 0;
         frameRate = 18;
         setState(63);
-        ((Canvas) this).setFullScreenMode(true);
+        setFullScreenMode(true);
     }
 
     private static final void loadHudImages() {
@@ -868,9 +868,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						.readUTF(new DataInputStream(new ByteArrayInputStream(
 								dataBuffer, pos, len)));
 			} catch (Throwable e) {
-				System.err.println((new StringBuffer())
-						.append("Error while loading player's name: ")
-						.append(e.toString()).toString());
+				System.err.println("Error while loading player's name: "
+						+ e.toString());
 			}
 			int roll = FixedMath.nextRandom(3);
 			if (kind0Left > 0 && roll == 1) {
@@ -1040,9 +1039,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					.readUTF(new DataInputStream(new ByteArrayInputStream(
 							dataBuffer, pos, nameLen)));
 		} catch (Throwable e) {
-			System.err.println((new StringBuffer())
-					.append("Error while loading team's name: ")
-					.append(e.toString()).toString());
+			System.err.println("Error while loading team's name: "
+					+ e.toString());
 		}
 	}
 
@@ -1090,9 +1088,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 									new ByteArrayInputStream(dataBuffer2, rec,
 											nameLen)));
 				} catch (Throwable e) {
-					System.err.println((new StringBuffer())
-							.append("Error while loading team's name: ")
-							.append(e.toString()).toString());
+					System.err.println("Error while loading team's name: "
+							+ e.toString());
 				}
 				nameIdx++;
 			}
@@ -1237,8 +1234,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.fillRect(0, top + 1, 176, 1);
 		graphics.setColor(7042411);
 		graphics.fillRect(0, top + 2, 176, 11);
-		drawText((new StringBuffer()).append(labels[105]).append(' ')
-				.append(String.valueOf(roundsPlayed + 1)).toString(), 2, top + 7, 6);
+		drawText(labels[105] + ' '
+				+ String.valueOf(roundsPlayed + 1), 2, top + 7, 6);
 		int x = 36;
 		for (int col = 0; col < 7; col++) {
 			drawText(labels[columnLabelIds[col]], x + 10, top + 7, 3);
@@ -1258,7 +1255,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				rank = String.valueOf((firstVisibleRow + row & 3) + 1);
 			else
 				rank = String.valueOf(firstVisibleRow + row + 1);
-			drawText((new StringBuffer()).append(rank).append('.').toString(),
+			drawText(rank + ".",
 					14, y + 14, 40);
 			drawBadge(15, y + 2, teamInfo[teamRanking[idx] * 3 + 1]);
 			drawText(teamNames[teamRanking[idx]], 23, y + 14, 17);
@@ -1352,11 +1349,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				| (dataBuffer[recA + 1] & 255);
 		nameLenA += 2;
 		try {
-			label = (new StringBuffer())
-					.append(DataInputStream
+			label = DataInputStream
 							.readUTF(new DataInputStream(
 									new ByteArrayInputStream(dataBuffer, recA,
-											nameLenA)))).append('|').toString();
+											nameLenA))) + '|';
 		} catch (Throwable e) {
 			label = "";
 		}
@@ -1365,13 +1361,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					| (dataBuffer[recB + 1] & 255);
 			nameLenB += 2;
 			try {
-				label = (new StringBuffer())
-						.append(label)
-						.append(DataInputStream
+				label = label
+						+ DataInputStream
 								.readUTF(new DataInputStream(
 										new ByteArrayInputStream(dataBuffer,
-												recB, nameLenB)))).append('|')
-						.toString();
+												recB, nameLenB))) + '|';
 			} catch (Throwable e) {
 			}
 		}
@@ -1440,12 +1434,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     // then sets it, so each message is appended at most once.
     if ((unlockFlags & 131072) == 0 && GameSettings.scores[GameSettings.playerSide] > GameSettings.scores[1 - GameSettings.playerSide]) {
       unlockFlags |= 131072;
-      text = new StringBuffer().append(text).append(labels[6]).append('|').toString();
+      text = text + labels[6] + '|';
     }
 
     if ((unlockFlags & 262144) == 0 && GameSettings.scores[GameSettings.playerSide] - GameSettings.scores[1 - GameSettings.playerSide] > 2) {
       unlockFlags |= 262144;
-      text = new StringBuffer().append(text).append(labels[7]).append('|').toString();
+      text = text + labels[7] + '|';
     }
 
     if ((unlockFlags & 524288) == 0) {
@@ -1465,7 +1459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             lastObj = scorer;
           } else if (++run == 3) {
             unlockFlags |= 524288;
-            text = new StringBuffer().append(text).append(labels[8]).append('|').toString();
+            text = text + labels[8] + '|';
             break;
           }
         }
@@ -1480,12 +1474,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (done) {
         if ((unlockFlags & 1048576) == 0) {
           unlockFlags |= 1048576;
-          text = new StringBuffer().append(text).append(labels[10]).append('|').toString();
+          text = text + labels[10] + '|';
         }
 
         if ((unlockFlags & 65536) == 0 && optionTables[1][0] == 3) {
           unlockFlags |= 65536;
-          text = new StringBuffer().append(text).append(labels[9]).append('|').toString();
+          text = text + labels[9] + '|';
         }
 
         // At most one branch of each else-if chain fires per call, so a single finish adds only
@@ -1493,52 +1487,52 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (competitionType == 9) {
           if ((unlockFlags & 512) == 0 && competitionId == 2) {
             unlockFlags |= 512;
-            text = new StringBuffer().append(text).append(getTeamLabel(9, -1)).toString();
+            text = text + getTeamLabel(9, -1);
           } else if ((unlockFlags & 2048) == 0 && competitionId == 1) {
             unlockFlags |= 2048;
-            text = new StringBuffer().append(text).append(getTeamLabel(11, -1)).toString();
+            text = text + getTeamLabel(11, -1);
           } else if ((unlockFlags & 4096) == 0 && competitionId == 4) {
             unlockFlags |= 4096;
-            text = new StringBuffer().append(text).append(getTeamLabel(12, -1)).toString();
+            text = text + getTeamLabel(12, -1);
           } else if ((unlockFlags & 2) == 0 && competitionId == 3) {
             unlockFlags |= 2;
-            text = new StringBuffer().append(text).append(getTeamLabel(1, -1)).toString();
+            text = text + getTeamLabel(1, -1);
           } else if ((unlockFlags & 256) == 0 && competitionId == 5) {
             unlockFlags |= 256;
-            text = new StringBuffer().append(text).append(getTeamLabel(8, -1)).toString();
+            text = text + getTeamLabel(8, -1);
           } else if ((unlockFlags & 1024) == 0 && competitionId == 6) {
             unlockFlags |= 1024;
-            text = new StringBuffer().append(text).append(getTeamLabel(10, -1)).toString();
+            text = text + getTeamLabel(10, -1);
           } else if ((unlockFlags & 64) == 0 && competitionId == 7) {
             unlockFlags |= 64;
-            text = new StringBuffer().append(text).append(getTeamLabel(6, -1)).toString();
+            text = text + getTeamLabel(6, -1);
           } else if ((unlockFlags & 128) == 0 && competitionId == 8) {
             unlockFlags |= 128;
-            text = new StringBuffer().append(text).append(getTeamLabel(7, -1)).toString();
+            text = text + getTeamLabel(7, -1);
           }
         } else if (competitionType == 8) {
           if ((unlockFlags & 1) == 0 && competitionId == 7) {
             unlockFlags |= 1;
-            text = new StringBuffer().append(text).append(getTeamLabel(0, -1)).toString();
+            text = text + getTeamLabel(0, -1);
           } else if ((unlockFlags & 4) == 0 && competitionId == 1) {
             unlockFlags |= 4;
-            text = new StringBuffer().append(text).append(getTeamLabel(2, -1)).toString();
+            text = text + getTeamLabel(2, -1);
           } else if ((unlockFlags & 8) == 0 && competitionId == 2) {
             unlockFlags |= 8;
-            text = new StringBuffer().append(text).append(getTeamLabel(3, -1)).toString();
+            text = text + getTeamLabel(3, -1);
           } else if ((unlockFlags & 16) == 0 && competitionId == 3) {
             unlockFlags |= 16;
-            text = new StringBuffer().append(text).append(getTeamLabel(4, -1)).toString();
+            text = text + getTeamLabel(4, -1);
           } else if ((unlockFlags & 32) == 0 && competitionId == 4) {
             unlockFlags |= 32;
-            text = new StringBuffer().append(text).append(getTeamLabel(5, -1)).toString();
+            text = text + getTeamLabel(5, -1);
           }
         } else if ((unlockFlags & 32768) == 0 && competitionId == 5) {
           unlockFlags |= 32768;
-          text = new StringBuffer().append(text).append(getTeamLabel(15, -1)).toString();
+          text = text + getTeamLabel(15, -1);
         } else if ((unlockFlags & 24576) == 0 && competitionId == 7) {
           unlockFlags |= 24576;
-          text = new StringBuffer().append(text).append(getTeamLabel(13, 14)).toString();
+          text = text + getTeamLabel(13, 14);
         }
 
         // These lines shift the screen history one step (back, pending, next) and queue screen 49.
@@ -1568,7 +1562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // only if screen 49 was not already queued above.
     if (unlockFlags != oldFlags) {
       saveConfig();
-      awardText = new StringBuffer().append(labels[5]).append('|').append(text).toString();
+      awardText = labels[5] + '|' + text;
 
       if (nextScreen != 49) {
         hintId = 42;
@@ -4521,7 +4515,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Row 0 holds numbers shown with the labels[202] suffix; other rows hold label
                     // indices.
                     if (optionRow == 0) {
-                        valueText = new StringBuffer().append(String.valueOf(optionTables[optionRow][maxVal])).append(' ').append(labels[202]).toString();
+                        valueText = String.valueOf(optionTables[optionRow][maxVal]) + ' ' + labels[202];
                     } else {
                         valueText = labels[optionTables[optionRow][maxVal]];
                     }
@@ -4866,7 +4860,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // The brackets are placed outside the numbers, offset by their measured widths.
             drawText("( ", 84 - stringWidth(leftStr), 51, 10);
-            drawText(new StringBuffer().append(" ) ").append(labels[224]).toString(), 92 + stringWidth(rightStr), 51, 6);
+            drawText(" ) " + labels[224], 92 + stringWidth(rightStr), 51, 6);
 
             // From stage 4 on, the divider is drawn even when the caller did not ask for it.
             forceDraw = true;
@@ -5558,12 +5552,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (int pos = 0; pos < textLength; pos++) {
             if (disclaimerText.indexOf(13, pos) == pos) {
-                disclaimerText = new StringBuffer().append(disclaimerText.substring(0, pos)).append(disclaimerText.substring(pos + 1, textLength)).toString();
+                disclaimerText = disclaimerText.substring(0, pos) + disclaimerText.substring(pos + 1, textLength);
                 textLength = disclaimerText.length();
             }
 
             if (disclaimerText.indexOf(10, pos) == pos) {
-                disclaimerText = new StringBuffer().append(disclaimerText.substring(0, pos)).append('|').append(disclaimerText.substring(pos + 1, textLength)).toString();
+                disclaimerText = disclaimerText.substring(0, pos) + '|' + disclaimerText.substring(pos + 1, textLength);
                 textLength = disclaimerText.length();
                 breakPos = pos;
             } else {
@@ -5575,7 +5569,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     String lineText;
                     if (stringWidth(lineText = disclaimerText.substring(breakPos, spacePos)) > 165) {
                         breakPos = lineStart;
-                        disclaimerText = new StringBuffer().append(disclaimerText.substring(0, breakPos)).append('|').append(disclaimerText.substring(breakPos + 1, textLength)).toString();
+                        disclaimerText = disclaimerText.substring(0, breakPos) + '|' + disclaimerText.substring(breakPos + 1, textLength);
                     }
 
                     lineStart = spacePos;
@@ -5874,7 +5868,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			try {
 				midlet.platformRequest(statusText);
 			} catch (Throwable ex_144) {
-				System.err.println((new StringBuffer()).append("Error while trying to connect on the web browser:").append(ex_144.toString()).toString());
+				System.err.println("Error while trying to connect on the web browser:" + ex_144.toString());
 			}
 			return;
 		}
@@ -5883,7 +5877,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			try {
 				midlet.platformRequest(tertiaryUrl);
 			} catch (Throwable ex_162) {
-				System.err.println((new StringBuffer()).append("Error while trying to connect on the web browser:").append(ex_162.toString()).toString());
+				System.err.println("Error while trying to connect on the web browser:" + ex_162.toString());
 			}
 			return;
 		}
@@ -5919,7 +5913,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// Runs one loading step per call and draws the progress bar.
 	private static final void runLoadStep() {
-		(new StringBuffer()).append("sGameStateDisplayMenuLoadingExecute, step: ").append(loadStep).toString();
 		switch (loadStep) {
 		case 0: 
 			SoundMidlet.requestStop();
@@ -6115,8 +6108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawTopBar(60, 176);
 		String summary;
 		if (selectedIndex == 1) {
-			int difficultyLabel = optionTables[1][savedDifficulty];
-			summary = (new StringBuffer()).append(labels[savedCompetitionLabel]).append(" - ").append(labels[105]).append(' ').append(String.valueOf(roundsPlayed + 1)).append('|').append(labels[108]).append(": ").append(labels[difficultyLabel]).toString();
+			summary = labels[savedCompetitionLabel] + " - " + labels[105] + ' ' + String.valueOf(roundsPlayed + 1) + '|' + labels[108] + ": " + labels[optionTables[1][savedDifficulty]];
 		} else {
 			summary = labels[206];
 		}
@@ -6356,12 +6348,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int tableTop = 27;
 		int upArrowY, downArrowY;
 		if (competitionType == 10) {
-			String prefix = (new StringBuffer()).append(labels[109]).append(' ').toString();
+			String prefix = labels[109] + ' ';
 			String divisionTitle;
 			if (topDivision) {
-				divisionTitle = (new StringBuffer()).append(prefix).append(String.valueOf(1)).toString();
+				divisionTitle = prefix + String.valueOf(1);
 			} else {
-				divisionTitle = (new StringBuffer()).append(prefix).append(String.valueOf(2)).toString();
+				divisionTitle = prefix + String.valueOf(2);
 			}
 			drawPanel(0, 27, 20, 176, 2);
 			tableTop += 8;
@@ -6429,8 +6421,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawHeading(97, titleY);
 		drawPanel(0, 38, 20, 176, 2);
 		int i2 = 0;
-		char groupLetter = (char)(65 + (firstVisibleRow >> 2));
-		drawText((new StringBuffer()).append(labels[148]).append(' ').append(groupLetter).toString(), 88, 46, 3);
+		drawText(labels[148] + ' ' + (char)(65 + (firstVisibleRow >> 2)), 88, 46, 3);
 		drawOptionArrows(0, 52, 118, 46);
 		drawStandings(4, 54);
 		drawMenuButtons(false);
@@ -6533,7 +6524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			graphics.fillRect(0, y, 130, 18);
 			graphics.setColor(10725237);
 			graphics.fillRect(130, y, 46, 18);
-			drawText(new StringBuffer().append(rank + 1).append(" .").toString(), 19, y + 9, 10);
+			drawText((rank + 1) + " .", 19, y + 9, 10);
 			drawBadge(24, y + 4, dataBuffer[teamOffset]);
 			try {
 				// readUTF expects a 2-byte length prefix before the text, so the stream length
@@ -6543,8 +6534,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						new DataInputStream(new ByteArrayInputStream(dataBuffer2, nameOffset, nameLength)));
 				drawText(name, 49, y + 9, 6);
 			} catch (Throwable e) {
-				System.err.println(new StringBuffer().append("Error while loading scorer's name: ")
-						.append(e.toString()).toString());
+				System.err.println("Error while loading scorer's name: "
+						+ e.toString());
 			}
 			drawText(String.valueOf(goals), 153, y + 9, 3);
 			y += 18;
@@ -6975,8 +6966,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final void enterRules() {
 		confirmLabel = -1;
 		backLabel = 1;
-		int page = optionTables[8][0];
-		setScrollText(optionTables[8][page], 40);
+		setScrollText(optionTables[8][optionTables[8][0]], 40);
 		setClipRange(37, 151);
 	}
 
@@ -7139,12 +7129,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// This row shows the version, plus the build when the MIDlet-Build attribute
 					// exists.
 					if (textId == 292) {
-						line = new StringBuffer().append(labels[textId]).append(' ')
-								.append(midlet.getAppProperty("MIDlet-Version")).toString();
+						line = labels[textId] + ' '
+								+ midlet.getAppProperty("MIDlet-Version");
 						String build = midlet.getAppProperty("MIDlet-Build");
 						if (build != null) {
-							line = new StringBuffer().append(line).append(" - ").append(labels[11])
-									.append(' ').append(build).toString();
+							line = line + " - " + labels[11]
+									+ ' ' + build;
 						}
 					} else {
 						line = defaultStrings[textId];
@@ -8154,9 +8144,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Each column owns three bytes in formationLines, shown as "a-b-c".
                 int base = menuEntries[prev << 1] * 3;
                 String label =
-                    new StringBuffer().append(String.valueOf(formationLines[base])).append('-').
-                    append(String.valueOf(formationLines[base + 1])).append('-').append(String.
-                        valueOf(formationLines[base + 2])).toString();
+                    String.valueOf(formationLines[base]) + '-'
+                    + String.valueOf(formationLines[base + 1]) + '-' + String.valueOf(formationLines[base + 2]);
 
                 if (menuEntries[(prev << 1) + 1] > 1)
                 {
@@ -8169,8 +8158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         suffix = (char) (65 + (matchTeams[0][2] & 0x3));
                     }
 
-                    String prefix = new StringBuffer().append(label).append(' ').toString();
-                    label = new StringBuffer().append(prefix).append(suffix).toString();
+                    label = label + ' ' + suffix;
 
                     drawOptionArrows(row, 18, 64, y + 6);
                 }
@@ -8430,9 +8418,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             catch (Throwable ex)
             {
-                System.err.println(new StringBuffer().append(
-                                       "Error while trying to connect on the web browser:").
-                                   append(ex.toString()).toString());
+                System.err.println(
+                                       "Error while trying to connect on the web browser:"
+                                   + ex.toString());
             }
         }
         else
@@ -8546,8 +8534,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             y += 8;
 
             drawText(labels[GameSettings.matchStats[base + 2]], 88, y, 3);
-            drawText(new StringBuffer().append(left).append(suffix).toString(), 28, y, 3);
-            drawText(new StringBuffer().append(right).append(suffix).toString(), 148, y, 3);
+            drawText(left + suffix, 28, y, 3);
+            drawText(right + suffix, 148, y, 3);
             y += 8;
         }
 
@@ -8621,8 +8609,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (state != GameSettings.scorers[row].side)
                 {
                     name =
-                        new StringBuffer().append(name).append(" ( ").append(labels[144]).append(
-                            " )").toString();
+                        name + " ( " + labels[144]
+                        + " )";
                 }
 
                 drawText(name, 40, y + 7, 6);
@@ -8632,11 +8620,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (flags >= 128)
                 {
                     // A stored byte of -126 reads 130 and shows as "2 ' +".
-                    text = new StringBuffer().append(flags - 128).append(" ' +").toString();
+                    text = (flags - 128) + " ' +";
                 }
                 else
                 {
-                    text = new StringBuffer().append(flags).append(" '").toString();
+                    text = flags + " '";
                 }
 
                 drawText(text, 153, y + 7, 3);
@@ -8807,7 +8795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (levelCursor == 0) {
                 // drawWrapped splits on '|', so label 41 and the hint text appear as separate
                 // lines.
-                drawWrapped(divisionChanged ? (topDivision ? labels[39] : labels[40]) : new StringBuffer().append(labels[41]).append('|').append(labels[hintId]).toString(), '|', 88, 104, 3);
+                drawWrapped(divisionChanged ? (topDivision ? labels[39] : labels[40]) : labels[41] + '|' + labels[hintId], '|', 88, 104, 3);
             } else {
                 if (awardText != null) {
                     setFont(bannerFont, bannerCharMap);
@@ -9222,8 +9210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (competitionType != 35) {
                     // Entries are triples, so selectedIndex * 3 is the first int of the chosen
                     // entry.
-                    int cmd = menuEntries[selectedIndex * 3];
-                    if (cmd == 241) {
+                    if (menuEntries[selectedIndex * 3] == 241) {
                         if (GameSettings.startReplay(false)) selectedIndex = 0;
                         return;
                     }
@@ -9301,8 +9288,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final void runStateMachine() {
         pollKeys();
         if (nextScreen != activeScreen) {
-            new StringBuffer().append("Exit state: ").append(activeScreen).toString();
-
             // Entering state 38 first shows a busy indicator for one frame
             if (!busyIconShown && (0x4000000000L & 1L << nextScreen) != 0L) {
                 // The long shift gives each state from 0 to 63 its own bit in the mask. Returning
@@ -9430,7 +9415,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             // those screens, previousScreen still names the screen shown before them, not the
             // dialog itself.
             previousScreen = activeScreen;
-            new StringBuffer().append("Enter state: ").append(nextScreen).toString();
             // nextScreen is read only after the exit handler has run, so an exit handler may
             // redirect the move by rewriting it.
             activeScreen = nextScreen;

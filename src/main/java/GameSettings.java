@@ -357,8 +357,7 @@ public final class GameSettings {
             // optionTables[4][0] must be 1 or 2, since hintLabelIds has two rows. hintIndex must be
             // below the row length, which is 13 for the first row and 16 for the second.
             int section = GameCanvas.optionTables[4][0] - 1;
-            int labelIndex = hintLabelIds[section][hintIndex];
-            trainingHintText = GameCanvas.labels[labelIndex];
+            trainingHintText = GameCanvas.labels[hintLabelIds[section][hintIndex]];
             // nightMode is chosen at random here, replacing what readControlOption set.
             setMirrored(FixedMath.nextRandom(2) == 0);
             requestState(1);
@@ -982,8 +981,7 @@ public final class GameSettings {
             break;
           default:
             {
-              int index = drawQueue[k][0] & 0x1f;
-              Creature creature = footballers[index];
+              Creature creature = footballers[drawQueue[k][0] & 0x1f];
               if (recordFrame) {
                 // Flags must stay below 8, or they spill into the offset bits.
                 record[pos++] = creature.animation.dataOffset << 3 | creature.animation.flags;
@@ -1464,9 +1462,8 @@ public final class GameSettings {
         // The margins are half the 16-pixel frame width beyond the 176-pixel screen. The other
         // culling checks below follow the same rule for their own frame widths.
         if (projectedX < -8 || projectedX >= 184) return;
-        int mode = mirrored ? 2 : 0;
         // Frames are 16 px wide in introFiguresImage, so frame 2 starts at x 32.
-        GameCanvas.drawRegionAligned(GameCanvas.graphics, introFiguresImage, introFigureSpots[i + 2] << 4, 0, 16, 29, mode, projectedX, projectedY, 17);
+        GameCanvas.drawRegionAligned(GameCanvas.graphics, introFiguresImage, introFigureSpots[i + 2] << 4, 0, 16, 29, mirrored ? 2 : 0, projectedX, projectedY, 17);
     }
 
 
@@ -1695,8 +1692,7 @@ public final class GameSettings {
         }
 
         // Facing flips with the sign of eventX and again when the view is mirrored.
-        int mode = (eventX > 0) ^ mirrored ? 0 : 2;
-        GameCanvas.drawRegionAligned(GameCanvas.graphics, img, 13 * frameIndex, 0, 13, 33, mode, projectedX, projectedY, 36);
+        GameCanvas.drawRegionAligned(GameCanvas.graphics, img, 13 * frameIndex, 0, 13, 33, (eventX > 0) ^ mirrored ? 0 : 2, projectedX, projectedY, 36);
     }
 
 
@@ -1736,8 +1732,7 @@ public final class GameSettings {
         // each time.
         if (oldLabel != hintIndex) {
             hintTimer = 0;
-            int labelIndex = hintLabelIds[side][hintIndex];
-            trainingHintText = GameCanvas.labels[labelIndex];
+            trainingHintText = GameCanvas.labels[hintLabelIds[side][hintIndex]];
         } else if (!matchPaused) {
             hintTimer++;
         }
@@ -2355,8 +2350,7 @@ public final class GameSettings {
 			{
 				// The oldest frame is at historyHead once the 160-entry ring has filled (checksum
 				// 159), otherwise at 0. Rewinding stops there.
-				final int startIdx=(159==historyLength)?historyHead:0;
-				if(replayPosition!=startIdx)
+				if(replayPosition!=((159==historyLength)?historyHead:0))
 				{
 					replayPosition=(replayPosition+160-1)%160;
 				}
@@ -3226,8 +3220,7 @@ public final class GameSettings {
 
 
     private static final void startCelebration() {
-        int intermission = 125;
-        Creature.setSpeedCap(intermission);
+        Creature.setSpeedCap(125);
 
         if (currentState == 13) {
             // In state 13, celebrationX is ±6720 by the leader's x sign, with x 0 counting as positive.
@@ -3239,8 +3232,7 @@ public final class GameSettings {
                 if (index <= 0) {
                     break;
                 }
-                Creature member = footballers[remaining];
-                if ((member.formationRole & 1) == 0) {
+                if ((footballers[remaining].formationRole & 1) == 0) {
                     footballers[remaining].pickCelebration();
                     footballers[remaining].setAction(37, false);
                 }
@@ -4277,14 +4269,13 @@ public final class GameSettings {
 		}
 		goalInfo[(goalIndex << 1) + 0] = (byte) minute;
 		goalInfo[(goalIndex << 1) + 1] = (byte) scoringTeam;
-		goalCaption = new StringBuffer().append(scorers[goalIndex].label).append(' ').append(String.valueOf(minute & 0x7f)).append(" '")
-				.toString();
+		goalCaption = scorers[goalIndex].label + ' ' + String.valueOf(minute & 0x7f) + " '";
 		if ((minute & 0x80) != 0) {
-			goalCaption = new StringBuffer().append(goalCaption).append(" +").toString();
+			goalCaption = goalCaption + " +";
 		}
 		// When the credited player is on the other team, GameCanvas.texts[144] is appended.
 		if (scoringTeam != scorers[goalIndex].side) {
-			goalCaption = new StringBuffer().append(goalCaption).append(" (").append(GameCanvas.labels[144]).append(')').toString();
+			goalCaption = goalCaption + " (" + GameCanvas.labels[144] + ')';
 		}
 		scores[scoringTeam]++;
 		// The team that conceded kicks off.
@@ -4303,13 +4294,12 @@ public final class GameSettings {
 			return;
 		}
 		int minute = goalInfo[goalIndex << 1];
-		goalCaption = new StringBuffer().append(scorers[goalIndex].label).append(' ').append(String.valueOf(minute & 0x7f)).append(" '")
-				.toString();
+		goalCaption = scorers[goalIndex].label + ' ' + String.valueOf(minute & 0x7f) + " '";
 		if ((minute & 0x80) != 0) {
-			goalCaption = new StringBuffer().append(goalCaption).append(" +").toString();
+			goalCaption = goalCaption + " +";
 		}
 		if (goalInfo[(goalIndex << 1) + 1] != scorers[goalIndex].side) {
-			goalCaption = new StringBuffer().append(goalCaption).append(" (").append(GameCanvas.labels[144]).append(')').toString();
+			goalCaption = goalCaption + " (" + GameCanvas.labels[144] + ')';
 		}
 	}
 
@@ -4317,8 +4307,7 @@ public final class GameSettings {
 	private static final void enterIntro()
 	{
 		GameCanvas.setMessage(null, 3);
-		int option = GameCanvas.optionTables[13][0] - 1;
-		setMirrored(mirrorByOption[option]);
+		setMirrored(mirrorByOption[GameCanvas.optionTables[13][0] - 1]);
 		tempBuffer = new int[150];
 		kitSpriteTimers = new int[kitSpriteSpots.length >> 1];
 		// speedValues, and with it extraImage, exist only when this roll gives 0.
