@@ -6971,7 +6971,7 @@ public final class Creature {
                 animation.setTicksPerFrame(1, true);
                 break;
             case 6:
-                // Sign of the cross product of heading and attackDir gives the side, flipped when
+                // Sign of the cross product of heading and (shotX, shotY) gives the side, flipped when
                 // facing negative x.
                 if ((FixedMath.cos(heading) * shotY > FixedMath.sin(heading) * shotX)
                         ^ (FixedMath.cos(heading) < 0)) {

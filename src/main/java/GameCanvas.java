@@ -5953,7 +5953,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 11:
 			CameraController.reset();
 			break;
-		// "/v" must be open before loadResourceData reads from it.
+		// "/v" must be open before GameSettings.loadObjectTable reads from it.
 		case 12:
 			openResource("/v");
 			GameSettings.loadObjectTable();
@@ -6082,7 +6082,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// menuTables[2] is used directly, not copied, so the writes to entries 0 and 5 below change
 		// the shared table. Both branches therefore always set both entries. Index 5 is the third
 		// field of the second triple (1 * 3 + 2); its values 30, 31 and 51 are the screens
-		// leaveContinueMenu sends through prepareBattle.
+		// leaveContinueMenu loads the saved competition for.
 		menuEntries = menuTables[2];
 		chooseHintId();
 		if (competitionType == 9) {
@@ -6223,7 +6223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		loadTrophy(false);
 		setMessage(labels[hintId], 2);
 		initCompetition();
-		// buildSlots must run first; the cell info copies fields 0, 1 and 3 of the first slot row.
+		// assignTeam must have run first; the cell info copies fields 0, 1 and 3 of the first slot row.
 		teamInfo[0] = matchTeams[0][0];
 		teamInfo[1] = matchTeams[0][1];
 		teamInfo[2] = matchTeams[0][3];
@@ -8681,7 +8681,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private static final void enterPostMatchMenu() {
-        // At enter time, previousScreen holds the state just left. finishMatch therefore runs only
+        // At enter time, previousScreen holds the state just left. loadMatchMenuImages(true) therefore runs only
         // when arriving from match screen 60.
         if (previousScreen == 60) loadMatchMenuImages(true);
         if (competitionType == 7) {
@@ -9291,7 +9291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Entering state 38 first shows a busy indicator for one frame
             if (!busyIconShown && (0x4000000000L & 1L << nextScreen) != 0L) {
                 // The long shift gives each state from 0 to 63 its own bit in the mask. Returning
-                // here skips every exit, enter and update handler and also finishFrame. The
+                // here skips every exit, enter and update handler and also saveKeyState. The
                 // transition itself therefore runs on the following frame.
                 busyIconShown = true;
                 graphics.drawImage(busyImage, 175, 1, 24);
@@ -9422,7 +9422,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // While suspended is set, only state 6 gets its enter handler. Any other state is
             // recorded as entered, but its enter handler is skipped and never retried, because
             // activeScreen already equals nextScreen on later frames. The update handler and
-            // finishFrame are also skipped for this frame.
+            // saveKeyState are also skipped for this frame.
             if (suspended && activeScreen != 6) {
                 return;
             }

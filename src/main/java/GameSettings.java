@@ -1112,7 +1112,7 @@ public final class GameSettings {
       int driftY = ballHolder.posY - lockY;
       project(ballHolder.posX, ballHolder.posY, 0, mirrored);
       // Locks when the velocity points further from the facing direction than the halfFovScale
-      // angle. It also locks during the listed steps of action 38 when typeFlags & 1 is set. A
+      // angle. It also locks during the listed steps of action 38 when formationRole & 1 is set. A
       // locked camera stops following the target.
       if ((ballHolder.formationRole & 1) == 0 && forward < speed * halfFovScale
           || (ballHolder.formationRole & 1) != 0 && ballHolder.currentAction == 38
@@ -3633,7 +3633,7 @@ public final class GameSettings {
 			supportPlayers = findNearestPlayers(ballCarrier.side, 2, 579, true, true);
 			if (supportPlayers[1] != null && supportPlayers[0] != null)
 			{
-				// Entries at (tableBase + slot) * 2 + 1 are compared; afterwards supportPlayers[0]
+				// Entries at (spriteBase + slot) * 2 + 1 are compared; afterwards supportPlayers[0]
 				// has the larger or equal value.
 				if (Creature.formationPoints[(ballCarrier.spriteBase + supportPlayers[0].slot << 1) + 1] < Creature.formationPoints[(ballCarrier.spriteBase + supportPlayers[1].slot << 1) + 1])
 				{
@@ -3682,7 +3682,7 @@ public final class GameSettings {
 
 
 	/**
-	 * Works on the eleven players of the non-user team: indices 11..21 when userTeam is 0,
+	 * Works on the eleven players of the non-user team: indices 11..21 when playerSide is 0,
 	 * otherwise 0..10.
 	 */
 	public static final void refreshTeamPlayers(boolean allActive, boolean resetActions)
@@ -3939,7 +3939,7 @@ public final class GameSettings {
 				bottom = CameraController.posY - halfWidth;
 				top = CameraController.posY + halfWidth;
 			}
-			// setTeamBounds takes the smaller x first, so the line order flips for team 1.
+			// The smaller x comes first, so the line order flips for team 1.
 			if (team == 0)
 			{
 				Creature.placeUnits(team, lines[0], lines[2], bottom, top);
@@ -4256,7 +4256,7 @@ public final class GameSettings {
 		} else {
 			time = periodEnd;
 		}
-		// With periodTime 480 and periodMinutes 45: 480 * 45 / 960 = 22, shown as 23.
+		// With time 480 and clockRate 45: 480 * 45 / 960 = 22, shown as 23.
 		int minute = time * clockRate / 960;
 		if (matchPeriod > 1) {
 			minute += 90;
@@ -4310,7 +4310,7 @@ public final class GameSettings {
 		setMirrored(mirrorByOption[GameCanvas.optionTables[13][0] - 1]);
 		tempBuffer = new int[150];
 		kitSpriteTimers = new int[kitSpriteSpots.length >> 1];
-		// speedValues, and with it extraImage, exist only when this roll gives 0.
+		// lightTimers, and with it sceneryImage, exist only when this roll gives 0.
 		if (FixedMath.nextRandom(lightsOdds) == 0) {
 			lightTimers = new int[lightSpots.length >> 1];
 		}
